@@ -1,0 +1,9 @@
+package app.doc.element;
+
+public class Image extends Inline {
+
+    public Image(Element2 parent) {
+        super(parent);
+    }
+
+}

@@ -1,0 +1,9 @@
+package app.doc.element;
+
+public class Panel extends Frame {
+
+    public Panel(Element2 parent) {
+        super(parent);
+    }
+
+}

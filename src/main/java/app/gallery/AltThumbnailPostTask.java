@@ -1,0 +1,42 @@
+package app.gallery;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.at.prironor.R;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
+/**
+ * Same as ThumbnailPostTask but for a search result row. Must run on the UI thread.
+ */
+public final class AltThumbnailPostTask implements Runnable {
+    public final RouteSearchResultsAdapter.SearchResultViewHolder holder;
+
+    public final Ref.ObjectRef<Bitmap> bitmap;
+
+    public AltThumbnailPostTask(RouteSearchResultsAdapter.SearchResultViewHolder searchResultViewHolder, Ref.ObjectRef<Bitmap> bitmapRef) {
+        this.holder = searchResultViewHolder;
+        this.bitmap = bitmapRef;
+    }
+
+    @Override
+    public final void run() {
+        RouteSearchResultsAdapter.SearchResultViewHolder searchResultViewHolder = this.holder;
+        Ref.ObjectRef<Bitmap> bitmapRef = this.bitmap;
+        Intrinsics.checkNotNullParameter(searchResultViewHolder, "$holder");
+        Intrinsics.checkNotNullParameter(bitmapRef, "$bitmap");
+        // 8 is View.GONE and 0 is View.VISIBLE.
+        searchResultViewHolder.ui.loadingView.setVisibility(8);
+        searchResultViewHolder.ui.photoImageView.setVisibility(0);
+        if (bitmapRef.element != null) {
+            searchResultViewHolder.ui.photoImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            searchResultViewHolder.ui.photoImageView.setImageBitmap(bitmapRef.element);
+            return;
+        }
+        // A null bitmap means no photo was fetched. The placeholder is centred at its own size
+        // rather than cropped.
+        searchResultViewHolder.ui.photoImageView.setScaleType(ImageView.ScaleType.CENTER);
+        searchResultViewHolder.ui.photoImageView.setImageResource(R.drawable.ic_image_light);
+    }
+}

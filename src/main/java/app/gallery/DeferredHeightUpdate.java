@@ -1,0 +1,15 @@
+package app.gallery;
+
+public final class DeferredHeightUpdate implements Runnable {
+    public final InfoPagerAdapter.HeightProfileFragment fragment;
+
+    public DeferredHeightUpdate(InfoPagerAdapter.HeightProfileFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        // Runnable that rebinds the fragment with its own p_2 bundle.
+        this.fragment.bindArguments(this.fragment.p_2);
+    }
+}

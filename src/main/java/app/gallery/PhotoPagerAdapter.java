@@ -1,0 +1,133 @@
+package app.gallery;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.kml.source.StreamSource;
+
+import java.util.ArrayList;
+
+/**
+ * A pager adapter handling photos inside the zoomed gallery
+ */
+public class PhotoPagerAdapter extends e.p.a.m0 {
+
+    /**
+     * Held by reference; k() indexes it with the pager position.
+     */
+    public final ArrayList<String>     photoUrls;
+    public final StreamSource          photoSource;
+
+    public static class PhotoFragment extends e.p.a.m {
+
+        public String   photoUrl;
+        public StreamSource photoSource;
+        public Bitmap bitmap;
+
+        @Override
+        public void b1(Bundle savedInstanceState) {
+            super.b1(savedInstanceState);
+
+            final Bundle arguments = p_2;
+            // Keys must match those written in k(). A missing bundle leaves both fields null.
+            photoSource = (arguments == null) ? null : (StreamSource) arguments.getParcelable("SOURCE");
+            photoUrl = (arguments == null) ? null : arguments.getString("PHOTO_URL");
+        }
+
+        @Override
+        public View e1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+            RelativeLayout relativeLayout = new RelativeLayout(inflater.getContext());
+            relativeLayout.setLayoutParams(new RecyclerView.n(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+
+            ImageView imageView = new ImageView(inflater.getContext());
+            imageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            // Hidden until ImageApplyTask shows the decoded bitmap.
+            imageView.setVisibility(View.GONE);
+            imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+
+            ProgressBar progressBar = new ProgressBar(inflater.getContext());
+            progressBar.setIndeterminate(true);
+
+            final int defaultProgressBarSizePx = e.b0.s.i(inflater.getContext(), 30);
+            RelativeLayout.LayoutParams progressBarLp = new RelativeLayout.LayoutParams(defaultProgressBarSizePx, defaultProgressBarSizePx);
+            progressBarLp.addRule(RelativeLayout.CENTER_IN_PARENT);
+            progressBar.setLayoutParams(progressBarLp);
+
+            // Child order matters: v1 reads index 0 as the ImageView and index 1 as the
+            // ProgressBar.
+            relativeLayout.addView(imageView);
+            relativeLayout.addView(progressBar);
+
+            return relativeLayout;
+        }
+
+        @Override
+        public void f1() {
+            N = true; // Framework flag marking this callback as handled
+
+            // The reference is cleared after recycling so the recycled bitmap is never drawn or
+            // recycled twice.
+            if (bitmap != null) {
+                bitmap.recycle();
+                bitmap = null;
+            }
+        }
+
+        @Override
+        public void v1(View view, Bundle savedInstanceState) {
+
+            RelativeLayout relativeLayout = (RelativeLayout)view;
+            final ImageView imageView = (ImageView)relativeLayout.getChildAt(0);
+            final ProgressBar progressBar = (ProgressBar)relativeLayout.getChildAt(1);
+
+            // Every new view starts in the loading state before decoding is scheduled.
+            imageView.setImageBitmap(null);
+            imageView.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
+
+            e.b0.s.Z(relativeLayout, new PhotoLoadLauncher(this, relativeLayout, view, imageView, progressBar));
+        }
+
+    }
+
+    public PhotoPagerAdapter(FragmentManager fm, StreamSource photoSource, ArrayList<String> photoUrls) {
+        super(fm);
+
+        this.photoSource = photoSource;
+        this.photoUrls = photoUrls;
+    }
+
+    @Override
+    public int c() {
+        return photoUrls.size();
+    }
+
+    @Override
+    public e.p.a.m k(int position) {
+
+        final StreamSource currentPhotoSource = photoSource;
+        final String currentPhotoUrl = photoUrls.get(position);
+
+        PhotoFragment photoFragment = new PhotoFragment();
+
+        Bundle args = new Bundle();
+        // These keys are read back in PhotoFragment.b1.
+        args.putParcelable("SOURCE", currentPhotoSource);
+        args.putString("PHOTO_URL", currentPhotoUrl);
+
+        photoFragment.K1(args);
+
+        return photoFragment;
+    }
+
+}

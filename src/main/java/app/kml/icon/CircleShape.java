@@ -1,0 +1,27 @@
+package app.kml.icon;
+
+import com.at.msa.utils.LatLng;
+
+public abstract class CircleShape extends BaseOverlay {
+    public LatLng center = null;
+    public Double radius = null;
+    public Double strokeWidth = null;
+    public Integer fillColor = null;
+    public Integer strokeColor = null;
+
+    public abstract void onRadiusChanged(Double radius);
+    public abstract void onCenterChanged(LatLng center);
+    public abstract void onStrokeWidthChanged(Double strokeWidth);
+    public abstract void onFillColorChanged(Integer fillColor);
+
+    /**
+     * Null is stored and passed on as is. The other fields have no setter, so assigning them fires
+     * no hook.
+     */
+    public void setRadius(Double radius) {
+        this.radius = radius;
+        if (handle != null) {
+            onRadiusChanged(radius);
+        }
+    }
+}

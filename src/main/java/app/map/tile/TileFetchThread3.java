@@ -1,0 +1,41 @@
+package app.map.tile;
+
+import android.util.Log;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.UnknownHostException;
+
+/**
+ * Downloads child tile 3 of a stitched 512px tile into slot 3 of the shared array.
+ */
+public class TileFetchThread3 extends Thread {
+
+    public final OnlineTileProvider provider;
+    public final String[] urls;
+    public final byte[][] tiles;
+
+    public TileFetchThread3(OnlineTileProvider provider, byte[][] tiles, String[] urls) {
+        super();
+        this.provider = provider;
+        this.tiles = tiles;
+        this.urls = urls;
+    }
+
+    @Override
+    public void run() {
+        // An unknown host or a missing file leaves slot 3 null silently. Other I/O errors are
+        // logged. Every failure leaves the slot null.
+        try {
+            this.tiles[3] = AppUtils.downloadBytesWithTimeout(this.urls[3], this.provider.tileSource.userAgent, 30000);
+        }
+        catch (UnknownHostException | FileNotFoundException e) {
+            // Not an error
+        }
+        catch (IOException e) {
+            Log.e(TileFetchThread3.class.getName(), "Unable to load tile at: " + this.urls[3] + " with UA " + this.provider.tileSource.userAgent);
+            e.printStackTrace();
+        }
+    }
+
+}

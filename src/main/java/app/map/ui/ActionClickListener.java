@@ -1,0 +1,17 @@
+package app.map.ui;
+
+import android.view.View;
+
+/**
+ * Any click pauses tracking; the clicked view is not used.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    public final UserLocationController owner;
+    public ActionClickListener(UserLocationController owner) { this.owner = owner; }
+
+    @Override
+    public final void onClick(View v) {
+        UserLocationController this$0 = this.owner;
+        this$0.pauseTracking();
+    }
+}

@@ -1,0 +1,41 @@
+package app.map.ui;
+
+/**
+ * Refreshes the address title and detail views from the fragment, then runs onDone.
+ */
+public final class AddressButtonsTask implements Runnable {
+    public final Runnable onDone;
+    public final MapFragment fragment;
+
+    public AddressButtonsTask(MapFragment mapFragment, Runnable onDone) {
+        this.fragment = mapFragment;
+        this.onDone = onDone;
+    }
+
+    @Override
+    public final void run() {
+        MapFragment mapFragment = this.fragment;
+        Runnable runnable = this.onDone;
+        mapFragment.clearAddressState();
+        b.i addressPair = mapFragment.getAddressPair();
+        String title = (String) addressPair.i;
+        String detail = (String) addressPair.j_2;
+        // Both views are hidden only when both parts are null.
+        if (title == null && detail == null) {
+            mapFragment.binding.addressTitleView.setVisibility(8);
+            mapFragment.binding.addressDetailView.setVisibility(8);
+        } else {
+            // Missing parts stay visible but dimmed and inactive.
+            mapFragment.binding.addressTitleView.setVisibility(0);
+            mapFragment.binding.addressTitleView.setAlpha(title == null ? 0.4f : 1.0f);
+            mapFragment.binding.addressTitleView.setClickable(title != null);
+            mapFragment.binding.addressDetailView.setVisibility(0);
+            mapFragment.binding.addressDetailView.setAlpha(detail == null ? 0.4f : 1.0f);
+            mapFragment.binding.addressDetailView.setClickable(detail != null);
+        }
+        // onDone runs in every case.
+        if (runnable != null) {
+            runnable.run();
+        }
+    }
+}

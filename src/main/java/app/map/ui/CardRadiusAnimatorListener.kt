@@ -1,0 +1,14 @@
+package app.map.ui
+
+import android.animation.ValueAnimator
+import shared.utils.s
+
+class CardRadiusAnimatorListener(
+  private val delegate: MapFragment,
+) : ValueAnimator.AnimatorUpdateListener {
+
+  override fun onAnimationUpdate(animator: ValueAnimator) {
+    // animatedValue must be an Int. It passes through s.i before becoming the card radius.
+    delegate.binding.cardView.radius = s.i(delegate.activity, animator.animatedValue as Int).toFloat()
+  }
+}

@@ -1,0 +1,20 @@
+package app.map.ui;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Clears the zoom-to-location flag once the scheduled zoom has run.
+ */
+public final class ClearFlagRunnable2 implements Runnable {
+    public final /* synthetic */ MapEditDelegate owner;
+
+    public /* synthetic */ ClearFlagRunnable2(MapEditDelegate mapEditDelegate) {
+        this.owner = mapEditDelegate;
+    }
+
+    public final void run() {
+        MapEditDelegate mapEditDelegate = this.owner;
+        Intrinsics.checkNotNullParameter(mapEditDelegate, "this$0");
+        mapEditDelegate.zoomingToLocation = false;
+    }
+}

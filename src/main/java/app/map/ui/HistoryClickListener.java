@@ -1,0 +1,39 @@
+package app.map.ui;
+
+import android.view.View;
+
+import app.mapdb.MapDatabase;
+
+import com.at.prironor.R$drawable;
+import com.at.prironor.R$string;
+import com.at.prironor.model.entity.SearchHistoryItem;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the search history, or a message when there is none.
+ */
+public final class HistoryClickListener implements View.OnClickListener {
+    public final /* synthetic */ SearchDelegate owner;
+
+    public /* synthetic */ HistoryClickListener(SearchDelegate searchDelegate) {
+        this.owner = searchDelegate;
+    }
+
+    public final void onClick(View v) {
+        SearchDelegate searchDelegate = this.owner;
+        ArrayList<SearchHistoryItem> recentSearchHistory = MapDatabase.getInstance(searchDelegate.activity).getRecentSearchHistory(-1);
+        // With entries: switch to history mode, replace the results, and hide the history button.
+        // The results list and ShowHistoryResultsRunnable are handed on last.
+        if (recentSearchHistory.size() > 0) {
+            searchDelegate.showHistoryMode();
+            searchDelegate.resultsAdapter.clear();
+            searchDelegate.resultsAdapter.addAll(recentSearchHistory);
+            searchDelegate.binding.historyButton.setVisibility(8);
+            e.b0.s.Z(searchDelegate.binding.resultsListView, new ShowHistoryResultsRunnable(searchDelegate));
+            return;
+        }
+        // An empty history only shows the message. Mode and results stay unchanged.
+        searchDelegate.showMessage(R$drawable.ic_action_history_dark, R$string.main_activity_search_message_empty_history);
+    }
+}

@@ -1,0 +1,16 @@
+package app.map.ui;
+
+public final class MapReloadRunnable implements Runnable {
+  public final MapFragment mapFragment;
+
+  public MapReloadRunnable(MapFragment mapFragment) {
+    this.mapFragment = mapFragment;
+  }
+
+  @Override
+  public final void run() {
+    final MapFragment mapFragment = this.mapFragment;
+    // Same call as MapRefreshRunnable; keep both in step if the arguments change.
+    MapFragment.refreshMap(mapFragment, 0L, null,3);
+  }
+}

@@ -1,0 +1,25 @@
+package app.map.ui;
+
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Next route button click listener
+ */
+public final class NextRouteClickListener implements View.OnClickListener {
+  public final MapFragment mapFragment;
+
+  public NextRouteClickListener(MapFragment mapFragment) {
+    this.mapFragment = mapFragment;
+  }
+
+  /**
+   * Only shows a fixed long toast; no route state is read or changed here.
+   */
+  @Override
+  public final void onClick(final View v) {
+    final MapFragment mapFragment = this.mapFragment;
+
+    Toast.makeText(mapFragment.activity,"Show next route",Toast.LENGTH_LONG).show();
+  }
+}

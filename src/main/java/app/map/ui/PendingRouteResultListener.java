@@ -1,0 +1,26 @@
+package app.map.ui;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentResultListener;
+
+/**
+ * Reopens the pending route when the fragment result arrives. The request key and bundle are
+ * ignored, and a null pendingRouteUrl does nothing.
+ */
+public final class PendingRouteResultListener implements FragmentResultListener {
+    public final MapFragment owner;
+
+    public PendingRouteResultListener(MapFragment mapFragment) {
+        this.owner = mapFragment;
+    }
+
+    @Override
+    public final void onFragmentResult(String str, Bundle bundle) {
+        MapFragment this$0 = this.owner;
+        String pendingUrl = this$0.pendingRouteUrl;
+        if (pendingUrl != null) {
+            this$0.openRoute(pendingUrl, null);
+        }
+    }
+}

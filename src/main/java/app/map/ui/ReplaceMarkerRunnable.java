@@ -1,0 +1,32 @@
+package app.map.ui;
+
+import app.kml.icon.MarkerOverlay;
+import app.map.overlay.MapOverlayItem;
+
+/**
+ * Hands the new marker to the edit delegate and records an add-marker edit action for it.
+ */
+public final class ReplaceMarkerRunnable implements Runnable {
+    public final MapEditDelegate owner;
+    public final MarkerOverlay marker;
+    public final String markerId;
+
+    public ReplaceMarkerRunnable(MapEditDelegate mapEditDelegate, MarkerOverlay markerOverlay, String str) {
+        this.owner = mapEditDelegate;
+        this.marker = markerOverlay;
+        this.markerId = str;
+    }
+
+    @Override
+    public final void run() {
+        MapEditDelegate mapEditDelegate = this.owner;
+        MarkerOverlay markerOverlay = this.marker;
+        String str = this.markerId;
+        // The delegate gets the marker before the edit action is recorded. The action holds only
+        // the id, with its other fields null.
+        mapEditDelegate.onMarkerEvent(markerOverlay);
+        // 1: add-marker action
+        MapOverlayItem mapOverlayItem = new MapOverlayItem(str, 1, null, null, null, null, null);
+        mapEditDelegate.pushEditAction(mapOverlayItem);
+    }
+}

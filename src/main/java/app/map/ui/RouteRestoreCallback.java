@@ -1,0 +1,24 @@
+package app.map.ui;
+
+import androidx.activity.result.ActivityResultCallback;
+
+/**
+ * Reopens the route in pendingRouteUrl when the launched activity returns. The result object is
+ * ignored, and nothing happens if no URL is pending.
+ */
+public final class RouteRestoreCallback implements ActivityResultCallback {
+    public final MapFragment owner;
+
+    public RouteRestoreCallback(MapFragment mapFragment) {
+        this.owner = mapFragment;
+    }
+
+    @Override
+    public final void onActivityResult(Object obj) {
+        MapFragment this$0 = this.owner;
+        String str = this$0.pendingRouteUrl;
+        if (str != null) {
+            this$0.openRoute(str, null);
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.map.ui;
+
+import android.view.View;
+
+import com.at.msa.utils.LatLng;
+
+public final class ShowAddressTask implements Runnable {
+    public final MapFragment mapFragment;
+    public final LatLng latLng;
+    public final String addressTitle;
+    public final String addressDescription;
+    public final Double altitude;
+    public final Runnable onDone;
+
+    public ShowAddressTask(MapFragment mapFragment, LatLng latLng, String addressTitle, String addressDescription,
+            Double altitude, Runnable onDone) {
+        this.mapFragment = mapFragment;
+        this.latLng = latLng;
+        this.addressTitle = addressTitle;
+        this.addressDescription = addressDescription;
+        this.altitude = altitude;
+        this.onDone = onDone;
+    }
+
+    @Override
+    public final void run() {
+        // The panel is reset before it is filled with the address content.
+        mapFragment.resetPanel();
+        mapFragment.selectedPosition = latLng;
+        mapFragment.binding.panelContent.setVisibility(View.VISIBLE);
+        mapFragment.binding.addressActions.setVisibility(View.VISIBLE);
+        mapFragment.updateActionButtons(false, false);
+        mapFragment.activity.getMapController().showAddressMarker(latLng.latitude, latLng.longitude, addressTitle,
+                addressDescription);
+        // The camera move and the panel animation take the same value, 171. Change them together.
+        mapFragment.moveCamera(latLng, e.b0.s.i(mapFragment.activity, 171), altitude);
+        // AddressPanelShownTask receives the address details and onDone, and the panel animation
+        // is handed that task.
+        MapFragment.animatePanelHeight$default(mapFragment, e.b0.s.i(mapFragment.activity, 171), 0L,
+                new AddressPanelShownTask(mapFragment, latLng, addressTitle, addressDescription, onDone), 2);
+    }
+}

@@ -1,0 +1,24 @@
+package app.map.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.at.prironor.activity.StoreActivity;
+
+public final class StoreClickListener2 implements View.OnClickListener {
+    public final DrawerDelegate drawerDelegate;
+
+    public StoreClickListener2(DrawerDelegate drawerDelegate) {
+        this.drawerDelegate = drawerDelegate;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        DrawerDelegate drawerDelegate = this.drawerDelegate;
+        b.v.d.j.f(drawerDelegate, "this$0");
+        // The drawer is closed before StoreActivity is launched through the activity's result
+        // launcher.
+        drawerDelegate.closeDrawer2();
+        drawerDelegate.activity.activityResultLauncher.a(new Intent(drawerDelegate.activity, StoreActivity.class), null);
+    }
+}

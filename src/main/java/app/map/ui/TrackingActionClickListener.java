@@ -1,0 +1,23 @@
+package app.map.ui;
+
+import android.view.View;
+
+/**
+ * Tracking action click listener
+ */
+public final class TrackingActionClickListener implements View.OnClickListener {
+  public final UserLocationController trackingFragment;
+
+  public TrackingActionClickListener(UserLocationController trackingFragment) {
+    this.trackingFragment = trackingFragment;
+  }
+
+  /**
+   * Each tap calls toggleTracking; the clicked view is ignored.
+   */
+  @Override
+  public final void onClick(final View v) {
+    UserLocationController trackingFragment = this.trackingFragment;
+    trackingFragment.toggleTracking();
+  }
+}

@@ -1,0 +1,26 @@
+package app.mapdb;
+
+import app.prironor.api.AdsConsentManager;
+
+import java.util.Objects;
+
+public final class SettingsSyncTask implements Runnable {
+    public final MapDatabase owner;
+
+    @Override
+    public final void run() {
+        MapDatabase owner = this.owner;
+        Objects.requireNonNull(owner);
+
+        // The same consent flag goes into both alpha and type of entry 0, so the cache must hold
+        // at least one entry.
+        boolean enabled = AdsConsentManager.getInstance(MapDatabase.appContext).isEnabled();
+        owner.baseMapSourceCache.get(0).alpha = enabled;
+        owner.baseMapSourceCache.get(0).type = enabled;
+    }
+
+    public SettingsSyncTask(MapDatabase owner) {
+        super();
+        this.owner = owner;
+    }
+}

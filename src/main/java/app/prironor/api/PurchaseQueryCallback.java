@@ -1,0 +1,31 @@
+package app.prironor.api;
+
+import f.a.a.a.g_2;
+import f.a.a.a.j;
+
+import java.util.List;
+
+/**
+ * Last step of the product query. It appends any returned details to skuDetailsList, then runs
+ * onDone if one was given.
+ */
+public final class PurchaseQueryCallback implements j {
+    public final AdsConsentManager owner;
+    public final Runnable onDone;
+    public PurchaseQueryCallback(AdsConsentManager owner, Runnable onDone) {
+        this.owner = owner;
+        this.onDone = onDone;
+    }
+
+    @Override
+    public final void a(g_2 g, List list) {
+        AdsConsentManager owner = this.owner;
+        Runnable onDone = this.onDone;
+        // A null list adds nothing, but onDone still runs.
+        if (list != null)
+            owner.skuDetailsList.addAll(list);
+        if (onDone != null) {
+            onDone.run();
+        }
+    }
+}

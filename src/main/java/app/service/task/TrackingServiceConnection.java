@@ -1,0 +1,35 @@
+package app.service.task;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.at.prironor.service.TrackingService;
+
+import app.map.ui.ServiceUnbindRunnable;
+import app.map.ui.TrackingServiceCallback;
+import app.map.ui.UserLocationController;
+
+public class TrackingServiceConnection implements ServiceConnection {
+    public final TrackingService.ConnectionCallback listener;
+
+    public TrackingServiceConnection(TrackingService.ConnectionCallback connectionCallback) {
+        this.listener = connectionCallback;
+    }
+
+    public void onServiceDisconnected(ComponentName componentName) {
+    }
+
+    /**
+     * The binder must be a LocalBinder and the listener a TrackingServiceCallback, or a
+     * ClassCastException is thrown. The work runs on a new thread, so this callback returns at
+     * once.
+     */
+    public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        TrackingService service = ((TrackingService.LocalBinder) iBinder).getService();
+        UserLocationController controller = ((TrackingServiceCallback) this.listener).host;
+        b.v.d.j.f(controller, "this$0");
+        b.v.d.j.f(service, "service");
+        new Thread(new ServiceUnbindRunnable(service, controller, this)).start();
+    }
+}

@@ -1,0 +1,126 @@
+package app.trek.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+
+import com.at.prironor.R;
+
+import java.util.ArrayList;
+
+/**
+ * Lets the user check or pick items from a list given in the arguments. The result goes to s0()
+ * when it implements CheckableListDialogCallback.
+ */
+public class CheckableListDialogFragment extends e.p.a.l
+{
+    public CheckableListAdapter listAdapter;
+    public boolean mustSelectOne = false;
+
+    public interface CheckableListDialogCallback
+    {
+        void onDialogCancelled(final CheckableListDialogFragment dialog);
+
+        void onItemSelected2(final CheckableListDialogFragment dialog, final int position);
+
+        void onItemsChosen(final CheckableListDialogFragment dialog, final boolean[] checkedItems, final boolean[] enabledItems);
+    }
+
+    @Override
+    public Dialog W1(final Bundle bundle) {
+        String title;
+        // Missing arguments give an empty title.
+        if (this.p_2 == null) {
+            title = "";
+        }
+        else {
+            title = this.p_2.getString("title");
+        }
+        final ArrayList<CheckableListAdapter.CheckableItem> list = new ArrayList<CheckableListAdapter.CheckableItem>();
+        final ArrayList<Parcelable> parcelableArrayList = this.p_2.getParcelableArrayList("items");
+        if (parcelableArrayList != null) {
+            // Entries of any other Parcelable type are dropped silently.
+            for (final Parcelable parcelable : parcelableArrayList) {
+                if (parcelable instanceof CheckableListAdapter.CheckableItem) {
+                    list.add((CheckableListAdapter.CheckableItem)parcelable);
+                }
+            }
+        }
+        final boolean multiChoice = this.p_2.getBoolean("is_multi_choice");
+        this.mustSelectOne = this.p_2.getBoolean("must_select_at_least_one_item");
+        final boolean[] checkedItems = this.p_2.getBooleanArray("checked_items");
+        final boolean[] enabledItems = this.p_2.getBooleanArray("enabled_items");
+        CheckableListDialogCallback callback;
+        // Without a callback, no item listener is set and ButtonShowListener receives null.
+        if (this.s0() instanceof CheckableListDialogCallback) {
+            callback = (CheckableListDialogCallback)this.s0();
+        }
+        else {
+            callback = null;
+        }
+        final f.e.b.b.m.b_2 builder = new f.e.b.b.m.b_2(this.s0(), 0);
+        final LinearLayout linearLayout = new LinearLayout(this.s0());
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        this.s0().getLayoutInflater().inflate(R.layout.ui_dialog_checkable_list, linearLayout);
+        final AlertController.b_2 params = builder.a_4;
+        params.u = linearLayout;
+        params.t = 0;
+        params.e = title;
+        final ListView listView = (ListView)linearLayout.findViewById(R.id.listView);
+        final TextView textView = (TextView)linearLayout.findViewById(R.id.textview_error);
+        this.listAdapter = new CheckableListAdapter(this.s0(), listView, list, multiChoice, checkedItems, enabledItems);
+        if (callback != null) {
+            this.listAdapter.itemListener = new CheckableListListener(this, callback);
+        }
+        // Restored states replace the initial arrays taken from the arguments.
+        if (bundle != null) {
+            this.listAdapter.checkedStates = bundle.getBooleanArray("checked_items");
+            this.listAdapter.enabledStates = bundle.getBooleanArray("enabled_items");
+        }
+        if (!multiChoice && this.mustSelectOne) {
+            // Check the first enabled item, or the first item when none is enabled
+            int n = 0;
+            // Example: enabled {false, true, true} checks index 1. A null or all-false array
+            // checks index 0.
+            if (enabledItems != null) {
+                for (int index = 0; index < enabledItems.length; ++index) {
+                    if (enabledItems[index]) {
+                        n = index;
+                        break;
+                    }
+                }
+            }
+            this.listAdapter.checkedStates[n] = true;
+        }
+        listView.setAdapter(this.listAdapter);
+        // An empty list hides the list and both dividers (8 is View.GONE).
+        if (this.listAdapter.getCount() == 0) {
+            listView.setVisibility(8);
+            linearLayout.findViewById(R.id.firstDivider).setVisibility(8);
+            linearLayout.findViewById(R.id.secondDivider).setVisibility(8);
+        }
+        // Both buttons get null listeners here, and ButtonShowListener wires them once the dialog
+        // is shown.
+        builder.l(R.string.common_ok, null);
+        builder.j(R.string.common_cancel, null);
+        final e.b.a.j dialog = builder.a();
+        dialog.setOnShowListener(new ButtonShowListener(this, dialog, textView, callback));
+        return dialog;
+    }
+
+    /**
+     * Saves under the same keys W1 reads back on restore.
+     */
+    @Override
+    public void s1(final Bundle bundle) {
+        final CheckableListAdapter listAdapter = this.listAdapter;
+        bundle.putBooleanArray("checked_items", listAdapter.checkedStates);
+        bundle.putBooleanArray("enabled_items", listAdapter.enabledStates);
+        super.s1(bundle);
+    }
+}

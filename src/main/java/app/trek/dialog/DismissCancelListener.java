@@ -1,0 +1,18 @@
+package app.trek.dialog;
+
+import android.view.View;
+
+public final class DismissCancelListener implements View.OnClickListener
+{
+    public final WorkspaceChangeDialog fragment;
+    
+    public DismissCancelListener(WorkspaceChangeDialog fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        // Only calls V1(false, false) on the fragment. The clicked view is ignored.
+        this.fragment.V1(false, false);
+    }
+}

@@ -1,0 +1,31 @@
+package app.trek.dialog;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.at.prironor.activity.MainActivity2;
+
+public final class ExitAppClickListener implements View.OnClickListener
+{
+    public final WorkspaceChangeDialog fragment;
+    
+    public ExitAppClickListener(WorkspaceChangeDialog fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        final WorkspaceChangeDialog fragment = this.fragment;
+        fragment.V1(false, false);
+        final Intent intent = new Intent(fragment.s0(), MainActivity2.class);
+        // 67108864 is 0x04000000, FLAG_ACTIVITY_CLEAR_TOP, so activities above an existing
+        // MainActivity2 are cleared.
+        intent.setFlags(67108864);
+        intent.putExtra("EXIT", true);
+        fragment.T1(intent);
+        // s0() is null-checked before finish.
+        if (fragment.s0() != null) {
+            fragment.s0().finish();
+        }
+    }
+}

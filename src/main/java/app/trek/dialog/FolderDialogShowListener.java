@@ -1,0 +1,31 @@
+package app.trek.dialog;
+
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+public final class FolderDialogShowListener implements DialogInterface.OnShowListener
+{
+    public final CreateFolderDialogFragment owner;
+    public final e.b.a.j dialog;
+    public final TextView errorView;
+
+    public FolderDialogShowListener(final CreateFolderDialogFragment owner, final e.b.a.j dialog, final TextView errorView) {
+        this.owner = owner;
+        this.dialog = dialog;
+        this.errorView = errorView;
+    }
+
+    /**
+     * Wires the positive button (-1 is BUTTON_POSITIVE) once the dialog is shown, since its button
+     * views exist only then. The replacement listener dismisses only on valid input, so the dialog
+     * stays open on errors.
+     */
+    @Override
+    public final void onShow(final DialogInterface dialogInterface) {
+        final CreateFolderDialogFragment owner = this.owner;
+        final e.b.a.j dialog = this.dialog;
+        final TextView errorView = this.errorView;
+        e.b0.s.U(owner.s0(), owner.folderNameEditText);
+        dialog.c(-1).setOnClickListener(new CreateFolderClickListener(owner, errorView, dialog));
+    }
+}

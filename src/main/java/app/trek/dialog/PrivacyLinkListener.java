@@ -1,0 +1,22 @@
+package app.trek.dialog;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import app.ui.span.LinkSpan;
+
+public final class PrivacyLinkListener implements LinkSpan.LinkClickListener
+{
+    public final BaseDialogFragment fragment;
+    
+    public PrivacyLinkListener(BaseDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onLinkClicked() {
+        // Builds an ACTION_VIEW intent for the fixed privacy page address and hands it to the
+        // fragment's T1.
+        this.fragment.T1(new Intent("android.intent.action.VIEW", Uri.parse("https://hiking-app.example/privacy")));
+    }
+}

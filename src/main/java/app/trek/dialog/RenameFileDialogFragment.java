@@ -1,0 +1,118 @@
+package app.trek.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+
+import app.mapdb.WorkspaceFiles;
+import com.at.prironor.R;
+
+/**
+ * Asks for a new file name.
+ */
+public class RenameFileDialogFragment extends e.p.a.l {
+
+    // region Implements
+    public interface RenameFileListener {
+        void onFileRenamed(RenameFileDialogFragment fragment, String fileName);
+    }
+    // endregion Implements
+
+    // region Fields
+    public EditText fileNameEditText;
+    // endregion Fields
+
+    //region Overrides e.p.a.l
+    @Override
+    public Dialog W1(Bundle savedInstanceState) {
+
+        // Arguments must be set, or this throws; a missing file name leaves the edit text empty.
+        String fileName = p_2.getString("EXTRA_FILE_NAME");
+
+        f.e.b.b.m.b_2 dialogBuilder = new f.e.b.b.m.b_2 (s0(), 0);
+        dialogBuilder.n(R.string.ui_alertdialog_rename_file_title);
+
+        // Create the file name layout
+        LinearLayout dialogView = new LinearLayout(s0());
+        s0().getLayoutInflater().inflate(R.layout.ui_dialog_file_name, dialogView);
+        AlertController.b_2 params = dialogBuilder.a_4;
+        params.u = dialogView;
+        params.t = 0;
+        fileNameEditText = dialogView.findViewById(R.id.file_name_edittext);
+        fileNameEditText.setHint(R.string.ui_alertdialog_rename_file_edittext_hint);
+        // The argument name is shown first and replaced below by any saved text.
+        fileNameEditText.setText(fileName);
+        final TextView errorView = dialogView.findViewById(R.id.errorTextView);
+
+        dialogBuilder.j(R.string.common_cancel, null);
+        dialogBuilder.l(R.string.common_ok, null);
+        final e.b.a.j dialog = dialogBuilder.a();
+
+        // Restore the edittext's content after the dialog is recreated
+        if (savedInstanceState != null) {
+            String databaseName = savedInstanceState.getString(
+                    "file-name-edittext-value");
+            fileNameEditText.setText(databaseName);
+        }
+
+        // The ok handler is attached in onShow so a rejected name keeps the dialog open with the
+        // error shown.
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+
+                // Show the soft keyboard
+                e.b0.s.U(s0(), fileNameEditText);
+
+                // Assign a callback for the ok button *after* onShow to prevent
+                // automatic dismissal on button press
+                dialog.c(DialogInterface.BUTTON_POSITIVE)
+                        .setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                // Make sure the user enters a file name
+                                String fileName = fileNameEditText.getText().toString();
+
+                                // Only a truly empty name gets this error; a name of only spaces
+                                // goes on to the validity check.
+                                if (fileName.isEmpty()) {
+                                    errorView.setText(R.string.ui_alertdialog_rename_file_empty_name_error);
+                                    errorView.setVisibility(View.VISIBLE);
+                                } else if (!WorkspaceFiles.isValidFileName(fileName)) {
+                                    errorView.setText(R.string.ui_alertdialog_rename_file_invalid_name_error);
+                                    errorView.setVisibility(View.VISIBLE);
+                                } else {
+                                    // Check if parent implements the listener needed to handle the update event
+                                    if (s0() instanceof RenameFileListener) {
+                                        RenameFileListener activity = (RenameFileListener) s0();
+                                        activity.onFileRenamed(RenameFileDialogFragment.this, fileNameEditText.getText().toString());
+                                    }
+
+                                    dialog.dismiss();
+                                }
+                            }
+                        });
+            }
+        });
+
+        return dialog;
+    }
+
+    /**
+     * Writes the key that W1 reads back, and relies on W1 having created the edit text.
+     */
+    @Override
+    public void s1(Bundle outState) {
+        // Keep the entered file name when the dialog is recreated
+        outState.putString("file-name-edittext-value", fileNameEditText.getText().toString());
+    }
+
+    // endregion Overrides e.p.a.l
+}

@@ -1,0 +1,24 @@
+package app.ui.callbacks;
+
+import app.trek.dialog.MessageDialogFragment;
+
+public final class ActivityFinishRunnable implements Runnable {
+   public final MapSourcesFragment2 presenter;
+   public final MessageDialogFragment dialog;
+
+   @Override
+   public final void run() {
+      MapSourcesFragment2 presenter = this.presenter;
+      e.p.a.l dialog = this.dialog;
+      // Dismiss the dialog first. Then report result code 2 to the host activity before the
+      // presenter closes.
+      dialog.V1(false, false);
+      presenter.s0().setResult(2);
+      presenter.close();
+   }
+
+   public ActivityFinishRunnable(MapSourcesFragment2 presenter, MessageDialogFragment dialog) {
+      this.presenter = presenter;
+      this.dialog = dialog;
+   }
+}

@@ -1,0 +1,22 @@
+package app.ui.callbacks;
+
+import android.view.View;
+
+import com.at.prironor.activity.AddOrHandleXYZMapSourceActivity;
+
+/**
+ * Cancel button: ends the screen with RESULT_CANCELED (0).
+ */
+public final class AddOrHandleCancelListener implements View.OnClickListener {
+  public final AddOrHandleXYZMapSourceActivity activity;
+  
+  public AddOrHandleCancelListener(AddOrHandleXYZMapSourceActivity activity) {
+    this.activity = activity;
+  }
+  
+  @Override
+  public final void onClick(View it) {
+    (this.activity).setResult(0);
+    this.activity.finish();
+  }
+}

@@ -1,0 +1,31 @@
+package app.ui.callbacks;
+
+import com.at.prironor.activity.SignInUpActivity;
+
+import app.prironor.api.PrironorApi;
+
+public final class EmailSignInRunnable implements Runnable {
+    public final SignInUpActivity activity;
+    public final String email;
+    public EmailSignInRunnable(SignInUpActivity activity, String email) {
+        this.activity = activity;
+        this.email = email;
+    }
+
+    /**
+     * Sends the sign-in email, and only on success posts the sent confirmation to the UI thread.
+     * Any exception goes to handleError, which returns to the sign-in form.
+     */
+    @Override
+    public final void run() {
+        SignInUpActivity this$0 = activity;
+        String $email = email;
+        int i = SignInUpActivity.REQUEST_NONE;
+        try {
+            PrironorApi.instance.sendSignInEmail(this$0, $email);
+            this$0.runOnUiThread(new ShowEmailSentRunnable(this$0));
+        } catch (Exception e) {
+            this$0.handleError(e, SignInUpActivity.ErrorAction.SHOW_SIGN_IN_FORM);
+        }
+    }
+}

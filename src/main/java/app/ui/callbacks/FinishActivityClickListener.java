@@ -1,0 +1,19 @@
+package app.ui.callbacks;
+
+import android.view.View;
+
+public final class FinishActivityClickListener implements View.OnClickListener {
+    public final BackupRestoreFragment fragment;
+
+    public FinishActivityClickListener( BackupRestoreFragment fragment ) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick( View view ) {
+        // Does nothing while fragment.s0() returns null.
+        if ( fragment.s0() != null ) {
+            fragment.s0().finish();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.ui.callbacks;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Close button: ends the host activity with result code 2. It does nothing if the fragment is
+ * detached.
+ */
+public final class FragmentCloseListener implements View.OnClickListener {
+  public final RestoreFragment fragment;
+  
+  public FragmentCloseListener(RestoreFragment fragment) {
+    this.fragment = fragment;
+  }
+  
+  @Override
+  public final void onClick(View v) {
+    Fragment this$0 = this.fragment;
+    if (this$0.getActivity() != null) {
+      this$0.getActivity().setResult(2);
+      this$0.getActivity().finish();
+    } 
+  }
+}

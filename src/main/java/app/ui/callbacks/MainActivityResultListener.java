@@ -1,0 +1,24 @@
+package app.ui.callbacks;
+
+import androidx.annotation.NonNull;
+
+import com.at.prironor.activity.MainActivity2;
+
+public final class MainActivityResultListener implements e.a.e.b_2
+{
+    @NonNull private final MainActivity2 activity;
+
+    public MainActivityResultListener(@NonNull MainActivity2 activity)
+    {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(Object result_)
+    {
+        MainActivity2 activity = this.activity;
+        // Any result, whatever it contains, refreshes all delegates.
+        activity.refreshAllDelegates();
+    }
+}

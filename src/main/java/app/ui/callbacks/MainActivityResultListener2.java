@@ -1,0 +1,22 @@
+package app.ui.callbacks;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentResultListener;
+
+import com.at.prironor.activity.MainActivity2;
+
+public final class MainActivityResultListener2 implements FragmentResultListener {
+    public final MainActivity2 activity;
+    public MainActivityResultListener2(MainActivity2 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onFragmentResult(String str, Bundle bundle) {
+        MainActivity2 this$0 = activity;
+        int i = MainActivity2.RESULT_MUST_RELOAD_MAPS;
+
+        this$0.getMapDelegate().refreshMap();
+    }
+}

@@ -1,0 +1,120 @@
+package app.ui.callbacks;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentManager;
+
+import app.prironor.SubscriptionManager;
+import app.ui.dialog.report.ButtonDialogFragment;
+import com.at.prironor.R$string;
+import com.at.prironor.activity.BackupRestoreActivity;
+import com.at.prironor.activity.DeprecatedPluginsActivity;
+import com.at.prironor.activity.InformationActivity;
+import com.at.prironor.activity.InstalledPluginsActivity;
+import com.at.prironor.activity.MainActivity2;
+import com.at.prironor.activity.MapsActivity;
+import com.at.prironor.activity.MigrationAssistantActivity;
+import com.at.prironor.activity.MigrationRequiredActivity;
+import com.at.prironor.activity.StoreActivity;
+import com.at.prironor.activity.TreksActivity;
+import com.at.prironor.preferences.PreferencesActivity;
+
+/**
+ * Runs a menu option
+ */
+public final class MainMenuRunnable implements Runnable {
+    /**
+     * This option is handled here
+     */
+    public final int option;
+    /**
+     * The above menu calling activity
+     */
+    public final MainActivity2 activity;
+
+    /**
+     * The default constructor
+     *
+     * @param option This option is handled here
+     * @param activity The above menu calling activity
+     */
+    public MainMenuRunnable(int option, MainActivity2 activity) {
+        this.option = option;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (option == 1) {
+            activity.mapsLauncher.a(new Intent(activity, MapsActivity.class), null);
+        } else if (option == 2) {
+            activity.treksLauncher.a(new Intent(activity, TreksActivity.class), null);
+        } else {
+            switch (option) {
+                case 5: {
+                    String packageName = activity.getViewModel().pluginPackageNames.get(option);
+                    if (packageName != null) {
+                        try {
+                            Intent intent = new Intent("com.at.prironor.PICK_TREK");
+                            intent.setPackage(packageName);
+                            intent.putExtra("started-from-prironor", true);
+                            activity.pickTrekLauncher.a(intent, null);
+                        } catch (ActivityNotFoundException exception) {
+                            Toast.makeText(activity,
+                                    R$string.main_activity_pick_activity_intent_not_found_for_plugin_toast_message,
+                                    Toast.LENGTH_LONG).show();
+                        }
+                    }
+                    break;
+                }
+                case 6:
+                    activity.startActivity(new Intent(activity, InformationActivity.class));
+                    break;
+                case 7:
+                    activity.startActivity(new Intent(activity, PreferencesActivity.class));
+                    break;
+                case 8: {
+                    if (SubscriptionManager.getInstance(activity).hasPlusOrMax()) {
+                        activity.mapsLauncher.a(new Intent(activity, BackupRestoreActivity.class), null);
+                        break;
+                    }
+                    // Backup requires a subscription: offer to purchase one
+                    Bundle bundle = new Bundle();
+                    FragmentManager fragmentManager = activity.i0();
+                    bundle.putString("EXTRA_TITLE", activity.getResources().getString(
+                            R$string.main_activity_prironor_plus_or_max_is_required_for_backup_dialog_title));
+                    bundle.putString("EXTRA_MESSAGE", activity.getResources().getString(
+                            R$string.main_activity_prironor_plus_or_max_is_required_for_backup_dialog_message));
+                    bundle.putString("EXTRA_POSITIVE_BUTTON_TITLE", activity.getResources().getString(
+                            R$string.main_activity_prironor_plus_or_max_is_required_for_backup_dialog_purchase_button));
+                    bundle.putString("EXTRA_NEGATIVE_BUTTON_TITLE",
+                            activity.getResources().getString(R$string.common_cancel));
+                    ButtonDialogFragment dialog = new ButtonDialogFragment();
+                    dialog.K1(bundle);
+                    dialog.Z1(fragmentManager, "MainActivity2.PRIRONOR_PLUS_OR_MAX_REQUIRED_DIALOG");
+                    break;
+                }
+                case 9:
+                    activity.pluginsLauncher.a(new Intent(activity, StoreActivity.class), null);
+                    break;
+                case 10:
+                    activity.pluginsLauncher.a(new Intent(activity, InstalledPluginsActivity.class), null);
+                    break;
+                case 11:
+                    activity.startActivity(new Intent(activity, MigrationAssistantActivity.class));
+                    break;
+                case 12:
+                    activity.startActivity(new Intent(activity, DeprecatedPluginsActivity.class));
+                    break;
+                case 13:
+                    activity.startActivity(new Intent(activity, MigrationRequiredActivity.class));
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.ui.callbacks;
+
+import android.view.View;
+
+import com.at.prironor.R;
+import com.at.prironor.activity.MigrationRequiredActivity;
+
+/**
+ * The second migration option also blocks Continue and shows its own red message, the same steps
+ * as the first option's listener.
+ */
+public final class MigrationRadioTwoClickListener implements View.OnClickListener {
+    public final MigrationRequiredActivity activity;
+
+    @Override
+    public final void onClick(View v) {
+        activity.continueButton.setEnabled(false);
+        activity.messageText.setVisibility(View.VISIBLE);
+        activity.messageText.setText(R.string.migration_activity_message_for_radio_button_2);
+        activity.messageText.setTextColor(e.b0.s.o(activity, R.color.red));
+    }
+
+    public MigrationRadioTwoClickListener(MigrationRequiredActivity activity) {
+        super();
+        this.activity = activity;
+    }
+}

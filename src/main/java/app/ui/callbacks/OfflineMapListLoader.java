@@ -1,0 +1,80 @@
+package app.ui.callbacks;
+
+import com.at.prironor.R;
+
+import java.util.ArrayList;
+
+import app.map.layers.MapSourceConfig;
+import app.mapdb.MapDatabase;
+import app.mapdb.PluginRepository;
+import app.trek.dialog.MapSourceAdapter;
+
+/**
+ * Builds the offline map list off the UI thread: user maps first, then one section per plugin, and
+ * posts it to the UI thread.
+ */
+public final class OfflineMapListLoader implements Runnable {
+    private final MapSourcesFragment2 manager;
+
+    public OfflineMapListLoader(MapSourcesFragment2 manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public final void run() {
+        MapSourcesFragment2 manager=this.manager;
+        // Nothing is built while the adapter is null.
+        if(manager.mapSourcesAdapter ==null || manager.s0()==null)
+            return;
+
+        ArrayList items = new ArrayList<>();
+        ArrayList<MapSourceConfig> mapSources = MapDatabase.getInstance(manager.s0())
+                .getOfflineMapSources();
+        if (!mapSources.isEmpty()) {
+            // this is an header: it will not be shown if the user has no maps
+            items.add(new MapSourceAdapter.HeaderItem(manager.O0(R.string.maps_activity_user_offline_maps_header)));
+            for (MapSourceConfig mapSource : mapSources) {
+                items.add(new MapSourceAdapter.OfflineMapSourceItem(mapSource, null));
+            }
+        }
+
+        // Cleared before refilling so positions from an earlier list never point to the wrong
+        // plugin.
+        manager.pluginPackageNames.clear();
+
+        // stays true while no plugin provides an offline map
+        boolean noPluginMaps = true;
+
+        // Each id is queried as a plugin and is what gets stored in pluginPackageNames.
+        for (String mapSourceId : manager.mapSourceIds) {
+            // only enabled plugins that provide offline map sources
+            if (PluginRepository.getInstance(manager.s0())
+                    .getCapabilities(mapSourceId)
+                    .contains(PluginRepository.Capability.PROVIDE_OFFLINE_MAP_SOURCES) &&
+                    PluginRepository.getInstance(manager.s0()).isEnabled(mapSourceId)) {
+                String pluginTitle = PluginRepository.getInstance(manager.s0())
+                        .getPluginInfo(mapSourceId, "title");
+
+                // plugins without a title are skipped
+                if (pluginTitle != null && !pluginTitle.isEmpty()) {
+                    ArrayList<MapSourceConfig> pluginMapSources = PluginRepository
+                            .getInstance(manager.s0()).getOfflineMapSources(mapSourceId);
+                    // insert maps of a given plugin only if the plugin provides at least one map
+                    if (!pluginMapSources.isEmpty()) {
+                        noPluginMaps = false;
+                        // "$1" in the header text is replaced by the plugin title.
+                        items.add(new MapSourceAdapter.HeaderItem(manager.O0(R.string.maps_activity_plugin_offline_maps_header).replace("$1", pluginTitle)));
+                        for (MapSourceConfig mapSource : pluginMapSources) {
+                            // remember which plugin provides the item at this position
+                            manager.pluginPackageNames.put(items.size(), mapSourceId);
+                            items.add(new MapSourceAdapter.OfflineMapSourceItem(mapSource, mapSourceId));
+                        }
+                    }
+                }
+            }
+        }
+
+        // update the list on the UI thread
+        manager.s0().runOnUiThread(new PostDelayedTask(manager, mapSources, noPluginMaps, items));
+    }
+}

@@ -1,0 +1,37 @@
+package app.ui.callbacks;
+
+import android.view.View;
+
+import app.mapdb.WorkspaceFiles;
+
+/**
+ * Opens the file chooser activity
+ */
+public final class OpenZipClickListener implements View.OnClickListener {
+    // region Attributes
+    /**
+     * The fragment that displays the content
+     */
+    public final BackupRestoreFragment fragment;
+    // endregion
+
+    /**
+     * Default constructor
+     *
+     * @param fragment The fragment that starts the file chooser
+     */
+    public OpenZipClickListener(BackupRestoreFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        fragment.startActivityForResult(
+                WorkspaceFiles.openDocumentIntent(new String[] {
+                        "application/octet-stream", "application/zip",
+                        "application/x-zip", "application/x-zip-compressed",
+                        "multipart/x-zip"
+                }), 1
+        );
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui.callbacks;
+
+import java.util.ArrayList;
+
+public final class PostDelayedTask implements Runnable {
+    
+    public final MapSourcesFragment2 fragment;
+    public final ArrayList maps;
+    public final boolean baseMaps;
+    public final ArrayList baseList;
+    
+    public PostDelayedTask(final MapSourcesFragment2 fragment, final ArrayList maps, final boolean baseMaps, final ArrayList baseList) {
+        this.fragment = fragment;
+        this.maps = maps;
+        this.baseMaps = baseMaps;
+        this.baseList = baseList;
+    }
+    
+    @Override
+    public void run() {
+        // Hands the same fragment, lists and flag to a ShowListRunnable, passing 50 with it to
+        // e.b0.s.N.
+        e.b0.s.N(50, new ShowListRunnable(fragment, maps, baseMaps, baseList));
+    }
+}

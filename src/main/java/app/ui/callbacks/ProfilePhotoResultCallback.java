@@ -1,0 +1,58 @@
+package app.ui.callbacks;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import com.at.prironor.activity.UserProfileEditionActivity;
+
+import app.map.tile.AppUtils;
+import app.view.binding.UserProfileEditionBinding;
+
+import java.io.File;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Loads the picked or captured avatar photo and shows it on the profile edit screen.
+ */
+public final class ProfilePhotoResultCallback implements ActivityResultCallback {
+    public final UserProfileEditionActivity activity;
+    public ProfilePhotoResultCallback(UserProfileEditionActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onActivityResult(Object obj) {
+        UserProfileEditionActivity this$0 = activity;
+        ActivityResult result = (ActivityResult) obj;
+        int i = UserProfileEditionActivity.DEFAULT_VALUE;
+
+        int resultCode = result.getResultCode();
+        Intent data = result.getData();
+        // A null result Intent means no change, whatever the result code.
+        if (data == null) {
+            return;
+        }
+
+        File tmpPhotoFile = this$0.tmpPhotoFile;
+        if (tmpPhotoFile == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("tmpPhotoFile");
+            throw null;
+        }
+        final Bitmap bitmap = AppUtils.loadPhotoBitmap(this$0, resultCode, tmpPhotoFile, data);
+        // A null bitmap leaves the current avatar and its related views as they were.
+        if (bitmap != null) {
+            UserProfileEditionBinding userProfileEditionBinding = this$0.ui;
+            if (userProfileEditionBinding == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("ui");
+                throw null;
+            }
+            userProfileEditionBinding.avatarImage.setImageBitmap(bitmap);
+            // Called with true only after a new bitmap has been set.
+            this$0.updateAvatarViews(true);
+        }
+    }
+}

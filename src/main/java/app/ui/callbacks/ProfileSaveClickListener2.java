@@ -1,0 +1,57 @@
+package app.ui.callbacks;
+
+import android.view.View;
+
+import app.prironor.api.PrironorApi;
+import com.at.prironor.R;
+import com.at.prironor.activity.UserProfileEditionActivity;
+
+/**
+ * Validates the profile form and, when it passes, saves it in a background thread.
+ */
+public final class ProfileSaveClickListener2 implements View.OnClickListener {
+    private final UserProfileEditionActivity activity;
+
+    public ProfileSaveClickListener2(UserProfileEditionActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        UserProfileEditionActivity activity=this.activity;
+        int i=UserProfileEditionActivity.DEFAULT_VALUE;
+        b.v.d.j.f(activity, "this$0");
+        String username=String.valueOf(activity.ui.usernameEditText.getText());
+        // the other fields are only read when the user chose to change them
+        boolean changeCredentials=activity.ui.changeCredentialsCheckBox.isChecked();
+        // Without a credentials change, email and the new password stay null and are passed that
+        // way to ProfileUploadTask.
+        String email=null;
+        String newPassword=null;
+        String newPasswordVerify=null;
+        if(changeCredentials) {
+            email=String.valueOf(activity.ui.emailEditText.getText());
+            newPassword=String.valueOf(activity.ui.newPasswordEditText.getText());
+            newPasswordVerify=String.valueOf(activity.ui.passwordConfirmationEditText.getText());
+        }
+        // check for username
+        if(b.a0.i.k(username)) {
+            activity.ui.usernameInputLayout.setError(activity.getString(R.string.user_profile_edition_activity_save_error_empty_username));
+            activity.ui.usernameInputLayout.setErrorEnabled(true);
+        }
+        // the new password and its confirmation must match
+        else if(changeCredentials && !b.v.d.j.b(newPassword, newPasswordVerify)) {
+            activity.ui.passwordConfirmationInputLayout.setError(activity.getString(R.string.user_profile_edition_activity_save_error_passwords_mismatch));
+            activity.ui.passwordConfirmationInputLayout.setErrorEnabled(true);
+        } else if(changeCredentials && !PrironorApi.Companion.isStrongPassword(newPassword)) {
+            activity.ui.newPasswordInputLayout.setError(activity.getString(R.string.user_profile_edition_activity_save_error_weak_password));
+            activity.ui.newPasswordInputLayout.setErrorEnabled(true);
+        }
+        // save the profile in the background
+        else {
+            activity.showProgressBar();
+            // The confirmation is not sent; only the checked new password goes to the upload.
+            new Thread(new ProfileUploadTask(activity,username,email,newPassword)).start();
+        }
+    }
+}

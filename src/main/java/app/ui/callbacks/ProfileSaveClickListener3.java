@@ -1,0 +1,35 @@
+package app.ui.callbacks;
+
+import android.view.View;
+
+import com.at.prironor.activity.UserProfileEditionActivity;
+
+import java.util.Objects;
+
+import app.view.binding.UserProfileEditionBinding;
+
+/**
+ * One button serves two roles. Its tag decides whether a tap saves the profile or closes the
+ * screen.
+ */
+public final class ProfileSaveClickListener3 implements View.OnClickListener {
+   public final UserProfileEditionActivity activity;
+
+   @Override
+   public final void onClick(View view) {
+      UserProfileEditionActivity activity = this.activity;
+      UserProfileEditionBinding ui = activity.ui;
+      // The button closes the screen or saves, depending on its current tag
+      if (Objects.equals(ui.actionButton.getTag(), "close")) {
+         // -1 is RESULT_OK, so the caller treats closing here as a finished edit.
+         activity.setResult(-1);
+         activity.finish();
+      } else {
+         activity.saveProfile();
+      }
+   }
+
+   public ProfileSaveClickListener3(UserProfileEditionActivity activity) {
+      this.activity = activity;
+   }
+}

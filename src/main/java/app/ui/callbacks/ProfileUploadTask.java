@@ -1,0 +1,43 @@
+package app.ui.callbacks;
+
+import com.at.prironor.activity.UserProfileEditionActivity;
+
+import java.io.FileInputStream;
+
+import app.prironor.api.PrironorApi;
+
+public final class ProfileUploadTask implements Runnable {
+    public final UserProfileEditionActivity activity;
+
+    public final String username;
+
+    public final String email;
+
+    public final String password;
+
+    @Override
+    public final void run() {
+        try {
+            // With no temp photo file, a null stream is passed to updateProfile.
+            FileInputStream stream = null;
+            if (activity.tmpPhotoFile.exists()) {
+                stream = new FileInputStream(activity.tmpPhotoFile);
+            }
+            PrironorApi.Companion.updateProfile(activity, username, email, password, stream);
+            activity.runOnUiThread(new ProfileUpdatedTask(activity));
+        } catch (PrironorApi.ApiException e) {
+            activity.runOnUiThread(new ProfileUpdateApiErrorTask(e, activity));
+        } catch (Exception e) {
+            e.printStackTrace();
+            activity.runOnUiThread(new ProfileUpdateErrorTask(activity));
+        }
+    }
+
+    public ProfileUploadTask(UserProfileEditionActivity activity, String username, String email, String password) {
+        super();
+        this.activity = activity;
+        this.username = username;
+        this.email = email;
+        this.password = password;
+    }
+}

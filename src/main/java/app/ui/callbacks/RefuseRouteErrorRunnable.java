@@ -1,0 +1,31 @@
+package app.ui.callbacks;
+
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+
+import com.at.prironor.R;
+import com.at.prironor.activity.UserRoutesManagementActivity;
+
+public final class RefuseRouteErrorRunnable implements Runnable
+{
+    @NonNull private final UserRoutesManagementActivity activity;
+    @NonNull private final b.v.d.u success;
+
+    public RefuseRouteErrorRunnable(@NonNull UserRoutesManagementActivity activity, @NonNull b.v.d.u success)
+    {
+        super();
+        this.activity = activity;
+        this.success = success;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Routes are reloaded even when the refusal failed; the error toast appears only when
+        // success.i is false.
+        activity.loadRoutes();
+        if (!success.i)
+            Toast.makeText(activity, R.string.user_routes_management_activity_refuse_route_error_toast, Toast.LENGTH_LONG).show();
+    }
+}

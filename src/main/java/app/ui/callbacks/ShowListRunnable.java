@@ -1,0 +1,62 @@
+package app.ui.callbacks;
+
+import android.view.View;
+
+import java.util.ArrayList;
+
+/**
+ * A task that updates the list of map sources
+ */
+public final class ShowListRunnable implements Runnable {
+    /**
+     * The fragment view
+     */
+    public final MapSourcesFragment2 view;
+    /**
+     * The current items list
+     */
+    public final ArrayList items;
+    /**
+     * Flag that, with an empty items list, shows the empty message
+     */
+    public final boolean empty;
+    /**
+     * The new items list
+     */
+    public final ArrayList newItems;
+
+    /**
+     * The default constructor
+     *
+     * @param view The fragment view
+     * @param items The current items list
+     * @param empty Flag that, with an empty items list, shows the empty message
+     * @param newItems The new items list
+     */
+    public ShowListRunnable(
+            MapSourcesFragment2 view,
+            ArrayList items, boolean empty, ArrayList newItems
+    ) {
+        this.view = view;
+        this.items = items;
+        this.empty = empty;
+        this.newItems = newItems;
+    }
+
+    @Override
+    public final void run() {
+        if (items.isEmpty() && empty) {
+            view.mapSourcesRecyclerView.setVisibility(View.GONE);
+            view.noMapSourcesMessageTextView.setVisibility(View.VISIBLE);
+            view.progressBar.setVisibility(View.GONE);
+        } else {
+            view.mapSourcesRecyclerView.setVisibility(View.VISIBLE);
+            view.noMapSourcesMessageTextView.setVisibility(View.GONE);
+            view.progressBar.setVisibility(View.GONE);
+
+            view.mapSourcesAdapter.items.clear();
+            view.mapSourcesAdapter.items.addAll(newItems);
+            view.mapSourcesAdapter.i_3.b();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.ui.callbacks
+
+import android.view.View
+import com.at.prironor.activity.UploadRouteActivity
+
+/**
+ * Click listener starting the route upload on a background thread.
+ */
+class UploadRouteClickListener2(private val fragment: RouteUploadFragment) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        val activity = fragment.s0() as UploadRouteActivity
+        val confirmationRunnable = UploadConfirmationRunnable(activity)
+        // The maintenance check runs off the main thread, and the confirmation runnable is passed
+        // on to it.
+        Thread(MaintenanceCheckRunnable(activity, confirmationRunnable)).start()
+    }
+}

@@ -1,0 +1,22 @@
+package app.ui.callbacks;
+
+import android.view.View;
+
+import com.at.prironor.activity.UploadRouteActivity;
+
+/**
+ * Resets the upload route screen through resetUi. The clicked view is ignored.
+ */
+public final class UploadRouteClickListener4 implements View.OnClickListener {
+    public final UploadRouteActivity activity;
+    public UploadRouteClickListener4(UploadRouteActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        UploadRouteActivity this$0 = activity;
+        int i = UploadRouteActivity.DEFAULT_FLAGS;
+        this$0.resetUi();
+    }
+}

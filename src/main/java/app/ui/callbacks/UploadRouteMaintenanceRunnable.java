@@ -1,0 +1,25 @@
+package app.ui.callbacks;
+
+import com.at.prironor.activity.UploadRouteActivity;
+import com.at.prironor.model.entity.Maintenance;
+
+/**
+ * Shows the MAINTENANCE message carrying the maintenance type. The caller decides which thread
+ * this runs on.
+ */
+public final class UploadRouteMaintenanceRunnable implements Runnable {
+    public final UploadRouteActivity activity;
+    public final Maintenance maintenance;
+    public UploadRouteMaintenanceRunnable(UploadRouteActivity activity, Maintenance maintenance) {
+        this.activity = activity;
+        this.maintenance = maintenance;
+    }
+
+    @Override
+    public final void run() {
+        UploadRouteActivity this$0 = activity;
+        Maintenance $maintenance = maintenance;
+        int i = UploadRouteActivity.DEFAULT_FLAGS;
+        this$0.showMessage(UploadRouteActivity.MessageType.MAINTENANCE, null, $maintenance.getType());
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui.callbacks;
+
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+
+import com.at.prironor.activity.UserProfileActivity;
+
+public final class UserProfileMenuRefreshListener implements e.p.a.j0
+{
+    @NonNull private final UserProfileActivity activity;
+
+    public UserProfileMenuRefreshListener(@NonNull UserProfileActivity activity)
+    {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(@NonNull String noName_0, @NonNull Bundle noName_1)
+    {
+        // The key and the bundle are ignored; any result just rebuilds the options menu.
+        activity.invalidateOptionsMenu();
+    }
+}

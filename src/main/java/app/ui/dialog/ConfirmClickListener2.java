@@ -1,0 +1,33 @@
+package app.ui.dialog;
+
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Bundle;
+
+public final class ConfirmClickListener2 implements DialogInterface.OnClickListener {
+    public final PolylineAttributesDialog owner;
+
+    @Override
+    public final void onClick(final DialogInterface dialog, final int which) {
+        if (owner.H != null) {
+            final Bundle result = new Bundle();
+            result.putInt(
+                    "RESULT_COLOR",
+                    Color.argb(
+                            owner.alphaSeekBar.getProgress(),
+                            owner.redSeekBar.getProgress(),
+                            owner.greenSeekBar.getProgress(),
+                            owner.blueSeekBar.getProgress()
+                    )
+            );
+            // The width is progress + 1. For example, progress 4 gives width 5, and the range is
+            // 1..50.
+            result.putInt("RESULT_WIDTH", owner.widthSeekBar.getProgress() + 1);
+            owner.F0().h0(owner.H, result);
+        }
+    }
+
+    public ConfirmClickListener2(PolylineAttributesDialog owner) {
+        this.owner = owner;
+    }
+}

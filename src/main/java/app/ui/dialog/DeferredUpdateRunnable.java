@@ -1,0 +1,26 @@
+package app.ui.dialog;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * Runnable that hands the same dialog and item list on to an UpdateListRunnable, passed to
+ * e.b0.s.N together with 50.
+ */
+public final /* synthetic */ class DeferredUpdateRunnable implements Runnable {
+    public final /* synthetic */ MapSourcePickerDialog dialog;
+    public final /* synthetic */ ArrayList items;
+
+    public /* synthetic */ DeferredUpdateRunnable(MapSourcePickerDialog mapSourcePickerDialog, ArrayList arrayList) {
+        this.dialog = mapSourcePickerDialog;
+        this.items = arrayList;
+    }
+
+    public final void run() {
+        MapSourcePickerDialog mapSourcePickerDialog = this.dialog;
+        ArrayList arrayList = this.items;
+        // A null dialog fails here rather than inside the nested runnable.
+        Objects.requireNonNull(mapSourcePickerDialog);
+        e.b0.s.N(50, new UpdateListRunnable(mapSourcePickerDialog, arrayList));
+    }
+}

@@ -1,0 +1,36 @@
+package app.ui.dialog;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentManager;
+
+import app.ui.dialog.report.ButtonDialogFragment;
+import app.ui.span.LinkClickListener;
+
+import com.at.prironor.R;
+
+/**
+ * When the link is clicked, this shows a message dialog with a title, a message and a single OK
+ * button.
+ */
+public final class FolderInfoListener implements LinkClickListener {
+    private final SaveAsDialog fragment;
+    public FolderInfoListener(SaveAsDialog fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onLinkClicked() {
+        e.p.a.r activity = fragment.D1();
+        Bundle args = new Bundle();
+        FragmentManager fm = activity.i0();
+        args.putString("EXTRA_TITLE", activity.getResources().getString(R.string.ui_file_system_explorer_ign_rando_folder_info_dialog_title));
+        args.putString("EXTRA_MESSAGE", activity.getResources().getString(R.string.ui_file_system_explorer_ign_rando_folder_info_dialog_message));
+        args.putString("EXTRA_POSITIVE_BUTTON_TITLE", activity.getResources().getString(R.string.common_ok));
+        ButtonDialogFragment dlg = new ButtonDialogFragment();
+        // The arguments are attached before the dialog is shown, so it can read them when it
+        // builds itself.
+        dlg.K1(args);
+        dlg.Z1(fm, null);
+    }
+}

@@ -1,0 +1,18 @@
+package app.ui.dialog;
+
+import android.view.View;
+
+public final /* synthetic */ class Key2Listener implements View.OnClickListener {
+    public final /* synthetic */ DurationPickerDialog dialog;
+
+    public /* synthetic */ Key2Listener(DurationPickerDialog durationPickerDialog) {
+        this.dialog = durationPickerDialog;
+    }
+
+    public final void onClick(View view) {
+        DurationPickerDialog durationPickerDialog = this.dialog;
+        int defaultValue = DurationPickerDialog.DEFAULT_VALUE;
+        b.v.d.j.f(durationPickerDialog, "this$0");
+        durationPickerDialog.appendDigit("2");
+    }
+}

@@ -1,0 +1,23 @@
+package app.ui.dialog;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+public final class OpacityConfirmListener implements DialogInterface.OnClickListener {
+    final OpacityDialog dialog;
+    public OpacityConfirmListener(OpacityDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int button) {
+        OpacityDialog owner = this.dialog;
+        // Nothing is sent when H is null.
+        if (owner.H != null) {
+            Bundle result = new Bundle();
+            // Progress is scaled by 100, so 75 is sent as 0.75.
+            result.putFloat("RESULT_OPACITY", (float) owner.opacitySeekBar.getProgress() / 100f);
+            owner.F0().h0(owner.H, result);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.ui.dialog.choice;
+
+import android.content.DialogInterface;
+
+/**
+ * Define action to perform on onClick for dialog positive button
+ * If an handling method exists within the hosting activity/parent fragment, try to use it.
+ */
+public final class PositiveClickListener implements DialogInterface.OnClickListener {
+
+    public final ChoiceDialogFragment dialog;
+
+    public PositiveClickListener (final ChoiceDialogFragment this_) {
+        dialog = this_;
+    }
+
+    @Override
+    public final void onClick (DialogInterface ignored, int which) {
+        // P0() is asked first and s0() only when P0() is not a ChoiceListener; if neither is, the
+        // click does nothing. The fragment itself is passed, so extraData is reachable.
+        if (dialog.P0() instanceof ChoiceDialogFragment.ChoiceListener) {
+            ((ChoiceDialogFragment.ChoiceListener) dialog.P0())
+                    .onPositiveClick (dialog);
+
+        } else if (dialog.s0() instanceof ChoiceDialogFragment.ChoiceListener) {
+            ((ChoiceDialogFragment.ChoiceListener) dialog.s0())
+                    .onPositiveClick (dialog);
+        }
+    }
+}

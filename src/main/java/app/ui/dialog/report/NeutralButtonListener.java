@@ -1,0 +1,26 @@
+package app.ui.dialog.report;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+public final class NeutralButtonListener implements DialogInterface.OnClickListener {
+
+    public final ButtonDialogFragment dialog;
+
+    public NeutralButtonListener (final ButtonDialogFragment this_) {
+        dialog = this_;
+    }
+
+    @Override
+    public final void onClick (DialogInterface ignored, int which) {
+        // Nothing is sent while dialog.H is null. The result carries extraData and NEUTRAL under
+        // the fragment's RESULT_ keys.
+        if (dialog.H != null) {
+            Bundle bundle = new Bundle();
+            bundle.putBundle(ButtonDialogFragment.RESULT_EXTRA_DATA, dialog.extraData);
+            bundle.putSerializable(ButtonDialogFragment.RESULT_CLICKED_BUTTON, ButtonDialogFragment.ButtonType.NEUTRAL);
+
+            dialog.F0().h0(dialog.H, bundle);
+        }
+    }
+}

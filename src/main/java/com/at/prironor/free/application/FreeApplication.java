@@ -1,0 +1,50 @@
+package com.at.prironor.free.application;
+
+import com.at.prironor.R;
+import com.at.prironor.commons.ui.dialogs.CustomAcraReportDialog;
+
+import app.placeholder.EmptyHolder;
+import app.startup.BaseApplication;
+
+import h.a.c.a;
+import h.a.c.b_2;
+import h.a.c.c;
+
+import org.acra.ACRA;
+import org.acra.ReportField;
+import org.acra.data.StringFormat;
+
+@a(
+        buildConfigClass = EmptyHolder.class,
+        resReportSendSuccessToast = R.string.crash_report_send_success,
+        reportFormat = StringFormat.KEY_VALUE_LIST,
+        reportContent = {
+                ReportField.APP_VERSION_CODE,
+                ReportField.APP_VERSION_NAME,
+                ReportField.ANDROID_VERSION,
+                ReportField.PACKAGE_NAME,
+                ReportField.STACK_TRACE,
+                ReportField.AVAILABLE_MEM_SIZE,
+                ReportField.TOTAL_MEM_SIZE,
+                ReportField.BRAND,
+                ReportField.PHONE_MODEL,
+                ReportField.BUILD,
+                ReportField.USER_COMMENT
+        }
+)
+@c(
+        uri = "http://crash-reports.example/__autres/E-walk/ACRA/post_report.php",
+        httpMethod=org.acra.sender.HttpSender.Method.POST
+)
+@b_2(
+        reportDialogClass = CustomAcraReportDialog.class
+)
+public class FreeApplication extends BaseApplication
+{
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+        ACRA.init(this);
+    }
+}
