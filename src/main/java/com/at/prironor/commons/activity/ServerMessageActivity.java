@@ -8,9 +8,9 @@ import com.at.prironor.commons.R;
 
 import app.servermessage.DismissMessageListener;
 
-import e.b.a.m;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class ServerMessageActivity extends m
+public class ServerMessageActivity extends AppCompatActivity
 {
     public final static int DEFAULT_ID = 0;
     private static final String EXTRA_TITLE = "EXTRA_TITLE";
