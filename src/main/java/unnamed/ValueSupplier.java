@@ -1,16 +1,15 @@
 package unnamed;
 
-import b.a.a.a.u0.b.g0;
-import b.v.c.a;
-import b.v.d.k;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class ValueSupplier extends k implements a
+public final class ValueSupplier extends Lambda implements Function0
 {
     public final int kind;
     public final Object value;
 
     @Override
-    public final Object d()
+    public final Object invoke()
     {
         switch (this.kind)
         {
@@ -19,13 +18,13 @@ public final class ValueSupplier extends k implements a
                 throw null;
 
             case 0:
-                return (g0)this.value;
+                return this.value;
 
             case 1:
         }
 
         // Both kinds return value cast to g0.
-        return (g0)this.value;
+        return this.value;
     }
 
     public ValueSupplier(int kind, Object value)

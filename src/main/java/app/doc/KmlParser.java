@@ -2,72 +2,72 @@ package app.doc;
 
 import app.enums.EnumLookups;
 
-import app.doc.element.AbstractView;
-import app.doc.element.Alias;
+import app.doc.element.Frame;
+import app.doc.element.Marker;
 import app.doc.element.Anchor;
-import app.doc.element.BalloonStyle;
+import app.doc.element.Rule;
 import app.doc.element.Button2;
-import app.doc.element.Camera;
-import app.doc.element.Change;
+import app.doc.element.Window2;
+import app.doc.element.Index;
 import app.doc.element.Checkbox;
 import app.doc.element.Choice;
-import app.doc.element.ColorStyle;
+import app.doc.element.TextElement;
 import app.doc.element.Control;
-import app.doc.element.Create;
-import app.doc.element.DataEntry;
-import app.doc.element.Delete;
+import app.doc.element.Registry;
+import app.doc.element.Reference;
+import app.doc.element.Catalog;
 import app.doc.element.Divider;
-import app.doc.element.DocumentFeature;
+import app.doc.element.Form;
 import app.doc.element.Element2;
-import app.doc.element.ExtendedData;
-import app.doc.element.Folder;
+import app.doc.element.Parser;
+import app.doc.element.Section;
 import app.doc.element.Gauge;
-import app.doc.element.GroundOverlay;
+import app.doc.element.Input;
 import app.doc.element.Group;
 import app.doc.element.Holder;
 import app.doc.element.Icon2;
-import app.doc.element.Index;
+import app.doc.element.Component;
 import app.doc.element.Inline;
 import app.doc.element.Input;
-import app.doc.element.LabelStyle;
-import app.doc.element.Link;
+import app.doc.element.Title;
+import app.doc.element.Symbol;
 import app.doc.element.Listing;
 import app.doc.element.Marker;
-import app.doc.element.Model;
+import app.doc.element.Image;
 import app.doc.element.Panel;
 import app.doc.element.Paragraph;
 import app.doc.element.Point2;
 import app.doc.element.Rect2;
-import app.doc.element.ResourceMap;
-import app.doc.element.Schema;
-import app.doc.element.SchemaData;
+import app.doc.element.Menu2;
+import app.doc.element.Row;
+import app.doc.element.Batch;
 import app.doc.element.Select;
-import app.doc.element.SimpleData;
-import app.doc.element.SimpleField;
+import app.doc.element.Item;
+import app.doc.element.Cursor2;
 import app.doc.element.Slot;
-import app.doc.element.Snippet;
+import app.doc.element.Style;
 import app.doc.element.Spacer;
 import app.doc.element.State;
-import app.doc.element.Style;
-import app.doc.element.StylePair;
-import app.doc.element.Symbol;
+import app.doc.element.Popup;
+import app.doc.element.Link;
+import app.doc.element.Slider;
 import app.doc.element.Table;
 import app.doc.element.Text;
 import app.doc.element.Tree;
-import app.doc.element.Update;
-import app.doc.element.Vec2;
+import app.doc.element.Bag;
+import app.doc.element.Scale;
 import app.doc.element.Wrapper;
 
-import app.doc.element.gx.AnimatedUpdate;
-import app.doc.element.gx.FlyTo;
-import app.doc.element.gx.LatLonQuad;
-import app.doc.element.gx.MultiTrack;
-import app.doc.element.gx.Playlist;
-import app.doc.element.gx.SoundCue;
-import app.doc.element.gx.Tour;
-import app.doc.element.gx.TourControl;
-import app.doc.element.gx.Track;
-import app.doc.element.gx.Wait;
+import app.map.layers2.ImageLayer;
+import app.map.layers2.LineLayer;
+import app.map.layers2.ItemGroup;
+import app.map.layers2.LayerGroup;
+import app.map.layers2.ChildGroup;
+import app.map.layers2.RouteLayer;
+import app.map.layers2.GroupSet;
+import app.map.layers2.ShapeLayer;
+import app.map.layers2.NameList;
+import app.map.layers2.TextLayer;
 
 import app.geo.Bounds;
 import app.geo.GuardedZipInputStream;
@@ -99,8 +99,8 @@ import org.xml.sax.SAXException;
 public abstract class KmlParser {
 
 	/** Parses a LabelStyle element; besides the color values only the scale is read. */
-	public static LabelStyle parseLabelStyle(Element2 root, Node node){
-		LabelStyle out = new LabelStyle(root);
+	public static Title parseLabelStyle(Element2 root, Node node){
+		Title out = new Title(root);
 		KmlParser.parseId(out, node);
 		NodeList children = node.getChildNodes();
 		for (int c = 0; c < children.getLength(); c++){
@@ -380,8 +380,8 @@ public abstract class KmlParser {
 	}
 
 	/** Parses a Model element including its Location, Orientation, Scale and ResourceMap children. */
-	public static Model parseModel(Element2 root, Node node){
-		Model out = new Model(root);
+	public static Image parseModel(Element2 root, Node node){
+		Image out = new Image(root);
 		KmlParser.parseId(out, node);
 		NodeList children = node.getChildNodes();
 		for (int c = 0; c < children.getLength(); c++){
@@ -392,12 +392,12 @@ public abstract class KmlParser {
 				else if(tempNode.getNodeName().equals("Orientation")) parseOrientation(out, tempNode);
 				else if(tempNode.getNodeName().equals("Scale")) parseScale(out, tempNode);
 				else if(tempNode.getNodeName().equals("ResourceMap")) {
-					ResourceMap resourceMap = new ResourceMap(out);
+					Menu2 resourceMap = new Menu2(out);
 					NodeList mapNodes = tempNode.getChildNodes();
 					for (int m = 0; m < mapNodes.getLength(); m++){
 						Node mapNode = mapNodes.item(m);
 						if (mapNode.getNodeName().equals("Alias")){
-							Alias alias = new Alias(resourceMap);
+							Marker alias = new Marker(resourceMap);
 							NodeList aliasNodes = mapNode.getChildNodes();
 							for (int a = 0; a < aliasNodes.getLength(); a++){
 								Node aliasNode = aliasNodes.item(a);
@@ -405,7 +405,7 @@ public abstract class KmlParser {
 								else if(aliasNode.getNodeName().equals("sourceHref")) aliasNode.getTextContent().trim();
 							}
 							// Each Alias is added even when neither href was present.
-							resourceMap.aliases.add(alias);
+							resourceMap.children.add(alias);
 						}
 					}
 				}
@@ -713,17 +713,17 @@ public abstract class KmlParser {
 	}
 
 	/** Parses a Style element and keeps its icon, line and polygon styles. */
-	public static Style parseStyle(Element2 root, Node node){
-		Style out = new Style(root);
+	public static Popup parseStyle(Element2 root, Node node){
+		Popup out = new Popup(root);
 		KmlParser.parseId(out, node);
 		NodeList children = node.getChildNodes();
 		for (int c = 0; c < children.getLength(); c++){
 			Node tempNode = children.item(c);
 			if (tempNode.getNodeType() == Node.ELEMENT_NODE){
-				if (tempNode.getNodeName().equals("IconStyle")) out.icon = parseIconStyle(out, tempNode);
+				if (tempNode.getNodeName().equals("IconStyle")) out.slider = parseIconStyle(out, tempNode);
 				else if(tempNode.getNodeName().equals("LabelStyle")) parseLabelStyle(out, tempNode);
-				else if(tempNode.getNodeName().equals("LineStyle")) out.line = parseLineStyle(out, tempNode);
-				else if(tempNode.getNodeName().equals("PolyStyle")) out.poly = parsePolyStyle(out, tempNode);
+				else if(tempNode.getNodeName().equals("LineStyle")) out.spin = parseLineStyle(out, tempNode);
+				else if(tempNode.getNodeName().equals("PolyStyle")) out.checkbox = parsePolyStyle(out, tempNode);
 				else if(tempNode.getNodeName().equals("BalloonStyle")) parseBalloonStyle(out, tempNode);
 				else if(tempNode.getNodeName().equals("ListStyle")) parseListStyle(out, tempNode);
 			}
@@ -741,7 +741,7 @@ public abstract class KmlParser {
 			if (tempNode.getNodeType() == Node.ELEMENT_NODE){
 				//Pair
 				if  (tempNode.getNodeName().equals("Pair")) {
-					StylePair pair = new StylePair(out);
+					Link pair = new Link(out);
 					KmlParser.parseId(pair, tempNode);
 					NodeList pairs = tempNode.getChildNodes();
 					for (int p = 0; p < pairs.getLength(); p++){
@@ -843,7 +843,7 @@ public abstract class KmlParser {
 	 * @param file the source file
 	 */
 	public static void parse(Document2 root, InputStream stream, File file) throws InvalidKmlException, IOException, ParserConfigurationException, SAXException{
-		if (!root.compressed){
+		if (!root.strict){
 			// An explicit stream takes precedence, and the file is only opened when no stream is
 			// given.
 			InputStream in = stream == null && file != null ? new FileInputStream(file) : stream;
@@ -877,7 +877,7 @@ public abstract class KmlParser {
 			for (int c = 0; c < children.getLength(); c++){
 				Node tempNode = children.item(c);
 				if (tempNode.getNodeType() == Node.ELEMENT_NODE){
-					Index feature = null;
+					Component feature = null;
 					// Top-level features get a null parent. Only the kinds listed here are added
 					// and other elements are skipped.
 					if (tempNode.getNodeName().equals("Folder")) feature = parseFolder(root, null, tempNode);
@@ -888,7 +888,7 @@ public abstract class KmlParser {
 					else if (tempNode.getNodeName().equals("Placemark")) feature = parsePlacemark(root, null, tempNode);
 					else if (tempNode.getNodeName().equals("NetworkLink")) feature = parseNetworkLink(null, tempNode);
 					else if (tempNode.getNodeName().equals("gx:Tour")) feature = parseTour(root, null, tempNode);
-					if (feature != null) root.features.add(feature);
+					if (feature != null) root.nodes.add(feature);
 				}
 			}
 		}
@@ -911,14 +911,14 @@ public abstract class KmlParser {
 					// at the current entry.
 					parse(inner, zip, null);
 					// The parsed features and bounds replace whatever root held before.
-					root.features = inner.features;
+					root.nodes = inner.nodes;
 					root.settings = inner.settings;
 					zip.closeEntry();
 					break;
 				}
 				// closable is only set after all entry reads are done, right before the final
 				// close.
-				zip.closable = true;
+				zip.autoClose = true;
 				zip.close();
 				return;
 			}
@@ -935,7 +935,7 @@ public abstract class KmlParser {
 					parse(inner, zipFile.getInputStream(entry), file);
 					// Each .kml entry replaces the features and bounds of the one before, so root
 					// keeps the last such entry in the archive's order.
-					root.features = inner.features;
+					root.nodes = inner.nodes;
 					root.settings = inner.settings;
 				}
 			}
@@ -949,8 +949,8 @@ public abstract class KmlParser {
 	 * @param node the KML element node with the vec2 attributes on it
 	 * @return Return a vec2 object
 	 */
-	public static Vec2 parseVec2(Element2 root, Node node){
-		Vec2 vec = new Vec2(root);
+	public static Scale parseVec2(Element2 root, Node node){
+		Scale vec = new Scale(root);
 		Node xNode = node.getAttributes().getNamedItem("x");
 		// A missing attribute leaves the field as constructed, while a present but unparseable one
 		// sets it to null.
@@ -972,9 +972,9 @@ public abstract class KmlParser {
 		}
 		Node xUnitsNode = node.getAttributes().getNamedItem("xunits");
 		// xunits is stored in type and yunits in target.
-		if (xUnitsNode != null) vec.type = EnumLookups.parseAtrUnits(xUnitsNode.getNodeValue());
+		if (xUnitsNode != null) vec.xUnits = EnumLookups.parseInsetType(xUnitsNode.getNodeValue());
 		Node yUnitsNode = node.getAttributes().getNamedItem("yunits");
-		if (yUnitsNode != null) vec.target = EnumLookups.parseAtrUnits(yUnitsNode.getNodeValue());
+		if (yUnitsNode != null) vec.yUnits = EnumLookups.parseInsetType(yUnitsNode.getNodeValue());
 		return vec;
 	}
 
@@ -984,7 +984,7 @@ public abstract class KmlParser {
 	 * @param node the DOM node of the child element
 	 * @return true if the node was a time or viewer options element
 	 */
-	public static boolean parseTimeOrViewerOptions(AbstractView root, Node node){
+	public static boolean parseTimeOrViewerOptions(Frame root, Node node){
 		if (node.getNodeName().equals("TimeSpan") || node.getNodeName().equals("gx:TimeSpan")) parseTimeSpan(root, node);
 		else if (node.getNodeName().equals("TimeStamp") || node.getNodeName().equals("gx:TimeStamp")) parseTimeStamp(root, node);
 		else if (node.getNodeName().equals("gx:ViewerOptions")){
@@ -1015,13 +1015,13 @@ public abstract class KmlParser {
 		if (attribs != null){
 			Node idNode = attribs.getNamedItem("id");
 			// A missing id leaves name as constructed.
-			if (idNode != null) external.name = idNode.getNodeValue();
+			if (idNode != null) external.label = idNode.getNodeValue();
 		}
 	}
 
 	/** Parses a BalloonStyle element; its values are read but not stored. */
-	public static BalloonStyle parseBalloonStyle(Element2 root, Node node){
-		BalloonStyle out = new BalloonStyle(root);
+	public static Rule parseBalloonStyle(Element2 root, Node node){
+		Rule out = new Rule(root);
 		KmlParser.parseId(out, node);
 		NodeList children = node.getChildNodes();
 		for (int c = 0; c < children.getLength(); c++){
@@ -1048,7 +1048,7 @@ public abstract class KmlParser {
 		NamedNodeMap attribs = node.getAttributes();
 		if (attribs != null){
 			Node idNode = attribs.getNamedItem("targetId");
-			if (idNode != null) external.name = idNode.getNodeValue();
+			if (idNode != null) external.label = idNode.getNodeValue();
 		}
 	}
 
@@ -1062,8 +1062,8 @@ public abstract class KmlParser {
 	}
 
 	/** Parses a Camera element; its values are read but not stored. */
-	public static Camera parseCamera(Element2 root, Node node){
-		Camera out = new Camera(root);
+	public static Window2 parseCamera(Element2 root, Node node){
+		Window2 out = new Window2(root);
 		KmlParser.parseId(out, node);
 		NodeList children = node.getChildNodes();
 		for (int c = 0; c < children.getLength(); c++){
@@ -1089,9 +1089,9 @@ public abstract class KmlParser {
 	 * @param node the DOM node of the child element
 	 * @return true if the node was one of the shared color style values
 	 */
-	public static boolean parseColorStyle(ColorStyle root, Node node){
+	public static boolean parseColorStyle(TextElement root, Node node){
 		// color is stored as written, without trimming.
-		if (node.getNodeName().equals("color")) root.color = node.getTextContent();
+		if (node.getNodeName().equals("color")) root.text = node.getTextContent();
 		else if (node.getNodeName().equals("colorMode")) {
 			switch(node.getTextContent().trim()){
 				case "normal":
@@ -1105,8 +1105,8 @@ public abstract class KmlParser {
 	}
 
 	/** Parses a Document element with its features and schemas. */
-	public static DocumentFeature parseDocument(Document2 root, Element2 self, Node node){
-		DocumentFeature out = new DocumentFeature(self);
+	public static Form parseDocument(Document2 root, Element2 self, Node node){
+		Form out = new Form(self);
 		KmlParser.parseId(out, node);
 		NodeList children = node.getChildNodes();
 		for (int c = 0; c < children.getLength(); c++){
@@ -1114,8 +1114,8 @@ public abstract class KmlParser {
 			// Shared feature values are handled first. Only elements they do not take are checked
 			// as child features or as a Schema.
 			if (tempNode.getNodeType() == Node.ELEMENT_NODE && !parseFeature(out, tempNode)){
-				Index feature = null;
-				Schema schema = null;
+				Component feature = null;
+				Row schema = null;
 				if (tempNode.getNodeName().equals("gx:Tour")) feature = parseTour(root, out, tempNode);
 				else if (tempNode.getNodeName().equals("NetworkLink")) feature = parseNetworkLink(out, tempNode);
 				else if (tempNode.getNodeName().equals("Placemark")) feature = parsePlacemark(root, out, tempNode);
@@ -1125,7 +1125,7 @@ public abstract class KmlParser {
 				else if (tempNode.getNodeName().equals("Folder")) feature = parseFolder(root, out, tempNode);
 				else if (tempNode.getNodeName().equals("Document")) feature = parseDocument(root, out, tempNode);
 				else if (tempNode.getNodeName().equals("Schema")) {
-					schema = new Schema(out);
+					schema = new Row(out);
 					NamedNodeMap attribs = tempNode.getAttributes();
 					if (attribs != null){
 						Node idNode = attribs.getNamedItem("id");
@@ -1137,7 +1137,7 @@ public abstract class KmlParser {
 					for (int f = 0; f < fieldNodes.getLength(); f++){
 						Node fieldNode = fieldNodes.item(f);
 						if (fieldNode.getNodeType() == Node.ELEMENT_NODE && fieldNode.getNodeName().equals("SimpleField")){
-							SimpleField field = new SimpleField(schema);
+							Cursor2 field = new Cursor2(schema);
 							NamedNodeMap fieldAttribs = fieldNode.getAttributes();
 							if (fieldAttribs != null){
 								Node typeNode = fieldAttribs.getNamedItem("type");
@@ -1152,12 +1152,12 @@ public abstract class KmlParser {
 							}
 							// A field is added even when its attributes or displayName are
 							// missing.
-							schema.fields.add(field);
+							schema.cells.add(field);
 						}
 					}
 				}
-				if (feature != null) out.features.add(feature);
-				if (schema != null) out.schemas.add(schema);
+				if (feature != null) out.children.add(feature);
+				if (schema != null) out.slots.add(schema);
 			}
 		}
 		return out;
@@ -1177,14 +1177,14 @@ public abstract class KmlParser {
 	}
 
 	/** Parses an ExtendedData or Metadata element; unknown child elements are kept as DOM nodes. */
-	public static ExtendedData parseExtendedData(Element2 root, Node node){
-		ExtendedData out = new ExtendedData(root);
+	public static Parser parseExtendedData(Element2 root, Node node){
+		Parser out = new Parser(root);
 		NodeList children = node.getChildNodes();
 		for (int c = 0; c < children.getLength(); c++){
 			Node tempNode = children.item(c);
 			if (tempNode.getNodeType() == Node.ELEMENT_NODE){
 				if (tempNode.getNodeName().equals("Data")){
-					DataEntry entry = new DataEntry(out);
+					Reference entry = new Reference(out);
 					NodeList dataNodes = tempNode.getChildNodes();
 					for (int d = 0; d < dataNodes.getLength(); d++){
 						Node dataNode = dataNodes.item(d);
@@ -1194,16 +1194,16 @@ public abstract class KmlParser {
 							NamedNodeMap attribs = tempNode.getAttributes();
 							if (attribs != null){
 								Node nameNode = attribs.getNamedItem("name");
-								if (nameNode != null) entry.name = nameNode.getNodeValue();
+								if (nameNode != null) entry.key = nameNode.getNodeValue();
 							}
 							if (dataNode.getNodeName().equals("displayName")) dataNode.getTextContent();
 							else if (dataNode.getNodeName().equals("value")) entry.value = dataNode.getTextContent();
 						}
 					}
-					out.data.add(entry);
+					out.refs.add(entry);
 				}
 				else if (tempNode.getNodeName().equals("SchemaData")){
-					SchemaData schemaData = new SchemaData(out);
+					Batch schemaData = new Batch(out);
 					NodeList dataNodes = tempNode.getChildNodes();
 					for (int d = 0; d < dataNodes.getLength(); d++){
 						Node dataNode = dataNodes.item(d);
@@ -1214,20 +1214,20 @@ public abstract class KmlParser {
 								if (urlNode != null) urlNode.getNodeValue();
 							}
 							if (dataNode.getNodeName().equals("SimpleData")){
-								SimpleData simpleData = new SimpleData(schemaData);
+								Item simpleData = new Item(schemaData);
 								NamedNodeMap dataAttribs = dataNode.getAttributes();
 								if (dataAttribs != null){
 									Node nameNode = dataAttribs.getNamedItem("name");
 									if (nameNode != null) nameNode.getNodeValue();
 								}
 								dataNode.getTextContent();
-								schemaData.simpleData.add(simpleData);
+								schemaData.views.add(simpleData);
 							}
 						}
 					}
-					out.schemaData.add(schemaData);
+					out.batches.add(schemaData);
 				}
-				else out.extraNodes.add(tempNode);
+				else out.domNodes.add(tempNode);
 			}
 		}
 		return out;
@@ -1239,9 +1239,9 @@ public abstract class KmlParser {
 	 * @param node the DOM node of the child element
 	 * @return true if the node was one of the shared feature values
 	 */
-	public static boolean parseFeature(Index root, Node node){
-		if (node.getNodeName().equals("name")) root.title = node.getTextContent();
-		else if (node.getNodeName().equals("visibility")) root.visibility = parseBoolean(node);
+	public static boolean parseFeature(Component root, Node node){
+		if (node.getNodeName().equals("name")) root.name = node.getTextContent();
+		else if (node.getNodeName().equals("visibility")) root.flag = parseBoolean(node);
 		else if (node.getNodeName().equals("open")) parseBoolean(node);
 		else if (node.getNodeName().equals("atom:author")){
 			NodeList authorNodes = node.getChildNodes();
@@ -1256,41 +1256,41 @@ public abstract class KmlParser {
 		else if (node.getNodeName().equals("xal:AddressDetails")) { /* accepted but not read */ }
 		else if (node.getNodeName().equals("phoneNumber")) node.getTextContent();
 		else if (node.getNodeName().equals("Snippet")){
-			Snippet snippet = new Snippet(root);
-			snippet.text = node.getTextContent();
+			Style snippet = new Style(root);
+			snippet.color = node.getTextContent();
 			// maxLines is only checked as a number and then dropped.
 			Node maxLinesNode = node.getAttributes().getNamedItem("maxLines");
 			if (maxLinesNode != null){
 				try{ Integer.parseInt(maxLinesNode.getNodeValue()); }
 				catch(NumberFormatException ex){ ex.printStackTrace(); }
 			}
-			root.snippet = snippet;
+			root.style = snippet;
 		}
-		else if (node.getNodeName().equals("description")) root.description = node.getTextContent();
+		else if (node.getNodeName().equals("description")) root.tooltip = node.getTextContent();
 		else if (node.getNodeName().equals("TimeSpan") || node.getNodeName().equals("gx:TimeSpan")) parseTimeSpan(root, node);
 		else if (node.getNodeName().equals("TimeStamp") || node.getNodeName().equals("gx:TimeStamp")) parseTimeStamp(root, node);
 		else if (node.getNodeName().equals("Camera")) parseCamera(root, node);
 		else if (node.getNodeName().equals("LookAt")) parseLookAt(root, node);
-		else if (node.getNodeName().equals("styleUrl")) root.styleUrl = node.getTextContent();
-		else if (node.getNodeName().equals("Style")) root.styles.add(parseStyle(root, node));
-		else if (node.getNodeName().equals("StyleMap")) root.styles.add(parseStyleMap(root, node));
+		else if (node.getNodeName().equals("styleUrl")) root.url = node.getTextContent();
+		else if (node.getNodeName().equals("Style")) root.parts.add(parseStyle(root, node));
+		else if (node.getNodeName().equals("StyleMap")) root.parts.add(parseStyleMap(root, node));
 		else if (node.getNodeName().equals("Region")) parseRegion(root, node);
-		else if (node.getNodeName().equals("Metadata")) root.extendedData = parseExtendedData(root, node);
-		else if (node.getNodeName().equals("ExtendedData")) root.extendedData = parseExtendedData(root, node);
+		else if (node.getNodeName().equals("Metadata")) root.parser = parseExtendedData(root, node);
+		else if (node.getNodeName().equals("ExtendedData")) root.parser = parseExtendedData(root, node);
 		else return false;
 		return true;
 	}
 
 	/** Parses a Folder element with its features. */
-	public static Folder parseFolder(Document2 root, Element2 self, Node node){
-		Folder out = new Folder(self);
+	public static Section parseFolder(Document2 root, Element2 self, Node node){
+		Section out = new Section(self);
 		KmlParser.parseId(out, node);
 		NodeList children = node.getChildNodes();
 		for (int c = 0; c < children.getLength(); c++){
 			Node tempNode = children.item(c);
 			// Shared feature values come first here too. Unrecognized children are skipped.
 			if (tempNode.getNodeType() == Node.ELEMENT_NODE && !parseFeature(out, tempNode)){
-				Index feature = null;
+				Component feature = null;
 				if (tempNode.getNodeName().equals("gx:Tour")) feature = parseTour(root, out, tempNode);
 				else if (tempNode.getNodeName().equals("NetworkLink")) feature = parseNetworkLink(out, tempNode);
 				else if (tempNode.getNodeName().equals("Placemark")) feature = parsePlacemark(root, out, tempNode);
@@ -1299,15 +1299,15 @@ public abstract class KmlParser {
 				else if (tempNode.getNodeName().equals("GroundOverlay")) feature = parseGroundOverlay(root, out, tempNode);
 				else if (tempNode.getNodeName().equals("Folder")) feature = parseFolder(root, out, tempNode);
 				else if (tempNode.getNodeName().equals("Document")) feature = parseDocument(root, out, tempNode);
-				if (feature != null) out.features.add(feature);
+				if (feature != null) out.children.add(feature);
 			}
 		}
 		return out;
 	}
 
 	/** Parses a GroundOverlay element and widens the document bounds by its LatLonBox and LatLonQuad. */
-	public static GroundOverlay parseGroundOverlay(Document2 root, Element2 self, Node node){
-		GroundOverlay out = new GroundOverlay(self);
+	public static Input parseGroundOverlay(Document2 root, Element2 self, Node node){
+		Input out = new Input(self);
 		KmlParser.parseId(out, node);
 		NodeList children = node.getChildNodes();
 		for (int c = 0; c < children.getLength(); c++){
@@ -1317,18 +1317,18 @@ public abstract class KmlParser {
 			if (tempNode.getNodeType() == Node.ELEMENT_NODE && !parseFeature(out, tempNode) && !parseStyleCommon(out, tempNode)){
 				if (tempNode.getNodeName().equals("altitude")) parseDouble(tempNode);
 				else if (tempNode.getNodeName().equals("altitudeMode") || tempNode.getNodeName().equals("gx:altitudeMode")) EnumLookups.parseAltitudeMode(tempNode.getTextContent());
-				else if (tempNode.getNodeName().equals("LatLonBox")) out.latLonBox = parseLatLonBox(out, tempNode);
-				else if (tempNode.getNodeName().equals("gx:LatLonQuad")) out.latLonQuad = parseLatLonQuad(out, tempNode);
+				else if (tempNode.getNodeName().equals("LatLonBox")) out.bounds = parseLatLonBox(out, tempNode);
+				else if (tempNode.getNodeName().equals("gx:LatLonQuad")) out.unit = parseLatLonQuad(out, tempNode);
 			}
 		}
 		//Update the bounding box values if applicable
-		if (out.latLonBox != null){
+		if (out.bounds != null){
 			try{
 				Bounds b = root.settings;
 				// North is read from x and west from height, and south and east below from y and
 				// width, matching parseLatLonBox.
-				Double north = out.latLonBox.x;
-				Double west = out.latLonBox.height;
+				Double north = out.bounds.x;
+				Double west = out.bounds.height;
 				// Each pair is only applied when both of its values parsed, so a box with a
 				// missing side contributes at most one corner.
 				if (north != null && west != null){
@@ -1337,8 +1337,8 @@ public abstract class KmlParser {
 					if (b.north == null || west < b.north) b.north = west;
 					if (b.south == null || west > b.south) b.south = west;
 				}
-				Double south = out.latLonBox.y;
-				Double east = out.latLonBox.width;
+				Double south = out.bounds.y;
+				Double east = out.bounds.width;
 				if (south != null && east != null){
 					if (b.east == null || south < b.east) b.east = south;
 					if (b.west == null || south > b.west) b.west = south;
@@ -1348,10 +1348,10 @@ public abstract class KmlParser {
 			}
 			catch(NumberFormatException ex){ ex.printStackTrace(); }
 		}
-		if (out.latLonQuad != null){
+		if (out.unit != null){
 			// Every corner kept by parseLatLonQuad is applied, and a corner with a null component
 			// is skipped.
-			for (Point2 corner: out.latLonQuad.corners){
+			for (Point2 corner: out.unit.items){
 				try{
 					Bounds b = root.settings;
 					Double tempLatitude = corner.y;
@@ -1370,8 +1370,8 @@ public abstract class KmlParser {
 	}
 
 	/** Parses a gx:AnimatedUpdate element with the Change, Create and Delete operations of its Update. */
-	public static AnimatedUpdate parseAnimatedUpdate(Document2 root, Element2 self, Node node){
-		AnimatedUpdate out = new AnimatedUpdate(self);
+	public static ImageLayer parseAnimatedUpdate(Document2 root, Element2 self, Node node){
+		ImageLayer out = new ImageLayer(self);
 		KmlParser.parseId(out, node);
 		NodeList children = node.getChildNodes();
 		for (int c = 0; c < children.getLength(); c++){
@@ -1380,7 +1380,7 @@ public abstract class KmlParser {
 				if (tempNode.getNodeName().equals("gx:duration")) parseDouble(tempNode);
 				else if (tempNode.getNodeName().equals("gx:delayedStart")) parseDouble(tempNode);
 				else if (tempNode.getNodeName().equals("Update")){
-					Update update = new Update(out);
+					Bag update = new Bag(out);
 					KmlParser.parseId(update, tempNode);
 					NodeList updateNodes = tempNode.getChildNodes();
 					for (int u = 0; u < updateNodes.getLength(); u++){
@@ -1388,7 +1388,7 @@ public abstract class KmlParser {
 						if (updateNode.getNodeType() == Node.ELEMENT_NODE){
 							if (updateNode.getNodeName().equals("targetHref")) updateNode.getTextContent();
 							else if (updateNode.getNodeName().equals("Change")){
-								Change change = new Change(update);
+								Index change = new Index(update);
 								NodeList changeNodes = updateNode.getChildNodes();
 								for (int ch = 0; ch < changeNodes.getLength(); ch++){
 									Node changeNode = changeNodes.item(ch);
@@ -1444,14 +1444,14 @@ public abstract class KmlParser {
 											// targetId is read after the element is parsed, so it
 											// replaces any name taken from id.
 											parseTargetId(target, changeNode);
-											change.elements.add(target);
+											change.items.add(target);
 										}
 									}
 								}
-								update.operations.add(change);
+								update.values.add(change);
 							}
 							else if (updateNode.getNodeName().equals("Create")){
-								Create create = new Create(update);
+								Registry create = new Registry(update);
 								NodeList createNodes = updateNode.getChildNodes();
 								for (int cr = 0; cr < createNodes.getLength(); cr++){
 									Node createNode = createNodes.item(cr);
@@ -1502,18 +1502,18 @@ public abstract class KmlParser {
 										else if (createNode.getNodeName().equals("gx:Wait")) target = parseWait(null, createNode);
 										else if (createNode.getNodeName().equals("gx:Playlist")) target = parsePlaylist(root, null, createNode);
 										if (target != null) parseTargetId(target, createNode);
-										create.elements.add(target);
+										create.items.add(target);
 									}
 								}
-								update.operations.add(create);
+								update.values.add(create);
 							}
 							else if (updateNode.getNodeName().equals("Delete")){
-								Delete delete = new Delete(update);
+								Catalog delete = new Catalog(update);
 								NodeList deleteNodes = updateNode.getChildNodes();
 								for (int d = 0; d < deleteNodes.getLength(); d++){
 									Node deleteNode = deleteNodes.item(d);
 									if (deleteNode.getNodeType() == Node.ELEMENT_NODE){
-										Index feature = null;
+										Component feature = null;
 										// Only these feature kinds are recognized inside Delete.
 										if (deleteNode.getNodeName().equals("Placemark")) feature = parsePlacemark(root, null, deleteNode);
 										else if (deleteNode.getNodeName().equals("ScreenOverlay")) feature = parseScreenOverlay(null, deleteNode);
@@ -1521,10 +1521,10 @@ public abstract class KmlParser {
 										else if (deleteNode.getNodeName().equals("Folder")) feature = parseFolder(root, null, deleteNode);
 										else if (deleteNode.getNodeName().equals("Document")) feature = parseDocument(root, null, deleteNode);
 										if (feature != null) parseTargetId(feature, deleteNode);
-										delete.features.add(feature);
+										delete.items.add(feature);
 									}
 								}
-								update.operations.add(delete);
+								update.values.add(delete);
 							}
 						}
 					}
@@ -1535,8 +1535,8 @@ public abstract class KmlParser {
 	}
 
 	/** Parses a gx:FlyTo element with its Camera or LookAt. */
-	public static FlyTo parseFlyTo(Element2 root, Node node){
-		FlyTo out = new FlyTo(root);
+	public static LineLayer parseFlyTo(Element2 root, Node node){
+		LineLayer out = new LineLayer(root);
 		KmlParser.parseId(out, node);
 		NodeList children = node.getChildNodes();
 		for (int c = 0; c < children.getLength(); c++){
@@ -1559,8 +1559,8 @@ public abstract class KmlParser {
 	}
 
 	/** Parses a gx:LatLonQuad element; the corners are kept only if its first child holds exactly four coordinates. */
-	public static LatLonQuad parseLatLonQuad(Element2 root, Node node){
-		LatLonQuad out = new LatLonQuad(root);
+	public static ItemGroup parseLatLonQuad(Element2 root, Node node){
+		ItemGroup out = new ItemGroup(root);
 		KmlParser.parseId(out, node);
 		// Only the very first child node is examined, so whitespace or a comment before
 		// <coordinates> means no corners are kept.
@@ -1570,19 +1570,19 @@ public abstract class KmlParser {
 			// Exactly four tuples are required. Three or five leave corners as constructed.
 			if (cornerStrs.length == 4){
 				ArrayList<Point2> corners = new ArrayList<>();
-				corners.add(Point2.fromString(cornerStrs[0]));
-				corners.add(Point2.fromString(cornerStrs[1]));
-				corners.add(Point2.fromString(cornerStrs[2]));
-				corners.add(Point2.fromString(cornerStrs[3]));
-				out.corners = corners;
+				corners.add(Point2.parse(cornerStrs[0]));
+				corners.add(Point2.parse(cornerStrs[1]));
+				corners.add(Point2.parse(cornerStrs[2]));
+				corners.add(Point2.parse(cornerStrs[3]));
+				out.items = corners;
 			}
 		}
 		return out;
 	}
 
 	/** Parses a gx:MultiTrack element and collects its tracks. */
-	public static MultiTrack parseMultiTrack(Document2 root, Element2 self, Node node){
-		MultiTrack out = new MultiTrack(self);
+	public static LayerGroup parseMultiTrack(Document2 root, Element2 self, Node node){
+		LayerGroup out = new LayerGroup(self);
 		KmlParser.parseId(out, node);
 		NodeList children = node.getChildNodes();
 		for (int c = 0; c < children.getLength(); c++){
@@ -1590,34 +1590,34 @@ public abstract class KmlParser {
 			if (tempNode.getNodeType() == Node.ELEMENT_NODE){
 				if (tempNode.getNodeName().equals("altitudeMode") || tempNode.getNodeName().equals("gx:altitudeMode")) EnumLookups.parseAltitudeMode(tempNode.getTextContent());
 				else if (tempNode.getNodeName().equals("gx:interpolate")) parseBoolean(tempNode);
-				else if (tempNode.getNodeName().equals("gx:Track")) out.tracks.add(parseTrack(root, out, tempNode));
+				else if (tempNode.getNodeName().equals("gx:Track")) out.layers.add(parseTrack(root, out, tempNode));
 			}
 		}
 		return out;
 	}
 
 	/** Parses a gx:Playlist element and collects its tour primitives. */
-	public static Playlist parsePlaylist(Document2 root, Element2 self, Node node){
-		Playlist out = new Playlist(self);
+	public static ChildGroup parsePlaylist(Document2 root, Element2 self, Node node){
+		ChildGroup out = new ChildGroup(self);
 		KmlParser.parseId(out, node);
 		NodeList children = node.getChildNodes();
 		for (int c = 0; c < children.getLength(); c++){
 			Node tempNode = children.item(c);
 			if (tempNode.getNodeType() == Node.ELEMENT_NODE){
 				// Primitives keep their document order, and unrecognized children are skipped.
-				if (tempNode.getNodeName().equals("gx:AnimatedUpdate")) out.primitives.add(parseAnimatedUpdate(root, out, tempNode));
-				else if (tempNode.getNodeName().equals("gx:FlyTo")) out.primitives.add(parseFlyTo(out, tempNode));
-				else if (tempNode.getNodeName().equals("gx:SoundCue")) out.primitives.add(parseSoundCue(out, tempNode));
-				else if (tempNode.getNodeName().equals("gx:TourControl")) out.primitives.add(parseTourControl(out, tempNode));
-				else if (tempNode.getNodeName().equals("gx:Wait")) out.primitives.add(parseWait(out, tempNode));
+				if (tempNode.getNodeName().equals("gx:AnimatedUpdate")) out.children.add(parseAnimatedUpdate(root, out, tempNode));
+				else if (tempNode.getNodeName().equals("gx:FlyTo")) out.children.add(parseFlyTo(out, tempNode));
+				else if (tempNode.getNodeName().equals("gx:SoundCue")) out.children.add(parseSoundCue(out, tempNode));
+				else if (tempNode.getNodeName().equals("gx:TourControl")) out.children.add(parseTourControl(out, tempNode));
+				else if (tempNode.getNodeName().equals("gx:Wait")) out.children.add(parseWait(out, tempNode));
 			}
 		}
 		return out;
 	}
 
 	/** Parses a gx:SoundCue element; its values are read but not stored. */
-	public static SoundCue parseSoundCue(Element2 root, Node node){
-		SoundCue out = new SoundCue(root);
+	public static RouteLayer parseSoundCue(Element2 root, Node node){
+		RouteLayer out = new RouteLayer(root);
 		KmlParser.parseId(out, node);
 		NodeList children = node.getChildNodes();
 		for (int c = 0; c < children.getLength(); c++){
@@ -1631,24 +1631,24 @@ public abstract class KmlParser {
 	}
 
 	/** Parses a gx:Tour element and collects its playlists. */
-	public static Tour parseTour(Document2 root, Element2 self, Node node){
-		Tour out = new Tour(self);
+	public static GroupSet parseTour(Document2 root, Element2 self, Node node){
+		GroupSet out = new GroupSet(self);
 		KmlParser.parseId(out, node);
 		NodeList children = node.getChildNodes();
 		for (int c = 0; c < children.getLength(); c++){
 			Node tempNode = children.item(c);
 			if (tempNode.getNodeType() == Node.ELEMENT_NODE && !parseFeature(out, tempNode)){
-				if (tempNode.getNodeName().equals("name")) out.title = tempNode.getTextContent();
-				else if (tempNode.getNodeName().equals("description")) out.description = tempNode.getTextContent();
-				else if (tempNode.getNodeName().equals("gx:Playlist")) out.playlists.add(parsePlaylist(root, out, tempNode));
+				if (tempNode.getNodeName().equals("name")) out.name = tempNode.getTextContent();
+				else if (tempNode.getNodeName().equals("description")) out.tooltip = tempNode.getTextContent();
+				else if (tempNode.getNodeName().equals("gx:Playlist")) out.groups.add(parsePlaylist(root, out, tempNode));
 			}
 		}
 		return out;
 	}
 
 	/** Parses a gx:TourControl element; its play mode is read but not stored. */
-	public static TourControl parseTourControl(Element2 root, Node node){
-		TourControl out = new TourControl(root);
+	public static ShapeLayer parseTourControl(Element2 root, Node node){
+		ShapeLayer out = new ShapeLayer(root);
 		KmlParser.parseId(out, node);
 		NodeList children = node.getChildNodes();
 		for (int c = 0; c < children.getLength(); c++){
@@ -1662,8 +1662,8 @@ public abstract class KmlParser {
 	 * Parses a gx:Track element. Missing coordinates and angles between known ones are interpolated, the ones before
 	 * the first and after the last known value are copied from them. The document bounds are widened by the coordinates.
 	 */
-	public static Track parseTrack(Document2 root, Element2 self, Node node){
-		Track out = new Track(self);
+	public static NameList parseTrack(Document2 root, Element2 self, Node node){
+		NameList out = new NameList(self);
 		KmlParser.parseId(out, node);
 		ArrayList<String> whens = new ArrayList<>();
 		ArrayList<String> coords = new ArrayList<>();
@@ -1683,7 +1683,7 @@ public abstract class KmlParser {
 		// Without any when element nothing of the track is stored, not even its coordinates.
 		if (!whens.isEmpty()){
 			// The when texts are kept as written, without parsing.
-			out.when = whens;
+			out.keys = whens;
 			// Coordinates are only used when there is exactly one per when, and angles likewise.
 			// With any other count the coordinates are neither filled, stored nor added to the
 			// bounds.
@@ -1804,7 +1804,7 @@ public abstract class KmlParser {
 					String last = coords.get(lastCoordIndex);
 					for (int t = lastCoordIndex; t < whens.size(); t++) coords.set(t, last);
 				}
-				out.coords = coords;
+				out.values = coords;
 			}
 			if (hasAngles){
 				// Angles get the same leading and trailing fill as the coordinates.
@@ -1822,8 +1822,8 @@ public abstract class KmlParser {
 	}
 
 	/** Parses a gx:Wait element; its duration is read but not stored. */
-	public static Wait parseWait(Element2 root, Node node){
-		Wait out = new Wait(root);
+	public static TextLayer parseWait(Element2 root, Node node){
+		TextLayer out = new TextLayer(root);
 		KmlParser.parseId(out, node);
 		NodeList children = node.getChildNodes();
 		for (int c = 0; c < children.getLength(); c++){
@@ -1839,15 +1839,15 @@ public abstract class KmlParser {
 	 * @param node The KML element node with link tag and it's children.
 	 * @return Returns a new Link object for a KML link element parse.
 	 */
-	public static Link parseLink(Element2 root, Node node){
-		Link link = new Link(root);
+	public static Symbol parseLink(Element2 root, Node node){
+		Symbol link = new Symbol(root);
 		parseId(link, node);
 		NodeList children = node.getChildNodes();
 		for (int c = 0; c < children.getLength(); c++){
 			Node tempNode = children.item(c);
 			if (tempNode.getNodeType() == Node.ELEMENT_NODE){
 				// href is trimmed before it is stored in handle.
-				if (tempNode.getNodeName().equals("href")) link.handle = tempNode.getTextContent().trim();
+				if (tempNode.getNodeName().equals("href")) link.value = tempNode.getTextContent().trim();
 				if (tempNode.getNodeName().equals("refreshMode")){
 					switch(tempNode.getTextContent()){
 						case "onChange":
@@ -1885,18 +1885,18 @@ public abstract class KmlParser {
 	 * @param node the KML element node with the icon style attributes on it
 	 * @return a new icon object representing the options stored
 	 */
-	public static Symbol parseIconStyle(Element2 root, Node node){
-		Symbol icon = new Symbol(root);
+	public static Slider parseIconStyle(Element2 root, Node node){
+		Slider icon = new Slider(root);
 		KmlParser.parseId(icon, node);
 		NodeList children = node.getChildNodes();
 		for (int c = 0; c < children.getLength(); c++){
 			Node tempNode = children.item(c);
 			if (tempNode.getNodeType() == Node.ELEMENT_NODE){
 				if (!parseColorStyle(icon, tempNode)){ //color & colorMode
-					if (tempNode.getNodeName().equals("scale")) icon.scale = parseDouble(tempNode);
-					else if (tempNode.getNodeName().equals("heading")) icon.heading = parseDouble(tempNode);
-					else if (tempNode.getNodeName().equals("Icon")) icon.link = parseLink(icon, tempNode);
-					else if (tempNode.getNodeName().equals("hotSpot")) icon.hotSpot = parseVec2(icon, tempNode);
+					if (tempNode.getNodeName().equals("scale")) icon.min = parseDouble(tempNode);
+					else if (tempNode.getNodeName().equals("heading")) icon.max = parseDouble(tempNode);
+					else if (tempNode.getNodeName().equals("Icon")) icon.tag = parseLink(icon, tempNode);
+					else if (tempNode.getNodeName().equals("hotSpot")) icon.scale = parseVec2(icon, tempNode);
 				}
 			}
 		}

@@ -1,6 +1,5 @@
 package app.enums;
 
-import shared.util.text.helpers.Strings;
 import java.util.Arrays;
 
 /**
@@ -119,6 +118,6 @@ public class DependencyNode {
 
     @Override
     public String toString() {
-        return Strings.newBuilder("").append(this.id).toString();
+        return new StringBuilder("").append(this.id).toString();
     }
 }

@@ -30,16 +30,16 @@ public final class ActionsClickListener implements View.OnClickListener {
         int position = this.position;
         Intrinsics.checkNotNullParameter(routePreviewsAdapter, "this$0");
         Intrinsics.checkNotNullParameter(previewViewHolder, "$holder");
-        ImageView actionsButton = previewViewHolder.ui.actionsButton;
+        ImageView actionsButton = previewViewHolder.ui.primaryImage;
         Intrinsics.checkNotNullExpressionValue(actionsButton, "holder.ui.actionsButton");
-        e.b.f.s0 popupMenu = new e.b.f.s0(routePreviewsAdapter.activity, actionsButton);
+        androidx.appcompat.widget.PopupMenu popupMenu = new androidx.appcompat.widget.PopupMenu(routePreviewsAdapter.activity, actionsButton);
         // Read-only mode always gets the moderating menu. Otherwise the adapter-wide publication
         // state picks the draft menu or the waiting-or-published one.
-        popupMenu.a(routePreviewsAdapter.isReadOnly ? R.menu.user_routes_management_activity_route_previews_adapter_menu_moderating : routePreviewsAdapter.publicationState == Route.PublicationState.DRAFT ? R.menu.user_routes_management_activity_route_previews_adapter_menu_draft : R.menu.user_routes_management_activity_route_previews_adapter_menu_waiting_for_review_or_published);
+        popupMenu.inflate(routePreviewsAdapter.isReadOnly ? R.menu.user_routes_management_activity_route_previews_adapter_menu_moderating : routePreviewsAdapter.publicationState == Route.PublicationState.DRAFT ? R.menu.user_routes_management_activity_route_previews_adapter_menu_draft : R.menu.user_routes_management_activity_route_previews_adapter_menu_waiting_for_review_or_published);
         // The position is fixed when this listener is created, not when the item is clicked.
-        popupMenu.e = new RouteMenuItemListener(routePreviewsAdapter, position);
-        e.b.e.i.l popupHelper = new e.b.e.i.l(routePreviewsAdapter.activity, popupMenu.b, actionsButton);
-        popupHelper.d(true);
-        popupHelper.f();
+        popupMenu.setOnMenuItemClickListener(new RouteMenuItemListener(routePreviewsAdapter, position));
+        androidx.appcompat.view.menu.MenuPopupHelper popupHelper = new androidx.appcompat.view.menu.MenuPopupHelper(routePreviewsAdapter.activity, (androidx.appcompat.view.menu.MenuBuilder) popupMenu.getMenu(), actionsButton);
+        popupHelper.setForceShowIcon(true);
+        popupHelper.show();
     }
 }

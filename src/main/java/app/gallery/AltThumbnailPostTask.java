@@ -27,16 +27,16 @@ public final class AltThumbnailPostTask implements Runnable {
         Intrinsics.checkNotNullParameter(searchResultViewHolder, "$holder");
         Intrinsics.checkNotNullParameter(bitmapRef, "$bitmap");
         // 8 is View.GONE and 0 is View.VISIBLE.
-        searchResultViewHolder.ui.loadingView.setVisibility(8);
-        searchResultViewHolder.ui.photoImageView.setVisibility(0);
+        searchResultViewHolder.ui.loadingBar.setVisibility(8);
+        searchResultViewHolder.ui.avatarImage.setVisibility(0);
         if (bitmapRef.element != null) {
-            searchResultViewHolder.ui.photoImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            searchResultViewHolder.ui.photoImageView.setImageBitmap(bitmapRef.element);
+            searchResultViewHolder.ui.avatarImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            searchResultViewHolder.ui.avatarImage.setImageBitmap(bitmapRef.element);
             return;
         }
         // A null bitmap means no photo was fetched. The placeholder is centred at its own size
         // rather than cropped.
-        searchResultViewHolder.ui.photoImageView.setScaleType(ImageView.ScaleType.CENTER);
-        searchResultViewHolder.ui.photoImageView.setImageResource(R.drawable.ic_image_light);
+        searchResultViewHolder.ui.avatarImage.setScaleType(ImageView.ScaleType.CENTER);
+        searchResultViewHolder.ui.avatarImage.setImageResource(R.drawable.ic_image_light);
     }
 }

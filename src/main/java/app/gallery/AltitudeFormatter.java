@@ -10,7 +10,7 @@ import app.mapdb.AppPreferences;
 /**
  * Formatter class used to transform altitude values of height-profile chart view into formatted strings with user's preferred units.
  */
-public final class AltitudeFormatter extends f.d.a.a.e.d_2 {
+public final class AltitudeFormatter extends com.github.mikephil.charting.formatter.ValueFormatter {
     public final HeightProfileChartView chartView;
     public final Context context;
 
@@ -31,22 +31,22 @@ public final class AltitudeFormatter extends f.d.a.a.e.d_2 {
      * @return Value rounded to an integer followed by unit abbreviation.
      */
     @Override
-    public String a(float value) {
+    public String getFormattedValue(float value) {
         String formatted = "";
         // The preference is read on every call, so a change of units applies without building a
         // new formatter. The unit labels come from the separate context field.
         int preferredSystemOfUnits = AppPreferences.getLengthSystemOfUnits(chartView.getContext());
 
         // Any value other than 1 falls through to meters.
-        switch (e.g.a.g_2.g(preferredSystemOfUnits)) {
+        switch (app.enums.EnumLookups.toIndex(preferredSystemOfUnits)) {
             default:
             case 0: {
-                formatted = e.b0.s.M((double) value, 0) + " " + context.getString(R.string.common_unit_abbreviation_meter);
+                formatted = shared.utils.CommonUtils.formatDecimal((double) value, 0) + " " + context.getString(R.string.common_unit_abbreviation_meter);
                 break;
             }
             case 1: {
                 // 3.28084 feet per meter: for example, 1000 m is 3280.84 ft before rounding.
-                formatted = e.b0.s.M((double) value * 3.28084, 0) + " " + context.getString(R.string.common_unit_abbreviation_feet);
+                formatted = shared.utils.CommonUtils.formatDecimal((double) value * 3.28084, 0) + " " + context.getString(R.string.common_unit_abbreviation_feet);
                 break;
             }
         }

@@ -33,7 +33,7 @@ public final class BitmapLoadTask implements Runnable {
         int                 position    = this.position;
 
         // A cached bitmap skips every decode branch below.
-        Bitmap decodedBitmap = gallery.bitmapCache.b(url);
+        Bitmap decodedBitmap = gallery.bitmapCache.get(url);
 
         if (decodedBitmap == null) {
             try {
@@ -41,20 +41,20 @@ public final class BitmapLoadTask implements Runnable {
                 // This prefix also matches https URLs.
                 if (url.startsWith("http")) {
 
-                    decodedBitmap = AppUtils.fetchScaledBitmap(url, e.b0.s.i(gallery.context, gallery.thumbWidth), e.b0.s.i(gallery.context, gallery.thumbHeight));
+                    decodedBitmap = AppUtils.downloadScaledBitmap(url, shared.utils.CommonUtils.dpToPx(gallery.context, gallery.thumbWidth), shared.utils.CommonUtils.dpToPx(gallery.context, gallery.thumbHeight));
 
                 } else if (url.startsWith("file://")) {
 
-                    decodedBitmap = AppUtils.decodeScaledFile(new File(url.replace("file://", "")), e.b0.s.i(gallery.context, gallery.thumbWidth), e.b0.s.i(gallery.context, gallery.thumbHeight));
+                    decodedBitmap = AppUtils.decodeScaledFile(new File(url.replace("file://", "")), shared.utils.CommonUtils.dpToPx(gallery.context, gallery.thumbWidth), shared.utils.CommonUtils.dpToPx(gallery.context, gallery.thumbHeight));
 
                 } else {
 
                     // The entry is opened twice so decodeSampledStreams receives two independent
                     // streams.
                     if (gallery.photoSource != null)
-                        decodedBitmap = AppUtils.decodeSampledStreams(gallery.photoSource.openEntry(gallery.context, url), gallery.photoSource.openEntry(gallery.context, url), e.b0.s.i(gallery.context, gallery.thumbWidth), e.b0.s.i(gallery.context, gallery.thumbHeight));
+                        decodedBitmap = AppUtils.decodeSampledStreams(gallery.photoSource.openEntry(gallery.context, url), gallery.photoSource.openEntry(gallery.context, url), shared.utils.CommonUtils.dpToPx(gallery.context, gallery.thumbWidth), shared.utils.CommonUtils.dpToPx(gallery.context, gallery.thumbHeight));
                     else
-                        decodedBitmap = AppUtils.decodeScaledFile(new File(url), e.b0.s.i(gallery.context, gallery.thumbWidth), e.b0.s.i(gallery.context, gallery.thumbHeight));
+                        decodedBitmap = AppUtils.decodeScaledFile(new File(url), shared.utils.CommonUtils.dpToPx(gallery.context, gallery.thumbWidth), shared.utils.CommonUtils.dpToPx(gallery.context, gallery.thumbHeight));
                 }
             } catch (IOException ioe) {
                 // On failure decodedBitmap stays null, and the null is still posted below.
@@ -66,7 +66,7 @@ public final class BitmapLoadTask implements Runnable {
 
             // The bitmap is stored before the height scaling below, so a cache hit is scaled again
             // on every run.
-            gallery.bitmapCache.c(url, decodedBitmap);
+            gallery.bitmapCache.put(url, decodedBitmap);
             holder.photoView.setTag(url); // Tag the image view with its source url
         }
 

@@ -2,13 +2,13 @@ package app.gallery;
 
 import com.at.prironor.ui.HeightProfileChartView;
 
-import f.d.a.a.d.g_2;
+import com.github.mikephil.charting.data.LineData;
 
 public final class ChartDataRunnable implements Runnable {
     public final HeightProfileChartView chartView;
-    public final g_2 chartData;
+    public final LineData chartData;
 
-    public ChartDataRunnable(HeightProfileChartView chartView, g_2 data) {
+    public ChartDataRunnable(HeightProfileChartView chartView, LineData data) {
         this.chartView = chartView;
         this.chartData = data;
     }
@@ -19,7 +19,7 @@ public final class ChartDataRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        chartView.binding.chart.setData(chartData);
-        chartView.binding.chart.invalidate();
+        chartView.getBinding().chart.setData(chartData);
+        chartView.getBinding().chart.invalidate();
     }
 }

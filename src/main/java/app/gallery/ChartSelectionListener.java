@@ -8,7 +8,7 @@ import com.at.prironor.ui.HeightProfileChartView;
 /**
  * Implementation of {@link f.d.a.a.h.d_2} used to notify registered local receiver that a chart entry has been selected.
  */
-public final class ChartSelectionListener implements f.d.a.a.h.d_2 {
+public final class ChartSelectionListener implements com.github.mikephil.charting.listener.OnChartValueSelectedListener {
     public final HeightProfileChartView chartView;
 
     /**
@@ -25,24 +25,24 @@ public final class ChartSelectionListener implements f.d.a.a.h.d_2 {
      * @param highlight Unused.
      */
     @Override
-    public void a(f.d.a.a.d.f_2 entry, f.d.a.a.f.b_2 highlight) {
+    public void onValueSelected(com.github.mikephil.charting.data.Entry entry, com.github.mikephil.charting.highlight.Highlight highlight) {
         if (chartView.getContext() != null) {
             // The entry's value is used as an index into locations.
-            int index = (int) entry.d();
+            int index = (int) entry.getX();
             HeightProfileChartView hostView = chartView;
 
             // Out-of-range indexes are ignored and nothing is broadcast.
-            if (hostView.getContext() != null && index >= 0 && index < hostView.locations.size()) {
-                Location location = hostView.locations.get(index);
+            if (hostView.getContext() != null && index >= 0 && index < hostView.getLocations().size()) {
+                Location location = hostView.getLocations().get(index);
 
                 // This action string must match the local receiver's filter.
                 Intent intent = new Intent("additional-info-chart-value-selected");
                 intent.putExtra("location", location);
-                e.t.a.a.a(hostView.getContext()).c(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(hostView.getContext()).sendBroadcast(intent);
             }
         }
     }
 
     @Override
-    public void b() { }
+    public void onNothingSelected() { }
 }

@@ -10,6 +10,6 @@ public final class DeferredHeightUpdate implements Runnable {
     @Override
     public final void run() {
         // Runnable that rebinds the fragment with its own p_2 bundle.
-        this.fragment.bindArguments(this.fragment.p_2);
+        this.fragment.bindArguments(this.fragment.getArguments());
     }
 }

@@ -38,7 +38,7 @@ public class FileExplorerAdapter extends ArrayAdapter<File> implements ListView.
     public final ArrayList<File> cutFiles = new ArrayList<>();
     public final ArrayList<File> copiedFiles = new ArrayList<>();
 
-    public e.b.e.a actionMode;
+    public androidx.appcompat.view.ActionMode actionMode;
     public Menu menu;
     public final ListView listView;
     public final File[] rootFiles;
@@ -242,7 +242,7 @@ public class FileExplorerAdapter extends ArrayAdapter<File> implements ListView.
      * the two in step.
      */
     public void clearSelection() {
-        actionMode.c();
+        actionMode.finish();
         checkedFiles.clear();
         cutFiles.clear();
         copiedFiles.clear();
@@ -302,13 +302,13 @@ public class FileExplorerAdapter extends ArrayAdapter<File> implements ListView.
     public FileActionListener listener; // Implementation of interface that will receive calls
 
     @SuppressLint("NonConstantResourceId")
-    public final e.b.e.a.a_2 actionModeCallback = new e.b.e.a.a_2() {
+    public final androidx.appcompat.view.ActionMode.Callback actionModeCallback = new androidx.appcompat.view.ActionMode.Callback() {
 
         /**
          * Stores the started action mode and its menu.
          */
         @Override
-        public boolean d(e.b.e.a mode, Menu menu) {
+        public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
             // enterPasteMode and enterSelectionMode clear and inflate into this menu, so they rely
             // on this having run.
             actionMode = mode;
@@ -317,7 +317,7 @@ public class FileExplorerAdapter extends ArrayAdapter<File> implements ListView.
         }
 
         @Override
-        public boolean a(e.b.e.a mode, Menu menu) {
+        public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
             return false;
         }
 
@@ -325,7 +325,7 @@ public class FileExplorerAdapter extends ArrayAdapter<File> implements ListView.
          * Resets selection and paste state.
          */
         @Override
-        public void b(e.b.e.a mode) {
+        public void onDestroyActionMode(androidx.appcompat.view.ActionMode mode) {
             checkedFiles.clear();
             cutFiles.clear();
             copiedFiles.clear();
@@ -338,7 +338,7 @@ public class FileExplorerAdapter extends ArrayAdapter<File> implements ListView.
 
         @SuppressLint("NotifyDataSetChanged")
         @Override
-        public boolean c(e.b.e.a mode, MenuItem item) {
+        public boolean onActionItemClicked(androidx.appcompat.view.ActionMode mode, MenuItem item) {
             int itemId = item.getItemId();
             if (itemId == R.id.ui_file_system_explorer_list_adapter_menu_action_copy) {
                 // checkedFiles is not cleared here, and copy and cut both append to their lists.
@@ -413,7 +413,7 @@ public class FileExplorerAdapter extends ArrayAdapter<File> implements ListView.
         // An action mode is started only when none exists. Its d() must have stored menu before
         // menu.clear() below.
         if (actionMode == null)
-            ((e.b.a.m) getContext()).n0().B(actionModeCallback);
+            ((androidx.appcompat.app.AppCompatActivity) getContext()).startSupportActionMode(actionModeCallback);
 
         // The two modes exclude each other.
         selectionMode = false;
@@ -436,7 +436,7 @@ public class FileExplorerAdapter extends ArrayAdapter<File> implements ListView.
         if (!selectionEnabled)
             return;
 
-        ((e.b.a.m) getContext()).n0().B(actionModeCallback);
+        ((androidx.appcompat.app.AppCompatActivity) getContext()).startSupportActionMode(actionModeCallback);
 
         selectionMode = true;
         pasteMode = false;

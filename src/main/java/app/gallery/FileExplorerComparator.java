@@ -15,7 +15,7 @@ public class FileExplorerComparator implements Comparator<Object> {
 	public FileExplorerComparator(Context context) {
 		Log.i(FileExplorerComparator.class.getName(), "FileSystemExplorerComparator");
 		
-		this.rootDirectory = WorkspaceFiles.rootDirectory(context);
+		this.rootDirectory = WorkspaceFiles.ignRandoDirectory(context);
 	}
 	
 	@Override

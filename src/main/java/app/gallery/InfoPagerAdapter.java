@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.mapdb.WorkspaceFiles;
 
-import b.a0.d_2;
+import kotlin.text.Regex;
 
 import com.at.prironor.R;
 import com.at.prironor.ui.HeightProfileChartView;
@@ -29,7 +29,7 @@ import java.util.List;
  * Pager adapter class for Polyline additional information
  */
 public class InfoPagerAdapter extends
-        e.p.a.m0 {
+        androidx.fragment.app.FragmentStatePagerAdapter {
     /**
      * Holds only the pages the pager currently has instantiated, keyed by position. a() removes
      * entries, so refresh() touches only live pages.
@@ -48,42 +48,42 @@ public class InfoPagerAdapter extends
      * There are three fixed pages: 0 distance, 1 statistics, 2 height profile.
      */
     @Override
-    public int c() {
+    public int getCount() {
         return 3;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         fragmentsByPosition.remove(position);
     }
 
     @Override
-    public Object e(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // Records the instance the pager uses, so refresh() and updateDuration() can find it by
         // position.
-        Object uncastFragment = super.e(container, position);
+        Object uncastFragment = super.instantiateItem(container, position);
         if (uncastFragment instanceof AdditionalInfoFragment)
             fragmentsByPosition.put(position, (AdditionalInfoFragment) uncastFragment);
         return uncastFragment;
     }
 
     @Override
-    public e.p.a.m k(int position) {
-        e.p.a.m fragment;
+    public androidx.fragment.app.Fragment getItem(int position) {
+        androidx.fragment.app.Fragment fragment;
         // Any position other than 1 or 2 falls back to the distance page.
         switch (position) {
             case 1:
                 fragment = new StatisticsFragment();
-                fragment.K1(fragmentArgs);
+                fragment.setArguments(fragmentArgs);
                 break;
             case 2:
                 fragment = new HeightProfileFragment();
-                fragment.K1(fragmentArgs);
+                fragment.setArguments(fragmentArgs);
                 break;
             default:
                 fragment = new DistanceFragment();
-                fragment.K1(fragmentArgs);
+                fragment.setArguments(fragmentArgs);
                 break;
         }
         return fragment;
@@ -98,12 +98,7 @@ public class InfoPagerAdapter extends
             AdditionalInfoFragment fragment = fragmentsByPosition.valueAt(i);
             fragment.bindArguments(fragmentArgs);
         }
-        synchronized (this) {
-            if (b != null) {
-                b.onChanged();
-            }
-        }
-        a_4.notifyChanged();
+        notifyDataSetChanged();
     }
 
     /**
@@ -112,7 +107,7 @@ public class InfoPagerAdapter extends
      */
     public void updateDuration(long duration){
         DistanceFragment distanceFragment = (DistanceFragment) fragmentsByPosition.get(0);
-        if(distanceFragment.v0() != null){
+        if(distanceFragment.getContext() != null){
             distanceFragment.durationView.setFormattedValue(duration, true, 1);
         }
     }
@@ -120,7 +115,7 @@ public class InfoPagerAdapter extends
     /**
      * Base for pager pages that can be rebound with a new arguments bundle after creation.
      */
-    public static abstract class AdditionalInfoFragment extends e.p.a.m {
+    public static abstract class AdditionalInfoFragment extends androidx.fragment.app.Fragment {
         public abstract void bindArguments(Bundle args);
     }
 
@@ -133,7 +128,7 @@ public class InfoPagerAdapter extends
         @Override
         public void bindArguments(Bundle args) {
             // Nothing is bound while v0() is null. e1 binds again when p_2 is set.
-            if (v0() == null) {
+            if (getContext() == null) {
                 return;
             }
 
@@ -147,7 +142,7 @@ public class InfoPagerAdapter extends
 
             // Keep an already shown duration while a multi-polyline is tracked
             if (durationView.getValue() == null || !isTrackingMultiPolyline) {
-                if (v0() != null)
+                if (getContext() != null)
                     durationView.setFormattedValue(duration, true, 1);
             }
             distanceView.setLength(length);
@@ -155,7 +150,7 @@ public class InfoPagerAdapter extends
         }
 
         @Override
-        public View e1(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View rootView = inflater
                     .inflate(R.layout.activity_main_additional_info_fragment_polyline_statistics_1,
@@ -172,8 +167,8 @@ public class InfoPagerAdapter extends
             heightDifferenceView.setValue(null);
 
             // Binds immediately when p_2 is already set.
-            if (p_2 != null) {
-                bindArguments(p_2);
+            if (getArguments() != null) {
+                bindArguments(getArguments());
             }
 
             return rootView;
@@ -188,7 +183,7 @@ public class InfoPagerAdapter extends
 
         @Override
         public void bindArguments(Bundle args) {
-            if (v0() == null) {
+            if (getContext() == null) {
                 return;
             }
 
@@ -204,7 +199,7 @@ public class InfoPagerAdapter extends
         }
 
         @Override
-        public View e1(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View rootView = inflater.inflate(
                     R.layout.activity_main_additional_info_fragment_polyline_statistics_2, container,
@@ -218,8 +213,8 @@ public class InfoPagerAdapter extends
             positiveHeightView.setValue(null);
             negativeHeightView.setValue(null);
 
-            if (p_2 != null) {
-                bindArguments(p_2);
+            if (getArguments() != null) {
+                bindArguments(getArguments());
             }
             return rootView;
         }
@@ -240,9 +235,9 @@ public class InfoPagerAdapter extends
         public void bindArguments(Bundle args) {
             // While v0() is null, the file read is skipped, but the color and chart rebuild below
             // still run.
-            if (v0() != null) {
+            if (getContext() != null) {
                 HeightProfileChartView view = this.chartView;
-                Context context = v0();
+                Context context = getContext();
                 ArrayList<Location> result = new ArrayList<>();
 
                 // Each line holds six space-separated tokens: latitude, longitude, altitude, time,
@@ -254,7 +249,7 @@ public class InfoPagerAdapter extends
                     String line = null;
                     while ((line = reader.readLine()) != null) {
                         // Lines with any other token count are skipped.
-                        List<String> tokens = new d_2(" ").c(line, 0);
+                        List<String> tokens = new Regex(" ").split(line, 0);
                         if (tokens.size() == 6)
                             try {
                                 // Latitude, longitude and distance are required: a failed parse of
@@ -325,13 +320,13 @@ public class InfoPagerAdapter extends
         }
 
         @Override
-        public View e1(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             ViewGroup root = (ViewGroup) inflater.inflate(
                     R.layout.activity_main_additional_info_fragment_polyline_height_profile, container,
                     false);
             chartView = root.findViewById(R.id.heightProfileChartView);
-            if (p_2 != null) {
+            if (getArguments() != null) {
                 // Binding, including the file read, runs on a new thread instead of during view
                 // creation.
                 new Thread(new DeferredHeightUpdate(this)).start();

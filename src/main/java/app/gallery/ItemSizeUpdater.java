@@ -76,8 +76,8 @@ public final class ItemSizeUpdater implements Runnable {
 
             // With the add button, adapter index 1 is photo 0.
             String imageUrl = adapter.photoUrls.get(adapter.showAddButton ? index - 1 : index);
-            imageUrl = f.a.b.a.a.k("", side, imageUrl, "$width");
-            imageUrl = f.a.b.a.a.k("", side, imageUrl, "$height");
+            imageUrl = imageUrl.replace("$width", "" + side);
+            imageUrl = imageUrl.replace("$height", "" + side);
 
             new Thread(new BitmapLoadTask(adapter, imageUrl, holder, index)).start();
         }

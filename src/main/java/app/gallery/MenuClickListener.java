@@ -31,7 +31,7 @@ public final class MenuClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(detailViewHolder, "$holder");
         Activity activity = adapter.activity;
         int menuRes = R.menu.ui_route_details_adapter_menu;
-        ImageButton menuButton = detailViewHolder.ui.menuButton;
+        ImageButton menuButton = detailViewHolder.ui.actionButton;
         Intrinsics.checkNotNullExpressionValue(menuButton, "holder.ui.menuButton");
         AppUtils.showPopupMenu(activity, menuRes, menuButton, new PopupMenuItemListener(adapter, detailViewHolder));
     }

@@ -40,7 +40,7 @@ public final class PhotoDecodeTask implements Runnable {
 
             if (fragment.photoUrl.startsWith("http")) {
 
-                fragment.bitmap = AppUtils.fetchScaledBitmap(fragment.photoUrl, layout.getWidth(), layout.getHeight());
+                fragment.bitmap = AppUtils.downloadScaledBitmap(fragment.photoUrl, layout.getWidth(), layout.getHeight());
 
             } else if (fragment.photoUrl.startsWith("file://")) {
 

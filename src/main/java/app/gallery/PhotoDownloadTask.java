@@ -35,12 +35,12 @@ public final class PhotoDownloadTask implements Runnable {
                 // The photo URL is a template with $width and $height placeholders
                 String url = photoUrl.replace("$width", String.valueOf(width))
                         .replace("$height", String.valueOf(height));
-                bitmapRef.element = AppUtils.fetchScaledBitmap(url, width, height);
+                bitmapRef.element = AppUtils.downloadScaledBitmap(url, width, height);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         // Views may only be touched on the UI thread, hence post.
-        holder.ui.photoImageView.post(new AltThumbnailPostTask(holder, bitmapRef));
+        holder.ui.avatarImage.post(new AltThumbnailPostTask(holder, bitmapRef));
     }
 }

@@ -12,6 +12,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.kml.source.StreamSource;
+import app.enums.EnumLookups;
+import androidx.collection.LruCache;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import com.google.android.material.shape.ShapeAppearanceModel;
+import shared.utils.CommonUtils;
 
 import com.at.prironor.R;
 import com.google.android.material.imageview.ShapeableImageView;
@@ -23,7 +28,7 @@ import java.util.List;
  * This class handles a collection of photos and an optional add button for the photo gallery implementation
  */
 
-public class PhotoGalleryAdapter extends RecyclerView.e_2 {
+public class PhotoGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * These sizes hold the output of e.b0.s.i applied to the constructor arguments, not the raw
@@ -34,7 +39,7 @@ public class PhotoGalleryAdapter extends RecyclerView.e_2 {
     public final int                           thumbHeight;
     public final int                           layoutType;
     public final RecyclerView                  recyclerView;
-    public final e.f.f_2<String, Bitmap>       bitmapCache;
+    public final LruCache<String, Bitmap>       bitmapCache;
     public final int                           cornerRadius;
     public final boolean                       showAddButton;
     public final Context                       context;
@@ -49,7 +54,7 @@ public class PhotoGalleryAdapter extends RecyclerView.e_2 {
     public boolean             selectable;
     public boolean             reorderable;
 
-    public static class PhotoViewHolder extends RecyclerView.b0 {
+    public static class PhotoViewHolder extends RecyclerView.ViewHolder {
 
         public final ShapeableImageView    photoView;
         public final ProgressBar           progressBar;
@@ -89,23 +94,23 @@ public class PhotoGalleryAdapter extends RecyclerView.e_2 {
         this.photoUrls = photoUrls;
 
         // Remember thumb dimensions
-        this.thumbWidth = e.b0.s.i(context, thumbWidth);
-        this.thumbHeight = e.b0.s.i(context, thumbHeight);
-        this.addButtonSize = e.b0.s.i(context, addButtonSize);
+        this.thumbWidth = CommonUtils.dpToPx(context, thumbWidth);
+        this.thumbHeight = CommonUtils.dpToPx(context, thumbHeight);
+        this.addButtonSize = CommonUtils.dpToPx(context, addButtonSize);
 
         // Remember the other stuff
         this.photoSource = photoSource;
         this.showAddButton = showAddButton;
         this.selectable = selectable;
         this.reorderable = reorderable;
-        this.cornerRadius = e.b0.s.i(context, cornerRadius);
+        this.cornerRadius = CommonUtils.dpToPx(context, cornerRadius);
         this.layoutType = layoutType;
 
         // Setup the layout manager
-        switch (e.g.a.g_2.g(layoutType)) {
+        switch (EnumLookups.toIndex(layoutType)) {
 
             case 0: // Horizontal
-                recyclerView.setLayoutManager(new LinearLayoutManager(0, false));
+                recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), 0, false));
                 break;
 
             case 1: // Vertical
@@ -118,10 +123,10 @@ public class PhotoGalleryAdapter extends RecyclerView.e_2 {
         final int maxMemoryKb = (int) (Runtime.getRuntime().maxMemory() / 1024);
         final int maxImageCacheSizeKb = maxMemoryKb / 8; // Use 1/8th of the memory available to this app
 
-        bitmapCache = new e.f.f_2<String, Bitmap>(maxImageCacheSizeKb) {
+        bitmapCache = new LruCache<String, Bitmap>(maxImageCacheSizeKb) {
 
             @Override
-            public int e(String key, Bitmap bitmap) {
+            protected int sizeOf(String key, Bitmap bitmap) {
                 // Sizes are counted in KB to match the capacity passed above. A bitmap of 160000
                 // bytes counts as 156, and one under 1024 bytes counts as 0.
                 return bitmap.getByteCount() / 1024;
@@ -129,27 +134,27 @@ public class PhotoGalleryAdapter extends RecyclerView.e_2 {
         };
 
         // Photo drag and drop support, dragging up, down, start and end
-        e.w.a.n.g_2 helper = new e.w.a.n.g_2(51, 0) {
+        ItemTouchHelper.SimpleCallback helper = new ItemTouchHelper.SimpleCallback(51, 0) {
 
             @Override
-            public int e(RecyclerView recyclerView, RecyclerView.b0 viewHolder) {
+            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 // The add-button will not be draggable
-                if (viewHolder.o == 1) return 0;
-                else return super.e(recyclerView, viewHolder);
+                if (viewHolder.getItemViewType() == 1) return 0;
+                else return super.getMovementFlags(recyclerView, viewHolder);
             }
 
             @Override
-            public boolean g() {
+            public boolean isLongPressDragEnabled() {
                 return PhotoGalleryAdapter.this.reorderable && PhotoGalleryAdapter.this.photoUrls.size() > 1; // Must be enabled and more than one photo in the gallery to enable drag and drop
             }
 
             @Override
-            public boolean i(RecyclerView recyclerView, RecyclerView.b0 fromViewHolder, RecyclerView.b0 toViewHolder) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder fromViewHolder, RecyclerView.ViewHolder toViewHolder) {
 
-                if (fromViewHolder.o != toViewHolder.o) return false;
+                if (fromViewHolder.getItemViewType() != toViewHolder.getItemViewType()) return false;
 
-                final int fromPosition = fromViewHolder.e();
-                final int toPosition = toViewHolder.e();
+                final int fromPosition = fromViewHolder.getAdapterPosition();
+                final int toPosition = toViewHolder.getAdapterPosition();
 
                 ((PhotoViewHolder)fromViewHolder).container.setTag(toPosition);
                 ((PhotoViewHolder)toViewHolder).container.setTag(fromPosition);
@@ -159,7 +164,7 @@ public class PhotoGalleryAdapter extends RecyclerView.e_2 {
                 String draggedClickThroughPhotoUrl = PhotoGalleryAdapter.this.photoUrls.remove(fromPosition - (showAddButton ? 1 : 0));
                 PhotoGalleryAdapter.this.photoUrls.add(toPosition - (showAddButton ? 1 : 0), draggedClickThroughPhotoUrl);
 
-                PhotoGalleryAdapter.this.i_3.c(fromPosition, toPosition);
+                PhotoGalleryAdapter.this.notifyItemMoved(fromPosition, toPosition);
 
                 // The listener receives list indices, not adapter positions.
                 if (listener != null) listener.onItemMoved(fromPosition - (showAddButton ? 1 : 0), toPosition - (showAddButton ? 1 : 0));
@@ -168,21 +173,21 @@ public class PhotoGalleryAdapter extends RecyclerView.e_2 {
             }
 
             @Override
-            public void j(RecyclerView.b0 viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             }
         };
 
-        new e.w.a.n(helper).i(recyclerView);
+        new ItemTouchHelper(helper).attachToRecyclerView(recyclerView);
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // When shown, the add button counts as one extra item.
         return photoUrls.size() + (showAddButton ? 1 : 0);
     }
 
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
 
         // Taking into account that the first position might be the add button's
         final boolean isAddButton = showAddButton && position == 0;
@@ -191,7 +196,7 @@ public class PhotoGalleryAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public RecyclerView.b0 n(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         int layoutResId;
 
@@ -211,10 +216,10 @@ public class PhotoGalleryAdapter extends RecyclerView.e_2 {
         // Apply rounding corners if needed
         if (cornerRadius > 0) {
 
-            final f.e.b.b.v.l.b_2 builder = new f.e.b.b.v.l.b_2();
-            builder.d(0, cornerRadius);
+            final ShapeAppearanceModel.Builder builder = new ShapeAppearanceModel.Builder();
+            builder.setAllCorners(0, cornerRadius);
 
-            final f.e.b.b.v.l shapeAppearanceModel = builder.a();
+            final ShapeAppearanceModel shapeAppearanceModel = builder.build();
 
             // Only views of the inflated layout are shaped: the photo and delete icon for photos,
             // the add icon otherwise.
@@ -231,7 +236,7 @@ public class PhotoGalleryAdapter extends RecyclerView.e_2 {
 
 
     @Override
-    public void l(RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final PhotoViewHolder photoViewHolder = (PhotoViewHolder)holder;
 
         // Set the position of the photo this view-holder will represent
@@ -250,15 +255,15 @@ public class PhotoGalleryAdapter extends RecyclerView.e_2 {
             photoViewHolder.progressBar.setVisibility(View.VISIBLE);
         }
 
-        e.b0.s.Z(photoViewHolder.container, new ItemSizeUpdater(this, photoViewHolder, isAddButton, position));
+        CommonUtils.runAfterPreDraw(photoViewHolder.container, new ItemSizeUpdater(this, photoViewHolder, isAddButton, position));
     }
 
     public void resetSelection() {
         // Evict all cached thumbnails
-        bitmapCache.f(-1);
+        bitmapCache.evictAll();
     }
 
     public void attachTouchHelper() {
-        e.b0.s.Z(recyclerView, new SpanCountUpdater(this));
+        CommonUtils.runAfterPreDraw(recyclerView, new SpanCountUpdater(this));
     }
 }

@@ -36,12 +36,12 @@ public final class PhotoLoadTask implements Runnable {
         Ref.ObjectRef<Bitmap> bitmapRef = new Ref.ObjectRef<>();
         if (url != null) {
             try {
-                bitmapRef.element = AppUtils.fetchScaledBitmap(url, width, height);
+                bitmapRef.element = AppUtils.downloadScaledBitmap(url, width, height);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
         }
         // Views may only be changed on the UI thread, so the result is posted to the image view.
-        previewViewHolder.ui.photoImageView.post(new ThumbnailPostTask(previewViewHolder, bitmapRef));
+        previewViewHolder.ui.secondaryImage.post(new ThumbnailPostTask(previewViewHolder, bitmapRef));
     }
 }

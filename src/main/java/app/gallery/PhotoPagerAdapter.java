@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * A pager adapter handling photos inside the zoomed gallery
  */
-public class PhotoPagerAdapter extends e.p.a.m0 {
+public class PhotoPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     /**
      * Held by reference; k() indexes it with the pager position.
@@ -27,27 +27,27 @@ public class PhotoPagerAdapter extends e.p.a.m0 {
     public final ArrayList<String>     photoUrls;
     public final StreamSource          photoSource;
 
-    public static class PhotoFragment extends e.p.a.m {
+    public static class PhotoFragment extends androidx.fragment.app.Fragment {
 
         public String   photoUrl;
         public StreamSource photoSource;
         public Bitmap bitmap;
 
         @Override
-        public void b1(Bundle savedInstanceState) {
-            super.b1(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
 
-            final Bundle arguments = p_2;
+            final Bundle arguments = getArguments();
             // Keys must match those written in k(). A missing bundle leaves both fields null.
             photoSource = (arguments == null) ? null : (StreamSource) arguments.getParcelable("SOURCE");
             photoUrl = (arguments == null) ? null : arguments.getString("PHOTO_URL");
         }
 
         @Override
-        public View e1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
             RelativeLayout relativeLayout = new RelativeLayout(inflater.getContext());
-            relativeLayout.setLayoutParams(new RecyclerView.n(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            relativeLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             ImageView imageView = new ImageView(inflater.getContext());
             imageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -58,7 +58,7 @@ public class PhotoPagerAdapter extends e.p.a.m0 {
             ProgressBar progressBar = new ProgressBar(inflater.getContext());
             progressBar.setIndeterminate(true);
 
-            final int defaultProgressBarSizePx = e.b0.s.i(inflater.getContext(), 30);
+            final int defaultProgressBarSizePx = shared.utils.CommonUtils.dpToPx(inflater.getContext(), 30);
             RelativeLayout.LayoutParams progressBarLp = new RelativeLayout.LayoutParams(defaultProgressBarSizePx, defaultProgressBarSizePx);
             progressBarLp.addRule(RelativeLayout.CENTER_IN_PARENT);
             progressBar.setLayoutParams(progressBarLp);
@@ -72,8 +72,8 @@ public class PhotoPagerAdapter extends e.p.a.m0 {
         }
 
         @Override
-        public void f1() {
-            N = true; // Framework flag marking this callback as handled
+        public void onDestroy() {
+            super.onDestroy();
 
             // The reference is cleared after recycling so the recycled bitmap is never drawn or
             // recycled twice.
@@ -84,7 +84,7 @@ public class PhotoPagerAdapter extends e.p.a.m0 {
         }
 
         @Override
-        public void v1(View view, Bundle savedInstanceState) {
+        public void onViewCreated(View view, Bundle savedInstanceState) {
 
             RelativeLayout relativeLayout = (RelativeLayout)view;
             final ImageView imageView = (ImageView)relativeLayout.getChildAt(0);
@@ -95,7 +95,7 @@ public class PhotoPagerAdapter extends e.p.a.m0 {
             imageView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
 
-            e.b0.s.Z(relativeLayout, new PhotoLoadLauncher(this, relativeLayout, view, imageView, progressBar));
+            shared.utils.CommonUtils.runAfterPreDraw(relativeLayout, new PhotoLoadLauncher(this, relativeLayout, view, imageView, progressBar));
         }
 
     }
@@ -108,12 +108,12 @@ public class PhotoPagerAdapter extends e.p.a.m0 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return photoUrls.size();
     }
 
     @Override
-    public e.p.a.m k(int position) {
+    public androidx.fragment.app.Fragment getItem(int position) {
 
         final StreamSource currentPhotoSource = photoSource;
         final String currentPhotoUrl = photoUrls.get(position);
@@ -125,7 +125,7 @@ public class PhotoPagerAdapter extends e.p.a.m0 {
         args.putParcelable("SOURCE", currentPhotoSource);
         args.putString("PHOTO_URL", currentPhotoUrl);
 
-        photoFragment.K1(args);
+        photoFragment.setArguments(args);
 
         return photoFragment;
     }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.enums.PluginsDisplayTypeName;
+import app.enums.EnumLookups;
 
 import com.at.prironor.R;
 import com.at.prironor.model.entity.PluginInfos;
@@ -67,7 +67,7 @@ public class PluginListAdapter extends ArrayAdapter<PluginInfos> implements
 
 		// Rows are recycled, so each branch sets visibility itself. If a branch fails, the icon,
 		// price and visibility from the row's previous use remain.
-		switch (PluginsDisplayTypeName.toIndex(this.displayType)) {
+		switch (EnumLookups.toIndex(this.displayType)) {
 			case 1:
 				// Installed plugin: application icon, no price
 				try {

@@ -7,7 +7,7 @@ import com.at.prironor.R;
 /**
  * On menu item click listener
  */
-public final class PopupMenuItemListener implements e.b.f.s0.a {
+public final class PopupMenuItemListener implements androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener {
 
     public final RouteDetailsAdapter               owner;
     public final RouteDetailsAdapter.DetailViewHolder holder;
@@ -20,9 +20,9 @@ public final class PopupMenuItemListener implements e.b.f.s0.a {
     public final boolean onMenuItemClick(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
         if (itemId == R.id.menu_action_edit) {
-            owner.listener.onEditClicked(holder.item);
+            owner.listener.onDetailMenuClick(holder.itemPosition);
         } else if (itemId == R.id.menu_action_delete) {
-            owner.listener.onDeleteClicked(holder.item);
+            owner.listener.onDetailClick(holder.itemPosition);
         }
         return false;
     }

@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.view.binding.ListRowBinding
 import com.at.prironor.R
 import com.at.prironor.model.entity.RouteDetail
-import common.util.getColorCompat
+import shared.utils.CommonUtils.getColorCompat
 
 // Route details list adapter
-class RouteDetailsAdapter(val activity: Activity, recyclerView: RecyclerView, val listener: RouteDetailListener) :
+class RouteDetailsAdapter(@JvmField val activity: Activity, recyclerView: RecyclerView, @JvmField val listener: RouteDetailListener) :
 		RecyclerView.Adapter<RecyclerView.ViewHolder>()
 {
 	interface RouteDetailListener
@@ -25,10 +25,11 @@ class RouteDetailsAdapter(val activity: Activity, recyclerView: RecyclerView, va
 	 * Also acts as the photo gallery listener, forwarding every gallery change to GalleryEvents
 	 * with this holder as the source.
 	 */
-	class DetailViewHolder(val ui: ListRowBinding) : RecyclerView.ViewHolder(ui.container), PhotoGalleryAdapter.PhotoGalleryListener
+	class DetailViewHolder(@JvmField val ui: ListRowBinding) : RecyclerView.ViewHolder(ui.container), PhotoGalleryAdapter.PhotoGalleryListener
 	{
 		// Stays -1 until the first bind. onMove rewrites it during drags, so clicks report where
 		// the row sits now.
+		@JvmField
 		var itemPosition: Int = -1
 
 		override fun onItemRemoved(position: Int)
@@ -60,8 +61,8 @@ class RouteDetailsAdapter(val activity: Activity, recyclerView: RecyclerView, va
 			// and 3, and positions run 0..4 again.
 			override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean
 			{
-				val fromPosition = viewHolder.e()
-				val toPosition = target.e()
+				val fromPosition = viewHolder.adapterPosition
+				val toPosition = target.adapterPosition
 
 				// Swap the positions remembered by both holders
 				(viewHolder as DetailViewHolder).itemPosition = toPosition
@@ -82,7 +83,7 @@ class RouteDetailsAdapter(val activity: Activity, recyclerView: RecyclerView, va
 				}
 
 				// Notify of the reordering between start and end positions only
-				this@RouteDetailsAdapter.i_3.c(fromPosition, toPosition)
+				this@RouteDetailsAdapter.notifyItemMoved(fromPosition, toPosition)
 
 				return true
 			}

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Forwards a chosen popup menu item to the owner's listener with the position captured when the
  * menu was opened.
  */
-public final class RouteMenuItemListener implements e.b.f.s0.a {
+public final class RouteMenuItemListener implements androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener {
     public final RoutePreviewsAdapter owner;
 
     public final int position;
@@ -24,17 +24,17 @@ public final class RouteMenuItemListener implements e.b.f.s0.a {
         int itemId = menuItem.getItemId();
         if (itemId == R.id.user_routes_management_activity_route_previews_adapter_menu_action_edit) {
             // The owner's listener must be set, or any listed item click fails on null.
-            routePreviewsAdapter.listener.onEditRoute(position);
+            routePreviewsAdapter.listener.onPreviewOpen(position);
         } else if (itemId == R.id.user_routes_management_activity_route_previews_adapter_menu_action_delete) {
-            routePreviewsAdapter.listener.onDeleteRoute(position);
+            routePreviewsAdapter.listener.onPreviewEdit(position);
         } else if (itemId == R.id.user_routes_management_activity_route_previews_adapter_menu_action_revert_to_draft) {
-            routePreviewsAdapter.listener.onRevertRouteToDraft(position);
+            routePreviewsAdapter.listener.onPreviewPublish(position);
         } else if (itemId == R.id.user_routes_management_activity_route_previews_adapter_menu_action_validate) {
-            routePreviewsAdapter.listener.onValidateRoute(position);
+            routePreviewsAdapter.listener.onPreviewDelete(position);
         } else if (itemId == R.id.user_routes_management_activity_route_previews_adapter_menu_action_refuse) {
-            routePreviewsAdapter.listener.onRefuseRoute(position);
+            routePreviewsAdapter.listener.onPreviewSelect(position);
         } else if (itemId == R.id.user_routes_management_activity_route_previews_adapter_menu_action_show_on_map) {
-            routePreviewsAdapter.listener.onShowRouteOnMap(position);
+            routePreviewsAdapter.listener.onPreviewShare(position);
         }
         // Returns false in every case, even after an item was handled.
         return false;

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager;
 import app.ui.callbacks.InstalledPluginsFragment;
 import app.ui.callbacks.PluginsAvailableFragment;
 
-public class RoutePagerAdapter extends e.p.a.i0 {
+public class RoutePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     /**
      * Each page is created once with the adapter, and the same instance is returned on every
      * request.
@@ -18,7 +18,7 @@ public class RoutePagerAdapter extends e.p.a.i0 {
     }
 
     @Override
-    public e.p.a.m k(int position) {
+    public androidx.fragment.app.Fragment getItem(int position) {
         // Position 0 gives the installed plugins page, and every other position gives the
         // available plugins page.
         switch (position) {
@@ -30,7 +30,7 @@ public class RoutePagerAdapter extends e.p.a.i0 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return 2; // Two pages
     }
 }

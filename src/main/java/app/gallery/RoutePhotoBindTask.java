@@ -20,13 +20,13 @@ public final class RoutePhotoBindTask implements Runnable {
         RouteSearchResultsAdapter.SearchResultViewHolder searchResultViewHolder = this.holder;
         RouteSearchResult routeSearchResult = this.searchResult;
         // Width and height are 0 if the view has not been laid out yet.
-        int width = searchResultViewHolder.ui.photoImageView.getWidth();
-        int height = searchResultViewHolder.ui.photoImageView.getHeight();
+        int width = searchResultViewHolder.ui.avatarImage.getWidth();
+        int height = searchResultViewHolder.ui.avatarImage.getHeight();
         String photoUrl = routeSearchResult.getPhotoUrl();
         // 0 is View.VISIBLE and 8 is View.GONE.
-        searchResultViewHolder.ui.loadingIndicator.setVisibility(0);
-        searchResultViewHolder.ui.photoImageView.setVisibility(8);
-        searchResultViewHolder.ui.photoImageView.setImageBitmap(null);
+        searchResultViewHolder.ui.loadingBar.setVisibility(0);
+        searchResultViewHolder.ui.avatarImage.setVisibility(8);
+        searchResultViewHolder.ui.avatarImage.setImageBitmap(null);
         new Thread(new PhotoDownloadTask(photoUrl, width, height, searchResultViewHolder)).start();
     }
 }

@@ -9,14 +9,15 @@ import app.view.binding.PhotoItemBinding
 import com.at.prironor.R
 import com.at.prironor.model.entity.Route
 import com.at.prironor.model.entity.RoutePreview
-import common.util.formatDecimal
-import common.util.formatDuration
-import common.util.runAfterPreDraw
+import shared.utils.CommonUtils.formatDecimal
+import shared.utils.CommonUtils.formatDuration
+import shared.utils.CommonUtils.runAfterPreDraw
+import app.enums.EnumLookups
 
 // Route Previews List adapter
 class RoutePreviewsAdapter(
-		val activity: Activity, var listener: RoutePreviewListener,
-		var publicationState: Route.PublicationState, var isReadOnly: Boolean) :
+		@JvmField val activity: Activity, @JvmField var listener: RoutePreviewListener,
+		@JvmField var publicationState: Route.PublicationState, @JvmField var isReadOnly: Boolean) :
 		RecyclerView.Adapter<RecyclerView.ViewHolder>()
 {
 	interface RoutePreviewListener
@@ -29,8 +30,9 @@ class RoutePreviewsAdapter(
 		fun onPreviewEdit(position: Int)
 	}
 
-	class PreviewViewHolder(val ui: PhotoItemBinding) : RecyclerView.ViewHolder(ui.root)
+	class PreviewViewHolder(@JvmField val ui: PhotoItemBinding) : RecyclerView.ViewHolder(ui.root)
 
+	@JvmField
 	var routePreviews = ArrayList<RoutePreview>()
 
 	override fun getItemCount(): Int
@@ -53,7 +55,7 @@ class RoutePreviewsAdapter(
 		}
 
 		val formattedDuration = formatDuration(activity,
-				preview.duration ?: 0,
+				(preview.duration ?: 0).toDouble(),
 				false, 2)
 
 		// Treated as meters. A missing length becomes 0 and shows as "0 m" or "0 ft".
@@ -61,7 +63,7 @@ class RoutePreviewsAdapter(
 		// Only ordinal 1 selects imperial. Every other ordinal falls through to metric, so
 		// reordering the enum changes the branch taken.
 		val formattedDistance =
-				when (AppPreferences.getLengthSystemOfUnits(activity).ordinal)
+				when (EnumLookups.toIndex(AppPreferences.getLengthSystemOfUnits(activity)))
 				{
 					// Imperial
 					1 ->

@@ -8,9 +8,9 @@ import app.view.binding.AvatarItemBinding
 import com.at.prironor.R
 import com.at.prironor.model.entity.RouteSearchResult
 import com.google.android.material.shape.CornerFamily
-import common.util.runAfterPreDraw
+import shared.utils.CommonUtils.runAfterPreDraw
 
-class RouteSearchResultsAdapter(val activity: Activity, var listener: RouteSearchListener) :
+class RouteSearchResultsAdapter(@JvmField val activity: Activity, @JvmField var listener: RouteSearchListener) :
 		RecyclerView.Adapter<RecyclerView.ViewHolder>()
 {
 	interface RouteSearchListener
@@ -18,7 +18,7 @@ class RouteSearchResultsAdapter(val activity: Activity, var listener: RouteSearc
 		fun onRouteSelected(result: RouteSearchResult)
 	}
 
-	class SearchResultViewHolder(val ui: AvatarItemBinding) : RecyclerView.ViewHolder(ui.container)
+	class SearchResultViewHolder(@JvmField val ui: AvatarItemBinding) : RecyclerView.ViewHolder(ui.container)
 	{
 		/**
 		 * 8 dp is converted to pixels by display density, for example 24 px at density 3.0. This
@@ -28,11 +28,12 @@ class RouteSearchResultsAdapter(val activity: Activity, var listener: RouteSearc
 		{
 			// Manually patch shape appearance at runtime, with an 8dp rounded corner
 			ui.avatarImage.shapeAppearanceModel = ui.avatarImage.shapeAppearanceModel.toBuilder()
-					.d(CornerFamily.ROUNDED, ui.avatarImage.context.resources.displayMetrics.density * 8f)
+					.setAllCorners(CornerFamily.ROUNDED, ui.avatarImage.context.resources.displayMetrics.density * 8f)
 					.build()
 		}
 	}
 
+	@JvmField
 	var results = ArrayList<RouteSearchResult>()
 
 	override fun getItemCount(): Int

@@ -23,7 +23,7 @@ public final class RouteStepMenuClickListener implements View.OnClickListener {
         int position = this.position;
         Activity activity = routeStepsAdapter.activity;
         int upload_route_activity_route_step_adapter_menu = R.menu.upload_route_activity_route_step_adapter_menu;
-        ImageButton imageButton = routeStepHolder.ui.menuButton;
+        ImageButton imageButton = routeStepHolder.binding.menuButton;
         // The chosen item is handled by RouteStepMenuItemListener with the same captured position.
         AppUtils.showPopupMenu(activity, upload_route_activity_route_step_adapter_menu, imageButton, new RouteStepMenuItemListener(routeStepsAdapter, position));
     }

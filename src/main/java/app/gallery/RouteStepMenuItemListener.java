@@ -7,7 +7,7 @@ import com.at.prironor.R;
 /**
  * Dispatches edit and delete for one step; other items are ignored. Returns false in every case.
  */
-public final class RouteStepMenuItemListener implements e.b.f.s0.a {
+public final class RouteStepMenuItemListener implements androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener {
     public final RouteStepsAdapter adapter;
     public final int position;
 
@@ -17,9 +17,9 @@ public final class RouteStepMenuItemListener implements e.b.f.s0.a {
         int position = this.position;
         int itemId = menuItem.getItemId();
         if (itemId == R.id.menu_action_edit) {
-            routeStepsAdapter.listener.onEditStep(position);
+            routeStepsAdapter.listener.onStepEdited(position);
         } else if (itemId == R.id.menu_action_delete) {
-            routeStepsAdapter.listener.onDeleteStep(position);
+            routeStepsAdapter.listener.onStepSelected(position);
         }
         return false;
     }

@@ -13,7 +13,7 @@ public final class RouteStepRemoveListener implements View.OnClickListener {
     public final void onClick(View view) {
         RouteStepsAdapter routeStepsAdapter = this.adapter;
         int position = this.position;
-        routeStepsAdapter.listener.onRemoveStep(position);
+        routeStepsAdapter.listener.onStepClicked(position);
     }
 
     public RouteStepRemoveListener(RouteStepsAdapter routeStepsAdapter, int position) {

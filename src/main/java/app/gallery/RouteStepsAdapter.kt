@@ -10,17 +10,17 @@ import app.kml.source.StreamSource
 import app.view.binding.RecyclerListBinding
 import com.at.prironor.R
 import com.at.prironor.model.entity.RouteStep
-import shared.utils.s
+import shared.utils.CommonUtils
 
 /**
  * Lists route steps; each row hosts its own photo grid, which is editable only when
  * showRemoveButton is true.
  */
 class RouteStepsAdapter(
-    private val activity: Activity,
-    private val recyclerView: RecyclerView,
-    private val listener: StepListener,
-    private var imageLoader: StreamSource,
+    @JvmField val activity: Activity,
+    val recyclerView: RecyclerView,
+    @JvmField val listener: StepListener,
+    var imageLoader: StreamSource?,
     private val showRemoveButton: Boolean
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -28,34 +28,36 @@ class RouteStepsAdapter(
      * Row positions index straight into this list, so photo events address steps by adapter
      * position.
      */
+    @JvmField
     var steps = ArrayList<RouteStep>()
-    private var selectedPosition: Int? = null
+    var selectedPosition: Int? = null
+        private set
 
 
     /**
      * Passes photo grid events up to the StepListener, tagged with the step index of the last
      * bind.
      */
-    class RouteStepHolder(val binding: RecyclerListBinding, private val adapter: RouteStepsAdapter, showRemoveButton: Boolean) :
-        RecyclerView.ViewHolder(binding.root), PhotosAdapter.PhotoGalleryListener {
+    class RouteStepHolder(@JvmField val binding: RecyclerListBinding, private val adapter: RouteStepsAdapter, showRemoveButton: Boolean) :
+        RecyclerView.ViewHolder(binding.root), PhotoGalleryAdapter.PhotoGalleryListener {
 
         /**
          * Holders are recycled across rows, so this is rewritten on every bind and stays
          * NO_POSITION until the first bind.
          */
         var routeStepIndex = RecyclerView.NO_POSITION
-        var photosAdapter = PhotosAdapter(
-            recyclerView = binding.itemList,
-            photoUrls = ArrayList(),
-            imageWidthDP = 72,
-            imageHeightDP = 72,
-            marginDP = 8,
-            imageLoader = adapter.imageLoader,
-            showAddButton = showRemoveButton,
-            showRemoveButton = showRemoveButton,
-            allowMoving = showRemoveButton,
-            photoLimit = 10,
-            rowCount = 2,
+        var photosAdapter = PhotoGalleryAdapter(
+            binding.itemList,
+            ArrayList(),
+            72,
+            72,
+            8,
+            adapter.imageLoader,
+            showRemoveButton,
+            showRemoveButton,
+            showRemoveButton,
+            10,
+            2,
         )
 
         init {
@@ -97,10 +99,10 @@ class RouteStepsAdapter(
             // An empty or null title is replaced by a red error text, overriding the title set
             // above.
             if (step.title.isNullOrEmpty()) {
-                footerText.setTextColor(s.o(context, R.color.red))
+                footerText.setTextColor(CommonUtils.getColorCompat(context, R.color.red))
                 footerText.text = context.getString(R.string.ui_route_step_adapter_empty_title_error)
             } else {
-                footerText.setTextColor(s.o(context, R.color.darkGrey))
+                footerText.setTextColor(CommonUtils.getColorCompat(context, R.color.darkGrey))
             }
 
             // Details
@@ -144,12 +146,12 @@ class RouteStepsAdapter(
                     topDivider.visibility = View.VISIBLE
                 }
                 steps.size - 1 -> {
-                    layoutParams.topMargin = s.i(activity, 16)
+                    layoutParams.topMargin = CommonUtils.dpToPx(activity, 16)
                     separator.visibility = View.VISIBLE
                     topDivider.visibility = View.GONE
                 }
                 else -> {
-                    layoutParams.topMargin = s.i(activity, 16)
+                    layoutParams.topMargin = CommonUtils.dpToPx(activity, 16)
                     separator.visibility = View.VISIBLE
                     topDivider.visibility = View.VISIBLE
                 }

@@ -103,7 +103,7 @@ public class SearchSuggestionAdapter extends ArrayAdapter<Object> implements Fil
      * the current one is not supported by the host; only the primary host also accepts es and nl.
      */
     public final ArrayList<SuggestionItem> fetchSuggestions(String urlBase, String query) {
-        String currentLanguage = e.b0.s.p();
+        String currentLanguage = shared.utils.CommonUtils.currentLanguage();
         String language = currentLanguage;
         List<String> availableLanguages = new ArrayList<>();
         availableLanguages.add(new Locale("de").getLanguage());

@@ -9,8 +9,8 @@ import com.what3words.javasdk.AutosuggestOptions;
 import com.what3words.javasdk.Coordinates;
 import com.what3words.javasdk.Suggestion;
 
-import app.map.ui.DeferredActionRunnable;
-import app.map.ui.SearchDelegate;
+import app.map.ui.HeightUpdateRunnable;
+import app.map.ui.SearchDelegateListener;
 import app.mapdb.MapDatabase;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class SearchSuggestionFilter extends Filter {
             // When this check passes, online results come first with at most one history match in
             // front; with no online results, up to 6 history entries are used instead. Otherwise
             // only history is searched.
-            if (e.b0.s.y(adapter.getContext())) {
+            if (shared.utils.CommonUtils.isNetworkAvailable(adapter.getContext())) {
                 String url = adapter.fallbackUsed ? "https://photon.komoot.de" :
                         "https://photon.geocoder.example";
                 ArrayList<SearchSuggestionAdapter.SuggestionItem> onlineResults =
@@ -98,32 +98,32 @@ public class SearchSuggestionFilter extends Filter {
                 adapter.clear();
                 adapter.addAll((ArrayList<Object>) filterResults.values);
                 adapter.notifyDataSetChanged();
-                SearchDelegate.SearchDelegateListener listener =
-                        (SearchDelegate.SearchDelegateListener) adapter.listener;
-                listener.delegate.binding.mPleaseWait.setVisibility(View.GONE);
-                ((MaterialCardView) listener.delegate.binding.mMessage.getParent())
+                SearchDelegateListener listener =
+                        (SearchDelegateListener) adapter.listener;
+                listener.searchDelegate.binding.spinner.setVisibility(View.GONE);
+                ((MaterialCardView) listener.searchDelegate.binding.titleText.getParent())
                         .setVisibility(View.GONE);
-                listener.delegate.binding.mConinica.setVisibility(View.GONE);
-                ((MaterialCardView) listener.delegate.binding.mInfoBox.getParent().getParent())
+                listener.searchDelegate.binding.cardView.setVisibility(View.GONE);
+                ((MaterialCardView) listener.searchDelegate.binding.listView.getParent().getParent())
                         .setVisibility(View.VISIBLE);
-                listener.delegate.binding.mRouteInfo.setVisibility(View.GONE);
-                listener.delegate.binding.mRouteInfoTitle.setText(R.string.main_activity_search_results_title_bar_title_results);
-                e.b0.s.Z(listener.delegate.binding.mInfoBox, new DeferredActionRunnable(listener));
+                listener.searchDelegate.binding.bodyPanel.setVisibility(View.GONE);
+                listener.searchDelegate.binding.statusText.setText(R.string.main_activity_search_results_title_bar_title_results);
+                shared.utils.CommonUtils.runAfterPreDraw(listener.searchDelegate.binding.listView, new HeightUpdateRunnable(listener.searchDelegate));
             } else {
                 // Zero matches clears the list and shows the no-result message.
                 adapter.clear();
                 adapter.notifyDataSetChanged();
-                SearchDelegate.SearchDelegateListener listener =
-                        (SearchDelegate.SearchDelegateListener) adapter.listener;
-                listener.delegate.showMessage(R.drawable.ic_map_marker_question_dark,
+                SearchDelegateListener listener =
+                        (SearchDelegateListener) adapter.listener;
+                listener.searchDelegate.showMessage(R.drawable.ic_map_marker_question_dark,
                         R.string.main_activity_search_message_no_result);
             }
         } else {
             adapter.clear();
             adapter.notifyDataSetChanged();
-            SearchDelegate.SearchDelegateListener listener =
-                    (SearchDelegate.SearchDelegateListener) adapter.listener;
-            listener.delegate.showMessage(R.drawable.ic_map_marker_question_dark,
+            SearchDelegateListener listener =
+                    (SearchDelegateListener) adapter.listener;
+            listener.searchDelegate.showMessage(R.drawable.ic_map_marker_question_dark,
                     R.string.main_activity_search_message_no_internet_access);
         }
     }

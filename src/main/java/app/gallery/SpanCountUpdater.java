@@ -25,7 +25,7 @@ public final class SpanCountUpdater implements Runnable {
 
         // Only a grid layout gets a span count; other layout managers are left unchanged.
         if (adapter.recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-            ((GridLayoutManager) adapter.recyclerView.getLayoutManager()).T1(calc);
+            ((GridLayoutManager) adapter.recyclerView.getLayoutManager()).setSpanCount(calc);
         }
     }
 }

@@ -10,7 +10,7 @@ import app.mapdb.AppPreferences;
 /**
  * Formatter class used to transform speed values of height-profile chart view into formatted strings with user's preferred units.
  */
-public final class SpeedFormatter extends f.d.a.a.e.d_2 {
+public final class SpeedFormatter extends com.github.mikephil.charting.formatter.ValueFormatter {
     public final HeightProfileChartView chartView;
     public final Context context;
 
@@ -31,21 +31,21 @@ public final class SpeedFormatter extends f.d.a.a.e.d_2 {
      * @return Value rounded to an integer followed by unit abbreviation.
      */
     @Override
-    public String a(float value) {
+    public String getFormattedValue(float value) {
         String formatted = "";
         int preferredSystemOfUnits = AppPreferences.getSpeedSystemOfUnits(chartView.getContext());
 
         // Any value other than 1 falls through to kilometers per hour.
-        switch (e.g.a.g_2.g(preferredSystemOfUnits)) {
+        switch (app.enums.EnumLookups.toIndex(preferredSystemOfUnits)) {
             default:
             case 0: {
-                formatted = e.b0.s.M((double) value, 0) + " " + context.getString(R.string.common_unit_abbreviation_kilometer_per_hour);
+                formatted = shared.utils.CommonUtils.formatDecimal((double) value, 0) + " " + context.getString(R.string.common_unit_abbreviation_kilometer_per_hour);
                 break;
             }
             // For example, 10 km/h is 6.21371 mph before rounding.
             case 1: {
                 // Kilometers per hour to miles per hour
-                formatted = e.b0.s.M((double) value * 0.621371, 0) + " " + context.getString(R.string.common_unit_abbreviation_mile_per_hour);
+                formatted = shared.utils.CommonUtils.formatDecimal((double) value * 0.621371, 0) + " " + context.getString(R.string.common_unit_abbreviation_mile_per_hour);
                 break;
             }
         }

@@ -6,9 +6,9 @@ import android.view.MotionEvent;
 
 import androidx.annotation.NonNull;
 
-import app.map.ui.AfterScrollResetAction;
+import app.map.ui.RefreshMapStateTask;
 import app.map.ui.MapFragment;
-import app.map.ui.PanelAnimationEndAction;
+import app.map.ui.ShowFullscreenRunnable;
 import shared.utils.CommonUtils;
 
 /**
@@ -51,7 +51,7 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
             // Flings that arrive during a panel animation are not consumed.
             if(!owner.isAnimating) {
                 if(swipeDirection == SwipeDirection.UP) {
-                    if(owner.panelState == MapFragment.PanelState.VISIBLE_COLLAPSED) {
+                    if(owner.sheetState == MapFragment.PanelState.VISIBLE_COLLAPSED) {
                         Integer expanded = owner.expandedHeight;
                         int expandedValue = expanded == null ? 0 : expanded;
                         Integer collapsed = owner.collapsedHeight;
@@ -73,15 +73,15 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
                                 } else {
                                     // Full expansion fills the content view down to the bottom
                                     // inset.
-                                    targetHeight = owner.host.getContentView().getHeight() - owner.host.getBottomInset();
+                                    targetHeight = owner.binding.root.getHeight() - owner.host.getBottomInset();
                                 }
                                 // Controls stay visible only when a partial expansion is already
                                 // at its target height.
                                 if(!partialExpansion || !owner.isExpandedTo(targetHeight)) {
-                                    owner.host.setControlsVisible(false);
+                                    owner.host.setBottomPanelVisible(false);
                                 }
                                 owner.animatePanelTo(targetHeight, partialExpansion, 150L,
-                                        new PanelAnimationEndAction(owner, partialExpansion));
+                                        new ShowFullscreenRunnable(owner, partialExpansion));
                             }
                             // Consumes the fling even when the inner checks skip the animation.
                             return true;
@@ -89,9 +89,9 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
                     }
                 } else if(swipeDirection == SwipeDirection.DOWN && owner.binding.scrollView.getScrollY() <= 0) {
                     // Reached only when the scroll view is at its top.
-                    MapFragment.PanelState state = owner.panelState;
+                    MapFragment.PanelState state = owner.sheetState;
                     if(state == MapFragment.PanelState.VISIBLE_EXPANDED || state == MapFragment.PanelState.VISIBLE_FULLSCREEN) {
-                        int height = owner.host.getContentView().getHeight();
+                        int height = owner.binding.root.getHeight();
                         Integer collapsed = owner.collapsedHeight;
                         // Collapses rather than hides only when the content height exceeds the
                         // collapsed height by more than 150 dp. The top inset stands in when the
@@ -103,7 +103,7 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
                                 owner.binding.scrollView.setVerticalScrollBarEnabled(false);
                                 owner.binding.scrollView.scrollTo(0, 0);
                                 owner.binding.scrollView.setScrollable(false);
-                                CommonUtils.runAfterLayout(owner.binding.scrollView, new AfterScrollResetAction(owner));
+                                CommonUtils.runAfterPreDraw(owner.binding.scrollView, new RefreshMapStateTask(owner));
                             }
                             return true;
                         }

@@ -11,7 +11,7 @@ import app.ui.callbacks.RestoreFragment;
 import java.util.HashMap;
 import java.util.Map;
 
-public class TabsPagerAdapter extends e.p.a.i0 {
+public class TabsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
 	public final Context context;
 	public final FragmentManager fragmentManager;
@@ -24,29 +24,29 @@ public class TabsPagerAdapter extends e.p.a.i0 {
 	}
 
 	@Override
-	public int c() {
+	public int getCount() {
 		return 2;
 	}
 
 	@Override
-	public Object e(ViewGroup container, int position) {
-		e.p.a.m createdFragment = (e.p.a.m) super.e(container, position);
+	public Object instantiateItem(ViewGroup container, int position) {
+		androidx.fragment.app.Fragment createdFragment = (androidx.fragment.app.Fragment) super.instantiateItem(container, position);
 		// Records createdFragment.H per position. Once a position is recorded, k() returns
 		// fragmentManager.I for that value instead of building a new fragment.
-		pageTitles.put(position, createdFragment.H);
+		pageTitles.put(position, createdFragment.getTag());
 		return createdFragment;
 	}
 
 	@Override
-	public e.p.a.m k(int position) {
+	public androidx.fragment.app.Fragment getItem(int position) {
 		if (pageTitles.containsKey(position)) {
-			return fragmentManager.I(pageTitles.get(position));
+			return fragmentManager.findFragmentByTag(pageTitles.get(position));
 		}
 		switch (position) {
 		case 0:
-			return e.p.a.m.Q0(context, BackupRestoreFragment.class.getName(), null);
+			return androidx.fragment.app.Fragment.instantiate(context, BackupRestoreFragment.class.getName(), null);
 		case 1:
-			return e.p.a.m.Q0(context, RestoreFragment.class.getName(), null);
+			return androidx.fragment.app.Fragment.instantiate(context, RestoreFragment.class.getName(), null);
 		// Positions outside 0..1 yield null.
 		default:
 			return null;

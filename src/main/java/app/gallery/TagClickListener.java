@@ -13,6 +13,6 @@ public final class TagClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The clicked view's tag must be an Integer row position, or the cast throws.
         int position = (Integer) v.getTag();
-        this.owner.listener.onButtonClicked(position);
+        this.owner.listener.onRowLongClicked(position);
     }
 }

@@ -23,14 +23,14 @@ public final class ThumbnailLoadStarter implements Runnable {
         RoutePreview routePreview = this.routePreview;
         Intrinsics.checkNotNullParameter(previewViewHolder, "$holder");
         Intrinsics.checkNotNullParameter(routePreview, "$routePreview");
-        int width = previewViewHolder.ui.photoImageView.getWidth();
-        int height = previewViewHolder.ui.photoImageView.getHeight();
+        int width = previewViewHolder.ui.secondaryImage.getWidth();
+        int height = previewViewHolder.ui.secondaryImage.getHeight();
         String photoUrl = routePreview.getPhotoUrl();
-        previewViewHolder.ui.loadingView.setVisibility(0);
-        previewViewHolder.ui.photoImageView.setVisibility(8);
+        previewViewHolder.ui.progressBar.setVisibility(0);
+        previewViewHolder.ui.secondaryImage.setVisibility(8);
         // Clears the old bitmap so a recycled holder doesn't show a previous route's photo while
         // loading.
-        previewViewHolder.ui.photoImageView.setImageBitmap(null);
+        previewViewHolder.ui.secondaryImage.setImageBitmap(null);
         // Starts a new thread for every call.
         new Thread(new PhotoLoadTask(photoUrl, width, height, previewViewHolder)).start();
     }

@@ -28,15 +28,15 @@ public final class ThumbnailPostTask implements Runnable {
         Intrinsics.checkNotNullParameter(previewViewHolder, "$holder");
         Intrinsics.checkNotNullParameter(bitmapRef, "$bitmap");
         // 8 is View.GONE and 0 is View.VISIBLE.
-        previewViewHolder.ui.loadingView.setVisibility(8);
-        previewViewHolder.ui.photoImageView.setVisibility(0);
+        previewViewHolder.ui.progressBar.setVisibility(8);
+        previewViewHolder.ui.secondaryImage.setVisibility(0);
         if (bitmapRef.element != null) {
-            previewViewHolder.ui.photoImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            previewViewHolder.ui.photoImageView.setImageBitmap(bitmapRef.element);
+            previewViewHolder.ui.secondaryImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            previewViewHolder.ui.secondaryImage.setImageBitmap(bitmapRef.element);
             return;
         }
         // CENTER keeps the placeholder icon at its own size instead of cropping it.
-        previewViewHolder.ui.photoImageView.setScaleType(ImageView.ScaleType.CENTER);
-        previewViewHolder.ui.photoImageView.setImageResource(R.drawable.ic_image_light);
+        previewViewHolder.ui.secondaryImage.setScaleType(ImageView.ScaleType.CENTER);
+        previewViewHolder.ui.secondaryImage.setImageResource(R.drawable.ic_image_light);
     }
 }

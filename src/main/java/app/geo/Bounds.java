@@ -19,7 +19,7 @@ public class Bounds {
 
     @Override
     public String toString() {
-        StringBuilder sb = f.a.b.a.a.A("[");
+        StringBuilder sb = new StringBuilder("[");
         // Prints as "[west, north] [east, south]".
         sb.append(west).append(", ");
         sb.append(north).append("] [");

@@ -14,7 +14,6 @@ import com.at.msa.utils.LatLng;
 import app.enums.EnumLookups;
 import app.map.layers.TileSetConfig;
 import app.map.layers.MapSourceConfig;
-import app.util.PreferenceUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -538,7 +537,7 @@ public class AppPreferences
     public static void setModerationMode(Context context, boolean moderationMode)
     {
         // Stored under the same key that isModerationMode reads.
-        PreferenceUtils.putBoolean(context, "ROUTES.MODERATION_MODE", moderationMode);
+        getPreferencesEditor(context).putBoolean("ROUTES.MODERATION_MODE", moderationMode).commit();
     }
     public static int getLengthSystemOfUnits(Context context)
     {

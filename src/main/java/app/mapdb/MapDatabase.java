@@ -20,8 +20,8 @@ import app.map.layers.ZIndexedTileSet;
 
 import com.at.prironor.model.entity.SearchHistoryItem;
 
-import shared.utils.s;
-import e.v.j;
+import shared.utils.CommonUtils;
+import androidx.preference.PreferenceManager;
 
 import java.io.File;
 import java.text.ParseException;
@@ -115,7 +115,7 @@ public class MapDatabase extends SQLiteOpenHelper {
         // only when highDensityDevice and the high-resolution preference are both true, otherwise
         // 256×256. This reads appContext, so getInstance must have run before a WMS row is read.
         if (tileProtocol == TileProtocol.WMS) {
-            boolean highDensityDevice = s.D(appContext);
+            boolean highDensityDevice = CommonUtils.isHighDensity(appContext);
             boolean optimiseForHighDensityDevices = AppPreferences.isOptimiseMapForHighResolutionDevices(appContext);
             tileSize = highDensityDevice && optimiseForHighDensityDevices ? new GeoPoint2(512.0, 512.0) : new GeoPoint2(256.0, 256.0);
         } else {
@@ -191,7 +191,7 @@ public class MapDatabase extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        s.P(appContext, baseMapSources, null);
+        CommonUtils.markSelectedBaseMaps(appContext, baseMapSources, null);
         return baseMapSources;
     }
 
@@ -207,7 +207,7 @@ public class MapDatabase extends SQLiteOpenHelper {
             e.printStackTrace();
         }
         if (offlineMapSourceFile != null) {
-            s.R(appContext, offlineMapSourceFile, null);
+            CommonUtils.markOfflineMapSource(appContext, offlineMapSourceFile, null);
         }
         return offlineMapSourceFile;
     }
@@ -226,7 +226,7 @@ public class MapDatabase extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        s.S(appContext, offlineMapSourceFiles, null);
+        CommonUtils.markActiveBaseMaps(appContext, offlineMapSourceFiles, null);
         return offlineMapSourceFiles;
     }
 
@@ -242,7 +242,7 @@ public class MapDatabase extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        s.T(appContext, overlayMapSources, null);
+        CommonUtils.markActiveOverlayMaps(appContext, overlayMapSources, null);
         return overlayMapSources;
     }
 
@@ -259,14 +259,14 @@ public class MapDatabase extends SQLiteOpenHelper {
     public void initMapSources(Context context) {
         baseMapSourceCache.clear();
         overlayMapSourceCache.clear();
-        String languageCode = s.p();
+        String languageCode = CommonUtils.currentLanguage();
         // Only en and fr have name tables. Any other or missing language falls back to en, which
         // keeps the map lookups below from returning null. A new language needs an entry for every
         // id in both name maps.
         if (languageCode == null || !languageCode.equals("en") && !languageCode.equals("fr")) {
             languageCode = "en";
         }
-        boolean highDensityDevice = s.D(context);
+        boolean highDensityDevice = CommonUtils.isHighDensity(context);
         GeoPoint2 tileSize256 = new GeoPoint2(256.0, 256.0);
         GeoPoint2 tileSize512 = new GeoPoint2(512.0, 512.0);
         // When highDensityDevice is true, the Wikimedia source uses 512-pixel tiles together with
@@ -367,7 +367,7 @@ public class MapDatabase extends SQLiteOpenHelper {
                     "EPSG:3857", "Pat Sample, <a href=\"https://www.lightpollutionmap.info\">www.lightpollutionmap.info</a><br>World Atlas 2015 - Doe, Jane; Roe, Richard; Smith, Alex; Brown, Casey C. M.; Green, Chris D.; White, Kim; Black, Ben; Gray, Nora A.; Stone, Rita (2016): Supplement to: The New World Atlas of Artificial Night Sky Brightness. GFZ Data Services. <a href=\"http://doi.org/10.5880/GFZ.1.4.2016.001\">http://doi.org/10.5880/GFZ.1.4.2016.001</a>; <br>Doe J, Roe R, Smith A, Brown CC, Green CD, White K, Black BA, Gray NA, Stone R. The new world atlas of artificial night sky brightness. Science Advances. 2016 Jun 1;2(6):e1600377.<br><br>Map key:<br><br><img src='https://www.lightpollutionmap.info/img/Legend_WA2015.png' />", TileProtocol.WMS, true, true, "https://lighttrends.lightpollutionmap.info/geoserver/gwc/service/wms?SERVICE=WMS&version=1.1.1&request=GetMap&layers=PostGIS:WA_2015&styles=&srs={SRS}&bbox={BBOX}&width=256&height=256&transparent=true&format=image/png", null, null, null, 0, 0.5f));
         }
         // Runs last, once both caches are filled, and hands this instance to the SettingsSyncTask.
-        AdsConsentManager.initialise(context, new SettingsSyncTask(this));
+        AdsConsentManager.whenConnected(context, new SettingsSyncTask(this));
     }
 
 
@@ -461,8 +461,8 @@ public class MapDatabase extends SQLiteOpenHelper {
         values.put("is_caching_allowed", baseMapSource.cachingAllowed);
         values.put("url_schema", baseMapSource.urlSchema);
         values.put("user_agent", baseMapSource.userAgent);
-        values.put("min_downloadable_zoom_level", baseMapSource.minDownloadableZoom);
-        values.put("max_downloadable_zoom_level", baseMapSource.maxDownloadableZoom);
+        values.put("min_downloadable_zoom_level", baseMapSource.minZoom2);
+        values.put("max_downloadable_zoom_level", baseMapSource.maxZoom2);
         values.put("type", baseMapSource.type.name());
         // Returns the number of rows changed. This is 0 when no row has the id, as for the
         // in-memory built-ins.
@@ -496,8 +496,8 @@ public class MapDatabase extends SQLiteOpenHelper {
         values.put("is_caching_allowed", overlayMapSource.cachingAllowed);
         values.put("url_schema", overlayMapSource.urlSchema);
         values.put("user_agent", overlayMapSource.userAgent);
-        values.put("min_downloadable_zoom_level", overlayMapSource.minDownloadableZoom);
-        values.put("max_downloadable_zoom_level", overlayMapSource.maxDownloadableZoom);
+        values.put("min_downloadable_zoom_level", overlayMapSource.minZoom2);
+        values.put("max_downloadable_zoom_level", overlayMapSource.maxZoom2);
         values.put("z_index", overlayMapSource.zIndex);
         values.put("alpha", overlayMapSource.alpha);
         return db.update("OVERLAY_MAP_SOURCE", values, "id_overlay_map_source = ?", new String[]{String.valueOf(overlayMapSource.id)});
@@ -543,8 +543,8 @@ public class MapDatabase extends SQLiteOpenHelper {
         values.put("is_caching_allowed", baseMapSource.cachingAllowed);
         values.put("url_schema", baseMapSource.urlSchema);
         values.put("user_agent", baseMapSource.userAgent);
-        values.put("min_downloadable_zoom_level", baseMapSource.minDownloadableZoom);
-        values.put("max_downloadable_zoom_level", baseMapSource.maxDownloadableZoom);
+        values.put("min_downloadable_zoom_level", baseMapSource.minZoom2);
+        values.put("max_downloadable_zoom_level", baseMapSource.maxZoom2);
         values.put("type", baseMapSource.type.name());
         return db.insert("BASE_MAP_SOURCE", null, values);
     }
@@ -640,8 +640,8 @@ public class MapDatabase extends SQLiteOpenHelper {
         values.put("is_caching_allowed", ZIndexedTileSet.cachingAllowed);
         values.put("url_schema", ZIndexedTileSet.urlSchema);
         values.put("user_agent", ZIndexedTileSet.userAgent);
-        values.put("min_downloadable_zoom_level", ZIndexedTileSet.minDownloadableZoom);
-        values.put("max_downloadable_zoom_level", ZIndexedTileSet.maxDownloadableZoom);
+        values.put("min_downloadable_zoom_level", ZIndexedTileSet.minZoom2);
+        values.put("max_downloadable_zoom_level", ZIndexedTileSet.maxZoom2);
         values.put("z_index", ZIndexedTileSet.zIndex);
         values.put("alpha", ZIndexedTileSet.alpha);
         return db.insert("OVERLAY_MAP_SOURCE", null, values);
@@ -775,7 +775,7 @@ public class MapDatabase extends SQLiteOpenHelper {
         // Same WMS tile-size rule as readBaseMapSource. For other protocols the stored width and
         // height are used.
         if (tileProtocol == TileProtocol.WMS) {
-            boolean highDensityDevice = s.D(appContext);
+            boolean highDensityDevice = CommonUtils.isHighDensity(appContext);
             boolean optimiseForHighDensityDevices = AppPreferences.isOptimiseMapForHighResolutionDevices(appContext);
             tileSize = highDensityDevice && optimiseForHighDensityDevices ? new GeoPoint2(512.0, 512.0) : new GeoPoint2(256.0, 256.0);
         } else {
@@ -962,8 +962,8 @@ public class MapDatabase extends SQLiteOpenHelper {
 
                         // Layer type, image format and base maps are read from the map file itself
                         MbTilesDatabase mbTilesDatabase = new MbTilesDatabase(appContext, new File(WorkspaceFiles.mapsDirectory(appContext), "map_" + id + ".mbtiles"));
-                        MapSourceConfig.LayerKind type = mbTilesDatabase.getLayerKind();
-                        MapSourceConfig.ImageFormat imageFormat = mbTilesDatabase.getImageFormat();
+                        MapSourceConfig.LayerKind type = mbTilesDatabase.getLayerType();
+                        MapSourceConfig.ImageFormat imageFormat = mbTilesDatabase.getTileFormat();
                         ArrayList<TileSetConfig> baseMapSources = mbTilesDatabase.getBaseMapSources();
 
                         ContentValues values = new ContentValues();
@@ -1005,7 +1005,7 @@ public class MapDatabase extends SQLiteOpenHelper {
                 // The default list applies when the preference was never written. A value that
                 // isn't a JSON array is logged and leaves the list empty, so all four slots fall
                 // back to -2.
-                JSONArray favoriteBaseMapSourcesJsonArray = new JSONArray(j.a(appContext).getString("FAVORITE_MAP_SOURCES.FAVORITE_BASE_MAP_SOURCES", "[\"internal_12\", \"internal_4\", \"internal_1\", \"internal_5\"]"));
+                JSONArray favoriteBaseMapSourcesJsonArray = new JSONArray(PreferenceManager.getDefaultSharedPreferences(appContext).getString("FAVORITE_MAP_SOURCES.FAVORITE_BASE_MAP_SOURCES", "[\"internal_12\", \"internal_4\", \"internal_1\", \"internal_5\"]"));
                 for (int i = 0; i < favoriteBaseMapSourcesJsonArray.length(); i++) {
                     favoriteBaseMapSources.add(favoriteBaseMapSourcesJsonArray.getString(i));
                 }
@@ -1055,7 +1055,7 @@ public class MapDatabase extends SQLiteOpenHelper {
                     e.printStackTrace();
                 }
             }
-            SharedPreferences.Editor editor = j.a(appContext).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(appContext).edit();
             editor.putString("FAVORITE_MAP_SOURCES.FAVORITE_BASE_MAP_SOURCES", newFavoriteBaseMapSources.toString());
             editor.apply();
             // The in-memory built-ins take the place of the non-editable rows, which are removed
@@ -1125,7 +1125,7 @@ public class MapDatabase extends SQLiteOpenHelper {
                 }
             }
             if (baseMapSource != null) {
-                s.O(appContext, baseMapSource, null);
+                CommonUtils.markSelectedBaseMap(appContext, baseMapSource, null);
                 return baseMapSource;
             }
         }
@@ -1138,7 +1138,7 @@ public class MapDatabase extends SQLiteOpenHelper {
             e.printStackTrace();
         }
         if (baseMapSource != null) {
-            s.O(appContext, baseMapSource, null);
+            CommonUtils.markSelectedBaseMap(appContext, baseMapSource, null);
         }
         return baseMapSource;
     }
@@ -1146,7 +1146,7 @@ public class MapDatabase extends SQLiteOpenHelper {
     public ArrayList<TileSetConfig> getCachedBaseMapSources() {
         // Returns the live cache list, not a copy. Changes made by the caller change the cache
         // itself.
-        s.P(appContext, baseMapSourceCache, null);
+        CommonUtils.markSelectedBaseMaps(appContext, baseMapSourceCache, null);
         return baseMapSourceCache;
     }
 
@@ -1227,7 +1227,7 @@ public class MapDatabase extends SQLiteOpenHelper {
     }
 
     public ArrayList<ZIndexedTileSet> getAllOverlayMapSources() {
-        s.T(appContext, overlayMapSourceCache, null);
+        CommonUtils.markActiveOverlayMaps(appContext, overlayMapSourceCache, null);
         // A new list with the built-ins first, then the stored overlays by position. The elements
         // are the same objects as in the cache.
         ArrayList<ZIndexedTileSet> allOverlayMaps = new ArrayList<>(overlayMapSourceCache);

@@ -112,7 +112,7 @@ public class PluginRepository {
             }
         }
         if (result != null) {
-            CommonUtils.markSelectedOfflineMap(ctx, result, pluginPackage);
+            CommonUtils.markOfflineMapSource(ctx, result, pluginPackage);
         }
         return result;
     }
@@ -131,7 +131,7 @@ public class PluginRepository {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        CommonUtils.markSelectedOfflineMaps(ctx, result, pluginPackage);
+        CommonUtils.markActiveBaseMaps(ctx, result, pluginPackage);
         return result;
     }
 
@@ -242,8 +242,8 @@ public class PluginRepository {
         ContentValues values = new ContentValues();
         values.put("title", mapSource.title);
         values.put("description", mapSource.description);
-        values.put("tile_width", mapSource.tileSize.i);
-        values.put("tile_height", mapSource.tileSize.j);
+        values.put("tile_width", mapSource.tileSize.latitude);
+        values.put("tile_height", mapSource.tileSize.longitude);
         values.put("min_zoom_level", mapSource.minZoom);
         values.put("max_zoom_level", mapSource.maxZoom);
         values.put("is_displayed", mapSource.displayed);

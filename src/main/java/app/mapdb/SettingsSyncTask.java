@@ -14,9 +14,9 @@ public final class SettingsSyncTask implements Runnable {
 
         // The same consent flag goes into both alpha and type of entry 0, so the cache must hold
         // at least one entry.
-        boolean enabled = AdsConsentManager.getInstance(MapDatabase.appContext).isEnabled();
-        owner.baseMapSourceCache.get(0).alpha = enabled;
-        owner.baseMapSourceCache.get(0).type = enabled;
+        boolean enabled = AdsConsentManager.getInstance(MapDatabase.appContext).isMaxSubscribed();
+        owner.baseMapSourceCache.get(0).bulkDownloadAllowed = enabled;
+        owner.baseMapSourceCache.get(0).cachingAllowed = enabled;
     }
 
     public SettingsSyncTask(MapDatabase owner) {

@@ -15,7 +15,7 @@ import com.at.prironor.service.WorkspaceLocationChangeService;
 
 import app.map.layers.MapSourceConfig;
 import app.gallery.FileExplorerComparator;
-import app.service.task.CopyErrorListener;
+import app.service.task.WorkspaceCopyErrorCallback;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -147,7 +147,7 @@ UNABLE_TO_CREATE_PARENT_DIRECTORY,    NOT_ENOUGH_DISK_SPACE,    DESTINATION_ALRE
 
         if (!destination.getParentFile().exists() && !destination.getParentFile().mkdirs()) {
             if (callback != null) {
-                ((CopyErrorListener) callback).onCopyError(CopyError.UNABLE_TO_CREATE_PARENT_DIRECTORY);
+                ((WorkspaceCopyErrorCallback) callback).onCopyError(CopyError.UNABLE_TO_CREATE_PARENT_DIRECTORY);
             }
 
             return false;
@@ -159,7 +159,7 @@ UNABLE_TO_CREATE_PARENT_DIRECTORY,    NOT_ENOUGH_DISK_SPACE,    DESTINATION_ALRE
         // the whole totalBytes.
         if (statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong() <= copyProgress.totalBytes + dirSpaceNeeded) {
             if (callback != null) {
-                ((CopyErrorListener) callback).onCopyError(CopyError.NOT_ENOUGH_DISK_SPACE);
+                ((WorkspaceCopyErrorCallback) callback).onCopyError(CopyError.NOT_ENOUGH_DISK_SPACE);
             }
 
             return false;
@@ -169,14 +169,14 @@ UNABLE_TO_CREATE_PARENT_DIRECTORY,    NOT_ENOUGH_DISK_SPACE,    DESTINATION_ALRE
         // child.
         if (destination.exists()) {
             if (callback != null) {
-                ((CopyErrorListener) callback).onCopyError(CopyError.DESTINATION_ALREADY_EXISTS);
+                ((WorkspaceCopyErrorCallback) callback).onCopyError(CopyError.DESTINATION_ALREADY_EXISTS);
             }
 
             return false;
         }
 
         if (callback != null && afterMove) {
-            ((CopyErrorListener) callback).service.sendCopyProgress(0.0f);
+            ((WorkspaceCopyErrorCallback) callback).service.sendCopyProgress(0.0f);
         }
 
         if (!source.isDirectory()) {
@@ -203,7 +203,7 @@ UNABLE_TO_CREATE_PARENT_DIRECTORY,    NOT_ENOUGH_DISK_SPACE,    DESTINATION_ALRE
                             if (callback != null) {
                                 float progress = (copyProgress.copiedBytes + copied) / (float) copyProgress.totalBytes;
 
-                                ((CopyErrorListener) callback).service.sendCopyProgress(progress);
+                                ((WorkspaceCopyErrorCallback) callback).service.sendCopyProgress(progress);
                             }
                         }
                     }
@@ -214,12 +214,12 @@ UNABLE_TO_CREATE_PARENT_DIRECTORY,    NOT_ENOUGH_DISK_SPACE,    DESTINATION_ALRE
                     if (callback != null) {
                         float progress = copyProgress.copiedBytes / (float) copyProgress.totalBytes;
 
-                        ((CopyErrorListener) callback).service.sendCopyProgress(progress);
+                        ((WorkspaceCopyErrorCallback) callback).service.sendCopyProgress(progress);
                     }
                 } catch (IOException ioException) {
                     // Every read or write failure is reported as UNABLE_TO_COPY_FILE.
                     if (callback != null) {
-                        ((CopyErrorListener) callback).onCopyError(error);
+                        ((WorkspaceCopyErrorCallback) callback).onCopyError(error);
                     }
 
                     return false;
@@ -235,7 +235,7 @@ UNABLE_TO_CREATE_PARENT_DIRECTORY,    NOT_ENOUGH_DISK_SPACE,    DESTINATION_ALRE
                 fileNotFoundException.printStackTrace();
 
                 if (callback != null) {
-                    ((CopyErrorListener) callback).onCopyError(error);
+                    ((WorkspaceCopyErrorCallback) callback).onCopyError(error);
                 }
 
                 return false;
@@ -244,7 +244,7 @@ UNABLE_TO_CREATE_PARENT_DIRECTORY,    NOT_ENOUGH_DISK_SPACE,    DESTINATION_ALRE
             // The destination is known to be absent here, so this creates it.
             if (!destination.exists() && !destination.mkdirs()) {
                 if (callback != null) {
-                    ((CopyErrorListener) callback).onCopyError(CopyError.UNABLE_TO_CREATE_DIRECTORY);
+                    ((WorkspaceCopyErrorCallback) callback).onCopyError(CopyError.UNABLE_TO_CREATE_DIRECTORY);
                 }
 
                 return false;
@@ -264,15 +264,15 @@ UNABLE_TO_CREATE_PARENT_DIRECTORY,    NOT_ENOUGH_DISK_SPACE,    DESTINATION_ALRE
 
         if (afterMove && callback != null) {
             if (!match) {
-                ((CopyErrorListener) callback).onCopyError(CopyError.SIZES_AFTER_COPY_MISMATCH);
+                ((WorkspaceCopyErrorCallback) callback).onCopyError(CopyError.SIZES_AFTER_COPY_MISMATCH);
             } else {
-                CopyErrorListener listener = (CopyErrorListener) callback;
+                WorkspaceCopyErrorCallback listener = (WorkspaceCopyErrorCallback) callback;
                 listener.service.sendCopyProgress(1.0f);
 
                 // The workspace preference switches to the new location before the old one is
                 // deleted. A failed delete therefore still leaves the new location in use.
                 AppPreferences.setWorkspaceLocation(listener.service, listener.service.toLocation);
-                AppPreferences.onWorkspaceLocationChanged(listener.service, listener.service.toLocation);
+                AppPreferences.setDisplayedWorkspaceLocation(listener.service, listener.service.toLocation);
 
                 Objects.requireNonNull(listener.service);
                 // Listeners receive "deletion-started", then either "deletion-done" or

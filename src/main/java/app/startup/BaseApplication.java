@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 public abstract class BaseApplication
-        extends e.u.b_2
+        extends androidx.multidex.MultiDexApplication
         implements Application.ActivityLifecycleCallbacks
 {
     /**
@@ -136,26 +136,26 @@ public abstract class BaseApplication
         this.registerActivityLifecycleCallbacks(this);
 
         // Check current consent state
-        app.prironor.api.AdsConsentManager.getInstance(this).addListener(new AdsConsentManager.ConsentListener() {
+        app.prironor.api.AdsConsentManager.getInstance(this).addConnectionListener(new AdsConsentManager.ConnectionListener() {
             @Override
-            public void onConsentReady()
+            public void onConnected()
             {
                 // Remove current consent listener
-                AdsConsentManager.getInstance(BaseApplication.this).listeners.remove(this);
+                AdsConsentManager.getInstance(BaseApplication.this).connectionListeners.remove(this);
 
                 // Topo maps are removed on a separate thread because that opens every offline map
                 // file.
-                if (!AdsConsentManager.getInstance(BaseApplication.this).isConsentDone()) {
+                if (!AdsConsentManager.getInstance(BaseApplication.this).isMaxSubscribed()) {
                     // Consent is not done, so remove the map sources containing the Topo tile set
                     new Thread(new TopoMapUpdater(BaseApplication.this)).start();
                 }
             }
 
             @Override
-            public void onConsentError(String error)
+            public void onConnectionFailed(String error)
             {
                 // On error the listener is also removed, and no map sources are deleted.
-                AdsConsentManager.getInstance(BaseApplication.this).listeners.remove(this);
+                AdsConsentManager.getInstance(BaseApplication.this).connectionListeners.remove(this);
             }
         });
 

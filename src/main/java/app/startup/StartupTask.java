@@ -16,7 +16,7 @@ public final class StartupTask
         // Failures are only printed and never rethrown. BaseApplication runs this task on a
         // background thread.
         try {
-            PrironorApi.instance.initialize(base);
+            PrironorApi.refreshCurrentUser(base);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -42,6 +42,22 @@ import android.widget.TextView;
 import com.at.prironor.commons.R;
 import com.at.prironor.commons.activity.ServerMessageActivity;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+import androidx.core.content.ContextCompat;
+import androidx.work.BackoffPolicy;
+import androidx.work.ContentUriTriggers;
+import androidx.work.NetworkType;
+import androidx.work.WorkInfo;
+import app.enums.EnumLookups;
+import org.jsoup.Jsoup;
+import org.jsoup.helper.Validate;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Collector;
+import org.jsoup.select.Evaluator;
+
 import app.map.layers.MapLayerBase;
 import app.map.layers.MapSourceConfig;
 import app.map.layers.TileSetConfig;
@@ -186,34 +202,34 @@ public class CommonUtils {
                 nm.createNotificationChannel(mChannel);
             }
 
-            e.i.a.j nb = new e.i.a.j(ctx, NOTIFICATION_CHANNEL);
-            nb.r.tickerText = e.i.a.j.b(title); // status bar
-            nb.r.when = System.currentTimeMillis();
+            NotificationCompat.Builder nb = new NotificationCompat.Builder(ctx, NOTIFICATION_CHANNEL);
+            nb.setTicker(title); // status bar
+            nb.setWhen(System.currentTimeMillis());
 
-            if(e.g.a.g_2.g(type) != 1){
-                nb.r.icon = R.drawable.ic_message_text_light;
+            if(EnumLookups.toIndex(type) != 1){
+                nb.setSmallIcon(R.drawable.ic_message_text_light);
             }else{
-                nb.r.icon = R.drawable.ic_message_alert_light;
+                nb.setSmallIcon(R.drawable.ic_message_alert_light);
             }
 
-            nb.e(title);
-            nb.d(message);
-            e.i.a.i bigTextStyle = new e.i.a.i();
-            bigTextStyle.c(message);
-            nb.g(bigTextStyle);
-            nb.r.vibrate = null; // <- no vibrate
+            nb.setContentTitle(title);
+            nb.setContentText(message);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(message);
+            nb.setStyle(bigTextStyle);
+            nb.setVibrate(null); // <- no vibrate
 
             Intent i = new Intent(ctx, ServerMessageActivity.class);
             i.putExtra("EXTRA_TITLE", reasonTitle);
             i.putExtra("EXTRA_MESSAGE", reasonMessage);
             i.putExtra("EXTRA_ID", notificationId);
 
-            e.i.a.q tsb = new e.i.a.q(ctx);
-            tsb.f(ServerMessageActivity.class);
-            tsb.i.add(i);
-            nb.g = tsb.n(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            TaskStackBuilder tsb = TaskStackBuilder.create(ctx);
+            tsb.addParentStack(ServerMessageActivity.class);
+            tsb.addNextIntent(i);
+            nb.setContentIntent(tsb.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
-            nm.notify(1, nb.a());
+            nm.notify(1, nb.build());
         }
 
     }
@@ -227,7 +243,7 @@ public class CommonUtils {
         ArrayList<Integer> deniedIndexes = new ArrayList<>();
         for(int i = 0; i < permissions.length; i++){
             String permission = permissions[i];
-            boolean granted = e.i.b.a.a(activity, permission) == PackageManager.PERMISSION_GRANTED;
+            boolean granted = ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
             Log.i("CommonUtils", permission + " granted: " + granted);
             if(!granted){
                 deniedIndexes.add(i);
@@ -244,7 +260,7 @@ public class CommonUtils {
         for(int i = 0; i < deniedIndexes.size(); i++){
             deniedPermissions[i] = permissions[deniedIndexes.get(i)];
         }
-        e.i.a.a.c(activity, deniedPermissions, requestCode);
+        ActivityCompat.requestPermissions(activity, deniedPermissions, requestCode);
         return false;
     }
 
@@ -258,36 +274,36 @@ public class CommonUtils {
 
         ArrayList<String> photos = new ArrayList<>();
         // Wrapping the input in a div gives a fragment with several top-level nodes a single root.
-        h.b.e.f_2 doc = b.a.a.a.u0.l.b1.d_2.P("<div>" + markerDescription + "</div>");
+        Document doc = Jsoup.parse("<div>" + markerDescription + "</div>");
 
         // Output without pretty printing
-        h.b.e.f_2.a outputSettings = new h.b.e.f_2.a();
-        outputSettings.m = false;
-        b.a.a.a.u0.l.b1.d_2.O(outputSettings);
-        doc.q = outputSettings;
+        Document.OutputSettings outputSettings = new Document.OutputSettings();
+        outputSettings.prettyPrint(false);
+        Validate.notNull(outputSettings);
+        doc.outputSettings(outputSettings);
 
-        h.b.e.h_2 photosE = doc.O(DIV_TAG_PHOTOS_SECTION);
+        Element photosE = doc.getElementById(DIV_TAG_PHOTOS_SECTION);
 
-        ArrayList<h.b.e.h_2> photoElements = null;
+        ArrayList<Element> photoElements = null;
         if(photosE != null){
             // Collect the img elements of the photos section
-            b.a.a.a.u0.l.b1.d_2.M("img");
-            String imgTag = b.a.a.a.u0.l.b1.d_2.L("img");
-            photoElements = b.a.a.a.u0.l.b1.d_2.h(new h.b.g.d_2.j0(imgTag), photosE);
+            Validate.notEmpty("img");
+            String imgTag = "img".toLowerCase(Locale.ROOT);
+            photoElements = Collector.collect(new Evaluator.Tag(imgTag), photosE);
         }
 
-        h.b.e.h_2 descriptionE = doc.O(DIV_TAG_DESCRIPTION_SECTION);
+        Element descriptionE = doc.getElementById(DIV_TAG_DESCRIPTION_SECTION);
 
         // The description is replaced only when both sections exist. Otherwise the input string is
         // returned unchanged and the photo list stays empty, even if a photos section was found.
         if(photosE != null && descriptionE != null){
             if(photoElements != null && !photoElements.isEmpty()) {
-                for (h.b.e.h_2 photoElement : photoElements) {
+                for (Element photoElement : photoElements) {
                     // Surrounding whitespace is trimmed from each src value.
-                    photos.add(photoElement.d("src").trim());
+                    photos.add(photoElement.attr("src").trim());
                 }
             }
-            markerDescription = descriptionE.P();
+            markerDescription = descriptionE.html();
         }
         return new Pair<>(markerDescription, photos);
     }
@@ -571,7 +587,7 @@ public class CommonUtils {
         }
     }
 
-    public static int workStateToInt(e.g0.l workState){
+    public static int workStateToInt(WorkInfo.State workState){
         // These numbers must mirror toWorkState, so that converting to int and back gives the same
         // constant.
         switch (workState) {
@@ -592,20 +608,20 @@ public class CommonUtils {
         }
     }
 
-    public static e.g0.l toWorkState(int value) throws IllegalArgumentException {
+    public static WorkInfo.State toWorkState(int value) throws IllegalArgumentException {
         switch (value) {
             case 0:
-                return e.g0.l.ENQUEUED;
+                return WorkInfo.State.ENQUEUED;
             case 1:
-                return e.g0.l.RUNNING;
+                return WorkInfo.State.RUNNING;
             case 2:
-                return e.g0.l.SUCCEEDED;
+                return WorkInfo.State.SUCCEEDED;
             case 3:
-                return e.g0.l.FAILED;
+                return WorkInfo.State.FAILED;
             case 4:
-                return e.g0.l.BLOCKED;
+                return WorkInfo.State.BLOCKED;
             case 5:
-                return e.g0.l.CANCELLED;
+                return WorkInfo.State.CANCELLED;
             default:
                 throw new IllegalArgumentException("Could not convert " + value + " to State");
 
@@ -615,29 +631,29 @@ public class CommonUtils {
     /**
      * Only 0 to 4 are accepted. Any other value throws.
      */
-    public static e.g0.h_2 toNetworkType(int value) throws IllegalArgumentException {
+    public static NetworkType toNetworkType(int value) throws IllegalArgumentException {
         switch (value){
             case 0:
-                return e.g0.h_2.NOT_REQUIRED;
+                return NetworkType.NOT_REQUIRED;
             case 1:
-                return e.g0.h_2.CONNECTED;
+                return NetworkType.CONNECTED;
             case 2:
-                return e.g0.h_2.UNMETERED;
+                return NetworkType.UNMETERED;
             case 3:
-                return e.g0.h_2.NOT_ROAMING;
+                return NetworkType.NOT_ROAMING;
             case 4:
-                return e.g0.h_2.METERED;
+                return NetworkType.METERED;
             default:
                 throw new IllegalArgumentException("Could not convert " + value + " to NetworkType");
         }
     }
 
-    public static e.g0.a toBackoffPolicy(int value) throws IllegalArgumentException {
+    public static BackoffPolicy toBackoffPolicy(int value) throws IllegalArgumentException {
         switch (value){
             case 0:
-                return e.g0.a.EXPONENTIAL;
+                return BackoffPolicy.EXPONENTIAL;
             case 1:
-                return e.g0.a.LINEAR;
+                return BackoffPolicy.LINEAR;
             default:
                 throw new IllegalArgumentException("Could not convert " + value + " to BackoffPolicy");
         }
@@ -694,12 +710,12 @@ public class CommonUtils {
     }
 
     // Reads a count followed by (uri, triggerForDescendants) pairs
-    public static e.g0.d_2 deserializeUris2(byte[] array){
+    public static ContentUriTriggers deserializeUris2(byte[] array){
 
         // The format is an int count, then per entry a modified UTF-8 string from writeUTF and a
         // boolean. The bytes must come from an ObjectOutputStream, because the ObjectInputStream
         // constructor reads its stream header. A null array gives an empty result.
-        e.g0.d_2 data = new e.g0.d_2();
+        ContentUriTriggers data = new ContentUriTriggers();
 
         if(array == null){
             return data;
@@ -715,10 +731,7 @@ public class CommonUtils {
             while (size > 0){
                 Uri u = Uri.parse(ois.readUTF());
                 boolean triggerForDescendants = ois.readBoolean();
-                e.g0.d_2.a trigger =
-                        new e.g0.d_2.a(u,
-                                triggerForDescendants);
-                data.a.add(trigger);
+                data.add(u, triggerForDescendants);
                 size--;
             }
 
@@ -1022,7 +1035,7 @@ public class CommonUtils {
                         + ids + ") order by z_index, position", null)) {
                     if(cursor != null){
                         while(cursor.moveToNext()){
-                            mapSources.add(mapDatabase.offlineMapSourceFromCursor(cursor));
+                            mapSources.add(mapDatabase.readOfflineMapSource(cursor));
                         }
                     }
                 } catch (Exception e) {
@@ -1060,20 +1073,20 @@ public class CommonUtils {
                     // The plugin's content provider authority must equal its package name. Its
                     // rows are converted by the local offlineMapSourceFromCursor, so the plugin's
                     // columns must match the local table.
-                    try (Cursor cursor = PluginRepository.context.getContentResolver()
+                    try (Cursor cursor = PluginRepository.ctx.getContentResolver()
                             .query(Uri.parse("content://" + pkg + "/offline_map_source"), null,
                                     "id_offline_map_source in (" + ids + ")", null, null)) {
                         if(cursor != null){
                             while(cursor.moveToNext()){
-                                mapSources.add(MapDatabase.getInstance(PluginRepository.context)
-                                        .offlineMapSourceFromCursor(cursor));
+                                mapSources.add(MapDatabase.getInstance(PluginRepository.ctx)
+                                        .readOfflineMapSource(cursor));
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // Set map display
-                    markActiveBaseMaps(PluginRepository.context, mapSources, pkg);
+                    markActiveBaseMaps(PluginRepository.ctx, mapSources, pkg);
                     for(MapSourceConfig mapSource : mapSources){
                         result.add(new Pair<>(pkg, mapSource));
                     }
@@ -1132,7 +1145,7 @@ public class CommonUtils {
                         + ids + ") order by position", null)) {
                     if(cursor != null){
                         while(cursor.moveToNext()){
-                            mapSources.add(mapDatabase.overlayMapSourceFromCursor(cursor));
+                            mapSources.add(mapDatabase.readOverlayMapSource(cursor));
                         }
                     }
                 } catch (Exception e) {
@@ -1159,19 +1172,19 @@ public class CommonUtils {
                     if(!mapsToDisplay.isEmpty()){
                         ids = ids.substring(0, ids.length() - 2);
                     }
-                    try (Cursor cursor = PluginRepository.context.getContentResolver()
+                    try (Cursor cursor = PluginRepository.ctx.getContentResolver()
                             .query(Uri.parse("content://" + pkg + "/overlay_map_source"), null,
                                     "id_overlay_map_source in (" + ids + ")", null, null)) {
                         if(cursor != null){
                             while(cursor.moveToNext()){
-                                mapSources.add(MapDatabase.getInstance(PluginRepository.context)
-                                        .overlayMapSourceFromCursor(cursor));
+                                mapSources.add(MapDatabase.getInstance(PluginRepository.ctx)
+                                        .readOverlayMapSource(cursor));
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    markActiveOverlayMaps(PluginRepository.context, mapSources, pkg);
+                    markActiveOverlayMaps(PluginRepository.ctx, mapSources, pkg);
                     result.put(pkg, mapSources);
                 }
             }

@@ -413,7 +413,7 @@ public class Coordinate {
         String result = "";
         // Cases 0 to 3 select the format. Any other value prints the raw double through Java's
         // default conversion and ignores decimalPositions.
-        switch (EnumLookups.ordinal(numberFormat)) {
+        switch (EnumLookups.toIndex(numberFormat)) {
             // Degrees and minutes are whole numbers from the absolute value; decimalPositions
             // applies to the seconds only.
             case 3:
@@ -452,7 +452,7 @@ public class Coordinate {
     {
         String result = "";
         // Same case numbering as formatLatitude, with E and W as the hemisphere letters.
-        switch (EnumLookups.ordinal(numberFormat)) {
+        switch (EnumLookups.toIndex(numberFormat)) {
             case 3:
                 // degrees/minutes/seconds with hemisphere
                 result = (lonHemisphere == 1 ? "E " : "W ") + lonDegrees + "° " + lonMinutes + "' " + CommonUtils.formatDecimal(lonSeconds, decimalPositions) + "\"";

@@ -35,6 +35,8 @@ public class MbTilesDatabase extends SQLiteOpenHelper {
     public String attribution = null;
     public MapSourceConfig.LayerKind layerType = null;
     public String name = null;
+    public String description = null;
+    public GeoPoint2 tileSize = null;
     public MapSourceConfig.ImageFormat tileFormat = null;
 
     public Double north = null;
@@ -85,7 +87,7 @@ public class MbTilesDatabase extends SQLiteOpenHelper {
         ArrayList<TileSetConfig> baseMapSources = getBaseMapSources();
         boolean exists = false;
         for (TileSetConfig tilesSets : baseMapSources) {
-            if (tilesSets.key.equals(baseMapSource.key)) {
+            if (tilesSets.id.equals(baseMapSource.id)) {
                 exists = true;
                 break;
             }
@@ -160,7 +162,7 @@ public class MbTilesDatabase extends SQLiteOpenHelper {
                 TileSetConfig baseMapSource = TileSetConfig.fromJson(baseMapSourceJson);
                 boolean exists = false;
                 for (TileSetConfig tilesSets : baseMapSources) {
-                    if (baseMapSource.key.equals(tilesSets.key)) {
+                    if (baseMapSource.id.equals(tilesSets.id)) {
                         exists = true;
                         break;
                     }

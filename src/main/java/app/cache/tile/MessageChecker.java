@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import app.dismissed.DismissedMessageStore;
-import support.enums.icons.IconTypeLookup;
+import app.enums.EnumLookups;
 import shared.utils.CommonUtils;
 
 import java.io.IOException;
@@ -77,7 +77,7 @@ public final class MessageChecker implements Runnable {
                     // kept.
                     int iconType = 1;
                     try {
-                        iconType = IconTypeLookup.valueOf(iconTypeString);
+                        iconType = EnumLookups.parseServerMessageIconType(iconTypeString);
                     } catch (IllegalArgumentException e) {
                     }
                     // Only French gets its own text. Every other language reads the "en" key, and

@@ -1,17 +1,16 @@
 package app.doc.element;
 
 import app.enums.EnumLookups;
-import app.util.Strings;
 
 public class Scale extends Element2 {
 
     /**
      * Both values stay null and both kinds stay 0 when built from a parent only.
      */
-    public Double first = null;
-    public Double second = null;
-    public int firstKind = 0;
-    public int secondKind = 0;
+    public Double x = null;
+    public Double y = null;
+    public int xUnits = 0;
+    public int yUnits = 0;
 
     public Scale(Element2 parent) {
         super(parent);
@@ -22,23 +21,23 @@ public class Scale extends Element2 {
      */
     public Scale(double first, double second) {
         super(null);
-        this.first = first;
-        this.second = second;
-        this.firstKind = 1;
-        this.secondKind = 1;
+        this.x = first;
+        this.y = second;
+        this.xUnits = 1;
+        this.yUnits = 1;
     }
 
     @Override
     public String toString() {
         // Produces [first (kind) * second (kind)], with each kind passed to EnumLookups.describe.
-        return Strings.builder("[")
-            .append(first)
+        return new StringBuilder("[")
+            .append(x)
             .append(" (")
-            .append(EnumLookups.describe(firstKind))
+            .append(EnumLookups.insetTypeName(xUnits))
             .append(") * ")
-            .append(second)
+            .append(y)
             .append(" (")
-            .append(EnumLookups.describe(secondKind))
+            .append(EnumLookups.insetTypeName(yUnits))
             .append(")]")
             .toString();
     }

@@ -41,32 +41,32 @@ public abstract class MarkerOverlay extends BaseOverlay {
         double x = 0.5;
         double y = 0.5;
         if (anchor != null && iconWidth != null && iconHeight != null) {
-            switch (EnumLookups.toIndex(anchor.firstKind)) {
+            switch (EnumLookups.toIndex(anchor.xUnits)) {
                 case 0:
-                    x = anchor.first;
+                    x = anchor.x;
                     break;
                 case 1:
                     // Index 1 divides by the size: a value of 8 on an icon 32 wide gives 0.25.
-                    x = anchor.first / iconWidth;
+                    x = anchor.x / iconWidth;
                     break;
                 case 2:
                     // Index 2 counts from the far edge: a value of 8 on an icon 32 wide gives
                     // 0.75.
-                    x = 1 - anchor.first / iconWidth;
+                    x = 1 - anchor.x / iconWidth;
                     break;
                 default:
                     break;
             }
 
-            switch (EnumLookups.toIndex(anchor.secondKind)) {
+            switch (EnumLookups.toIndex(anchor.yUnits)) {
                 case 0:
-                    y = anchor.second;
+                    y = anchor.y;
                     break;
                 case 1:
-                    y = anchor.second / iconHeight;
+                    y = anchor.y / iconHeight;
                     break;
                 case 2:
-                    y = 1 - anchor.second / iconHeight;
+                    y = 1 - anchor.y / iconHeight;
                     break;
                 default:
                     break;
@@ -88,6 +88,36 @@ public abstract class MarkerOverlay extends BaseOverlay {
                             (iconHeight / 2.0 - p.y * iconHeight)));
         }
         return null;
+    }
+
+    /** Icon scale, kept in rotation. */
+    public Double getIconScale() {
+        return rotation;
+    }
+
+    public void setIconScale(Double value) {
+        this.rotation = value;
+    }
+
+    public Scale getIconAnchor() {
+        return anchor;
+    }
+
+    public void setIconAnchor(Scale value) {
+        setAnchor(value);
+    }
+
+    /** The info window is shown while draggable is set (see Marker.onDraggableChanged). */
+    public boolean isInfoWindowShown() {
+        return draggable;
+    }
+
+    public boolean getInfoWindowShown() {
+        return draggable;
+    }
+
+    public void setInfoWindowShown(boolean value) {
+        setDraggable(value);
     }
 
     public void setSnippet(String value) {
@@ -132,6 +162,14 @@ public abstract class MarkerOverlay extends BaseOverlay {
 
     public abstract void onIconNameChanged(String value);
 
+    /** Sets the rotation, which this class keeps in opacity. */
+    public void setRotation(Double value) {
+        this.opacity = value;
+        if (handle != null) {
+            onRotationChanged(value);
+        }
+    }
+
     public abstract void onRotationChanged(Double theValue);
 
 
@@ -161,6 +199,26 @@ public abstract class MarkerOverlay extends BaseOverlay {
     }
 
     public abstract void onTitleChanged(String theValue);
+
+    public void setInfoWindowAnchor(Scale value) {
+        this.infoWindowAnchor = value;
+        if (handle != null) {
+            onInfoAnchorChanged(value);
+        }
+    }
+
+    public boolean flat = false;
+
+    /** A flat marker lies on the map and turns with it. */
+    public void setFlat(boolean value) {
+        this.flat = value;
+        if (handle != null) {
+            onFlatChanged(value);
+        }
+    }
+
+    public void onFlatChanged(boolean value) {
+    }
 
     public abstract void onInfoAnchorChanged(Scale anchor);
 

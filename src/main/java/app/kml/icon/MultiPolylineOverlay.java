@@ -69,6 +69,15 @@ public abstract class MultiPolylineOverlay extends BaseOverlay {
         }
     }
 
+    public Integer getColor() {
+        return width;
+    }
+
+    /** Sets the line colour, which this class keeps in width. */
+    public void setColor(Integer value) {
+        setWidth(value);
+    }
+
     public abstract void onWidthChanged(Integer width);
 
     /**
@@ -79,6 +88,14 @@ public abstract class MultiPolylineOverlay extends BaseOverlay {
         if (handle != null) {
             onPathsChanged(paths);
         }
+    }
+
+    public ArrayList<ArrayList<GeoPoint>> getPoints() {
+        return paths;
+    }
+
+    public void setPoints(ArrayList<ArrayList<GeoPoint>> points) {
+        setPaths(points);
     }
 
     public void setOpacity(Double value) {

@@ -138,6 +138,11 @@ public abstract class PolygonOverlay extends BaseOverlay {
         }
     }
 
+    /** Sets the outline width, which this class keeps in opacity. */
+    public void setStrokeWidth(Double value) {
+        setOpacity(value);
+    }
+
     public void setOpacity(Double value) {
         this.opacity = value;
         if (handle != null) {

@@ -58,6 +58,18 @@ public abstract class PolylineOverlay extends BaseOverlay {
         }
     }
 
+    /** Sets the line colour, which this class keeps in width. */
+    public void setColor(Integer value) {
+        setWidth(value);
+    }
+
+    public void setPoints(ArrayList<GeoPoint> value) {
+        this.points = value;
+        if (handle != null) {
+            onPointsChanged(value);
+        }
+    }
+
     public void setOpacity(Double value) {
         this.opacity = value;
         if (handle != null) {

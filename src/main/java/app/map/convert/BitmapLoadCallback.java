@@ -9,8 +9,8 @@ import app.doc.element.Scale;
 import app.enums.EnumLookups;
 import app.kml.icon.MarkerOverlay;
 import app.map.overlay2.KmlWriter;
-import f.e.b.a.f.g.u;
-import f.e.b.a.h.i.i;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * Sets loading marker icon on complete, then completes overlay loading (inserts onto the map).
@@ -19,7 +19,7 @@ import f.e.b.a.h.i.i;
 public final class BitmapLoadCallback implements KmlWriter.BitmapCallback {
     public final GoogleMapAdapter map;
     public final MarkerOverlay model;
-    public final i options;
+    public final MarkerOptions options;
     public final Runnable callback;
 
     @Override
@@ -28,14 +28,14 @@ public final class BitmapLoadCallback implements KmlWriter.BitmapCallback {
         // by it.
         model.iconWidth = bitmap.getWidth();
         Integer iconHeight = model.iconHeight = bitmap.getHeight();
-        Scale hotSpot = model.hotSpot;
+        Scale hotSpot = model.infoWindowAnchor;
         if (hotSpot != null) {
             double anchorX = 0.5;
             double anchorY = 0.5;
             if (model.iconWidth != null && iconHeight != null) {
                 // Ordinal 0 uses x as given, 1 divides it by the icon width, and 2 measures from
                 // the far edge. Any other ordinal keeps 0.5.
-                switch (EnumLookups.ordinal(hotSpot.xUnits)) {
+                switch (EnumLookups.toIndex(hotSpot.xUnits)) {
                     case 0:
                         anchorX = hotSpot.x;
                         break;
@@ -47,7 +47,7 @@ public final class BitmapLoadCallback implements KmlWriter.BitmapCallback {
                         break;
                 }
                 // Same rules for y, using the icon height.
-                switch (EnumLookups.ordinal(hotSpot.yUnits)) {
+                switch (EnumLookups.toIndex(hotSpot.yUnits)) {
                     case 0:
                         anchorY = hotSpot.y;
                         break;
@@ -63,25 +63,23 @@ public final class BitmapLoadCallback implements KmlWriter.BitmapCallback {
             Point hotSpotPoint = new Point(anchorX, anchorY);
             // the map measures the vertical anchor from the top
             hotSpotPoint.y = 1.0 - hotSpotPoint.y;
-            options.s = (float) hotSpotPoint.x;
-            options.t = (float) hotSpotPoint.y;
+            options.infoWindowAnchor((float) hotSpotPoint.x, (float) hotSpotPoint.y);
         }
         // The model anchor is flipped the same way. It is set whether or not a hot spot exists.
-        Point anchor = model.getAnchor();
+        Point anchor = model.computeAnchorPoint();
         anchor.y = 1.0 - anchor.y;
-        options.m = (float) anchor.x;
-        options.n = (float) anchor.y;
-        options.l = u.m0(bitmap);
+        options.anchor((float) anchor.x, (float) anchor.y);
+        options.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
         // Posted to the view, so the marker is added on the view's thread. With no view, nothing
         // is added and callback never runs.
         MarkerTask task = new MarkerTask(map, options, model, callback);
-        View view = map.host.view;
+        View view = map.mapFragment.getView();
         if (view != null) {
             view.post(task);
         }
     }
 
-    public BitmapLoadCallback(GoogleMapAdapter map, MarkerOverlay model, i options, Runnable callback) {
+    public BitmapLoadCallback(GoogleMapAdapter map, MarkerOverlay model, MarkerOptions options, Runnable callback) {
         super();
         this.map = map;
         this.model = model;

@@ -10,7 +10,7 @@ public final class CameraChangeTask implements Runnable {
 
     @Override
     public final void run() {
-        FeatureTouchController.Listener listener = map.touchListener;
+        FeatureTouchController.FeatureEditListener listener = map.listener;
         if (listener != null) {
             listener.onDragCancelled();
         }

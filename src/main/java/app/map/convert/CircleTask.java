@@ -1,12 +1,9 @@
 package app.map.convert;
 
-import android.os.RemoteException;
-
 import app.doc.util.Utils;
 import app.kml.icon.CircleShape;
-import f.e.b.a.h.i.d_2;
-import f.e.b.a.h.i.e_2;
-import f.e.b.a.h.i.o;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
 
 /**
  * Circle task completes adding of circle to the google map.
@@ -14,39 +11,29 @@ import f.e.b.a.h.i.o;
 
 public final class CircleTask implements Runnable {
     public final GoogleMapAdapter map;
-    public final e_2 circleOptions;
+    public final CircleOptions circleOptions;
     public final CircleShape circleModel;
     public final Runnable callback;
 
     @Override
     public final void run() {
-        d_2 circle;
-        try {
+        Circle circle;
             // Fails with this message before the options reach the map.
             Utils.checkNotNull(circleOptions, "CircleOptions must not be null.");
-            circle = new d_2(map.googleMap.a.f2(circleOptions));
-        } catch (RemoteException e) {
-            // Remote failures are rethrown unchecked. Nothing is then stored on the model and
-            // callback does not run.
-            throw new o(e);
-        }
+        circle = map.map.addCircle(circleOptions);
         // The circle is tagged with the model id, so map events on it lead back to the model.
         String id = circleModel.id;
-        try {
             // tag the circle with the overlay's id
-            circle.a.b4(new f.e.b.a.d.d_2<>(id));
-        } catch (RemoteException e) {
-            throw new o(e);
-        }
+            circle.setTag(id);
         // Set only after tagging and before the optional callback, so the callback sees a tagged
         // circle.
-        circleModel.mapObject = circle;
+        circleModel.handle = circle;
         if (callback != null) {
             callback.run();
         }
     }
 
-    public CircleTask(GoogleMapAdapter map, e_2 circleOptions, CircleShape circleModel, Runnable callback) {
+    public CircleTask(GoogleMapAdapter map, CircleOptions circleOptions, CircleShape circleModel, Runnable callback) {
         super();
         this.map = map;
         this.circleOptions = circleOptions;

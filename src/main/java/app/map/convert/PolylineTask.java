@@ -3,8 +3,8 @@ package app.map.convert;
 import com.at.msa.utils.GeoPoint;
 
 import app.kml.icon.MultiPolylineOverlay;
-import f.e.b.a.h.i.m;
-import f.e.b.a.h.i.n;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 
@@ -15,31 +15,31 @@ import java.util.ArrayList;
 public final class PolylineTask implements Runnable {
     public final GoogleMapAdapter map;
     public final MultiPolylineOverlay polylineModel;
-    public final n polylineOptions;
+    public final PolylineOptions polylineOptions;
     public final Runnable callback;
 
     @Override
     public final void run() {
         // One map polyline is made per line in the model. All of them share the model id, and the
         // list becomes mapObject.
-        ArrayList<m> polylines = new ArrayList<>();
+        ArrayList<Polyline> polylines = new ArrayList<>();
         // the same options are reused for every line, only the points change
-        for (ArrayList<GeoPoint> points : polylineModel.lines) {
+        for (ArrayList<GeoPoint> points : polylineModel.paths) {
             // Clearing first stops each polyline from also carrying the previous line's points.
-            polylineOptions.i.clear();
-            polylineOptions.g(GoogleMapAdapter.toLatLngList(points));
-            m polyline = map.googleMap.b(polylineOptions);
-            polyline.b(polylineModel.id);
+            polylineOptions.getPoints().clear();
+            polylineOptions.addAll(GoogleMapAdapter.toGoogleLatLngsFromGeoPoints(points));
+            Polyline polyline = map.map.addPolyline(polylineOptions);
+            polyline.setTag(polylineModel.id);
             polylines.add(polyline);
         }
         // With no lines, mapObject is an empty list and the callback still runs.
-        polylineModel.mapObject = polylines;
+        polylineModel.handle = polylines;
         if (callback != null) {
             callback.run();
         }
     }
 
-    public PolylineTask(GoogleMapAdapter map, MultiPolylineOverlay polylineModel, n polylineOptions, Runnable callback) {
+    public PolylineTask(GoogleMapAdapter map, MultiPolylineOverlay polylineModel, PolylineOptions polylineOptions, Runnable callback) {
         super();
         this.map = map;
         this.polylineModel = polylineModel;

@@ -1,8 +1,8 @@
 package app.map.convert;
 
 import app.kml.icon.PolylineOverlay;
-import f.e.b.a.h.i.m;
-import f.e.b.a.h.i.n;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 /**
  * Completes adding of a single polyline to the google map.
@@ -10,7 +10,7 @@ import f.e.b.a.h.i.n;
 
 public final class TileOverlayTask implements Runnable {
     public final GoogleMapAdapter map;
-    public final n tileOverlayOptions;
+    public final PolylineOptions tileOverlayOptions;
     public final PolylineOverlay tileOverlayModel;
     public final Runnable callback;
 
@@ -18,16 +18,16 @@ public final class TileOverlayTask implements Runnable {
     public final void run() {
         // Adds a polyline from the options and tags it with the model id, so map events lead back
         // to the model.
-        m polyline = map.googleMap.b(tileOverlayOptions);
-        polyline.b(tileOverlayModel.id);
+        Polyline polyline = map.map.addPolyline(tileOverlayOptions);
+        polyline.setTag(tileOverlayModel.id);
         // Set before the optional callback, so the callback sees the map object.
-        tileOverlayModel.mapObject = polyline;
+        tileOverlayModel.handle = polyline;
         if (callback != null) {
             callback.run();
         }
     }
 
-    public TileOverlayTask(GoogleMapAdapter map, n tileOverlayOptions, PolylineOverlay tileOverlayModel, Runnable callback) {
+    public TileOverlayTask(GoogleMapAdapter map, PolylineOptions tileOverlayOptions, PolylineOverlay tileOverlayModel, Runnable callback) {
         super();
         this.map = map;
         this.tileOverlayOptions = tileOverlayOptions;

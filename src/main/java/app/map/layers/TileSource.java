@@ -1,6 +1,6 @@
 package app.map.layers;
 
-import shared.utils.s;
+import shared.utils.CommonUtils;
 
 import app.cache.tile.GeoPoint2;
 
@@ -158,15 +158,15 @@ public abstract class TileSource extends MapLayerBase {
             case WMS:
                 // The two corners come from opposite tile indices, (x, y+1) and (x+1, y), and are
                 // written into BBOX as x1,y1,x2,y2.
-                double lat1 = s.Y(y+1, z);
-                double lon1 = s.X(x, z);
-                double lat2 = s.Y(y, z);
-                double lon2 = s.X(x+1, z);
+                double lat1 = CommonUtils.tileToLatitude(y+1, z);
+                double lon1 = CommonUtils.tileToLongitude(x, z);
+                double lat2 = CommonUtils.tileToLatitude(y, z);
+                double lon2 = CommonUtils.tileToLongitude(x+1, z);
 
-                double y1 = s.g(lat1);
-                double x1 = s.h(lon1);
-                double y2 = s.g(lat2);
-                double x2 = s.h(lon2);
+                double y1 = CommonUtils.latitudeToMercatorY(lat1);
+                double x1 = CommonUtils.degreesToMeters(lon1);
+                double y2 = CommonUtils.latitudeToMercatorY(lat2);
+                double x2 = CommonUtils.degreesToMeters(lon2);
                 String bbox = x1 + "," + y1 + "," + x2 + "," + y2;
 
                 // {CRS} and {SRS} both take coordinateSystem. replaceAll reads '$' and '\' in it
@@ -184,7 +184,7 @@ public abstract class TileSource extends MapLayerBase {
             // This runs on the finished URL for either protocol. placeholderValues and placeholder
             // are always set together, and the whole "{a|b|c}" group is replaced by one
             // alternative.
-            String replacement = placeholderValues [s.K(0, placeholderValues.length - 1)];
+            String replacement = placeholderValues [CommonUtils.randomInt(0, placeholderValues.length - 1)];
             urlStr = urlStr.replace(placeholder, replacement);
         }
 

@@ -36,6 +36,61 @@ public class MapOverlayItem implements Parcelable {
         this.extras = extras;
     }
 
+    /**
+     * Edit kinds, as the int codes of EnumLookups.parseEditionModeTypeName.
+     */
+    public static final class MapActionType {
+        public static final int MARKER_ADDED = 1;
+        public static final int MARKER_DELETED = 2;
+        public static final int MARKER_MOVED = 3;
+        public static final int POLYLINE_ADDED = 4;
+        public static final int POLYLINE_DELETED = 5;
+        public static final int POLYLINE_POINT_ADDED = 6;
+        public static final int POLYLINE_POINT_DELETED = 7;
+        public static final int POLYLINE_POINT_MOVED = 8;
+        public static final int POLYLINE_MOVED = 9;
+        public static final int MULTI_POLYLINE_ADDED = 11;
+        public static final int MULTI_POLYLINE_DELETED = 12;
+        public static final int MULTI_POLYLINE_POINT_ADDED = 13;
+        public static final int MULTI_POLYLINE_POINT_DELETED = 14;
+        public static final int MULTI_POLYLINE_POINT_MOVED = 15;
+        public static final int MULTI_POLYLINE_MOVED = 16;
+        public static final int POLYGON_ADDED = 18;
+        public static final int POLYGON_DELETED = 19;
+        public static final int POLYGON_POINT_ADDED = 20;
+        public static final int POLYGON_POINT_DELETED = 21;
+        public static final int POLYGON_POINT_MOVED = 22;
+        public static final int POLYGON_MOVED = 23;
+        public static final int GROUND_OVERLAY_DELETED = 25;
+        public static final int GROUND_OVERLAY_MOVED = 26;
+        public static final int GROUND_OVERLAY_RESIZED = 27;
+
+        private MapActionType() {
+        }
+    }
+
+    /** Id of the edited overlay. */
+    public String getId() {
+        return name;
+    }
+
+    public LatLng getPosition() {
+        return origin;
+    }
+
+    public LatLng getPreviousPosition() {
+        return destination;
+    }
+
+    public LatLng getNewPosition() {
+        return waypoint;
+    }
+
+    /** Index of the edited point. */
+    public Integer getPointIndex() {
+        return level;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -9,7 +9,7 @@ import app.kml.icon.MarkerOverlay;
 
 import com.at.msa.utils.MsaUtils;
 
-import e.f.f_2;
+import androidx.collection.LruCache;
 
 import java.io.InputStream;
 
@@ -48,10 +48,10 @@ public final class BitmapLoadRunnable implements Runnable {
             Bitmap ico = MsaUtils.createMarkerBitmap(ctx, marker.rotation, marker.sortOrder);
             int cacheCount = BitmapCache.count;
             if (ico != null) {
-                f_2<String, Bitmap> cache = BitmapCache.cache;
+                LruCache<String, Bitmap> cache = BitmapCache.cache;
                 // An existing cache entry for the id is kept, not replaced.
-                if (cache.b(id) == null)
-                    cache.c(id, ico);
+                if (cache.get(id) == null)
+                    cache.put(id, ico);
             }
 
             // The callback is called even when the generated icon is null.

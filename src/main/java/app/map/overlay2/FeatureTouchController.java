@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Handler;
-import android.os.RemoteException;
 import android.util.Log;
 import android.util.Pair;
 import android.view.MotionEvent;
@@ -18,8 +17,8 @@ import com.at.msa.utils.LatLng;
 import com.at.msa.utils.MsaUtils;
 import com.at.msa.utils.Point;
 
-import app.map.overlay2.cache.BitmapCache;
-import app.map.overlay2.cache.SizeLimit;
+import app.map.overlay2.bitmap.BitmapCache;
+import app.map.overlay2.bitmap.SizeLimit;
 import app.kml.icon.BaseOverlay;
 import app.kml.icon.CameraState;
 import app.kml.icon.CircleShape;
@@ -55,40 +54,40 @@ import java.util.zip.ZipInputStream;
 public abstract class FeatureTouchController implements View.OnTouchListener {
 
     public interface FeatureEditListener {
-        void onMapLongPress(LatLng point );
-        void onMapClick(LatLng point);
+        default void onMapLongPress(LatLng point ) {}
+        default void onMapClick(LatLng point) {}
         void onDragCancelled();
-        void onTileOverlayTap(CircleShape overlay);
-        void onTileOverlayLongPress(CircleShape overlay);
-        void onMarkerTap(MarkerOverlay overlay, LatLng position);
-        void onMarkerDragEnd(MarkerOverlay overlay);
-        void onMarkerDragStart(MarkerOverlay overlay);
-        void onMarkerEvent(MarkerOverlay overlay);
-        void onPolylineVertexDragEnd(PolylineOverlay overlay, int vertexIndex, LatLng newPosition);
-        void onPolylineMoved(PolylineOverlay overlay);
-        void onPolylineMoveEnd(PolylineOverlay overlay, LatLng translation);
-        void onPolylineVertexSelected(PolylineOverlay overlay, int vertexIndex);
-        void onPolylineVertexTap(PolylineOverlay overlay, int vertexIndex);
-        void onPolylinePointDragEnd(PolylineOverlay overlay, int vertexIndex, LatLng newPosition);
-        void onMultiPolylinePointDragEnd(MultiPolylineOverlay overlay, int pathIndex, int vertexIndex, LatLng newPosition);
-        void onMultiPolylinePointDrag(MultiPolylineOverlay overlay, int pathIndex, int vertexIndex, LatLng newPosition);
-        void onMultiPolylineVertexTap(MultiPolylineOverlay overlay, int pathIndex, int vertexIndex);
-        void onMultiPolylineDragEnd(MultiPolylineOverlay overlay);
-        void onMultiPolylineSelected(MultiPolylineOverlay overlay, int pathIndex, int vertexIndex);
-        void onMultiPolylineMoved(MultiPolylineOverlay overlay, LatLng translation);
-        void onPolygonMoved(PolygonOverlay overlay, LatLng translation);
-        void onPolygonMoveEnd(PolygonOverlay overlay);
-        void onPolygonVertexDrag(PolygonOverlay overlay, int vertexIndex, LatLng newPosition);
-        void onPolygonVertexDragEnd(PolygonOverlay overlay, int vertexIndex, LatLng newPosition);
-        void onPolygonVertexTap(PolygonOverlay overlay, int vertexIndex);
-        void onPolygonVertexSelected(PolygonOverlay overlay, int vertexIndex);
-        void onRectangleChanged(RectangleOverlay overlay, BoundingBox bounds);
-        void onRectangleDragEnd(RectangleOverlay overlay);
-        void onRectangleDragStart(RectangleOverlay overlay);
-        void onRectangleMoveEnd(RectangleOverlay overlay);
-        void onRectangleTap(RectangleOverlay overlay, BoundingBox bounds);
-        void onRectangleSelected(RectangleOverlay overlay);
-        void onCameraMoved(CameraMoveReason reason, CameraState active, boolean targetChanged, boolean tiltChanged, boolean bearingChanged, boolean zoomChanged);
+        default void onTileOverlayTap(CircleShape overlay) {}
+        default void onTileOverlayLongPress(CircleShape overlay) {}
+        default void onMarkerTap(MarkerOverlay overlay, LatLng position) {}
+        default void onMarkerDragEnd(MarkerOverlay overlay) {}
+        default void onMarkerDragStart(MarkerOverlay overlay) {}
+        default void onMarkerEvent(MarkerOverlay overlay) {}
+        default void onPolylineVertexDragEnd(PolylineOverlay overlay, int vertexIndex, LatLng newPosition) {}
+        default void onPolylineMoved(PolylineOverlay overlay) {}
+        default void onPolylineMoveEnd(PolylineOverlay overlay, LatLng translation) {}
+        default void onPolylineVertexSelected(PolylineOverlay overlay, int vertexIndex) {}
+        default void onPolylineVertexTap(PolylineOverlay overlay, int vertexIndex) {}
+        default void onPolylinePointDragEnd(PolylineOverlay overlay, int vertexIndex, LatLng newPosition) {}
+        default void onMultiPolylinePointDragEnd(MultiPolylineOverlay overlay, int pathIndex, int vertexIndex, LatLng newPosition) {}
+        default void onMultiPolylinePointDrag(MultiPolylineOverlay overlay, int pathIndex, int vertexIndex, LatLng newPosition) {}
+        default void onMultiPolylineVertexTap(MultiPolylineOverlay overlay, int pathIndex, int vertexIndex) {}
+        default void onMultiPolylineDragEnd(MultiPolylineOverlay overlay) {}
+        default void onMultiPolylineSelected(MultiPolylineOverlay overlay, int pathIndex, int vertexIndex) {}
+        default void onMultiPolylineMoved(MultiPolylineOverlay overlay, LatLng translation) {}
+        default void onPolygonMoved(PolygonOverlay overlay, LatLng translation) {}
+        default void onPolygonMoveEnd(PolygonOverlay overlay) {}
+        default void onPolygonVertexDrag(PolygonOverlay overlay, int vertexIndex, LatLng newPosition) {}
+        default void onPolygonVertexDragEnd(PolygonOverlay overlay, int vertexIndex, LatLng newPosition) {}
+        default void onPolygonVertexTap(PolygonOverlay overlay, int vertexIndex) {}
+        default void onPolygonVertexSelected(PolygonOverlay overlay, int vertexIndex) {}
+        default void onRectangleChanged(RectangleOverlay overlay, BoundingBox bounds) {}
+        default void onRectangleDragEnd(RectangleOverlay overlay) {}
+        default void onRectangleDragStart(RectangleOverlay overlay) {}
+        default void onRectangleMoveEnd(RectangleOverlay overlay) {}
+        default void onRectangleTap(RectangleOverlay overlay, BoundingBox bounds) {}
+        default void onRectangleSelected(RectangleOverlay overlay) {}
+        default void onCameraMoved(CameraMoveReason reason, CameraState active, boolean targetChanged, boolean tiltChanged, boolean bearingChanged, boolean zoomChanged) {}
     }
 
     public enum CameraMoveReason {
@@ -813,10 +812,10 @@ public abstract class FeatureTouchController implements View.OnTouchListener {
         // This works only when the controller is a GoogleMapAdapter; any other subclass fails this
         // cast.
         GoogleMapAdapter adapter = (GoogleMapAdapter) this;
-        f.e.b.a.h.i.n options = GoogleMapAdapter.createMultiPolylineOptions(multiPolyline);
+        com.google.android.gms.maps.model.PolylineOptions options = GoogleMapAdapter.toCircleOptions(multiPolyline);
         PolylineTask task = new PolylineTask(adapter, multiPolyline, options, onFinished);
         //Drawing happens on the map view's thread.
-        View view = adapter.mapFragment.P;
+        View view = adapter.mapFragment.getView();
         // With no view, the task is never posted. The multi-polyline stays in the list undrawn,
         // and onFinished never runs.
         if(view != null) {
@@ -884,13 +883,9 @@ public abstract class FeatureTouchController implements View.OnTouchListener {
     public synchronized void removeMarker(MarkerOverlay marker) {
         // With no handle, the marker is only dropped from the list. If the remote call fails, the
         // exception is rethrown wrapped and the marker stays listed.
-        f.e.b.a.h.i.h_2 handle = (f.e.b.a.h.i.h_2) marker.handle;
+        com.google.android.gms.maps.model.Marker handle = (com.google.android.gms.maps.model.Marker) marker.handle;
         if(handle != null) {
-            try {
-                handle.a.e();
-            } catch (RemoteException e) {
-                throw new f.e.b.a.h.i.o(e);
-            }
+            handle.remove();
         }
         markers.remove(marker);
     }
@@ -898,13 +893,9 @@ public abstract class FeatureTouchController implements View.OnTouchListener {
     public synchronized void removePolygon(PolygonOverlay polygon) {
         // With no handle, the polygon is only dropped from the list. If the remote call fails, the
         // exception is rethrown wrapped and the polygon stays listed.
-        f.e.b.a.h.i.k handle = (f.e.b.a.h.i.k) polygon.handle;
+        com.google.android.gms.maps.model.Polygon handle = (com.google.android.gms.maps.model.Polygon) polygon.handle;
         if(handle != null) {
-            try {
-                handle.a.e();
-            } catch (RemoteException e) {
-                throw new f.e.b.a.h.i.o(e);
-            }
+            handle.remove();
         }
         polygons.remove(polygon);
     }
@@ -917,13 +908,9 @@ public abstract class FeatureTouchController implements View.OnTouchListener {
 
     public void setPadding(int left, int top, int right, int bottom) {
         // This needs a GoogleMapAdapter and does nothing until its map instance is set.
-        f.e.b.a.h.b_2 map = ((GoogleMapAdapter) this).mapInstance;
+        com.google.android.gms.maps.GoogleMap map = ((GoogleMapAdapter) this).map;
         if(map != null) {
-            try {
-                map.a.J2(left, top, right, bottom);
-            } catch (RemoteException e) {
-                throw new f.e.b.a.h.i.o(e);
-            }
+            map.setPadding(left, top, right, bottom);
         }
     }
 

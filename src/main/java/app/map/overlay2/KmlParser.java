@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 
 import app.doc.Document2;
-import app.doc.KmlParser.KmlException;
+import app.doc.KmlParser.InvalidKmlException;
 import app.doc.element.Checkbox;
 import app.doc.element.Choice;
 import app.doc.element.Component;
@@ -31,10 +31,10 @@ import app.doc.element.Table;
 import app.doc.element.Text;
 import app.doc.element.Tree;
 import app.geo.Bounds;
-import app.geo.KmlFormat;
+import app.doc.util.Utils;
 import app.kml.source.FileSource;
 import app.kml.source.StreamSource;
-import app.map.adapter.MapsServices;
+import app.map.convert.DefaultTask;
 import app.map.layers2.ItemGroup;
 import app.map.layers2.LayerGroup;
 import app.map.layers2.NameList;
@@ -144,8 +144,8 @@ public class KmlParser
     {
       Input overlay = (Input) component;
       String title = overlay.name;
-      Integer zIndex = overlay.zIndex;
-      Symbol symbol = overlay.symbol;
+      Integer zIndex = overlay.level;
+      Symbol symbol = overlay.target;
       Boolean visible = overlay.flag;
       String iconSpec = null;
 
@@ -156,7 +156,7 @@ public class KmlParser
         // Transparency is the inverse of the alpha byte. For color "80FFFFFF", alpha is 128, so
         // the result is 1 - 128/255 ≈ 0.498. A null or malformed color leaves transparency null,
         // and the overlay keeps its default.
-        transparency = 1.0F - Color.alpha(Color.parseColor("#" + overlay.color)) / 255.0F;
+        transparency = 1.0F - Color.alpha(Color.parseColor("#" + overlay.text)) / 255.0F;
       }
       catch (IllegalArgumentException | NullPointerException ignored)
       {
@@ -165,14 +165,14 @@ public class KmlParser
       ItemGroup coordinates = overlay.unit;
       Double n = null, s = null, e = null, w = null;
       Rect2 rect = overlay.bounds;
-      // Explicit bounds take precedence over the coordinate extent. Here x is west, y is north,
-      // width is east and height is south.
+      // Explicit bounds take precedence over the coordinate extent. Here x is north, y is south,
+      // width is east and height is west.
       if (rect != null)
       {
-        w = rect.x;
-        n = rect.y;
+        n = rect.x;
+        s = rect.y;
         e = rect.width;
-        s = rect.height;
+        w = rect.height;
       }
       else if (coordinates != null)
       {
@@ -208,9 +208,9 @@ public class KmlParser
       BoundingBox bounds = null;
       if (n != null && s != null && w != null && e != null)
       {
-        LatLng sw = new LatLng(n, w);
-        LatLng ne = new LatLng(s, e);
-        bounds = new BoundingBox(ne, sw);
+        LatLng sw = new LatLng(s, w);
+        LatLng ne = new LatLng(n, e);
+        bounds = new BoundingBox(sw, ne);
       }
 
       if (symbol != null)
@@ -220,11 +220,11 @@ public class KmlParser
 
       // This throws NullPointerException before any overlay is created if the shared services are
       // unset. The cast fails if they are of another type.
-      Objects.requireNonNull((MapsServices) SharedHolder.shared);
+      Objects.requireNonNull((DefaultTask) SharedHolder.shared);
       GroundOverlay options = new GroundOverlay();
       if (title != null)
       {
-        options.title = title;
+        options.label = title;
       }
       if (zIndex != null)
       {
@@ -236,7 +236,7 @@ public class KmlParser
       }
       if (iconSpec != null)
       {
-        options.iconSpec = iconSpec;
+        options.title = iconSpec;
       }
       if (bounds != null)
       {
@@ -244,12 +244,12 @@ public class KmlParser
       }
       if (transparency != null)
       {
-        options.transparency = transparency;
+        options.opacity = transparency;
         // The field always keeps the value. It is pushed to a map object only when one already
         // exists.
-        if (options.mapObject != null)
+        if (options.handle != null)
         {
-          options.applyTransparency(transparency);
+          options.onOpacityChanged(transparency);
         }
       }
 
@@ -290,16 +290,16 @@ public class KmlParser
         poly = popup.spin;
         if (poly != null)
         {
-          iconSpec = poly.name;
+          iconSpec = poly.text;
           width = poly.ratio;
         }
       }
 
-      Objects.requireNonNull((MapsServices) SharedHolder.shared);
+      Objects.requireNonNull((DefaultTask) SharedHolder.shared);
       MultiPolygon polyline = new MultiPolygon();
       if (label != null)
       {
-        polyline.title = label;
+        polyline.label = label;
       }
       if (visible != null)
       {
@@ -320,20 +320,20 @@ public class KmlParser
       }
       if (width != null)
       {
-        polyline.width = width;
-        if (polyline.mapObject != null)
+        polyline.opacity = width;
+        if (polyline.handle != null)
         {
-          polyline.applyWidth(width);
+          polyline.onOpacityChanged(width);
         }
       }
 
       // These defaults only fill what the style left unset, so they must come after the style is
       // applied.
-      if (polyline.width == null)
+      if (polyline.opacity == null)
       {
-        polyline.setWidth(5.0);
+        polyline.setOpacity(5.0);
       }
-      if (polyline.color == null)
+      if (polyline.width == null)
       {
         polyline.setColor(Color.BLACK);
       }
@@ -390,7 +390,7 @@ public class KmlParser
             iconName = symbol.value;
           }
 
-          String rgba = scale.name;
+          String rgba = scale.text;
           if (rgba != null)
           {
             rgba = rgba.trim();
@@ -401,25 +401,25 @@ public class KmlParser
         }
       }
 
-      Objects.requireNonNull((MapsServices) SharedHolder.shared);
+      Objects.requireNonNull((DefaultTask) SharedHolder.shared);
       Marker marker = new Marker();
 
       // Blank names and snippets are ignored rather than shown as empty text.
       if (label != null && !label.trim().isEmpty())
       {
         marker.title = label;
-        if (marker.mapObject != null)
+        if (marker.handle != null)
         {
-          marker.applyTitle(label);
+          marker.onTitleChanged(label);
         }
       }
 
       if (snippet != null && !snippet.trim().isEmpty())
       {
         marker.snippet = snippet;
-        if (marker.mapObject != null)
+        if (marker.handle != null)
         {
-          marker.applySnippet(snippet);
+          marker.onSnippetChanged(snippet);
         }
       }
       else
@@ -431,7 +431,7 @@ public class KmlParser
           String color2 = line.color;
           if (color2 != null && !color2.trim().isEmpty())
           {
-            marker.setBalloonText(line.color);
+            marker.setSnippet(line.color);
           }
         }
       }
@@ -444,23 +444,23 @@ public class KmlParser
       {
         LatLng position = new LatLng(point.y, point.x);
         marker.position = position;
-        if (marker.mapObject != null)
+        if (marker.handle != null)
         {
-          marker.applyPosition(position);
+          marker.onPositionChanged(position);
         }
       }
       marker.setIconName(iconName);
-      marker.color = color;
+      marker.sortOrder = color;
       marker.setAnchor(anchor);
-      marker.heading = heading;
-      if (marker.mapObject != null)
+      marker.opacity = heading;
+      if (marker.handle != null)
       {
-        marker.applyHeading(heading);
+        marker.onRotationChanged(heading);
       }
-      marker.iconScale = iconScale;
-      if (marker.mapObject != null)
+      marker.rotation = iconScale;
+      if (marker.handle != null)
       {
-        marker.applyIconScale(iconScale);
+        marker.setIconScale(iconScale);
         throw null;
       }
 
@@ -487,7 +487,7 @@ public class KmlParser
         spin = popup.spin;
         if (spin != null)
         {
-          iconSpec = spin.name;
+          iconSpec = spin.text;
           width = spin.ratio;
         }
       }
@@ -530,11 +530,11 @@ public class KmlParser
         }
       }
 
-      Objects.requireNonNull((MapsServices) SharedHolder.shared);
+      Objects.requireNonNull((DefaultTask) SharedHolder.shared);
       Polyline polyline = new Polyline();
       if (label != null)
       {
-        polyline.title = label;
+        polyline.label = label;
       }
       if (zIndex != null)
       {
@@ -558,10 +558,10 @@ public class KmlParser
       }
       if (width != null)
       {
-        polyline.width = width;
-        if (polyline.mapObject != null)
+        polyline.opacity = width;
+        if (polyline.handle != null)
         {
-          polyline.applyWidth(width);
+          polyline.onOpacityChanged(width);
         }
       }
 
@@ -589,11 +589,11 @@ public class KmlParser
         }
       }
 
-      if (polyline.width == null)
+      if (polyline.opacity == null)
       {
-        polyline.setWidth(5.0);
+        polyline.setOpacity(5.0);
       }
-      if (polyline.color == null)
+      if (polyline.width == null)
       {
         polyline.setColor(Color.BLACK);
       }
@@ -605,7 +605,7 @@ public class KmlParser
       Table field = (Table) geometry;
       String label = slot.name;
       // Header keys form the outer ring, and each cell row forms one hole.
-      ArrayList<String> corners = field.header.keys;
+      ArrayList<String> corners = field.header.values;
       ArrayList<ArrayList<String>> cutTable = new ArrayList<>();
       for (Select cuts : field.cells)
       {
@@ -624,22 +624,22 @@ public class KmlParser
         Checkbox stroke = popup.checkbox;
         if (stroke != null)
         {
-          strokeIconSpec = stroke.name;
+          strokeIconSpec = stroke.text;
           filled = stroke.checked;
         }
         Gauge fill = popup.spin;
         if (fill != null)
         {
-          fillIconSpec = fill.name;
+          fillIconSpec = fill.text;
           opacity = fill.ratio;
         }
       }
 
-      Objects.requireNonNull((MapsServices) SharedHolder.shared);
+      Objects.requireNonNull((DefaultTask) SharedHolder.shared);
       Polygon polygon = new Polygon();
       if (label != null)
       {
-        polygon.title = label;
+        polygon.label = label;
       }
       if (zIndex != null)
       {
@@ -676,9 +676,9 @@ public class KmlParser
       if (opacity != null)
       {
         polygon.opacity = opacity;
-        if (polygon.mapObject != null)
+        if (polygon.handle != null)
         {
-          polygon.applyOpacity(opacity);
+          polygon.onOpacityChanged(opacity);
         }
       }
 
@@ -770,16 +770,16 @@ public class KmlParser
         poly = popup.spin;
         if (poly != null)
         {
-          iconSpec = poly.name;
+          iconSpec = poly.text;
           width = poly.ratio;
         }
       }
 
-      Objects.requireNonNull((MapsServices) SharedHolder.shared);
+      Objects.requireNonNull((DefaultTask) SharedHolder.shared);
       Polyline polyline = new Polyline();
       if (label != null)
       {
-        polyline.title = label;
+        polyline.label = label;
       }
       if (visible != null)
       {
@@ -799,18 +799,18 @@ public class KmlParser
       }
       if (width != null)
       {
-        polyline.width = width;
-        if (polyline.mapObject != null)
+        polyline.opacity = width;
+        if (polyline.handle != null)
         {
-          polyline.applyWidth(width);
+          polyline.onOpacityChanged(width);
         }
       }
 
-      if (polyline.width == null)
+      if (polyline.opacity == null)
       {
-        polyline.setWidth(5.0);
+        polyline.setOpacity(5.0);
       }
-      if (polyline.color == null)
+      if (polyline.width == null)
       {
         polyline.setColor(Color.BLACK);
       }
@@ -819,9 +819,9 @@ public class KmlParser
       // that applyPoints received.
       ArrayList<GeoPoint> points = new ArrayList<>();
       polyline.points = points;
-      if (polyline.mapObject != null)
+      if (polyline.handle != null)
       {
-        polyline.applyPoints(points);
+        polyline.onPointsChanged(points);
       }
       addCoordinates(unit, polyline.points);
 
@@ -830,7 +830,7 @@ public class KmlParser
   }
 
 
-  public static KmlWriter parse2(Context context, StreamSource source) throws KmlException, IOException, ParserConfigurationException, SAXException
+  public static KmlWriter parse2(Context context, StreamSource source) throws InvalidKmlException, IOException, ParserConfigurationException, SAXException
   {
     if (source instanceof FileSource)
     {
@@ -838,9 +838,9 @@ public class KmlParser
       KmlWriter result = new KmlWriter(source);
       // Strictness must be known before the document is built, because it is a constructor
       // argument.
-      boolean strict = KmlFormat.isStrictFile(file);
+      boolean strict = Utils.isZipFile(file);
       Document2 document = new Document2(strict);
-      app.doc.KmlParser.load(document, null, file);
+      app.doc.KmlParser.parse(document, null, file);
       populateResult(document, result);
       return result;
     }
@@ -850,17 +850,17 @@ public class KmlParser
       // fresh one is needed for the load.
       File file = null;
       InputStream in = source.openStream(context);
-      boolean strict = KmlFormat.isStrictStream(in);
+      boolean strict = Utils.isZipStream(in);
       KmlWriter result = new KmlWriter(source);
       in = source.openStream(context);
       Document2 document = new Document2(strict);
-      app.doc.KmlParser.load(document, in, file);
+      app.doc.KmlParser.parse(document, in, file);
       populateResult(document, result);
       return result;
     }
   }
 
-  public static KmlWriter parseFile(Context context, File file) throws KmlException, IOException, ParserConfigurationException, SAXException
+  public static KmlWriter parseFile(Context context, File file) throws InvalidKmlException, IOException, ParserConfigurationException, SAXException
   {
     return parse2(context, new FileSource(file));
   }

@@ -71,6 +71,9 @@ public class KmlWriter {
      * In this class dirty is cleared only when reportProgress completes the last step.
      */
     public boolean dirty = false;
+
+    /** False until the map starts drawing this file; a file is drawn at most once. */
+    public boolean loadStarted = false;
     /**
      * progress and total drive reportProgress. Both start at -1 and must be set before the first
      * report.
@@ -404,9 +407,9 @@ public class KmlWriter {
                 // Hidden multi-polylines and those with null or empty paths are skipped entirely.
                 if (arrayList != null && !arrayList.isEmpty()) {
                     Element createElement27 = newDocument.createElement("Placemark");
-                    if (multiPolylineOverlay.title != null) {
+                    if (multiPolylineOverlay.label != null) {
                         Element createElement28 = newDocument.createElement("name");
-                        createElement28.setTextContent(multiPolylineOverlay.title);
+                        createElement28.setTextContent(multiPolylineOverlay.label);
                         createElement27.appendChild(createElement28);
                     }
                     if (multiPolylineOverlay.width != null || multiPolylineOverlay.opacity != null) {
@@ -477,9 +480,9 @@ public class KmlWriter {
                         continue;
                     } else {
                         Element createElement39 = newDocument.createElement("Placemark");
-                        if (polylineOverlay.title != null) {
+                        if (polylineOverlay.label != null) {
                             Element createElement40 = newDocument.createElement("name");
-                            createElement40.setTextContent(polylineOverlay.title);
+                            createElement40.setTextContent(polylineOverlay.label);
                             createElement39.appendChild(createElement40);
                         }
                         if (polylineOverlay.width != null || polylineOverlay.opacity != null) {
@@ -574,9 +577,9 @@ public class KmlWriter {
             PolygonOverlay polygonOverlay = (PolygonOverlay) it10.next();
             if (polygonOverlay.visible) {
                 Element createElement54 = newDocument.createElement("Placemark");
-                if (polygonOverlay.title != null) {
+                if (polygonOverlay.label != null) {
                     Element createElement55 = newDocument.createElement("name");
-                    createElement55.setTextContent(polygonOverlay.title);
+                    createElement55.setTextContent(polygonOverlay.label);
                     createElement54.appendChild(createElement55);
                 }
                 // Without vertices the Placemark carries only a name and a style.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import app.kml.icon.MarkerOverlay;
-import app.map.cache.BitmapCache;
+import app.map.overlay2.bitmap.BitmapCache;
 
 import com.at.msa.utils.MsaUtils;
 

@@ -39,24 +39,24 @@ public final class OverlayBoundsTask implements Runnable {
 
         // Each count is at most its list size, so get(i) stays in range.
         for (int i=0; i < overlay.scale; i++)
-            map.addMarker(f.a.b.a.a.f(overlay.source, new StringBuilder(), "#", i), overlay.placemarks.get(i), () ->
+            map.addMarker(overlay.source.getPath() + "#" + i, overlay.placemarks.get(i), () ->
                     overlay.reportProgress(callback));
 
         for (int i=0; i < overlay.width; i++)
-            map.addPolyline(f.a.b.a.a.f(overlay.source, new StringBuilder(), "#", i), overlay.polylines.get(i), () ->
+            map.addPolyline(overlay.source.getPath() + "#" + i, overlay.polylines.get(i), () ->
                     overlay.reportProgress(callback));
 
         for (int i=0; i < overlay.height; i++)
-            map.addMultiPolyline(f.a.b.a.a.f(overlay.source, new StringBuilder(), "#", i), overlay.multiPolylines.get(i), () ->
+            map.addMultiPolyline(overlay.source.getPath() + "#" + i, overlay.multiPolylines.get(i), () ->
                     overlay.reportProgress(callback));
 
         for (int i=0; i < overlay.zoomLevel; i++)
-            map.addPolygon(f.a.b.a.a.f(overlay.source, new StringBuilder(), "#", i), overlay.polygons.get(i), () ->
+            map.addPolygon(overlay.source.getPath() + "#" + i, overlay.polygons.get(i), () ->
                     overlay.reportProgress(callback));
 
         // Ground overlays also get a hidden bounds polygon and corner markers.
         for (int i=0;i<overlay.iconLimit; i++) {
-            String name = f.a.b.a.a.f(overlay.source, new StringBuilder(), "#", i);
+            String name = overlay.source.getPath() + "#" + i;
             RectangleOverlay groundOverlay = overlay.groundOverlays.get(i);
             Runnable onFinish =  () -> overlay.reportProgress(callback);
 
@@ -76,10 +76,10 @@ public final class OverlayBoundsTask implements Runnable {
 
                 PolygonOverlay polygon = groundOverlay.polygon;
                 // Vertices must be set before the corner loop, which reads them by index.
-                ArrayList vertices = polygon.vertices = groundOverlay.bounds.getVertices();
+                ArrayList vertices = polygon.vertices = groundOverlay.bounds.getCorners();
                 // update the shape already on the map, if any
-                if (polygon.mapPolygon != null) {
-                    polygon.updateVertices(vertices);
+                if (polygon.handle != null) {
+                    polygon.onVerticesChanged(vertices);
                 }
                 groundOverlay.polygon.setOpacity(2.0);
                 groundOverlay.polygon.setFillColor(MsaUtils.getColor(map.appContext, R.color.groundOverlayBoundsPolygonStrokeColor));

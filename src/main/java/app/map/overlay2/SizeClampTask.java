@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import app.map.overlay2.bitmap.BitmapCache;
 import app.map.overlay2.bitmap.SizeLimit;
 
-import e.f.f_2;
+import androidx.collection.LruCache;
 
 /**
  * Caps each feature list, sets the progress total, then hands drawing to the UI thread.
@@ -29,9 +29,9 @@ public final class SizeClampTask implements Runnable {
     @Override
     public final void run() {
         // drop every cached bitmap
-        f_2<String, Bitmap> cache = BitmapCache.cache;
+        LruCache<String, Bitmap> cache = BitmapCache.cache;
         if (cache != null) {
-            cache.f(-1);
+            cache.evictAll();
         }
 
         // A limit of -1 means all; e.g. maxPlacemarks 5 with 12 placemarks gives 5, and -1 gives

@@ -1,11 +1,9 @@
 package app.map.overlay3;
 
-import android.os.RemoteException;
 
 import app.kml.icon.TweenState;
 
-import f.e.b.a.h.i.o;
-import f.e.b.a.h.i.q;
+import com.google.android.gms.maps.model.TileOverlay;
 
 /**
  * Starts and stops the q held in tag rather than handle. RemoteException is rethrown wrapped in o.
@@ -15,22 +13,14 @@ public class OverlayGroup extends TweenState
 	@Override
 	public void start()
 	{
-		q overlay = (q) this.tag;
-		try {
-			overlay.a.b();
-		} catch (RemoteException e) {
-			throw new o(e);
-		}
+		TileOverlay overlay = (TileOverlay) this.tag;
+		overlay.clearTileCache();
 	}
 	
 	@Override
 	public void stop()
 	{
-		q overlay = (q) this.tag;
-		try {
-			overlay.a.e();
-		} catch (RemoteException e) {
-			throw new o(e);
-		}
+		TileOverlay overlay = (TileOverlay) this.tag;
+		overlay.remove();
 	}
 }

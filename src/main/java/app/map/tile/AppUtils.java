@@ -47,9 +47,11 @@ import com.at.prironor.R;
 import com.at.msa.utils.GeoPoint;
 import com.at.msa.utils.LatLng;
 
-import e.b.e.i.l;
-import e.b.f.s0;
-import shared.utils.s;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
+import com.jakewharton.disklrucache.DiskLruCache;
+import shared.utils.CommonUtils;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -79,7 +81,7 @@ import org.json.JSONObject;
 
 public class AppUtils {
 
-    public static f.f.a.a cache;
+    public static DiskLruCache cache;
 
     /**
      * This is the great-circle distance in meters, on a sphere with the equatorial radius.
@@ -99,7 +101,7 @@ public class AppUtils {
 
     // Throws an exception upon connection issue
     public static byte[] downloadWithRetry(String urlStr, int maxRetry, int delayMilli,
-                                           String userAgent) {
+                                           String userAgent) throws IOException {
         // There are at most maxRetry + 1 attempts in total. Example: maxRetry 3 and delayMilli 500
         // allow 4 attempts and up to 1.5 s of waiting.
         while(true) {
@@ -127,14 +129,14 @@ public class AppUtils {
     /**
      * This uses the app's default user agent and the connection's default timeouts.
      */
-    public static byte[] downloadBytes(String urlStr, String userAgent) {
+    public static byte[] downloadBytes(String urlStr, String userAgent) throws IOException {
         return downloadBytesWithTimeout(urlStr, userAgent, null);
     }
 
     // Throws an exception upon connection error
     @SneakyThrows
     public static byte[] downloadBytesWithTimeout(String urlStr, String userAgent,
-                                                  Integer connectionTimeoutMilli) {
+                                                  Integer connectionTimeoutMilli) throws IOException {
         // SneakyThrows lets checked IOExceptions leave this method without a throws clause. A null
         // timeout keeps the connection's default timeouts, and a null userAgent falls back to the
         // app's own string.
@@ -191,7 +193,7 @@ public class AppUtils {
                 InputStream is = conn.getErrorStream();
                 if (is != null) {
                     Log.e("CommonsUtils", "Error loading byte array from URL " + urlStr + " with timeout " + connectionTimeoutMilli + ": "
-                            + new String(s.n(is)));
+                            + new String(CommonUtils.readStreamToBytes(is)));
                 }
             }
             throw t;
@@ -209,7 +211,7 @@ public class AppUtils {
         InputStream is = conn.getErrorStream();
         if (is != null) {
             Log.e("CommonsUtils", "Error loading byte array from URL " + urlStr + " with timeout " + connectionTimeoutMilli + ": "
-                    + new String(s.n(is)));
+                    + new String(CommonUtils.readStreamToBytes(is)));
         }
         return baos.toByteArray();
     }
@@ -218,7 +220,7 @@ public class AppUtils {
      * This throws when the download fails. It returns null when the bytes do not decode as an
      * image.
      */
-    public static Bitmap downloadBitmap(String urlStr) {
+    public static Bitmap downloadBitmap(String urlStr) throws IOException {
         byte[] bytes = downloadBytes(urlStr, null);
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
@@ -227,7 +229,7 @@ public class AppUtils {
      * The same bytes are decoded twice: first a bounds-only pass to read the size, then a sampled
      * pass. The requested box is first shrunk to the image's aspect ratio.
      */
-    public static Bitmap downloadScaledBitmap(String urlStr, int reqWidth, int reqHeight) {
+    public static Bitmap downloadScaledBitmap(String urlStr, int reqWidth, int reqHeight) throws IOException {
         byte[] bytes = downloadBytes(urlStr, null);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -344,11 +346,11 @@ public class AppUtils {
      */
     public static void writeCacheEntry(String cacheKey, byte[] bytes) {
         try {
-            f.f.a.a.c dac = cache.d(cacheKey);
+            DiskLruCache.Editor dac = cache.edit(cacheKey);
             // Index 0 matches the single value per entry that the cache is opened with.
-            OutputStream os = dac.c(0);
+            OutputStream os = dac.newOutputStream(0);
             os.write(bytes);
-            dac.b();
+            dac.commit();
         } catch (IOException e) {
             e.printStackTrace();
         } catch(NullPointerException npe) {
@@ -364,15 +366,15 @@ public class AppUtils {
         byte[] buf = null;
         InputStream ins = null;
         try {
-            f.f.a.a.e cacheEntry = cache.e(key);
+            DiskLruCache.Snapshot cacheEntry = cache.get(key);
             if (cacheEntry == null) {
                 buf = null;
             } else {
-                ins = cacheEntry.i[0];
+                ins = cacheEntry.getInputStream(0);
                 if (ins == null) {
                     buf = null;
                 } else {
-                    buf = s.n(ins);
+                    buf = CommonUtils.readStreamToBytes(ins);
                 }
             }
         } catch (IOException e) {
@@ -393,7 +395,7 @@ public class AppUtils {
      * Any language other than en, es or fr falls back to "en".
      */
     public static String getSupportedLanguage() {
-        String lang = s.p();
+        String lang = CommonUtils.currentLanguage();
         if (!Arrays.asList("en", "es", "fr").contains(lang)) {
             lang = "en";
         }
@@ -408,36 +410,7 @@ public class AppUtils {
         final int ONE_VALUE = 1;
         // Tiles live under the app cache directory, which the system may clear.
         File cacheDir = new File(context.getCacheDir(), "map_tiles");
-        // a backup journal is only used when the journal itself is missing
-        File backupFile = new File(cacheDir, "journal.bkp");
-        if (backupFile.exists()) {
-            File journalFile = new File(cacheDir, "journal");
-            if (journalFile.exists()) {
-                backupFile.delete();
-            } else {
-                f.f.a.a.l(backupFile, journalFile, false);
-            }
-        }
-        // The static field is set only once a cache has opened without error.
-        f.f.a.a dc = new f.f.a.a(cacheDir, VERSION, ONE_VALUE, DISK_CACHE_SIZE);
-        if (dc.l.exists()) {
-            try {
-                dc.h();
-                dc.g();
-                dc.s = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(dc.l, true), f.f.a.c.a));
-                cache = dc;
-                return;
-            } catch (IOException e) {
-                System.out.println("DiskLruCache " + cacheDir + " is corrupt: " + e.getMessage() + ", removing");
-                dc.close();
-                f.f.a.c.b(dc.k);
-            }
-        }
-        // mkdirs recreates the directory whether it was just removed or never existed.
-        cacheDir.mkdirs();
-        dc = new f.f.a.a(cacheDir, VERSION, ONE_VALUE, DISK_CACHE_SIZE);
-        dc.j();
-        cache = dc;
+        cache = DiskLruCache.open(cacheDir, VERSION, ONE_VALUE, DISK_CACHE_SIZE);
     }
 
     /**
@@ -491,10 +464,10 @@ public class AppUtils {
         builder.append(Build.MANUFACTURER);
         builder.append(")\n");
         // One line is added per installed plugin, with its display name and version.
-        for (String pluginPackageName : PluginRepository.getInstance(context).getInstalledPlugins()) {
+        for (String pluginPackageName : PluginRepository.getInstance(context).getPluginPackages()) {
             builder.append(context.getString(R.string.common_plugin));
             builder.append(" ");
-            builder.append(PluginRepository.getInstance(context).getPluginName(pluginPackageName));
+            builder.append(PluginRepository.getInstance(context).getTitle(pluginPackageName));
             builder.append(" ");
             builder.append(getVersionName(context, pluginPackageName));
             builder.append(" (");
@@ -772,13 +745,13 @@ public class AppUtils {
     }
 
     @SuppressLint("RestrictedApi")
-    public static final void showPopupMenu(Activity activity, int menuId, View anchorView, s0.a listener) {
-        s0 popupWrapper = new s0(activity, anchorView);
-        popupWrapper.a(menuId);
-        popupWrapper.e = listener;
-        l popupMenuHelper = new l(activity, popupWrapper.b, anchorView);
-        popupMenuHelper.d(true);
-        popupMenuHelper.f();
+    public static final void showPopupMenu(Activity activity, int menuId, View anchorView, PopupMenu.OnMenuItemClickListener listener) {
+        PopupMenu popupWrapper = new PopupMenu(activity, anchorView);
+        popupWrapper.inflate(menuId);
+        popupWrapper.setOnMenuItemClickListener(listener);
+        MenuPopupHelper popupMenuHelper = new MenuPopupHelper(activity, (MenuBuilder) popupWrapper.getMenu(), anchorView);
+        popupMenuHelper.setForceShowIcon(true);
+        popupMenuHelper.show();
     }
 
     /**
@@ -953,35 +926,35 @@ public class AppUtils {
                 int minZoom = mkMBTileProvider.getMinZoom();
 
                 // tile bounds are queried once and kept on the database helper
-                if (mkMBTileProvider.minTileColumn == null) {
-                    mkMBTileProvider.minTileColumn = queryTileBound(mkMBTileProvider,
+                if (mkMBTileProvider.minTileX == null) {
+                    mkMBTileProvider.minTileX = queryTileBound(mkMBTileProvider,
                             "SELECT min(tile_column) as min FROM TILES WHERE zoom_level = ?", "min", minZoom);
                 }
-                int minX = mkMBTileProvider.minTileColumn;
-                if (mkMBTileProvider.maxTileColumn == null) {
-                    mkMBTileProvider.maxTileColumn = queryTileBound(mkMBTileProvider,
+                int minX = mkMBTileProvider.minTileX;
+                if (mkMBTileProvider.maxTileX == null) {
+                    mkMBTileProvider.maxTileX = queryTileBound(mkMBTileProvider,
                             "SELECT max(tile_column) as max FROM TILES WHERE zoom_level = ?", "max", minZoom);
                 }
-                int maxX = mkMBTileProvider.maxTileColumn;
+                int maxX = mkMBTileProvider.maxTileX;
 
                 // MBTiles stores tile_row counted from the bottom (TMS order). That is why the row
                 // bounds go through convertTileRow and the column bounds do not.
-                if (mkMBTileProvider.minTileRow == null) {
+                if (mkMBTileProvider.minTileY == null) {
                     Integer row = queryTileBound(mkMBTileProvider,
                             "SELECT min(tile_row) as min FROM TILES WHERE zoom_level = ?", "min", minZoom);
                     if (row != null) {
-                        mkMBTileProvider.minTileRow = MbTilesDatabase.convertTileRow(minZoom, row);
+                        mkMBTileProvider.minTileY = MbTilesDatabase.rowToTileY(minZoom, row);
                     }
                 }
-                int minY = mkMBTileProvider.minTileRow;
-                if (mkMBTileProvider.maxTileRow == null) {
+                int minY = mkMBTileProvider.minTileY;
+                if (mkMBTileProvider.maxTileY == null) {
                     Integer row = queryTileBound(mkMBTileProvider,
                             "SELECT max(tile_row) as max FROM TILES WHERE zoom_level = ?", "max", minZoom);
                     if (row != null) {
-                        mkMBTileProvider.maxTileRow = MbTilesDatabase.convertTileRow(minZoom, row);
+                        mkMBTileProvider.maxTileY = MbTilesDatabase.rowToTileY(minZoom, row);
                     }
                 }
-                int maxY = mkMBTileProvider.maxTileRow;
+                int maxY = mkMBTileProvider.maxTileY;
 
                 // The sample is the tile nearest the middle of the covered range at the lowest
                 // zoom. Example: columns 10 to 13 give round(11.5) = 12.
@@ -1014,7 +987,7 @@ public class AppUtils {
                         assetPath = "tile-samples-core/overlay-map-sources/" + mapSource.id + ".png";
                     }
                     try {
-                        return s.m(context, assetPath);
+                        return CommonUtils.loadAssetBitmap(context, assetPath);
                     } catch(IOException e) {
                         e.printStackTrace();
                         return null;
@@ -1049,10 +1022,10 @@ public class AppUtils {
         byte[] bytes = null;
         // The provider is queried only when the plugin declares the matching capability. Otherwise
         // the result is null.
-        if (pluginRepository.getPluginCapabilities(pluginPackageName).contains(capability)) {
+        if (pluginRepository.getCapabilities(pluginPackageName).contains(capability)) {
             // The content authority is the plugin package name. The map source id goes in the
             // selection arguments, with no selection clause.
-            try (Cursor cursor = PluginRepository.appContext.getContentResolver()
+            try (Cursor cursor = PluginRepository.ctx.getContentResolver()
                     .query(Uri.parse("content://" + pluginPackageName + "/" + path), null,
                             null, new String[]{String.valueOf(mapSourceId)}, null)) {
                 if (cursor != null && cursor.moveToFirst()) {

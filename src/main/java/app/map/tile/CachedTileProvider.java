@@ -6,12 +6,12 @@ import android.graphics.BitmapFactory;
 
 import com.at.prironor.R;
 
-import shared.utils.s;
+import shared.utils.CommonUtils;
 
 import app.kml.icon.Tile;
 import app.kml.icon.TileProvider;
-import app.map.layers.OfflineTileSet;
-import app.map.layers.TileSetConfig.TileSetOrigin;
+import app.map.layers.MapSourceConfig;
+import app.map.layers.MapLayerBase.TileSetOrigin;
 import app.cache.tile.ZipTileSource;
 import app.mapdb.AppPreferences;
 
@@ -22,7 +22,7 @@ import java.io.ByteArrayOutputStream;
  */
 public class CachedTileProvider implements TileProvider {
 
-    public OfflineTileSet tileSource;
+    public MapSourceConfig tileSource;
 
     public boolean use512Tiles;
     public ZipTileSource tileStore;
@@ -33,9 +33,9 @@ public class CachedTileProvider implements TileProvider {
      */
     public static Tile emptyTile;
 
-    public CachedTileProvider(Context c, OfflineTileSet layer) {
+    public CachedTileProvider(Context c, MapSourceConfig layer) {
         this.tileSource = layer;
-        boolean highResDevice = s.D(c);
+        boolean highResDevice = CommonUtils.isHighDensity(c);
         boolean optimizeForHighResolution = AppPreferences.isOptimiseMapForHighResolutionDevices(c);
         // Same rule as for online tiles: only 256x256 sources switch to 512 mode.
         this.use512Tiles = this.tileSource.tileSize.latitude == 256.0 &&
@@ -88,7 +88,7 @@ public class CachedTileProvider implements TileProvider {
             // If any quadrant is missing the result is encoded as PNG, which unlike JPEG can keep
             // transparency.
             boolean canBeCompressedAsJPEG = bytes1 != null && bytes2 != null && bytes3 != null && bytes4 != null;
-            byte[] data = s.I(new byte[][] { bytes1, bytes2, bytes3, bytes4 }, (canBeCompressedAsJPEG) ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG);
+            byte[] data = CommonUtils.combineBitmaps(new byte[][] { bytes1, bytes2, bytes3, bytes4 }, (canBeCompressedAsJPEG) ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG);
 
             return (data == null) ? emptyTile : new Tile((int) this.tileSource.tileSize.latitude, (int) this.tileSource.tileSize.longitude, data);
         }

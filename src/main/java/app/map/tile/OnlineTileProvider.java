@@ -8,12 +8,12 @@ import android.util.Pair;
 
 import com.at.prironor.R;
 
-import shared.utils.s;
+import shared.utils.CommonUtils;
 
 import app.kml.icon.Tile;
 import app.kml.icon.TileProvider;
-import app.map.layers.MapSourceConfig;
-import app.map.layers.TileSetConfig.TileSetOrigin;
+import app.map.layers.TileSetConfig;
+import app.map.layers.MapLayerBase.TileSetOrigin;
 import app.map.layers.TileSource;
 import app.map.layers.TileSource.TileProtocol;
 import app.map.layers.ZIndexedTileSet;
@@ -73,7 +73,7 @@ public class OnlineTileProvider implements TileProvider {
                         "(internal map) or start with \"com.at.prironor.plugin.\"");
 
 
-        boolean highResDevice = s.D(c);
+        boolean highResDevice = CommonUtils.isHighDensity(c);
         boolean optimizeForHighResolution = AppPreferences.isOptimiseMapForHighResolutionDevices(c);
 
         // The size check needs both dimensions to be exactly 256, so sources that are already 512
@@ -133,7 +133,7 @@ public class OnlineTileProvider implements TileProvider {
         // and zoom 18 is rejected (19).
         int translatedTileZoom = (this.use512Tiles) ? zoomLevel + 1 : zoomLevel;
         if (translatedTileZoom < this.tileSource.minZoom || translatedTileZoom > this.tileSource.maxZoom)
-            return (this.tileSource instanceof MapSourceConfig) ? zoomUnavailableTile : emptyTile;
+            return (this.tileSource instanceof TileSetConfig) ? zoomUnavailableTile : emptyTile;
 
         // The row is flipped before the cache key is built, so keys use the flipped y. At zoom 3,
         // y=0 becomes 7.
@@ -143,7 +143,7 @@ public class OnlineTileProvider implements TileProvider {
         // The key separates plugin, base ("b") and overlay ("o"), source id, 512 mode and
         // zoom/x/y. For example, own package, base id 5, 512 mode and zoom 10/3/4 give
         // "_b5_1_10_3_4".
-        final String cacheKey = this.pluginName + "_" + ((this.tileSource instanceof MapSourceConfig) ? "b" : "o") + this.tileSource.id + "_" + ((this.use512Tiles) ? "1" : "0") + "_" + zoomLevel + "_" + x + "_" + y;
+        final String cacheKey = this.pluginName + "_" + ((this.tileSource instanceof TileSetConfig) ? "b" : "o") + this.tileSource.id + "_" + ((this.use512Tiles) ? "1" : "0") + "_" + zoomLevel + "_" + x + "_" + y;
         if (this.tileSource.cachingAllowed) {
             byte[] bytes = AppUtils.readCacheEntry(cacheKey);
             if (bytes != null)
@@ -153,7 +153,7 @@ public class OnlineTileProvider implements TileProvider {
         if (this.use512Tiles) {
             // Outside the zoom range, there is nothing to download
             if (zoomLevel < this.tileSource.minZoom - 1 || zoomLevel > this.tileSource.maxZoom - 1)
-                return (this.tileSource instanceof MapSourceConfig) ? zoomUnavailableTile : emptyTile;
+                return (this.tileSource instanceof TileSetConfig) ? zoomUnavailableTile : emptyTile;
 
             final Tile tile;
             Pair<Tile, Boolean> pair;
@@ -203,15 +203,15 @@ public class OnlineTileProvider implements TileProvider {
                     // A stitched tile with missing children can still be returned, but it is
                     // marked unsuccessful so it is never cached.
                     boolean hasFailed = bytes[0] == null || bytes[1] == null || bytes[2] == null || bytes[3] == null;
-                    byte[] data = s.I(bytes, (this.tileSource instanceof ZIndexedTileSet) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG);
+                    byte[] data = CommonUtils.combineBitmaps(bytes, (this.tileSource instanceof ZIndexedTileSet) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG);
                     if (data == null)
-                        pair = new Pair<>((this.tileSource instanceof MapSourceConfig) ? errorTile : emptyTile, false);
+                        pair = new Pair<>((this.tileSource instanceof TileSetConfig) ? errorTile : emptyTile, false);
                     else
                         pair = new Pair<>(new Tile((int) this.tileSource.tileSize.latitude, (int) this.tileSource.tileSize.longitude, data), !hasFailed);
                 }
                 catch (InterruptedException e) {
                     e.printStackTrace();
-                    pair = new Pair<>((this.tileSource instanceof MapSourceConfig) ? errorTile : emptyTile, false);
+                    pair = new Pair<>((this.tileSource instanceof TileSetConfig) ? errorTile : emptyTile, false);
                 }
             }
             tile = pair.first;
@@ -222,7 +222,7 @@ public class OnlineTileProvider implements TileProvider {
                 new Thread() {
                     @Override
                     public void run() {
-                        AppUtils.writeCacheEntry(cacheKey, tile.bytes);
+                        AppUtils.writeCacheEntry(cacheKey, tile.data);
                     }
                 }.start();
             }
@@ -237,7 +237,7 @@ public class OnlineTileProvider implements TileProvider {
             // is cached.
             byte[] tileData = AppUtils.downloadBytesWithTimeout(tileUrl, this.tileSource.userAgent, 30000);
             if (tileData == null)
-                pair = new Pair<>((this.tileSource instanceof MapSourceConfig) ? errorTile : emptyTile, false);
+                pair = new Pair<>((this.tileSource instanceof TileSetConfig) ? errorTile : emptyTile, false);
             else
                 pair = new Pair<>(new Tile((int) this.tileSource.tileSize.latitude, (int) this.tileSource.tileSize.longitude, tileData), true);
         }
@@ -255,7 +255,7 @@ public class OnlineTileProvider implements TileProvider {
             // When userAgent is null, the message shows a fixed default string instead.
             Log.w("CommonsUtils", "Unable to retrieve tile at: " + tileUrl + " (IP: " + ip + ") with user agent: " + ((this.tileSource.userAgent == null) ? "E-walk Android app (info@tiles.example)" : this.tileSource.userAgent));
             e.printStackTrace();
-            pair = new Pair<>((this.tileSource instanceof MapSourceConfig) ? errorTile : emptyTile, false);
+            pair = new Pair<>((this.tileSource instanceof TileSetConfig) ? errorTile : emptyTile, false);
         }
         tile = pair.first;
         final boolean success = pair.second;
@@ -263,7 +263,7 @@ public class OnlineTileProvider implements TileProvider {
             new Thread() {
                 @Override
                 public void run() {
-                    AppUtils.writeCacheEntry(cacheKey, tile.bytes);
+                    AppUtils.writeCacheEntry(cacheKey, tile.data);
                 }
             }.start();
         }

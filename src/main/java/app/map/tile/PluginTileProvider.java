@@ -37,7 +37,7 @@ public class PluginTileProvider extends TileProviderBase {
                 // The selection args are, in order: source id, z, x, y.
                 String[] args = {String.valueOf(config.id), String.valueOf(z), String.valueOf(x), String.valueOf(y)};
                 // try-with-resources closes the cursor even when reading it throws.
-                try (Cursor q = PluginRepository.appContext.getContentResolver().query(Uri.parse("content://" + pluginPackage + "/offline_map_source_tile"), null, null, args, null)) {
+                try (Cursor q = PluginRepository.ctx.getContentResolver().query(Uri.parse("content://" + pluginPackage + "/offline_map_source_tile"), null, null, args, null)) {
                     if (q != null && q.moveToFirst()) {
                         // If there is no "tile" column, the index is -1; anything thrown is caught
                         // below and null is returned.

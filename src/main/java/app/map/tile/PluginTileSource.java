@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.at.prironor.R;
 
-import shared.utils.s;
+import shared.utils.CommonUtils;
 
 import app.cache.tile.GeoPoint2;
 import app.kml.icon.Tile;
@@ -42,7 +42,7 @@ public class PluginTileSource implements TileProvider {
         }
 
         // determine if source should be treated as hi-dpi
-        boolean highDensity = s.D(context);
+        boolean highDensity = CommonUtils.isHighDensity(context);
         boolean optimiseForHighResolution = AppPreferences.isOptimiseMapForHighResolutionDevices(context);
         boolean highResolution = highDensity && optimiseForHighResolution;
         // This size follows the device and the preference only, not the source's configured tile
@@ -82,7 +82,7 @@ public class PluginTileSource implements TileProvider {
                 new Thread() {
                     @Override
                     public void run() {
-                        AppUtils.writeCacheEntry(key, ret.bytes);
+                        AppUtils.writeCacheEntry(key, ret.data);
                     }
                 }.start();
             }

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 
 import com.at.prironor.R;
 
-import shared.utils.s;
+import shared.utils.CommonUtils;
 
 import app.kml.icon.Tile;
 import app.kml.icon.TileProvider;
@@ -31,7 +31,7 @@ public abstract class TileProviderBase implements TileProvider {
         this.config = config;
 
         // determine if source should be treated as hi-dpi
-        boolean isHighResolutionDevice = s.D(c);
+        boolean isHighResolutionDevice = CommonUtils.isHighDensity(c);
         boolean isOptimisePreferenceActive = AppPreferences.isOptimiseMapForHighResolutionDevices(c);
         // Hi-dpi applies only to 256x256 sources, and only when both the device check and the
         // preference are true.
@@ -96,7 +96,7 @@ public abstract class TileProviderBase implements TileProvider {
                 compressFormat = Bitmap.CompressFormat.JPEG;
             }
 
-            byte[] combinedBytes = s.I(new byte[][]{tileBytes1, tileBytes2, tileBytes3, tileBytes4}, compressFormat);
+            byte[] combinedBytes = CommonUtils.combineBitmaps(new byte[][]{tileBytes1, tileBytes2, tileBytes3, tileBytes4}, compressFormat);
 
             // A null stitched result falls back to emptyTile.
             return combinedBytes == null ? emptyTile : new Tile((int) config.tileSize.latitude, (int) config.tileSize.longitude, combinedBytes);

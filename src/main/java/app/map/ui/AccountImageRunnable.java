@@ -32,7 +32,7 @@ public final class AccountImageRunnable implements Runnable {
           R.drawable.activity_background_1,
           imageView.getWidth(),
           imageView.getHeight()));
-    } catch (IOException e) {
+    } catch (Exception e) {
       // A failed decode leaves the previous image in place and is only logged.
       e.printStackTrace();
     }

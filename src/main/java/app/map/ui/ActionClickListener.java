@@ -6,12 +6,12 @@ import android.view.View;
  * Any click pauses tracking; the clicked view is not used.
  */
 public final class ActionClickListener implements View.OnClickListener {
-    public final UserLocationController owner;
-    public ActionClickListener(UserLocationController owner) { this.owner = owner; }
+    public final MapPresenter owner;
+    public ActionClickListener(MapPresenter owner) { this.owner = owner; }
 
     @Override
     public final void onClick(View v) {
-        UserLocationController this$0 = this.owner;
+        MapPresenter this$0 = this.owner;
         this$0.pauseTracking();
     }
 }

@@ -17,9 +17,10 @@ public final class AddressButtonsTask implements Runnable {
         MapFragment mapFragment = this.fragment;
         Runnable runnable = this.onDone;
         mapFragment.clearAddressState();
-        b.i addressPair = mapFragment.getAddressPair();
-        String title = (String) addressPair.i;
-        String detail = (String) addressPair.j_2;
+        kotlin.Pair<String, String> addressPair = mapFragment.getAddressPair();
+        String title = addressPair.getFirst();
+        String detail = addressPair.getSecond();
+
         // Both views are hidden only when both parts are null.
         if (title == null && detail == null) {
             mapFragment.binding.addressTitleView.setVisibility(8);

@@ -1,6 +1,6 @@
 package app.map.ui;
 
-import com.at.prironor.R$string;
+import com.at.prironor.R;
 
 import app.prironor.api.ResultCallback;
 
@@ -21,6 +21,6 @@ public final class AddressErrorTask implements Runnable {
         ResultCallback resultCallback = this.callback;
         MapFragment mapFragment = this.fragment;
         // The array order is title first, then detail, matching the two address views.
-        resultCallback.onResult(new String[]{mapFragment.activity.getString(R$string.main_activity_additional_infos_marker_address_title_address_loading_error_textview), mapFragment.activity.getString(R$string.main_activity_additional_infos_marker_address_detail_address_loading_error_textview)});
+        resultCallback.onResult(new String[]{mapFragment.activity.getString(R.string.main_activity_additional_infos_marker_address_title_address_loading_error_textview), mapFragment.activity.getString(R.string.main_activity_additional_infos_marker_address_detail_address_loading_error_textview)});
     }
 }

@@ -38,23 +38,24 @@ public final class AddressLookupRunnable implements Runnable {
     String addressDescription = this.addressDescription;
     Runnable onDone = this.onDone;
 
-    Bitmap bitmap = MsaUtils.l(mapFragment.activity);
+    Bitmap bitmap = MsaUtils.captureBitmap(mapFragment.activity);
 
     final Coordinate coordinate = new Coordinate(latLng.latitude,latLng.longitude);
     String utmCoordinates;
-    int coordinate1 = AppPreferences.getCoordinateFormat(mapFragment.activity);
-    int coordinate2 = AppPreferences.getCoordinateDatum(mapFragment.activity);
+    int coordinate1 = AppPreferences.getCoordinatesFormat(mapFragment.activity);
+    int coordinate2 = AppPreferences.getCoordinatesPrecision(mapFragment.activity);
     // Latitude and longitude use the same user format and datum and are joined by a single space.
     utmCoordinates = coordinate.formatLatitude(coordinate1,coordinate2) + " " + coordinate.formatLongitude(coordinate1,coordinate2);
 
     // Stays null when no three-word engine is set or it gives no result, so the UI task must
     // accept null.
     String wordsAddress = null;
-    final IEngine engine = mapFragment.activity.what3wordsEngine;
+    final IEngine engine = mapFragment.activity.what3WordsEngine;
     if (engine != null) {
       Coordinates what3WordCoordinates =
           new Coordinates(latLng.latitude,latLng.longitude);
-      Optional<String> what3WordsCoordinates = engine.convertTo3WA(what3WordCoordinates, AppUtils.getWhat3WordsLanguage());
+      Optional<String> what3WordsCoordinates = engine.convertTo3WA(what3WordCoordinates, AppUtils.getSupportedLanguage());
+
       // A null Optional is handled as well as an empty one.
       if (what3WordsCoordinates != null) {
         wordsAddress = what3WordsCoordinates.orElse(null);

@@ -1,5 +1,6 @@
 package app.map.ui;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -37,6 +38,23 @@ public abstract class BaseFragment {
     }
 
     public void onSaveState(Bundle bundle) {
+        onRestoreInstanceState(bundle);
+    }
+
+    /** The restore hook under the name some delegates override; onSaveState hands the saved state on. */
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+    }
+
+    public void onConfigurationChanged(Configuration newConfig) {
+    }
+
+    public void onRestart() {
+    }
+
+    public void onInternetConnected() {
+    }
+
+    public void reset() {
     }
 
     public void onStart() {

@@ -2,7 +2,8 @@ package app.map.ui;
 
 import android.graphics.Bitmap;
 
-import app.map.engine.render.BitmapCallback;
+import app.map.overlay2.KmlWriter.BitmapCallback;
+
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -6,9 +6,9 @@ import com.at.msa.utils.BoundingBox;
  * Searches routes inside the given bounding box.
  */
 public final class BoundingBoxRunnable implements Runnable {
-  public final MapEditDelegate routeFragment;
+  public final MapController routeFragment;
   public final BoundingBox bbox;
-  public BoundingBoxRunnable(MapEditDelegate routeFragment, BoundingBox bbox) {
+  public BoundingBoxRunnable(MapController routeFragment, BoundingBox bbox) {
     this.routeFragment = routeFragment;
     this.bbox = bbox;
   }
@@ -18,7 +18,7 @@ public final class BoundingBoxRunnable implements Runnable {
    */
   @Override
   public final void run() {
-    MapEditDelegate r = this.routeFragment;
+    MapController r = this.routeFragment;
     BoundingBox b = this.bbox;
     new Thread(new RouteSearchTask(r,b)).start();
   }

@@ -7,10 +7,10 @@ import android.widget.RadioButton
 import android.widget.Spinner
 import android.widget.TextView
 import com.at.prironor.R
-import com.at.prironor.commons.model.entity.OfflineMapSource
-import e.b.a.j
-import shared.utils.s
-import f.e.b.b.m.b_2
+import app.map.layers.MapSourceConfig as OfflineMapSource
+import androidx.appcompat.app.AlertDialog as j
+import shared.utils.CommonUtils
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as b_2
 
 /**
  * Checks the bulk-download dialog input and shows only the first failing check. Above the tile
@@ -35,7 +35,7 @@ class BulkDownloadClickListener(
         // the delegate may ask for one zoom level above the selected one
         val requestedZoom =
             selectedZoom.toInt() + if (owner.activity.mapDelegate.usesExtraZoomLevel()) 1 else 0
-        val tileCount = s.x(topLeftTile, bottomRightTile, currentZoom, requestedZoom)
+        val tileCount = CommonUtils.estimateDownloadSize(topLeftTile, bottomRightTile, currentZoom, requestedZoom)
         val mapName = newMapNameEditText.text.toString()
         val res = owner.activity.resources
         val maxMapNameLength = res.getInteger(R.integer.max_offline_map_name_length)
@@ -65,17 +65,17 @@ class BulkDownloadClickListener(
         } else if (tileCount > owner.tileNumberLimit) {
             nameErrorTextView.visibility = View.GONE
             val warningDialog = b_2(owner.activity, 0)
-            warningDialog.n(R.string.main_activity_start_bulk_download_large_number_of_tiles_warning_alert_title)
+            warningDialog.setTitle(R.string.main_activity_start_bulk_download_large_number_of_tiles_warning_alert_title)
             val alertMessage =
                 owner.activity.getString(R.string.main_activity_start_bulk_download_large_number_of_tiles_warning_alert_message)
                     .replace("$1", tileCount.toString())
                     .replace("$2", "${owner.activity.mapDelegate.activeMapSource().tileSize.width.toInt()} * ${owner.activity.mapDelegate.activeMapSource().tileSize.height.toInt()}")
 
-            warningDialog.a_4.g = alertMessage
-            warningDialog.l(R.string.main_activity_start_bulk_download_large_number_of_tiles_warning_alert_positive_button,
+            warningDialog.setMessage(alertMessage)
+            warningDialog.setPositiveButton(R.string.main_activity_start_bulk_download_large_number_of_tiles_warning_alert_positive_button,
                 MapDownloadClickListener(owner, mapName, mapSource, tileCount, currentZoom, requestedZoom, alertDialog))
-            warningDialog.j(R.string.common_cancel, DismissDialogClickListener.instance)
-            warningDialog.h()
+            warningDialog.setNegativeButton(R.string.common_cancel, DismissDialogClickListener.instance)
+            warningDialog.show()
         } else {
             // For a new map the source id is null.
             owner.startDownloadService(mapName, mapSource?.id, tileCount, currentZoom, requestedZoom)

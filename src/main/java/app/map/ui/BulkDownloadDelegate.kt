@@ -1,5 +1,7 @@
 package app.map.ui
 
+import app.map.ui.HideAfterDelayTask as BulkDownloadOkListener
+
 import android.annotation.SuppressLint
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -30,7 +32,7 @@ import kotlin.math.min
  * Manage bulk download mode.
  */
 @SuppressLint("ClickableViewAccessibility")
-class BulkDownloadDelegate(var activity: MainActivity2) : BaseFragment(), View.OnTouchListener {
+class BulkDownloadDelegate(@JvmField var activity: MainActivity2) : BaseFragment(), View.OnTouchListener {
     /**
      * The overlay rectangle is resized by dragging four bar views, and its corners are turned into
      * tile coordinates for the download.
@@ -132,12 +134,12 @@ class BulkDownloadDelegate(var activity: MainActivity2) : BaseFragment(), View.O
         }
     }
 
-    override fun onDestroy() {
+    override fun onStop() {
         // Unregister receiver
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(downloadFinishedReceiver)
     }
 
-    override fun onDestroyView() {
+    override fun onStart() {
         // Register download finished receiver
         LocalBroadcastManager.getInstance(activity)
             .registerReceiver(downloadFinishedReceiver, IntentFilter("BULK_DOWNLOAD_FINISHED_BROADCAST"))
@@ -225,7 +227,7 @@ class BulkDownloadDelegate(var activity: MainActivity2) : BaseFragment(), View.O
         }
 
     val mapOffset
-        get() = activity.mapDelegate.cameraTilt.toInt() + if (activity.mapDelegate.canUseDetailedMap()) 1 else 0
+        get() = activity.mapDelegate.currentZoom.toInt() + if (activity.mapDelegate.canUseDetailedMap()) 1 else 0
 
     fun startDownloadService(
         mapName: String?,

@@ -8,7 +8,9 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.mapdb.PluginRepository;
 import app.mapdb.MapDatabase;
@@ -27,65 +29,60 @@ public final class BulkDownloadDialogTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         BulkDownloadDelegate bulkDownloadDelegate = this.bulkDownloadDelegate;
-        b.v.d.j.f(bulkDownloadDelegate, "this$0");
         // The truncated camera tilt value is checked against the zoom limits in this order: the
         // base source's maxZoom and minZoom, then the download limits maxZoom2 and minZoom2.
-        int cameraTilt = (int) bulkDownloadDelegate.activity.getMsaMap().getCameraTilt();
+        int cameraTilt = (int) bulkDownloadDelegate.activity.getMapDelegate().getCurrentZoom();
         // When canUseDetailedMap is true, every limit is lowered by one. For example, maxZoom 18
         // gives 17, so a value of 18 brings up the zoom-out alert quoting 17.
-        if (cameraTilt > bulkDownloadDelegate.activity.getMsaMap().getBaseMapSource().maxZoom + (bulkDownloadDelegate.activity.getMsaMap().canUseDetailedMap() ? -1 : 0)) {
-            f.e.b.b.m.b_2 builder = new f.e.b.b.m.b_2(bulkDownloadDelegate.activity, 0);
-            builder.n(R.string.main_activity_start_bulk_download_map_unavailable_at_this_zoom_level_alert_title);
+        if (cameraTilt > bulkDownloadDelegate.activity.getMapDelegate().getBaseMapSource().maxZoom + (bulkDownloadDelegate.activity.getMapDelegate().isDetailedMapAvailable() ? -1 : 0)) {
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(bulkDownloadDelegate.activity, 0);
+            builder.setTitle(R.string.main_activity_start_bulk_download_map_unavailable_at_this_zoom_level_alert_title);
             String message = bulkDownloadDelegate.activity.getString(R.string.main_activity_start_bulk_download_map_unavailable_at_this_zoom_level_alert_please_zoom_out_message);
-            b.v.d.j.e(message, "activity\n                    .getString(R.string.main_activity_start_bulk_download_map_unavailable_at_this_zoom_level_alert_please_zoom_out_message)");
             // The alert quotes the download limit when one is set, otherwise the base maxZoom,
             // with the same one-level offset.
-            Object maxZoomValue = bulkDownloadDelegate.activity.getMsaMap().getBaseMapSource().maxZoom2;
+            Object maxZoomValue = bulkDownloadDelegate.activity.getMapDelegate().getBaseMapSource().maxZoom2;
             if (maxZoomValue == null) {
-                maxZoomValue = Integer.valueOf(bulkDownloadDelegate.activity.getMsaMap().getBaseMapSource().maxZoom);
+                maxZoomValue = Integer.valueOf(bulkDownloadDelegate.activity.getMapDelegate().getBaseMapSource().maxZoom);
             }
-            builder.a_4.g = b.a0.i.r(message, "\\$1", b.v.d.j.k("", Integer.valueOf(((Number) maxZoomValue).intValue() + (bulkDownloadDelegate.activity.getMsaMap().canUseDetailedMap() ? -1 : 0))), false, 4);
+            builder.setMessage(message.replace("$1", "" + Integer.valueOf(((Number) maxZoomValue).intValue() + (bulkDownloadDelegate.activity.getMapDelegate().isDetailedMapAvailable() ? -1 : 0))));
             // Limit alerts only offer Cancel; no download starts from these branches.
-            builder.j(R.string.common_cancel, null);
-            builder.h();
-        } else if (cameraTilt < bulkDownloadDelegate.activity.getMsaMap().getBaseMapSource().minZoom + (bulkDownloadDelegate.activity.getMsaMap().canUseDetailedMap() ? -1 : 0)) {
-            f.e.b.b.m.b_2 builder = new f.e.b.b.m.b_2(bulkDownloadDelegate.activity, 0);
-            builder.n(R.string.main_activity_start_bulk_download_map_unavailable_at_this_zoom_level_alert_title);
+            builder.setNegativeButton(R.string.common_cancel, null);
+            builder.show();
+        } else if (cameraTilt < bulkDownloadDelegate.activity.getMapDelegate().getBaseMapSource().minZoom + (bulkDownloadDelegate.activity.getMapDelegate().isDetailedMapAvailable() ? -1 : 0)) {
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(bulkDownloadDelegate.activity, 0);
+            builder.setTitle(R.string.main_activity_start_bulk_download_map_unavailable_at_this_zoom_level_alert_title);
             String message = bulkDownloadDelegate.activity.getString(R.string.main_activity_start_bulk_download_map_unavailable_at_this_zoom_level_alert_please_zoom_in_message);
-            b.v.d.j.e(message, "activity.getString(R.string.main_activity_start_bulk_download_map_unavailable_at_this_zoom_level_alert_please_zoom_in_message)");
-            Object minZoomValue = bulkDownloadDelegate.activity.getMsaMap().getBaseMapSource().minZoom2;
+            Object minZoomValue = bulkDownloadDelegate.activity.getMapDelegate().getBaseMapSource().minZoom2;
             if (minZoomValue == null) {
-                minZoomValue = Integer.valueOf(bulkDownloadDelegate.activity.getMsaMap().getBaseMapSource().minZoom);
+                minZoomValue = Integer.valueOf(bulkDownloadDelegate.activity.getMapDelegate().getBaseMapSource().minZoom);
             }
-            builder.a_4.g = b.a0.i.r(message, "\\$1", b.v.d.j.k("", Integer.valueOf(((Number) minZoomValue).intValue() + (bulkDownloadDelegate.activity.getMsaMap().canUseDetailedMap() ? -1 : 0))), false, 4);
-            builder.j(R.string.common_cancel, null);
-            builder.h();
-        } else if (bulkDownloadDelegate.activity.getMsaMap().getBaseMapSource().maxZoom2 != null && cameraTilt > bulkDownloadDelegate.activity.getMsaMap().getBaseMapSource().maxZoom2.intValue() + (bulkDownloadDelegate.activity.getMsaMap().canUseDetailedMap() ? -1 : 0)) {
-            f.e.b.b.m.b_2 builder = new f.e.b.b.m.b_2(bulkDownloadDelegate.activity, 0);
-            builder.n(R.string.main_activity_start_bulk_download_map_unavailable_for_download_at_this_zoom_level_alert_title);
+            builder.setMessage(message.replace("$1", "" + Integer.valueOf(((Number) minZoomValue).intValue() + (bulkDownloadDelegate.activity.getMapDelegate().isDetailedMapAvailable() ? -1 : 0))));
+            builder.setNegativeButton(R.string.common_cancel, null);
+            builder.show();
+        } else if (bulkDownloadDelegate.activity.getMapDelegate().getBaseMapSource().maxZoom2 != null && cameraTilt > bulkDownloadDelegate.activity.getMapDelegate().getBaseMapSource().maxZoom2.intValue() + (bulkDownloadDelegate.activity.getMapDelegate().isDetailedMapAvailable() ? -1 : 0)) {
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(bulkDownloadDelegate.activity, 0);
+            builder.setTitle(R.string.main_activity_start_bulk_download_map_unavailable_for_download_at_this_zoom_level_alert_title);
             String message = bulkDownloadDelegate.activity.getString(R.string.main_activity_start_bulk_download_map_unavailable_for_download_at_this_zoom_level_alert_please_zoom_out_message);
-            b.v.d.j.e(message, "activity.getString(R.string.main_activity_start_bulk_download_map_unavailable_for_download_at_this_zoom_level_alert_please_zoom_out_message)");
-            builder.a_4.g = b.a0.i.r(message, "\\$1", b.v.d.j.k("", Integer.valueOf(bulkDownloadDelegate.activity.getMsaMap().getBaseMapSource().maxZoom2.intValue() + (bulkDownloadDelegate.activity.getMsaMap().canUseDetailedMap() ? -1 : 0))), false, 4);
-            builder.j(R.string.common_cancel, null);
-            builder.h();
-        } else if (bulkDownloadDelegate.activity.getMsaMap().getBaseMapSource().minZoom2 != null && cameraTilt < bulkDownloadDelegate.activity.getMsaMap().getBaseMapSource().minZoom2.intValue() + (bulkDownloadDelegate.activity.getMsaMap().canUseDetailedMap() ? -1 : 0)) {
-            f.e.b.b.m.b_2 builder = new f.e.b.b.m.b_2(bulkDownloadDelegate.activity, 0);
-            builder.n(R.string.main_activity_start_bulk_download_map_unavailable_for_download_at_this_zoom_level_alert_title);
+            builder.setMessage(message.replace("$1", "" + Integer.valueOf(bulkDownloadDelegate.activity.getMapDelegate().getBaseMapSource().maxZoom2.intValue() + (bulkDownloadDelegate.activity.getMapDelegate().isDetailedMapAvailable() ? -1 : 0))));
+            builder.setNegativeButton(R.string.common_cancel, null);
+            builder.show();
+        } else if (bulkDownloadDelegate.activity.getMapDelegate().getBaseMapSource().minZoom2 != null && cameraTilt < bulkDownloadDelegate.activity.getMapDelegate().getBaseMapSource().minZoom2.intValue() + (bulkDownloadDelegate.activity.getMapDelegate().isDetailedMapAvailable() ? -1 : 0)) {
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(bulkDownloadDelegate.activity, 0);
+            builder.setTitle(R.string.main_activity_start_bulk_download_map_unavailable_for_download_at_this_zoom_level_alert_title);
             String message = bulkDownloadDelegate.activity.getString(R.string.main_activity_start_bulk_download_map_unavailable_for_download_at_this_zoom_level_alert_please_zoom_in_message);
-            b.v.d.j.e(message, "activity.getString(R.string.main_activity_start_bulk_download_map_unavailable_for_download_at_this_zoom_level_alert_please_zoom_in_message)");
-            builder.a_4.g = b.a0.i.r(message, "\\$1", b.v.d.j.k("", Integer.valueOf(bulkDownloadDelegate.activity.getMsaMap().getBaseMapSource().minZoom2.intValue() + (bulkDownloadDelegate.activity.getMsaMap().canUseDetailedMap() ? -1 : 0))), false, 4);
-            builder.j(R.string.common_cancel, null);
-            builder.h();
+            builder.setMessage(message.replace("$1", "" + Integer.valueOf(bulkDownloadDelegate.activity.getMapDelegate().getBaseMapSource().minZoom2.intValue() + (bulkDownloadDelegate.activity.getMapDelegate().isDetailedMapAvailable() ? -1 : 0))));
+            builder.setNegativeButton(R.string.common_cancel, null);
+            builder.show();
         } else {
-            final int zoomLevel = bulkDownloadDelegate.getZoomLevel();
-            final int currentLevel = (int) bulkDownloadDelegate.activity.getMsaMap().getCameraTilt();
+            final int zoomLevel = bulkDownloadDelegate.getMapOffset();
+            final int currentLevel = (int) bulkDownloadDelegate.activity.getMapDelegate().getCurrentZoom();
             // The top level offered is the download limit if set, otherwise maxZoom, minus one
             // with the detailed map.
-            Object maxZoomValue = bulkDownloadDelegate.activity.getMsaMap().getBaseMapSource().maxZoom2;
+            Object maxZoomValue = bulkDownloadDelegate.activity.getMapDelegate().getBaseMapSource().maxZoom2;
             if (maxZoomValue == null) {
-                maxZoomValue = Integer.valueOf(bulkDownloadDelegate.activity.getMsaMap().getBaseMapSource().maxZoom);
+                maxZoomValue = Integer.valueOf(bulkDownloadDelegate.activity.getMapDelegate().getBaseMapSource().maxZoom);
             }
-            final int maxLevel = ((Number) maxZoomValue).intValue() - (bulkDownloadDelegate.activity.getMsaMap().canUseDetailedMap() ? 1 : 0);
+            final int maxLevel = ((Number) maxZoomValue).intValue() - (bulkDownloadDelegate.activity.getMapDelegate().isDetailedMapAvailable() ? 1 : 0);
             final Point topLeftPoint = bulkDownloadDelegate.getTopLeftPoint();
             final Point bottomRightPoint = bulkDownloadDelegate.getBottomRightPoint();
             // Wrap the bottom-right tile around when the area crosses the map edge
@@ -97,8 +94,8 @@ public final class BulkDownloadDialogTask implements Runnable {
             if (y < topLeftPoint.y) {
                 bottomRightPoint.y = (int) (y + Math.pow(2.0d, zoomLevel));
             }
-            f.e.b.b.m.b_2 builder = new f.e.b.b.m.b_2(bulkDownloadDelegate.activity, 0);
-            builder.n(R.string.main_activity_start_bulk_download_alert_title);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(bulkDownloadDelegate.activity, 0);
+            builder.setTitle(R.string.main_activity_start_bulk_download_alert_title);
             LinearLayout linearLayout = new LinearLayout(bulkDownloadDelegate.activity);
             bulkDownloadDelegate.activity.getLayoutInflater().inflate(R.layout.dialog_bulk_download, linearLayout);
             final Spinner zoomLevelSpinner = (Spinner) linearLayout.findViewById(R.id.maxZoomLevelSpinner);
@@ -116,7 +113,7 @@ public final class BulkDownloadDialogTask implements Runnable {
                 int level = currentLevel;
                 while (true) {
                     int nextLevel = level + 1;
-                    zoomLevels[level - currentLevel] = b.v.d.j.k("", Integer.valueOf(level));
+                    zoomLevels[level - currentLevel] = "" + Integer.valueOf(level);
                     if (level == maxLevel) {
                         break;
                     }
@@ -129,16 +126,14 @@ public final class BulkDownloadDialogTask implements Runnable {
             zoomLevelSpinner.setSelection(Math.min(3, zoomLevels.length > 1 ? zoomLevels.length - 1 : 0));
             // The tile count uses the wrapped corners, so the wrap above has to happen first.
             zoomLevelSpinner.setOnItemSelectedListener(new TileCountSpinnerListener(zoomLevelSpinner, bulkDownloadDelegate, topLeftPoint, bottomRightPoint, zoomLevel, tileCountTextView));
-            final String baseMapSourcePackage = bulkDownloadDelegate.activity.getMsaMap().getBaseMapPackage();
+            final String baseMapSourcePackage = bulkDownloadDelegate.activity.getMapDelegate().getBaseMapPackage();
             ArrayList offlineMapSources;
             // When the base map comes from this app's own package, existing maps come from the
             // local database; otherwise they come from the plugin that supplies the base map.
-            if (b.v.d.j.b(bulkDownloadDelegate.activity.getApplicationContext().getPackageName(), bulkDownloadDelegate.activity.getMsaMap().getBaseMapPackage())) {
+            if (java.util.Objects.equals(bulkDownloadDelegate.activity.getApplicationContext().getPackageName(), bulkDownloadDelegate.activity.getMapDelegate().getBaseMapPackage())) {
                 offlineMapSources = MapDatabase.getInstance(bulkDownloadDelegate.activity).getOfflineMapSources();
-                b.v.d.j.e(offlineMapSources, "{ SQLiteHelper.getInstance(activity).userOfflineMapSources }");
             } else {
                 offlineMapSources = PluginRepository.getInstance(bulkDownloadDelegate.activity).getOfflineMapSources(baseMapSourcePackage);
-                b.v.d.j.e(offlineMapSources, "{ PluginsHelper.getInstance(activity).getOfflineMapSourcesFromPlugin(baseMapSourcePackage) }");
             }
             // With no existing maps, the add-to-existing option is disabled and its spinner gets
             // no adapter.
@@ -149,16 +144,13 @@ public final class BulkDownloadDialogTask implements Runnable {
             }
             // The existing-map spinner starts hidden whether or not it has entries.
             existingMapSpinner.setVisibility(8);
-            AlertController.b_2 params = builder.a_4;
-            params.u = linearLayout;
-            params.t = 0;
-            builder.j(R.string.common_cancel, new BulkDownloadCancelListener(bulkDownloadDelegate));
+            builder.setView(linearLayout);
+            builder.setNegativeButton(R.string.common_cancel, new BulkDownloadCancelListener(bulkDownloadDelegate));
             // OK gets no listener here. The dialog and every input view are passed to
             // BulkDownloadShowListener, which is attached before show.
-            builder.l(R.string.common_ok, null);
-            e.b.a.j dialog = builder.a();
-            b.v.d.j.e(dialog, "builder.create()");
-            dialog.setOnShowListener(new BulkDownloadShowListener(newMapRadioButton, existingMapRadioButton, existingMapSpinner, dialog, newMapEditText, newMapErrorTextView, existingMapErrorTextView, zoomLevelSpinner, bulkDownloadDelegate, topLeftPoint, bottomRightPoint, zoomLevel));
+            builder.setPositiveButton(R.string.common_ok, null);
+            AlertDialog dialog = builder.create();
+            dialog.setOnShowListener(new DialogSetupListener(newMapRadioButton, existingMapRadioButton, existingMapSpinner, dialog, newMapEditText, newMapErrorTextView, existingMapErrorTextView, zoomLevelSpinner, bulkDownloadDelegate, topLeftPoint, bottomRightPoint, zoomLevel));
             dialog.show();
         }
     }

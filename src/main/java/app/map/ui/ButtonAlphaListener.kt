@@ -8,7 +8,7 @@ import android.animation.ValueAnimator
 internal class ButtonAlphaListener(private val owner: CompassController, private val alphaAnimator: ValueAnimator) :
     ValueAnimator.AnimatorUpdateListener {
 
-    override fun onAnimationUpdate(animator: ValueAnimator?) {
+    override fun onAnimationUpdate(animator: ValueAnimator) {
         // This reads the captured animator, not the nullable parameter. It must animate Float
         // values.
         owner.compassButton.alpha = alphaAnimator.animatedValue as Float

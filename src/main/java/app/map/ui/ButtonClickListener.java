@@ -3,9 +3,9 @@ package app.map.ui;
 import android.view.View;
 
 public final class ButtonClickListener implements View.OnClickListener {
-    public final app.map.ui.UserLocationController presenter;
+    public final app.map.ui.MapPresenter presenter;
 
-    public ButtonClickListener(app.map.ui.UserLocationController presenter) { this.presenter = presenter; }
+    public ButtonClickListener(app.map.ui.MapPresenter presenter) { this.presenter = presenter; }
 
     @Override
     public final void onClick(View it) {

@@ -2,7 +2,7 @@ package app.map.ui
 
 import android.animation.ValueAnimator
 import com.google.android.gms.maps.model.CameraPosition
-import f.e.b.a.f.g.u
+import com.google.android.gms.maps.CameraUpdateFactory
 import app.map.convert.GoogleMapAdapter
 
 /**
@@ -17,12 +17,12 @@ internal class CameraAnimationListener(private val owner: CompassController) : V
         val tilt = animation.getAnimatedValue("tilt") as Float
         owner.activity.run {
             // This cast requires the map engine to be a GoogleMapAdapter.
-            val googleMap = (mapDelegate.mapEngine as GoogleMapAdapter).googleMap
-            val newPosition = u.m2(CameraPosition.builder(googleMap.c()).bearing(bearing).build())
-            googleMap.f(newPosition)
-            val googleMap2 = (mapDelegate.mapEngine as GoogleMapAdapter).googleMap
-            val newPosition2 = u.m2(CameraPosition.builder(googleMap2.c()).tilt(tilt).build())
-            googleMap2.f(newPosition2)
+            val googleMap = (mapDelegate.msaMap as GoogleMapAdapter).map
+            val newPosition = CameraUpdateFactory.newCameraPosition(CameraPosition.builder(googleMap.cameraPosition).bearing(bearing).build())
+            googleMap.moveCamera(newPosition)
+            val googleMap2 = (mapDelegate.msaMap as GoogleMapAdapter).map
+            val newPosition2 = CameraUpdateFactory.newCameraPosition(CameraPosition.builder(googleMap2.cameraPosition).tilt(tilt).build())
+            googleMap2.moveCamera(newPosition2)
             // The compass follows the same bearing and tilt that were applied to the camera.
             owner.rotateCompass(bearing, tilt)
         }

@@ -1,7 +1,7 @@
 package app.map.ui
 
 import android.animation.ValueAnimator
-import shared.utils.s
+import shared.utils.CommonUtils
 
 class CardRadiusAnimatorListener(
   private val delegate: MapFragment,
@@ -9,6 +9,6 @@ class CardRadiusAnimatorListener(
 
   override fun onAnimationUpdate(animator: ValueAnimator) {
     // animatedValue must be an Int. It passes through s.i before becoming the card radius.
-    delegate.binding.cardView.radius = s.i(delegate.activity, animator.animatedValue as Int).toFloat()
+    delegate.binding.cardView.radius = CommonUtils.dpToPx(delegate.activity, animator.animatedValue as Int).toFloat()
   }
 }

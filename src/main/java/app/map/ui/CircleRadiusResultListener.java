@@ -1,10 +1,14 @@
 package app.map.ui;
 
+import androidx.fragment.app.FragmentResultListener;
+
+import shared.utils.CommonUtils;
+
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
-import app.kml.icon.BoundsCameraUpdate;
+import app.kml.icon.MarkerData;
 import app.kml.icon.CircleShape;
 import app.mapdb.AppPreferences;
 
@@ -16,7 +20,7 @@ import com.at.msa.utils.Point;
  * Applies the entered home-circle radius, centred under the crosshair, then fits the camera to the
  * circle.
  */
-public final class CircleRadiusResultListener implements e.p.a.j0 {
+public final class CircleRadiusResultListener implements FragmentResultListener {
     public final CustomCircleDelegate owner;
 
     public CircleRadiusResultListener(CustomCircleDelegate owner) {
@@ -24,17 +28,17 @@ public final class CircleRadiusResultListener implements e.p.a.j0 {
     }
 
     @Override
-    public final void a(String requestKey, Bundle bundle) {
+    public final void onFragmentResult(String requestKey, Bundle bundle) {
         CustomCircleDelegate this$0 = this.owner;
         float enteredValue = bundle.getFloat("RESULT_NUMBER");
-        RelativeLayout relativeLayout = this$0.customCircleView.customCircleCrossContainer;
+        RelativeLayout relativeLayout = this$0.customCircleView.content;
         // The crosshair centre is shifted down by the top inset before it is converted to a map
         // position.
-        LatLng latLngTemp = this$0.activity.getMapDelegate().getMsaMap().screenToLatLng(new Point(relativeLayout.getWidth() / 2.0d, (relativeLayout.getHeight() / 2.0d) + this$0.activity.getTopInset()));
+        LatLng latLngTemp = this$0.activity.getMapDelegate().msaMap.toLatLng(new Point(relativeLayout.getWidth() / 2.0d, (relativeLayout.getHeight() / 2.0d) + this$0.activity.getTopInset()));
 
         // A units value of 1 reads the number as kilometres, so 2 becomes 2000 m. Any other value
         // scales the number by 1609.34 through P2.
-        float distance = AppPreferences.getLengthSystemOfUnits(this$0.activity) == 1 ? enteredValue * 1000 : f.e.b.a.f.g.u.P2(enteredValue * 1609.34d);
+        float distance = AppPreferences.getLengthSystemOfUnits(this$0.activity) == 1 ? enteredValue * 1000 : Math.round(enteredValue * 1609.34d);
 
         // Three separate synchronous commits, in the order centre, radius, visible.
         SharedPreferences.Editor editor = AppPreferences.getPreferencesEditor(this$0.activity);
@@ -53,16 +57,16 @@ public final class CircleRadiusResultListener implements e.p.a.j0 {
         CircleShape circle = this$0.activity.getMapDelegate().customCircle;
         circle.center = latLngTemp;
         // The center is stored even when no circle is drawn, so a circle drawn later picks it up.
-        if (circle.mapCircle != null) {
-            circle.updateCenter(latLngTemp);
+        if (circle.handle != null) {
+            circle.onCenterChanged(latLngTemp);
         }
-        MapEditDelegate mapDelegate = this$0.activity.getMapDelegate();
+        MapController mapDelegate = this$0.activity.getMapDelegate();
         double radius = distance;
         CircleShape circle2 = mapDelegate.customCircle;
         circle2.setRadius(radius);
         this$0.activity.getMapDelegate().setCustomCircleVisible(true);
 
-        MapEditDelegate mapDelegate2 = this$0.activity.getMapDelegate();
+        MapController mapDelegate2 = this$0.activity.getMapDelegate();
         CircleShape circle3 = this$0.activity.getMapDelegate().customCircle;
         // Earth radius at the circle's latitude (WGS84), used to turn the radius in metres into a bounding box
         double latitude = Math.toRadians(circle3.center.latitude);
@@ -87,10 +91,10 @@ public final class CircleRadiusResultListener implements e.p.a.j0 {
         LatLng southWest = new LatLng(south, west);
         LatLng northEast = new LatLng(north, east);
         BoundingBox box = new BoundingBox(southWest, northEast);
-        mapDelegate2.msaMap.animateCamera(new BoundsCameraUpdate(box, e.b0.s.i(mapDelegate2.activity, 70)), null);
+        mapDelegate2.msaMap.animateTo(new MarkerData(box, CommonUtils.dpToPx(mapDelegate2.activity, 70)), 600L, null);
 
         DrawerDelegate drawerDelegate = this$0.activity.getDrawerDelegate();
         // The drawer rebuild runs on its own thread, off the caller's thread.
-        new Thread(new DrawerBuildRunnable(drawerDelegate)).start();
+        new Thread(new DrawerMenuBuilder(drawerDelegate)).start();
     }
 }

@@ -1,5 +1,7 @@
 package app.map.ui;
 
+import shared.utils.CommonUtils;
+
 /**
  * Clears scrollLocked so route-step scrolling reacts again; onDone may be null.
  */
@@ -17,7 +19,7 @@ public final class ClearFlagRunnable implements Runnable {
         MapFragment this$0 = this.owner;
         Runnable runnable = this.onDone;
         this$0.scrollLocked = false;
-        e.b0.s.Z(this$0.ui.contentView, new DeferredUiTask(this$0));
+        CommonUtils.runAfterPreDraw(this$0.ui.contentView, new DeferredUiTask(this$0));
         if (runnable != null) {
             runnable.run();
         }

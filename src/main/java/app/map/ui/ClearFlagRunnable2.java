@@ -6,14 +6,14 @@ import kotlin.jvm.internal.Intrinsics;
  * Clears the zoom-to-location flag once the scheduled zoom has run.
  */
 public final class ClearFlagRunnable2 implements Runnable {
-    public final /* synthetic */ MapEditDelegate owner;
+    public final /* synthetic */ MapController owner;
 
-    public /* synthetic */ ClearFlagRunnable2(MapEditDelegate mapEditDelegate) {
+    public /* synthetic */ ClearFlagRunnable2(MapController mapEditDelegate) {
         this.owner = mapEditDelegate;
     }
 
     public final void run() {
-        MapEditDelegate mapEditDelegate = this.owner;
+        MapController mapEditDelegate = this.owner;
         Intrinsics.checkNotNullParameter(mapEditDelegate, "this$0");
         mapEditDelegate.zoomingToLocation = false;
     }

@@ -26,7 +26,7 @@ public final class ClearHistoryClickListener implements View.OnClickListener {
         // A null listener makes Cancel only dismiss the dialog and leave the history untouched.
         thisBuilder.setNegativeButton(R.string.common_cancel, null);
         thisBuilder.setPositiveButton(R.string.main_activity_search_results_clear_history_alertdialog_positive_button_title,
-                new ClearHistoryConfirmListener(owner));
+                new ClearSearchHistoryListener(owner));
         thisBuilder.show();
     }
 }

@@ -5,16 +5,15 @@ import app.mapdb.WorkspaceFiles;
 import java.io.File;
 
 public final class ClearMarkerPhotosTask implements Runnable {
-    public final MapEditDelegate mapEditDelegate;
+    public final MapController mapEditDelegate;
 
-    public ClearMarkerPhotosTask(MapEditDelegate mapEditDelegate) {
+    public ClearMarkerPhotosTask(MapController mapEditDelegate) {
         this.mapEditDelegate = mapEditDelegate;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        MapEditDelegate mapEditDelegate = this.mapEditDelegate;
-        b.v.d.j.f(mapEditDelegate, "this$0");
+        MapController mapEditDelegate = this.mapEditDelegate;
         // Deletes the whole marker-photos folder under the internal temp directory; when it does
         // not exist, nothing happens.
         File file = new File(WorkspaceFiles.internalTempDirectory(mapEditDelegate.activity), "marker-photos");

@@ -2,8 +2,8 @@ package app.map.ui;
 
 import android.content.DialogInterface;
 
-import com.at.prironor.R$drawable;
-import com.at.prironor.R$string;
+import com.at.prironor.R;
+import com.at.prironor.R;
 
 import app.mapdb.MapDatabase;
 
@@ -22,6 +22,6 @@ public final class ClearSearchHistoryListener implements DialogInterface.OnClick
         SearchDelegate searchDelegate = this.fragment;
         // A null where clause and null arguments delete every row of SEARCH_HISTORY_ITEM.
         MapDatabase.getInstance(searchDelegate.activity).getWritableDatabase().delete("SEARCH_HISTORY_ITEM", (String) null, (String[]) null);
-        searchDelegate.showMessage(R$drawable.ic_action_history_dark, R$string.main_activity_search_message_empty_history);
+        searchDelegate.showMessage(R.drawable.ic_action_history_dark, R.string.main_activity_search_message_empty_history);
     }
 }

@@ -26,7 +26,7 @@ public final class CompassController extends BaseFragment
     public CompassController(MainActivity2 activity)
     {
         this.activity = activity;
-        FloatingActionButton compassButton = activity.getUi().fabs.compassButton;
+        FloatingActionButton compassButton = activity.getUi().fabs.fabSecond;
         Intrinsics.checkNotNullExpressionValue(compassButton, "activity.ui.fabs.compassButton");
         this.compassButton = compassButton;
 

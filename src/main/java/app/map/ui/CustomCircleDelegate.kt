@@ -12,9 +12,9 @@ import com.at.prironor.activity.MainActivity2
 /**
  * Show/hide custom circle and place its panel
  */
-class CustomCircleDelegate(private val activity: MainActivity2) : BaseFragment() {
+class CustomCircleDelegate(@JvmField val activity: MainActivity2) : BaseFragment() {
 
-    private val customCircleView: ContentPanelBinding = activity.ui.customCircle
+    @JvmField val customCircleView: ContentPanelBinding = activity.ui.customCircle
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Both request keys are plain strings. The setup key is reused when the dialog is shown
@@ -65,8 +65,8 @@ class CustomCircleDelegate(private val activity: MainActivity2) : BaseFragment()
         )
         bundle.putString("EXTRA_NEGATIVE_BUTTON_TITLE", activity.resources.getString(R.string.common_cancel))
         ButtonDialogFragment().apply {
-            K1(bundle)
-            Z1(this@CustomCircleDelegate.activity.supportFragmentManager, "CustomCircleDelegate.SETUP_CUSTOM_CIRCLE_DIALOG")
+            arguments = bundle
+            show(this@CustomCircleDelegate.activity.supportFragmentManager, "CustomCircleDelegate.SETUP_CUSTOM_CIRCLE_DIALOG")
         }
     }
 }

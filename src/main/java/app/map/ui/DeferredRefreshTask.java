@@ -4,15 +4,15 @@ package app.map.ui;
  * Calls centerLocationButtonMatrix on the controller when posted to run.
  */
 public final class DeferredRefreshTask implements Runnable {
-    public final UserLocationController owner;
+    public final MapPresenter owner;
 
-    public DeferredRefreshTask(UserLocationController userLocationController) {
+    public DeferredRefreshTask(MapPresenter userLocationController) {
         this.owner = userLocationController;
     }
 
     @Override
     public final void run() {
-        UserLocationController this$0 = this.owner;
+        MapPresenter this$0 = this.owner;
         this$0.centerLocationButtonMatrix();
     }
 }

@@ -12,6 +12,7 @@ public final class DeferredUiTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.activity.refreshLayout();
+        owner.activity.updateBottomOffset();
+
     }
 }

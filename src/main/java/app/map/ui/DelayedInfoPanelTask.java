@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import app.prironor.api.ResultCallback;
 import app.cache.tile.Coordinate;
-import shared.utils.s;
+import shared.utils.CommonUtils;
 
 // Receives the subtitles and fills the information panel after a delay of up to 150 ms
 public final class DelayedInfoPanelTask extends ResultCallback<String[]> {
@@ -31,12 +31,13 @@ public final class DelayedInfoPanelTask extends ResultCallback<String[]> {
     }
 
     @Override
-    public void onResult(Object obj) {
+    public void onResult(String[] obj) {
+
         String[] subtitles = (String[]) obj;
         long startTime = this.startTime;
         // startTime of 40 gives a 110 ms wait, and 150 or more gives 0. Together they add up to at
         // least 150 ms before the panel fills.
         int timeoutAsInt = (int) (startTime < 150L ? 150L - startTime : 0L);
-        s.N(timeoutAsInt, new SearchPhotosRunnable(mapFragment, title, photoUrls, description, summary, fallbackSubtitle, subtitles, extraText, onDone));
+        CommonUtils.postDelayed2(timeoutAsInt, new SearchPhotosRunnable(mapFragment, title, photoUrls, description, summary, fallbackSubtitle, subtitles, extraText, onDone));
     }
 }

@@ -1,9 +1,9 @@
 package app.map.ui;
 
 public final class DelayedInfoRunnable implements Runnable {
-  public final BottomMarginAnimator infoFragment;
+  public final android.animation.Animator infoFragment;
 
-  public DelayedInfoRunnable(BottomMarginAnimator infoFragment) {
+  public DelayedInfoRunnable(android.animation.Animator infoFragment) {
     this.infoFragment = infoFragment;
   }
 
@@ -12,7 +12,7 @@ public final class DelayedInfoRunnable implements Runnable {
    */
   @Override
   public final void run() {
-    BottomMarginAnimator infoFragment = this.infoFragment;
-    infoFragment.startAnimation();
+    android.animation.Animator infoFragment = this.infoFragment;
+    infoFragment.start();
   }
 }

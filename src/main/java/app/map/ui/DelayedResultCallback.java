@@ -1,5 +1,7 @@
 package app.map.ui;
 
+import shared.utils.CommonUtils;
+
 import android.graphics.Bitmap;
 
 import java.util.Date;
@@ -34,7 +36,8 @@ public final class DelayedResultCallback extends ResultCallback<String[]> {
   }
 
   @Override
-  public void onResult(Object obj) {
+  public void onResult(String[] obj) {
+
     // Any result other than a String[] throws ClassCastException.
     String[] strings = (String[]) obj;
     long endTime = new Date().getTime();
@@ -47,7 +50,7 @@ public final class DelayedResultCallback extends ResultCallback<String[]> {
     long timeToWait = (elapsedMilliSeconds < piDelay) ? (piDelay - elapsedMilliSeconds) :
         0;
     MapFragment fragment = this.mapFragment;
-    e.b0.s.N((int) timeToWait,new ShowDetailsRunnable(fragment,bitmap,text,
+    CommonUtils.postDelayed2((int) timeToWait,new ShowDetailsRunnable(fragment,bitmap,text,
         coordinates,title,strings,description,
         wordsAddress,onDone));
   }

@@ -12,6 +12,7 @@ public final class DelayedRouteRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.activity.refreshLayout();
+        owner.activity.updateBottomOffset();
+
     }
 }

@@ -12,6 +12,7 @@ public final class DelayedSearchRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.activity.refreshLayout();
+        owner.activity.updateBottomOffset();
+
     }
 }

@@ -8,14 +8,14 @@ import kotlin.jvm.internal.Intrinsics;
  * Forwards the click to the tracking-destination dialog of its controller.
  */
 public final class DelegatingClickListener implements View.OnClickListener {
-    public final /* synthetic */ UserLocationController owner;
+    public final /* synthetic */ MapPresenter owner;
 
-    public /* synthetic */ DelegatingClickListener(UserLocationController userLocationController) {
+    public /* synthetic */ DelegatingClickListener(MapPresenter userLocationController) {
         this.owner = userLocationController;
     }
 
     public final void onClick(View v) {
-        UserLocationController userLocationController = this.owner;
+        MapPresenter userLocationController = this.owner;
         Intrinsics.checkNotNullParameter(userLocationController, "this$0");
         userLocationController.showTrackingDestinationDialog();
     }

@@ -1,5 +1,14 @@
 package app.map.ui;
 
+import org.jsoup.Jsoup;
+import org.jsoup.helper.Validate;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
+import org.jsoup.select.Collector;
+import org.jsoup.select.Evaluator;
+import org.jsoup.select.QueryParser;
+
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -27,39 +36,39 @@ public final class DescriptionHtmlFormatter implements Runnable {
             html2 = $this$toRegex$iv2.matcher(html2).replaceAll("<br/>");
         }
         // Wrapping the input in one div gives the parsed fragment a single container.
-        h.b.e.f_2 doc = b.a.a.a.u0.l.b1.d_2.P("<div>" + html2 + "</div>");
-        h.b.e.l node = doc;
+        Document doc = Jsoup.parse("<div>" + html2 + "</div>");
+        Node node = doc;
         // Follows parent links up to the top node, which is then handed to the fragment as the
         // root.
         while (true) {
-            h.b.e.l parentNode = node.i_3;
+            Node parentNode = node.parent();
             if (parentNode == null) {
                 break;
             }
             node = parentNode;
         }
-        h.b.e.h_2 root2 = (h.b.e.h_2) node;
+        Element root2 = (Element) node;
         this$0.applyDescriptionRoot(root2);
-        b.a.a.a.u0.l.b1.d_2.M("prironor-tmp-links-wrapper");
-        h.b.g.d_2 tempWrapper = h.b.g.f_2.h("prironor-tmp-links-wrapper");
-        b.a.a.a.u0.l.b1.d_2.O(tempWrapper);
-        b.a.a.a.u0.l.b1.d_2.O(doc);
+        Validate.notEmpty("prironor-tmp-links-wrapper");
+        Evaluator tempWrapper = QueryParser.parse("prironor-tmp-links-wrapper");
+        Validate.notNull(tempWrapper);
+        Validate.notNull(doc);
         // Unwrap the temporary wrappers, keeping their children in place
-        for (h.b.e.h_2 linkNode : b.a.a.a.u0.l.b1.d_2.h(tempWrapper, doc)) {
-            b.a.a.a.u0.l.b1.d_2.O(linkNode.i_3);
-            List<h.b.e.l> children = linkNode.n();
+        for (Element linkNode : Collector.collect(tempWrapper, doc)) {
+            Validate.notNull(linkNode.parent());
+            List<Node> children = linkNode.childNodes();
             if (children.size() > 0) {
-                h.b.e.l next = children.get(0);
+                Node next = children.get(0);
             }
-            linkNode.i_3.c(linkNode.j, linkNode.n().toArray(new h.b.e.l[0]));
-            linkNode.A();
+            linkNode.parent().insertChildren(linkNode.siblingIndex(), linkNode.childNodes().toArray(new Node[0]));
+            linkNode.remove();
         }
-        h.b.e.f_2.a outputSettings = doc.q;
-        outputSettings.o = 2;
-        b.a.a.a.u0.l.b1.d_2.H(true);
-        outputSettings.n = 0;
-        outputSettings.m = true;
-        String mailContent = doc.P();
+        Document.OutputSettings outputSettings = doc.outputSettings();
+        outputSettings.syntax(Document.OutputSettings.Syntax.xml);
+        Validate.isTrue(true);
+        outputSettings.indentAmount(0);
+        outputSettings.prettyPrint(true);
+        String mailContent = doc.html();
         // The WebView text is set on the UI thread.
         this$0.activity.runOnUiThread(new WebViewTextTask(this$0, mailContent));
     }

@@ -1,5 +1,7 @@
 package app.map.ui;
 
+import shared.utils.CommonUtils;
+
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -40,10 +42,10 @@ public final class DescriptionWebViewUpdater implements Runnable {
         ViewGroup.LayoutParams layoutParams = resizedWebView.getLayoutParams();
         Intrinsics.checkNotNullExpressionValue(layoutParams, "descriptionWebView!!.layoutParams");
         // The argument is index + 1, never index itself.
-        layoutParams.height = e.b0.s.i(mapFragment.activity, index + 1);
+        layoutParams.height = CommonUtils.dpToPx(mapFragment.activity, index + 1);
         WebView observedWebView = mapFragment.descriptionWebView;
         Intrinsics.checkNotNull(observedWebView);
         // The same listener and index travel on to IndexedCallbackRunnable.
-        e.b0.s.Z(observedWebView, new IndexedCallbackRunnable(resultCallback, index));
+        CommonUtils.runAfterPreDraw(observedWebView, new IndexedCallbackRunnable(resultCallback, index));
     }
 }

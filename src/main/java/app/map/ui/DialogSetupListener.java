@@ -15,12 +15,12 @@ public final class DialogSetupListener implements DialogInterface.OnShowListener
     public final RadioButton firstRadio;
     public final RadioButton secondRadio;
     public final Spinner modeSpinner;
-    public final e.b.a.j alertDialog;
+    public final androidx.appcompat.app.AlertDialog alertDialog;
     public final EditText input;
     public final TextView titleView;
     public final TextView summaryView;
     public final Spinner sizeSpinner;
-    public final TileMapScreen tileMapScreen;
+    public final BulkDownloadDelegate tileMapScreen;
     public final Point topLeftTile;
     public final Point bottomRightTile;
     public final int level;
@@ -32,12 +32,12 @@ public final class DialogSetupListener implements DialogInterface.OnShowListener
     public DialogSetupListener(RadioButton firstRadio,
                         RadioButton secondRadio,
                         Spinner modeSpinner,
-                        e.b.a.j alertDialog,
+                        androidx.appcompat.app.AlertDialog alertDialog,
                         EditText input,
                         TextView titleView,
                         TextView summaryView,
                         Spinner sizeSpinner,
-                        TileMapScreen tileMapScreen,
+                        BulkDownloadDelegate tileMapScreen,
                         Point topLeftTile,
                         Point bottomRightTile,
                         int level) {
@@ -64,12 +64,12 @@ public final class DialogSetupListener implements DialogInterface.OnShowListener
         RadioButton firstRadio = this.firstRadio;
         RadioButton secondRadio = this.secondRadio;
         Spinner modeSpinner = this.modeSpinner;
-        e.b.a.j alertDialog = this.alertDialog;
+        androidx.appcompat.app.AlertDialog alertDialog = this.alertDialog;
         EditText input = this.input;
         TextView titleView = this.titleView;
         TextView summaryView = this.summaryView;
         Spinner sizeSpinner = this.sizeSpinner;
-        TileMapScreen tileMapScreen = this.tileMapScreen;
+        BulkDownloadDelegate tileMapScreen = this.tileMapScreen;
         Point topLeftTile = this.topLeftTile;
         Point bottomRightTile = this.bottomRightTile;
         int level = this.level;
@@ -78,7 +78,7 @@ public final class DialogSetupListener implements DialogInterface.OnShowListener
         secondRadio.setOnClickListener(new ToggleEditViewsListener(input, modeSpinner, titleView, summaryView));
         modeSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(summaryView));
         // -1 selects the dialog's positive button
-        alertDialog.c(-1).setOnClickListener(new BulkDownloadClickListener(sizeSpinner, tileMapScreen, topLeftTile, bottomRightTile, level, input, secondRadio, modeSpinner, titleView, summaryView,
+        alertDialog.getButton(-1).setOnClickListener(new BulkDownloadClickListener(sizeSpinner, tileMapScreen, topLeftTile, bottomRightTile, level, input, secondRadio, modeSpinner, titleView, summaryView,
                 alertDialog));
     }
 }

@@ -6,20 +6,20 @@ import com.at.prironor.R;
 
 // Shows the "did you know" dialog telling that the tracking polyline can be clicked
 public final class DidYouKnowTask implements Runnable {
-    public final UserLocationController trackingFragment;
+    public final MapPresenter trackingFragment;
 
-    public DidYouKnowTask(UserLocationController trackingFragment) {
+    public DidYouKnowTask(MapPresenter trackingFragment) {
         this.trackingFragment = trackingFragment;
     }
 
     @Override
     public final void run() {
-        UserLocationController trackingFragment = this.trackingFragment;
+        MapPresenter trackingFragment = this.trackingFragment;
         // The message and its tutorial step are passed together, and showOnce is used rather than
         // a plain show.
         DidYouKnowDialog dialog = DidYouKnowDialog.newInstance(trackingFragment.activity, R.string.ui_alertdialog_did_you_know_message_you_can_click_on_tracking_polyline, AppPreferences.TutorialStep.THAT_YOU_CAN_CLICK_ON_TRACKING_POLYLINE);
-        e.p.a.r activity = trackingFragment.activity;
-        dialog.showOnce(activity, activity.i0());
+        androidx.fragment.app.FragmentActivity activity = trackingFragment.activity;
+        dialog.showIfAllowed(activity, activity.getSupportFragmentManager());
     }
 
 }

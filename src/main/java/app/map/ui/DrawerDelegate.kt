@@ -30,27 +30,26 @@ import com.at.prironor.R
 import com.at.prironor.activity.MainActivity2
 import com.at.prironor.activity.UserProfileActivity
 import com.at.prironor.activity.UserRoutesManagementActivity
-import com.at.prironor.model.RouteSearchResult
+import com.at.prironor.model.entity.RouteSearchResult
 import com.at.prironor.model.entity.User
-import com.at.prironor.utils.PreferencesHelper
 import de.hdodenhof.circleimageview.CircleImageView
-import shared.utils.s
+import shared.utils.CommonUtils
 
 /**
  * Drives MainActivity2's navigation drawer: the menu list, the account header, the hamburger
  * toggle and the four favorite map slots.
  */
-class DrawerDelegate(val activity: MainActivity2) : LifecycleListener() {
+class DrawerDelegate(@JvmField val activity: MainActivity2) : BaseFragment() {
 
-    private val drawer: ListPanelBinding = activity.ui.drawer
+    @JvmField val drawer: ListPanelBinding = activity.ui.drawer
 
-    private val drawerItemTitles: MutableMap<Int, String> = HashMap()
+    val drawerItemTitles: MutableMap<Int, String> = HashMap()
     /**
      * Keyed by the row's index in the list built by addItemWithExtras. Separators take an index
      * but get no entry, so a lookup on them returns null.
      */
-    private val drawerActionIds: MutableMap<Int, Int> = HashMap()
-    private val drawerAdapter = IconButtonCheckBoxListAdapter(activity, drawer.listView, object: OnRowActionListener {
+    val drawerActionIds: MutableMap<Int, Int> = HashMap()
+    @JvmField val drawerAdapter = IconButtonCheckBoxListAdapter(activity, drawer.listView, object: OnRowActionListener {
         override fun onRowClicked(position: Int) {
             drawer.listView.clearChoices()
             drawer.listView.requestLayout()
@@ -90,7 +89,7 @@ class DrawerDelegate(val activity: MainActivity2) : LifecycleListener() {
                     // Every action id other than 3 and 4 goes to MainMenuRunnable after the drawer
                     // closes.
                     activity.drawerDelegate.closeDrawer()
-                    s.N(300, MainMenuRunnable(actionId, activity))
+                    CommonUtils.postDelayed2(300, MainMenuRunnable(actionId, activity))
                 }
             }
         }
@@ -101,7 +100,7 @@ class DrawerDelegate(val activity: MainActivity2) : LifecycleListener() {
             // FilterRoutesRunnable.
             if(actionId != null) {
                 activity.drawerDelegate.closeDrawer()
-                s.N(300, FilterRoutesRunnable(actionId, activity))
+                CommonUtils.postDelayed2(300, FilterRoutesRunnable(actionId, activity))
             }
         }
     })
@@ -110,7 +109,7 @@ class DrawerDelegate(val activity: MainActivity2) : LifecycleListener() {
      * Registered from a property initializer, so it happens at construction, before the activity
      * is started, as registerForActivityResult requires.
      */
-    private val activityResultLauncher: ActivityResultLauncher<Intent> = activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultCallback { activityResult ->
+    val activityResultLauncher: ActivityResultLauncher<Intent> = activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultCallback { activityResult ->
         updateLoggedInUserUi(null)
 
         when(activityResult.resultCode) {
@@ -147,8 +146,8 @@ class DrawerDelegate(val activity: MainActivity2) : LifecycleListener() {
     private lateinit var loggedInUserAvatarImageView: ImageView
     private lateinit var loggedInUserActionTextView: TextView
     private lateinit var accountContainer: FrameLayout
-    private lateinit var accountDetailsContainer: LinearLayout
-    private lateinit var accountImageViewContainer: FrameLayout
+    lateinit var accountDetailsContainer: LinearLayout
+    lateinit var accountImageViewContainer: FrameLayout
     lateinit var drawerFavoriteMapSourcesContainer: LinearLayout
 
     fun lockDrawer() {
@@ -179,7 +178,7 @@ class DrawerDelegate(val activity: MainActivity2) : LifecycleListener() {
         }
 
         if(nextRunnable != null) {
-            s.Z(loggedInUserFirstNameTextView, nextRunnable)
+            CommonUtils.runAfterPreDraw(loggedInUserFirstNameTextView, nextRunnable)
         }
     }
 
@@ -202,10 +201,10 @@ class DrawerDelegate(val activity: MainActivity2) : LifecycleListener() {
         accountImageViewContainer = headerView.findViewById(R.id.accountImageViewContainer)
         drawerFavoriteMapSourcesContainer = headerView.findViewById(R.id.favoriteMapsContainer)
 
-        s.Z(accountImageView, AccountImageRunnable(this, accountImageView))
+        CommonUtils.runAfterPreDraw(accountImageView, AccountImageRunnable(this, accountImageView))
 
         val nextRunnable = PaddingUpdater(this)
-        AdsConsentManager.requestConsent(activity, nextRunnable)
+        AdsConsentManager.whenConnected(activity, nextRunnable)
 
         val actionBar = activity.supportActionBar
         if (actionBar != null) {
@@ -332,16 +331,16 @@ class DrawerDelegate(val activity: MainActivity2) : LifecycleListener() {
 
             if(mapSource != null) {
                 mapImageView.visibility = View.VISIBLE
-                mapImageView.setImageBitmap(AppUtils.loadMapTile(activity, mapSource, pluginId))
+                mapImageView.setImageBitmap(AppUtils.downloadMapTileSample(activity, mapSource, pluginId))
 
                 // show selection of map source
                 if (mapSource.isDisplayed) {
                     // Only the displayed source gets the accent border, width 2 via s.i. The
                     // others get width 0.
-                    mapImageView.borderWidth = s.i(activity, 2)
-                    mapImageView.borderColor = s.o(activity, R.color.colorAccent)
+                    mapImageView.borderWidth = CommonUtils.dpToPx(activity, 2)
+                    mapImageView.borderColor = CommonUtils.getColorCompat(activity, R.color.colorAccent)
                 } else {
-                    mapImageView.borderWidth = s.i(activity, 0)
+                    mapImageView.borderWidth = CommonUtils.dpToPx(activity, 0)
                 }
 
                 mapImageView.setOnClickListener(FavoriteMapClickListener(this, mapImageView, mapSource, pluginId))

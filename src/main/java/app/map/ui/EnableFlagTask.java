@@ -1,15 +1,15 @@
 package app.map.ui;
 
 public final class EnableFlagTask implements Runnable {
-    public final UserLocationController owner;
+    public final MapPresenter owner;
 
-    public EnableFlagTask(UserLocationController owner) {
+    public EnableFlagTask(MapPresenter owner) {
         this.owner = owner;
     }
 
     @Override
     public final void run() {
         // Only ever sets the flag and never clears it.
-        owner.locationEnabled = true;
+        owner.trackingActionsVisible = true;
     }
 }

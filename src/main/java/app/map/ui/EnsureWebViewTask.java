@@ -1,5 +1,7 @@
 package app.map.ui;
 
+import shared.utils.CommonUtils;
+
 import android.graphics.Color;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,8 +32,8 @@ public final class EnsureWebViewTask implements Runnable {
             owner.webView = new WebView(owner.activity);
             FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    e.b0.s.i(owner.activity, 20));
-            param.setMarginStart(e.b0.s.i(owner.activity, 20));
+                    CommonUtils.dpToPx(owner.activity, 20));
+            param.setMarginStart(CommonUtils.dpToPx(owner.activity, 20));
             Intrinsics.checkNotNull(owner.webView);
             owner.webView.setLayoutParams(param);
             Intrinsics.checkNotNull(owner.webView);
@@ -44,7 +46,7 @@ public final class EnsureWebViewTask implements Runnable {
             // Otherwise addView throws IndexOutOfBoundsException.
             owner.hud.container.addView(owner.webView, 2);
             // On first creation callback is handed on only after the view has been added.
-            e.b0.s.Z(owner.hud.container, new CallbackRunnable(callback));
+            CommonUtils.runAfterPreDraw(owner.hud.container, new CallbackRunnable(callback));
         }
         else {
             callback.run();

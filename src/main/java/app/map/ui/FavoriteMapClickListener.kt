@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import app.map.layers.TileSetConfig
 import com.at.prironor.R
 import de.hdodenhof.circleimageview.CircleImageView
-import shared.utils.s
+import shared.utils.CommonUtils
 
 class FavoriteMapClickListener(
   private val drawerDelegate: DrawerDelegate,
@@ -24,18 +24,18 @@ class FavoriteMapClickListener(
       ) as FrameLayout
       // As in updateFavoriteMapViews, the image is the frame's second child.
       val mapImageView: CircleImageView = frameLayout.getChildAt(1) as CircleImageView
-      mapImageView.borderWidth = s.i(drawerDelegate.activity, 0)
+      mapImageView.borderWidth = CommonUtils.dpToPx(drawerDelegate.activity, 0)
       i++
     } while (i <= 3)
 
-    circleImageView.borderWidth = s.i(drawerDelegate.activity, 2)
+    circleImageView.borderWidth = CommonUtils.dpToPx(drawerDelegate.activity, 2)
     circleImageView.borderColor =
-      s.o(drawerDelegate.activity, R.color.colorAccent)
+      CommonUtils.getColorCompat(drawerDelegate.activity, R.color.colorAccent)
 
     // The drawer closes before StartMapSourceThreadTask is passed to s.N with 200.
     drawerDelegate.closeDrawer()
 
-    s.N(
+    CommonUtils.postDelayed2(
       200, StartMapSourceThreadTask(
         drawerDelegate,
         mapSource,

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentResultListener;
 
-import com.at.prironor.R$string;
+import com.at.prironor.R;
 
 import app.ui.dialog.report.ButtonDialogFragment;
 
@@ -34,7 +34,7 @@ public final class GpsResultListener implements FragmentResultListener {
             // decides. Cancel runs ResetStateRunnable to hide it. OK runs CircleRadiusDialogTask.
             customCircleDelegate.setCustomCircleVisible(true);
             MapFragment additionalInfoDelegate = customCircleDelegate.activity.getAdditionalInfoDelegate();
-            additionalInfoDelegate.showConfirmDialog(true, R$string.main_activity_custom_circle_setup_additionnal_info_message, R$string.common_cancel, new ResetStateRunnable(customCircleDelegate), R$string.common_ok, new CircleRadiusDialogTask(customCircleDelegate));
+            additionalInfoDelegate.showConfirmDialog(true, R.string.main_activity_custom_circle_setup_additionnal_info_message, R.string.common_cancel, new ResetStateRunnable(customCircleDelegate), R.string.common_ok, new CircleRadiusDialogTask(customCircleDelegate));
         }
     }
 }

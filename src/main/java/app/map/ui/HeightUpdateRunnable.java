@@ -16,6 +16,6 @@ public final class HeightUpdateRunnable implements Runnable {
     public final void run() {
         // The height comes from the list's content at the time this runs, so it must run again
         // whenever the results change.
-        CommonUtils.setListViewHeightToContent(this.owner.binding.resultsList);
+        CommonUtils.setListViewHeightToContent(this.owner.binding.listView);
     }
 }

@@ -13,6 +13,6 @@ public final class HideDialogRunnable implements Runnable {
     }
 
     public final void run() {
-        this.owner.dismissDialog(false, false);
+        this.owner.dismiss();
     }
 }

@@ -1,11 +1,13 @@
 package app.map.ui;
 
+import shared.utils.CommonUtils;
+
 import android.view.View;
 
 import app.mapdb.MapDatabase;
 
-import com.at.prironor.R$drawable;
-import com.at.prironor.R$string;
+import com.at.prironor.R;
+import com.at.prironor.R;
 import com.at.prironor.model.entity.SearchHistoryItem;
 
 import java.util.ArrayList;
@@ -29,11 +31,11 @@ public final class HistoryClickListener implements View.OnClickListener {
             searchDelegate.showHistoryMode();
             searchDelegate.resultsAdapter.clear();
             searchDelegate.resultsAdapter.addAll(recentSearchHistory);
-            searchDelegate.binding.historyButton.setVisibility(8);
-            e.b0.s.Z(searchDelegate.binding.resultsListView, new ShowHistoryResultsRunnable(searchDelegate));
+            searchDelegate.binding.secondButton.setVisibility(8);
+            CommonUtils.runAfterPreDraw(searchDelegate.binding.listView, new HeightUpdateRunnable(searchDelegate));
             return;
         }
         // An empty history only shows the message. Mode and results stay unchanged.
-        searchDelegate.showMessage(R$drawable.ic_action_history_dark, R$string.main_activity_search_message_empty_history);
+        searchDelegate.showMessage(R.drawable.ic_action_history_dark, R.string.main_activity_search_message_empty_history);
     }
 }

@@ -1,10 +1,12 @@
 package app.map.ui
 
+import app.map.ui.MapPresenter as UserLocationController
+
 import android.animation.ValueAnimator
 import android.graphics.Matrix
 import androidx.annotation.DrawableRes
 import com.at.prironor.R
-import shared.utils.s
+import shared.utils.CommonUtils
 
 class IconRotateListener (
     private val owner: UserLocationController,
@@ -21,7 +23,7 @@ class IconRotateListener (
             if (fraction < .5f) colorResId else R.drawable.ic_action_cancel_dark
         )
         val w = owner.fabs.iconView.drawable.intrinsicWidth.toFloat()
-        val inset = (w - s.i(owner.activity, 24)) / 2f
+        val inset = (w - CommonUtils.dpToPx(owner.activity, 24)) / 2f
         // rotate and scale around the icon centre, then shift by the inset
         val m = Matrix()
         m.postTranslate(-w / 2f, -w / 2f)

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.prironor.api.ResultCallback;
 import app.cache.tile.Coordinate;
-import shared.utils.s;
+import shared.utils.CommonUtils;
 import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
@@ -46,16 +46,16 @@ public final class InfoPanelCallback extends ResultCallback {
 
         mapFragment.photoUrls = photoUrls;
 
-        mapFragment.cardCollapsedHeight = s.i(mapFragment.activity, Math.min(height, 171 + 72));
-        mapFragment.cardExpandedHeight = s.i(mapFragment.activity, Math.min(height, 450));
+        mapFragment.cardCollapsedHeight = CommonUtils.dpToPx(mapFragment.activity, Math.min(height, 171 + 72));
+        mapFragment.cardExpandedHeight = CommonUtils.dpToPx(mapFragment.activity, Math.min(height, 450));
 
         // Overlap is flagged only while the card is visible.
-        mapFragment.activity.setCardOverlapping(mapFragment.isCardVisible() && mapFragment.checkCardHeight(mapFragment.cardCollapsedHeight));
+        mapFragment.activity.setBottomPanelVisible(mapFragment.isCardVisible() && mapFragment.checkCardHeight(mapFragment.cardCollapsedHeight));
 
         if(photoUrls.isEmpty() == false) {
             // Without a current KML file, the adapter keeps its previous kmlSource.
-            if(mapFragment.activity.getMapController().getCurrentKmlFile() != null) {
-                mapFragment.picturesRecyclerViewAdapter.kmlSource = mapFragment.activity.getMapController().getCurrentKmlFile().source;
+            if(mapFragment.activity.getMapDelegate().getKmlFile() != null) {
+                mapFragment.picturesRecyclerViewAdapter.photoSource = mapFragment.activity.getMapDelegate().getKmlFile().source;
             }
             // The old selection is cleared before the new list replaces it, so it cannot point
             // into the new photos.
@@ -99,6 +99,6 @@ public final class InfoPanelCallback extends ResultCallback {
         mapFragment.ui.contentLayout.setVisibility(View.INVISIBLE);
         mapFragment.ui.actionsLayout.setVisibility(View.INVISIBLE);
 
-        s.Z(mapFragment.ui.contentLayout, new PhotoFadeInTask(photoUrls, mapFragment, panelHeight, onDone));
+        CommonUtils.runAfterPreDraw(mapFragment.ui.contentLayout, new PhotoFadeInTask(photoUrls, mapFragment, panelHeight, onDone));
     }
 }

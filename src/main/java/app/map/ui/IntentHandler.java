@@ -1,5 +1,7 @@
 package app.map.ui;
 
+import android.content.Context;
+
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
@@ -26,7 +28,6 @@ import app.ui.dialog.SaveAsDialog;
 import app.trek.dialog.MessageDialogFragment;
 import app.ui.callbacks.GeocodeAddressRunnable;
 import shared.utils.CommonUtils;
-import app.util.Strings;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -41,9 +42,9 @@ import java.util.regex.Pattern;
  * was sent by another app or opened with this app, or a geo URI) or from a notification or shortcut.
  */
 public final class IntentHandler implements Runnable {
-    public final MapEditDelegate owner;
+    public final MapController owner;
 
-    public IntentHandler(final MapEditDelegate mapFragment) { owner = mapFragment; }
+    public IntentHandler(final MapController mapFragment) { owner = mapFragment; }
 
     @Override
     public void run() {
@@ -53,7 +54,7 @@ public final class IntentHandler implements Runnable {
         if (activity.isFinishing() || activity.isDestroyed())
             return;
 
-        Bundle savedInstanceState = activity.savedInstanceState;
+        Bundle savedInstanceState = activity.savedState;
 
         // Handle incoming intent, if any
         final Intent intent = activity.getIntent();
@@ -194,7 +195,7 @@ public final class IntentHandler implements Runnable {
                 switch (scheme) {
                     case ContentResolver.SCHEME_CONTENT: {
                         if (isKMLFile_Final || isKMZFile_Final) {
-                            final MapEditDelegate mapDelegate = activity.getMapDelegate();
+                            final MapController mapDelegate = activity.getMapDelegate();
                             // KML and KMZ share one loader, which reads through the content URI
                             // rather than a file path.
                             mapDelegate.loadKmlSource(new UriSource(mapDelegate.activity, data), true, null);
@@ -216,7 +217,7 @@ public final class IntentHandler implements Runnable {
                             extras.putBoolean("EXTRA_ENABLE_IGN_RANDO_FOLDER", false);
                             extras.putBoolean("EXTRA_SHOW_IGN_RANDO_FOLDER", true);
                             extras.putBoolean("EXTRA_ENABLE_IGN_RANDO_FOLDER", false);
-                            extras.putStringArray("EXTRA_ALLOWED_EXTENSIONS", WorkspaceFiles.allowedExtensions);
+                            extras.putStringArray("EXTRA_ALLOWED_EXTENSIONS", WorkspaceFiles.SUPPORTED_EXTENSIONS);
                             extras.putString("EXTRA_FILE_NAME", attachmentBaseName);
                             extras.putString("EXTRA_FILE_EXTENSION", "kmz");
 
@@ -235,7 +236,7 @@ public final class IntentHandler implements Runnable {
                             try {
                                 final URL url = new URI(data.getScheme(), data.getHost(), data.getPath(), null).toURL();
 
-                                final MapEditDelegate mapDelegate = activity.getMapDelegate();
+                                final MapController mapDelegate = activity.getMapDelegate();
                                 // The download runs on its own thread because network access on
                                 // the main thread is not allowed on Android.
                                 new Thread(new LoadUrlTask(mapDelegate, url, true)).start();
@@ -254,7 +255,7 @@ public final class IntentHandler implements Runnable {
                                             activity)});
                             extras.putBoolean("EXTRA_SHOW_IGN_RANDO_FOLDER", true);
                             extras.putBoolean("EXTRA_ENABLE_IGN_RANDO_FOLDER", false);
-                            extras.putStringArray("EXTRA_ALLOWED_EXTENSIONS", WorkspaceFiles.allowedExtensions);
+                            extras.putStringArray("EXTRA_ALLOWED_EXTENSIONS", WorkspaceFiles.SUPPORTED_EXTENSIONS);
                             extras.putString("EXTRA_FILE_NAME", attachmentBaseName);
                             extras.putString("EXTRA_FILE_EXTENSION", "kmz");
                             extras.putBoolean("EXTRA_SHOW_FILE_EXTENSION", false);
@@ -370,7 +371,7 @@ public final class IntentHandler implements Runnable {
                             final String targetFileBaseName = WorkspaceFiles.baseName(file);
 
                             // request the permission needed to read from external storage
-                            if (CommonUtils.requestMissingPermissions(activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3)) {
+                            if (CommonUtils.checkAndRequestPermissions(activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3)) {
                                 final Bundle extras = new Bundle();
                                 Strings.putStringResource(activity, R.string.main_activity_gpx_file_handling_import_and_convert_trek_title, extras, "EXTRA_TITLE");
                                 extras.putSerializable("EXTRA_ROOT_FOLDERS", new File[]{
@@ -381,7 +382,7 @@ public final class IntentHandler implements Runnable {
                                                 activity)});
                                 extras.putBoolean("EXTRA_SHOW_IGN_RANDO_FOLDER", true);
                                 extras.putBoolean("EXTRA_ENABLE_IGN_RANDO_FOLDER", false);
-                                extras.putStringArray("EXTRA_ALLOWED_EXTENSIONS", WorkspaceFiles.allowedExtensions);
+                                extras.putStringArray("EXTRA_ALLOWED_EXTENSIONS", WorkspaceFiles.SUPPORTED_EXTENSIONS);
                                 extras.putString("EXTRA_FILE_NAME", targetFileBaseName);
                                 extras.putString("EXTRA_FILE_EXTENSION", "kmz");
 
@@ -449,10 +450,27 @@ public final class IntentHandler implements Runnable {
         for (BaseFragment fragment : activity.delegates) {
             // This passes the activity's saved state, which is null whenever the intent branch
             // above ran.
-            fragment.onSaveState(activity.savedInstanceState);
+            fragment.onSaveState(activity.savedState);
         }
 
         // Initialize ActionBar
         activity.invalidateOptionsMenu();
+    }
+
+    /** The one-line helpers the intent handling calls (a bundle string from a resource, a number from a match). */
+    private static final class Strings {
+        static void putStringResource(Context context, int resId, Bundle bundle, String key) {
+            bundle.putString(key, context.getString(resId));
+        }
+
+        /** Puts the message in the bundle and gives the treks folder, where imported treks go. */
+        static File requestPrivateDocsDirs(Context context, int messageResId, Bundle bundle, String key, Context folderContext) {
+            bundle.putString(key, context.getString(messageResId));
+            return WorkspaceFiles.treksDirectory(folderContext);
+        }
+
+        static double extractDoubleValue(java.util.regex.Matcher matcher, int group) {
+            return Double.parseDouble(matcher.group(group));
+        }
     }
 }

@@ -14,9 +14,9 @@ public final class KmlLoadedTask implements Runnable {
     public final KmlWriter msaKmlFile;
     public final Runnable onDone;
     public final boolean zoomLast;
-    public final MapEditDelegate delegate;
+    public final MapController delegate;
 
-    public KmlLoadedTask(MapEditDelegate mapEditDelegate, boolean zoomLast, KmlWriter kmlWriter, Runnable onDone) {
+    public KmlLoadedTask(MapController mapEditDelegate, boolean zoomLast, KmlWriter kmlWriter, Runnable onDone) {
         this.delegate = mapEditDelegate;
         this.zoomLast = zoomLast;
         this.msaKmlFile = kmlWriter;
@@ -25,7 +25,7 @@ public final class KmlLoadedTask implements Runnable {
 
     @Override
     public final void run() {
-        MapEditDelegate mapEditDelegate = this.delegate;
+        MapController mapEditDelegate = this.delegate;
         boolean zoomLast = this.zoomLast;
         KmlWriter kmlWriter = this.msaKmlFile;
         Runnable runnable = this.onDone;
@@ -39,7 +39,7 @@ public final class KmlLoadedTask implements Runnable {
             } else {
                 // Fits the map state's loaded file with 70 dp padding, not kmlWriter itself. A
                 // null loaded file passes null bounds.
-                KmlWriter loadedFile = mapEditDelegate.getMapState().kmlFile;
+                KmlWriter loadedFile = mapEditDelegate.mapState().getKmlFile();
                 mapEditDelegate.msaMap.moveTo(new MarkerData(loadedFile == null ? null : loadedFile.bounds, CommonUtils.dpToPx(mapEditDelegate.activity, 70)), null);
             }
         }

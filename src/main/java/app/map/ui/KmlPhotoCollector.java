@@ -27,12 +27,12 @@ public final class KmlPhotoCollector implements Runnable {
         // photo urls of the flagged markers, split into local files and remote urls
         HashSet<String> localPhotos = new HashSet<>();
         HashSet<String> remotePhotos = new HashSet<>();
-        for (MarkerOverlay marker : kmlFile.markers) {
+        for (MarkerOverlay marker : kmlFile.placemarks) {
             // Markers that are not visible add no photos.
             if (!marker.visible) {
                 continue;
             }
-            for (String photoUrl : (ArrayList<String>) MapController.extractPhotoUrls(marker.description).second) {
+            for (String photoUrl : (ArrayList<String>) MapController.parsePopupContent(marker.snippet).second) {
                 if (photoUrl.startsWith("file://")) {
                     localPhotos.add(photoUrl);
                     continue;
@@ -40,6 +40,6 @@ public final class KmlPhotoCollector implements Runnable {
                 remotePhotos.add(photoUrl);
             }
         }
-        owner.activity.runOnUiThread(new KmlPhotoLoadTask(kmlFile, owner, remotePhotos, localPhotos, mapUi));
+        owner.activity.runOnUiThread(new KmlPhotoLocalizer(kmlFile, owner, remotePhotos, localPhotos, mapUi));
     }
 }

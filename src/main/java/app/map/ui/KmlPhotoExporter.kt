@@ -1,5 +1,7 @@
 package app.map.ui
 
+import app.map.ui.HideDialogRunnable as TreksRefreshAction
+
 import app.kml.source.FileSource
 import app.map.overlay2.KmlWriter
 import app.mapdb.WorkspaceFiles

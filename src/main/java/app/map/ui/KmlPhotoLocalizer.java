@@ -5,7 +5,7 @@ import android.util.Pair;
 import app.trek.dialog.MessageDialogFragment;
 import app.map.overlay2.KmlWriter;
 import app.kml.icon.MarkerOverlay;
-import shared.utils.s;
+import shared.utils.CommonUtils;
 import kotlin.text.StringsKt;
 
 import java.io.File;
@@ -63,7 +63,7 @@ public final class KmlPhotoLocalizer implements Runnable {
                             ((ArrayList) rawDescriptionSplit.second).set(index, "photos/" + file.getName());
                         }
                     }
-                    targetSnippet = s.G((String) rawDescriptionSplit.first, (ArrayList) rawDescriptionSplit.second);
+                    targetSnippet = CommonUtils.buildMarkerHtml((String) rawDescriptionSplit.first, (ArrayList) rawDescriptionSplit.second);
                 } else {
                     targetSnippet = (String) rawDescriptionSplit.first;
                 }

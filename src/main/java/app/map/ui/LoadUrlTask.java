@@ -18,6 +18,6 @@ public final class LoadUrlTask implements Runnable {
     @Override
     public final void run() {
         // Loads from the URL through the owner, passing the flag on unchanged.
-        owner.loadSource(new UrlSource(url), flag, null);
+        owner.loadKmlSource(new UrlSource(url), flag, null);
     }
 }

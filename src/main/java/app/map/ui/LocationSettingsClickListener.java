@@ -9,14 +9,14 @@ import kotlin.jvm.internal.Intrinsics;
  * Dialog button that opens the platform location-source settings screen.
  */
 public final class LocationSettingsClickListener implements DialogInterface.OnClickListener {
-    public final /* synthetic */ UserLocationController owner;
+    public final /* synthetic */ MapPresenter owner;
 
-    public /* synthetic */ LocationSettingsClickListener(UserLocationController userLocationController) {
+    public /* synthetic */ LocationSettingsClickListener(MapPresenter userLocationController) {
         this.owner = userLocationController;
     }
 
     public final void onClick(DialogInterface dialogInterface, int i) {
-        UserLocationController userLocationController = this.owner;
+        MapPresenter userLocationController = this.owner;
         Intrinsics.checkNotNullParameter(userLocationController, "this$0");
         // Started through permissionLauncher, so the settings screen's result returns to that
         // launcher's callback.

@@ -14,7 +14,8 @@ public final class LoginDialogTask implements Runnable {
     public final void run() {
         MapFragment mapFragment = this.mapFragment;
         // A new dialog instance is created on every run, with a fixed tag.
-        IgnLoginDialog.newInstance().Z1(mapFragment.activity.i0(), "IGN_RANDO_LOGIN_DIALOG");
+        IgnLoginDialog.newInstance().show(mapFragment.activity.getSupportFragmentManager(), "IGN_RANDO_LOGIN_DIALOG");
+
     }
 
 }

@@ -2,7 +2,7 @@ package app.map.ui;
 
 import com.at.msa.utils.LatLng;
 
-import shared.utils.s;
+import shared.utils.CommonUtils;
 
 // Shows a location in the info card: clears the previous selection, places the location marker,
 // centers the map and slides the card in, then runs ShowLocationThreadStarter
@@ -43,11 +43,12 @@ public final class MapCenterTask implements Runnable {
         mapFragment.ui.loadingView.setVisibility(0);
         mapFragment.ui.infoLayout.setVisibility(0);
         mapFragment.showRouteActions(false, false);
-        mapFragment.activity.getMapController().showLocationMarker(latLng.latitude, latLng.longitude, title, null);
+        mapFragment.activity.getMapDelegate().showPointOfInterest(latLng.latitude, latLng.longitude, title, null);
+
         // 171 is the same base height the info panel uses for the collapsed card.
-        mapFragment.centerMapOn(latLng, s.i(mapFragment.activity, 171), elevation);
+        mapFragment.centerMapOn(latLng, CommonUtils.dpToPx(mapFragment.activity, 171), elevation);
         // ShowLocationThreadStarter runs only after the slide-in has been requested.
-        MapFragment.slideInCard(mapFragment, s.i(mapFragment.activity, 171), 0L, new ShowLocationThreadStarter(mapFragment, latLng, title, markerId, onDone), 2);
+        MapFragment.slideInCard(mapFragment, CommonUtils.dpToPx(mapFragment.activity, 171), 0L, new ShowLocationThreadStarter(mapFragment, latLng, title, markerId, onDone), 2);
     }
 
 }

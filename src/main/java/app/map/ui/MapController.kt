@@ -16,57 +16,72 @@ import android.view.View
 import androidx.activity.viewModels
 import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModel
-import app.prironor.api.ApiClient
+import app.prironor.api.PrironorApi.ApiClient
 import app.mapdb.AppPreferences
 import app.mapdb.WorkspaceFiles
 import app.map.layers.MapLayerBase
-import app.map.source.MapLayerSource
+import app.map.layers.MapSourceConfig as MapLayerSource
 import app.map.layers.TileSetConfig
+import app.map.layers.TileSource
+import app.enums.EnumLookups
+import app.prironor.api.PrironorApi
+import app.map.ui.ClearStateRunnable as RoutesRefreshRunnable
+import app.map.ui.RefreshMarkersTask as RouteFetchRunnable
+import app.map.ui.ClearFlagRunnable2 as ZoomCallback
+import app.map.ui.TrackingPolylineTask as SetVisibilityRunnable
+import app.map.ui.SetProgressRunnable as KmlProgressRunnable
+import app.map.ui.RestoreStateRunnable as KmlRestoreRunnable
+import app.map.ui.ReplaceMarkerRunnable as KmlMarkerAddedCallback
+import app.map.ui.TrackFetchRunnable as UserLocationRunnable
+import app.map.ui.IntentHandler as MapReadyCallback
+import app.map.ui.ResetCallbackRunnable as MoveCameraCallback
+import app.map.ui.ResetCallbackRunnable as AnimateCallback
+import app.map.ui.ClearMarkerPhotosTask as StartEditingRunnable
 import app.map.overlay.MapOverlayItem
 import app.map.tile.CachedTileProvider
 import app.map.tile.FileTileProvider
-import app.map.util.FileTileProviderWms
-import app.map.util.FileTileProviderXyz
+import app.map.tile.PluginTileSource as FileTileProviderWms
+import app.map.tile.OnlineTileProvider as FileTileProviderXyz
 import app.map.tile.PluginTileProvider
-import app.map.util.ViewHelper
-import app.map.view.dialog.ProgressDialogFragment
-import app.map.view.dialog.TrekLoadErrorDialog
+import app.map.tile.AppUtils as ViewHelper
+import app.trek.dialog.MessageDialogFragment as ProgressDialogFragment
+import app.trek.dialog.TrekLoadingCrashedDialog as TrekLoadErrorDialog
 import app.ui.dialog.ListPickerDialog
 import shared.utils.CommonUtils
-import com.at.core.geometry.Anchor
+import app.doc.element.Scale as Anchor
 import com.at.prironor.R
 import com.at.prironor.activity.MainActivity2
 import com.at.prironor.model.entity.Route
 import com.at.prironor.model.entity.RouteSearchResult
 import com.at.prironor.model.entity.RouteStep
 import com.at.prironor.model.entity.User
-import com.at.msa.KmlFile
+import app.map.overlay2.KmlWriter as KmlFile
 import app.map.overlay2.KmlLimits
-import com.at.msa.KmlLoadTask
-import com.at.msa.KmlLoaderThread
+import app.map.overlay2.ParseTask as KmlLoadTask
+import app.map.overlay2.SizeClampTask as KmlLoaderThread
 import app.map.overlay2.KmlParser
-import com.at.msa.MsaMapHolder
-import app.map.overlay2.OverlayOps
-import com.at.msa.overlay.CameraPosition
-import com.at.msa.overlay.CameraUpdate
+import app.map.overlay2.FeatureTouchController as MsaMapHolder
+import app.map.overlay2.SharedHolder as OverlayOps
+import app.kml.icon.CameraState as CameraPosition
+import app.kml.icon.MarkerData as CameraUpdate
 import app.kml.icon.CircleShape
-import com.at.msa.overlay.MapLayerOverlayBase
+import app.kml.icon.TileProvider as MapLayerOverlayBase
 import app.kml.icon.MarkerOverlay
 import app.kml.icon.MultiPolylineOverlay
 import app.kml.icon.PolygonOverlay
 import app.kml.icon.PolylineOverlay
 import app.kml.icon.RectangleOverlay
-import com.at.msa.overlay.TileLayer
-import com.at.msa.source.FileSource
-import com.at.msa.source.Source
-import com.at.msa.source.UriSource
-import com.at.msa.source.UrlSource
+import app.kml.icon.TweenState as TileLayer
+import app.kml.source.FileSource
+import app.kml.source.StreamSource as Source
+import app.kml.source.UriSource
+import app.kml.source.UrlSource
 import com.at.msa.utils.BoundingBox
 import com.at.msa.utils.GeoPoint
 import com.at.msa.utils.LatLng
 import com.at.msa.utils.MsaUtils
 import com.google.android.gms.maps.model.GroundOverlay
-import app.map.overlay3.Polyline
+import com.google.android.gms.maps.model.Polyline
 import org.acra.ACRA
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
@@ -86,15 +101,23 @@ import kotlin.math.min
 import kotlin.math.tan
 
 @SuppressLint("ClickableViewAccessibility")
-class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHolder.FeatureEditListener,
+class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), MsaMapHolder.FeatureEditListener,
     View.OnTouchListener {
+    @JvmField
     var selectedMultiPolyline: MultiPolylineOverlay? = null
+    @JvmField
     var selectedPolygon: PolygonOverlay? = null
+    @JvmField
     var selectedGroundOverlay: RectangleOverlay? = null
+    @JvmField
     var selectedMarker: MarkerOverlay? = null
+    @JvmField
     var zoomingToLocation: Boolean = false
+    @JvmField
     var isEditing: Boolean = false
+    @JvmField
     var isLoadingRoutes: Boolean = false
+    @JvmField
     var routesRefreshPending: Boolean = false
     lateinit var customCircle: CircleShape
     lateinit var userLocationMarker: MarkerOverlay
@@ -103,10 +126,12 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
     lateinit var selectedMarkerIndicator: MarkerOverlay
     lateinit var remoteRouteMarker: MarkerOverlay
     lateinit var remoteRouteMultiPolyline: MultiPolylineOverlay
+    @JvmField
     var localRouteSource: Source? = null
     lateinit var localRouteMultiPolyline: MultiPolylineOverlay
     lateinit var trackingMultiPolyline: MultiPolylineOverlay
     lateinit var polylineAdditionalInfoMarker: MarkerOverlay
+    @JvmField
     var selectedPolyline: PolylineOverlay? = null
 
     /**
@@ -114,22 +139,29 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
      */
     private val mapStateProvider: Lazy<MapState> = activity.viewModels()
 
-    private val msaMap: MsaMapHolder = OverlayOps.getInstance().createMap(
+    @JvmField val msaMap: MsaMapHolder = OverlayOps.getInstance().createMap(
         activity, activity.supportFragmentManager, this, R.id.mapContainer
     )
+    @JvmField
     val stagedMarkers = ArrayList<MarkerOverlay>()
+    @JvmField
     val localRouteMarkers = ArrayList<MarkerOverlay>()
+    @JvmField
     val trackingMarkers = ArrayList<MarkerOverlay>()
+    @JvmField
     val undoActions = ArrayList<MapOverlayItem>()
+    @JvmField
     val redoActions = ArrayList<MapOverlayItem>()
     /**
      * Route tracking starts in the state saved for remote route display.
      */
-    var trackingEnabled: Boolean = AppPreferences.isRemoteRoutesDisplayed(activity)
+    @JvmField
+    var trackingEnabled: Boolean = AppPreferences.isMustShowRoutes(activity)
     var refreshTimer = Timer()
+    @JvmField
     val visibilityMarkers = ArrayList<MarkerOverlay>()
 
-    override fun onMarkerDragEnd(marker: MarkerOverlay, previousPosition: LatLng) {
+    override fun onMarkerTap(marker: MarkerOverlay, previousPosition: LatLng) {
         showSelectedMarker(marker)
         val action = MapOverlayItem(
             marker.id, MapOverlayItem.MapActionType.MARKER_MOVED, null, previousPosition, marker.position, null, null
@@ -210,7 +242,7 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
         }
     }
 
-    override fun onGroundOverlayMoved(groundOverlay: RectangleOverlay, previousBounds: BoundingBox) {
+    override fun onRectangleTap(groundOverlay: RectangleOverlay, previousBounds: BoundingBox) {
         val action = MapOverlayItem(
             groundOverlay.id, MapOverlayItem.MapActionType.GROUND_OVERLAY_MOVED, null, null, null, null,
             arrayOf<Serializable?>(previousBounds.toJson(), groundOverlay.bounds.toJson())
@@ -237,11 +269,11 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
      * While editing, a tap selects the marker and makes it draggable. Otherwise the id prefix
      * decides which details view opens.
      */
-    override fun onMarkerClick(marker: MarkerOverlay) {
+    override fun onMarkerEvent(marker: MarkerOverlay) {
         if (isEditing) {
             deselectAll()
             selectedMarker = marker
-            marker.draggable = true
+            marker.clickable = true
             showSelectedMarker(selectedMarker!!)
             activity.invalidateOptionsMenu()
         } else {
@@ -267,7 +299,7 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
                 }
 
                 if (marker.id.startsWith("remote-route-cluster#")) {
-                    activity.detailsDelegate.hide(onHidden = MarkerResultListener3(marker, this))
+                    activity.detailsDelegate.hide(MarkerBoundsZoomTask(marker, this))
                 } else if (marker.id.startsWith("remote-route-marker#")) {
                     activity.detailsDelegate.showRemoteRoute(marker.id, null)
                 } else if (!marker.id.startsWith("remote-route-step-marker#")) {
@@ -316,15 +348,15 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
         pointOfInterestMarker.setIcon(MsaUtils.drawableToBitmapMarker(activity))
 
         customCircle = OverlayOps.getInstance().createCircle()
-        customCircle.setStrokeColor(CommonUtils.getColor(activity, R.color.colorPrimary))
+        customCircle.setStrokeColor(CommonUtils.getColorCompat(activity, R.color.colorPrimary))
         customCircle.setStrokeWidth(4.0)
         customCircle.setZIndex(1000001)
-        val customLocation = AppPreferences.getCustomCircleCenter(activity)
-        val customRadius = AppPreferences.getCustomCircleRadius(activity)
+        val customLocation = AppPreferences.getHomeCircleCenter(activity)
+        val customRadius = AppPreferences.getHomeCircleRadius(activity)
         if (customLocation != null && customRadius != null) {
             customCircle.setCenter(customLocation)
             customCircle.setVisible(
-                AppPreferences.isCustomCircleEnabled(activity) && AppPreferences.isCustomCircleShown(activity)
+                AppPreferences.isHomeCircleEnabled(activity) && AppPreferences.isHomeCircleVisible(activity)
             )
             customCircle.setRadius(customRadius.toDouble())
         } else {
@@ -354,7 +386,7 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
         )
 
         remoteRouteMultiPolyline = OverlayOps.getInstance().createMultiPolyline()
-        remoteRouteMultiPolyline.setColor(CommonUtils.getColor(activity, R.color.colorPrimary))
+        remoteRouteMultiPolyline.setColor(CommonUtils.getColorCompat(activity, R.color.colorPrimary))
         remoteRouteMultiPolyline.setZIndex(1000000)
         remoteRouteMultiPolyline.setWidth(10.0)
         remoteRouteMultiPolyline.setVisible(false)
@@ -364,12 +396,12 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
         remoteRouteMarker.iconWidth = CommonUtils.dpToPx(activity, 24)
         remoteRouteMarker.iconHeight = CommonUtils.dpToPx(activity, 24)
         remoteRouteMarker.setIcon(
-            CommonUtils.drawableToBitmap(CommonUtils.getDrawable(activity, R.drawable.ic_routes_round))
+            CommonUtils.drawableToBitmap(CommonUtils.getDrawableCompat(activity, R.drawable.ic_routes_round))
         )
         remoteRouteMarker.setVisible(false)
 
         localRouteMultiPolyline = OverlayOps.getInstance().createMultiPolyline()
-        localRouteMultiPolyline.setColor(CommonUtils.getColor(activity, R.color.colorPrimary))
+        localRouteMultiPolyline.setColor(CommonUtils.getColorCompat(activity, R.color.colorPrimary))
         localRouteMultiPolyline.setZIndex(1000000)
         localRouteMultiPolyline.setWidth(10.0)
         localRouteMultiPolyline.setVisible(false)
@@ -377,12 +409,12 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
         activity.supportFragmentManager.setFragmentResultListener(
             "EDITION_MODE_ADD_FEATURE_DIALOG",
             activity,
-            MarkerResultListener(this),
+            MapResultListener(this),
         )
         activity.supportFragmentManager.setFragmentResultListener(
             "EDITION_MODE_EDIT_POLYLINE_ATTRIBUTES_DIALOG",
             activity,
-            StrokeStyleResultListener(this),
+            ColorWidthResultListener(this),
         )
         activity.supportFragmentManager.setFragmentResultListener(
             "EDITION_MODE_EDIT_MULTI_POLYLINE_ATTRIBUTES_DIALOG",
@@ -392,7 +424,7 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
         activity.supportFragmentManager.setFragmentResultListener(
             "EDITION_MODE_EDIT_POLYGON_ATTRIBUTES_DIALOG",
             activity,
-            ColorWidthResultListener(this),
+            StrokeStyleResultListener(this),
         )
         activity.supportFragmentManager.setFragmentResultListener(
             "EDITION_MODE_EDIT_MARKER_ATTRIBUTES_DIALOG",
@@ -411,17 +443,20 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
         )
     }
 
+    /** True while a KML file is shown and not being edited. */
+    fun isKmlReadOnly(): Boolean = mapState().kmlFile != null && !isEditing
+
     fun getKmlFile(): KmlFile? {
         return mapState().kmlFile
     }
 
-    override fun onCameraChange(
-        reason: MsaMapHolder.CameraChangeReason,
+    override fun onCameraMoved(
+        reason: MsaMapHolder.CameraMoveReason,
         position: CameraPosition,
         targetChanged: Boolean,
-        zoomChanged: Boolean,
+        tiltChanged: Boolean,
         bearingChanged: Boolean,
-        tiltChanged: Boolean
+        zoomChanged: Boolean
     ) {
         // Any camera change ends a zoomToLocation move, so zoomToLocation accepts new calls again.
         zoomingToLocation = false
@@ -433,7 +468,7 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
             scaleState.latitude = position.target.latitude
             scaleView.update()
             activity.mapControlsDelegate.refresh()
-            if (reason == MsaMapHolder.CameraChangeReason.USER_GESTURE) {
+            if (reason == MsaMapHolder.CameraMoveReason.USER_GESTURE) {
                 if (targetChanged) {
                     activity.detailsDelegate.userMovedCamera = true
                 }
@@ -496,7 +531,7 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
     val cameraTilt: Float
         get() = msaMap.getCameraPosition()!!.tilt
 
-    override fun onGroundOverlayResized(groundOverlay: RectangleOverlay, previousBounds: BoundingBox) {
+    override fun onRectangleChanged(groundOverlay: RectangleOverlay, previousBounds: BoundingBox) {
         val action = MapOverlayItem(
             groundOverlay.id, MapOverlayItem.MapActionType.GROUND_OVERLAY_RESIZED, null, null, null, null,
             arrayOf<Serializable?>(previousBounds.toJson(), groundOverlay.bounds.toJson())
@@ -520,10 +555,8 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
                 isRouteEditableByUser(user, routeSearchResult)
     }
 
-    override fun onMapLayout() {
-        msaMap.setPadding(
-            activity.mapPaddingLeft, activity.mapPaddingTop, activity.mapPaddingRight, activity.mapPaddingBottom
-        )
+    fun onMapLayout() {
+        activity.updateBottomOffset()
     }
 
     fun getMaxRouteOrder(): Int {
@@ -597,7 +630,7 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
         return Point(x, y)
     }
 
-    override fun onMapLongClick(latLng: LatLng) {
+    override fun onMapLongPress(latLng: LatLng) {
         if (isEditing) {
             var handled = false
             val polyline = selectedPolyline
@@ -819,11 +852,11 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
         userLocationAccuracyCircle.setVisible(false)
     }
 
-    override fun onPolygonClick(polygon: PolygonOverlay, pointIndex: Int) {
+    override fun onPolygonVertexSelected(polygon: PolygonOverlay, pointIndex: Int) {
         if (isEditing) {
             deselectAll()
             selectedPolygon = polygon
-            polygon.draggable = true
+            polygon.clickable = true
             selectedPolygon!!.editable = true
             val selected = selectedPolygon!!
             // The extra stroke width of 4 marks the selection. deselectAll takes it off again.
@@ -842,7 +875,7 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
             val details = activity.detailsDelegate
             details.reset()
             details.selectedPolygon = polygon
-            Thread(EnsureWebViewTask(polygon, details)).start()
+            Thread(PolygonAreaTask(polygon, details)).start()
         }
     }
 
@@ -856,7 +889,7 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
         return false
     }
 
-    override fun onPolygonPointDragEnd(polygon: PolygonOverlay, pointIndex: Int, previousPosition: LatLng) {
+    override fun onPolygonVertexDragEnd(polygon: PolygonOverlay, pointIndex: Int, previousPosition: LatLng) {
         val action = MapOverlayItem(
             polygon.id,
             MapOverlayItem.MapActionType.POLYGON_POINT_MOVED,
@@ -899,7 +932,7 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
         return polylineAdditionalInfoMarker.isVisible
     }
 
-    override fun onPolygonDragEnd(polygon: PolygonOverlay, offset: LatLng) {
+    override fun onPolygonMoved(polygon: PolygonOverlay, offset: LatLng) {
         val action = MapOverlayItem(
             polygon.id, MapOverlayItem.MapActionType.POLYGON_MOVED, offset, null, null, null, null
         )
@@ -916,7 +949,7 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
             searchResult.publicationState == Route.PublicationState.WAITING_FOR_REVIEW
         ) {
             val isStaff: Boolean? = author?.role?.isStaff
-            if (isStaff == true && AppPreferences.isModerationModeEnabled(activity)) {
+            if (isStaff == true && AppPreferences.isModerationMode(activity)) {
                 return true
             }
         }
@@ -960,7 +993,7 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
                         // The saved id is looked up on the map. If the ground overlay or marker is
                         // missing, the non-null assertion throws.
                         selectedGroundOverlay = msaMap.findGroundOverlay(groundOverlaySelection)
-                        selectedGroundOverlay!!.draggable = true
+                        selectedGroundOverlay!!.clickable = true
                         selectedGroundOverlay!!.editable = true
                         selectedGroundOverlay!!.setHandlesVisible(true)
                     }
@@ -992,12 +1025,12 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
         val position = msaMap.getCameraPosition()
         if (position != null) {
             val target = position.target
-            val editor = AppPreferences.getEditor(activity)
+            val editor = AppPreferences.getPreferencesEditor(activity)
             editor.putFloat("MAP.STARTUP_VIEW_CENTER_LATITUDE", target.latitude.toFloat())
             editor.putFloat("MAP.STARTUP_VIEW_CENTER_LONGITUDE", target.longitude.toFloat())
             editor.commit()
             val zoom = position.zoom
-            val zoomEditor = AppPreferences.getEditor(activity)
+            val zoomEditor = AppPreferences.getPreferencesEditor(activity)
             zoomEditor.putFloat("MAP.STARTUP_VIEW_ZOOM", zoom)
             zoomEditor.commit()
         }
@@ -1042,14 +1075,14 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
         val kmlFile = mapState().kmlFile
         if (kmlFile != null) {
             val map = msaMap
-            val callBack = object : KmlFile.BitmapCallback {
+            val callBack = object : KmlFile.ExportListener {
                 override fun onStart() {
                     activity.ui.topBar.progressBar.progress = 0
                 }
 
                 override fun onFinish(msaKmlFile: KmlFile) {
                     activity.runOnUiThread(
-                        MapReloadRunnable(this@MapController, withZoomToExtent, msaKmlFile, callback)
+                        KmlLoadedTask(this@MapController, withZoomToExtent, msaKmlFile, callback)
                     )
                 }
 
@@ -1079,9 +1112,9 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
      */
     fun addRouteSourceLayer(source: MapLayerSource, packageName: String) {
         val provider: MapLayerOverlayBase = if (packageName == activity.applicationContext.packageName) {
-            when (source.format) {
-                null, MapLayerSource.Format.FILE -> FileTileProvider(activity, source)
-                MapLayerSource.Format.CACHE -> CachedTileProvider(activity, source)
+            when (source.fileType) {
+                null, MapLayerSource.FileType.MBTILES -> FileTileProvider(activity, source)
+                MapLayerSource.FileType.ZIP -> CachedTileProvider(activity, source)
             }
         } else {
             PluginTileProvider(activity, source, packageName)
@@ -1097,11 +1130,11 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
         mapState().routeLayers.add(layer)
     }
 
-    override fun onGroundOverlayClick(groundOverlay: RectangleOverlay) {
+    override fun onRectangleDragStart(groundOverlay: RectangleOverlay) {
         if (isEditing) {
             deselectAll()
             selectedGroundOverlay = groundOverlay
-            groundOverlay.draggable = true
+            groundOverlay.clickable = true
             selectedGroundOverlay!!.editable = true
             selectedGroundOverlay!!.setHandlesVisible(true)
             activity.invalidateOptionsMenu()
@@ -1164,8 +1197,8 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
                             builder.append("\n")
                         }
                     }
-                    builder.append("Is KMZ: ").append(kmlSource.isKmz()).append("\n")
-                    ACRA.getErrorReporter().a(RuntimeException(builder.toString(), e))
+                    builder.append("Is KMZ: ").append(kmlSource.isZip()).append("\n")
+                    ACRA.getErrorReporter().handleException(RuntimeException(builder.toString(), e))
                 }
             } else {
                 openKmlSource(source, zoomToBounds, runnable)
@@ -1237,15 +1270,15 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
         }
     }
 
-    override fun onMultiPolylineClick(multiPolyline: MultiPolylineOverlay, segmentIndex: Int, pointIndex: Int) {
+    override fun onMultiPolylineSelected(multiPolyline: MultiPolylineOverlay, segmentIndex: Int, pointIndex: Int) {
         if (isEditing) {
             deselectAll()
             selectedMultiPolyline = multiPolyline
-            multiPolyline.draggable = true
+            multiPolyline.clickable = true
             selectedMultiPolyline!!.editable = true
             val selected = selectedMultiPolyline!!
             // The extra width of 4 marks the selection. deselectAll takes it off again.
-            selected.setWidth(selected.width + 4)
+            selected.setOpacity((selected.opacity ?: 0.0) + 4)
             activity.invalidateOptionsMenu()
         } else {
             if (activity.panelDelegate.isOpen) {
@@ -1275,7 +1308,7 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
                 // The same rules as for polylines decide whether the camera fits the line.
                 if (activity.detailsDelegate.binding.viewPager.currentItem != 2) {
                     if (!isTrackingMultiPolyline(multiPolyline.id) ||
-                        activity.locationDelegate.locationMode != MainActivity2.LocationMode.TRACK_USER_LOCATION
+                        activity.locationDelegate.locationMode != MainActivity2.UserLocationMode.TRACK_USER_LOCATION
                     ) {
                         val found = msaMap.findMultiPolyline(multiPolyline.id)
                         if (found != null) {
@@ -1292,7 +1325,7 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
      * tiles.
      */
     fun isDetailedMapAvailable(): Boolean {
-        return CommonUtils.isHighDensityScreen(activity) && AppPreferences.isRetinaTilesEnabled(activity) &&
+        return CommonUtils.isHighDensity(activity) && AppPreferences.isOptimiseMapForHighResolutionDevices(activity) &&
                 getBaseMapSource().tileSize.width == 256.0 && getBaseMapSource().tileSize.height == 256.0
     }
 
@@ -1488,9 +1521,9 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
     }
 
     fun reloadMapSources() {
-        val wms = MapLayerBase.MapLayerType.WMS
-        val xyz = MapLayerBase.MapLayerType.XYZ
-        val displayedBaseMapSourceAndPackage = CommonUtils.getDisplayedBaseMapSource(activity)
+        val wms = TileSource.TileProtocol.WMS
+        val xyz = TileSource.TileProtocol.XYZ
+        val displayedBaseMapSourceAndPackage = CommonUtils.getSelectedBaseMap(activity)
         mapState().baseMapSourcePackage = displayedBaseMapSourceAndPackage.first
         mapState().baseMapSource = displayedBaseMapSourceAndPackage.second
         val baseLayer = mapState().baseLayer
@@ -1503,29 +1536,29 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
         // Each base-map type is passed to setMapType as a fixed number. User tile sets (MBTiles,
         // WMS, XYZ) keep type 1 and add their own tile layer at zIndex 0, under every other layer.
         when (getBaseMapSource().mapType) {
-            null, TileSetConfig.BaseMapType.IGN_CLASSIC -> {
+            null, TileSetConfig.TileSetType.NONE -> {
                 msaMap.setMapType(1)
             }
 
-            TileSetConfig.BaseMapType.IGN_SATELLITE -> {
+            TileSetConfig.TileSetType.GOOGLE_MAPS_NORMAL -> {
                 msaMap.setMapType(2)
             }
 
-            TileSetConfig.BaseMapType.OSM -> {
+            TileSetConfig.TileSetType.GOOGLE_MAPS_TERRAIN -> {
                 msaMap.setMapType(3)
             }
 
-            TileSetConfig.BaseMapType.GOOGLE_MAPS_HYBRID -> {
+            TileSetConfig.TileSetType.GOOGLE_MAPS_SATELLITE -> {
                 msaMap.setMapType(4)
             }
 
-            TileSetConfig.BaseMapType.GOOGLE_MAPS_SATELLITE -> {
+            TileSetConfig.TileSetType.GOOGLE_MAPS_HYBRID -> {
                 msaMap.setMapType(5)
             }
 
-            TileSetConfig.BaseMapType.USER_MBTILES,
-            TileSetConfig.BaseMapType.USER_WMS,
-            TileSetConfig.BaseMapType.USER_XYZ -> {
+            TileSetConfig.TileSetType.PRIRONOR_MAPS_TOPO,
+            TileSetConfig.TileSetType.CUSTOM,
+            TileSetConfig.TileSetType.PLUGIN -> {
                 msaMap.setMapType(1)
                 val layer = OverlayOps.getInstance().createTileLayer()
                 layer.zIndex = 0
@@ -1545,7 +1578,7 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
             layer.remove()
         }
         mapState().routeLayers.clear()
-        val sources = CommonUtils.getDisplayedRouteMapSources(activity)
+        val sources = CommonUtils.getEnabledBaseMaps(activity)
         // Route sources are added in the order of their package name.
         sources.sortWith { first, second -> first.first.compareTo(second.first) }
         for (source in sources) {
@@ -1563,7 +1596,7 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
             layer.remove()
         }
         mapState().overlayLayers.clear()
-        val overlaySources = CommonUtils.getDisplayedOverlayMapSources(activity)
+        val overlaySources = CommonUtils.getEnabledOverlayMaps(activity)
         for (entry in overlaySources.entries) {
             val key = entry.key
             for (source in entry.value) {
@@ -1587,7 +1620,7 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
         mapState().kmlFile?.setZIndex(max(getMaxRouteOrder() + 1, getMaxSourceOrder() + 1))
     }
 
-    override fun onPolylinePointClick(polyline: PolylineOverlay, pointIndex: Int) {
+    override fun onPolylineVertexSelected(polyline: PolylineOverlay, pointIndex: Int) {
         if (isEditing) {
             if (polyline.id == selectedPolyline?.id) {
                 // With fewer than three points, deleting one would leave a single point, so the
@@ -1636,7 +1669,7 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
         }
     }
 
-    override fun onMultiPolylineDragEnd(multiPolyline: MultiPolylineOverlay, offset: LatLng) {
+    override fun onMultiPolylineMoved(multiPolyline: MultiPolylineOverlay, offset: LatLng) {
         val action = MapOverlayItem(
             multiPolyline.id, MapOverlayItem.MapActionType.MULTI_POLYLINE_MOVED, offset, null, null, null, null
         )
@@ -1649,7 +1682,7 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
      */
     fun restoreTrackingMarkers() {
         clearTrackingMarkers()
-        val source = WorkspaceFiles.getTrackingMarkersFile(activity)
+        val source = WorkspaceFiles.markersFile(activity)
         var result: ArrayList<MarkerOverlay>? = null
         if (source.exists()) {
             result = ArrayList()
@@ -1680,8 +1713,8 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
         val allowed: Boolean
         if (source is FileSource) {
             val absolutePath = source.file.absolutePath
-            val treksFolderPath = WorkspaceFiles.getTreksFolder(activity).absolutePath
-            allowed = absolutePath.contains(treksFolderPath) || CommonUtils.checkPermissions(
+            val treksFolderPath = WorkspaceFiles.treksDirectory(activity).absolutePath
+            allowed = absolutePath.contains(treksFolderPath) || CommonUtils.checkAndRequestPermissions(
                 activity, arrayOf("android.permission.READ_EXTERNAL_STORAGE"), 2
             )
         } else {
@@ -1692,23 +1725,23 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
             // even if the new load fails.
             clearKmlFile()
             clearLocalRoute()
-            val listener = object : KmlParser.LoadListener {
+            val listener = object : KmlParser.ParseCallback {
                 override fun onStart() {
                     activity.ui.topBar.progressBar.visibility = View.VISIBLE
                     activity.ui.topBar.progressBar.isIndeterminate = true
                 }
 
-                override fun onLoaded(kmlFile: KmlFile) {
+                override fun onSuccess(kmlFile: KmlFile) {
                     // A file carrying a route-id entry is drawn in the route style: primary-colour
                     // 10-width lines and tinted point markers.
                     if (kmlFile.extendedData["route-id"] != null) {
                         for (multiPolyline in kmlFile.multiPolylines) {
-                            multiPolyline.setColor(CommonUtils.getColor(activity, R.color.colorPrimary))
+                            multiPolyline.setColor(CommonUtils.getColorCompat(activity, R.color.colorPrimary))
                             multiPolyline.setWidth(10.0)
                         }
                         val bitmap = MsaUtils.tint(
                             BitmapFactory.decodeResource(activity.resources, R.drawable.polyline_point_marker),
-                            CommonUtils.getColor(activity, R.color.colorAccent)
+                            CommonUtils.getColorCompat(activity, R.color.colorAccent)
                         )
                         for (marker in kmlFile.markers) {
                             marker.setIcon(bitmap)
@@ -1781,7 +1814,7 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
         deselectAll()
     }
 
-    override fun onMultiPolylinePointClick(multiPolyline: MultiPolylineOverlay, segmentIndex: Int, pointIndex: Int) {
+    override fun onMultiPolylineVertexTap(multiPolyline: MultiPolylineOverlay, segmentIndex: Int, pointIndex: Int) {
         if (isEditing) {
             if (multiPolyline.id == selectedMultiPolyline?.id) {
                 if (multiPolyline.points[segmentIndex].size >= 3) {
@@ -1825,7 +1858,7 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
         deselectAll()
     }
 
-    override fun onPolylinePointDragEnd(polyline: PolylineOverlay, pointIndex: Int, previousPosition: LatLng) {
+    override fun onPolylineVertexDragEnd(polyline: PolylineOverlay, pointIndex: Int, previousPosition: LatLng) {
         val action = MapOverlayItem(
             polyline.id, MapOverlayItem.MapActionType.POLYLINE_POINT_MOVED,
             null, previousPosition, polyline.getPositionAt(pointIndex), pointIndex, null
@@ -1840,15 +1873,15 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
         trackingMarkers.clear()
     }
 
-    override fun onMapReady() {
+    override fun onDragCancelled() {
         loadKml(false, null)
         var zoom = 0.0f
         // Only startup view 0 restores the saved zoom. Views 0 and 1 restore the saved centre, and
         // every other ordinal picks a fixed centre at zoom 0.
-        if (AppPreferences.getStartupView(activity).ordinal == 0) {
+        if (EnumLookups.toIndex(AppPreferences.getStartupViewMode(activity)) == 0) {
             zoom = PreferenceManager.getDefaultSharedPreferences(activity).getFloat("MAP.STARTUP_VIEW_ZOOM", 0.0f)
         }
-        val center: LatLng? = when (AppPreferences.getStartupView(activity).ordinal) {
+        val center: LatLng? = when (EnumLookups.toIndex(AppPreferences.getStartupViewMode(activity))) {
             0, 1 -> {
                 val latitude = PreferenceManager.getDefaultSharedPreferences(activity)
                     .getFloat("MAP.STARTUP_VIEW_CENTER_LATITUDE", 48.614f).toDouble()
@@ -1900,20 +1933,20 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
     fun fetchRoutes(box: BoundingBox, limit: Boolean): ArrayList<RouteSearchResult> {
         val list = ArrayList<RouteSearchResult>()
         try {
-            val minDistance = AppPreferences.getMinDistanceFilter(activity)
-            val maxDistance = AppPreferences.getMaxDistanceFilter(activity)
-            val minDuration = AppPreferences.getMinDurationFilter(activity)
-            val maxDuration = AppPreferences.getMaxDurationFilter(activity)
+            val minDistance = AppPreferences.getRoutesMinDistance(activity)
+            val maxDistance = AppPreferences.getRoutesMaxDistance(activity)
+            val minDuration = AppPreferences.getRoutesMinHeightDifference(activity)
+            val maxDuration = AppPreferences.getRoutesMaxHeightDifference(activity)
             val lengthMin: Float? =
-                if (AppPreferences.isDistanceFilterEnabled(activity) && minDistance != -1.0f) minDistance else null
+                if (AppPreferences.isMustFilterByDistance(activity) && minDistance != -1.0f) minDistance else null
             val lengthMax: Float? =
-                if (AppPreferences.isDistanceFilterEnabled(activity) && maxDistance != -1.0f) maxDistance else null
+                if (AppPreferences.isMustFilterByDistance(activity) && maxDistance != -1.0f) maxDistance else null
             val durationMin: Float? =
-                if (AppPreferences.isDurationFilterEnabled(activity) && minDuration != -1.0f) minDuration else null
+                if (AppPreferences.isMustFilterByHeightDifference(activity) && minDuration != -1.0f) minDuration else null
             val durationMax: Float? =
-                if (AppPreferences.isDurationFilterEnabled(activity) && maxDuration != -1.0f) maxDuration else null
-            val routeSources = AppPreferences.getRoutesSources(activity)
-            val routeActivities = AppPreferences.getRoutesActivities(activity)
+                if (AppPreferences.isMustFilterByHeightDifference(activity) && maxDuration != -1.0f) maxDuration else null
+            val routeSources = AppPreferences.getRouteSources(activity)
+            val routeActivities = AppPreferences.getActivityCategories(activity)
             list.addAll(
                 ApiClient.searchRoutes(
                     activity,
@@ -1927,11 +1960,11 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
                     PreferenceManager.getDefaultSharedPreferences(activity)
                         .getBoolean("ROUTES.MUST_HAVE_PHOTOS", false),
                     limit,
-                    AppPreferences.isModerationModeEnabled(activity)
+                    AppPreferences.isModerationMode(activity)
                 )
             )
-        } catch (e: ApiClient.ApiException) {
-            if (e.errorCode != ApiClient.ErrorCode.SERVER_UNREACHABLE) {
+        } catch (e: PrironorApi.ApiException) {
+            if (e.errorCode != PrironorApi.ErrorCode.SERVER_UNREACHABLE) {
                 e.printStackTrace()
             }
         }
@@ -2007,9 +2040,9 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
             val rightLatLng = msaMap.screenToLatLng(right)
             val polygon = OverlayOps.getInstance().createPolygon()
             polygon.setZIndex(getMaxSourceOrder() + 1)
-            polygon.setStrokeColor(Color.BLUE)
+            polygon.setFillColor(Color.BLUE)
             polygon.setStrokeWidth(2.0)
-            polygon.setFillColor(Color.RED)
+            polygon.setStrokeColor(Color.RED)
             polygon.points.add(latLng)
             polygon.points.add(rightLatLng)
             polygon.points.add(leftLatLng)
@@ -2025,25 +2058,25 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
         val bm: Bitmap = when (iconType) {
             "TO_MODERATE" -> {
                 CommonUtils.drawableToBitmap(
-                    CommonUtils.getDrawable(activity, R.drawable.ic_routes_round_dashed_to_moderate)
+                    CommonUtils.getDrawableCompat(activity, R.drawable.ic_routes_round_dashed_to_moderate)
                 )
             }
 
             "DRAFT" -> {
                 CommonUtils.drawableToBitmap(
-                    CommonUtils.getDrawable(activity, R.drawable.ic_routes_round_dashed_draft)
+                    CommonUtils.getDrawableCompat(activity, R.drawable.ic_routes_round_dashed_draft)
                 )
             }
 
             "WAITING_FOR_REVIEW" -> {
                 CommonUtils.drawableToBitmap(
-                    CommonUtils.getDrawable(activity, R.drawable.ic_routes_round_dashed_waiting_for_review)
+                    CommonUtils.getDrawableCompat(activity, R.drawable.ic_routes_round_dashed_waiting_for_review)
                 )
             }
 
             else -> {
                 CommonUtils.drawableToBitmap(
-                    CommonUtils.getDrawable(activity, R.drawable.ic_routes_round)
+                    CommonUtils.getDrawableCompat(activity, R.drawable.ic_routes_round)
                 )
             }
         }
@@ -2111,15 +2144,15 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
         activity.runOnUiThread(SetVisibilityRunnable(this, value))
     }
 
-    override fun onPolylineClick(polyline: PolylineOverlay, pointIndex: Int) {
+    override fun onPolylineVertexTap(polyline: PolylineOverlay, pointIndex: Int) {
         if (isEditing) {
             deselectAll()
             selectedPolyline = polyline
-            polyline.draggable = true
+            polyline.clickable = true
             selectedPolyline!!.editable = true
             val selected = selectedPolyline!!
             // The extra width of 4 marks the selection. deselectAll takes it off again.
-            selected.setWidth(selected.width + 4)
+            selected.setOpacity((selected.opacity ?: 0.0) + 4)
             activity.invalidateOptionsMenu()
         } else {
             if (activity.panelDelegate.isOpen) {
@@ -2133,12 +2166,12 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
             hidePolylineInfoMarker()
             activity.detailsDelegate.clearPointInfo()
             val details = activity.detailsDelegate
-            details.activity.runOnUiThread(ShowPolylineRunnable(details, polyline, null))
+            details.activity.runOnUiThread(TrackingPolylineTask2(details, polyline, null))
             // The camera is not moved while the details pager shows page 2, or while the tracking
             // line is tapped as the user location is being tracked.
             if (activity.detailsDelegate.binding.viewPager.currentItem != 2) {
                 if (!isTrackingMultiPolyline(polyline.id) ||
-                    activity.locationDelegate.locationMode != MainActivity2.LocationMode.TRACK_USER_LOCATION
+                    activity.locationDelegate.locationMode != MainActivity2.UserLocationMode.TRACK_USER_LOCATION
                 ) {
                     // Null points and NaN coordinates are left out of the bounds.
                     if (!polyline.points.isEmpty()) {
@@ -2196,7 +2229,7 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
         } else if (details.selectedMultiPolyline != null) {
             details.selectedMultiPolyline!!.color
         } else if (details.selectedRoute != null) {
-            CommonUtils.getColor(activity, R.color.colorPrimary)
+            CommonUtils.getColorCompat(activity, R.color.colorPrimary)
         } else {
             Color.RED
         }
@@ -2213,8 +2246,8 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
         var dateStr = "-"
         val sDist: String
         val sAlt: String
-        when (AppPreferences.getUnitsSystem(activity)) {
-            AppPreferences.UnitsSystem.METRIC -> {
+        when (AppPreferences.getLengthSystemOfUnits(activity)) {
+            1 -> {
                 sDist = if (dist != null) {
                     // Below 1000 m the distance is shown in metres, otherwise in kilometres with
                     // two decimals under 100 km. Example: 1234 m gives "1.23 km" and 150000 m
@@ -2238,7 +2271,7 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
                 }
             }
 
-            AppPreferences.UnitsSystem.IMPERIAL -> {
+            2 -> {
                 sDist = if (dist != null) {
                     // 1000 ft is about 304.8 m. Above that the distance switches to miles.
                     // Example: 1609.34 m gives "1.00 mi".
@@ -2268,14 +2301,14 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
             }
         }
         val sSpeed: String = if (speed != null) {
-            when (AppPreferences.getSpeedUnitsSystem(activity)) {
-                null -> "-"
-                AppPreferences.UnitsSystem.METRIC -> CommonUtils.formatDecimal(speed, 1) + " " +
+            when (AppPreferences.getSpeedSystemOfUnits(activity)) {
+                0 -> "-"
+                1 -> CommonUtils.formatDecimal(speed, 1) + " " +
                         activity.getString(R.string.common_unit_abbreviation_kilometer_per_hour)
 
                 // The speed is taken as km/h. Multiplying by 1000 / 1609.34 gives mph, so 10 km/h
                 // shows as 6.2.
-                AppPreferences.UnitsSystem.IMPERIAL -> CommonUtils.formatDecimal(speed * 1000 / 1609.34, 1) + " " +
+                else -> CommonUtils.formatDecimal(speed * 1000 / 1609.34, 1) + " " +
                         activity.getString(R.string.common_unit_abbreviation_mile_per_hour)
             }
         } else {
@@ -2322,15 +2355,15 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
 
     fun startEditing() {
         isEditing = true
-        activity.editionDelegate.show()
-        activity.editionDelegate.setEditing(true)
+        activity.additionalInfoDelegate.hide()
+        activity.setBottomPanelVisible(false)
         activity.invalidateOptionsMenu()
         invalidateMap()
         // The thread is created here.
         Thread(StartEditingRunnable(this))
     }
 
-    override fun onPolygonPointClick(polygon: PolygonOverlay, pointIndex: Int) {
+    override fun onPolygonVertexTap(polygon: PolygonOverlay, pointIndex: Int) {
         if (isEditing) {
             if (polygon.id == selectedPolygon?.id) {
                 // A closed ring with four distinct vertices holds five points. Below that,
@@ -2370,7 +2403,7 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
         selectedMarkerIndicator.setVisible(true)
     }
 
-    override fun onPolylineDragEnd(polyline: PolylineOverlay, offset: LatLng) {
+    override fun onPolylineMoveEnd(polyline: PolylineOverlay, offset: LatLng) {
         val action = MapOverlayItem(
             polyline.id, MapOverlayItem.MapActionType.POLYLINE_MOVED, offset, null, null, null, null
         )
@@ -2392,15 +2425,14 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
         redoActions.clear()
         val kml = mapState().kmlFile
         if (kml != null) {
-            val saveDialog = ProgressDialogFragment.newInstance(
+            val saveDialog = ProgressDialogFragment.newMessageInstance(
                 activity, R.string.main_activity_trek_file_edition_saving_alert_message
             )
             saveDialog.show(activity.supportFragmentManager, null)
             Thread(SaveKmlRunnable(kml, this, saveDialog)).start()
         }
         isEditing = false
-        activity.editionDelegate.hide()
-        activity.editionDelegate.setEditing(false)
+        activity.setBottomPanelVisible(true)
         activity.invalidateOptionsMenu()
     }
 
@@ -2418,30 +2450,30 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
     fun deselectAll() {
         val polyline = selectedPolyline
         if (polyline != null) {
-            polyline.setWidth(polyline.width - 4)
-            polyline.draggable = false
+            polyline.setOpacity((polyline.opacity ?: 0.0) - 4)
+            polyline.clickable = false
             polyline.editable = false
         }
         val multiPolyline = selectedMultiPolyline
         if (multiPolyline != null) {
-            multiPolyline.setWidth(multiPolyline.width - 4)
-            multiPolyline.draggable = false
+            multiPolyline.setOpacity((multiPolyline.opacity ?: 0.0) - 4)
+            multiPolyline.clickable = false
             multiPolyline.editable = false
         }
         val polygon = selectedPolygon
         if (polygon != null) {
             polygon.setStrokeWidth(polygon.strokeWidth - 4)
-            polygon.draggable = false
+            polygon.clickable = false
             polygon.editable = false
         }
         val marker = selectedMarker
         if (marker != null) {
             selectedMarkerIndicator.setVisible(false)
-            marker.draggable = false
+            marker.clickable = false
         }
         val groundOverlay = selectedGroundOverlay
         if (groundOverlay != null) {
-            groundOverlay.draggable = false
+            groundOverlay.clickable = false
             groundOverlay.editable = false
             groundOverlay.setHandlesVisible(false)
         }
@@ -2472,6 +2504,7 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
          * sections exist is the description replaced by the description section and the photos
          * collected. Otherwise the raw content comes back, which may be null.
          */
+        @JvmStatic
         fun parsePopupContent(content: String?): Pair<String?, ArrayList<String>> {
             val photos = ArrayList<String>()
             // Wrapping the fragment in a div gives it a single root. Pretty printing is off so the
@@ -2494,7 +2527,7 @@ class MapController(val activity: MainActivity2) : LifecycleListener(), MsaMapHo
                         photos.add(photoSrc.trim { it <= ' ' })
                     }
                 }
-                description = fullDescriptionSection.P()
+                description = fullDescriptionSection.html()
             }
             return Pair(description, photos)
         }

@@ -1,5 +1,9 @@
 package app.map.ui;
 
+import app.enums.EnumLookups;
+
+import shared.utils.CommonUtils;
+
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,7 +32,7 @@ import java.util.Map;
  * HUD over the map, covering the scale bar, the attribution text for the web view, and the consent
  * refresh.
  */
-public final class MapOverlayController extends BaseDelegate {
+public final class MapOverlayController extends BaseFragment {
     public int pendingCount;
     public final MainActivity2 activity;
     public WebView webView;
@@ -101,7 +105,7 @@ public final class MapOverlayController extends BaseDelegate {
     }
     public final List<Pair<String, String>> getOverlayAttributions() {
         List attributions = new ArrayList();
-        Map enabledOverlayMaps = e.b0.s.s(this.activity);
+        Map enabledOverlayMaps = CommonUtils.getEnabledOverlayMaps(this.activity);
         Iterator entryIterator = enabledOverlayMaps.entrySet().iterator();
         while (entryIterator.hasNext()) {
             // Each map value must be an ArrayList of ZIndexedTileSet, or the casts fail.
@@ -123,49 +127,49 @@ public final class MapOverlayController extends BaseDelegate {
     @SuppressLint({"AddJavascriptInterface", "SetJavaScriptEnabled"})
     public final void initWebView() {
         // Does nothing before the map has loaded.
-        if (this.activity.mapLoaded) runWhenWebViewReady(new InitWebViewTask(this));
+        if (this.activity.mapLoaded) runWhenWebViewReady(new AttributionLoader(this));
     }
 
     public final void refreshHud() {
         int lengthUnits = AppPreferences.getLengthSystemOfUnits(this.activity);
-        int index = WhenMappings.$EnumSwitchMapping$0[e.g.a.g_2.g(lengthUnits)];
+        int index = WhenMappings.$EnumSwitchMapping$0[EnumLookups.toIndex(lengthUnits)];
         // A units index of -1 or 1 sets scale units 1, and 2 sets units 2. Any other index leaves
         // the units as they were.
         if (index != -1) {
             if (index != 1) {
                 if (index == 2) {
                     MapScaleView scaleView = this.hud.scaleView;
-                    scaleView.units = 2;
-                    scaleView.update();
+                    scaleView.unitMode = 2;
+                    scaleView.updateScale();
                 }
             } else {
                 MapScaleView scaleView = this.hud.scaleView;
-                scaleView.units = 1;
-                scaleView.update();
+                scaleView.unitMode = 1;
+                scaleView.updateScale();
             }
         } else {
             MapScaleView scaleView = this.hud.scaleView;
-            scaleView.units = 1;
-            scaleView.update();
+            scaleView.unitMode = 1;
+            scaleView.updateScale();
         }
         this.hud.bottomFrame.setVisibility(View.GONE);
         LatLng latLng = this.activity.getMapDelegate().msaMap.getCameraPosition().target;
         // Tilt and latitude are fed to the scale only when the camera has a target.
         if (latLng != null) {
-            float cameraTilt = this.activity.getMapDelegate().getCameraTilt();
+            float cameraTilt = this.activity.getMapDelegate().getCurrentZoom();
             double latitude = latLng.latitude;
             MapScaleView scaleView = this.hud.scaleView;
-            ScaleCalculator scaleCalculator = scaleView.scaleCalculator;
-            scaleCalculator.tilt = cameraTilt;
-            scaleCalculator.latitude = latitude;
-            scaleView.update();
+            ScaleCalculator scaleCalculator = scaleView.scaleBuilder;
+            scaleCalculator.lastZoom = cameraTilt;
+            scaleCalculator.lastLatitude = latitude;
+            scaleView.updateScale();
         }
         // The consent request comes last, after the scale is updated.
-        AdsConsentManager.requestConsent(this.activity, new RefreshHudCallback(this));
+        AdsConsentManager.whenConnected(this.activity, new CleanupTask(this));
     }
     public final void runOnMainThread() {
         // Posts the HUD refresh to the UI thread, so it can be called from any thread.
-        this.activity.runOnUiThread(new RefreshHudTask(this));
+        this.activity.runOnUiThread(new ShowProgressRunnable(this));
     }
 
     // Trims characters up to ' ' from both ends and reports whether anything is left
@@ -201,7 +205,7 @@ public final class MapOverlayController extends BaseDelegate {
         public static final int[] $EnumSwitchMapping$0;
 
         static {
-            e.g.a.g_2.com$at$prironor$model$PreferencesHelper$UnitsSystem$s$values();
+            EnumLookups.getUnitsSystemValues();
             $EnumSwitchMapping$0 = new int[]{1, 2};
         }
     }

@@ -21,8 +21,21 @@ import android.widget.Toast
 import androidx.annotation.DrawableRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.prironor.api.AdsConsentManager
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.google.android.gms.common.api.GoogleApiClient
+import com.google.android.gms.location.LocationServices
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import app.ui.dialog.choice.ChoiceDialogFragment.newPositiveNegativeDialog
+import shared.utils.CommonUtils.isPowerSaveMode as isPowerSaveMode2
+import shared.utils.CommonUtils.isIgnoringBatteryOptimizations as isIgnoringBatteryOptimizations2
+import shared.utils.CommonUtils.postDelayed2
+import shared.utils.CommonUtils.runAfterPreDraw
+import shared.utils.CommonUtils.dpToPx as dpToPixels
+import app.map.ui.DidYouKnowTask as TrackingStartDelayedTask
+import app.map.ui.TrackingServiceCallback as TrackingServiceBoundCallback
 import app.prironor.api.LocationTracker
-import app.mapdb.PreferencesHelper
 import app.mapdb.WorkspaceFiles
 import app.service.task.TrackingServiceConnection
 import app.trek.dialog.MessageDialogFragment
@@ -30,25 +43,33 @@ import app.view.binding.ActionMenuBinding
 import com.at.prironor.R
 import com.at.prironor.activity.MainActivity2
 import com.at.prironor.service.TrackingService
-import com.at.msa.source.FileSource
+import app.kml.source.FileSource
 import app.kml.source.StreamSource
 import com.at.msa.utils.GeoPoint
 import com.google.android.material.snackbar.Snackbar
 import java.io.File
 
-class MapPresenter(var activity: MainActivity2) : LifecycleListener(),
-	LocationTracker.LocationListener, f.e.b.a.c.l.d.b {
+class MapPresenter(@JvmField var activity: MainActivity2) : BaseFragment(),
+	LocationTracker.LocationListener, GoogleApiClient.ConnectionCallbacks {
 	
 	var searchingLocation = false
+	@JvmField
 	var trackingActionsVisible = false
+	@JvmField
 	var trekFile: File? = null
+	@JvmField
 	var saveInNewTrekFile = false
-	var messageDialog: MessageDialogFragment? = null
+	@JvmField
+	var savingDialog: MessageDialogFragment? = null
+	@JvmField
 	val fabs: ActionMenuBinding = activity.ui.fabs
-	var requestedState = MainActivity2.UserLocationState.OFF
-	val locationClient: f.e.b.a.c.l.d
+	@JvmField
+	var requestedState = MainActivity2.UserLocationMode.OFF
+	val locationClient: GoogleApiClient
+	@JvmField
 	var userLocationHelper: LocationTracker
-	val permissionLauncher: e.a.e.c<Intent>
+	@JvmField
+	val permissionLauncher: ActivityResultLauncher<Intent>
 	
 	private val trackingStoppedReceiver = object : BroadcastReceiver() {
 		override fun onReceive(context: Context, intent: Intent) {
@@ -101,7 +122,7 @@ class MapPresenter(var activity: MainActivity2) : LifecycleListener(),
 			// stamps files. It runs on every path: with no trek file chosen, the recording is
 			// thrown away without a message.
 			deleteTrackingFiles()
-			messageDialog?.V1(false, false)
+			savingDialog?.dismiss()
 		}
 	}
 	
@@ -125,11 +146,11 @@ class MapPresenter(var activity: MainActivity2) : LifecycleListener(),
 	}
 	
 	init {
-		val clientBuilder = f.e.b.a.c.l.d.a(activity.applicationContext)
-		clientBuilder.a(f.e.b.a.g.c.a)
-		clientBuilder.b(this)
-		locationClient = clientBuilder.c()
-		locationClient.d()
+		val clientBuilder = GoogleApiClient.Builder(activity.applicationContext)
+		clientBuilder.addApi(LocationServices.API)
+		clientBuilder.addConnectionCallbacks(this)
+		locationClient = clientBuilder.build()
+		locationClient.connect()
 		userLocationHelper = LocationTracker(activity, locationClient, this)
 		
 		// floating action buttons actions
@@ -147,12 +168,12 @@ class MapPresenter(var activity: MainActivity2) : LifecycleListener(),
 		fabs.cardThird.setOnClickListener(DelegatingClickListener(this))
 		
 		// Set FragmentResultListeners
-		activity.i0().i0("UserLocationDelegate.MARKER_ATTRIBUTES_EDITION_DIALOG", activity, MarkerResultListener(this))
-		activity.i0().i0("UserLocationDelegate.SAVE_TRACKING_IN_NEW_TREK_DIALOG", activity, SaveResultListener(this))
-		activity.i0().i0("UserLocationDelegate.SAVE_TRACKING_IN_EXISTING_TREK_DIALOG", activity, SaveFileResultListener(this))
+		activity.supportFragmentManager.setFragmentResultListener("UserLocationDelegate.MARKER_ATTRIBUTES_EDITION_DIALOG", activity, MarkerResultListener(this))
+		activity.supportFragmentManager.setFragmentResultListener("UserLocationDelegate.SAVE_TRACKING_IN_NEW_TREK_DIALOG", activity, SaveResultListener(this))
+		activity.supportFragmentManager.setFragmentResultListener("UserLocationDelegate.SAVE_TRACKING_IN_EXISTING_TREK_DIALOG", activity, SaveFileResultListener(this))
 		
 		// activity result launcher
-		permissionLauncher = activity.h0(e.a.e.f.c(), TrackLocationCallback(this))
+		permissionLauncher = activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult(), TrackLocationCallback(this))
 	}
 	
 	fun updateUserLocation(moveCameraIfVisible: Boolean) {
@@ -169,7 +190,7 @@ class MapPresenter(var activity: MainActivity2) : LifecycleListener(),
 	override fun onLocationUpdate(location: Location) {
 		searchingLocation = false
 		activity.mapDelegate.updateUserLocation(location)
-		if (requestedState == MainActivity2.UserLocationState.TRACK_USER_LOCATION) {
+		if (requestedState == MainActivity2.UserLocationMode.TRACK_USER_LOCATION) {
 			activity.mapDelegate.moveCameraToLocation(
 				location.latitude,
 				location.longitude, false
@@ -198,9 +219,9 @@ class MapPresenter(var activity: MainActivity2) : LifecycleListener(),
 	 */
 	fun toggleUserLocation() {
 		when (requestedState) {
-			MainActivity2.UserLocationState.OFF -> {
+			MainActivity2.UserLocationMode.OFF -> {
 				if (userLocationHelper.isAnyProviderEnabled()) {
-					requestedState = MainActivity2.UserLocationState.TRACK_USER_LOCATION
+					requestedState = MainActivity2.UserLocationMode.TRACK_USER_LOCATION
 					searchingLocation = true
 					userLocationHelper.startRequestingLocationUpdates(
 						PreferencesHelper.getGpsMinUpdateTime(activity),
@@ -211,16 +232,16 @@ class MapPresenter(var activity: MainActivity2) : LifecycleListener(),
 					showGpsDisabledDialog()
 				}
 			}
-			MainActivity2.UserLocationState.SHOW_USER_LOCATION -> {
+			MainActivity2.UserLocationMode.SHOW_USER_LOCATION -> {
 				if (userLocationHelper.isAnyProviderEnabled()) {
-					requestedState = MainActivity2.UserLocationState.TRACK_USER_LOCATION
+					requestedState = MainActivity2.UserLocationMode.TRACK_USER_LOCATION
 					updateUserLocation(true)
 				} else {
 					showGpsDisabledDialog()
 				}
 			}
-			MainActivity2.UserLocationState.TRACK_USER_LOCATION -> {
-				requestedState = MainActivity2.UserLocationState.OFF
+			MainActivity2.UserLocationMode.TRACK_USER_LOCATION -> {
+				requestedState = MainActivity2.UserLocationMode.OFF
 				userLocationHelper.clearLastLocation()
 				activity.mapDelegate.hideUserLocation()
 			}
@@ -243,7 +264,7 @@ class MapPresenter(var activity: MainActivity2) : LifecycleListener(),
 				R.string.main_activity_start_tracking_power_save_mode_active_dialog_settings_button,
 				R.string.common_cancel
 			)
-				.Z1(activity.i0(), "MainActivity2.POWER_SAVE_MODE_ACTIVE_DIALOG")
+				.show(activity.supportFragmentManager, "MainActivity2.POWER_SAVE_MODE_ACTIVE_DIALOG")
 			
 		} else if (!isIgnoringBatteryOptimizations2(activity)) {
 			newPositiveNegativeDialog(
@@ -254,7 +275,7 @@ class MapPresenter(var activity: MainActivity2) : LifecycleListener(),
 				R.string.main_activity_start_tracking_doze_whitelist_needed_dialog_whitelist_button,
 				R.string.common_cancel
 			)
-				.Z1(activity.i0(), "MainActivity2.BATTERY_OPTIMIZATIONS_DIALOG")
+				.show(activity.supportFragmentManager, "MainActivity2.BATTERY_OPTIMIZATIONS_DIALOG")
 		} else {
 			setTrackingButtonImage(R.drawable.ic_action_rec_red)
 			val trackingMultiPolyline = activity.mapDelegate.getTrackingMultiPolyline()
@@ -281,15 +302,15 @@ class MapPresenter(var activity: MainActivity2) : LifecycleListener(),
 			// The location button's own click handler is reused to switch the camera to following
 			// the user. It is skipped when following is already on, so the state isn't toggled
 			// back to OFF.
-			if (requestedState != MainActivity2.UserLocationState.TRACK_USER_LOCATION) {
+			if (requestedState != MainActivity2.UserLocationMode.TRACK_USER_LOCATION) {
 				fabs.fabSixth.performClick()
 			}
 		}
 	}
 	
 	fun stopTrackingLocationFollow() {
-		if (requestedState == MainActivity2.UserLocationState.TRACK_USER_LOCATION) {
-			requestedState = MainActivity2.UserLocationState.SHOW_USER_LOCATION
+		if (requestedState == MainActivity2.UserLocationMode.TRACK_USER_LOCATION) {
+			requestedState = MainActivity2.UserLocationMode.SHOW_USER_LOCATION
 			updateLocationButtonImage2()
 		}
 	}
@@ -303,14 +324,14 @@ class MapPresenter(var activity: MainActivity2) : LifecycleListener(),
 				// A missing name falls back to OFF, but valueOf throws on a name that no longer
 				// matches an enum constant.
 				val requestedStateName: String = instanceState.getString("userLocationRequestedState")
-						?: MainActivity2.UserLocationState.OFF.name
-				requestedState = MainActivity2.UserLocationState.valueOf(requestedStateName)
+						?: MainActivity2.UserLocationMode.OFF.name
+				requestedState = MainActivity2.UserLocationMode.valueOf(requestedStateName)
 				trackingActionsVisible = instanceState.getBoolean("areTrackingActionsVisible")
 				trekFile = instanceState.getSerializable("trackingServiceTrekFile") as File?
 				saveInNewTrekFile = instanceState.getBoolean("trackingServiceSaveTrackInNewTrekFile")
 				// Location updates don't survive recreation, so they are requested again for any
 				// state other than OFF.
-				if (requestedState != MainActivity2.UserLocationState.OFF) {
+				if (requestedState != MainActivity2.UserLocationMode.OFF) {
 					userLocationHelper.startRequestingLocationUpdates(
 						PreferencesHelper.getGpsMinUpdateTime(activity),
 						PreferencesHelper.getGpsMinUpdateDistance(activity).toFloat()
@@ -327,9 +348,9 @@ class MapPresenter(var activity: MainActivity2) : LifecycleListener(),
 	}
 	
 	fun showTrackingDestinationDialog() {
-		val builder = f.e.b.b.m.b(activity, 0)
-		builder.n(R.string.main_activity_start_tracking_dialog_title)
-		builder.j(R.string.common_cancel, null)
+		val builder = MaterialAlertDialogBuilder(activity, 0)
+		builder.setTitle(R.string.main_activity_start_tracking_dialog_title)
+		builder.setNegativeButton(R.string.common_cancel, null)
 		
 		var choices: Array<String>
 		var currentFile: FileSource? = null
@@ -338,10 +359,10 @@ class MapPresenter(var activity: MainActivity2) : LifecycleListener(),
 		// Only a read-only KML file is offered as the current file, and only when it comes from a
 		// file that still exists.
 		if (activity.mapDelegate.isKmlReadOnly()) {
-			kmlSource = activity.mapDelegate.getKmlFile()?.getSource()
+			kmlSource = activity.mapDelegate.getKmlFile()?.source
 		}
 		if (kmlSource is FileSource) {
-			currentFile = activity.mapDelegate.getKmlFile()?.getSource() as FileSource
+			currentFile = activity.mapDelegate.getKmlFile()?.source as FileSource
 		}
 		
 		if (kmlSource != null && currentFile != null && currentFile.getFile().exists()) {
@@ -361,22 +382,20 @@ class MapPresenter(var activity: MainActivity2) : LifecycleListener(),
 		
 		val dialogClickListener = SaveTrackDialogListener(this, choices, currentFile)
 		
-		val params = builder.a
-		params.q = choices
-		params.s = dialogClickListener
+		builder.setItems(choices, dialogClickListener)
 		
-		builder.h()
+		builder.show()
 	}
 	
 	fun updateLocationButtonImage2() {
 		when (requestedState) {
-			MainActivity2.UserLocationState.OFF -> {
+			MainActivity2.UserLocationMode.OFF -> {
 				fabs.fabSixth.setImageResource(R.drawable.ic_action_location_off_light)
 				fabs.fabSixth.drawable.alpha = 255
 			}
 			// 153 is 60% of 255: the icon is dimmed while merely showing the location and fully
 			// opaque while following it.
-			MainActivity2.UserLocationState.SHOW_USER_LOCATION -> if (searchingLocation) {
+			MainActivity2.UserLocationMode.SHOW_USER_LOCATION -> if (searchingLocation) {
 				fabs.fabSixth.setImageResource(R.drawable.ic_action_location_searching_animating_light)
 				fabs.fabSixth.drawable.alpha = 153
 				(fabs.fabSixth.drawable as AnimationDrawable).start()
@@ -384,7 +403,7 @@ class MapPresenter(var activity: MainActivity2) : LifecycleListener(),
 				fabs.fabSixth.setImageResource(R.drawable.ic_action_location_found_light)
 				fabs.fabSixth.drawable.alpha = 153
 			}
-			MainActivity2.UserLocationState.TRACK_USER_LOCATION -> if (searchingLocation) {
+			MainActivity2.UserLocationMode.TRACK_USER_LOCATION -> if (searchingLocation) {
 				fabs.fabSixth.setImageResource(R.drawable.ic_action_location_searching_animating_light)
 				fabs.fabSixth.drawable.alpha = 255
 				(fabs.fabSixth.drawable as AnimationDrawable).start()
@@ -395,20 +414,20 @@ class MapPresenter(var activity: MainActivity2) : LifecycleListener(),
 		}
 	}
 	
-	override fun onStart() {
+	override fun onDestroyView() {
 		userLocationHelper.setContext(null)
 		userLocationHelper.setListener(null)
 		userLocationHelper.setApiClient(null)
 	}
 	
 	override fun onDestroy() {
-		e.t.a.a.a(activity)
-			.d(trackingStoppedReceiver)
-		e.t.a.a.a(activity)
-			.d(trackingUpdateReceiver)
+		LocalBroadcastManager.getInstance(activity)
+			.unregisterReceiver(trackingStoppedReceiver)
+		LocalBroadcastManager.getInstance(activity)
+			.unregisterReceiver(trackingUpdateReceiver)
 		userLocationHelper.clearLastLocation()
 		userLocationHelper.stopListening()
-		locationClient.e()
+		locationClient.disconnect()
 	}
 	
 	override fun onRequestPermissionsResult(
@@ -447,21 +466,21 @@ class MapPresenter(var activity: MainActivity2) : LifecycleListener(),
 		searchingLocation = false
 		if (location != null) {
 			activity.mapDelegate.updateUserLocation(location)
-			if (requestedState == MainActivity2.UserLocationState.TRACK_USER_LOCATION) {
+			if (requestedState == MainActivity2.UserLocationMode.TRACK_USER_LOCATION) {
 				activity.mapDelegate.moveCameraToLocation(location.latitude, location.longitude, true)
 			}
 		}
 		updateLocationButtonImage2()
 	}
 	
-	override fun onDestroyView() {
-		locationClient.k()
+	override fun onStart() {
+		locationClient.connect()
 		userLocationHelper.startListening()
 		if (userLocationHelper.isAnyProviderEnabled()) {
 			// Only a state that had the user location on keeps it, and it starts searching again.
 			// The marker stays hidden until a fix arrives.
-			if (requestedState == MainActivity2.UserLocationState.SHOW_USER_LOCATION
-				|| requestedState == MainActivity2.UserLocationState.TRACK_USER_LOCATION
+			if (requestedState == MainActivity2.UserLocationMode.SHOW_USER_LOCATION
+				|| requestedState == MainActivity2.UserLocationMode.TRACK_USER_LOCATION
 			) {
 				searchingLocation = true
 				userLocationHelper.startRequestingLocationUpdates(
@@ -469,23 +488,23 @@ class MapPresenter(var activity: MainActivity2) : LifecycleListener(),
 					PreferencesHelper.getGpsMinUpdateDistance(activity).toFloat())
 				activity.mapDelegate.hideUserLocation()
 			} else {
-				requestedState = MainActivity2.UserLocationState.OFF
+				requestedState = MainActivity2.UserLocationMode.OFF
 				activity.mapDelegate.hideUserLocation()
 			}
 		} else {
-			requestedState = MainActivity2.UserLocationState.OFF
+			requestedState = MainActivity2.UserLocationMode.OFF
 			activity.mapDelegate.hideUserLocation()
 		}
 		updateLocationButtonImage2()
 		// These registrations are undone in onDestroy. Both must stay paired or a receiver
 		// outlives the presenter.
-		e.t.a.a.a(activity)
-			.b(
+		LocalBroadcastManager.getInstance(activity)
+			.registerReceiver(
 				trackingStoppedReceiver,
 				IntentFilter("tracking-service-stopped")
 			)
-		e.t.a.a.a(activity)
-			.b(
+		LocalBroadcastManager.getInstance(activity)
+			.registerReceiver(
 				trackingUpdateReceiver,
 				IntentFilter("tracking-service-update")
 			)
@@ -508,7 +527,7 @@ class MapPresenter(var activity: MainActivity2) : LifecycleListener(),
 		}
 	}
 	
-	override fun S(permissionRequestCode: Int) {
+	override fun onConnectionSuspended(permissionRequestCode: Int) {
 	
 	}
 	
@@ -518,7 +537,7 @@ class MapPresenter(var activity: MainActivity2) : LifecycleListener(),
 	 */
 	override fun onProvidersDisabled() {
 		searchingLocation = false
-		requestedState = MainActivity2.UserLocationState.OFF
+		requestedState = MainActivity2.UserLocationMode.OFF
 		activity.mapDelegate.hideUserLocation()
 		updateLocationButtonImage2()
 	}
@@ -553,15 +572,15 @@ class MapPresenter(var activity: MainActivity2) : LifecycleListener(),
 	}
 	
 	fun showGpsDisabledDialog() {
-		val builder = f.e.b.b.m.b(activity, 0)
-		builder.n(R.string.main_activity_gps_disabled_alert_title)
-		builder.i(R.string.main_activity_gps_disabled_alert_message)
-		builder.l(
+		val builder = MaterialAlertDialogBuilder(activity, 0)
+		builder.setTitle(R.string.main_activity_gps_disabled_alert_title)
+		builder.setMessage(R.string.main_activity_gps_disabled_alert_message)
+		builder.setPositiveButton(
 			R.string.main_activity_gps_disabled_alert_positive_button,
 			LocationSettingsClickListener(this)
 		)
-		builder.j(R.string.common_cancel, DialogCancelListener)
-		builder.h()
+		builder.setNegativeButton(R.string.common_cancel, DialogCancelListener.INSTANCE)
+		builder.show()
 	}
 	
 	fun deleteTrackingFiles() {
@@ -598,7 +617,7 @@ class MapPresenter(var activity: MainActivity2) : LifecycleListener(),
 		}
 	}
 	
-	override fun v0(savedInstanceState: Bundle?) {
+	override fun onConnected(savedInstanceState: Bundle?) {
 		userLocationHelper.resumePending()
 	}
 	
@@ -611,7 +630,7 @@ class MapPresenter(var activity: MainActivity2) : LifecycleListener(),
 		// Pausing is available only when isPrironorMaxActive is true. Otherwise a purchase dialog is
 		// shown and the service is not told anything.
 		if (AdsConsentManager.getInstance(activity)
-				.isPrironorMaxActive()
+				.isMaxSubscribed()
 		) {
 			// This request is sent with the activity's sendBroadcast, not through the object used
 			// for the receivers registered in onDestroyView.
@@ -633,7 +652,7 @@ class MapPresenter(var activity: MainActivity2) : LifecycleListener(),
 				R.string.main_activity_prironor_max_is_required_for_pausing_tracking_dialog_purchase_button,
 				R.string.common_cancel
 			)
-				.Z1(activity.i0(), "MainActivity2.PRIRONOR_PLUS_OR_MAX_REQUIRED_DIALOG")
+				.show(activity.supportFragmentManager, "MainActivity2.PRIRONOR_PLUS_OR_MAX_REQUIRED_DIALOG")
 		}
 	}
 	

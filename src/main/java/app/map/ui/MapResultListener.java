@@ -9,14 +9,14 @@ import com.at.msa.utils.LatLng;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class MapResultListener implements FragmentResultListener {
-    public final MapEditDelegate owner;
+    public final MapController owner;
 
-    public MapResultListener(MapEditDelegate owner) {
+    public MapResultListener(MapController owner) {
         this.owner = owner;
     }
 
     @Override public final void onFragmentResult(String s, Bundle bundle) {
-        MapEditDelegate owner = this.owner;
+        MapController owner = this.owner;
         Intrinsics.checkNotNullParameter(owner, "this$0");
         Intrinsics.checkNotNullParameter(s, "$noName_0");
         Intrinsics.checkNotNullParameter(bundle, "bundle");
@@ -30,13 +30,13 @@ public final class MapResultListener implements FragmentResultListener {
                 if (clicked != 0) {
                     if (clicked != 1) {
                         if (clicked == 2)
-                            owner.addPolygonAt(latLng);
+                            owner.addKmlPolygon(latLng);
                     }
                     else
-                        owner.addPolylineAt(latLng);
+                        owner.addKmlPolyline(latLng);
                 }
                 else {
-                    owner.addMarkerAt(latLng);
+                    owner.addKmlMarker(latLng);
                 }
             }
         }

@@ -13,7 +13,6 @@ public final class MapTouchForwarder implements View.OnTouchListener {
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         MapFragment mapFragment = this.mapFragment;
-        b.v.d.j.f(mapFragment, "this$0");
         // Every touch on this view goes to the map, and the parent is told not to intercept, so a
         // scrolling container cannot take the gesture.
         mapFragment.ui.mapView.dispatchTouchEvent(motionEvent);

@@ -64,9 +64,9 @@ public final class MapWebViewClient extends WebViewClient {
                         return new WebResourceResponse(str, "UTF-8", kmlFile.source.openEntry(mapFragment.activity, substring));
                     } else if (mapFragment.currentRoute != null && mapFragment.isLocalRoute) {
                         RouteStepsAdapter routeStepsAdapter = mapFragment.routeStepsAdapter;
-                        if (routeStepsAdapter.streamSource != null) {
+                        if (routeStepsAdapter.getImageLoader() != null) {
                             RouteStepsAdapter routeStepsAdapter2 = mapFragment.routeStepsAdapter;
-                            StreamSource streamSource = routeStepsAdapter2.streamSource;
+                            StreamSource streamSource = routeStepsAdapter2.getImageLoader();
                             return new WebResourceResponse(str, "UTF-8", streamSource.openEntry(mapFragment.activity, substring));
                         }
                     }

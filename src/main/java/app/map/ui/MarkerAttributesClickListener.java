@@ -1,9 +1,11 @@
 package app.map.ui;
 
+import shared.utils.CommonUtils;
+
 import android.util.Pair;
 import android.view.View;
 
-import com.at.prironor.R$string;
+import com.at.prironor.R;
 import com.at.msa.utils.GeoPoint;
 
 import app.kml.icon.MarkerOverlay;
@@ -27,13 +29,14 @@ public final class MarkerAttributesClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view) {
         MapFragment this$0 = this.owner;
-        MarkerOverlay marker = this$0.currentMarker;
+        MarkerOverlay marker = this$0.selectedMarker;
         if (marker != null) {
             // The snippet is split into a pair. Its first element goes to the dialog as a string
             // and its second as a list, after the title.
-            Pair result = e.b0.s.H(marker.snippet);
+            Pair result = CommonUtils.parseMarkerDescription(marker.snippet);
             File folder = WorkspaceFiles.photosDirectory(this$0.activity);
-            MarkerAttributesDialog.newInstance(this$0.activity.getString(R$string.main_activity_marker_attributes_edition_dialog_title), folder, new GeoPoint(marker.position), marker.title, (String) result.first, (ArrayList) result.second).Z1(this$0.activity.i0(), "MARKER_ATTRIBUTES_EDITION_DIALOG");
+            MarkerAttributesDialog.newInstance(this$0.activity.getString(R.string.main_activity_marker_attributes_edition_dialog_title), folder, new GeoPoint(marker.position), marker.title, (String) result.first, (ArrayList) result.second).show(this$0.activity.getSupportFragmentManager(), "MARKER_ATTRIBUTES_EDITION_DIALOG");
+
         }
     }
 }

@@ -3,7 +3,7 @@ package app.map.ui
 import app.kml.icon.MarkerData
 import app.kml.icon.MarkerOverlay
 import com.at.msa.utils.BoundingBox
-import shared.utils.s
+import shared.utils.CommonUtils
 import kotlin.math.max
 
 class MarkerBoundsZoomTask(
@@ -22,9 +22,9 @@ class MarkerBoundsZoomTask(
       if(max(boundingBox.widthInMeters, boundingBox.heightInMeters) < 5) {
         val centerPoint = boundingBox.center
         val nextRunnable = BoundingBoxRunnable(mapDelegate, boundingBox)
-        mapDelegate.animateCameraTo(centerPoint, mapDelegate.baseMapSource.maxZoom, 600, nextRunnable)
+        mapDelegate.animateCameraTo(centerPoint, mapDelegate.baseMapSource.maxZoom.toFloat(), 600, nextRunnable)
       } else {
-        mapDelegate.msaMap.animateCamera(MarkerData(boundingBox, s.i(mapDelegate.activity, 70)), 600, null)
+        mapDelegate.msaMap.animateCamera(MarkerData(boundingBox, CommonUtils.dpToPx(mapDelegate.activity, 70)), 600, null)
       }
     }
   }

@@ -44,7 +44,7 @@ public final class MarkerEditResultListener implements FragmentResultListener {
             }
             description3 = builder.append("</div>").append("<div id='prironor-marker-description'>").append(description3).append("</div>").toString();
         }
-        MarkerOverlay marker = this$0.currentMarker;
+        MarkerOverlay marker = this$0.selectedMarker;
         // With no selected marker the result is dropped and nothing is written.
         if (marker != null) {
             // Without an icon URL only the title and snippet change, and the current icon and
@@ -67,9 +67,9 @@ public final class MarkerEditResultListener implements FragmentResultListener {
                 if (marker.handle != null) {
                     marker.onSnippetChanged(description3);
                 }
-                marker.iconUrl = icon;
+                marker.iconName = icon;
                 if (marker.handle != null) {
-                    marker.onIconChanged(icon);
+                    marker.onIconNameChanged(icon);
                 }
                 // Every icon change also resets the anchor to x 0.5, y 0.0, so an anchor from the
                 // previous icon does not remain.
@@ -86,9 +86,9 @@ public final class MarkerEditResultListener implements FragmentResultListener {
             try {
                 // The file is reread and rewritten on every edit. Any failure while loading,
                 // matching or saving is only logged, and the map refresh below still runs.
-                KmlWriter msaKmlFile = KmlParser.loadKmlFileSync(this$0.activity, WorkspaceFiles.markersFile(this$0.activity));
+                KmlWriter msaKmlFile = KmlParser.parseFile(this$0.activity, WorkspaceFiles.markersFile(this$0.activity));
                 int i = 0;
-                int size = msaKmlFile.markers.size();
+                int size = msaKmlFile.placemarks.size();
                 // A stored marker matches only if the selected marker's id is "tracking-marker#"
                 // plus that marker's list position. For example, position 3 matches
                 // "tracking-marker#3". Only the first match is updated.
@@ -98,7 +98,7 @@ public final class MarkerEditResultListener implements FragmentResultListener {
                         i = i2 + 1;
                         // Keep the stored tracking marker in sync with the edited one
                         if (Objects.equals(marker.id, "tracking-marker#" + i2)) {
-                            MarkerOverlay overlay = msaKmlFile.markers.get(i2);
+                            MarkerOverlay overlay = msaKmlFile.placemarks.get(i2);
                             overlay.title = title;
                             if (overlay.handle != null) {
                                 overlay.onTitleChanged(title);
@@ -108,9 +108,10 @@ public final class MarkerEditResultListener implements FragmentResultListener {
                                 overlay.onSnippetChanged(description3);
                             }
                             if (icon != null) {
-                                overlay.iconUrl = icon;
+                                overlay.iconName = icon;
                                 if (overlay.handle != null) {
-                                    overlay.onIconChanged(icon);
+                                    overlay.onIconNameChanged(icon);
+
                                 }
                             }
                             break;

@@ -1,5 +1,7 @@
 package app.map.ui;
 
+import shared.utils.CommonUtils;
+
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
@@ -35,7 +37,7 @@ public final class MarkerGalleryResultCallback implements ActivityResultCallback
                 // The marker is shown only when the intent carries "RESULT_EXTRA_SHOW_MARKER_ID".
                 // 500 is passed along with it.
                 if (stringExtra != null) {
-                    e.b0.s.N(500, new ShowMarkerRunnable(mapFragment, stringExtra));
+                    CommonUtils.postDelayed2(500, new ShowMarkerRunnable(mapFragment, stringExtra));
                 }
             }
         }

@@ -19,7 +19,8 @@ public final class MarkerInfoClickListener implements View.OnClickListener {
         MapFragment mapFragment = this.owner;
         // markerId is cast to String. If no marker with that id is still on the map, the click
         // does nothing.
-        MarkerOverlay findMarker = mapFragment.activity.getMapDelegate().getMsaMap().findMarker((String) mapFragment.getMarkerInfo().markerId);
+        MarkerOverlay findMarker = mapFragment.activity.getMapDelegate().msaMap.findMarker(
+(String) mapFragment.getMarkerInfo().markerId);
         if (findMarker != null) {
             // The map is invalidated before the marker is selected again by its id.
             mapFragment.activity.getMapDelegate().invalidateMap();

@@ -3,7 +3,7 @@ package app.map.ui;
 import android.view.View;
 import android.view.ViewGroup;
 
-public final class MarkerInfoShowTask extends f.e.b.a.a.c {
+public final class MarkerInfoShowTask extends com.google.android.gms.ads.AdListener {
   public final MapFragment mapFragment;
 
   public MarkerInfoShowTask(MapFragment mapFragment) {
@@ -11,7 +11,8 @@ public final class MarkerInfoShowTask extends f.e.b.a.a.c {
   }
 
   @Override
-  public void e() {
+  public void onAdLoaded() {
+
     // The info container may be absent; the placeholder is hidden either way.
     ViewGroup viewGroup = mapFragment.infoContainer;
     if (viewGroup != null) {

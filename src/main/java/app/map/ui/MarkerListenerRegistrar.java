@@ -19,6 +19,6 @@ public final class MarkerListenerRegistrar implements Runnable {
      */
     @Override
     public final void run() {
-        owner.markerIconLoader.loadIcon(owner.activity, marker, listener);
+        owner.msaMap.loadMarkerIcon(owner.activity, marker, listener);
     }
 }

@@ -2,7 +2,7 @@ package app.map.ui;
 
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.at.prironor.R;
 
@@ -21,11 +21,11 @@ public final class MarkerPopupClickListener implements View.OnClickListener {
     final MapFragment mapFragment = this.mapFragment;
 
     // Each click builds a new dialog, so nothing carries over from an earlier tap.
-    f.e.b.b.m.b_2 builder = new f.e.b.b.m.b_2(mapFragment.activity, 0);
-    builder.n(R.string.main_activity_additional_infos_marker_click_popup_title);
-    builder.l(R.string.main_activity_additional_infos_marker_click_popup_button_more_infos_about_3_words,
+    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(mapFragment.activity, 0);
+    builder.setTitle(R.string.main_activity_additional_infos_marker_click_popup_title);
+    builder.setPositiveButton(R.string.main_activity_additional_infos_marker_click_popup_button_more_infos_about_3_words,
         new WhatThreeWordsInfoClickListener(mapFragment));
-    builder.j(R.string.common_cancel, null);
+    builder.setNegativeButton(R.string.common_cancel, null);
 
     // The copy listener receives choices by position, so keep this order (GPS, UTM, three words)
     // in step with it.
@@ -37,10 +37,9 @@ public final class MarkerPopupClickListener implements View.OnClickListener {
     // One listener serves all three choices.
     ClipboardCopyListener copyListener = new ClipboardCopyListener(mapFragment);
     // Choice items are set directly on the builder's parameters
-    AlertController.b_2 params = builder.a_4;
-    params.q = choices;
-    params.s = copyListener;
+    builder.setItems(choices, copyListener);
 
-    builder.h();
+    builder.show();
+
   }
 }

@@ -1,5 +1,7 @@
 package app.map.ui;
 
+import shared.utils.CommonUtils;
+
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentResultListener;
@@ -24,14 +26,14 @@ import kotlin.jvm.internal.Intrinsics;
  * marker to the map as a tracking marker and selects it.
  */
 public final class MarkerResultListener implements FragmentResultListener {
-    public final UserLocationController host;
+    public final MapPresenter host;
 
-    public MarkerResultListener(UserLocationController host) {
+    public MarkerResultListener(MapPresenter host) {
         this.host = host;
     }
 
     @Override public final void onFragmentResult(String s, Bundle bundle) {
-        UserLocationController host = this.host;
+        MapPresenter host = this.host;
         Intrinsics.checkNotNullParameter(host, "this$0");
         Intrinsics.checkNotNullParameter(s, "$noName_0");
         Intrinsics.checkNotNullParameter(bundle, "bundle");
@@ -46,7 +48,7 @@ public final class MarkerResultListener implements FragmentResultListener {
         Intrinsics.checkNotNull(stringArrayList);
         // The description is combined with the image URLs only when the list is non-empty.
         if (!stringArrayList.isEmpty()) {
-            string2 = e.b0.s.G(string2, stringArrayList);
+            string2 = CommonUtils.buildMarkerHtml(string2, stringArrayList);
         }
         Marker marker = new Marker();
         Intrinsics.checkNotNull(position);
@@ -82,7 +84,7 @@ public final class MarkerResultListener implements FragmentResultListener {
             exception.printStackTrace();
         }
         marker.iconName = string3;
-        MapEditDelegate mapDelegate = host.activity.getMapDelegate();
+        MapController mapDelegate = host.activity.getMapDelegate();
         Intrinsics.checkNotNullExpressionValue(marker, "marker");
         Intrinsics.checkNotNullParameter(marker, "msaMarker");
         // The id uses the count before adding, e.g. with two markers already present the new one

@@ -1,5 +1,9 @@
 package app.map.ui;
 
+import androidx.fragment.app.FragmentResultListener;
+
+import shared.utils.CommonUtils;
+
 import android.os.Bundle;
 
 import java.io.IOException;
@@ -11,16 +15,16 @@ import app.kml.icon.MarkerOverlay;
 /**
  * Applies a marker edit result to the marker currently being edited.
  */
-public final class MarkerResultListener2 implements e.p.a.j0 {
-  public final MapEditDelegate routeFragment;
+public final class MarkerResultListener2 implements FragmentResultListener {
+  public final MapController routeFragment;
 
-  public MarkerResultListener2(MapEditDelegate mapFragment) {
+  public MarkerResultListener2(MapController mapFragment) {
     routeFragment = mapFragment;
   }
 
   @Override
-  public final void a(String noName_0, Bundle bundle) {
-    MapEditDelegate mapFragment = this.routeFragment;
+  public final void onFragmentResult(String noName_0, Bundle bundle) {
+    MapController mapFragment = this.routeFragment;
     final String title = bundle.getString("RESULT_TITLE");
     String description = bundle.getString("RESULT_DESCRIPTION");
     String imageUrl = bundle.getString("RESULT_ICON_URL");
@@ -42,7 +46,7 @@ public final class MarkerResultListener2 implements e.p.a.j0 {
       String s = builder.toString();
       description = s;
     }
-    final MarkerOverlay markerOverlay = mapFragment.editedMarker;
+    final MarkerOverlay markerOverlay = mapFragment.selectedMarker;
     // Without an edited marker, the result is dropped.
     if (markerOverlay != null) {
       // Title and description are applied in both branches; icon and anchor change only when an
@@ -50,29 +54,29 @@ public final class MarkerResultListener2 implements e.p.a.j0 {
       if (imageUrl == null) {
         markerOverlay.title = title;
         // Fields are always stored; the live marker is updated only once it exists.
-        if (markerOverlay.marker != null) {
-          markerOverlay.applyTitle(title);
+        if (markerOverlay.handle != null) {
+          markerOverlay.onTitleChanged(title);
         }
-        markerOverlay.description = description;
-        if (markerOverlay.marker != null) {
-          markerOverlay.applyDescription(description);
+        markerOverlay.snippet = description;
+        if (markerOverlay.handle != null) {
+          markerOverlay.onSnippetChanged(description);
         }
       } else {
         markerOverlay.title = title;
-        if (markerOverlay.marker != null) {
-          markerOverlay.applyTitle(title);
+        if (markerOverlay.handle != null) {
+          markerOverlay.onTitleChanged(title);
         }
-        markerOverlay.description = description;
-        if (markerOverlay.marker != null) {
-          markerOverlay.applyDescription(description);
+        markerOverlay.snippet = description;
+        if (markerOverlay.handle != null) {
+          markerOverlay.onSnippetChanged(description);
         }
-        markerOverlay.iconUrl = imageUrl;
-        if (markerOverlay.marker != null) {
-          markerOverlay.applyIconUrl(imageUrl);
+        markerOverlay.iconName = imageUrl;
+        if (markerOverlay.handle != null) {
+          markerOverlay.onIconNameChanged(imageUrl);
         }
         try {
-          markerOverlay.setIcon(e.b0.s.m(mapFragment.activity, b.a0.i.r(imageUrl,
-              "assets://", "",false, 4)));
+          markerOverlay.setIcon(CommonUtils.loadAssetBitmap(mapFragment.activity, imageUrl.replace(
+              "assets://", "")));
         } catch (IOException e1) {
           // A failed icon load is only logged; the icon URL and anchor are still applied.
           e1.printStackTrace();
@@ -84,8 +88,8 @@ public final class MarkerResultListener2 implements e.p.a.j0 {
         scale3.x = 0.5;
         scale3.y = 0.0;
         markerOverlay.anchor = scale3;
-        if (markerOverlay.marker != null) {
-          markerOverlay.applyAnchor(scale3);
+        if (markerOverlay.handle != null) {
+          markerOverlay.onAnchorChanged(scale3);
         }
       }
     }

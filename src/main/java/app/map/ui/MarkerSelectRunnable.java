@@ -41,8 +41,8 @@ public final class MarkerSelectRunnable implements Runnable {
         MainActivity2 mainActivity2 = mapFragment.activity;
         // The same 171 dimension, converted to pixels for this display, is used for the panel
         // check, the map offset and the sheet height.
-        mainActivity2.setBottomPanelVisible(mapFragment.isBottomPanelVisible(CommonUtils.getDimensionPixels(mainActivity2, 171)));
-        MapEditDelegate mapDelegate = mapFragment.activity.getMapDelegate();
+        mainActivity2.setBottomPanelVisible(mapFragment.isBottomPanelVisible(CommonUtils.dpToPx(mainActivity2, 171)));
+        MapController mapDelegate = mapFragment.activity.getMapDelegate();
         String str2 = markerOverlay.id;
         // The map's own marker is looked up by id and made draggable. If no marker with that id
         // exists, this step is skipped.
@@ -51,8 +51,8 @@ public final class MarkerSelectRunnable implements Runnable {
             findMarker.setDraggable(true);
         }
         LatLng latLng = markerOverlay.position;
-        mapFragment.animateToMarker(latLng, CommonUtils.getDimensionPixels(mapFragment.activity, 171), null);
+        mapFragment.animateToMarker(latLng, CommonUtils.dpToPx(mapFragment.activity, 171), null);
         // onComplete is not run here; it goes to MarkerThreadStarter along with the marker.
-        MapFragment.animateSheet(mapFragment, CommonUtils.getDimensionPixels(mapFragment.activity, 171), 0L, new MarkerThreadStarter(mapFragment, markerOverlay, runnable), 2);
+        MapFragment.animateSheet(mapFragment, CommonUtils.dpToPx(mapFragment.activity, 171), 0L, new MarkerThreadStarter(mapFragment, markerOverlay, runnable), 2);
     }
 }

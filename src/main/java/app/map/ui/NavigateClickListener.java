@@ -10,7 +10,7 @@ import app.mapdb.AppPreferences;
 import app.map.tile.AppUtils;
 import app.trek.dialog.AppListDialogFragment;
 
-import com.at.prironor.R$string;
+import com.at.prironor.R;
 import com.at.prironor.activity.MainActivity2;
 import com.at.msa.utils.LatLng;
 
@@ -34,7 +34,7 @@ public final class NavigateClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(mapFragment, "this$0");
         // An explicit target point takes precedence over the selected marker's position. With
         // neither, the click does nothing.
-        LatLng latLng = mapFragment.targetLatLng;
+        LatLng latLng = mapFragment.selectedLatLng;
         if (latLng == null) {
             MarkerOverlay markerOverlay = mapFragment.selectedMarker;
             latLng = null;
@@ -73,17 +73,17 @@ public final class NavigateClickListener implements View.OnClickListener {
                     singleAppActivity.startActivity(singleAppIntent);
                 } else {
                     Intrinsics.checkNotNullExpressionValue(arrayList, "gpsApps");
-                    f.e.b.a.f.g.u.X2(arrayList, IntentAppNameComparator.instance);
+                    java.util.Collections.sort(arrayList, IntentAppNameComparator.instance);
                     // An empty list falls through to a long toast (duration 1). Otherwise the
                     // chooser dialog is shown under its tag and the method returns.
                     if (arrayList.isEmpty()) {
                         hasGpsApps = false;
                     }
                     if (hasGpsApps) {
-                        AppListDialogFragment.newInstance(mapFragment.activity, R$string.main_activity_go_there_dialog_title, arrayList, true).show(mapFragment.activity.getSupportFragmentManager(), "SHARE_GPS_POSITION_DIALOG");
+                        AppListDialogFragment.newInstance(mapFragment.activity, R.string.main_activity_go_there_dialog_title, arrayList, true).show(mapFragment.activity.getSupportFragmentManager(), "SHARE_GPS_POSITION_DIALOG");
                         return;
                     }
-                    Toast.makeText(mapFragment.activity, R$string.main_activity_go_there_button_no_gps_apps, 1).show();
+                    Toast.makeText(mapFragment.activity, R.string.main_activity_go_there_button_no_gps_apps, 1).show();
                 }
             }
         }

@@ -1,5 +1,7 @@
 package app.map.ui;
 
+import app.mapdb.AppPreferences;
+
 import app.prironor.api.AdsConsentManager;
 
 /**
@@ -17,7 +19,7 @@ public final class OfflineCheckRunnable implements Runnable {
         AdBannerController adBannerController = this.owner;
         // Consent is checked when this runs, not when it was posted, so a change made in between
         // is respected.
-        if (!AdsConsentManager.getInstance(adBannerController.activity).canRequestAds()) {
+        if (AppPreferences.getPersonalisedAdsConsent(adBannerController.activity) == null) {
             adBannerController.showAdBanner();
         }
     }

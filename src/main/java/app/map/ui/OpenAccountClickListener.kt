@@ -8,8 +8,8 @@ import android.view.Window
 import app.mapdb.AppPreferences
 import com.at.prironor.activity.SignInUpActivity
 import com.at.prironor.activity.UserProfileActivity
-import e.i.a.c
-import e.i.h.b_2
+import androidx.core.app.ActivityOptionsCompat as c
+import androidx.core.util.Pair as b_2
 
 class OpenAccountClickListener (
         private val owner: DrawerDelegate
@@ -43,9 +43,9 @@ class OpenAccountClickListener (
         }
 
         // the framework expects android.util.Pair shared elements
-        val sharedElements = Array(options.size) { index -> Pair.create(options[index].a_4, options[index].b) }
-        val activityOptions = c.a(ActivityOptions.makeSceneTransitionAnimation(owner.activity, *sharedElements))
-        owner.activityResultLauncher.a(
+        val sharedElements = options.toTypedArray()
+        val activityOptions = c.makeSceneTransitionAnimation(owner.activity, *sharedElements)
+        owner.activityResultLauncher.launch(
             signInIntent, activityOptions
         )
     }

@@ -12,7 +12,7 @@ public final class OverlayRefreshTask implements Runnable {
     public final void run() {
         MapController overlay = this.overlay;
         // Wraps refreshOverlays so it can be posted to the UI thread.
-        overlay.refreshOverlays();
+        overlay.refreshRoutesInBox();
     }
 
 }

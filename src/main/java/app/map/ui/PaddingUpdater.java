@@ -1,5 +1,7 @@
 package app.map.ui;
 
+import shared.utils.CommonUtils;
+
 import app.prironor.api.AdsConsentManager;
 
 public final class PaddingUpdater implements Runnable {
@@ -20,15 +22,15 @@ public final class PaddingUpdater implements Runnable {
         // Non-premium users get a bottom padding computed from 56, keeping the left, top and right
         // padding. The visibility values are 0 for VISIBLE and 8 for GONE.
         if (!AdsConsentManager.getInstance(holder.activity).isPremium()) {
-            paddingLeft = holder.drawer.contentView.getPaddingLeft();
-            paddingTop = holder.drawer.contentView.getPaddingTop();
-            paddingRight = holder.drawer.contentView.getPaddingRight();
-            bottomPadding = e.b0.s.i(holder.activity, 56);
-            holder.drawer.contentView.setPadding(paddingLeft, paddingTop, paddingRight, bottomPadding);
-            holder.drawer.upgradeButton.setVisibility(0);
-            holder.drawer.upgradeButton.setOnClickListener(new StoreClickListener2(holder));
+            paddingLeft = holder.drawer.root.getPaddingLeft();
+            paddingTop = holder.drawer.root.getPaddingTop();
+            paddingRight = holder.drawer.root.getPaddingRight();
+            bottomPadding = CommonUtils.dpToPx(holder.activity, 56);
+            holder.drawer.root.setPadding(paddingLeft, paddingTop, paddingRight, bottomPadding);
+            holder.drawer.actionButton.setVisibility(0);
+            holder.drawer.actionButton.setOnClickListener(new StoreClickListener2(holder));
             return;
         }
-        holder.drawer.upgradeButton.setVisibility(8);
+        holder.drawer.actionButton.setVisibility(8);
     }
 }

@@ -43,7 +43,7 @@ public final class PhotoFadeInTask implements Runnable {
         animator.start();
         // With no pending zoom, zoomOut never runs, because it is handed only to
         // AddressButtonsTask.
-        Number number = mapFragment.pendingZoom;
+        Number number = mapFragment.cardCollapsedHeight;
         if (number != null) {
             MapFragment.zoomTo$default(mapFragment, number.intValue(), false, 0, new AddressButtonsTask(mapFragment, runnable), 4);
         }

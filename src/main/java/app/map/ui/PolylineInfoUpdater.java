@@ -1,5 +1,7 @@
 package app.map.ui;
 
+import shared.utils.CommonUtils;
+
 import android.os.Bundle;
 
 import app.gallery.InfoPagerAdapter;
@@ -24,6 +26,6 @@ public final class PolylineInfoUpdater implements Runnable {
         infoPagerAdapter.fragmentArgs = bundle;
         infoPagerAdapter.refresh();
         // Animates the sheet to height 114 (converted), then collapses it and runs onDone.
-        MapFragment.animateSheet$default(this$0, e.b0.s.i(this$0.activity, 114), 0L, new CollapseThenRunRunnable(this$0, runnable), 2);
+        MapFragment.animateSheet$default(this$0, CommonUtils.dpToPx(this$0.activity, 114), 0L, new CollapseThenRunRunnable(this$0, runnable), 2);
     }
 }

@@ -2,7 +2,7 @@ package app.map.ui;
 
 import android.view.View;
 
-import com.at.prironor.R$drawable;
+import com.at.prironor.R;
 import com.at.prironor.service.TrackingService;
 
 import shared.utils.CommonUtils;
@@ -12,25 +12,25 @@ import shared.utils.CommonUtils;
  * them again.
  */
 public final class RecordButtonListener implements View.OnClickListener {
-    public final UserLocationController fragment;
+    public final MapPresenter fragment;
 
-    public RecordButtonListener(UserLocationController userLocationController) {
+    public RecordButtonListener(MapPresenter userLocationController) {
         this.fragment = userLocationController;
     }
 
     @Override
     public final void onClick(View view) {
-        UserLocationController userLocationController = this.fragment;
+        MapPresenter userLocationController = this.fragment;
         if (!TrackingService.isServiceRunning(userLocationController.activity)) {
             // Tracking starts only when requestMissingPermissions returns true. Request code 1
             // identifies the permission result.
-            if (CommonUtils.requestMissingPermissions(userLocationController.activity, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 1)) {
+            if (CommonUtils.checkAndRequestPermissions(userLocationController.activity, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 1)) {
                 userLocationController.startTracking();
             }
-        } else if (userLocationController.fabs.trackingActions.getVisibility() == 8) {
+        } else if (userLocationController.fabs.fabPrimary.getVisibility() == 8) {
             userLocationController.showTrackingActions(200);
         } else {
-            userLocationController.hideLocationButton(R$drawable.ic_action_rec_red);
+            userLocationController.hideLocationButton(R.drawable.ic_action_rec_red);
         }
     }
 }

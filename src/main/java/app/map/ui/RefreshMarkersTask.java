@@ -11,23 +11,21 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public final class RefreshMarkersTask implements Runnable {
-    public final MapEditDelegate mapEditDelegate;
+    public final MapController mapEditDelegate;
     public final BoundingBox boundingBox;
 
-    public RefreshMarkersTask(MapEditDelegate mapEditDelegate, BoundingBox boundingBox) {
+    public RefreshMarkersTask(MapController mapEditDelegate, BoundingBox boundingBox) {
         this.mapEditDelegate = mapEditDelegate;
         this.boundingBox = boundingBox;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        MapEditDelegate mapEditDelegate = this.mapEditDelegate;
+        MapController mapEditDelegate = this.mapEditDelegate;
         BoundingBox boundingBox = this.boundingBox;
-        b.v.d.j.f(mapEditDelegate, "this$0");
         // The user is read once, so every marker comparison below matches against the same
         // account.
         User signedInUser = AppPreferences.getSignedInUser(mapEditDelegate.activity);
-        b.v.d.j.e(boundingBox, "bbox");
         // With tracking off the fetched routes are dropped and only the loading flag is cleared;
         // with it on, the flag is left as it is here.
         ArrayList<RouteSearchResult> routes = mapEditDelegate.fetchRoutes(boundingBox, false);
@@ -43,15 +41,12 @@ public final class RefreshMarkersTask implements Runnable {
                         break;
                     }
                     MarkerOverlay markerOverlay = it.next();
-                    b.v.d.j.e(markerOverlay, "marker");
-                    b.v.d.j.e(routeSearchResult, "result");
                     if (mapEditDelegate.isMarkerForRouteResult(signedInUser, markerOverlay, routeSearchResult)) {
                         found = true;
                         break;
                     }
                 }
                 if (!found) {
-                    b.v.d.j.e(routeSearchResult, "result");
                     resultsToAdd.add(routeSearchResult);
                 }
             }
@@ -64,15 +59,12 @@ public final class RefreshMarkersTask implements Runnable {
                         break;
                     }
                     RouteSearchResult result = it.next();
-                    b.v.d.j.e(marker, "marker");
-                    b.v.d.j.e(result, "result");
                     if (mapEditDelegate.isMarkerForRouteResult(signedInUser, marker, result)) {
                         found = true;
                         break;
                     }
                 }
                 if (!found) {
-                    b.v.d.j.e(marker, "marker");
                     markersToRemove.add(marker);
                 }
             }

@@ -11,10 +11,10 @@ import app.map.overlay2.FeatureTouchController;
  */
 public final class RemoveMarkersRunnable implements Runnable {
     public final List markers;
-    public final MapEditDelegate owner;
+    public final MapController owner;
     public final Runnable onDone;
 
-    public RemoveMarkersRunnable(List list, MapEditDelegate mapEditDelegate, Runnable runnable) {
+    public RemoveMarkersRunnable(List list, MapController mapEditDelegate, Runnable runnable) {
         this.markers = list;
         this.owner = mapEditDelegate;
         this.onDone = runnable;
@@ -23,7 +23,7 @@ public final class RemoveMarkersRunnable implements Runnable {
     @Override
     public final void run() {
         List list = this.markers;
-        MapEditDelegate mapEditDelegate = this.owner;
+        MapController mapEditDelegate = this.owner;
         Runnable runnable = this.onDone;
         Iterator it = list.iterator();
         while (it.hasNext()) {

@@ -7,11 +7,11 @@ import app.map.overlay.MapOverlayItem;
  * Hands the new marker to the edit delegate and records an add-marker edit action for it.
  */
 public final class ReplaceMarkerRunnable implements Runnable {
-    public final MapEditDelegate owner;
+    public final MapController owner;
     public final MarkerOverlay marker;
     public final String markerId;
 
-    public ReplaceMarkerRunnable(MapEditDelegate mapEditDelegate, MarkerOverlay markerOverlay, String str) {
+    public ReplaceMarkerRunnable(MapController mapEditDelegate, MarkerOverlay markerOverlay, String str) {
         this.owner = mapEditDelegate;
         this.marker = markerOverlay;
         this.markerId = str;
@@ -19,7 +19,7 @@ public final class ReplaceMarkerRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MapEditDelegate mapEditDelegate = this.owner;
+        MapController mapEditDelegate = this.owner;
         MarkerOverlay markerOverlay = this.marker;
         String str = this.markerId;
         // The delegate gets the marker before the edit action is recorded. The action holds only

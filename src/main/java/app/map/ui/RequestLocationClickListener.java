@@ -1,5 +1,7 @@
 package app.map.ui;
 
+import shared.utils.CommonUtils;
+
 import android.view.View;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -8,17 +10,17 @@ import kotlin.jvm.internal.Intrinsics;
  * Toggles user location only when the permission call returns true.
  */
 public final class RequestLocationClickListener implements View.OnClickListener {
-    public final /* synthetic */ UserLocationController owner;
+    public final /* synthetic */ MapPresenter owner;
 
-    public /* synthetic */ RequestLocationClickListener(UserLocationController userLocationController) {
+    public /* synthetic */ RequestLocationClickListener(MapPresenter userLocationController) {
         this.owner = userLocationController;
     }
 
     public final void onClick(View v) {
-        UserLocationController userLocationController = this.owner;
+        MapPresenter userLocationController = this.owner;
         Intrinsics.checkNotNullParameter(userLocationController, "this$0");
         // Both coarse and fine location are requested together. On false, nothing happens here.
-        if (e.b0.s.e(userLocationController.activity, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 0)) {
+        if (CommonUtils.checkAndRequestPermissions(userLocationController.activity, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 0)) {
             userLocationController.toggleUserLocation();
         }
     }

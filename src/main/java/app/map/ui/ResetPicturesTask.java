@@ -1,5 +1,9 @@
 package app.map.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
+import shared.utils.CommonUtils;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.PhotoGalleryAdapter;
@@ -24,40 +28,39 @@ public final class ResetPicturesTask implements Runnable {
         // target or calls onDone right away.
         MapFragment mapFragment = this.mapFragment;
         Runnable runnable = this.onDone;
-        b.v.d.j.f(mapFragment, "this$0");
         mapFragment.resetSheet();
         mapFragment.ui.photosContainer.setVisibility(8);
         PhotoGalleryAdapter photoGalleryAdapter = mapFragment.picturesRecyclerViewAdapter;
         // The adapter must be set before this runs; if it is null, this path ends in an exception.
         if (photoGalleryAdapter == null) {
-            b.v.d.j.m("picturesRecyclerViewAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("picturesRecyclerViewAdapter");
             throw null;
         }
         photoGalleryAdapter.resetSelection();
         PhotoGalleryAdapter clearedAdapter = mapFragment.picturesRecyclerViewAdapter;
         if (clearedAdapter == null) {
-            b.v.d.j.m("picturesRecyclerViewAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("picturesRecyclerViewAdapter");
             throw null;
         }
         // The list is swapped rather than cleared, then the adapter is notified so the gallery
         // draws empty.
         clearedAdapter.photoUrls = new ArrayList<>();
-        RecyclerView.e_2 changedAdapter = mapFragment.picturesRecyclerViewAdapter;
+        RecyclerView.Adapter changedAdapter = mapFragment.picturesRecyclerViewAdapter;
         if (changedAdapter == null) {
-            b.v.d.j.m("picturesRecyclerViewAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("picturesRecyclerViewAdapter");
             throw null;
         }
-        changedAdapter.i_3.b();
+        changedAdapter.notifyDataSetChanged();
         mapFragment.sheetState = MapFragment.SheetState.HIDDEN;
         mapFragment.sheetExpanded = false;
-        mapFragment.activity.setControlsVisible(true);
-        e.b0.s.Z(mapFragment.ui.sheetView, new SheetLayoutTask(mapFragment));
+        mapFragment.activity.setBottomPanelVisible(true);
+        CommonUtils.runAfterPreDraw(mapFragment.ui.sheetView, new ReloadMapTask(mapFragment));
         LatLng latLng = mapFragment.pendingLatLng;
         Float zoom = mapFragment.pendingZoom;
         // Both a position and a zoom are needed to move the camera; with either missing, the route
         // layers follow the preference and onDone runs now.
         if (latLng == null || zoom == null) {
-            mapFragment.activity.getMsaMap().setLayersVisible(AppPreferences.isMustShowRoutes(mapFragment.activity));
+            mapFragment.activity.getMapDelegate().setTrackingEnabled(AppPreferences.isMustShowRoutes(mapFragment.activity));
             if (runnable != null) {
                 runnable.run();
                 return;
@@ -66,7 +69,7 @@ public final class ResetPicturesTask implements Runnable {
         }
         // Animates over 300 ms, and onDone goes to the animation callback. The pending target is
         // cleared so a later reset does not move the camera again.
-        mapFragment.activity.getMsaMap().animateCameraTo(latLng, zoom, 300L, new CameraAnimationCallback(mapFragment, runnable));
+        mapFragment.activity.getMapDelegate().animateCameraTo(latLng, zoom, 300L, new RunnableAfterReload(mapFragment, runnable));
         mapFragment.pendingLatLng = null;
         mapFragment.pendingZoom = null;
     }

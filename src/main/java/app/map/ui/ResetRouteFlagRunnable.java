@@ -4,9 +4,9 @@ package app.map.ui;
  * Clears the route updating flag
  */
 public final class ResetRouteFlagRunnable implements Runnable {
-  public final MapEditDelegate routeFragment;
+  public final MapController routeFragment;
 
-  public ResetRouteFlagRunnable(MapEditDelegate routeFragment) {
+  public ResetRouteFlagRunnable(MapController routeFragment) {
     this.routeFragment = routeFragment;
   }
 
@@ -15,7 +15,7 @@ public final class ResetRouteFlagRunnable implements Runnable {
    */
   @Override
   public final void run() {
-    MapEditDelegate routeFragment = this.routeFragment;
-    routeFragment.routeUpdating = false;
+    MapController routeFragment = this.routeFragment;
+    routeFragment.isLoadingRoutes = false;
   }
 }

@@ -6,17 +6,17 @@ import android.os.Bundle;
  * Restores the editing flag from a saved state and refreshes the options menu.
  */
 public final class RestoreStateRunnable implements Runnable {
-    public final MapEditDelegate owner;
+    public final MapController owner;
     public final Bundle state;
 
-    public RestoreStateRunnable(MapEditDelegate mapEditDelegate, Bundle bundle) {
+    public RestoreStateRunnable(MapController mapEditDelegate, Bundle bundle) {
         this.owner = mapEditDelegate;
         this.state = bundle;
     }
 
     @Override
     public final void run() {
-        MapEditDelegate mapEditDelegate = this.owner;
+        MapController mapEditDelegate = this.owner;
         Bundle bundle = this.state;
         // A missing "isEditing" key reads as false. The menu is invalidated after the flag is set,
         // so it is rebuilt with the new value.

@@ -9,11 +9,11 @@ import java.util.List;
  * once.
  */
 public final class ResultsSaveTask implements Runnable {
-    public final MapEditDelegate owner;
+    public final MapController owner;
     public final List resultsToAdd;
     public final User user;
 
-    public ResultsSaveTask(MapEditDelegate mapEditDelegate, List list, User user2) {
+    public ResultsSaveTask(MapController mapEditDelegate, List list, User user2) {
         this.owner = mapEditDelegate;
         this.resultsToAdd = list;
         this.user = user2;
@@ -21,7 +21,7 @@ public final class ResultsSaveTask implements Runnable {
 
     @Override
     public final void run() {
-        MapEditDelegate this$0 = this.owner;
+        MapController this$0 = this.owner;
         List resultsToAdd2 = this.resultsToAdd;
         User user2 = this.user;
         new Thread(new RouteMarkersLoader(this$0, resultsToAdd2, user2)).start();

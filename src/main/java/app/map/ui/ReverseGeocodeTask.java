@@ -42,9 +42,9 @@ public final class ReverseGeocodeTask implements Runnable {
         String[] lines = addressLines.element;
         // the result is delivered on the UI thread
         if (lines != null && lines.length != 0) {
-            mapFragment.activity.runOnUiThread(new AddressResultTask(callback, addressLines));
+            mapFragment.activity.runOnUiThread(new CallbackDispatchTask(callback, addressLines));
         } else {
-            mapFragment.activity.runOnUiThread(new AddressNotFoundTask(callback, mapFragment));
+            mapFragment.activity.runOnUiThread(new AddressErrorTask(callback, mapFragment));
         }
     }
 }

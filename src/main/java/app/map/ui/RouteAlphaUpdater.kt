@@ -1,5 +1,7 @@
 package app.map.ui
 
+import app.map.ui.MapFragment as MapController2
+
 import android.animation.ValueAnimator
 import com.at.prironor.model.entity.Route
 
@@ -30,7 +32,7 @@ internal class RouteAlphaUpdater(photosUrls: ArrayList<*>, owner: MapController2
         }
         owner.views.infoLayout.alpha = valueAnimator.animatedValue as Float
         owner.views.detailsLayout.alpha = valueAnimator.animatedValue as Float
-        if (!route.getSteps().isEmpty()) {
+        if (!route.steps.isEmpty()) {
             owner.views.stepsLayout.alpha = valueAnimator.animatedValue as Float
         }
     }

@@ -1,12 +1,14 @@
 package app.map.ui;
 
+import shared.utils.CommonUtils;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.at.prironor.R$color;
-import com.at.prironor.R$drawable;
+import com.at.prironor.R;
+import com.at.prironor.R;
 import com.at.prironor.model.entity.Route;
 import com.at.prironor.model.entity.RouteStep;
 import com.at.prironor.ui.HeightProfileChartView;
@@ -61,21 +63,21 @@ public final class RouteDisplayTask implements Runnable {
         // A non-null source marks a local route. The source is stored on the delegate, and the
         // local polyline and step markers are used. Otherwise the remote ones are used.
         if (source != null) {
-            MapEditDelegate sourceDelegate = this$0.activity.getMapDelegate();
+            MapController sourceDelegate = this$0.activity.getMapDelegate();
             sourceDelegate.localRouteSource = source;
-            MapEditDelegate pointsDelegate = this$0.activity.getMapDelegate();
+            MapController pointsDelegate = this$0.activity.getMapDelegate();
             ArrayList<ArrayList<GeoPoint>> points = route.getPoints();
             MultiPolylineOverlay localPolyline = pointsDelegate.localRouteMultiPolyline;
             // The map is notified only when the polyline already has a handle.
-            localPolyline.points = points;
+            localPolyline.paths = points;
             if (localPolyline.handle != null) {
-                localPolyline.onPointsChanged(points);
+                localPolyline.onPathsChanged(points);
             }
-            MapEditDelegate stepsDelegate = this$0.activity.getMapDelegate();
+            MapController stepsDelegate = this$0.activity.getMapDelegate();
             ArrayList<RouteStep> routeSteps = route.getSteps();
             // One tinted bitmap is decoded per route and shared by all of its step markers.
             Bitmap iconTinted = MsaUtils.tintBitmap(BitmapFactory.decodeResource(stepsDelegate.activity.getResources(),
-                    R$drawable.polyline_point_marker), e.b0.s.o(stepsDelegate.activity, R$color.colorAccent));
+                    R.drawable.polyline_point_marker), CommonUtils.getColorCompat(stepsDelegate.activity, R.color.colorAccent));
             int size = routeSteps.size();
             // An empty step list adds no markers. Keys carry the step index, so the first step is
             // "local-route-step-marker#0". This appends to localRouteStepMarkers without clearing
@@ -85,9 +87,9 @@ public final class RouteDisplayTask implements Runnable {
                 while (true) {
                     int i2 = i1 + 1;
                     RouteStep step = routeSteps.get(i1);
-                    MarkerOverlay stepMarker = stepsDelegate.createStepMarker(step, iconTinted);
-                    stepsDelegate.localRouteStepMarkers.add(stepMarker);
-                    stepsDelegate.overlayManager.addMarker("local-route-step-marker#" + i1, stepMarker, null);
+                    MarkerOverlay stepMarker = stepsDelegate.createRouteStepMarker(step, iconTinted);
+                    stepsDelegate.localRouteMarkers.add(stepMarker);
+                    stepsDelegate.msaMap.addMarker("local-route-step-marker#" + i1, stepMarker, null);
                     if (i2 >= size) {
                         break;
                     }
@@ -95,17 +97,17 @@ public final class RouteDisplayTask implements Runnable {
                 }
             }
         } else {
-            MapEditDelegate pointsDelegate = this$0.activity.getMapDelegate();
+            MapController pointsDelegate = this$0.activity.getMapDelegate();
             ArrayList<ArrayList<GeoPoint>> points = route.getPoints();
             MultiPolylineOverlay remotePolyline = pointsDelegate.remoteRouteMultiPolyline;
-            remotePolyline.points = points;
+            remotePolyline.paths = points;
             if (remotePolyline.handle != null) {
-                remotePolyline.onPointsChanged(points);
+                remotePolyline.onPathsChanged(points);
             }
-            MapEditDelegate stepsDelegate = this$0.activity.getMapDelegate();
+            MapController stepsDelegate = this$0.activity.getMapDelegate();
             ArrayList<RouteStep> routeSteps = route.getSteps();
             Bitmap iconTinted = MsaUtils.tintBitmap(BitmapFactory.decodeResource(stepsDelegate.activity.getResources(),
-                    R$drawable.polyline_point_marker), e.b0.s.o(stepsDelegate.activity, R$color.colorAccent));
+                    R.drawable.polyline_point_marker), CommonUtils.getColorCompat(stepsDelegate.activity, R.color.colorAccent));
             int size = routeSteps.size();
             // Same as the local branch, using remote keys such as "remote-route-step-marker#0" and
             // the remoteRouteStepMarkers list.
@@ -114,9 +116,9 @@ public final class RouteDisplayTask implements Runnable {
                 while (true) {
                     int i2 = i1 + 1;
                     RouteStep step = routeSteps.get(i1);
-                    MarkerOverlay stepMarker = stepsDelegate.createStepMarker(step, iconTinted);
-                    stepsDelegate.remoteRouteStepMarkers.add(stepMarker);
-                    stepsDelegate.overlayManager.addMarker("remote-route-step-marker#" + i1, stepMarker, null);
+                    MarkerOverlay stepMarker = stepsDelegate.createRouteStepMarker(step, iconTinted);
+                    stepsDelegate.stagedMarkers.add(stepMarker);
+                    stepsDelegate.msaMap.addMarker("remote-route-step-marker#" + i1, stepMarker, null);
                     if (i2 >= size) {
                         break;
                     }
@@ -139,7 +141,7 @@ public final class RouteDisplayTask implements Runnable {
         Integer duration = route.getDuration();
         int duration2 = duration == null ? 0 : duration.intValue();
         this$0.binding.routeLengthView.setLength(length2);
-        this$0.binding.durationView.setDuration(duration2, false, 2);
+        this$0.binding.durationView.setFormattedValue(duration2, false, 2);
         // A duration of 0, including a missing duration, hides the view (8 is View.GONE).
         this$0.binding.durationView.setVisibility(duration2 == 0 ? 8 : 0);
         this$0.binding.altitudeRangeView.setHeightDifference(altitudeDiff);

@@ -7,9 +7,8 @@ import androidx.fragment.app.FragmentManager;
 
 import app.mapdb.WorkspaceFiles;
 import app.ui.dialog.SaveAsDialog;
-import app.util.BundleUtils;
 
-import com.at.prironor.R$string;
+import com.at.prironor.R;
 import com.at.prironor.activity.MainActivity2;
 import com.at.prironor.model.entity.Route;
 
@@ -34,19 +33,18 @@ public final class RouteDownloadListener implements View.OnClickListener {
         boolean ignRandoSource = (route == null ? null : route.getSource()) == Route.Source.IGN_RANDO;
         MainActivity2 mainActivity2 = mapFragment.activity;
         Bundle bundle = new Bundle();
-        int titleRes = R$string.main_activity_additional_infos_route_download_destination_popup_title;
-        int dialogCode = SaveAsDialog.DIALOG_CODE;
-        BundleUtils.putStringResource(mainActivity2, titleRes, bundle, "EXTRA_TITLE");
+        int titleRes = R.string.main_activity_additional_infos_route_download_destination_popup_title;
+        bundle.putString("EXTRA_TITLE", mainActivity2.getString(titleRes));
         bundle.putSerializable("EXTRA_ROOT_FOLDERS", new File[]{WorkspaceFiles.treksDirectory(mapFragment.activity)});
-        bundle.putStringArray("EXTRA_ALLOWED_EXTENSIONS", WorkspaceFiles.allowedExtensions);
+        bundle.putStringArray("EXTRA_ALLOWED_EXTENSIONS", WorkspaceFiles.SUPPORTED_EXTENSIONS);
         bundle.putBoolean("EXTRA_SHOW_IGN_RANDO_FOLDER", true);
         bundle.putBoolean("EXTRA_ENABLE_IGN_RANDO_FOLDER", ignRandoSource);
         // With no route the dialog gets a null file name.
         bundle.putString("EXTRA_FILE_NAME", route != null ? route.getTitle() : null);
         bundle.putString("EXTRA_FILE_EXTENSION", "rte");
-        FragmentManager fragmentManager = mapFragment.activity.i0();
+        FragmentManager fragmentManager = mapFragment.activity.getSupportFragmentManager();
         SaveAsDialog saveAsDialog = new SaveAsDialog();
-        saveAsDialog.K1(bundle);
-        saveAsDialog.Z1(fragmentManager, "DOWNLOAD_ROUTE_DIALOG");
+        saveAsDialog.setArguments(bundle);
+        saveAsDialog.show(fragmentManager, "DOWNLOAD_ROUTE_DIALOG");
     }
 }

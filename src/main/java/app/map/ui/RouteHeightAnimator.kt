@@ -30,7 +30,7 @@ class RouteHeightAnimator(
             val pointToMove = owner.pointOfInterest
                 ?: owner.pointOfInterestMarker?.position
             if (pointToMove != null) {
-                owner.activity.mapDelegate.msaMap.addMarker(
+                owner.activity.mapDelegate.msaMap.setCamera(
                     MarkerData(
                         LatLng(
                             pointToMove.latitude,

@@ -1,5 +1,7 @@
 package app.map.ui;
 
+import shared.utils.CommonUtils;
+
 import android.view.View;
 
 import com.at.prironor.model.entity.Route;
@@ -32,12 +34,12 @@ public final class RouteLayoutUpdateTask implements Runnable {
         boolean expanded = false;
         // content height in dp, capped separately for the collapsed and the expanded panel
         int contentHeight = (routeStepCount > 0 ? routeStepCount + 16 : 0) + (!photosUrls.isEmpty() ? 72 : 0)
-                + (!route.getSteps().isEmpty() ? e.b0.s.J(mapFragment.activity, mapFragment.binding.stepsList.getHeight()) : 0);
+                + (!route.getSteps().isEmpty() ? CommonUtils.pxToDp(mapFragment.activity, mapFragment.binding.stepsList.getHeight()) : 0);
         // 215 is a fixed base added to the content height. Example: 3 steps, some photos and an
         // empty step list give 19 + 72 = 91, so 306. Collapsed caps at 287; expanded stays 306.
         int panelHeight = contentHeight + 215;
-        mapFragment.collapsedHeight = e.b0.s.i(mapFragment.activity, Math.min(panelHeight, 287));
-        mapFragment.expandedHeight = e.b0.s.i(mapFragment.activity, Math.min(panelHeight, 450));
+        mapFragment.collapsedHeight = CommonUtils.dpToPx(mapFragment.activity, Math.min(panelHeight, 287));
+        mapFragment.expandedHeight = CommonUtils.dpToPx(mapFragment.activity, Math.min(panelHeight, 450));
         // The panel expands only when it is already shown and the collapsed height fits the
         // screen.
         if (mapFragment.isPanelShown()) {
@@ -46,11 +48,11 @@ public final class RouteLayoutUpdateTask implements Runnable {
                 expanded = true;
             }
         }
-        mapFragment.activity.setPanelExpanded(expanded);
+        mapFragment.activity.setBottomPanelVisible(expanded);
         // With no photos, the gallery keeps its previous contents.
         if (!photosUrls.isEmpty()) {
             PhotoGalleryAdapter adapter = mapFragment.picturesRecyclerViewAdapter;
-            adapter.reset();
+            adapter.resetSelection();
             adapter.photoUrls = photosUrls;
             adapter.notifyDataSetChanged();
         }
@@ -60,7 +62,7 @@ public final class RouteLayoutUpdateTask implements Runnable {
         // Both sections are hidden before RoutePanelShowTask is handed over with the panel
         // content.
         mapFragment.binding.panelContent.setVisibility(View.GONE);
-        e.b0.s.Z(mapFragment.binding.panelContent,
-                new RoutePanelShowTask(mapFragment, photosUrls, routeStepCount, route, source, onDone));
+        CommonUtils.runAfterPreDraw(mapFragment.binding.panelContent,
+                new RouteUiUpdater(mapFragment, photosUrls, routeStepCount, route, source, onDone));
     }
 }

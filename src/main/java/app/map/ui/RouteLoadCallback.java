@@ -1,5 +1,7 @@
 package app.map.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.prironor.api.ResultCallback;
@@ -22,12 +24,12 @@ public final class RouteLoadCallback extends ResultCallback {
 
     @Override // app.prironor.api.ResultCallback
     public void onResult(Object obj) {
-        b.i result = (b.i) obj;
+        kotlin.Pair result = (kotlin.Pair) obj;
         // A null result is ignored: nothing is changed and onDone is not run.
         if (result != null) {
             PhotoGalleryAdapter photoGalleryAdapter = this.mapFragment.picturesRecyclerViewAdapter;
             if (photoGalleryAdapter == null) {
-                b.v.d.j.m("picturesRecyclerViewAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("picturesRecyclerViewAdapter");
                 throw null;
             }
             // Both adapters must point to the new source before displayRoute runs, so the main
@@ -36,23 +38,23 @@ public final class RouteLoadCallback extends ResultCallback {
             photoGalleryAdapter.resetSelection();
             RouteStepsAdapter routeStepsAdapter = this.mapFragment.routeStepsAdapter;
             if (routeStepsAdapter == null) {
-                b.v.d.j.m("routeStepsAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("routeStepsAdapter");
                 throw null;
             }
-            routeStepsAdapter.routeSource = this.routeSource;
+            routeStepsAdapter.setImageLoader(this.routeSource);
             // Refresh the pictures of every visible step
-            int childCount = routeStepsAdapter.recyclerView.getChildCount();
+            int childCount = routeStepsAdapter.getRecyclerView().getChildCount();
             for (int position = 0; position < childCount; position++) {
-                RecyclerView.b0 viewHolder = routeStepsAdapter.recyclerView.H(position, false);
-                if (viewHolder instanceof RouteStepsAdapter.StepViewHolder) {
-                    PhotoGalleryAdapter stepPicturesAdapter = ((RouteStepsAdapter.StepViewHolder) viewHolder).picturesAdapter;
-                    stepPicturesAdapter.photoSource = routeStepsAdapter.routeSource;
+                RecyclerView.ViewHolder viewHolder = routeStepsAdapter.getRecyclerView().findViewHolderForLayoutPosition(position);
+                if (viewHolder instanceof RouteStepsAdapter.RouteStepHolder) {
+                    PhotoGalleryAdapter stepPicturesAdapter = ((RouteStepsAdapter.RouteStepHolder) viewHolder).getPhotosAdapter();
+                    stepPicturesAdapter.photoSource = routeStepsAdapter.getImageLoader();
                     stepPicturesAdapter.resetSelection();
-                    stepPicturesAdapter.i_3.b();
+                    stepPicturesAdapter.notifyDataSetChanged();
                 }
             }
             // Runs last, once the gallery and every visible step read from the new source.
-            this.mapFragment.displayRoute((Route) result.i, this.routeSource, this.onDone);
+            this.mapFragment.displayRoute((Route) result.getFirst(), this.routeSource, this.onDone);
         }
     }
 }

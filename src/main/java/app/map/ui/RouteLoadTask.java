@@ -1,7 +1,7 @@
 package app.map.ui;
 
-import com.at.prironor.R$drawable;
-import com.at.prironor.R$string;
+import com.at.prironor.R;
+import com.at.prironor.R;
 import com.at.prironor.model.entity.Route;
 import com.at.prironor.model.entity.User;
 import com.at.msa.utils.LatLng;
@@ -52,12 +52,12 @@ public final class RouteLoadTask implements Runnable {
         mapFragment.prepareRouteLoad();
         mapFragment.binding.loadingView.setVisibility(0);
         mapFragment.remoteRouteId = routeMarkerId;
-        // idSplit needs at least five entries. parseDouble throws NumberFormatException on text
+        // idSplit needs at least seven entries. parseDouble throws NumberFormatException on text
         // that is not a number.
         double parseDouble = Double.parseDouble((String) idSplit.get(3));
         double parseDouble2 = Double.parseDouble((String) idSplit.get(4));
         LatLng latLng = new LatLng(parseDouble, parseDouble2);
-        String stateString = (String) idSplit.get(3);
+        String stateString = (String) idSplit.get(5);
         // An unknown state name is not an error; the state then falls back to PUBLISHED.
         try {
             publicationState = Route.PublicationState.valueOf(stateString);
@@ -65,7 +65,7 @@ public final class RouteLoadTask implements Runnable {
             publicationState = null;
         }
         // A "true" flag marks a route that still awaits moderation.
-        if (Intrinsics.areEqual(idSplit.get(4), "true")) {
+        if (Intrinsics.areEqual(idSplit.get(6), "true")) {
             stateName = "TO_MODERATE";
         } else if (publicationState != null) {
             stateName = publicationState.name();
@@ -75,7 +75,7 @@ public final class RouteLoadTask implements Runnable {
         } else {
             stateName = "PUBLISHED";
         }
-        MapEditDelegate mapDelegate = mapFragment.activity.getMapDelegate();
+        MapController mapDelegate = mapFragment.activity.getMapDelegate();
         MarkerOverlay markerOverlay = mapDelegate.remoteRouteMarker;
         markerOverlay.position = latLng;
         // The position is always stored, but the marker is told of the change only once it has a
@@ -89,11 +89,11 @@ public final class RouteLoadTask implements Runnable {
         if (user == null) {
             // With no signed-in user the route is not loaded. Remote id and icon are set again
             // after the dialog is shown.
-            mapFragment.showActionDialog(false, R$string.main_activity_additional_infos_route_loading_error_no_signed_in_user_message, R$string.common_cancel, R$drawable.ic_action_cancel_light, new ScheduledReloadTask(mapFragment), R$string.main_activity_additional_infos_route_loading_error_no_signed_in_user_positive_button, R$drawable.ic_account_circle_light, new SignInLauncher(mapFragment));
+            mapFragment.showActionDialog(false, R.string.main_activity_additional_infos_route_loading_error_no_signed_in_user_message, R.string.common_cancel, R.drawable.ic_action_cancel_light, new ScheduledReloadTask(mapFragment), R.string.main_activity_additional_infos_route_loading_error_no_signed_in_user_positive_button, R.drawable.ic_account_circle_light, new SignInLauncher(mapFragment));
             mapFragment.remoteRouteId = routeMarkerId;
             mapFragment.activity.getMapDelegate().setRemoteRouteIcon(true, stateName);
         } else if (source == Route.Source.IGN_RANDO && user.getIgnRandoCustomerToken() == null) {
-            mapFragment.showActionDialog(false, R$string.main_activity_additional_infos_route_loading_error_no_ign_rando_customer_token_message, R$string.common_cancel, R$drawable.ic_action_cancel_light, new CollapseMapTask(mapFragment), R$string.main_activity_additional_infos_route_loading_error_no_signed_in_user_positive_button, R$drawable.ic_account_circle_light, new ShowLoginDialogRunnable(mapFragment));
+            mapFragment.showActionDialog(false, R.string.main_activity_additional_infos_route_loading_error_no_ign_rando_customer_token_message, R.string.common_cancel, R.drawable.ic_action_cancel_light, new CollapseMapTask(mapFragment), R.string.main_activity_additional_infos_route_loading_error_no_signed_in_user_positive_button, R.drawable.ic_account_circle_light, new ShowLoginDialogRunnable(mapFragment));
             mapFragment.remoteRouteId = routeMarkerId;
             mapFragment.activity.getMapDelegate().setRemoteRouteIcon(true, stateName);
         } else {

@@ -33,7 +33,7 @@ public final class RouteLoadTask2 implements Runnable {
         String iconType = this.iconType;
         // Any exception from loading or from showRoute goes to the error task.
         try {
-            mapFragment.showRoute(PrironorApi.instance.loadRoute(mapFragment.activity, source, routeId), null, onDone);
+            mapFragment.showRoute(PrironorApi.ApiClient.getRoute(mapFragment.activity, source, routeId), null, onDone);
         } catch (Exception e) {
             e.printStackTrace();
             // The error is shown on the UI thread. routeMarkerId and iconType are used only on

@@ -11,11 +11,11 @@ import com.at.prironor.model.entity.RouteSearchResult;
 import com.at.prironor.model.entity.User;
 import com.at.msa.utils.BoundingBox;
 
-import app.base.msa.MapProviders;
-import app.base.msa.impl.standard.StandardMapProvider;
+import app.map.overlay2.SharedHolder;
+import app.map.convert.DefaultTask;
 import app.map.overlay3.Marker;
 import app.kml.icon.MarkerOverlay;
-import shared.utils.s;
+import shared.utils.CommonUtils;
 import kotlin.NoWhenBranchMatchedException;
 
 import java.util.Iterator;
@@ -42,12 +42,12 @@ public final class RouteMarkersLoader implements Runnable {
         List resultsToAdd = this.resultsToAdd;
         User currentUser = this.currentUser;
         // Single-route markers use this size. Clusters replace it with their bitmap size.
-        int clusterIconSize = s.i(overlay.activity, 24);
+        int clusterIconSize = CommonUtils.dpToPx(overlay.activity, 24);
         // Icons are loaded once before the loop and shared by all single-route markers.
-        Bitmap routeFallbackIcon = s.j(s.t(overlay.activity, R.drawable.ic_routes_round));
-        Bitmap routeDraftIcon = s.j(s.t(overlay.activity, R.drawable.ic_routes_round_dashed_draft));
-        Bitmap routeWaitingForReviewIcon = s.j(s.t(overlay.activity, R.drawable.ic_routes_round_dashed_waiting_for_review));
-        Bitmap routeToModerateIcon = s.j(s.t(overlay.activity, R.drawable.ic_routes_round_dashed_to_moderate));
+        Bitmap routeFallbackIcon = CommonUtils.drawableToBitmap(CommonUtils.getDrawableCompat(overlay.activity, R.drawable.ic_routes_round));
+        Bitmap routeDraftIcon = CommonUtils.drawableToBitmap(CommonUtils.getDrawableCompat(overlay.activity, R.drawable.ic_routes_round_dashed_draft));
+        Bitmap routeWaitingForReviewIcon = CommonUtils.drawableToBitmap(CommonUtils.getDrawableCompat(overlay.activity, R.drawable.ic_routes_round_dashed_waiting_for_review));
+        Bitmap routeToModerateIcon = CommonUtils.drawableToBitmap(CommonUtils.getDrawableCompat(overlay.activity, R.drawable.ic_routes_round_dashed_to_moderate));
 
         Iterator routeIterator = resultsToAdd.iterator();
         // Counts clusters only, giving each cluster marker id a distinct index.
@@ -57,7 +57,7 @@ public final class RouteMarkersLoader implements Runnable {
             RouteSearchResult result = (RouteSearchResult) routeIterator.next();
             // Throws if the provider is null or is not a StandardMapProvider, which stops adding
             // any remaining markers.
-            Objects.requireNonNull((StandardMapProvider) MapProviders.provider);
+            Objects.requireNonNull((DefaultTask) SharedHolder.shared);
             MarkerOverlay markerOverlay = new Marker();
             markerOverlay.setPosition(result.getCenter());
             markerOverlay.iconWidth = clusterIconSize;
@@ -76,7 +76,7 @@ public final class RouteMarkersLoader implements Runnable {
                 int numRoutes = routesCount;
                 String markerText = "" + numRoutes;
 
-                int bitmapSize = s.i(overlay.activity, 32);
+                int bitmapSize = CommonUtils.dpToPx(overlay.activity, 32);
                 int fillColor = Color.argb(220, 0, 131, 143);
                 int borderColor = Color.argb(100, 0, 131, 143);
                 float strokeWidth = overlay.activity.getResources().getDisplayMetrics().density * 4.0F;
@@ -136,7 +136,7 @@ public final class RouteMarkersLoader implements Runnable {
                 boolean canModerateRoute = overlay.isRouteEditableByUser(currentUser, result);
                 // A route the user could moderate is skipped when there is no user or the user's
                 // role cannot moderate.
-                if (canModerateRoute && (currentUser == null || !currentUser.getRole().canModerate())) {
+                if (canModerateRoute && (currentUser == null || !currentUser.getRole().isStaff())) {
                     continue;
                 }
 
@@ -164,8 +164,8 @@ public final class RouteMarkersLoader implements Runnable {
         }
 
         // Both flags are cleared before posting, so the queued refresh sees loading as finished.
-        boolean refreshQueued = overlay.refreshPending;
-        overlay.refreshPending = false;
+        boolean refreshQueued = overlay.routesRefreshPending;
+        overlay.routesRefreshPending = false;
         overlay.isLoadingRoutes = false;
         // A refresh requested during the load is deferred until now and run on the UI thread.
         if (refreshQueued) {

@@ -20,7 +20,7 @@ public final class RouteResultHandler implements ActivityResultCallback<Activity
     public final void onActivityResult(ActivityResult result) {
         DrawerDelegate owner = this.owner;
         // This is cleared first, so the request counts as finished whatever the result code is.
-        owner.setPendingRequest(null);
+        owner.updateLoggedInUserUi(null);
         // Only result code 11 carries a route. Any other code, a missing intent or a missing route
         // does nothing.
         if (result.getResultCode() == 11) {
@@ -32,9 +32,9 @@ public final class RouteResultHandler implements ActivityResultCallback<Activity
                     // The moderation flag is stored and the old selection cleared before the route
                     // is shown.
                     owner.closeDrawer();
-                    AppPreferences.setModerating(owner.activity, moderating);
-                    owner.activity.getMapController().clearSelection();
-                    MapFragment.showRoute$default(owner.activity.getMapFragment(), routeSearchResult, null, 2);
+                    AppPreferences.setModerationMode(owner.activity, moderating);
+                    owner.activity.getMapDelegate().deselectAll();
+                    MapFragment.showRoute$default(owner.activity.getAdditionalInfoDelegate(), routeSearchResult, null, 2);
                 }
             }
         }

@@ -10,16 +10,16 @@ import java.util.ArrayList;
  */
 public final class RouteSearchTask implements Runnable {
     public final BoundingBox bbox;
-    public final MapEditDelegate delegate;
+    public final MapController delegate;
 
-    public RouteSearchTask(MapEditDelegate mapEditDelegate, BoundingBox boundingBox) {
+    public RouteSearchTask(MapController mapEditDelegate, BoundingBox boundingBox) {
         this.delegate = mapEditDelegate;
         this.bbox = boundingBox;
     }
 
     @Override
     public final void run() {
-        MapEditDelegate mapEditDelegate = this.delegate;
+        MapController mapEditDelegate = this.delegate;
         BoundingBox boundingBox = this.bbox;
         // The fetch runs on whatever thread runs this task. Only showing the results moves to the
         // UI thread.

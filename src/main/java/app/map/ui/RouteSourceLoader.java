@@ -24,7 +24,7 @@ public final class RouteSourceLoader implements Runnable {
         // On failure this only logs. RouteLoadCallback is never created and onDone is not run on
         // this path.
         try {
-            PrironorApi.instance.loadFromSource(mapFragment.activity, source, new RouteLoadCallback(mapFragment, source, onDone));
+            PrironorApi.ApiClient.loadRoute(mapFragment.activity, source, new RouteLoadCallback(mapFragment, source, onDone));
         } catch (Exception e) {
             e.printStackTrace();
         }

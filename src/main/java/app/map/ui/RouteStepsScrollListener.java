@@ -1,5 +1,7 @@
 package app.map.ui;
 
+import shared.utils.CommonUtils;
+
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -47,7 +49,7 @@ public final class RouteStepsScrollListener implements NestedScrollView.OnScroll
                 View child = frameLayout.getChildAt(childCount);
                 int numDeadPixels = (this$0.ui.scrollView.getHeight() + child.getHeight()) - 1;
                 if (numDeadPixels > 0) {
-                    int deadPixelsAtStart = e.b0.s.i(this$0.activity, 80);
+                    int deadPixelsAtStart = CommonUtils.dpToPx(this$0.activity, 80);
                     int numDeadPixelsAtEnd = child.getHeight() - this$0.ui.stepsContainer.getHeight();
                     // relScroll is 0 when scrollY equals numDeadPixelsAtEnd minus
                     // deadPixelsAtStart, and 1 when scrollY equals child height minus scroll view
@@ -72,7 +74,7 @@ public final class RouteStepsScrollListener implements NestedScrollView.OnScroll
                         }
                         yBottom += step.getHeight();
                     }
-                    Integer selectedIndex = this$0.routeStepsAdapter.selectedIndex;
+                    Integer selectedIndex = this$0.routeStepsAdapter.getSelectedPosition();
                     // Highlights only on a change, and -1 is passed on as well.
                     if (selectedIndex == null || stepIndex != selectedIndex.intValue()) {
                         this$0.highlightStep(stepIndex);

@@ -47,7 +47,7 @@ public final class RouteUiUpdater implements Runnable {
         Runnable onDone = this.onDone;
         // Consent is read on every run, so a change made since the last route was shown is picked
         // up here.
-        boolean canRequestAds = AdsConsentManager.getInstance(owner.activity).canRequestAds();
+        boolean canRequestAds = AppPreferences.getPersonalisedAdsConsent(owner.activity) != null;
         boolean isOwner = false;
         if (!canRequestAds) {
             // 0 is View.VISIBLE. The banner is only ever shown here, never hidden, so a banner
@@ -122,7 +122,7 @@ public final class RouteUiUpdater implements Runnable {
             owner.binding.previousRouteButton.setOnClickListener(new PreviousRouteClickListener(owner));
             owner.binding.nextRouteButton.setOnClickListener(new NextRouteClickListener(owner));
         }
-        Integer num = owner.routeId;
+        Integer num = owner.collapsedHeight;
         // routeId must be set by now. If it is null, this throws NullPointerException and
         // loadRoute is never reached.
         Objects.requireNonNull(num);

@@ -9,7 +9,7 @@ import app.prironor.api.AdsConsentManager;
 import app.prironor.api.ResultCallback;
 import app.kml.source.StreamSource;
 import shared.utils.CommonUtils;
-import f.e.b.a.a.j;
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public final class RouteUpdateCallback extends ResultCallback {
         // The result must be a Number holding the nearby photo count. Anything else fails the
         // cast.
         final int nearbyPhotosCount = ((Number) result).intValue();
-        final boolean isAdsDisabled = AdsConsentManager.getInstance(this.mapFragment.activity).isAdsDisabled();
+        final boolean isAdsDisabled = AdsConsentManager.getInstance(this.mapFragment.activity).isPremium();
 
         // The ad area is rebuilt only when ads are not disabled. The previous ad view is removed
         // before a new one is added, so the container holds at most one.
@@ -42,10 +42,10 @@ public final class RouteUpdateCallback extends ResultCallback {
 
             this.mapFragment.binding.adButton.setOnClickListener(new StoreClickListener(this.mapFragment));
 
-            j adView = this.mapFragment.adView;
+            AdView adView = this.mapFragment.adView;
             if (adView != null) {
                 this.mapFragment.binding.adContainer.removeView(adView);
-                adView.a();
+                adView.destroy();
                 this.mapFragment.binding.adButton.setVisibility(View.VISIBLE);
             }
             adView = AdBannerController.createAdView(this.mapFragment.activity,
@@ -56,7 +56,7 @@ public final class RouteUpdateCallback extends ResultCallback {
         }
 
         // Collect the photos of the route and its steps
-        final List<String> photoUrls = new ArrayList<>();
+        final ArrayList<String> photoUrls = new ArrayList<>();
         photoUrls.addAll(route.getPhotosUrls());
         for (RouteStep step : route.getSteps()) {
             photoUrls.addAll(step.getPhotosUrls());

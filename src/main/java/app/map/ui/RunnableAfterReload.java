@@ -1,5 +1,7 @@
 package app.map.ui;
 
+import shared.utils.CommonUtils;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -21,7 +23,7 @@ public final class RunnableAfterReload implements Runnable {
         Intrinsics.checkNotNullParameter(mapFragment, "this$0");
         // Runs first, with the info panel and AfterPreDrawRunnable, before the flag and the
         // action.
-        e.b0.s.Z(mapFragment.binding.infoPanel, new AfterPreDrawRunnable(mapFragment));
+        CommonUtils.runAfterPreDraw(mapFragment.binding.infoPanel, new ReloadMapTask(mapFragment));
         mapFragment.reloading = false;
         if (action != null) {
             action.run();

@@ -1,5 +1,7 @@
 package app.map.ui
 
+import app.map.ui.MapPresenter as UserLocationController
+
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.FragmentResultListener
@@ -20,7 +22,7 @@ internal class SaveFileResultListener(private val owner: UserLocationController)
         owner.savingDialog = MessageDialogFragment.newTitledInstance(
             owner.activity, R.string.tracking_service_saving_dialog_title, R.string.tracking_service_saving_dialog_message
         )
-        owner.savingDialog?.Z1(owner.activity.supportFragmentManager, null)
+        owner.savingDialog?.show(owner.activity.supportFragmentManager, null)
         // The chosen file and flag are set before the stop request is broadcast.
         owner.trekFile = result
         owner.saveInNewTrekFile = false

@@ -13,7 +13,6 @@ import app.trek.dialog.MessageDialogFragment;
 import app.ui.dialog.FilePickerDialog;
 import app.ui.dialog.SaveAsDialog;
 
-import support.text.Strings;
 
 import java.io.File;
 
@@ -22,11 +21,11 @@ import java.io.File;
  * discard the recording, or save into the current recording file.
  */
 public final class SaveTrackDialogListener implements DialogInterface.OnClickListener {
-    public final UserLocationController owner;
+    public final MapPresenter owner;
     public final String[] items;
     public final FileSource recording;
 
-    public SaveTrackDialogListener(UserLocationController userLocationController, String[] strArr, FileSource fileSource) {
+    public SaveTrackDialogListener(MapPresenter userLocationController, String[] strArr, FileSource fileSource) {
         this.owner = userLocationController;
         this.items = strArr;
         this.recording = fileSource;
@@ -34,7 +33,7 @@ public final class SaveTrackDialogListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        UserLocationController userLocationController = this.owner;
+        MapPresenter userLocationController = this.owner;
         String[] strArr = this.items;
         FileSource fileSource = this.recording;
         // Meaning of the index: 0 saves in a new trek and 1 in an existing trek. 3 discards. What
@@ -42,13 +41,13 @@ public final class SaveTrackDialogListener implements DialogInterface.OnClickLis
         if (i == 0) {
             MainActivity2 mainActivity2 = userLocationController.activity;
             Bundle bundle = new Bundle();
-            Strings.putStringResource(mainActivity2, R.string.ui_alertdialog_save_as_title, bundle, "EXTRA_TITLE");
+            bundle.putString("EXTRA_TITLE", mainActivity2.getString(R.string.ui_alertdialog_save_as_title));
             // The picker is limited to the treks directory. The file is saved as kmz, with the
             // extension hidden from the user.
             bundle.putSerializable("EXTRA_ROOT_FOLDERS", new File[]{WorkspaceFiles.treksDirectory(userLocationController.activity)});
             bundle.putBoolean("EXTRA_SHOW_IGN_RANDO_FOLDER", true);
             bundle.putBoolean("EXTRA_ENABLE_IGN_RANDO_FOLDER", false);
-            bundle.putStringArray("EXTRA_ALLOWED_EXTENSIONS", WorkspaceFiles.ALLOWED_EXTENSIONS);
+            bundle.putStringArray("EXTRA_ALLOWED_EXTENSIONS", WorkspaceFiles.SUPPORTED_EXTENSIONS);
             bundle.putString("EXTRA_FILE_EXTENSION", "kmz");
             bundle.putBoolean("EXTRA_SHOW_FILE_EXTENSION", false);
             SaveAsDialog saveAsDialog = new SaveAsDialog();
@@ -57,11 +56,11 @@ public final class SaveTrackDialogListener implements DialogInterface.OnClickLis
         } else if (i == 1) {
             MainActivity2 mainActivity22 = userLocationController.activity;
             Bundle bundle2 = new Bundle();
-            Strings.putStringResource(mainActivity22, R.string.ui_alertdialog_save_as_title, bundle2, "EXTRA_TITLE");
+            bundle2.putString("EXTRA_TITLE", mainActivity22.getString(R.string.ui_alertdialog_save_as_title));
             bundle2.putSerializable("EXTRA_ROOT_FOLDERS", new File[]{WorkspaceFiles.treksDirectory(userLocationController.activity)});
             bundle2.putBoolean("EXTRA_SHOW_IGN_RANDO_FOLDER", true);
             bundle2.putBoolean("EXTRA_ENABLE_IGN_RANDO_FOLDER", false);
-            bundle2.putStringArray("EXTRA_VALID_EXTENSIONS", WorkspaceFiles.ALLOWED_EXTENSIONS);
+            bundle2.putStringArray("EXTRA_VALID_EXTENSIONS", WorkspaceFiles.SUPPORTED_EXTENSIONS);
             // kml and rte files are listed as invalid targets for the existing-trek picker.
             bundle2.putStringArray("EXTRA_INVALID_EXTENSIONS", new String[]{"kml", "rte"});
             FilePickerDialog filePickerDialog = new FilePickerDialog();

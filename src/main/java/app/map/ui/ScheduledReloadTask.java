@@ -10,7 +10,6 @@ public final class ScheduledReloadTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         MapFragment mapFragment = this.mapFragment;
-        b.v.d.j.f(mapFragment, "this$0");
         // Reloads the map with reloadMap's default arguments.
         MapFragment.reloadMap$default(mapFragment, 0L, null, 3);
     }

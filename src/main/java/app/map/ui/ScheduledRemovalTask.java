@@ -1,5 +1,7 @@
 package app.map.ui;
 
+import shared.utils.CommonUtils;
+
 public final class ScheduledRemovalTask implements Runnable {
     public final SearchDelegate host;
 
@@ -10,6 +12,6 @@ public final class ScheduledRemovalTask implements Runnable {
     @Override public final void run() {
         SearchDelegate receiver = this.host;
         // Acts only on host's binding.resultsList.
-        e.b0.s.Q(receiver.binding.resultsList);
+        CommonUtils.setListViewHeightToContent(receiver.binding.listView);
     }
 }

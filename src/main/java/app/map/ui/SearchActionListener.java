@@ -18,7 +18,7 @@ public final class SearchActionListener implements TextView.OnEditorActionListen
         // Only the keyboard search action runs performSearch and reports the event as handled.
         // Every other action returns false, so the TextView keeps its default behaviour.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            receiver.performSearch();
+            receiver.runSearch();
             handled = true;
         } else {
             handled = false;

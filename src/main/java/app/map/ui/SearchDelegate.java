@@ -1,5 +1,7 @@
 package app.map.ui;
 
+import androidx.appcompat.app.ActionBar;
+
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -8,10 +10,10 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import com.at.prironor.R$drawable;
-import com.at.prironor.R$id;
-import com.at.prironor.R$layout;
-import com.at.prironor.R$string;
+import com.at.prironor.R;
+import com.at.prironor.R;
+import com.at.prironor.R;
+import com.at.prironor.R;
 import com.at.prironor.activity.MainActivity2;
 import com.google.android.material.card.MaterialCardView;
 import com.what3words.javasdk.IEngine;
@@ -45,20 +47,20 @@ public class SearchDelegate extends BaseFragment {
         // runOnUiThread runs at once when called on the UI thread and is queued otherwise. The
         // text watcher below uses the handler.
         mainActivity2.runOnUiThread(new CreateHandlerRunnable(this));
-        searchEditText = mainActivity2.findViewById(R$id.toolbarSearchEditText);
-        resultsAdapter = new SearchSuggestionAdapter(mainActivity2, R$layout.activity_main_search_results_address_list_item, new SearchDelegateListener(this));
+        searchEditText = mainActivity2.findViewById(R.id.toolbarSearchEditText);
+        resultsAdapter = new SearchSuggestionAdapter(mainActivity2, R.layout.activity_main_search_results_address_list_item, new SearchDelegateListener(this));
         binding.listView.setAdapter(resultsAdapter);
         mainActivity2.runOnUiThread(new SearchListenersRunnable(this));
     }
 
     @Override
     public void onPause() {
-        ((MaterialCardView) binding.noticeText.getParent()).setVisibility(8);
+        ((MaterialCardView) binding.noteText.getParent()).setVisibility(8);
     }
 
     @Override
     public void onStop() {
-        ((MaterialCardView) binding.noticeText.getParent()).setVisibility(0);
+        ((MaterialCardView) binding.noteText.getParent()).setVisibility(0);
     }
 
     @Override
@@ -97,7 +99,7 @@ public class SearchDelegate extends BaseFragment {
             ((MaterialCardView) binding.titleText.getParent()).setVisibility(8);
             binding.cardView.setVisibility(8);
             ((MaterialCardView) binding.listView.getParent().getParent()).setVisibility(8);
-            resultsAdapter.new SearchSuggestionFilter().filter(query);
+            resultsAdapter.getFilter().filter(query);
         }
         CommonUtils.hideKeyboard(activity);
     }
@@ -125,7 +127,7 @@ public class SearchDelegate extends BaseFragment {
         binding.cardView.setVisibility(8);
         ((MaterialCardView) binding.listView.getParent().getParent()).setVisibility(0);
         binding.bodyPanel.setVisibility(0);
-        binding.statusText.setText(R$string.main_activity_search_results_title_bar_title_history);
+        binding.statusText.setText(R.string.main_activity_search_results_title_bar_title_history);
     }
 
     public final void showMessage(int iconRes, int messageRes) {
@@ -142,7 +144,7 @@ public class SearchDelegate extends BaseFragment {
     public final void enterSearchMode() {
         // Does nothing when o0() returns null; the flag, drawer and listeners then stay as they
         // were.
-        if (activity.o0() != null) {
+        if (activity.getSupportActionBar() != null) {
             inSearchMode = true;
             activity.drawerDelegate.lockDrawer();
             activity.drawerDelegate.setDrawerIndicatorEnabled(true);
@@ -152,17 +154,17 @@ public class SearchDelegate extends BaseFragment {
             // Suggestions are limited to the visible map bounds. Without a map the bounds are
             // null.
             searchSuggestionAdapter.searchBounds = featureTouchController == null ? null : featureTouchController.getVisibleBounds();
-            resultsAdapter.mapZoom = activity.mapDelegate.getCameraTilt();
+            resultsAdapter.mapZoom = activity.mapDelegate.getCurrentZoom();
             // At most five entries are listed. secondButton shows only when six or more are
             // stored, that is, more than are listed.
             ArrayList recentSearchHistory = MapDatabase.getInstance(activity).getRecentSearchHistory(5);
             setResultsVisible(true);
             binding.buttonRow.setVisibility(8);
             // The notice card shows only while offline.
-            if (!CommonUtils.isNetworkConnected(activity)) {
-                ((MaterialCardView) binding.noticeText.getParent()).setVisibility(0);
+            if (!CommonUtils.isNetworkAvailable(activity)) {
+                ((MaterialCardView) binding.noteText.getParent()).setVisibility(0);
             } else {
-                ((MaterialCardView) binding.noticeText.getParent()).setVisibility(8);
+                ((MaterialCardView) binding.noteText.getParent()).setVisibility(8);
             }
             if (recentSearchHistory.size() > 0) {
                 showHistoryMode();
@@ -173,12 +175,12 @@ public class SearchDelegate extends BaseFragment {
                 }
                 resultsAdapter.clear();
                 resultsAdapter.addAll(recentSearchHistory);
-                CommonUtils.runAfterPreDraw(binding.listView, new HistoryPreDrawTask(this));
+                CommonUtils.runAfterPreDraw(binding.listView, new HeightUpdateRunnable(this));
             } else {
                 // With no history the keyboard opens at once for typing.
                 searchEditText.requestFocus();
                 CommonUtils.showSoftKeyboard(activity, searchEditText);
-                showMessage(R$drawable.ic_action_history_dark, R$string.main_activity_search_message_empty_history);
+                showMessage(R.drawable.ic_action_history_dark, R.string.main_activity_search_message_empty_history);
             }
             searchEditText.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -202,15 +204,15 @@ public class SearchDelegate extends BaseFragment {
                             SearchDelegate.this.showHistoryMode();
                             SearchDelegate.this.resultsAdapter.clear();
                             SearchDelegate.this.resultsAdapter.addAll(recentSearchHistory);
-                            CommonUtils.runAfterPreDraw(SearchDelegate.this.binding.listView, new TextClearedPreDrawTask(this));
+                            CommonUtils.runAfterPreDraw(SearchDelegate.this.binding.listView, new ScheduledRemovalTask(SearchDelegate.this));
                             return;
                         }
-                        SearchDelegate.this.showMessage(R$drawable.ic_action_history_dark, R$string.main_activity_search_message_empty_history);
+                        SearchDelegate.this.showMessage(R.drawable.ic_action_history_dark, R.string.main_activity_search_message_empty_history);
                         return;
                     }
                     // Debounce: search only once typing has paused for 500 ms.
                     SearchDelegate owner = SearchDelegate.this;
-                    owner.pendingSearch = new SearchTextRunnable(this, editable);
+                    owner.pendingSearch = new SearchTextRunnable(SearchDelegate.this, editable);
                     owner.handler.postDelayed(owner.pendingSearch, 500);
                 }
             });
@@ -220,14 +222,14 @@ public class SearchDelegate extends BaseFragment {
 
     public void exitSearchMode() {
         // Acts only when o0() is non-null. inSearchMode is cleared last.
-        e.b.a.a actionBar = activity.o0();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
             // Clearing the text fires the watcher, which shows history or the empty message.
             searchEditText.setText("");
             CommonUtils.hideKeyboard(activity);
             activity.drawerDelegate.unlockDrawer();
             activity.drawerDelegate.setDrawerIndicatorEnabled(false);
-            actionBar.e().findViewById(R$id.toolbarSearchEditText).clearFocus();
+            actionBar.getCustomView().findViewById(R.id.toolbarSearchEditText).clearFocus();
             setResultsVisible(false);
             binding.buttonRow.setVisibility(8);
             activity.invalidateOptionsMenu();

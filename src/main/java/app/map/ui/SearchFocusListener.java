@@ -15,7 +15,7 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View view, boolean z) {
         SearchDelegate this$0 = this.owner;
-        if (z && this$0.activity.searchEnabled) {
+        if (z && this$0.activity.mapLoaded) {
             this$0.enterSearchMode();
         }
     }

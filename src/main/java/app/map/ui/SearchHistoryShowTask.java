@@ -28,7 +28,7 @@ public final class SearchHistoryShowTask implements Runnable {
             description.append(it.getAttribution());
         }
         // A null latitude or longitude throws during unboxing.
-        this$0.activity.mapEditDelegate.showLocationInfo(new LatLng(it.getLatitude().doubleValue(), it.getLongitude().doubleValue()), 14.0d, it.getTitle(), description.toString(), null);
-        this$0.activity.userLocationController.stopTrackingLocationFollow();
+        this$0.activity.getAdditionalInfoDelegate().showAddress(new LatLng(it.getLatitude().doubleValue(), it.getLongitude().doubleValue()), 14.0d, it.getTitle(), description.toString(), null);
+        this$0.activity.getUserLocationDelegate().stopTrackingLocationFollow();
     }
 }

@@ -12,13 +12,13 @@ public final class SearchListenersRunnable implements Runnable {
 
     public final void run() {
         SearchDelegate searchDelegate = this.owner;
-        searchDelegate.binding.resultsListView.setOnItemClickListener(new SearchResultItemClickListener(searchDelegate));
+        searchDelegate.binding.listView.setOnItemClickListener(new SearchResultItemClickListener(searchDelegate));
         // The set* calls replace earlier listeners, but addOnScrollChangedListener appends. Each
         // run therefore registers one more scroll listener.
-        searchDelegate.binding.resultsScrollView.getViewTreeObserver().addOnScrollChangedListener(new ScrollShadowListener(searchDelegate));
-        searchDelegate.binding.clearHistoryButton.setOnClickListener(new ClearHistoryClickListener(searchDelegate));
-        searchDelegate.binding.historyButton.setOnClickListener(new HistoryClickListener(searchDelegate));
-        searchDelegate.binding.gpsCoordinatesButton.setOnClickListener(new GpsCoordinateClickListener(searchDelegate));
+        searchDelegate.binding.scrollView.getViewTreeObserver().addOnScrollChangedListener(new ScrollShadowListener(searchDelegate));
+        searchDelegate.binding.firstButton.setOnClickListener(new ClearHistoryClickListener(searchDelegate));
+        searchDelegate.binding.secondButton.setOnClickListener(new HistoryClickListener(searchDelegate));
+        searchDelegate.binding.cardView.setOnClickListener(new GpsCoordinateClickListener(searchDelegate));
         searchDelegate.searchEditText.setOnFocusChangeListener(new SearchFocusListener(searchDelegate));
     }
 }

@@ -1,5 +1,7 @@
 package app.map.ui;
 
+import shared.utils.CommonUtils;
+
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -14,7 +16,7 @@ import com.what3words.javasdk.Suggestion;
 import java.util.Date;
 
 import app.cache.tile.Coordinate;
-import app.gallery.search.PlaceSearchResult;
+import app.gallery.SearchSuggestionAdapter;
 import app.mapdb.MapDatabase;
 
 /**
@@ -31,25 +33,25 @@ public final class SearchResultItemClickListener implements AdapterView.OnItemCl
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         SearchDelegate owner = this.owner;
-        e.b0.s.z(owner.activity);
+        CommonUtils.hideKeyboard(owner.activity);
         Object item = owner.resultsAdapter.getItem(position);
         // Every branch shows the result at zoom 14.
         Double zoom = 14.0;
-        if (item instanceof PlaceSearchResult) {
-            PlaceSearchResult result = (PlaceSearchResult) item;
-            if (!MapDatabase.getInstance(owner.activity).hasSearchHistoryItem(result.placeId)) {
-                String title = result.title;
-                String description = result.description;
+        if (item instanceof SearchSuggestionAdapter.SuggestionItem) {
+            SearchSuggestionAdapter.SuggestionItem result = (SearchSuggestionAdapter.SuggestionItem) item;
+            if (!MapDatabase.getInstance(owner.activity).hasSearchHistoryPlace("photon_" + result.osmId)) {
+                String title = result.name;
+                String description = result.address;
                 MapDatabase.getInstance(owner.activity)
-                        .addSearchHistoryItem(new Date(), title, description, "photon_" + result.placeId, null,
-                                result.coordinate.latitude, result.coordinate.longitude, null, null);
+                        .insertSearchHistoryItem(new Date(), title, description, "photon_" + result.osmId, null,
+                                result.location.latitude, result.location.longitude, null, null);
                 // After each insert, the history is trimmed to 30 entries.
                 MapDatabase.getInstance(owner.activity).trimSearchHistory(30);
             }
-            Coordinate coordinate = result.coordinate;
-            owner.activity.mapFragment.showAddress(new LatLng(coordinate.latitude, coordinate.longitude), zoom,
-                    result.title, result.description, null);
-            owner.activity.searchController.close();
+            Coordinate coordinate = result.location;
+            owner.activity.getAdditionalInfoDelegate().showAddress(new LatLng(coordinate.latitude, coordinate.longitude), zoom,
+                    result.name, result.address, null);
+            owner.activity.getSearchDelegate().exitSearchMode();
         } else if (item instanceof SearchHistoryItem) {
             SearchHistoryItem historyItem = (SearchHistoryItem) item;
             // Selecting a history entry stamps it with the current date. Its whole row is then
@@ -57,7 +59,7 @@ public final class SearchResultItemClickListener implements AdapterView.OnItemCl
             historyItem.setDate(new Date());
             SQLiteDatabase writableDatabase = MapDatabase.getInstance(owner.activity).getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put("date", MapDatabase.DATE_FORMAT.format(historyItem.getDate()));
+            values.put("date", MapDatabase.dateFormat.format(historyItem.getDate()));
             values.put("title", historyItem.getTitle());
             values.put("description", historyItem.getDescription());
             values.put("place_id", historyItem.getPlaceId());
@@ -69,30 +71,30 @@ public final class SearchResultItemClickListener implements AdapterView.OnItemCl
             writableDatabase.update("SEARCH_HISTORY_ITEM", values, "id_search_history_item = ?",
                     new String[]{String.valueOf(historyItem.getId())});
             // The entry is then handed to HistoryItemSelectedTask together with the results list.
-            e.b0.s.Z(owner.binding.searchResultsList, new HistoryItemSelectedTask(owner, historyItem));
+            CommonUtils.runAfterPreDraw(owner.binding.listView, new SearchHistoryShowTask(owner, historyItem));
         } else if (item instanceof Suggestion) {
             Suggestion suggestion = (Suggestion) item;
             // If the three-word address does not convert to coordinates, nothing is stored or
             // shown and the search stays open.
-            Coordinates coordinates = (Coordinates) owner.what3Words.convertToCoordinates(suggestion.threeWordAddress).orElse(null);
+            Coordinates coordinates = (Coordinates) owner.what3WordsEngine.convertToCoordinates(suggestion.threeWordAddress).orElse(null);
             if (coordinates != null) {
-                if (!MapDatabase.getInstance(owner.activity).hasSearchHistoryItem(suggestion.threeWordAddress)) {
+                if (!MapDatabase.getInstance(owner.activity).hasSearchHistoryPlace(suggestion.threeWordAddress)) {
                     String threeWordAddress = suggestion.threeWordAddress;
                     String description = owner.activity.getString(R.string.main_activity_search_results_w3w_coordinate);
                     MapDatabase.getInstance(owner.activity)
-                            .addSearchHistoryItem(new Date(), threeWordAddress, description, null, null,
+                            .insertSearchHistoryItem(new Date(), threeWordAddress, description, threeWordAddress, null,
                                     coordinates.lat, coordinates.lng, null, null);
                     // The history is capped at 30 entries, as in the place branch.
                     MapDatabase.getInstance(owner.activity).trimSearchHistory(30);
                 }
-                owner.activity.mapFragment.showAddress(new LatLng(coordinates.lat, coordinates.lng), zoom,
+                owner.activity.getAdditionalInfoDelegate().showAddress(new LatLng(coordinates.lat, coordinates.lng), zoom,
                         suggestion.threeWordAddress,
                         owner.activity.getString(R.string.main_activity_search_results_w3w_coordinate), null);
-                owner.activity.searchController.close();
+                owner.activity.getSearchDelegate().exitSearchMode();
             }
         }
         // This runs for every item, including unrecognised types and failed three-word
         // conversions.
-        owner.hideResults();
+        owner.setResultsVisible(false);
     }
 }

@@ -9,10 +9,10 @@ import java.util.ArrayList;
 
 public final class ServiceUnbindRunnable implements Runnable {
   public final TrackingService service;
-  public final UserLocationController trackingFragment;
+  public final MapPresenter trackingFragment;
   public final ServiceConnection connection;
 
-  public ServiceUnbindRunnable(TrackingService service, UserLocationController fragment,
+  public ServiceUnbindRunnable(TrackingService service, MapPresenter fragment,
    ServiceConnection connection) {
     this.service = service;
     this.trackingFragment = fragment;
@@ -22,18 +22,18 @@ public final class ServiceUnbindRunnable implements Runnable {
   @Override
   public final void run() {
     TrackingService service = this.service;
-    UserLocationController fragment = this.trackingFragment;
+    MapPresenter fragment = this.trackingFragment;
     ServiceConnection connection = this.connection;
 
     ArrayList<ArrayList<GeoPoint>> tracks;
     // Loading holds the service's monitor, so it cannot overlap other code synchronized on the
     // same service.
     synchronized (service) {
-      tracks = TrackingService.loadTracks(service.getApplicationContext());
+      tracks = TrackingService.readTrackPoints(service.getApplicationContext());
     }
     // Unbinding waits until loading is done, so the service stays bound while its tracks are read.
     fragment.activity.getApplicationContext().unbindService(connection);
     // Tracks go to the UI thread for display.
-    fragment.activity.runOnUiThread(new TracksLoadedTask(tracks, fragment));
+    fragment.activity.runOnUiThread(new TrackingUpdateTask(fragment.activity.getMapDelegate(), tracks, null));
   }
 }

@@ -1,5 +1,7 @@
 package app.map.ui;
 
+import shared.utils.CommonUtils;
+
 import android.view.View;
 
 import com.at.msa.utils.LatLng;
@@ -26,17 +28,18 @@ public final class ShowAddressTask implements Runnable {
     public final void run() {
         // The panel is reset before it is filled with the address content.
         mapFragment.resetPanel();
-        mapFragment.selectedPosition = latLng;
+        mapFragment.selectedLatLng = latLng;
         mapFragment.binding.panelContent.setVisibility(View.VISIBLE);
         mapFragment.binding.addressActions.setVisibility(View.VISIBLE);
         mapFragment.updateActionButtons(false, false);
-        mapFragment.activity.getMapController().showAddressMarker(latLng.latitude, latLng.longitude, addressTitle,
+        mapFragment.activity.getMapDelegate().showPointOfInterest(latLng.latitude, latLng.longitude, addressTitle,
+
                 addressDescription);
         // The camera move and the panel animation take the same value, 171. Change them together.
-        mapFragment.moveCamera(latLng, e.b0.s.i(mapFragment.activity, 171), altitude);
+        mapFragment.moveCamera(latLng, CommonUtils.dpToPx(mapFragment.activity, 171), altitude);
         // AddressPanelShownTask receives the address details and onDone, and the panel animation
         // is handed that task.
-        MapFragment.animatePanelHeight$default(mapFragment, e.b0.s.i(mapFragment.activity, 171), 0L,
-                new AddressPanelShownTask(mapFragment, latLng, addressTitle, addressDescription, onDone), 2);
+        MapFragment.animatePanelHeight$default(mapFragment, CommonUtils.dpToPx(mapFragment.activity, 171), 0L,
+                new AddressMarkerTask(mapFragment, latLng, addressTitle, addressDescription, onDone), 2);
     }
 }

@@ -1,5 +1,7 @@
 package app.map.ui;
 
+import shared.utils.CommonUtils;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -16,6 +18,6 @@ public final class ShowCircleRunnable implements Runnable {
         MapOverlayController mapOverlayController = this.owner;
         Intrinsics.checkNotNullParameter(mapOverlayController, "this$0");
         mapOverlayController.hud.circleLayout.setVisibility(0);
-        e.b0.s.Z(mapOverlayController.hud.circleLayout, new CleanupTask(mapOverlayController));
+        CommonUtils.runAfterPreDraw(mapOverlayController.hud.circleLayout, new CleanupTask(mapOverlayController));
     }
 }

@@ -1,5 +1,7 @@
 package app.map.ui;
 
+import kotlin.text.StringsKt;
+
 import android.graphics.Bitmap;
 
 import app.cache.tile.Coordinate;
@@ -74,7 +76,7 @@ public final class ShowDetailsRunnable implements Runnable {
         Intrinsics.checkNotNullExpressionValue(text, "ui.subtitleTextView.text");
         // The check reads the text as set on the view. When it holds, panel state 2 with the
         // subtitle GONE (8). Otherwise state 1 with it VISIBLE (0).
-        if (b.a0.i.k(text)) {
+        if (StringsKt.isBlank(text)) {
             mapFragment.setInfoPanelState(2);
             mapFragment.binding.subtitleTextView.setVisibility(8);
         } else {

@@ -1,5 +1,7 @@
 package app.map.ui;
 
+import shared.utils.CommonUtils;
+
 import android.view.View;
 
 import com.at.prironor.R;
@@ -53,8 +55,8 @@ public final class ShowDialogRunnable implements Runnable {
         this$0.ui.messageText.setText(messageRes);
         // Measured after setText so the height matches the new message. The width is at most the
         // column span and the height is unspecified (mode 0).
-        this$0.ui.messageText.measure(View.MeasureSpec.makeMeasureSpec(this$0.activity.getUi().leftColumn.getRight() - this$0.activity.getUi().rightColumn.getLeft(), View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, 0));
-        int textHeightDp = e.b0.s.J(this$0.activity, this$0.ui.messageText.getMeasuredHeight());
+        this$0.ui.messageText.measure(View.MeasureSpec.makeMeasureSpec(this$0.activity.getUi().rightGuideline.getLeft() - this$0.activity.getUi().leftGuideline.getRight(), View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, 0));
+        int textHeightDp = CommonUtils.pxToDp(this$0.activity, this$0.ui.messageText.getMeasuredHeight());
         // A null text resource hides the button.
         if (firstButtonTextRes != null) {
             this$0.ui.firstButton.setVisibility(View.VISIBLE);
@@ -73,6 +75,6 @@ public final class ShowDialogRunnable implements Runnable {
         this$0.ui.secondButton.setOnClickListener(new RunnableClickListener(onSecondClick));
         // The sheet target is the text height plus 48 before conversion. When the animation
         // completes, the sheet is marked collapsed.
-        MapFragment.animateSheet$default(this$0, e.b0.s.i(this$0.activity, textHeightDp + 48), 0L, new SetCollapsedStateRunnable(this$0), 2);
+        MapFragment.animateSheet$default(this$0, CommonUtils.dpToPx(this$0.activity, textHeightDp + 48), 0L, new SetCollapsedStateRunnable(this$0), 2);
     }
 }

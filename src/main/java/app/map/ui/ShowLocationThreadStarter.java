@@ -22,10 +22,10 @@ public final class ShowLocationThreadStarter implements Runnable {
     @Override
     public final void run() {
         // The panel state is set before the background work starts.
-        owner.panelState = MapFragment.PanelState.VISIBLE_COLLAPSED;
+        owner.sheetState = MapFragment.PanelState.VISIBLE_COLLAPSED;
         // The current time in milliseconds is handed to LocationDetailsTask, which runs on a new
         // thread.
         long time = new Date().getTime();
-        new Thread(new LocationDetailsTask(owner, latLng, title, description, time, onDone)).start();
+        new Thread(new WordsLocationRunnable(owner, latLng, title, description, time, onDone)).start();
     }
 }

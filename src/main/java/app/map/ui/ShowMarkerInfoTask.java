@@ -50,10 +50,10 @@ public final class ShowMarkerInfoTask implements Runnable {
         // Clears the image first, so the previous marker's bitmap is not shown while this one
         // loads.
         owner.binding.infoImage.setImageBitmap(null);
-        MapEditDelegate mapDelegate = owner.activity.getMapDelegate();
+        MapController mapDelegate = owner.activity.getMapDelegate();
         String str = marker.id;
         Intrinsics.checkNotNullExpressionValue(str, "marker.id");
-        BitmapCallback bitmapCallback = new BitmapCallback(owner);
+        BitmapReadyCallback bitmapCallback = new BitmapReadyCallback(owner);
         Intrinsics.checkNotNullParameter(str, "markerId");
         Intrinsics.checkNotNullParameter(bitmapCallback, "listener");
         // userLocationMarker and pointOfInterestMarker must both be set. If either is missing this
@@ -117,12 +117,12 @@ public final class ShowMarkerInfoTask implements Runnable {
             snippet = "";
         }
         // first is the type and second the media list; second must be non-null.
-        Pair parsePopupContent = MapEditDelegate.parsePopupContent(snippet);
+        Pair parsePopupContent = MapController.parsePopupContent(snippet);
         String type2 = (String) parsePopupContent.first;
         Object obj = parsePopupContent.second;
         Intrinsics.checkNotNullExpressionValue(obj, "rawDescriptionSplit.second");
         ArrayList medias = (ArrayList) obj;
-        MapEditDelegate mapDelegate2 = owner.activity.getMapDelegate();
+        MapController mapDelegate2 = owner.activity.getMapDelegate();
         BaseOverlay user2 = mapDelegate2.userLocationMarker;
         if (user2 != null) {
             Intrinsics.checkNotNullExpressionValue(user2.id, "userLocationMarker.id");

@@ -12,9 +12,9 @@ import app.ui.dialog.RouteSearchResultPickerDialogFragment;
  */
 public final class ShowSearchResultsTask implements Runnable {
     public final ArrayList $searchResults;
-    public final MapEditDelegate owner;
+    public final MapController owner;
 
-    public ShowSearchResultsTask(ArrayList arrayList, MapEditDelegate mapEditDelegate) {
+    public ShowSearchResultsTask(ArrayList arrayList, MapController mapEditDelegate) {
         this.$searchResults = arrayList;
         this.owner = mapEditDelegate;
     }
@@ -22,11 +22,11 @@ public final class ShowSearchResultsTask implements Runnable {
     @Override
     public final void run() {
         ArrayList $searchResults2 = this.$searchResults;
-        MapEditDelegate this$0 = this.owner;
+        MapController this$0 = this.owner;
         RouteSearchResultPickerDialogFragment dialog = new RouteSearchResultPickerDialogFragment();
         Bundle bundle = new Bundle(1);
         bundle.putParcelableArrayList("EXTRA_SEARCH_RESULTS", $searchResults2);
-        dialog.K1(bundle);
-        dialog.Z1(this$0.activity.i0(), "ROUTE_SEARCH_RESULT_DIALOG");
+        dialog.setArguments(bundle);
+        dialog.show(this$0.activity.getSupportFragmentManager(), "ROUTE_SEARCH_RESULT_DIALOG");
     }
 }

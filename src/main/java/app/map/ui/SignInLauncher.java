@@ -14,9 +14,8 @@ public final class SignInLauncher implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         MapFragment mapFragment = this.mapFragment;
-        b.v.d.j.f(mapFragment, "this$0");
         // Launches sign-in through the fragment's launcher, so the result comes back to this
         // fragment.
-        mapFragment.activityLauncher.a(new Intent(mapFragment.activity, SignInUpActivity.class), null);
+        mapFragment.activityLauncher.launch(new Intent(mapFragment.activity, SignInUpActivity.class), null);
     }
 }

@@ -1,5 +1,7 @@
 package app.map.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import app.map.layers.TileSetConfig;
 
 public final class StartMapSourceThreadTask implements Runnable {
@@ -18,8 +20,8 @@ public final class StartMapSourceThreadTask implements Runnable {
         DrawerDelegate drawerDelegate = this.drawerDelegate;
         TileSetConfig tileSetConfig = this.baseMapSource;
         String mapSourceName = this.mapSourceName;
-        b.v.d.j.f(drawerDelegate, "this$0");
-        b.v.d.j.f(tileSetConfig, "$baseMapSource");
+        Intrinsics.checkNotNullParameter(drawerDelegate, "this$0");
+        Intrinsics.checkNotNullParameter(tileSetConfig, "$baseMapSource");
         // Loading runs on a new thread, started on every run. mapSourceName is the only argument
         // not passed to the check above.
         new Thread(new MapSourceLoader(drawerDelegate, tileSetConfig, mapSourceName)).start();

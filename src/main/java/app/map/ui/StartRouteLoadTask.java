@@ -27,11 +27,6 @@ public final class StartRouteLoadTask implements Runnable {
         Runnable runnable = this.onDone;
         String routeMarkerId = this.routeMarkerId;
         String iconType = this.iconType;
-        b.v.d.j.f(mapFragment, "this$0");
-        b.v.d.j.f(source, "$source");
-        b.v.d.j.f(id, "$id");
-        b.v.d.j.f(routeMarkerId, "$routeMarkerId");
-        b.v.d.j.f(iconType, "$iconType");
         // The sheet state is set before the loader thread starts. Each run starts a new thread;
         // repeated runs are not merged.
         mapFragment.sheetState = MapFragment.SheetState.VISIBLE_COLLAPSED;

@@ -17,7 +17,7 @@ public final class StartSourceLoadTask implements Runnable {
     public final void run() {
         // Marks the panel as visible and collapsed, then loads the source on a new thread that
         // receives onDone.
-        mapFragment.panelState = MapFragment.PanelState.VISIBLE_COLLAPSED;
-        new Thread(new SourceLoadThreadTask(mapFragment, source, onDone)).start();
+        mapFragment.sheetState = MapFragment.PanelState.VISIBLE_COLLAPSED;
+        new Thread(new RouteSourceLoader(mapFragment, source, onDone)).start();
     }
 }

@@ -15,10 +15,9 @@ public final class StoreClickListener2 implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         DrawerDelegate drawerDelegate = this.drawerDelegate;
-        b.v.d.j.f(drawerDelegate, "this$0");
         // The drawer is closed before StoreActivity is launched through the activity's result
         // launcher.
-        drawerDelegate.closeDrawer2();
-        drawerDelegate.activity.activityResultLauncher.a(new Intent(drawerDelegate.activity, StoreActivity.class), null);
+        drawerDelegate.closeDrawer();
+        drawerDelegate.activity.mapsReloadLauncher.launch(new Intent(drawerDelegate.activity, StoreActivity.class), null);
     }
 }

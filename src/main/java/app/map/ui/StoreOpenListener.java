@@ -18,6 +18,6 @@ public final class StoreOpenListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         AdBannerController adBannerController = this.fragment;
-        adBannerController.activity.mapsReloadLauncher.a(new Intent(adBannerController.activity, StoreActivity.class), null);
+        adBannerController.activity.mapsReloadLauncher.launch(new Intent(adBannerController.activity, StoreActivity.class), null);
     }
 }

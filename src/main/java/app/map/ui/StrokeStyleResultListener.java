@@ -1,21 +1,22 @@
 package app.map.ui;
 
+import androidx.fragment.app.FragmentResultListener;
+
 import android.os.Bundle;
 
 import app.kml.icon.PolygonOverlay;
 import app.ui.dialog.PolygonAttributesDialog;
 
-public final class StrokeStyleResultListener implements e.p.a.j0 {
-    public final MapEditDelegate owner;
+public final class StrokeStyleResultListener implements FragmentResultListener {
+    public final MapController owner;
 
-    public StrokeStyleResultListener(MapEditDelegate owner) {
+    public StrokeStyleResultListener(MapController owner) {
         this.owner = owner;
     }
 
     @Override
-    public final void a(String requestKey, Bundle bundle) {
-        MapEditDelegate this$0 = this.owner;
-        int dialogId = PolygonAttributesDialog.DIALOG_ID;
+    public final void onFragmentResult(String requestKey, Bundle bundle) {
+        MapController this$0 = this.owner;
         int fillColor = bundle.getInt("RESULT_FILL_COLOR");
         int opacity  = bundle.getInt("RESULT_STROKE_WIDTH");
         int radius = bundle.getInt("RESULT_STROKE_COLOR");

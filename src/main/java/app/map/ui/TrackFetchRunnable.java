@@ -6,21 +6,21 @@ import com.at.msa.utils.GeoPoint;
 import java.util.ArrayList;
 
 public final class TrackFetchRunnable implements Runnable {
-  public final MapEditDelegate routeFragment;
+  public final MapController routeFragment;
   public final Runnable onDone;
 
-  public TrackFetchRunnable(MapEditDelegate routeFragment, Runnable onDone) {
+  public TrackFetchRunnable(MapController routeFragment, Runnable onDone) {
     this.routeFragment = routeFragment;
     this.onDone = onDone;
   }
 
   @Override
   public final void run() {
-    MapEditDelegate routeFragment = this.routeFragment;
+    MapController routeFragment = this.routeFragment;
     Runnable onDone = this.onDone;
 
     // Tracks load on the calling thread without locking the service, unlike ServiceUnbindRunnable.
-    ArrayList<ArrayList<GeoPoint>> latLngList = TrackingService.loadTracks(routeFragment.activity);
+    ArrayList<ArrayList<GeoPoint>> latLngList = TrackingService.readTrackPoints(routeFragment.activity);
     ArrayList<ArrayList<GeoPoint>> tracks = latLngList;
 
     // Tracks and onDone go to the UI thread together.

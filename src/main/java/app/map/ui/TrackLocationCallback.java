@@ -1,5 +1,7 @@
 package app.map.ui;
 
+import androidx.activity.result.ActivityResultCallback;
+
 import com.at.prironor.activity.MainActivity2;
 
 import app.mapdb.AppPreferences;
@@ -7,26 +9,26 @@ import app.mapdb.AppPreferences;
 /**
  * Activity result callback
  */
-public final class TrackLocationCallback implements e.a.e.b_2 {
-  public final UserLocationController trackingFragment;
+public final class TrackLocationCallback implements ActivityResultCallback<androidx.activity.result.ActivityResult> {
+  public final MapPresenter trackingFragment;
 
-  public TrackLocationCallback(UserLocationController trackingFragment) {
+  public TrackLocationCallback(MapPresenter trackingFragment) {
     this.trackingFragment = trackingFragment;
   }
 
   @Override
-  public final void a(Object obj) {
-    final UserLocationController trackingFragment = this.trackingFragment;
+  public final void onActivityResult(androidx.activity.result.ActivityResult obj) {
+    final MapPresenter trackingFragment = this.trackingFragment;
     // The result object is ignored. Tracking starts only when the controller reports it is
     // available; otherwise nothing changes.
-    if (trackingFragment.controller.isAvailable()) {
+    if (trackingFragment.userLocationHelper.isAnyProviderEnabled()) {
       MainActivity2.UserLocationMode userLocationMode = MainActivity2.UserLocationMode.TRACK_USER_LOCATION;
-      trackingFragment.userLocationMode = userLocationMode;
+      trackingFragment.requestedState = userLocationMode;
       // The mode is set and applied before updates start; minimum time and distance come from
       // preferences.
-      trackingFragment.applyUserLocationMode();
-      trackingFragment.controller.startLocationUpdates(AppPreferences.getTrackingMinTime(trackingFragment.activity),
-          AppPreferences.getTrackingMinDistance(trackingFragment.activity));
+      trackingFragment.updateLocationButtonImage2();
+      trackingFragment.userLocationHelper.requestUpdates(AppPreferences.getGpsUpdateInterval(trackingFragment.activity),
+          AppPreferences.getGpsUpdateDistance(trackingFragment.activity));
     }
   }
 }

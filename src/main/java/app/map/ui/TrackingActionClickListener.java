@@ -6,9 +6,9 @@ import android.view.View;
  * Tracking action click listener
  */
 public final class TrackingActionClickListener implements View.OnClickListener {
-  public final UserLocationController trackingFragment;
+  public final MapPresenter trackingFragment;
 
-  public TrackingActionClickListener(UserLocationController trackingFragment) {
+  public TrackingActionClickListener(MapPresenter trackingFragment) {
     this.trackingFragment = trackingFragment;
   }
 
@@ -17,7 +17,7 @@ public final class TrackingActionClickListener implements View.OnClickListener {
    */
   @Override
   public final void onClick(final View v) {
-    UserLocationController trackingFragment = this.trackingFragment;
-    trackingFragment.toggleTracking();
+    MapPresenter trackingFragment = this.trackingFragment;
+    trackingFragment.pauseTracking();
   }
 }

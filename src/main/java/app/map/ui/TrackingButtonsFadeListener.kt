@@ -1,5 +1,7 @@
 package app.map.ui
 
+import app.map.ui.MapPresenter as UserLocationController
+
 import android.animation.ValueAnimator
 import androidx.constraintlayout.widget.ConstraintLayout
 import shared.utils.CommonUtils

@@ -7,16 +7,16 @@ import app.kml.icon.BaseOverlay;
  */
 public final class TrackingPolylineTask implements Runnable {
     public final boolean visible;
-    public final MapEditDelegate delegate;
+    public final MapController delegate;
 
-    public TrackingPolylineTask(MapEditDelegate mapEditDelegate, boolean visible) {
+    public TrackingPolylineTask(MapController mapEditDelegate, boolean visible) {
         this.delegate = mapEditDelegate;
         this.visible = visible;
     }
 
     @Override
     public final void run() {
-        MapEditDelegate mapEditDelegate = this.delegate;
+        MapController mapEditDelegate = this.delegate;
         boolean visible = this.visible;
         BaseOverlay baseOverlay = mapEditDelegate.trackingMultiPolyline;
         // The flag is always stored. The overlay is told only once it has a handle, so the flag

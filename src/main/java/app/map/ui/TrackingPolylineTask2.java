@@ -36,7 +36,7 @@ public final class TrackingPolylineTask2 implements Runnable {
         // False because this path always selects a single polyline.
         params.putBoolean("isTrackingMultiPolyline", false);
         // A null color throws when unboxed.
-        int color = polyline.color.intValue();
+        int color = polyline.width.intValue();
         params.putInt("color", color);
         mapFragment.activity.runOnUiThread(new PolylineInfoUpdater(mapFragment, params, onDone));
     }

@@ -6,9 +6,9 @@ import com.at.prironor.service.TrackingService;
  * Only stores host; this class declares no callback bodies.
  */
 public final class TrackingServiceCallback implements TrackingService.Listener {
-    public final UserLocationController host;
+    public final MapPresenter host;
 
-    public TrackingServiceCallback(UserLocationController host) {
+    public TrackingServiceCallback(MapPresenter host) {
         this.host = host;
     }
 }

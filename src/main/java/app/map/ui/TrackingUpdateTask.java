@@ -13,11 +13,11 @@ import kotlin.jvm.internal.Intrinsics;
  * tracking layer, and only while the service runs.
  */
 public final class TrackingUpdateTask implements Runnable {
-    public final MapEditDelegate owner;
+    public final MapController owner;
     public final ArrayList points;
     public final Runnable onDone;
 
-    public TrackingUpdateTask(MapEditDelegate owner, ArrayList points,
+    public TrackingUpdateTask(MapController owner, ArrayList points,
                                Runnable onDone) {
         this.owner = owner;
         this.points = points;
@@ -25,7 +25,7 @@ public final class TrackingUpdateTask implements Runnable {
     }
 
     @Override public final void run() {
-        MapEditDelegate owner = this.owner;
+        MapController owner = this.owner;
         ArrayList points = this.points;
         Runnable onDone = this.onDone;
         Intrinsics.checkNotNullParameter(owner, "this$0");

@@ -1,5 +1,7 @@
 package app.map.ui;
 
+import kotlin.text.StringsKt;
+
 import android.graphics.Bitmap;
 import android.widget.TextView;
 
@@ -25,11 +27,6 @@ public final class UpdateMapInfoTask implements Runnable {
         String addressTitle = this.addressTitle;
         String addressDescription = this.addressDescription;
         Runnable runnable = this.onDone;
-        b.v.d.j.f(mapFragment, "this$0");
-        b.v.d.j.f(gpsValue, "$gpsValue");
-        b.v.d.j.f(coordinate, "$coordinates");
-        b.v.d.j.f(addressTitle, "$addressTitle");
-        b.v.d.j.f(addressDescription, "$addressDescription");
         // Shows the map image and the GPS text; coordinates are displayed in UTM form.
         mapFragment.ui.mapImageView.setImageBitmap(bitmap);
         mapFragment.ui.mapImageView.setVisibility(0);
@@ -44,10 +41,9 @@ public final class UpdateMapInfoTask implements Runnable {
         mapFragment.ui.addressTitleTextView.setText(addressTitle);
         mapFragment.ui.subtitleTextView.setText(addressDescription);
         CharSequence text = mapFragment.ui.subtitleTextView.getText();
-        b.v.d.j.e(text, "ui.subtitleTextView.text");
         // If the subtitle check passes, the subtitle is hidden and the title may take two lines in
         // its place; otherwise the title is kept to one line.
-        if (b.a0.i.k(text)) {
+        if (StringsKt.isBlank(text)) {
             mapFragment.setTitleMaxLines(2);
             mapFragment.ui.subtitleTextView.setVisibility(8);
         } else {

@@ -9,9 +9,9 @@ import java.net.URL;
 public final class UrlLoadTask implements Runnable {
     public final boolean animated;
     public final URL url;
-    public final MapEditDelegate delegate;
+    public final MapController delegate;
 
-    public UrlLoadTask(MapEditDelegate mapEditDelegate, URL url, boolean animated) {
+    public UrlLoadTask(MapController mapEditDelegate, URL url, boolean animated) {
         this.delegate = mapEditDelegate;
         this.url = url;
         this.animated = animated;
@@ -19,7 +19,7 @@ public final class UrlLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        MapEditDelegate mapEditDelegate = this.delegate;
+        MapController mapEditDelegate = this.delegate;
         URL url = this.url;
         boolean animated = this.animated;
         mapEditDelegate.activity.runOnUiThread(new LoadUrlTask(mapEditDelegate, url, animated));

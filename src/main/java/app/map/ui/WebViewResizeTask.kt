@@ -1,7 +1,7 @@
 package app.map.ui
 
 import android.view.View
-import app.commons.utils.Size
+import app.cache.tile.GeoPoint2 as Size
 import shared.utils.CommonUtils
 
 /**

@@ -1,5 +1,7 @@
 package app.map.ui;
 
+import shared.utils.CommonUtils;
+
 import android.graphics.Color;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,9 +28,9 @@ public final class WebViewSetupTask implements Runnable {
         Intrinsics.checkNotNullParameter(owner, "this$0");
         FrameLayout.LayoutParams param;
         param = new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, e.b0.s.i(owner.activity, 20));
-        param.topMargin = e.b0.s.i(owner.activity, 8);
-        param.bottomMargin = e.b0.s.i(owner.activity, 8);
+                ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(owner.activity, 20));
+        param.topMargin = CommonUtils.dpToPx(owner.activity, 8);
+        param.bottomMargin = CommonUtils.dpToPx(owner.activity, 8);
         // A new WebView replaces owner.webView on every run. Running twice leaves the earlier view
         // in mapContainer.
         owner.webView = new WebView(owner.activity);
@@ -54,6 +56,6 @@ public final class WebViewSetupTask implements Runnable {
         owner.webView.setWebViewClient(new MapWebViewClient(owner));
         owner.binding.mapContainer.addView(owner.webView);
         // onReady is handed on only after the view has been added to the container.
-        e.b0.s.Z(owner.webView, new OptionalRunnable(onReady));
+        CommonUtils.runAfterPreDraw(owner.webView, new OptionalRunnable(onReady));
     }
 }

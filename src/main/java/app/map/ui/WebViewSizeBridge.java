@@ -1,5 +1,7 @@
 package app.map.ui;
 
+import shared.utils.CommonUtils;
+
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -26,7 +28,7 @@ public final class WebViewSizeBridge {
         WebView webView = this.host.webView;
         Intrinsics.checkNotNull(webView);
         // The converted size is stored as the view's tag, width first, then height.
-        webView.setTag(new GeoPoint2(e.b0.s.i(this.host.activity, width), e.b0.s.i(this.host.activity, height)));
+        webView.setTag(new GeoPoint2(CommonUtils.dpToPx(this.host.activity, width), CommonUtils.dpToPx(this.host.activity, height)));
         this.host.activity.runOnUiThread(new ShowViewRunnable(this.host));
         this.host.runOnMainThread();
     }

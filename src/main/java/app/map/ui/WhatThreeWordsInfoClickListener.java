@@ -15,9 +15,10 @@ public final class WhatThreeWordsInfoClickListener implements DialogInterface.On
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         final MapFragment mapFragment = this.mapFragment;
-        f.e.b.b.m.b_2 builder = new f.e.b.b.m.b_2(mapFragment.activity, 0);
-        builder.n(R.string.main_activity_additional_infos_marker_click_what_3_words_infos_popup_title);
-        builder.i(R.string.main_activity_additional_infos_marker_click_what_3_words_infos_popup_description);
-        builder.h();
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(mapFragment.activity, 0);
+        builder.setTitle(R.string.main_activity_additional_infos_marker_click_what_3_words_infos_popup_title);
+        builder.setMessage(R.string.main_activity_additional_infos_marker_click_what_3_words_infos_popup_description);
+        builder.show();
+
     }
 }

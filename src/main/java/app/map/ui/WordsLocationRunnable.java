@@ -1,5 +1,7 @@
 package app.map.ui;
 
+import kotlin.text.StringsKt;
+
 import android.graphics.Bitmap;
 
 import app.cache.tile.Coordinate;
@@ -65,7 +67,7 @@ public final class WordsLocationRunnable implements Runnable {
         }
         // The flag is true only when each address line is null or passes b.a0.i.k. requestId and
         // all other values go unchanged to the callback.
-        owner.loadAddress(latLng, (addressLine1 == null || b.a0.i.k(addressLine1)) && (addressLine2 == null || b.a0.i.k(addressLine2)),
-                new LocationDetailsCallback(requestId, owner, summary, coordinatesText, coordinate, words, addressLine1, addressLine2, onDone));
+        owner.loadAddress(latLng, (addressLine1 == null || StringsKt.isBlank(addressLine1)) && (addressLine2 == null || StringsKt.isBlank(addressLine2)),
+                new DelayedResultCallback(requestId, owner, summary, coordinatesText, coordinate, words, addressLine1, addressLine2, onDone));
     }
 }

@@ -24,10 +24,10 @@ public final class BackStackTitleListener implements FragmentManager.OnBackStack
     @Override
     public void onBackStackChanged() {
         //  update the tool bar header
-        final ArrayList<e.p.a.a> _entries = activity.i0().d;
+        final int _entries = activity.getSupportFragmentManager().getBackStackEntryCount();
         // A null entry list counts as an empty back stack, so the default title is restored then
         // too.
-        if (_entries == null ? 0 == 0 : _entries.size() == 0)
+        if (_entries == 0)
             activity.setTitle(R.string.preferences_activity_title);
     }
 }

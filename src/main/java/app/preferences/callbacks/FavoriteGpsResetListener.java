@@ -9,7 +9,7 @@ import com.at.prironor.preferences.PreferencesFragment;
 
 import app.mapdb.AppPreferences;
 
-import e.p.a.m;
+import androidx.fragment.app.Fragment;
 
 /**
  * Favorite GPS application reset listener.
@@ -26,17 +26,17 @@ public final class FavoriteGpsResetListener implements Preference.OnPreferenceCl
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        final m _fragment = fragment;
+        final Fragment _fragment = fragment;
         final Preference _preference = this.preference;
         // The favorite is cleared first, so the button and summary updates below show the state
         // already stored.
-        AppPreferences.setFavoriteGpsApp(_fragment.F1(), null);
+        AppPreferences.setFavoriteGpsApp(_fragment.requireContext(), null);
         // no more favorite app: disable the reset button,...
-        _preference.L(false);
+        _preference.setEnabled(false);
         // ...remove the app name from its summary,...
-        _preference.O(_fragment.O0(R.string.preferences_miscellaneous_favorite_gps_app_description_no_favorite));
+        _preference.setSummary(_fragment.getString(R.string.preferences_miscellaneous_favorite_gps_app_description_no_favorite));
         // ...and inform the user of the success of the operation
-        Toast.makeText(_fragment.F1(), R.string.preferences_miscellaneous_favorite_gps_app_description_reset_done_toast, Toast.LENGTH_LONG).show();
+        Toast.makeText(_fragment.requireContext(), R.string.preferences_miscellaneous_favorite_gps_app_description_reset_done_toast, Toast.LENGTH_LONG).show();
         // Returning false reports the click as not handled, so the preference's own click handling
         // still runs.
         return false;

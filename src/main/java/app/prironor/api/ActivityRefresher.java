@@ -12,8 +12,8 @@ public final class ActivityRefresher implements Runnable {
 
     @Override
     public final void run() {
-        for (AdsConsentManager.Listener listener : this.owner.manager.listeners) {
-            listener.onRefresh();
+        for (AdsConsentManager.ConnectionListener listener : this.owner.manager.connectionListeners) {
+            listener.onConnected();
         }
     }
 }

@@ -1,12 +1,17 @@
 package app.prironor.api;
 
-import f.a.a.a.b_2;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 
 /**
  * One shared, stateless instance; the class declares no members of its own.
  */
-public final class EmptyBillingListener implements b_2 {
+public final class EmptyBillingListener implements AcknowledgePurchaseResponseListener {
 
     public static final EmptyBillingListener INSTANCE = new EmptyBillingListener();
+
+    @Override
+    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+    }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import app.map.overlay2.KmlParser
 import app.map.overlay2.KmlWriter
-import app.map.ui.MapEditDelegate
+import app.map.ui.MapController
 import app.map.ui.MapFragment
 import com.at.prironor.model.entity.Route
 import com.at.prironor.model.entity.RouteAuthor
@@ -12,13 +12,12 @@ import com.at.prironor.model.entity.RouteDetail
 import com.at.prironor.model.entity.RouteStep
 import com.at.msa.utils.BoundingBox
 import com.at.msa.utils.GeoPoint
-import f.e.b.a.f.g.u
 import org.json.JSONArray
 import java.io.IOException
 import java.io.InputStream
-import kotlin.math.rint
+import kotlin.math.round
 
-class KmlRouteCallback(private val callback: ResultCallback<Pair<Route?, BoundingBox?>?>, private val context: Context) : KmlParser.ParseCallback {
+class KmlRouteCallback(private val callback: ResultCallback<Pair<Route, BoundingBox>?>, private val context: Context) : KmlParser.ParseCallback {
     override fun onStart() {}
     override fun onSuccess(kmlFile: KmlWriter) {
         // Plain polylines and every path of each multi-polyline are gathered together, so
@@ -38,7 +37,7 @@ class KmlRouteCallback(private val callback: ResultCallback<Pair<Route?, Boundin
             AltitudeUtils.smoothAltitudes(polylineCoords, null)
         }
         // Sort the polylines before computing the route stats
-        u.X2(polylineCoords, RouteStartComparator())
+        polylineCoords.sortWith(RouteStartComparator())
         val stats: Bundle = MapFragment.computeRouteStats(polylineCoords)
         val length: Int = stats.getDouble("length", 0.0).toInt()
         var minAltitude: Int? = stats.getDouble("minAltitude", 0.0).toInt()
@@ -57,7 +56,7 @@ class KmlRouteCallback(private val callback: ResultCallback<Pair<Route?, Boundin
         var extendedAttr: String? = kmlFile.extendedData["route-duration"]
         if (extendedAttr != null) durationSeconds = extendedAttr.toInt()
         // Round durations to the nearest multiple of 15 minutes
-        var duration: Int = rint(durationSeconds / 900.0).toInt() * 15 * 60
+        var duration: Int = round(durationSeconds / 900.0).toInt() * 15 * 60
         val authorId: String? = kmlFile.extendedData["route-author-id"]
         val authorUsername: String? = kmlFile.extendedData["route-author-username"]
         val authorName: String = authorUsername ?: ""
@@ -139,12 +138,12 @@ class KmlRouteCallback(private val callback: ResultCallback<Pair<Route?, Boundin
         route.negativeHeightDifference = negativeHeightDiff
         route.photosUrls = photosUrlsList
         route.details = routeDetails
-        route.setPoints(polylineCoords)
+        route.points = polylineCoords
         val placemarks = kmlFile.placemarks
         for (i in placemarks.indices) {
             val marker = placemarks[i]
             val popupContent: String? = marker.snippet
-            val rawDescriptionSplit = MapEditDelegate.parsePopupContent(popupContent ?: "")
+            val rawDescriptionSplit = MapController.parsePopupContent(popupContent ?: "")
             val description: String? = rawDescriptionSplit.first
             val photoUrls: ArrayList<String> = rawDescriptionSplit.second
             // The step position is the placemark's index in the file.

@@ -20,11 +20,10 @@ import app.doc.element.Inline;
 import app.doc.element.Component;
 import app.map.layers2.LayerGroup;
 import app.map.layers2.NameList;
-import app.trail.doc.geo.GeoFiles;
+import app.doc.util.Utils;
 import app.kml.source.FileSource;
 import app.map.convert.DefaultTask;
 import app.map.overlay2.KmlWriter;
-import app.trail.map.overlay.kml.OverlayFactory;
 import app.map.overlay3.MultiPolygon;
 import app.map.overlay3.Marker;
 import app.map.overlay3.Polyline;
@@ -64,7 +63,6 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import app.support.text.builder.Strings;
 
 public class KmzImporter {
 
@@ -129,7 +127,7 @@ public class KmzImporter {
 					ele.setTextContent("" + p.z);
 				}
 				String name = s.name;
-				String desc = s.description;
+				String desc = s.tooltip;
 				Style style = s.style;
 				if (name != null) {
 					Element name2 = d.createElement("name");
@@ -142,11 +140,11 @@ public class KmzImporter {
 					Element desc2 = d.createElement("desc");
 					wpt.appendChild(desc2);
 					desc2.setTextContent(desc);
-				} else if (style != null && style.text != null &&
-						!style.text.trim().isEmpty()) {
+				} else if (style != null && style.color != null &&
+						!style.color.trim().isEmpty()) {
 					Element desc2 = d.createElement("desc");
 					wpt.appendChild(desc2);
-					desc2.setTextContent(style.text);
+					desc2.setTextContent(style.color);
 				}
 			}
 		} else if (n instanceof Choice) {
@@ -154,10 +152,10 @@ public class KmzImporter {
 			ArrayList<Date> times = null;
 			// Timestamps are read only from the first extended-data entry, and only when its name
 			// is exactly "timeStamps".
-			if (s.extendedData != null && s.extendedData.data != null && s.extendedData.data.size() > 0) {
-				Reference r0 = s.extendedData.data.get(0);
-				if (r0 != null && r0.name != null &&
-						r0.name.equals("timeStamps") && r0.value != null) {
+			if (s.parser != null && s.parser.refs != null && s.parser.refs.size() > 0) {
+				Reference r0 = s.parser.refs.get(0);
+				if (r0 != null && r0.key != null &&
+						r0.key.equals("timeStamps") && r0.value != null) {
 					times = new ArrayList<>();
 					// An unparseable timestamp is kept as null rather than skipped, so index i
 					// still matches options.get(i). For example, "A B C" always gives 3 entries.
@@ -178,7 +176,7 @@ public class KmzImporter {
 				}
 			}
 			String name = s.name;
-			String desc = s.description;
+			String desc = s.tooltip;
 			Style style = s.style;
 			// Without usable times the coordinates are written as rte/rtept, which carry no time
 			// element.
@@ -194,11 +192,11 @@ public class KmzImporter {
 					Element desc2 = d.createElement("desc");
 					rte.appendChild(desc2);
 					desc2.setTextContent(desc);
-				} else if (style != null && style.text != null &&
-						!style.text.trim().isEmpty()) {
+				} else if (style != null && style.color != null &&
+						!style.color.trim().isEmpty()) {
 					Element desc2 = d.createElement("desc");
 					rte.appendChild(desc2);
-					desc2.setTextContent(style.text);
+					desc2.setTextContent(style.color);
 				}
 				for (int i = 0; i < options.size(); i++) {
 					String option = options.get(i);
@@ -235,11 +233,11 @@ public class KmzImporter {
 					Element desc2 = d.createElement("desc");
 					trk.appendChild(desc2);
 					desc2.setTextContent(desc);
-				} else if (style != null && style.text != null &&
-						!style.text.trim().isEmpty()) {
+				} else if (style != null && style.color != null &&
+						!style.color.trim().isEmpty()) {
 					Element desc2 = d.createElement("desc");
 					trk.appendChild(desc2);
-					desc2.setTextContent(style.text);
+					desc2.setTextContent(style.color);
 				}
 				for (int i = 0; i < options.size(); i++) {
 					String option = options.get(i);
@@ -324,7 +322,7 @@ public class KmzImporter {
 	 */
 	public static void appendTrackInfo(Document d, Slot s, Element trk) {
 		String name = s.name;
-		String desc = s.description;
+		String desc = s.tooltip;
 		Style style = s.style;
 		if (name != null) {
 			Element name2 = d.createElement("name");
@@ -335,11 +333,11 @@ public class KmzImporter {
 			Element desc2 = d.createElement("desc");
 			trk.appendChild(desc2);
 			desc2.setTextContent(desc);
-		} else if (style != null && style.text != null &&
-				!style.text.trim().isEmpty()) {
+		} else if (style != null && style.color != null &&
+				!style.color.trim().isEmpty()) {
 			Element desc2 = d.createElement("desc");
 			trk.appendChild(desc2);
-			desc2.setTextContent(style.text);
+			desc2.setTextContent(style.color);
 		}
 	}
 
@@ -348,13 +346,13 @@ public class KmzImporter {
 	 * 1.1 document from the parsed KML's top-level nodes.
 	 */
 	public static void convertToGpx(Context context, File kml, File gpx) throws
-			KmlParser.KmlException, IOException,
+			KmlParser.InvalidKmlException, IOException,
 			ParserConfigurationException, TransformerException,
 			SAXException {
 
 		if (!kml.exists()) {
 			throw new IllegalArgumentException(
-					Strings.builder("The KML file does not exist: ")
+					new StringBuilder("The KML file does not exist: ")
 							.append(kml.getAbsolutePath())
 							.toString());
 		}
@@ -362,8 +360,8 @@ public class KmzImporter {
 		DocumentBuilder db = dbf.newDocumentBuilder();
 
 		// root elements
-		String genby = Strings.concat("Trailapp v", AppUtils.getVersionName(context,
-				context.getApplicationContext().getPackageName()));
+		String genby = "Trailapp v" + AppUtils.getVersionName(context,
+				context.getApplicationContext().getPackageName());
 		Document d = db.newDocument();
 		Element gpxDocNode = d.createElement("gpx");
 		// The namespace declarations are set as plain attributes and serialized exactly as
@@ -384,10 +382,10 @@ public class KmzImporter {
 		metadata.appendChild(linkNode);
 		gpxDocNode.appendChild(metadata);
 
-		InputStream fi = GeoFiles.open(kml);
+		boolean fi = Utils.isZipFile(kml);
 
 		Document2 k = new Document2(fi);
-		KmlParser.load(k, null, kml);
+		KmlParser.parse(k, null, kml);
 
 		for (Component c : k.nodes) {
 			addNode(d, gpxDocNode, c);
@@ -622,7 +620,7 @@ public class KmzImporter {
 				// This throws NullPointerException when DefaultTask.shared is null and
 				// ClassCastException when it is not an OverlayFactory, before any overlay is
 				// built.
-				Objects.requireNonNull((OverlayFactory) DefaultTask.shared);
+				Objects.requireNonNull(DefaultTask.shared);
 				Polyline polyline = new Polyline();
 				ArrayList<GeoPoint> points = new ArrayList<>();
 				for (Waypoint point : seg.points) {
@@ -633,15 +631,15 @@ public class KmzImporter {
 				}
 				polyline.points = points;
 				// The points are pushed to the map object only when one is attached.
-				if (polyline.mapObject != null) {
-					polyline.updatePoints(points);
+				if (polyline.handle != null) {
+					polyline.onPointsChanged(points);
 				}
 				polyline.setColor(Color.RED);
-				polyline.setStrokeWidth(5);
-				polyline.name = track.name;
+				polyline.setWidth(5);
+				polyline.label = track.name;
 				kmlWriter.polylines.add(polyline);
 			} else {
-				Objects.requireNonNull((OverlayFactory) DefaultTask.shared);
+				Objects.requireNonNull(DefaultTask.shared);
 				MultiPolygon multi = new MultiPolygon();
 				for (TrackSegment seg : track.segments) {
 					ArrayList<GeoPoint> points = new ArrayList<>();
@@ -653,13 +651,13 @@ public class KmzImporter {
 					multi.paths.add(points);
 				}
 				multi.setColor(Color.RED);
-				multi.setStrokeWidth(5);
-				multi.name = track.name;
+				multi.setWidth(5);
+				multi.label = track.name;
 				kmlWriter.multiPolylines.add(multi);
 			}
 		}
 		for (Route2 route : routes) {
-			Objects.requireNonNull((OverlayFactory) DefaultTask.shared);
+			Objects.requireNonNull(DefaultTask.shared);
 			Polyline polyline = new Polyline();
 			ArrayList<GeoPoint> points = new ArrayList<>();
 			for (Waypoint point : route.points) {
@@ -668,30 +666,30 @@ public class KmzImporter {
 				points.add(geoPoint);
 			}
 			polyline.points = points;
-			if (polyline.mapObject != null) {
-				polyline.updatePoints(points);
+			if (polyline.handle != null) {
+				polyline.onPointsChanged(points);
 			}
 			// Routes are drawn blue and tracks red, both at stroke width 5.
 			polyline.setColor(Color.BLUE);
-			polyline.setStrokeWidth(5);
-			polyline.name = route.name;
+			polyline.setWidth(5);
+			polyline.label = route.name;
 			kmlWriter.polylines.add(polyline);
 		}
 		for (Waypoint point : waypoints) {
-			Objects.requireNonNull((OverlayFactory) DefaultTask.shared);
+			Objects.requireNonNull(DefaultTask.shared);
 			Marker marker = new Marker();
 			LatLng pos = new LatLng(point.latitude, point.longitude);
 			marker.position = pos;
-			if (marker.mapObject != null) {
-				marker.updatePosition(pos);
+			if (marker.handle != null) {
+				marker.onPositionChanged(pos);
 			}
-			marker.setName(point.name);
+			marker.setTitle(point.name);
 			String desc = point.description;
 			// Only a missing desc falls back to cmt. An empty desc is kept as it is.
 			if (desc == null) {
 				desc = point.comment;
 			}
-			marker.setDescription(desc);
+			marker.setSnippet(desc);
 			kmlWriter.placemarks.add(marker);
 		}
 		Document dt = kmlWriter.buildDocument();
@@ -768,7 +766,7 @@ public class KmzImporter {
 	public static String parseEmail(Node n) {
 		String id = n.getAttributes().getNamedItem("id").getNodeValue();
 		String domain = n.getAttributes().getNamedItem("domain").getNodeValue();
-		String email = Strings.concat(id, "@", domain);
+		String email = id + "@" + domain;
 		return email;
 	}
 

@@ -12,13 +12,11 @@ import android.os.Looper;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 
-import f.e.b.a.c.l.l.h1;
-import f.e.b.a.c.l.l.i1;
-import f.e.b.a.c.l.l.k1;
-import f.e.b.a.c.l.l.l1;
-import f.e.b.a.c.l.l.n1;
-import f.e.b.a.c.l.l.z1;
-import f.e.b.a.g.a0;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.concurrent.Executor;
 
@@ -32,7 +30,7 @@ public class LocationTracker {
 
     public Context context;
 
-    public f.e.b.a.c.l.d_2 apiClient;
+    public GoogleApiClient apiClient;
 
 
     public long minTime;
@@ -64,21 +62,21 @@ public class LocationTracker {
     public final BroadcastReceiver providerReceiver;
 
     // Google Fused Location
-    public final f.e.b.a.g.b_2 locationCallback;
-    public final f.e.b.a.g.a fusedClient;
+    public final LocationCallback locationCallback;
+    public final FusedLocationProviderClient fusedClient;
 
     /**
      * listener may be null, and every notification checks it first.
      */
-    public LocationTracker(Context context, f.e.b.a.c.l.d_2 client, LocationListener trackerListener) {
-        this.locationCallback = new f.e.b.a.g.b_2() {
+    public LocationTracker(Context context, GoogleApiClient client, LocationListener trackerListener) {
+        this.locationCallback = new LocationCallback() {
             @Override
-            public void a(LocationResult locationResult) {
+            public void onLocationResult(LocationResult locationResult) {
                 if (locationResult == null)
                     return;
                 // A result can hold several fixes. Each is filtered in turn, so an earlier one
                 // becomes the previous fix for the next.
-                for (Location location : locationResult.j) {
+                for (Location location : locationResult.getLocations()) {
                     onNewLocation(location);
                 }
             }
@@ -108,10 +106,10 @@ public class LocationTracker {
             }
         };
 
-        f.e.b.a.c.l.a<f.e.b.a.c.l.a.d_2.c> locationApi = f.e.b.a.g.c.a;
+        Api<Api.ApiOptions.NoOptions> locationApi = LocationServices.API;
 
         // Google Fused Location
-        fusedClient = new f.e.b.a.g.a(context);
+        fusedClient = LocationServices.getFusedLocationProviderClient(context);
     }
 
     /**
@@ -248,24 +246,17 @@ public class LocationTracker {
     public void requestUpdates(long minTime, float minDistance) {
         this.minTime = minTime;
         this.minDistance = minDistance;
-        boolean connected = apiClient.h();
+        boolean connected = apiClient.isConnected();
         if (connected) {
             // Google Fused Location
             LocationRequest locationRequest = new LocationRequest();
-            locationRequest.i = 100; // high accuracy
+            locationRequest.setPriority(100); // high accuracy
 
             // How often to check the location
-            LocationRequest.g(minTime);
-            locationRequest.j = minTime;
+            locationRequest.setInterval(minTime);
 
             // the fastest we can get position updates
-            if (!locationRequest.l) {
-                locationRequest.k = (long) (minTime / 6.0);
-            }
-
-            LocationRequest.g(minTime);
-            locationRequest.l = true;
-            locationRequest.k = minTime;
+            locationRequest.setFastestInterval(minTime);
 
             // block movements that are less than given distance since last location update.
             if (minDistance < 0) {
@@ -274,58 +265,12 @@ public class LocationTracker {
                 String message = new StringBuilder(37).append("invalid displacement: ").append(minDistance).toString();
                 throw new IllegalArgumentException(message);
             }
-            locationRequest.o = minDistance;
+            locationRequest.setSmallestDisplacement(minDistance);
 
-            f.e.b.a.g.a fusedClient = this.fusedClient;
-            f.e.b.a.g.b_2 locationCallback = this.locationCallback;
-
-            f.e.b.a.f.g.q request = new f.e.b.a.f.g.q(locationRequest, f.e.b.a.f.g.q.i, null, false, false, false,
-                    null, false, false, null, Long.MAX_VALUE);
-            // Must run on a thread that has called Looper.prepare(). That thread's looper goes to
-            // the listener holder.
-            f.b.b.d.c.l(Looper.myLooper() != null, "Can't create handler inside thread that has not called Looper.prepare()");
-            Looper myLooper = Looper.myLooper();
-            String listenerType = f.e.b.a.g.b_2.class.getSimpleName();
-            f.b.b.d.c.j(locationCallback, "Listener must not be null");
-            f.b.b.d.c.j(myLooper, "Looper must not be null");
-            f.b.b.d.c.j(listenerType, "Listener type must not be null");
-            f.e.b.a.c.l.l.i listenerHolder = new f.e.b.a.c.l.l.i<>(myLooper, locationCallback, listenerType);
-            f.e.b.a.g.e_2 unregister = new f.e.b.a.g.e_2(fusedClient, listenerHolder);
-            f.e.b.a.g.d_2 register = new f.e.b.a.g.d_2(fusedClient, unregister, locationCallback, null, request, listenerHolder);
-            f.e.b.a.c.l.l.n registration = new f.e.b.a.c.l.l.n<>(null);
-            registration.a = register;
-            registration.b = unregister;
-            registration.c = listenerHolder;
-            registration.d = 2436;
-            f.b.b.d.c.b(registration.a != null, "Must set register function");
-            f.b.b.d.c.b(registration.b != null, "Must set unregister function");
-            f.b.b.d.c.b(registration.c != null, "Must set holder");
-            f.e.b.a.c.l.l.i.a key = registration.c.c_3;
-            f.b.b.d.c.j(key, "Key must not be null");
-            l1 registerOp9 = new l1(registration, registration.c, null, true, registration.d);
-            n1 unregisterOp9 = new n1(registration, key);
-            Runnable noopRunnable = k1.i;
-            f.b.b.d.c.j(registration.c.c_3, "Listener has already been released.");
-            f.b.b.d.c.j(key, "Listener has already been released.");
-            f.e.b.a.c.l.l.f_2 apiManager = fusedClient.j;
-            f.e.b.a.k.e_2<Void> registerTaskCompletionSource = new f.e.b.a.k.e_2<>();
-            apiManager.c(registerTaskCompletionSource, registration.d, fusedClient);
-            i1 registerOp = new i1(registerOp9, unregisterOp9, noopRunnable);
-            z1 registerOp2 = new z1(registerOp, registerTaskCompletionSource);
-            Handler handler = apiManager.z;
-            handler.sendMessage(handler.obtainMessage(8, new h1(registerOp2, apiManager.u.get(), fusedClient)));
-
-            f.e.b.a.g.a fusedClient2 = this.fusedClient;
-            f.e.b.a.c.l.l.r.a taskBuilder = new f.e.b.a.c.l.l.r.a<>(null);
-            taskBuilder.a = new a0(fusedClient2);
-            taskBuilder.d = 2414;
-            f.e.b.a.k.q task = fusedClient2.b(0, taskBuilder.a());
-            LocationHolder successListener = new LocationHolder(this);
-            Executor executor = f.e.b.a.k.f_2.a;
-            f.e.b.a.k.o listenerQueue = task.b;
-            int taskConstant = f.e.b.a.k.r.a;
-            listenerQueue.a(new f.e.b.a.k.m<>(executor, successListener));
-            task.i();
+            // Must run on a thread that has called Looper.prepare(); that looper delivers the
+            // updates.
+            fusedClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
+            fusedClient.getLastLocation().addOnSuccessListener(new LocationHolder(this));
         } else {
             // The stored minTime and minDistance are reused when resumePending repeats the
             // request.
@@ -339,8 +284,8 @@ public class LocationTracker {
      */
     public void clearLastLocation() {
         lastLocation = null;
-        if (apiClient.h()) {
-            fusedClient.d(locationCallback);
+        if (apiClient.isConnected()) {
+            fusedClient.removeLocationUpdates(locationCallback);
         }
     }
 

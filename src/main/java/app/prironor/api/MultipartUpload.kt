@@ -1,6 +1,6 @@
 package app.prironor.api
 
-import shared.utils.CommonUtils.getByteArrayFromInputStream
+import shared.utils.CommonUtils.readStreamToBytes
 import java.io.BufferedReader
 import java.io.InputStream
 import java.io.InputStreamReader
@@ -17,14 +17,14 @@ import java.net.URLConnection
  * This utility class provides an abstraction layer for sending multipart HTTP
  * POST requests to a web server.
  */
-internal class MultipartUpload
+class MultipartUpload
 /**
  * This constructor initializes a new HTTP POST request with content type
  * is set to multipart/form-data boundary to be used internally
  * @param url
  * URL of the server.
  */
-constructor(url: String, authorization: String, method: String, fixedLengthStreamingBytes: Int) {
+constructor(url: String, authorization: String?) {
     // Boundary has the form "---<millis>---"; the header in init and every part must use this same
     // value.
     private val boundary = StringBuilder().append("---").append(System.currentTimeMillis()).append("---").toString()
@@ -108,7 +108,7 @@ constructor(url: String, authorization: String, method: String, fixedLengthStrea
                 || status == HttpURLConnection.HTTP_MOVED_PERM
                 || status == HttpURLConnection.HTTP_SEE_OTHER)
         if (!(status == HttpURLConnection.HTTP_OK || redirect)) {
-            val errorBody = getByteArrayFromInputStream(connection.errorStream)
+            val errorBody = readStreamToBytes(connection.errorStream)
             // Do not log the error body, it might disclose sensitive information
             return String(errorBody)
         }

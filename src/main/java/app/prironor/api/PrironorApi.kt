@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.AsyncTask
 import android.preference.PreferenceManager
 import android.util.Log
-import app.common.json.JsonMapperProvider
+import com.at.prironor.json.JsonMapperFactory
 import app.prironor.api.IgnRandoClient.IgnRandoErrorCode
 import app.prironor.api.IgnRandoClient.IgnRandoException
 import app.mapdb.AppPreferences
@@ -27,8 +27,8 @@ import com.at.prironor.model.entity.User
 import com.at.msa.utils.BoundingBox
 import com.at.msa.utils.GeoPoint
 import com.at.msa.utils.LatLng
-import f.c.a.c.t
-import shared.locale.LocaleHelper
+import com.fasterxml.jackson.databind.ObjectMapper
+import shared.utils.CommonUtils
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileOutputStream
@@ -68,7 +68,7 @@ class PrironorApi {
      */
     class ApiException(
         status: Int,
-        val errorCode: ErrorCode
+        @JvmField val errorCode: ErrorCode
     ) : Exception("ApiException: status=$status errorCode=${errorCode.name}")
 
     /**
@@ -116,7 +116,7 @@ class PrironorApi {
 
     companion object ApiClient {
         @JvmField
-        val objectMapper: t = JsonMapperProvider.objectMapper()
+        val objectMapper: ObjectMapper = JsonMapperFactory.createMapper()
 
         @JvmField
         val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
@@ -125,13 +125,14 @@ class PrironorApi {
          * No bearer token is sent, since sign-up targets the public endpoint. Server errors in the
          * response body are thrown as ApiException.
          */
+        @JvmStatic
         fun signUp(context: Context, username: String, email: String, password: String, avatar: InputStream?) {
             try {
                 val multipart = MultipartUpload("https://api.hiking-routes.example/public/users/sign-up", null)
                 multipart.addFormField("username", username)
                 multipart.addFormField("email", email)
                 multipart.addFormField("password", password)
-                multipart.addFormField("language", LocaleHelper.currentLanguage())
+                multipart.addFormField("language", CommonUtils.currentLanguage())
                 avatar?.let { inputStream -> multipart.addFilePart("avatar", "avatar.jpg", inputStream) }
                 parseApiError(multipart.readResponse())?.let { throw it }
             } catch (e: Exception) {
@@ -139,6 +140,7 @@ class PrironorApi {
             }
         }
 
+        @JvmStatic
         fun resendConfirmationEmail(context: Context, email: String): Boolean {
             try {
                 return request(context, HttpMethod.GET,"/public/users/resend-confirmation-email", mapOf("email" to email))
@@ -151,6 +153,7 @@ class PrironorApi {
             }
         }
 
+        @JvmStatic
         fun socialSignIn(context: Context, provider: SocialProvider, token: String) {
             try {
                 saveSignedInUser(context, request(context, HttpMethod.POST,"/public/users/social-sign-in",
@@ -163,6 +166,7 @@ class PrironorApi {
             }
         }
 
+        @JvmStatic
         fun signIn(context: Context, email: String, password: String) {
             try {
                 saveSignedInUser(context, request(context, HttpMethod.POST,"/public/users/sign-in",
@@ -175,6 +179,7 @@ class PrironorApi {
             }
         }
 
+        @JvmStatic
         fun signOut(context: Context, signOutFromIgnRandoOnly: Boolean, signOutFromAllDevices: Boolean): Boolean {
             println("fromIgnRandoOnly: $signOutFromIgnRandoOnly")
             println("fromAllDevices: $signOutFromAllDevices")
@@ -231,7 +236,7 @@ class PrironorApi {
                 AppPreferences.setSignedInUser(context, it)
             }
             if (WorkspaceFiles.ignRandoDirectory(context).exists()) {
-                WorkspaceFiles.deleteDirectory(WorkspaceFiles.ignRandoDirectory(context))
+                WorkspaceFiles.deleteRecursively(WorkspaceFiles.ignRandoDirectory(context))
             }
 
             // Without signOutFromAllDevices this is always true. Otherwise both the IgnRando and
@@ -239,6 +244,8 @@ class PrironorApi {
             return (signOutFromAllDevices && (signOutIgnRandoSuccess && signOutPrironorSuccess)) || !signOutFromAllDevices
         }
 
+        @JvmStatic
+        @Throws(ApiException::class)
         fun refreshAccessToken(context: Context) {
             try {
                 PreferenceManager.getDefaultSharedPreferences(context)
@@ -257,6 +264,7 @@ class PrironorApi {
             }
         }
 
+        @JvmStatic
         fun refreshCurrentUser(context: Context) {
             try {
                 request(context, HttpMethod.GET, "/users/current", mapOf(), AppPreferences.getAccessToken(context)).getJSONObject("result").toString()
@@ -275,6 +283,8 @@ class PrironorApi {
          * Returns null without any request when nobody is signed in. Errors from the upload
          * propagate unwrapped.
          */
+        @JvmStatic
+        @Throws(ApiException::class)
         fun updateUser(
             context: Context,
             username: String?,
@@ -295,7 +305,7 @@ class PrironorApi {
 
             // Local state changes only after the server accepted the update.
             downloadUserAvatar(context, user)
-            user.username = username
+            user.username = username ?: user.username
             AppPreferences.setSignedInUser(context, user)
             user
         }
@@ -303,6 +313,7 @@ class PrironorApi {
         /**
          * Any failure is ignored and leaves the avatar file as it was.
          */
+        @JvmStatic
         fun downloadUserAvatar(context: Context, user: User) {
             try {
                 AppUtils.downloadToFile(URL("https://api.hiking-routes.example/public/users/${user.id}/avatar"), WorkspaceFiles.avatarFile(context))
@@ -310,13 +321,14 @@ class PrironorApi {
             }
         }
 
+        @JvmStatic
         fun getCurrentMaintenance(context: Context): Maintenance? {
             try {
                 val response = request(context, HttpMethod.GET,"/public/maintenance/current", mapOf())
                 // A response without result means no maintenance is scheduled, so null is
                 // returned.
                 if (response.has("result")) {
-                    val maintenance = JsonMapperProvider.objectMapper().i(response.getJSONObject("result").toString(), Maintenance::class.java)
+                    val maintenance = JsonMapperFactory.createMapper().readValue(response.getJSONObject("result").toString(), Maintenance::class.java)
                     return maintenance
                 }
                 return null
@@ -328,10 +340,12 @@ class PrironorApi {
             }
         }
 
+        @JvmStatic
+        @Throws(ApiException::class)
         fun getAdminStats(context: Context): Map<String, Int> {
             try {
-                return objectMapper.h(request(context, HttpMethod.GET, "/users/admin-stats", mapOf(), AppPreferences.getAccessToken(context))
-                    .getJSONObject("result").toString(), AdminStatsTypeToken()) as Map<String, Int>
+                return objectMapper.readValue(request(context, HttpMethod.GET, "/users/admin-stats", mapOf(), AppPreferences.getAccessToken(context))
+                    .getJSONObject("result").toString(), StringIntMapTypeToken()) as Map<String, Int>
             } catch (e: ApiException) {
                 throw e
             } catch (e: Exception) {
@@ -340,10 +354,12 @@ class PrironorApi {
             }
         }
 
+        @JvmStatic
+        @Throws(ApiException::class)
         fun getRouteCounts(context: Context): Map<String, Int> {
             try {
-                return objectMapper.h(request(context, HttpMethod.GET, "/routes/count", mapOf(), AppPreferences.getAccessToken(context))
-                    .getJSONObject("result").toString(), RouteCountsTypeToken()) as Map<String, Int>
+                return objectMapper.readValue(request(context, HttpMethod.GET, "/routes/count", mapOf(), AppPreferences.getAccessToken(context))
+                    .getJSONObject("result").toString(), StringIntMapTypeToken2()) as Map<String, Int>
             } catch (e: ApiException) {
                 throw e
             } catch (e: Exception) {
@@ -352,13 +368,15 @@ class PrironorApi {
             }
         }
 
+        @JvmStatic
+        @Throws(ApiException::class)
         fun getRoutesToModerate(context: Context): ArrayList<RoutePreview> {
             try {
                 val user = AppPreferences.getSignedInUser(context)
                 // Users who cannot moderate get an empty list and no request is made.
-                return if (user != null && user.role.canModerate()) {
+                return if (user != null && user.role.isStaff) {
                     request(context, HttpMethod.GET, "/routes/to-moderate", mapOf(), AppPreferences.getAccessToken(context)).getJSONArray("result").toString()
-                        .let { objectMapper.h(it, RoutesToModerateTypeToken()) as ArrayList<RoutePreview> }.also {
+                        .let { objectMapper.readValue(it, RoutePreviewListTypeToken()) as ArrayList<RoutePreview> }.also {
                             it.forEach { route ->
                                 if (route.photoUrl != null) {
                                     // Only non-null relative photo paths are made absolute.
@@ -377,6 +395,8 @@ class PrironorApi {
             }
         }
 
+        @JvmStatic
+        @Throws(ApiException::class)
         fun getRoutesOfUser(
             context: Context,
             publicationState: Route.PublicationState
@@ -389,7 +409,7 @@ class PrironorApi {
                     mapOf("publicationStates" to listOf(publicationState).joinToString(",")),
                     AppPreferences.getAccessToken(context)
                 ).getJSONArray("result").toString()
-                    .let { objectMapper.h(it, RoutePreviewListType()) as ArrayList<RoutePreview> }.also {
+                    .let { objectMapper.readValue(it, RoutePreviewListType()) as ArrayList<RoutePreview> }.also {
                         it.forEach { route ->
                             if (route.photoUrl != null) {
                                 route.photoUrl = "https://api.hiking-routes.example${route.photoUrl}"
@@ -404,6 +424,7 @@ class PrironorApi {
             }
         }
 
+        @JvmStatic
         fun searchRoutes(
             context: Context, bbox: BoundingBox,
             sources: List<Route.Source>,
@@ -438,7 +459,7 @@ class PrironorApi {
                     ),
                     accessToken
                 ).getJSONArray("result").toString()
-                    .let { objectMapper.h(it, RouteSearchResultListTypeToken()) as List<RouteSearchResult> }.also {
+                    .let { objectMapper.readValue(it, RouteSearchResultListTypeToken()) as List<RouteSearchResult> }.also {
                         it.forEachIndexed { i, route ->
                             when (route.source) {
                                 // Only PRIRONOR results get the host prefix. Photo URLs from other
@@ -456,6 +477,7 @@ class PrironorApi {
             }
         }
 
+        @JvmStatic
         fun getRoute(context: Context, source: Route.Source, id: String): Route {
             return when (source) {
                 Route.Source.IGN_RANDO -> {
@@ -476,8 +498,8 @@ class PrironorApi {
                             }
                             // Without a stored IGN id, the original EXPIRED_TOKEN exception is
                             // rethrown.
-                            val idign = AppPreferences.getIgnRandoIdign(context) ?: throw e
-                            AppUtils.getJsonFromUrl("https://ignrando.fr/fr/partenaires/api/parcours?idign=$idign&idobjet=$id").toString()
+                            val idign = AppPreferences.getIgnRandoId(context) ?: throw e
+                            AppUtils.fetchJson("https://ignrando.fr/fr/partenaires/api/parcours?idign=$idign&idobjet=$id").toString()
                         }
                         val routeJson = JSONObject(json).getJSONObject("objet")
                         val title = routeJson.getString("titre")
@@ -579,7 +601,7 @@ class PrironorApi {
                 }
                 Route.Source.PRIRONOR -> try {
                     request(context, HttpMethod.GET, "/public/routes/$id", mapOf()).getJSONObject("result").toString().let {
-                        JsonMapperProvider.objectMapper().i(it, Route::class.java).also { route ->
+                        JsonMapperFactory.createMapper().readValue(it, Route::class.java).also { route ->
                             route.photosUrls.replaceAll { photoUrl -> "https://api.hiking-routes.example$photoUrl?width=\$width&height=\$height" }
                             route.steps.forEach { step ->
                                 step.photosUrls.replaceAll { photoUrl -> "https://api.hiking-routes.example$photoUrl?width=\$width&height=\$height" }
@@ -595,9 +617,11 @@ class PrironorApi {
             }
         }
 
+        @JvmStatic
+        @Throws(ApiException::class)
         fun addRoute(context: Context, route: Route): Route {
             try {
-                return JsonMapperProvider.objectMapper().i(request(
+                return JsonMapperFactory.createMapper().readValue(request(
                     context,
                     HttpMethod.POST,
                     "/routes/add",
@@ -612,6 +636,8 @@ class PrironorApi {
             }
         }
 
+        @JvmStatic
+        @Throws(ApiException::class)
         fun addRoutePhoto(context: Context, routeId: String, position: Int, photoInputStream: InputStream): Boolean {
             try {
                 val multipart = MultipartUpload("https://api.hiking-routes.example/routes/add-route-photo", "Bearer ${AppPreferences.getAccessToken(context)}")
@@ -627,6 +653,8 @@ class PrironorApi {
             }
         }
 
+        @JvmStatic
+        @Throws(ApiException::class)
         fun addRouteStepPhoto(context: Context, routeId: String, routeStepId: String, position: Int, photoInputStream: InputStream): Boolean {
             try {
                 val multipart = MultipartUpload("https://api.hiking-routes.example/routes/add-route-step-photo", "Bearer ${AppPreferences.getAccessToken(context)}")
@@ -643,6 +671,8 @@ class PrironorApi {
             }
         }
 
+        @JvmStatic
+        @Throws(ApiException::class)
         fun markRouteUploadDone(context: Context, routeId: String): Boolean {
             try {
                 // routeId is sent both in the path and as a form parameter.
@@ -656,6 +686,7 @@ class PrironorApi {
             }
         }
 
+        @JvmStatic
         fun updateRoute(context: Context, route: Route): Boolean {
             try {
                 return request(
@@ -673,6 +704,8 @@ class PrironorApi {
             }
         }
 
+        @JvmStatic
+        @Throws(ApiException::class)
         fun updateRouteId(context: Context, currentRouteId: String, newRouteId: String): Boolean {
             try {
                 return request(
@@ -690,6 +723,7 @@ class PrironorApi {
             }
         }
 
+        @JvmStatic
         fun refuseRoutePublication(context: Context, routeId: String, reason: String): Boolean {
             try {
                 return request(context, HttpMethod.PATCH, "/routes/$routeId/refuse-publication", mapOf("reason" to reason), AppPreferences.getAccessToken(context)).getBoolean("success")
@@ -701,6 +735,8 @@ class PrironorApi {
             }
         }
 
+        @JvmStatic
+        @Throws(ApiException::class)
         fun deleteRoute(context: Context, routeId: String): Boolean {
             try {
                 return request(context, HttpMethod.DELETE,"/routes/$routeId", mapOf(), AppPreferences.getAccessToken(context)).getBoolean("success")
@@ -717,6 +753,8 @@ class PrironorApi {
          * The customer token is stored locally even if the server call failed. The return value
          * reports only the server outcome.
          */
+        @JvmStatic
+        @Throws(ApiException::class)
         fun linkIgnRando(context: Context, customerToken: String): Boolean {
             val result = try {
                 request(context, HttpMethod.PATCH, "/users/link-ign-rando", mapOf("customerToken" to customerToken), AppPreferences.getAccessToken(context)).getBoolean("success")
@@ -730,6 +768,7 @@ class PrironorApi {
             return result
         }
 
+        @JvmStatic
         fun unlinkIgnRando(context: Context): Boolean {
             // Unlike linkIgnRando, failures throw here. signOut catches them and counts the step
             // as failed.
@@ -750,12 +789,14 @@ class PrironorApi {
             return success
         }
 
+        @JvmStatic
         fun loadRouteOrUrl(context: Context, inputStream: StreamSource?, url: String?, callback: ResultCallback<Pair<Route, BoundingBox>?>) {
             // A stream takes precedence over a url. A url is loaded on a new thread, and if both
             // are null nothing happens.
             inputStream?.let { loadRoute(context, inputStream, callback) } ?: url?.let { Thread(RouteLoader(context, url, callback)).start() }
         }
 
+        @JvmStatic
         fun loadRoute(context: Context, source: StreamSource, callback: ResultCallback<Pair<Route, BoundingBox>?>) {
             // The thread-pool executor lets several parses run at once instead of queueing on
             // AsyncTask's serial default.
@@ -767,6 +808,7 @@ class PrironorApi {
          * before saving and 1 on success. onFailure is called instead of onComplete on any
          * download error or rename failure.
          */
+        @JvmStatic
         fun exportRouteToKmz(context: Context, route: Route, destination: File, listener: ProgressListener) {
             listener.onProgress(.0f)
 
@@ -888,6 +930,7 @@ class PrironorApi {
             }
         }
 
+        @JvmStatic
         fun encodeParams(params: Map<String, String?>?) : String {
             val result = StringBuilder()
             params?.let {
@@ -901,6 +944,7 @@ class PrironorApi {
             return result.removeSuffix("&").toString()
         }
 
+        @JvmStatic
         fun parseApiError(responseBody: String): ApiException? {
             return try {
                 val jsonObject = JSONObject(responseBody)
@@ -927,6 +971,7 @@ class PrironorApi {
             }
         }
 
+        @JvmStatic
         fun request(
             context: Context,
             method: HttpMethod,
@@ -950,6 +995,7 @@ class PrironorApi {
             )
         }
 
+        @JvmStatic
         fun request(
             context: Context,
             method: HttpMethod,
@@ -1021,6 +1067,7 @@ class PrironorApi {
             }
         }
 
+        @JvmStatic
         fun requestMultipart(context: Context, multipart: MultipartUpload, isAlreadyRefreshed: Boolean): JSONObject = multipart.readResponse().let { result ->
             parseApiError(result)?.let {
                 // The same one-retry rule as request: the multipart is read again after a refresh,
@@ -1040,6 +1087,7 @@ class PrironorApi {
          * Tokens and user are stored only after /users/current succeeds with the new access token,
          * so a failed fetch leaves the previous session untouched.
          */
+        @JvmStatic
         fun saveSignedInUser(context: Context, result: JSONObject) {
             val accessToken = result.getString("accessToken")
             val refreshToken = result.getString("refreshToken")
@@ -1064,6 +1112,7 @@ class PrironorApi {
             }
         }
 
+        @JvmStatic
         fun isValidPassword(password: String?): Boolean {
             var hasDigit = false
             var hasLetter = false

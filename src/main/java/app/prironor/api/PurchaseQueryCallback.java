@@ -1,7 +1,7 @@
 package app.prironor.api;
 
-import f.a.a.a.g_2;
-import f.a.a.a.j;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  * Last step of the product query. It appends any returned details to skuDetailsList, then runs
  * onDone if one was given.
  */
-public final class PurchaseQueryCallback implements j {
+public final class PurchaseQueryCallback implements SkuDetailsResponseListener {
     public final AdsConsentManager owner;
     public final Runnable onDone;
     public PurchaseQueryCallback(AdsConsentManager owner, Runnable onDone) {
@@ -18,7 +18,7 @@ public final class PurchaseQueryCallback implements j {
     }
 
     @Override
-    public final void a(g_2 g, List list) {
+    public final void onSkuDetailsResponse(BillingResult g, List list) {
         AdsConsentManager owner = this.owner;
         Runnable onDone = this.onDone;
         // A null list adds nothing, but onDone still runs.

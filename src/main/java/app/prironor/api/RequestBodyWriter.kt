@@ -9,7 +9,7 @@ internal class RequestBodyWriter(private val mMethod: PrironorApi.HttpMethod, pr
         // GET requests carry no body, so params are only written for other methods.
         if (mMethod != PrironorApi.HttpMethod.GET) {
             val writer = OutputStreamWriter(outputStream)
-            writer.write(PrironorApi.toFormEncoded(mParams))
+            writer.write(PrironorApi.encodeParams(mParams))
             // Flushed but not closed, so the stream stays usable for its owner.
             writer.flush()
         }

@@ -7,12 +7,15 @@ import android.os.Bundle;
 import android.os.Message;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Runs a FragmentTask and relays its events to the host activity through CallbackHandler. Messages
  * held in pendingMessages are sent once r1 attaches an activity.
  */
-public class RouteFragment extends e.p.a.m {
+public class RouteFragment extends Fragment {
 
     public FragmentTask task;
     public FragmentListener listener;
@@ -29,17 +32,15 @@ public class RouteFragment extends e.p.a.m {
      * Returns the fragment with this tag, creating and adding a new one if none exists.
      * hostActivity must implement FragmentListener.
      */
-    public static RouteFragment findOrAdd(e.b.a.m hostActivity, String fragmentTag) {
-        FragmentManager fm = hostActivity.i0();
-        RouteFragment fragment = (RouteFragment) fm.I(fragmentTag);
+    public static RouteFragment findOrAdd(AppCompatActivity hostActivity, String fragmentTag) {
+        FragmentManager fm = hostActivity.getSupportFragmentManager();
+        RouteFragment fragment = (RouteFragment) fm.findFragmentByTag(fragmentTag);
         if (fragment == null) {
             fragment = new RouteFragment();
             // Set only on a newly created fragment; an existing one keeps its listener until Y0
             // runs.
             fragment.listener = (FragmentListener) hostActivity;
-            e.p.a.a fragmentTransaction = new e.p.a.a(fm);
-            fragmentTransaction.g(0, fragment, fragmentTag, 1);
-            fragmentTransaction.c();
+            fm.beginTransaction().add(fragment, fragmentTag).commit();
         }
         return fragment;
     }
@@ -48,34 +49,28 @@ public class RouteFragment extends e.p.a.m {
      * Throws ClassCastException if the context does not implement FragmentListener.
      */
     @Override
-    public void Y0(Context context) {
-        super.Y0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.listener = (FragmentListener) context;
     }
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
-        this.K = true;
-        FragmentManager manager = this.B;
-        if (manager != null) {
-            manager.K.c(this);
-        } else {
-            this.L = true;
-        }
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public void h1() {
-        this.N = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
      * The activity is cleared under the handler's lock, the same lock r1 uses to set it.
      */
     @Override
-    public void n1() {
-        this.N = true;
+    public void onPause() {
+        super.onPause();
         CallbackHandler handler = this.handler;
         synchronized (handler) {
             handler.activity = null;
@@ -84,10 +79,10 @@ public class RouteFragment extends e.p.a.m {
 
     // attaches the activity and sends the pending messages
     @Override
-    public void r1() {
-        this.N = true;
+    public void onResume() {
+        super.onResume();
         CallbackHandler handler = this.handler;
-        e.p.a.r activity = s0();
+        FragmentActivity activity = getActivity();
         synchronized (handler) {
             handler.activity = activity;
             // Held messages are sent oldest first while the lock is held. Each is removed before
@@ -146,7 +141,7 @@ public class RouteFragment extends e.p.a.m {
 
             Bundle data = new Bundle(1);
             // The listener receives owner.H as the tag of every event.
-            data.putString("EXTRA_FRAGMENT_TAG", owner.H);
+            data.putString("EXTRA_FRAGMENT_TAG", owner.getTag());
             msg.setData(data);
 
             owner.handler.sendMessage(msg);

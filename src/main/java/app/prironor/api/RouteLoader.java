@@ -15,9 +15,9 @@ import java.util.ArrayList;
 public final class RouteLoader implements Runnable {
     public final Context context;
     public final String routeId;
-    public final ResultCallback<b.i<Route, BoundingBox>> callback;
+    public final ResultCallback<kotlin.Pair<Route, BoundingBox>> callback;
 
-    public RouteLoader(Context c, String routeId, ResultCallback<b.i<Route, BoundingBox>> callback) {
+    public RouteLoader(Context c, String routeId, ResultCallback<kotlin.Pair<Route, BoundingBox>> callback) {
         this.context = c;
         this.routeId = routeId;
         this.callback = callback;
@@ -25,7 +25,7 @@ public final class RouteLoader implements Runnable {
 
     @Override
     public final void run() {
-        Route route = PrironorApi.INSTANCE.loadRoute(context, Route.Source.PRIRONOR, routeId);
+        Route route = PrironorApi.getRoute(context, Route.Source.PRIRONOR, routeId);
         BoundingBox.Builder boundingBox = new BoundingBox.Builder();
         // Points are stored in chunks, and every point of every chunk goes into the box.
         for (ArrayList<GeoPoint> chunk : route.getPoints()) {
@@ -33,7 +33,7 @@ public final class RouteLoader implements Runnable {
                 boundingBox.include(p.latLng);
             }
         }
-        b.i<Route, BoundingBox> result = new b.i<>(route, boundingBox.build());
+        kotlin.Pair<Route, BoundingBox> result = new kotlin.Pair<>(route, boundingBox.build());
         callback.onResult(result);
     }
 }

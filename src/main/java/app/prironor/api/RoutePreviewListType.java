@@ -8,5 +8,5 @@ import java.util.ArrayList;
  * Empty subclass. Its generic superclass records ArrayList<RoutePreview> so the type can be read
  * at runtime.
  */
-public final class RoutePreviewListType extends f.c.a.b.t.b_2<ArrayList<RoutePreview>> {
+public final class RoutePreviewListType extends com.fasterxml.jackson.core.type.TypeReference<ArrayList<RoutePreview>> {
 }

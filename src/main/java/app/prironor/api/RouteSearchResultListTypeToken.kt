@@ -1,7 +1,7 @@
 package app.prironor.api
 
 import com.at.prironor.model.entity.RouteSearchResult
-import f.c.a.b.t.b_2
+import com.fasterxml.jackson.core.type.TypeReference
 
 /** Type token to parse json directly as a list */
-internal class RouteSearchResultListTypeToken : b_2<List<RouteSearchResult?>?>()
+internal class RouteSearchResultListTypeToken : TypeReference<List<RouteSearchResult?>?>()

@@ -1,8 +1,8 @@
 package app.prironor.api
 
-import f.c.a.b.t.b_2
+import com.fasterxml.jackson.core.type.TypeReference
 
 /**
  * Captures Map<String, Int> as the generic argument for parsing json.
  */
-internal class StringIntMapTypeToken : b_2<Map<String, Int>>()
+internal class StringIntMapTypeToken : TypeReference<Map<String, Int>>()

@@ -1,8 +1,8 @@
 package app.prironor.api
 
-import f.c.a.b.t.b_2
+import com.fasterxml.jackson.core.type.TypeReference
 
 /**
  * Same type argument as StringIntMapTypeToken, declared as its own class.
  */
-internal class StringIntMapTypeToken2 : b_2<Map<String, Int>>()
+internal class StringIntMapTypeToken2 : TypeReference<Map<String, Int>>()

@@ -1,8 +1,8 @@
 package app.prironor.api;
 
-import f.a.a.a.g_2;
-import f.a.a.a.i;
-import f.a.a.a.j;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -12,7 +12,7 @@ import java.util.List;
  * First step: it stores the returned details, then queries "subs" products with a
  * PurchaseQueryCallback.
  */
-public final class SubscriptionQueryCallback implements j {
+public final class SubscriptionQueryCallback implements SkuDetailsResponseListener {
     public final AdsConsentManager owner;
     public final Runnable onDone;
     public SubscriptionQueryCallback(AdsConsentManager owner, Runnable onDone) {
@@ -21,17 +21,15 @@ public final class SubscriptionQueryCallback implements j {
     }
 
     @Override
-    public final void a(g_2 g, List list) {
+    public final void onSkuDetailsResponse(BillingResult g, List list) {
         AdsConsentManager owner = this.owner;
         Runnable onDone = this.onDone;
         if (list != null)
             owner.skuDetailsList.addAll(list);
         List skus = Collections.singletonList("ewalkmax.annually.v001");
         ArrayList skuList = new ArrayList<>(skus);
-        i b = new i();
-        b.a = "subs";
-        b.b = skuList;
+        SkuDetailsParams b = SkuDetailsParams.newBuilder().setType("subs").setSkusList(skuList).build();
         // onDone is not run here. It is passed on, so it runs only after the second query answers.
-        owner.billingClient.b(b, new PurchaseQueryCallback(owner, onDone));
+        owner.billingClient.querySkuDetailsAsync(b, new PurchaseQueryCallback(owner, onDone));
     }
 }

@@ -23,8 +23,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import app.common.text.util.Strings;
-import app.prironor.net.Downloader;
+import app.map.tile.AppUtils;
 
 /**
  * Support for parsing the WMS capabilities XML document
@@ -144,25 +143,25 @@ public class WmsCapabilitiesParser {
 
     if ( baseUrl.contains("?") ) {
       if ( !baseUrl.contains("version=") ) {
-        url = Strings.concat( baseUrl, "&version=1.3.0" );
+        url = baseUrl + "&version=1.3.0";
       } else if ( !baseUrl.contains("version=1.3.0") && !baseUrl.contains("version=1.1.1") ) {
         url = baseUrl.replaceAll("version=[^&]*", "version=1.3.0");
       }
       if ( !url.contains("service=") ) {
-        url = Strings.concat( url, "&service=WMS" );
+        url = url + "&service=WMS";
       } else if ( !url.contains("service=WMS") ) {
         url = url.replaceAll("service=[^&]*", "service=WMS");
       }
       if ( !url.contains("request=") ) {
-        url = Strings.concat( url, "&request=GetCapabilities" );
+        url = url + "&request=GetCapabilities";
       } else if ( !url.contains("request=GetCapabilities") ) {
         url = url.replaceAll("request=[^&]*", "request=GetCapabilities");
       }
     } else {
-      url = Strings.concat( baseUrl, "?version=1.3.0&service=WMS&request=GetCapabilities" );
+      url = baseUrl + "?version=1.3.0&service=WMS&request=GetCapabilities";
     }
 
-    final byte[] bytes = Downloader.downloadBytesWithTimeout( url, null, null );
+    final byte[] bytes = AppUtils.downloadBytesWithTimeout( url, null, null );
     final Document doc = documentBuilder.parse( new ByteArrayInputStream( bytes ) );
 
     // Version

@@ -1,6 +1,7 @@
 package app.service.task;
 
 import android.content.Intent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.at.prironor.service.BackupService;
 import com.at.msa.utils.ZipUtils;
@@ -168,12 +169,12 @@ public final class BackupTask implements Runnable {
             final Intent _intent = new Intent("backup-notification");
             _intent.putExtra("type", "backup-error");
             _intent.putExtra("backup-error", __error);
-            e.t.a.a.a(service).c(_intent);
+            LocalBroadcastManager.getInstance(service).sendBroadcast(_intent);
         } else {
             // inform the user that the backup has succeeded
             final Intent _intent = new Intent("backup-notification");
             _intent.putExtra("type", "backup-success");
-            e.t.a.a.a(service).c(_intent);
+            LocalBroadcastManager.getInstance(service).sendBroadcast(_intent);
         }
         // The service stops itself whatever the outcome, so each run handles a single backup.
         service.stopSelf();

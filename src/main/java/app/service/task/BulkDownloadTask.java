@@ -1,6 +1,7 @@
 package app.service.task;
 
 import android.app.PendingIntent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Intent;
 import android.util.Log;
 
@@ -8,9 +9,9 @@ import com.at.prironor.R;
 import com.at.prironor.activity.MainActivity2;
 import com.at.prironor.service.BulkDownloadService;
 
-import shared.utils.s;
-import e.i.a.j;
-import e.i.a.q;
+import shared.utils.CommonUtils;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 import app.cache.tile.GeoPoint2;
 import app.map.layers.MapLayerBase;
@@ -67,10 +68,10 @@ public final class BulkDownloadTask implements Runnable {
             final long _tile_count = intent.getExtras().getLong("TILE_COUNT");
             // Bounds come from tile corners at the minimum zoom; the bottom and right edges use
             // index + 1 so the last row and column are covered.
-            final double _south = s.Y(_bottom_y + 1, _min_zoom);
-            final double _west = s.X(_left_x, _min_zoom);
-            final double _north = s.Y(_top_y, _min_zoom);
-            final double _east = s.X(_right_x + 1, _min_zoom);
+            final double _south = CommonUtils.tileToLatitude(_bottom_y + 1, _min_zoom);
+            final double _west = CommonUtils.tileToLongitude(_left_x, _min_zoom);
+            final double _north = CommonUtils.tileToLatitude(_top_y, _min_zoom);
+            final double _east = CommonUtils.tileToLongitude(_right_x + 1, _min_zoom);
             final String _base_map_source_package = intent.getExtras().getString("BASE_MAP_SOURCE_PACKAGE");
             final TileSetConfig _base_map;
             final MapSourceConfig _linked_offline_map;
@@ -102,7 +103,7 @@ public final class BulkDownloadTask implements Runnable {
             // perform download depending on whether the provider is this application or a plugin
             final BulkDownloadService.DownloadTask _task;
             if (service.getApplicationContext().getPackageName().equals(_base_map_source_package)) {
-                _task = service.new SameAppDownloadTask(
+                _task = service.new MbtilesDownloadTask(
                         service,
                         _base_map,
                         _linked_offline_map,
@@ -122,7 +123,7 @@ public final class BulkDownloadTask implements Runnable {
                         _south, _west,
                         _north, _east);
             }
-            _task.start2();
+            _task.start();
 
             // download the tiles
             @SuppressWarnings("UnusedAssignment") long _progress = 0L;
@@ -148,7 +149,7 @@ public final class BulkDownloadTask implements Runnable {
                             if (_base_map.protocol == null) {
                                 // A missing protocol is sent to the error reporter with every
                                 // field of the base map before the ordinal is read.
-                                ACRA.getErrorReporter().a(new Exception(
+                                ACRA.getErrorReporter().handleSilentException(new Exception(
                                         "id: " + _base_map.id
                                                 + " | title: " + _base_map.title
                                                 + " | desc: " + _base_map.description
@@ -177,16 +178,16 @@ public final class BulkDownloadTask implements Runnable {
                             // value fills a z/x/y template.
                             if (_protocol == 1) {
                                 // request by bounding box
-                                final double _latitude_bottom = s.Y(_y + 1, _zoom_level);
-                                final double _longitude_left = s.X(_x, _zoom_level);
-                                final double _latitude_top = s.Y(_y, _zoom_level);
-                                final double _longitude_right = s.X(_x + 1, _zoom_level);
-                                final double _mercator_bottom = s.g(_latitude_bottom);
-                                final double _mercator_left = s.h(_longitude_left);
-                                final double _mercator_top = s.g(_latitude_top);
+                                final double _latitude_bottom = CommonUtils.tileToLatitude(_y + 1, _zoom_level);
+                                final double _longitude_left = CommonUtils.tileToLongitude(_x, _zoom_level);
+                                final double _latitude_top = CommonUtils.tileToLatitude(_y, _zoom_level);
+                                final double _longitude_right = CommonUtils.tileToLongitude(_x + 1, _zoom_level);
+                                final double _mercator_bottom = CommonUtils.latitudeToMercatorY(_latitude_bottom);
+                                final double _mercator_left = CommonUtils.degreesToMeters(_longitude_left);
+                                final double _mercator_top = CommonUtils.latitudeToMercatorY(_latitude_top);
                                 // Bounding box order is left, bottom, right, top.
-                                final String _bbox = _mercator_left + "," + _mercator_bottom + "," + s.h(_longitude_right) + "," + _mercator_top;
-                                final boolean _high_density = s.D(service.getApplicationContext());
+                                final String _bbox = _mercator_left + "," + _mercator_bottom + "," + CommonUtils.degreesToMeters(_longitude_right) + "," + _mercator_top;
+                                final boolean _high_density = CommonUtils.isHighDensity(service.getApplicationContext());
                                 final boolean _optimise = AppPreferences.isOptimiseMapForHighResolutionDevices(service.getApplicationContext());
                                 // The requested image is 512 pixels square only when _high_density
                                 // and _optimise are both true, otherwise 256.
@@ -209,7 +210,7 @@ public final class BulkDownloadTask implements Runnable {
                             // placeholder; with no values the URL is used as built.
                             if (_base_map.placeholderValues != null) {
                                 final String[] _tokens = _base_map.placeholderValues;
-                                _url2 = _url.replace(_base_map.placeholder, _tokens[s.K(0, _tokens.length - 1)]);
+                                _url2 = _url.replace(_base_map.placeholder, _tokens[CommonUtils.randomInt(0, _tokens.length - 1)]);
                             } else _url2 = _url;
 
                             // download the tile
@@ -291,9 +292,9 @@ public final class BulkDownloadTask implements Runnable {
                 } else {
                     // send a notification to the user, stating that the download is finished and that the inserting of newly downloaded tiles into the offline map has begun
                     {
-                        service.notificationBuilder.d(service.getApplicationContext().getString(R.string.bulk_download_service_notification_copying_message));
-                        service.notificationBuilder.f(100, 100, true);
-                        service.notificationManager.notify(1, service.notificationBuilder.a());
+                        service.notificationBuilder.setContentText(service.getApplicationContext().getString(R.string.bulk_download_service_notification_copying_message));
+                        service.notificationBuilder.setProgress(100, 100, true);
+                        service.notificationManager.notify(1, service.notificationBuilder.build());
                     }
                     // merge the zoom levels and bounds into the existing offline map
                     {
@@ -317,7 +318,7 @@ public final class BulkDownloadTask implements Runnable {
                 }
                 // broadcast that the download is done
                 final Intent _intent = new Intent("BULK_DOWNLOAD_FINISHED_BROADCAST");
-                e.t.a.a.a(service).c(_intent);
+                LocalBroadcastManager.getInstance(service).sendBroadcast(_intent);
             } else {
                 // cancel the task if the download was stopped or has failed
                 _task.cancel();
@@ -337,20 +338,20 @@ public final class BulkDownloadTask implements Runnable {
             _title = R.string.bulk_download_service_notification_cancelled_message;
         else if (service.active)
             _title = R.string.bulk_download_service_notification_failed_message;
-        service.notificationBuilder = new j(service, "bulk-download-service-notification-channel");
-        service.notificationBuilder.e(service.getApplicationContext().getString(R.string.bulk_download_service_notification_title));
-        service.notificationBuilder.d(service.getApplicationContext().getString(_title));
-        service.notificationBuilder.r.icon = (service.stopped || service.active ? R.drawable.ic_action_warning_light : R.drawable.ic_action_accept_light);
-        service.notificationBuilder.r.when = System.currentTimeMillis();
+        service.notificationBuilder = new NotificationCompat.Builder(service, "bulk-download-service-notification-channel");
+        service.notificationBuilder.setContentTitle(service.getApplicationContext().getString(R.string.bulk_download_service_notification_title));
+        service.notificationBuilder.setContentText(service.getApplicationContext().getString(_title));
+        service.notificationBuilder.setSmallIcon((service.stopped || service.active ? R.drawable.ic_action_warning_light : R.drawable.ic_action_accept_light));
+        service.notificationBuilder.setWhen(System.currentTimeMillis());
         final Intent _resultIntent2 = new Intent(service, MainActivity2.class);
         _resultIntent2.putExtra("NOTIFICATION_TYPE", 2);
         _resultIntent2.putExtra("EXTRA_MAP_ID", service.startTime);
-        final q _stack_builder = new q(service);
-        _stack_builder.f(MainActivity2.class);
-        _stack_builder.i.add(_resultIntent2);
-        final PendingIntent _pending_intent = _stack_builder.n(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        service.notificationBuilder.g = _pending_intent;
-        service.notificationManager.notify(2, service.notificationBuilder.a());
+        final TaskStackBuilder _stack_builder = TaskStackBuilder.create(service);
+        _stack_builder.addParentStack(MainActivity2.class);
+        _stack_builder.addNextIntent(_resultIntent2);
+        final PendingIntent _pending_intent = _stack_builder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        service.notificationBuilder.setContentIntent(_pending_intent);
+        service.notificationManager.notify(2, service.notificationBuilder.build());
         service.stopSelf();
     }
 }

@@ -1,6 +1,8 @@
 package app.service.task;
 
 import android.app.NotificationManager;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Intent;
 
 import app.prironor.api.PrironorApi;
@@ -20,43 +22,38 @@ public final class DownloadRouteProgressListener implements PrironorApi.Progress
     }
 
     public void onProgress(float progress) {
-        e.i.a.j builder = this.service.notificationBuilder;
+        NotificationCompat.Builder builder = this.service.notificationBuilder;
         if (builder != null) {
             // progress is a fraction; the int cast truncates, so 0.427 gives 42 out of 100.
-            builder.f((int) 100, (int) (100.0f * progress), false);
-            e.i.a.j builder2 = this.service.notificationBuilder;
+            builder.setProgress((int) 100, (int) (100.0f * progress), false);
+            NotificationCompat.Builder builder2 = this.service.notificationBuilder;
             if (builder2 != null) {
                 String string = this.service.getString(R.string.download_route_service_notification_running_message);
-                b.v.d.j.e(string, "getString(R.string.download_route_service_notification_running_message)");
                 // The "$1" value uses the same truncation as above, so the text and the bar show
                 // the same number.
-                builder2.d(b.a0.i.r(string, "$1", String.valueOf((int) (progress * 100.0f)), false, 4));
+                builder2.setContentText(string.replace("$1", String.valueOf((int) (progress * 100.0f))));
                 NotificationManager notificationManager = this.service.notificationManager;
                 if (notificationManager != null) {
-                    e.i.a.j builder3 = this.service.notificationBuilder;
+                    NotificationCompat.Builder builder3 = this.service.notificationBuilder;
                     if (builder3 != null) {
                         // The same id 1 is used on every call, so each update replaces the
                         // previous notification.
-                        notificationManager.notify(1, builder3.a());
+                        notificationManager.notify(1, builder3.build());
                         Intent intent = new Intent("download-route-service-notification");
                         intent.putExtra("type", DownloadRouteService.DownloadMessageType.PROGRESS);
                         // The broadcast carries the raw fraction, not the truncated percentage.
                         intent.putExtra("progress", progress);
-                        e.t.a.a.a(this.service).c(intent);
+                        LocalBroadcastManager.getInstance(this.service).sendBroadcast(intent);
                         return;
                     }
                     // Each null branch ends in throw null, so a missing builder or manager never
                     // returns normally.
-                    b.v.d.j.m("notificationBuilder");
                     throw null;
                 }
-                b.v.d.j.m("notificationManager");
                 throw null;
             }
-            b.v.d.j.m("notificationBuilder");
             throw null;
         }
-        b.v.d.j.m("notificationBuilder");
         throw null;
     }
 
@@ -69,6 +66,6 @@ public final class DownloadRouteProgressListener implements PrironorApi.Progress
         this.service.showCompletionNotification();
         Intent intent = new Intent("download-route-service-notification");
         intent.putExtra("type", DownloadRouteService.DownloadMessageType.SUCCESS);
-        e.t.a.a.a(this.service).c(intent);
+        LocalBroadcastManager.getInstance(this.service).sendBroadcast(intent);
     }
 }

@@ -71,7 +71,7 @@ public final class DownloadRouteTask implements Runnable {
                     }
                 }
             }
-            PrironorApi.instance.downloadRoute(service, _route, _dest, new DownloadProgressListener(service));
+            PrironorApi.ApiClient.exportRouteToKmz(service, _route, _dest, new DownloadRouteProgressListener(service));
         }
         service.stopSelf();
     }

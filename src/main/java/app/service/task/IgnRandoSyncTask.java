@@ -147,7 +147,7 @@ public final class IgnRandoSyncTask implements Runnable {
                 // Download ign rando routes
                 int i = 0;
                 for(IgnRandoClient.IgnRandoRoutePreview routeToDownload : routesToDownload) {
-                    Route route = PrironorApi.instance.getRoute(service, Route.Source.IGN_RANDO, routeToDownload.routeId);
+                    Route route = PrironorApi.ApiClient.getRoute(service, Route.Source.IGN_RANDO, routeToDownload.routeId);
                     // The title becomes the file name, so two routes with the same title share one
                     // file and the later download replaces the earlier one.
                     String routeFileName = route.getTitle();
@@ -164,7 +164,7 @@ public final class IgnRandoSyncTask implements Runnable {
                             // i is the route's position in routesToDownload and still counts
                             // skipped routes, so it stays in step with the list the listener
                             // receives.
-                            PrironorApi.instance.downloadRoute(service, route, routeFile, new IgnRandoSyncProgressListener(service, i, routesToDownload, isCanceled));
+                            PrironorApi.ApiClient.exportRouteToKmz(service, route, routeFile, new IgnRandoSyncProgressListener(service, i, routesToDownload, isCanceled));
                             if(isCanceled.element) {
                                 break;
                             }

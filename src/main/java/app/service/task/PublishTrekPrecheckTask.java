@@ -6,7 +6,7 @@ import com.at.prironor.service.PublishTrekToIgnRandoService;
 import app.prironor.api.IgnRandoClient;
 import app.mapdb.AppPreferences;
 
-import shared.utils.s;
+import shared.utils.CommonUtils;
 
 import java.io.File;
 
@@ -26,7 +26,7 @@ public final class PublishTrekPrecheckTask implements Runnable {
     @Override
     public void run() {
         // check network access
-        if(!s.y(service)) {
+        if(!CommonUtils.isNetworkAvailable(service)) {
             service.broadcastError(PublishTrekToIgnRandoService.PublishError.NO_INTERNET_ACCESS);
         } else {
             String idIgn = null;

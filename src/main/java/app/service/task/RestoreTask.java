@@ -13,7 +13,7 @@ import app.map.layers.ZIndexedTileSet;
 import app.mapdb.MapDatabase;
 import app.mapdb.WorkspaceFiles;
 
-import shared.utils.s;
+import shared.utils.CommonUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,7 +63,7 @@ public final class RestoreTask implements Runnable {
                 // sits behind that check.
                 JSONObject metadata = null;
                 try {
-                    metadata = new JSONObject(s.L(metadataFile));
+                    metadata = new JSONObject(CommonUtils.readFile(metadataFile));
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
                     restoreError = RestoreService.RestoreError.UNABLE_TO_READ_METADATA;

@@ -16,7 +16,6 @@ public final class StopUploadRouteServiceTask implements Runnable {
 
     public final void run() {
         Service service = this.service;
-        b.v.d.j.f(this.service, "this$0");
         // Stops the service held by this task, not the thread that runs it.
         service.stopSelf();
     }

@@ -8,12 +8,12 @@ import com.at.prironor.service.TrackingService;
 
 import app.map.ui.ServiceUnbindRunnable;
 import app.map.ui.TrackingServiceCallback;
-import app.map.ui.UserLocationController;
+import app.map.ui.MapPresenter;
 
 public class TrackingServiceConnection implements ServiceConnection {
-    public final TrackingService.ConnectionCallback listener;
+    public final TrackingService.Listener listener;
 
-    public TrackingServiceConnection(TrackingService.ConnectionCallback connectionCallback) {
+    public TrackingServiceConnection(TrackingService.Listener connectionCallback) {
         this.listener = connectionCallback;
     }
 
@@ -27,9 +27,7 @@ public class TrackingServiceConnection implements ServiceConnection {
      */
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         TrackingService service = ((TrackingService.LocalBinder) iBinder).getService();
-        UserLocationController controller = ((TrackingServiceCallback) this.listener).host;
-        b.v.d.j.f(controller, "this$0");
-        b.v.d.j.f(service, "service");
+        MapPresenter controller = ((TrackingServiceCallback) this.listener).host;
         new Thread(new ServiceUnbindRunnable(service, controller, this)).start();
     }
 }

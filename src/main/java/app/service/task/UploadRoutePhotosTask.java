@@ -23,14 +23,14 @@ import java.util.Objects;
  * route onto an existing id before marking it done. Any failure reports an error and returns.
  */
 public final class UploadRoutePhotosTask implements Runnable {
-    public final b.i routeHolder;
+    public final kotlin.Pair routeHolder;
     public final UploadRouteService service;
     public final Runnable callback;
     public final String existingRouteId;
     public final FileSource kmzSource;
     public final Route route;
 
-    public UploadRoutePhotosTask(Route route, b.i routeHolder, UploadRouteService service, Runnable callback, String existingRouteId, FileSource kmzSource) {
+    public UploadRoutePhotosTask(Route route, kotlin.Pair routeHolder, UploadRouteService service, Runnable callback, String existingRouteId, FileSource kmzSource) {
         this.route = route;
         this.routeHolder = routeHolder;
         this.service = service;
@@ -43,13 +43,13 @@ public final class UploadRoutePhotosTask implements Runnable {
     public void run() {
         // Creation date and points come from the routeHolder's value and replace those of the
         // route being uploaded.
-        route.setCreationDate(((Route) routeHolder.i).getCreationDate());
-        route.setPoints(((Route) routeHolder.i).getPoints());
+        route.setCreationDate(((Route) routeHolder.getFirst()).getCreationDate());
+        route.setPoints(((Route) routeHolder.getFirst()).getPoints());
 
         // Upload route definition
         Route newRoute;
         try {
-            newRoute = PrironorApi.instance.addRoute(service, route);
+            newRoute = PrironorApi.ApiClient.addRoute(service, route);
             Objects.requireNonNull(newRoute);
         } catch (PrironorApi.ApiException e) {
             service.notifyError(UploadRouteService.UploadError.API_ERROR, e, callback);
@@ -80,7 +80,7 @@ public final class UploadRoutePhotosTask implements Runnable {
                     throw new NullPointerException("Photo InputStream is null, path: " + photoToUploadUrl);
                 }
 
-                PrironorApi.instance.addRoutePhoto(service, Objects.requireNonNull(newRoute.getId()), index, photoInputStream);
+                PrironorApi.ApiClient.addRoutePhoto(service, Objects.requireNonNull(newRoute.getId()), index, photoInputStream);
             } catch(PrironorApi.ApiException e) {
                 e.printStackTrace();
                 service.notifyError(UploadRouteService.UploadError.FAILED_TO_UPLOAD_PHOTO, e, callback);
@@ -121,7 +121,7 @@ public final class UploadRoutePhotosTask implements Runnable {
                             throw new NullPointerException("Photo InputStream is null, path: " + photoToUploadUrl);
                         }
 
-                        PrironorApi.instance.addRouteStepPhoto(service, Objects.requireNonNull(newRoute.getId()), routeStepId, photoIndex, photoInputStream);
+                        PrironorApi.ApiClient.addRouteStepPhoto(service, Objects.requireNonNull(newRoute.getId()), routeStepId, photoIndex, photoInputStream);
                     } catch(PrironorApi.ApiException e) {
                         e.printStackTrace();
                         service.notifyError(UploadRouteService.UploadError.FAILED_TO_UPLOAD_PHOTO, e, callback);
@@ -152,8 +152,8 @@ public final class UploadRoutePhotosTask implements Runnable {
             try {
                 // The old route is deleted first, then the new route takes over its id, so callers
                 // keep the same route id.
-                PrironorApi.instance.deleteRoute(service, existingRouteId);
-                PrironorApi.instance.updateRouteId(service, Objects.requireNonNull(newRoute.getId()), existingRouteId);
+                PrironorApi.ApiClient.deleteRoute(service, existingRouteId);
+                PrironorApi.ApiClient.updateRouteId(service, Objects.requireNonNull(newRoute.getId()), existingRouteId);
             } catch(PrironorApi.ApiException e) {
                 service.notifyError(UploadRouteService.UploadError.API_ERROR, e, callback);
                 return;
@@ -165,7 +165,7 @@ public final class UploadRoutePhotosTask implements Runnable {
 
         // Mark route record as done
         try {
-            PrironorApi.instance.markRouteUploadDone(service, Objects.requireNonNull(newRoute.getId()));
+            PrironorApi.ApiClient.markRouteUploadDone(service, Objects.requireNonNull(newRoute.getId()));
 
             //Refreshing notification
             service.refreshNotification();

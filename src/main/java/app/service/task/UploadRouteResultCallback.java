@@ -24,7 +24,7 @@ public final class UploadRouteResultCallback extends ResultCallback {
     @Override
     public void onResult(Object result) {
         // Any non-null result of another type throws ClassCastException.
-        b.i uploadResult = (b.i) result;
+        kotlin.Pair uploadResult = (kotlin.Pair) result;
         // A null result is ignored: no photo thread starts and onFinish is not handed on.
         if (uploadResult != null) {
             // upload the route photos in the background

@@ -24,7 +24,7 @@ public final class UploadRouteTask implements Runnable {
     @Override
     public void run() {
         service.lastError = null;
-        StopRouteServiceTask stopServiceTask = new StopRouteServiceTask(service);
+        StopUploadRouteServiceTask stopServiceTask = new StopUploadRouteServiceTask(service);
 
         // Each extra reads as null when the intent itself is null.
         Route route = Route.Companion.fromJson(intent == null ? null : intent.getStringExtra("EXTRA_ROUTE"));
@@ -41,7 +41,7 @@ public final class UploadRouteTask implements Runnable {
             // 2% is shown before the upload starts; the photos task continues from 4%.
             service.notifyProgress(0.02f);
 
-            PrironorApi.instance.uploadRoute(service, source, existingRouteId, new RouteUploadCallback(route, service, stopServiceTask, existingRouteId, source));
+            PrironorApi.ApiClient.loadRouteOrUrl(service, source, existingRouteId, new UploadRouteResultCallback(route, service, stopServiceTask, existingRouteId, source));
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.service.task;
 
 import android.content.Intent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.mapdb.AppPreferences;
 import app.mapdb.WorkspaceFiles;
@@ -32,6 +33,6 @@ public class WorkspaceCopyErrorCallback implements WorkspaceFiles.CopyCallback {
         // extra of the same name.
         intent.putExtra("type", "copy-error");
         intent.putExtra("copy-error", copyError);
-        e.t.a.a.a(workspaceLocationChangeService3).c(intent);
+        LocalBroadcastManager.getInstance(workspaceLocationChangeService3).sendBroadcast(intent);
     }
 }

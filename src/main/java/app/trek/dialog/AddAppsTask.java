@@ -14,7 +14,7 @@ public final class AddAppsTask implements Runnable {
         intents.addAll(newApps);
 
         AppListAdapter adapter = dialog.adapter;
-        adapter.i_3.b();
+        adapter.notifyDataSetChanged();
         dialog.recyclerView.setVisibility(0);
         dialog.progressBar.setVisibility(8);
     }

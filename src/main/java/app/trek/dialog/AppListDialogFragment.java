@@ -16,14 +16,14 @@ import com.at.prironor.R;
 
 import java.util.ArrayList;
 
-import e.p.a.l;
-import f.e.b.b.m.b_2;
+import androidx.fragment.app.DialogFragment;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Dialog that lets the user pick one of the given intents from a list. It can also show a
  * "remember my choice" checkbox.
  */
-public class AppListDialogFragment extends l {
+public class AppListDialogFragment extends DialogFragment {
 
     public interface OnAppChosenListener {
         void onAppChosen(AppListDialogFragment dialog, Intent intent, Boolean share);
@@ -39,33 +39,32 @@ public class AppListDialogFragment extends l {
         bundle.putString("EXTRA_TITLE", context.getString(titleStringId));
         bundle.putParcelableArrayList("EXTRA_INTENTS", intents);
         bundle.putBoolean("EXTRA_SHOW_REMEMBER_MY_CHOICE_BUTTON", showRememberMyChoiceButton);
-        dialog.K1(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
     @Override
-    public Dialog W1(Bundle savedInstanceState) {
-        final String title = E1().getString("EXTRA_TITLE");
-        final ArrayList intents = E1().getParcelableArrayList("EXTRA_INTENTS");
-        final boolean showRememberMyChoiceButton = E1().getBoolean("EXTRA_SHOW_REMEMBER_MY_CHOICE_BUTTON");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final String title = requireArguments().getString("EXTRA_TITLE");
+        final ArrayList intents = requireArguments().getParcelableArrayList("EXTRA_INTENTS");
+        final boolean showRememberMyChoiceButton = requireArguments().getBoolean("EXTRA_SHOW_REMEMBER_MY_CHOICE_BUTTON");
         // create dialog builder
-        final b_2 dialogBuilder = new b_2(F1(), 0);
+        final MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(requireContext(), 0);
         // set title
-        dialogBuilder.a_4.e = title;
+        dialogBuilder.setTitle(title);
         // set cancel button
-        dialogBuilder.j(R.string.common_cancel, null);
+        dialogBuilder.setNegativeButton(R.string.common_cancel, null);
 
         // create container layout
-        final LinearLayout containerLayout = new LinearLayout(s0());
+        final LinearLayout containerLayout = new LinearLayout(getActivity());
 
         // set custom layout from layout resource
-        final LayoutInflater inflater = D1().getLayoutInflater();
+        final LayoutInflater inflater = requireActivity().getLayoutInflater();
         // Inflating into containerLayout attaches the layout to it, so the findViewById calls
         // below search that layout.
         inflater.inflate(R.layout.ui_dialog_app_list, containerLayout);
         // add custom layout in dialog
-        dialogBuilder.a_4.u = containerLayout;
-        dialogBuilder.a_4.t = 0;
+        dialogBuilder.setView(containerLayout);
 
         // show or hide "remember choice" checkbox
         containerLayout.findViewById(R.id.rememberMyChoiceCheckBoxContainer).setVisibility(showRememberMyChoiceButton ? View.VISIBLE : View.GONE);
@@ -75,10 +74,10 @@ public class AppListDialogFragment extends l {
         // find recycler view in this layout
         final RecyclerView recyclerView = containerLayout.findViewById(R.id.recyclerView);
         // set adapter
-        recyclerView.setAdapter(new AppListAdapter(D1(), intents, new TrekDialogResultListener(this, showRememberMyChoiceButton)));
+        recyclerView.setAdapter(new AppListAdapter(requireActivity(), intents, new TrekDialogResultListener(this, showRememberMyChoiceButton)));
         // set layout
-        recyclerView.setLayoutManager(new LinearLayoutManager(F1(), RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false));
         // create dialog
-        return dialogBuilder.a();
+        return dialogBuilder.create();
     }
 }

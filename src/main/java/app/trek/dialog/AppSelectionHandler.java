@@ -21,7 +21,7 @@ public final class AppSelectionHandler implements AppListAdapter.OnAppSelectedLi
         }
 
         // Runs whether or not a callback is set.
-        dialog.V1(false, false);
+        dialog.dismiss();
     }
 
 }

@@ -9,10 +9,10 @@ import android.widget.TextView;
  */
 public final class ButtonShowListener implements DialogInterface.OnShowListener {
     private final CheckableListDialogFragment owner;
-    private final e.b.a.j alertDialog;
+    private final androidx.appcompat.app.AlertDialog alertDialog;
     private final TextView errorView;
     private final CheckableListDialogFragment.CheckableListDialogCallback callback;
-    public ButtonShowListener(CheckableListDialogFragment owner, e.b.a.j alertDialog, TextView errorView, CheckableListDialogFragment.CheckableListDialogCallback callback) {
+    public ButtonShowListener(CheckableListDialogFragment owner, androidx.appcompat.app.AlertDialog alertDialog, TextView errorView, CheckableListDialogFragment.CheckableListDialogCallback callback) {
         this.owner = owner;
         this.alertDialog = alertDialog;
         this.errorView = errorView;
@@ -22,12 +22,12 @@ public final class ButtonShowListener implements DialogInterface.OnShowListener 
     @Override
     public final void onShow(DialogInterface dialog) {
         CheckableListDialogFragment owner = this.owner;
-        e.b.a.j alertDialog = this.alertDialog;
+        androidx.appcompat.app.AlertDialog alertDialog = this.alertDialog;
         TextView errorView = this.errorView;
         CheckableListDialogFragment.CheckableListDialogCallback callback = this.callback;
 
-        Button ok = alertDialog.c(DialogInterface.BUTTON_POSITIVE);
-        Button cancel = alertDialog.c(DialogInterface.BUTTON_NEGATIVE);
+        Button ok = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button cancel = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         // Both listeners get the same owner and callback. The callback may be null, and
         // DismissClickListener checks for that before reporting a cancel.
         ok.setOnClickListener(new SelectionConfirmClickListener(owner, errorView, callback));

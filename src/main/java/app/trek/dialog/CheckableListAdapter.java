@@ -161,10 +161,10 @@ public class CheckableListAdapter extends ArrayAdapter<CheckableListAdapter.Chec
         }
         if (itemListener != null) {
             // notify the dialog's listener of the clicked position
-            final CheckableListDialogItemListener handler = (CheckableListDialogItemListener) itemListener;
-            final CheckableListDialogFragment dialog = handler.dialog;
-            final CheckableListDialogFragment.OnItemSelectedListener listener = handler.listener;
-            listener.onItemSelected(dialog, position);
+            final ShareResultListener handler = (ShareResultListener) itemListener;
+            final CheckableListDialogFragment dialog = handler.owner;
+            final CheckableListDialogFragment.CheckableListDialogCallback listener = handler.callback;
+            listener.onItemSelected2(dialog, position);
         }
     }
 

@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 
 import com.at.prironor.R;
 
@@ -17,7 +16,7 @@ import java.util.ArrayList;
  * Lets the user check or pick items from a list given in the arguments. The result goes to s0()
  * when it implements CheckableListDialogCallback.
  */
-public class CheckableListDialogFragment extends e.p.a.l
+public class CheckableListDialogFragment extends androidx.fragment.app.DialogFragment
 {
     public CheckableListAdapter listAdapter;
     public boolean mustSelectOne = false;
@@ -32,17 +31,17 @@ public class CheckableListDialogFragment extends e.p.a.l
     }
 
     @Override
-    public Dialog W1(final Bundle bundle) {
+    public Dialog onCreateDialog(final Bundle bundle) {
         String title;
         // Missing arguments give an empty title.
-        if (this.p_2 == null) {
+        if (this.getArguments() == null) {
             title = "";
         }
         else {
-            title = this.p_2.getString("title");
+            title = this.getArguments().getString("title");
         }
         final ArrayList<CheckableListAdapter.CheckableItem> list = new ArrayList<CheckableListAdapter.CheckableItem>();
-        final ArrayList<Parcelable> parcelableArrayList = this.p_2.getParcelableArrayList("items");
+        final ArrayList<Parcelable> parcelableArrayList = this.getArguments().getParcelableArrayList("items");
         if (parcelableArrayList != null) {
             // Entries of any other Parcelable type are dropped silently.
             for (final Parcelable parcelable : parcelableArrayList) {
@@ -51,31 +50,29 @@ public class CheckableListDialogFragment extends e.p.a.l
                 }
             }
         }
-        final boolean multiChoice = this.p_2.getBoolean("is_multi_choice");
-        this.mustSelectOne = this.p_2.getBoolean("must_select_at_least_one_item");
-        final boolean[] checkedItems = this.p_2.getBooleanArray("checked_items");
-        final boolean[] enabledItems = this.p_2.getBooleanArray("enabled_items");
+        final boolean multiChoice = this.getArguments().getBoolean("is_multi_choice");
+        this.mustSelectOne = this.getArguments().getBoolean("must_select_at_least_one_item");
+        final boolean[] checkedItems = this.getArguments().getBooleanArray("checked_items");
+        final boolean[] enabledItems = this.getArguments().getBooleanArray("enabled_items");
         CheckableListDialogCallback callback;
         // Without a callback, no item listener is set and ButtonShowListener receives null.
-        if (this.s0() instanceof CheckableListDialogCallback) {
-            callback = (CheckableListDialogCallback)this.s0();
+        if (this.getActivity() instanceof CheckableListDialogCallback) {
+            callback = (CheckableListDialogCallback)this.getActivity();
         }
         else {
             callback = null;
         }
-        final f.e.b.b.m.b_2 builder = new f.e.b.b.m.b_2(this.s0(), 0);
-        final LinearLayout linearLayout = new LinearLayout(this.s0());
+        final com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(this.getActivity(), 0);
+        final LinearLayout linearLayout = new LinearLayout(this.getActivity());
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        this.s0().getLayoutInflater().inflate(R.layout.ui_dialog_checkable_list, linearLayout);
-        final AlertController.b_2 params = builder.a_4;
-        params.u = linearLayout;
-        params.t = 0;
-        params.e = title;
+        this.getActivity().getLayoutInflater().inflate(R.layout.ui_dialog_checkable_list, linearLayout);
+        builder.setView(linearLayout);
+        builder.setTitle(title);
         final ListView listView = (ListView)linearLayout.findViewById(R.id.listView);
         final TextView textView = (TextView)linearLayout.findViewById(R.id.textview_error);
-        this.listAdapter = new CheckableListAdapter(this.s0(), listView, list, multiChoice, checkedItems, enabledItems);
+        this.listAdapter = new CheckableListAdapter(this.getActivity(), listView, list, multiChoice, checkedItems, enabledItems);
         if (callback != null) {
-            this.listAdapter.itemListener = new CheckableListListener(this, callback);
+            this.listAdapter.itemListener = new ShareResultListener(this, callback);
         }
         // Restored states replace the initial arrays taken from the arguments.
         if (bundle != null) {
@@ -106,9 +103,9 @@ public class CheckableListDialogFragment extends e.p.a.l
         }
         // Both buttons get null listeners here, and ButtonShowListener wires them once the dialog
         // is shown.
-        builder.l(R.string.common_ok, null);
-        builder.j(R.string.common_cancel, null);
-        final e.b.a.j dialog = builder.a();
+        builder.setPositiveButton(R.string.common_ok, null);
+        builder.setNegativeButton(R.string.common_cancel, null);
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new ButtonShowListener(this, dialog, textView, callback));
         return dialog;
     }
@@ -117,10 +114,10 @@ public class CheckableListDialogFragment extends e.p.a.l
      * Saves under the same keys W1 reads back on restore.
      */
     @Override
-    public void s1(final Bundle bundle) {
+    public void onSaveInstanceState(final Bundle bundle) {
         final CheckableListAdapter listAdapter = this.listAdapter;
         bundle.putBooleanArray("checked_items", listAdapter.checkedStates);
         bundle.putBooleanArray("enabled_items", listAdapter.enabledStates);
-        super.s1(bundle);
+        super.onSaveInstanceState(bundle);
     }
 }

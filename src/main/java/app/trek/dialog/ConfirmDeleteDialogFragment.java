@@ -5,33 +5,33 @@ import android.os.Bundle;
 
 import com.at.prironor.R;
 
-import e.p.a.l;
-import f.e.b.b.m.b_2;
+import androidx.fragment.app.DialogFragment;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Confirmation shown before deleting treks. Cancel has no listener, and the deletion path goes
  * only through the positive button's ConfirmDialogClickListener.
  */
-public class ConfirmDeleteDialogFragment extends l {
+public class ConfirmDeleteDialogFragment extends androidx.fragment.app.DialogFragment {
 
     public interface ConfirmDeleteListener {
         void onConfirmed();
     }
 
     @Override
-    public Dialog W1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // create builder
-        final b_2 dialogBuilder = new b_2(s0(), 0);
+        final MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(getActivity(), 0);
         // set title
-        dialogBuilder.n(R.string.ui_alertdialog_delete_treks_confirmation_title);
+        dialogBuilder.setTitle(R.string.ui_alertdialog_delete_treks_confirmation_title);
         // set message
-        dialogBuilder.i(R.string.ui_alertdialog_delete_treks_confirmation_message);
+        dialogBuilder.setMessage(R.string.ui_alertdialog_delete_treks_confirmation_message);
         // set icon
-        dialogBuilder.a_4.c = R.drawable.ic_action_warning_dark;
+        dialogBuilder.setIcon(R.drawable.ic_action_warning_dark);
         // set cancel button
-        dialogBuilder.j(R.string.common_cancel, null);
+        dialogBuilder.setNegativeButton(R.string.common_cancel, null);
         // set delete button
-        dialogBuilder.l(R.string.ui_alertdialog_delete_treks_confirmation_positive_button, new ConfirmDialogClickListener(this));
-        return dialogBuilder.a();
+        dialogBuilder.setPositiveButton(R.string.ui_alertdialog_delete_treks_confirmation_positive_button, new ConfirmDialogClickListener(this));
+        return dialogBuilder.create();
     }
 }

@@ -2,7 +2,7 @@ package app.trek.dialog;
 
 import android.content.DialogInterface;
 
-import e.p.a.m;
+import androidx.fragment.app.Fragment;
 
 /**
  * Calls onConfirmed only when the host implements ConfirmDeleteListener. Which button was pressed
@@ -15,9 +15,9 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        m fragment = this.fragment;
-        if (fragment.s0() instanceof ConfirmDeleteDialogFragment.ConfirmDeleteListener) {
-            ConfirmDeleteDialogFragment.ConfirmDeleteListener listener = (ConfirmDeleteDialogFragment.ConfirmDeleteListener) fragment.s0();
+        Fragment fragment = this.fragment;
+        if (fragment.getActivity() instanceof ConfirmDeleteDialogFragment.ConfirmDeleteListener) {
+            ConfirmDeleteDialogFragment.ConfirmDeleteListener listener = (ConfirmDeleteDialogFragment.ConfirmDeleteListener) fragment.getActivity();
             listener.onConfirmed();
         }
     }

@@ -30,10 +30,10 @@ public final class CrashReportEmailListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialog, int i) {
         TrekLoadingCrashedDialog fragment = this.fragment;
         // All four extras are optional, and each is reported only when present.
-        File mTrekFile = (File) fragment.E1().getSerializable("EXTRA_TREK_FILE");
-        URL mTrekURL = (URL) fragment.E1().getSerializable("EXTRA_TREK_URL");
-        Uri mTrekUri = (Uri) fragment.E1().getParcelable("EXTRA_TREK_URI");
-        Exception exception = (Exception) fragment.E1().getSerializable("EXTRA_EXCEPTION");
+        File mTrekFile = (File) fragment.requireArguments().getSerializable("EXTRA_TREK_FILE");
+        URL mTrekURL = (URL) fragment.requireArguments().getSerializable("EXTRA_TREK_URL");
+        Uri mTrekUri = (Uri) fragment.requireArguments().getParcelable("EXTRA_TREK_URI");
+        Exception exception = (Exception) fragment.requireArguments().getSerializable("EXTRA_EXCEPTION");
 
         // Build mail
         // Stack trace of the exception, if any, starting on a new line
@@ -48,7 +48,7 @@ public final class CrashReportEmailListener implements DialogInterface.OnClickLi
         }
 
         String message = "\n\n-------------------------------\n" +
-                AppUtils.buildSupportInfo(fragment.F1()) + "\n\n";
+                AppUtils.getAppAndDeviceInfo(fragment.requireContext()) + "\n\n";
 
         if (mTrekFile != null) {
             // Only whether the file exists is reported, not its path.
@@ -72,11 +72,11 @@ public final class CrashReportEmailListener implements DialogInterface.OnClickLi
         sendIntent.putExtra(Intent.EXTRA_TEXT, message);
 
         // Add trek file
-        if (fragment.v0() != null) {
+        if (fragment.getContext() != null) {
             // If the file exists, add it to the mail
             if (mTrekFile != null && mTrekFile.exists()) {
                 // Create a copy of the file in temp folder
-                final File destinationFile = new File(WorkspaceFiles.internalTempDirectory(fragment.D1()), mTrekFile.getName());
+                final File destinationFile = new File(WorkspaceFiles.internalTempDirectory(fragment.requireActivity()), mTrekFile.getName());
                 // A leftover copy from an earlier report is removed first. If deletion fails, this
                 // is only logged and the copy still runs.
                 if (destinationFile.exists() && !destinationFile.delete()) {
@@ -87,8 +87,8 @@ public final class CrashReportEmailListener implements DialogInterface.OnClickLi
                 WorkspaceFiles.copyWithProgress(mTrekFile, destinationFile, 50000000L, null);
 
                 // Attach the copy through the file provider
-                sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.b(fragment.v0(),
-                        fragment.v0().getApplicationContext().getPackageName() + ".fileprovider",
+                sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(fragment.getContext(),
+                        fragment.getContext().getApplicationContext().getPackageName() + ".fileprovider",
                         destinationFile));
             } else if (mTrekUri != null){
                 // This falls back to the original Uri when no readable file exists. With neither,
@@ -98,8 +98,8 @@ public final class CrashReportEmailListener implements DialogInterface.OnClickLi
         }
 
         // Open mail intent
-        Intent chooserIntent = Intent.createChooser(sendIntent, fragment.O0(R.string.ui_alertdialog_trek_loading_crashed_intent_chooser_title));
+        Intent chooserIntent = Intent.createChooser(sendIntent, fragment.getString(R.string.ui_alertdialog_trek_loading_crashed_intent_chooser_title));
         // The chooser lets the user pick which app sends the mail.
-        fragment.T1(chooserIntent);
+        fragment.startActivity(chooserIntent);
     }
 }

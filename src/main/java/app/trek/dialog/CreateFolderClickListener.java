@@ -11,9 +11,9 @@ public final class CreateFolderClickListener implements View.OnClickListener
 {
     public final CreateFolderDialogFragment owner;
     public final TextView errorView;
-    public final e.b.a.j dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public CreateFolderClickListener(final CreateFolderDialogFragment owner, final TextView errorView, final e.b.a.j dialog) {
+    public CreateFolderClickListener(final CreateFolderDialogFragment owner, final TextView errorView, final androidx.appcompat.app.AlertDialog dialog) {
         this.owner = owner;
         this.errorView = errorView;
         this.dialog = dialog;
@@ -27,7 +27,7 @@ public final class CreateFolderClickListener implements View.OnClickListener
     public final void onClick(final View view) {
         final CreateFolderDialogFragment owner = this.owner;
         final TextView errorView = this.errorView;
-        final e.b.a.u dialog = this.dialog;
+        final androidx.appcompat.app.AppCompatDialog dialog = this.dialog;
         final String name = owner.folderNameEditText.getText().toString();
         if (name.isEmpty()) {
             errorView.setText(R.string.ui_alertdialog_create_new_folder_empty_name_error);
@@ -40,8 +40,8 @@ public final class CreateFolderClickListener implements View.OnClickListener
             return;
         }
         // Notifies s0() only if it implements CreateFolderListener, and passes the trimmed text.
-        if (owner.s0() instanceof CreateFolderDialogFragment.CreateFolderListener) {
-            ((CreateFolderDialogFragment.CreateFolderListener)owner.s0()).onFolderNameEntered(owner, owner.folderNameEditText.getText().toString().trim());
+        if (owner.getActivity() instanceof CreateFolderDialogFragment.CreateFolderListener) {
+            ((CreateFolderDialogFragment.CreateFolderListener)owner.getActivity()).onFolderNameEntered(owner, owner.folderNameEditText.getText().toString().trim());
         }
         // Dismisses after valid input even when no listener was notified.
         dialog.dismiss();

@@ -24,6 +24,6 @@ public final class DelayedListLoader implements Runnable
         }
         catch (InterruptedException ex) {}
         final ArrayList<Intent> shareIntents = owner.gpxShareIntents();
-        owner.D1().runOnUiThread(new AddAppsTask(this.owner, shareIntents));
+        owner.requireActivity().runOnUiThread(new AddAppsTask(this.owner, shareIntents));
     }
 }

@@ -13,6 +13,6 @@ public final class DismissCancelListener implements View.OnClickListener
     @Override
     public final void onClick(final View view) {
         // Only calls V1(false, false) on the fragment. The clicked view is ignored.
-        this.fragment.V1(false, false);
+        this.fragment.dismiss();
     }
 }

@@ -19,6 +19,6 @@ public final class DismissClickListener implements View.OnClickListener {
         // called.
         if (callback != null)
             callback.onDialogCancelled(dialog);
-        dialog.V1(false, false);
+        dialog.dismiss();
     }
 }

@@ -15,6 +15,6 @@ public final class DismissClickListener2 implements View.OnClickListener
      */
     @Override
     public final void onClick(final View view) {
-        this.fragment.V1(false, false);
+        this.fragment.dismiss();
     }
 }

@@ -18,7 +18,7 @@ public final class DownloadToggleClickListener implements View.OnClickListener {
         if (fragment.convertCheckbox.isChecked()) {
             // converter is on
             fragment.adapter.intents.clear();
-            fragment.adapter.i_3.b();
+            fragment.adapter.notifyDataSetChanged();
             fragment.recyclerView.setVisibility(View.GONE);
             fragment.progressBar.setVisibility(View.VISIBLE);
             new Thread(new DelayedListLoader(fragment)).start();
@@ -26,7 +26,7 @@ public final class DownloadToggleClickListener implements View.OnClickListener {
         } else {
             // converter is off
             fragment.adapter.intents.clear();
-            fragment.adapter.i_3.b();
+            fragment.adapter.notifyDataSetChanged();
             fragment.recyclerView.setVisibility(View.GONE);
             fragment.progressBar.setVisibility(View.VISIBLE);
             new Thread(new LoadAppsRunnable(fragment)).start();

@@ -7,9 +7,9 @@ import app.ui.span.LinkSpan;
 
 public final class EulaLinkListener implements LinkSpan.LinkClickListener
 {
-    public final BaseDialogFragment fragment;
+    public final WhatsUpDialog fragment;
     
-    public EulaLinkListener(BaseDialogFragment fragment) {
+    public EulaLinkListener(WhatsUpDialog fragment) {
         this.fragment = fragment;
     }
 
@@ -19,6 +19,6 @@ public final class EulaLinkListener implements LinkSpan.LinkClickListener
      */
     @Override
     public final void onLinkClicked() {
-        this.fragment.T1(new Intent("android.intent.action.VIEW", Uri.parse("https://hiking-app.example/eula")));
+        this.fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://hiking-app.example/eula")));
     }
 }

@@ -16,16 +16,16 @@ public final class ExitAppClickListener implements View.OnClickListener
     @Override
     public final void onClick(final View view) {
         final WorkspaceChangeDialog fragment = this.fragment;
-        fragment.V1(false, false);
-        final Intent intent = new Intent(fragment.s0(), MainActivity2.class);
+        fragment.dismiss();
+        final Intent intent = new Intent(fragment.getActivity(), MainActivity2.class);
         // 67108864 is 0x04000000, FLAG_ACTIVITY_CLEAR_TOP, so activities above an existing
         // MainActivity2 are cleared.
         intent.setFlags(67108864);
         intent.putExtra("EXIT", true);
-        fragment.T1(intent);
+        fragment.startActivity(intent);
         // s0() is null-checked before finish.
-        if (fragment.s0() != null) {
-            fragment.s0().finish();
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().finish();
         }
     }
 }

@@ -6,10 +6,10 @@ import android.widget.TextView;
 public final class FolderDialogShowListener implements DialogInterface.OnShowListener
 {
     public final CreateFolderDialogFragment owner;
-    public final e.b.a.j dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final TextView errorView;
 
-    public FolderDialogShowListener(final CreateFolderDialogFragment owner, final e.b.a.j dialog, final TextView errorView) {
+    public FolderDialogShowListener(final CreateFolderDialogFragment owner, final androidx.appcompat.app.AlertDialog dialog, final TextView errorView) {
         this.owner = owner;
         this.dialog = dialog;
         this.errorView = errorView;
@@ -23,9 +23,9 @@ public final class FolderDialogShowListener implements DialogInterface.OnShowLis
     @Override
     public final void onShow(final DialogInterface dialogInterface) {
         final CreateFolderDialogFragment owner = this.owner;
-        final e.b.a.j dialog = this.dialog;
+        final androidx.appcompat.app.AlertDialog dialog = this.dialog;
         final TextView errorView = this.errorView;
-        e.b0.s.U(owner.s0(), owner.folderNameEditText);
-        dialog.c(-1).setOnClickListener(new CreateFolderClickListener(owner, errorView, dialog));
+        shared.utils.CommonUtils.showSoftKeyboard(owner.getActivity(), owner.folderNameEditText);
+        dialog.getButton(-1).setOnClickListener(new CreateFolderClickListener(owner, errorView, dialog));
     }
 }

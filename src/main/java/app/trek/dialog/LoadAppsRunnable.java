@@ -16,10 +16,10 @@ public final class LoadAppsRunnable implements Runnable {
         } catch (InterruptedException e) {
         }
 
-        final ArrayList<Intent> apps = this.activity.getShareIntents();
+        final ArrayList<Intent> apps = this.activity.trekShareIntents();
         // Intents are gathered off the UI thread, and views are only touched in the runnable
         // posted to the UI thread.
-        this.activity.D1().runOnUiThread(new AddAppsRunnable(this.activity, apps));
+        this.activity.requireActivity().runOnUiThread(new AddAppsRunnable(this.activity, apps));
     }
 
     public LoadAppsRunnable(ShareTrekDialog activity) {

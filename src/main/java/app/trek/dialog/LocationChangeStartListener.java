@@ -18,10 +18,10 @@ public final class LocationChangeStartListener implements View.OnClickListener
         final WorkspaceChangeDialog fragment = this.fragment;
         // The step switches to INITIALISING before the service is started.
         fragment.showStep(WorkspaceChangeDialog.WorkspaceChangeStep.INITIALISING);
-        final Intent intent = new Intent(fragment.s0(), WorkspaceLocationChangeService.class);
+        final Intent intent = new Intent(fragment.getActivity(), WorkspaceLocationChangeService.class);
         // Both locations are read from the fragment at click time and passed as intent extras.
         intent.putExtra("EXTRA_FROM_LOCATION", fragment.fromLocation);
         intent.putExtra("EXTRA_TO_LOCATION", fragment.toLocation);
-        fragment.s0().startService(intent);
+        fragment.getActivity().startService(intent);
     }
 }

@@ -10,10 +10,10 @@ import app.mapdb.WorkspaceFiles;
 public final class LocationDialogShowListener implements DialogInterface.OnShowListener
 {
     public final WorkspaceChangeDialog fragment;
-    public final e.b.a.j dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final Bundle savedState;
     
-    public LocationDialogShowListener(final WorkspaceChangeDialog fragment, final e.b.a.j dialog, final Bundle savedState) {
+    public LocationDialogShowListener(final WorkspaceChangeDialog fragment, final androidx.appcompat.app.AlertDialog dialog, final Bundle savedState) {
         this.fragment = fragment;
         this.dialog = dialog;
         this.savedState = savedState;
@@ -22,12 +22,12 @@ public final class LocationDialogShowListener implements DialogInterface.OnShowL
     @Override
     public final void onShow(final DialogInterface dialogInterface) {
         final WorkspaceChangeDialog fragment = this.fragment;
-        final e.b.a.j dialog = this.dialog;
+        final androidx.appcompat.app.AlertDialog dialog = this.dialog;
         final Bundle savedState = this.savedState;
         // -1 and -2 are BUTTON_POSITIVE and BUTTON_NEGATIVE. These buttons exist only once the
         // dialog is shown, so they are fetched here.
-        fragment.primaryButton = dialog.c(-1);
-        fragment.secondaryButton = dialog.c(-2);
+        fragment.primaryButton = dialog.getButton(-1);
+        fragment.secondaryButton = dialog.getButton(-2);
         fragment.primaryButton.setOnClickListener(new LocationChangeStartListener(fragment));
         fragment.secondaryButton.setOnClickListener(new DismissClickListener2(fragment));
         // A fresh dialog starts at DEFAULT.
@@ -47,7 +47,7 @@ public final class LocationDialogShowListener implements DialogInterface.OnShowL
             }
             // If there is saved state but no change is running, V1(false, false) is called and no
             // step is shown.
-            fragment.V1(false, false);
+            fragment.dismiss();
         }
     }
 }

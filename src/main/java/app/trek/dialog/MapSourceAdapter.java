@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * that shows a collection of map sources
  * as a list, with optional sub-headers.
  */
-public class MapSourceAdapter extends RecyclerView.e_2 implements View.OnClickListener {
+public class MapSourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
     // region Classes
 
@@ -40,7 +40,7 @@ public class MapSourceAdapter extends RecyclerView.e_2 implements View.OnClickLi
         public ListItem(int viewType) {
             // The stored type is looked up in the view type values table rather than kept as
             // passed; the bind step compares it with the literals 1 to 4.
-            this.viewType = e.g.a.g_2.com$at$prironor$ui$dialogs_deprecated$MapSourceRecyclerViewAdapter$ViewType$s$values()[e.g.a.g_2.g(viewType)];
+            this.viewType = app.enums.EnumLookups.getViewTypeValues()[app.enums.EnumLookups.toIndex(viewType)];
         }
     }
     /**
@@ -145,8 +145,8 @@ public class MapSourceAdapter extends RecyclerView.e_2 implements View.OnClickLi
         // Defaults: menu button and checkboxes on, start padding derived from 16 and end padding
         // from 0.
         this(activity, view, items, true, true,
-                e.b0.s.i(activity, 16),
-                e.b0.s.i(activity, 0));
+                shared.utils.CommonUtils.dpToPx(activity, 16),
+                shared.utils.CommonUtils.dpToPx(activity, 0));
     }
 
     public MapSourceAdapter(
@@ -163,12 +163,12 @@ public class MapSourceAdapter extends RecyclerView.e_2 implements View.OnClickLi
         this.paddingStart = paddingStart;
         this.paddingEnd = paddingEnd;
 
-        isLargeScreen = e.b0.s.D(activity);
+        isLargeScreen = shared.utils.CommonUtils.isHighDensity(activity);
         isOfflineMapsEnabled = AppPreferences.isOptimiseMapForHighResolutionDevices(activity);
 
         // Vertical and not reversed, so items appear in list order from the top.
-        view.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
-        u(true);
+        view.setLayoutManager(new LinearLayoutManager(view.getContext(), RecyclerView.VERTICAL, false));
+        setHasStableIds(true);
     }
 
     // endregion Ctors
@@ -176,31 +176,31 @@ public class MapSourceAdapter extends RecyclerView.e_2 implements View.OnClickLi
     // region Overrides RecyclerView.e_2
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         // The value returned here comes back to n as viewType and is used there as an index into
         // the view type values table.
-        return e.g.a.g_2.g(items.get(position).viewType);
+        return app.enums.EnumLookups.toIndex(items.get(position).viewType);
     }
     @Override
-    public long d(int position) {
+    public long getItemId(int position) {
         // The id is the position, so an item's id changes whenever items are inserted or removed
         // before it.
         return position;
     }
     @Override
-    public RecyclerView.b0 n(
+    public RecyclerView.ViewHolder onCreateViewHolder(
             ViewGroup parent, int viewType) {
 
         BaseViewHolder vh;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        int[] itemViewValues = e.g.a.g_2.com$at$prironor$ui$dialogs_deprecated$MapSourceRecyclerViewAdapter$ViewType$s$values();
+        int[] itemViewValues = app.enums.EnumLookups.getViewTypeValues();
         // Value 0 inflates the header layout; every other value inflates the map source layout.
-        switch (e.g.a.g_2.g(itemViewValues[viewType])) {
+        switch (app.enums.EnumLookups.toIndex(itemViewValues[viewType])) {
             case 0:
                 LinearLayout headerView = (LinearLayout) inflater.inflate(
                         R.layout.activity_maps_maps_sources_list_header, parent, false);
@@ -231,7 +231,7 @@ public class MapSourceAdapter extends RecyclerView.e_2 implements View.OnClickLi
         return vh;
     }
     @Override
-    public void l(RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         BaseViewHolder vh = (BaseViewHolder) holder;
         ListItem listItem = items.get(position);
@@ -297,7 +297,7 @@ public class MapSourceAdapter extends RecyclerView.e_2 implements View.OnClickLi
                 if (source.pluginPackage == null) {
 
                     // Get the file size of our offline map source
-                    description = description.replace("$3", "" + e.b0.s.l(offlineMapSource.sourceFile.length()));
+                    description = description.replace("$3", "" + shared.utils.CommonUtils.formatFileSize(offlineMapSource.sourceFile.length()));
                 } else {
 
                     // Get the file size reported by the plugin
@@ -313,7 +313,7 @@ public class MapSourceAdapter extends RecyclerView.e_2 implements View.OnClickLi
                     // Without this capability no query is made, and the size is shown as "-".
                     if (plugins.getCapabilities(plugin).contains(PluginRepository.Capability.PROVIDE_OFFLINE_MAP_SOURCES)) {
                         // Ask the plugin's content provider for the size
-                        try (Cursor cursor = PluginRepository.appContext.getContentResolver().query(
+                        try (Cursor cursor = PluginRepository.ctx.getContentResolver().query(
                                 Uri.parse("content://" + plugin + "/offline_map_source_size"), null,
                                 null, new String[]{String.valueOf(offlineMapSourceId)}, null)) {
                             // A null or empty cursor leaves the size null, which is shown as "-".
@@ -327,7 +327,7 @@ public class MapSourceAdapter extends RecyclerView.e_2 implements View.OnClickLi
                         }
                     }
 
-                    description = description.replace("$3", filesize == null ? "-" : "" + e.b0.s.l(filesize));
+                    description = description.replace("$3", filesize == null ? "-" : "" + shared.utils.CommonUtils.formatFileSize(filesize));
                 }
 
                 itemHolder.descriptionText.setText(description);
@@ -361,7 +361,7 @@ public class MapSourceAdapter extends RecyclerView.e_2 implements View.OnClickLi
             // the three cases leave the key null.
             String cacheKey = null;
             if (source.pluginPackage != null) {
-                switch (e.g.a.g_2.g(listItem.viewType)) {
+                switch (app.enums.EnumLookups.toIndex(listItem.viewType)) {
                     case 1:
                         cacheKey = "plugin_" + source.pluginPackage + "_base_map_source_" + mapSource.id;
                         break;
@@ -373,7 +373,7 @@ public class MapSourceAdapter extends RecyclerView.e_2 implements View.OnClickLi
                         break;
                 }
             } else {
-                switch (e.g.a.g_2.g(listItem.viewType)) {
+                switch (app.enums.EnumLookups.toIndex(listItem.viewType)) {
                     case 1:
                         cacheKey = "base_map_source_" + mapSource.id;
                         break;
@@ -443,7 +443,7 @@ public class MapSourceAdapter extends RecyclerView.e_2 implements View.OnClickLi
         void onItemMenuClicked(MapLayerBase source, int position);
     }
 
-    public static class BaseViewHolder extends RecyclerView.b0 {
+    public static class BaseViewHolder extends RecyclerView.ViewHolder {
 
         /**
          * The kind argument is not stored.

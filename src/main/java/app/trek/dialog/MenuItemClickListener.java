@@ -6,7 +6,7 @@ import com.at.prironor.R;
 
 import app.map.layers.MapLayerBase;
 
-public final class MenuItemClickListener implements e.b.f.s0.a
+public final class MenuItemClickListener implements androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener
 {
     public final MapSourceAdapter owner;
     public final int position;

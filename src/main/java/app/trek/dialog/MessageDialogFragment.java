@@ -6,14 +6,15 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.fragment.app.DialogFragment;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.at.prironor.R;
 
 /**
  * A generic message dialog without any button.
  */
-public class MessageDialogFragment extends e.p.a.l {
+public class MessageDialogFragment extends DialogFragment {
 
     // region Factories
 
@@ -31,7 +32,7 @@ public class MessageDialogFragment extends e.p.a.l {
         Bundle arguments = new Bundle(1);
         arguments.putString("EXTRA_MESSAGE", context.getString(messageId));
 
-        fragment.K1(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -49,7 +50,7 @@ public class MessageDialogFragment extends e.p.a.l {
         Bundle arguments = new Bundle(2);
         arguments.putString("EXTRA_TITLE", context.getString(titleId));
         arguments.putString("EXTRA_MESSAGE", context.getString(messageId));
-        fragment.K1(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -57,46 +58,40 @@ public class MessageDialogFragment extends e.p.a.l {
 
     //region Overrides e.p.a.l
     @Override
-    public Dialog W1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         String title = null;
         String message = null;
 
         // Without arguments both strings stay null, and the message view gets a null text.
-        if (p_2 != null) {
-            title = p_2.getString("EXTRA_TITLE");
-            message = p_2.getString("EXTRA_MESSAGE");
+        if (getArguments() != null) {
+            title = getArguments().getString("EXTRA_TITLE");
+            message = getArguments().getString("EXTRA_MESSAGE");
         }
 
         LinearLayout dialogView;
-        f.e.b.b.m.b_2 dialogBuilder =
-                new f.e.b.b.m.b_2(s0(), 0);
+        MaterialAlertDialogBuilder dialogBuilder =
+                new MaterialAlertDialogBuilder(requireActivity(), 0);
 
         // A null or empty title leaves the dialog without one.
         if (title != null && !title.isEmpty()) {
-            dialogBuilder.a_4.e = title;
+            dialogBuilder.setTitle(title);
         }
         // Use the progress layout as the dialog's view and make the dialog non-cancelable
-        AlertController.b_2 params = dialogBuilder.a_4;
-        // The layout id is set first and then replaced by the inflated view with the id reset to
-        // 0, so only the inflated view is used.
-        params.u = null;
-        params.t = R.layout.ui_dialog_progress;
-        params.n = false;
-        dialogView = new LinearLayout(s0());
-        s0().getLayoutInflater().inflate(R.layout.ui_dialog_progress, dialogView);
-        params.u = dialogView;
-        params.t = 0;
+        dialogBuilder.setCancelable(false);
+        dialogView = new LinearLayout(requireActivity());
+        requireActivity().getLayoutInflater().inflate(R.layout.ui_dialog_progress, dialogView);
+        dialogBuilder.setView(dialogView);
 
         TextView messageView = dialogView.findViewById(R.id.messageTextView);
         messageView.setText(message);
 
-        Dialog dialog = dialogBuilder.a();
+        Dialog dialog = dialogBuilder.create();
 
         // With no buttons and cancelling turned off, the dialog only closes when the host
         // dismisses it.
         dialog.setCanceledOnTouchOutside(false);
-        this.Y1(false);
+        this.setCancelable(false);
 
         return dialog;
     }

@@ -10,9 +10,9 @@ import app.map.tile.AppUtils;
 
 public final class MigrationNoticeClickListener implements DialogInterface.OnClickListener
 {
-    public final BaseDialogFragment fragment;
+    public final WhatsUpDialog fragment;
     
-    public MigrationNoticeClickListener(BaseDialogFragment fragment) {
+    public MigrationNoticeClickListener(WhatsUpDialog fragment) {
         this.fragment = fragment;
     }
 
@@ -22,13 +22,13 @@ public final class MigrationNoticeClickListener implements DialogInterface.OnCli
      */
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int which) {
-        final BaseDialogFragment fragment = this.fragment;
-        if (AppUtils.isProVersion(fragment.s0())) {
-            final Intent intent = new Intent(fragment.s0(), MigrationRequiredActivity.class);
-            fragment.s0().startActivity(intent);
+        final WhatsUpDialog fragment = this.fragment;
+        if (AppUtils.isProVersion(fragment.requireActivity())) {
+            final Intent intent = new Intent(fragment.requireActivity(), MigrationRequiredActivity.class);
+            fragment.requireActivity().startActivity(intent);
             return;
         }
-        final Intent intent2 = new Intent(fragment.s0(), InformationActivity.class);
-        fragment.s0().startActivity(intent2);
+        final Intent intent2 = new Intent(fragment.requireActivity(), InformationActivity.class);
+        fragment.requireActivity().startActivity(intent2);
     }
 }

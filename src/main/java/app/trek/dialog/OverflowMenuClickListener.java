@@ -21,13 +21,13 @@ public final class OverflowMenuClickListener implements View.OnClickListener
     public final void onClick(final View view) {
         final MapSourceAdapter owner = this.owner;
         final int position = this.position;
-        final e.b.f.s0 popupMenu = new e.b.f.s0(view.getContext(), view);
-        popupMenu.a(R.menu.maps_activity_handle_map_menu);
+        final androidx.appcompat.widget.PopupMenu popupMenu = new androidx.appcompat.widget.PopupMenu(view.getContext(), view);
+        popupMenu.inflate(R.menu.maps_activity_handle_map_menu);
         // The item listener is bound to the row position fixed when this listener was created.
-        popupMenu.e = new MenuItemClickListener(owner, position);
+        popupMenu.setOnMenuItemClickListener(new MenuItemClickListener(owner, position));
         // The menu is shown through a separate popup helper built on the popup's menu
-        final e.b.e.i.l menuHelper = new e.b.e.i.l(view.getContext(), popupMenu.b, view);
-        menuHelper.d(true);
-        menuHelper.f();
+        final androidx.appcompat.view.menu.MenuPopupHelper menuHelper = new androidx.appcompat.view.menu.MenuPopupHelper(view.getContext(), (androidx.appcompat.view.menu.MenuBuilder) popupMenu.getMenu(), view);
+        menuHelper.setForceShowIcon(true);
+        menuHelper.show();
     }
 }

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 
 import app.mapdb.WorkspaceFiles;
 import com.at.prironor.R;
@@ -16,7 +15,7 @@ import com.at.prironor.R;
 /**
  * Asks for a new file name.
  */
-public class RenameFileDialogFragment extends e.p.a.l {
+public class RenameFileDialogFragment extends androidx.fragment.app.DialogFragment {
 
     // region Implements
     public interface RenameFileListener {
@@ -30,29 +29,27 @@ public class RenameFileDialogFragment extends e.p.a.l {
 
     //region Overrides e.p.a.l
     @Override
-    public Dialog W1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Arguments must be set, or this throws; a missing file name leaves the edit text empty.
-        String fileName = p_2.getString("EXTRA_FILE_NAME");
+        String fileName = getArguments().getString("EXTRA_FILE_NAME");
 
-        f.e.b.b.m.b_2 dialogBuilder = new f.e.b.b.m.b_2 (s0(), 0);
-        dialogBuilder.n(R.string.ui_alertdialog_rename_file_title);
+        com.google.android.material.dialog.MaterialAlertDialogBuilder dialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder (getActivity(), 0);
+        dialogBuilder.setTitle(R.string.ui_alertdialog_rename_file_title);
 
         // Create the file name layout
-        LinearLayout dialogView = new LinearLayout(s0());
-        s0().getLayoutInflater().inflate(R.layout.ui_dialog_file_name, dialogView);
-        AlertController.b_2 params = dialogBuilder.a_4;
-        params.u = dialogView;
-        params.t = 0;
+        LinearLayout dialogView = new LinearLayout(getActivity());
+        getActivity().getLayoutInflater().inflate(R.layout.ui_dialog_file_name, dialogView);
+        dialogBuilder.setView(dialogView);
         fileNameEditText = dialogView.findViewById(R.id.file_name_edittext);
         fileNameEditText.setHint(R.string.ui_alertdialog_rename_file_edittext_hint);
         // The argument name is shown first and replaced below by any saved text.
         fileNameEditText.setText(fileName);
         final TextView errorView = dialogView.findViewById(R.id.errorTextView);
 
-        dialogBuilder.j(R.string.common_cancel, null);
-        dialogBuilder.l(R.string.common_ok, null);
-        final e.b.a.j dialog = dialogBuilder.a();
+        dialogBuilder.setNegativeButton(R.string.common_cancel, null);
+        dialogBuilder.setPositiveButton(R.string.common_ok, null);
+        final androidx.appcompat.app.AlertDialog dialog = dialogBuilder.create();
 
         // Restore the edittext's content after the dialog is recreated
         if (savedInstanceState != null) {
@@ -69,11 +66,11 @@ public class RenameFileDialogFragment extends e.p.a.l {
             public void onShow(DialogInterface dialogInterface) {
 
                 // Show the soft keyboard
-                e.b0.s.U(s0(), fileNameEditText);
+                shared.utils.CommonUtils.showSoftKeyboard(getActivity(), fileNameEditText);
 
                 // Assign a callback for the ok button *after* onShow to prevent
                 // automatic dismissal on button press
-                dialog.c(DialogInterface.BUTTON_POSITIVE)
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -90,8 +87,8 @@ public class RenameFileDialogFragment extends e.p.a.l {
                                     errorView.setVisibility(View.VISIBLE);
                                 } else {
                                     // Check if parent implements the listener needed to handle the update event
-                                    if (s0() instanceof RenameFileListener) {
-                                        RenameFileListener activity = (RenameFileListener) s0();
+                                    if (getActivity() instanceof RenameFileListener) {
+                                        RenameFileListener activity = (RenameFileListener) getActivity();
                                         activity.onFileRenamed(RenameFileDialogFragment.this, fileNameEditText.getText().toString());
                                     }
 
@@ -109,7 +106,7 @@ public class RenameFileDialogFragment extends e.p.a.l {
      * Writes the key that W1 reads back, and relies on W1 having created the edit text.
      */
     @Override
-    public void s1(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Keep the entered file name when the dialog is recreated
         outState.putString("file-name-edittext-value", fileNameEditText.getText().toString());
     }

@@ -42,7 +42,7 @@ public final class SelectionConfirmClickListener implements View.OnClickListener
             if (listener != null) {
                 listener.onItemsChosen(parent, parent.listAdapter.checkedStates, parent.listAdapter.enabledStates);
             }
-            parent.V1(false, false);
+            parent.dismiss();
         }
     }
 }

@@ -38,7 +38,7 @@ import org.xml.sax.SAXException;
 /**
  * Offers ways to share a trek file. The choice is either the file itself or a GPX copy of it.
  */
-public class ShareTrekDialog extends e.p.a.l {
+public class ShareTrekDialog extends androidx.fragment.app.DialogFragment {
 
     //////////////////////////////
     ///// DIALOG CALLBACKS
@@ -62,11 +62,11 @@ public class ShareTrekDialog extends e.p.a.l {
     private static final String STATE_CONVERT_TO_GPX_CHECKBOX_CHECKED = "STATE_CONVERT_TO_GPX_CHECKBOX_CHECKED";
 
     @Override
-    public Dialog W1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // fetch arguments
-        final String title = E1().getString("EXTRA_TITLE");
+        final String title = requireArguments().getString("EXTRA_TITLE");
         // The trek file argument is required; the dialog cannot be built without it.
-        final File trekFile = (File) E1().getSerializable("EXTRA_TREK");
+        final File trekFile = (File) requireArguments().getSerializable("EXTRA_TREK");
 
         // sanity check
         //noinspection ConstantConditions
@@ -77,28 +77,27 @@ public class ShareTrekDialog extends e.p.a.l {
         /////////////////
         ShareCallback callback;
         // The callback is looked up on s0() first, then on P0(). It may end up null.
-        if (s0() instanceof ShareCallback)
-            callback = (ShareCallback) s0();
-        else if (P0() instanceof ShareCallback)
-            callback = (ShareCallback) P0();
+        if (getActivity() instanceof ShareCallback)
+            callback = (ShareCallback) getActivity();
+        else if (getParentFragment() instanceof ShareCallback)
+            callback = (ShareCallback) getParentFragment();
         else
             callback = null;
 
         //////////////////
         /// BUILD THE DIALOG
         /////////////////
-        f.e.b.b.m.b_2 builder = new f.e.b.b.m.b_2(F1(), 0);
-        builder.a_4.e = title;
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(requireContext(), 0);
+        builder.setTitle(title);
 
         // cancel button
-        builder.j(R.string.common_cancel, null);
+        builder.setNegativeButton(R.string.common_cancel, null);
 
         // create dialog
-        e.p.a.r activity = s0();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         LinearLayout dialogView = new LinearLayout(activity);
-        D1().getLayoutInflater().inflate(R.layout.ui_dialog_share_trek, dialogView);
-        builder.a_4.u = dialogView;
-        builder.a_4.t = 0;
+        requireActivity().getLayoutInflater().inflate(R.layout.ui_dialog_share_trek, dialogView);
+        builder.setView(dialogView);
         convertCheckbox = dialogView.findViewById(R.id.convertToGpxCheckbox);
         recyclerView = dialogView.findViewById(R.id.recyclerView);
         progressBar = dialogView.findViewById(R.id.progressBar);
@@ -116,16 +115,16 @@ public class ShareTrekDialog extends e.p.a.l {
         /// BUILD SHARED INTENT
         /////////////////
         // first, copy trek file to a temporary location
-        sharedFile = new File(WorkspaceFiles.internalTempDirectory(D1()), trekFile.getName());
+        sharedFile = new File(WorkspaceFiles.internalTempDirectory(requireActivity()), trekFile.getName());
         new Thread(new TrekFileCopyTask(this, trekFile)).start();
 
         // build the list of options
-        adapter = new AppListAdapter(D1(), new ArrayList<>(), new AppSelectionHandler(this, callback));
+        adapter = new AppListAdapter(requireActivity(), new ArrayList<>(), new AppSelectionHandler(this, callback));
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(F1()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
 
         convertCheckbox.setOnClickListener(new DownloadToggleClickListener(this));
-        return builder.a();
+        return builder.create();
     }
 
     //////////////////////////////
@@ -140,16 +139,16 @@ public class ShareTrekDialog extends e.p.a.l {
                 // For example, a sharedFile with base name "walk" gives "walk.gpx" in the temp
                 // folder.
                 String gpxFileName = WorkspaceFiles.baseName(sharedFile) + ".gpx";
-                gpxFile = new File(WorkspaceFiles.internalTempDirectory(F1()), gpxFileName);
+                gpxFile = new File(WorkspaceFiles.internalTempDirectory(requireContext()), gpxFileName);
                 // A leftover file of the same name is deleted first. If deletion fails, this is
                 // only logged.
                 if (gpxFile.exists()) {
                     if (!gpxFile.delete())
                         Log.e(getClass().getName(), "Unable to delete: " + gpxFile.getAbsolutePath());
                 }
-                KmzImporter.convertToGpx(F1(), sharedFile, gpxFile);
+                KmzImporter.convertToGpx(requireContext(), sharedFile, gpxFile);
             }
-        } catch (KmlParser.KmlException | ParserConfigurationException | SAXException | TransformerException | IOException e) {
+        } catch (KmlParser.InvalidKmlException | ParserConfigurationException | SAXException | TransformerException | IOException e) {
             e.printStackTrace();
         }
 
@@ -159,17 +158,17 @@ public class ShareTrekDialog extends e.p.a.l {
         ArrayList<Intent> shareOptions = new ArrayList<>();
         // When v0() is null, the built-in actions are skipped, but plugin and external options are
         // still added.
-        if (v0() != null) {
+        if (getContext() != null) {
             // first add generic operations
-            shareOptions.add(safSaveAsIntent(v0(), gpxFile));
+            shareOptions.add(safSaveAsIntent(getContext(), gpxFile));
             // Route files ending in ".rte" get no publish actions.
             if (!sharedFile.getName().endsWith(".rte")) {
-                shareOptions.add(publishToPrironorIntent(v0(), sharedFile));
+                shareOptions.add(publishToPrironorIntent(getContext(), sharedFile));
 
-                User user = AppPreferences.getSignedInUser(v0());
+                User user = AppPreferences.getSignedInUser(getContext());
                 // IGN rando publishing is offered only to a signed-in user with a customer token.
                 if (user != null && user.getIgnRandoCustomerToken() != null) {
-                    shareOptions.add(publishToIgnRandoIntent(v0(), sharedFile));
+                    shareOptions.add(publishToIgnRandoIntent(getContext(), sharedFile));
                 }
             }
         }
@@ -178,7 +177,7 @@ public class ShareTrekDialog extends e.p.a.l {
         shareOptions.addAll(pluginShareIntents());
 
         // then add external share options
-        shareOptions.addAll(AppUtils.getShareFileIntents(s0(), gpxFile, "application/gpx+xml"));
+        shareOptions.addAll(AppUtils.getShareFileIntents(getActivity(), gpxFile, "application/gpx+xml"));
         return shareOptions;
     }
     /**
@@ -190,15 +189,15 @@ public class ShareTrekDialog extends e.p.a.l {
         /// COLLECT INTENTS
         /////////////////
         ArrayList<Intent> shareOptions = new ArrayList<>();
-        if (v0() != null) {
+        if (getContext() != null) {
             // first add generic operations
-            shareOptions.add(safSaveAsIntent(v0(), sharedFile));
+            shareOptions.add(safSaveAsIntent(getContext(), sharedFile));
             if (!sharedFile.getName().endsWith(".rte")) {
-                shareOptions.add(publishToPrironorIntent(v0(), sharedFile));
+                shareOptions.add(publishToPrironorIntent(getContext(), sharedFile));
 
-                User user = AppPreferences.getSignedInUser(v0());
+                User user = AppPreferences.getSignedInUser(getContext());
                 if (user != null && user.getIgnRandoCustomerToken() != null) {
-                    shareOptions.add(publishToIgnRandoIntent(v0(), sharedFile));
+                    shareOptions.add(publishToIgnRandoIntent(getContext(), sharedFile));
                 }
             }
         }
@@ -207,7 +206,7 @@ public class ShareTrekDialog extends e.p.a.l {
         shareOptions.addAll(pluginShareIntents());
 
         // then add external share options
-        shareOptions.addAll(AppUtils.getShareFileIntents(s0(), sharedFile, "application/vnd.google-earth.*"));
+        shareOptions.addAll(AppUtils.getShareFileIntents(getActivity(), sharedFile, "application/vnd.google-earth.*"));
         return shareOptions;
     }
     /**
@@ -216,7 +215,7 @@ public class ShareTrekDialog extends e.p.a.l {
      */
     public final ArrayList<Intent> pluginShareIntents() {
         ArrayList<Intent> intents = new ArrayList<>();
-        PluginRepository repository = PluginRepository.getInstance(s0());
+        PluginRepository repository = PluginRepository.getInstance(getActivity());
         PluginRepository.Capability[] requiredCapabilities = {PluginRepository.Capability.SHARE_TREK};
 
         // collect installed plugins offering all required capabilities
@@ -224,11 +223,11 @@ public class ShareTrekDialog extends e.p.a.l {
         try {
             // A null process name asks for the content providers of all processes. Any exception
             // here leaves the list empty.
-            List<ProviderInfo> providers = PluginRepository.appContext.getPackageManager().queryContentProviders(null, 0, 0);
+            List<ProviderInfo> providers = PluginRepository.ctx.getPackageManager().queryContentProviders(null, 0, 0);
             if (providers != null) {
                 for (ProviderInfo info : providers) {
                     // A package with several providers is added only once.
-                    if (info.packageName.startsWith("com.at.prironor.plugin.") && repository.isValidPlugin(info.packageName)
+                    if (info.packageName.startsWith("com.at.prironor.plugin.") && repository.isEnabled(info.packageName)
                             && !packageNames.contains(info.packageName)) {
                         ArrayList<PluginRepository.Capability> capabilities = repository.getCapabilities(info.packageName);
                         boolean hasAllCapabilities = true;
@@ -249,7 +248,7 @@ public class ShareTrekDialog extends e.p.a.l {
         }
 
         for (String packageName : packageNames) {
-            Object[] item = PluginRepository.getInstance(s0()).getPickTrekMenuItem(packageName);
+            Object[] item = PluginRepository.getInstance(getActivity()).getPickTrekMenuItem(packageName);
             // Only menu items of the form [String, byte[]] are accepted; anything else is skipped.
             if (item != null && item.length == 2 && item[0] instanceof String && item[1] instanceof byte[]) {
                 if (packageName.equals("com.at.prironor.plugin.ign") && item[0].equals("IGNrando'")) {
@@ -262,7 +261,7 @@ public class ShareTrekDialog extends e.p.a.l {
                 intent.putExtra("trek-file", sharedFile);
                 // The file goes both as a File extra and as a content URI under the authority
                 // "<application id>.fileprovider".
-                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.b(F1(), F1().getApplicationContext().getPackageName() + ".fileprovider", sharedFile));
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(requireContext(), requireContext().getApplicationContext().getPackageName() + ".fileprovider", sharedFile));
                 intents.add(intent);
             }
         }
@@ -294,10 +293,10 @@ public class ShareTrekDialog extends e.p.a.l {
     /// ACTIVITY LIFECYCLE
     /////////////////////////////
     @Override
-    public void s1(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // These keys are read back in W1 when the dialog is recreated.
         outState.putSerializable(STATE_TREK_CONVERTED_IN_GPX, gpxFile);
         outState.putSerializable(STATE_CONVERT_TO_GPX_CHECKBOX_CHECKED, convertCheckbox.isChecked());
-        super.s1(outState);
+        super.onSaveInstanceState(outState);
     }
 }

@@ -39,14 +39,14 @@ public final class ShortcutIconLoader implements Runnable {
             // Known actions are matched first, so they use bundled drawables before any package
             // lookup.
             if (intent.getAction() != null && intent.getAction().equals("com.at.prironor.SAF_SAVE_AS")) {
-                bitmap = e.b0.s.j(e.b0.s.t(context, R.drawable.ic_save_dark));
+                bitmap = shared.utils.CommonUtils.drawableToBitmap(shared.utils.CommonUtils.getDrawableCompat(context, R.drawable.ic_save_dark));
             } else if (intent.getAction() != null && intent.getAction().equals("com.at.prironor.PUBLISH_TO_PRIRONOR")) {
-                bitmap = e.b0.s.j(e.b0.s.t(context, R.drawable.ic_routes_dark));
+                bitmap = shared.utils.CommonUtils.drawableToBitmap(shared.utils.CommonUtils.getDrawableCompat(context, R.drawable.ic_routes_dark));
             } else if (intent.getAction() != null && intent.getAction().equals("com.at.prironor.PUBLISH_TO_IGN_RANDO")) {
-                bitmap = e.b0.s.j(e.b0.s.t(context, R.drawable.ic_logo_ign_rando));
+                bitmap = shared.utils.CommonUtils.drawableToBitmap(shared.utils.CommonUtils.getDrawableCompat(context, R.drawable.ic_logo_ign_rando));
             } else if (intent.getAction() != null && intent.getAction().equals("com.at.prironor.SHARE_TREK")) {
                 // Expected content: { name, icon bytes }
-                final Object[] target = PluginRepository.getInstance(context).getNameAndIcon(packageName);
+                final Object[] target = PluginRepository.getInstance(context).getPickTrekMenuItem(packageName);
                 // Only exactly a String name plus an icon byte array gives an icon.
                 // decodeByteArray also returns null for bytes it cannot decode.
                 if (target != null && target.length == 2 && target[0] instanceof String && target[1] instanceof byte[]) {
@@ -63,12 +63,12 @@ public final class ShortcutIconLoader implements Runnable {
                 // Maps intents are told apart by URI prefix, so Street View and navigation get
                 // their own icons instead of the Maps app icon.
                 if (uri != null && packageName.equals("com.google.android.apps.maps") && uri.startsWith("google.streetview")) {
-                    bitmap = e.b0.s.j(e.b0.s.t(context, R.drawable.google_street_view_icon));
+                    bitmap = shared.utils.CommonUtils.drawableToBitmap(shared.utils.CommonUtils.getDrawableCompat(context, R.drawable.google_street_view_icon));
                 } else if (uri != null && packageName.equals("com.google.android.apps.maps") && uri.startsWith("google.navigation")) {
-                    bitmap = e.b0.s.j(e.b0.s.t(context, R.drawable.google_navigation_icon));
+                    bitmap = shared.utils.CommonUtils.drawableToBitmap(shared.utils.CommonUtils.getDrawableCompat(context, R.drawable.google_navigation_icon));
                 } else {
                     try {
-                        bitmap = e.b0.s.j(context.getPackageManager().getApplicationIcon(packageName));
+                        bitmap = shared.utils.CommonUtils.drawableToBitmap(context.getPackageManager().getApplicationIcon(packageName));
                     } catch (PackageManager.NameNotFoundException ex) {
                         ex.printStackTrace();
                         bitmap = null;
@@ -81,7 +81,7 @@ public final class ShortcutIconLoader implements Runnable {
         if (bitmap != null) {
             // Width and height come from the same e.b0.s.i call with 24, so the icon is square.
             // False turns off filtering.
-            final Bitmap scaled = Bitmap.createScaledBitmap(bitmap, e.b0.s.i(host.activity, 24), e.b0.s.i(host.activity, 24), false);
+            final Bitmap scaled = Bitmap.createScaledBitmap(bitmap, shared.utils.CommonUtils.dpToPx(host.activity, 24), shared.utils.CommonUtils.dpToPx(host.activity, 24), false);
             host.activity.runOnUiThread(new ThumbnailImageSetter(holder, scaled));
         }
     }

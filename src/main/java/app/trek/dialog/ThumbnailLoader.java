@@ -33,7 +33,7 @@ public final class ThumbnailLoader implements Runnable
         MapSourceAdapter.MapSourceViewHolder holder = this.holder;
         String path = this.path;
         
-        Bitmap bitmap = AppUtils.loadMapTile(owner.activity, location, item.pluginPackage);
+        Bitmap bitmap = AppUtils.downloadMapTileSample(owner.activity, location, item.pluginPackage);
         if (bitmap != null) {
             // Scaled to a fixed 128 by 128 pixels without filtering, whatever the tile's aspect
             // ratio.

@@ -26,22 +26,22 @@ public final class TileSampleLoader implements Runnable {
         try {
             // onTextChanged clears sampleBitmap before starting this task, so a failed fetch
             // leaves it null and takes the error path.
-            parent.sampleBitmap = AppUtils.fetchBitmap(path);
+            parent.sampleBitmap = AppUtils.downloadBitmap(path);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
 
         Bitmap bitmap = parent.sampleBitmap;
         if (bitmap == null) {
-            if (parent.s0() != null) {
-                parent.s0().runOnUiThread(new TileDownloadErrorRunnable(parent));
+            if (parent.getActivity() != null) {
+                parent.getActivity().runOnUiThread(new TileDownloadErrorRunnable(parent));
             }
         }
         else {
             // The tile is scaled to a fixed 128x128 without filtering.
             Bitmap image = Bitmap.createScaledBitmap(bitmap, 128, 128, false);
-            if (parent.s0() != null) {
-                parent.s0().runOnUiThread(new TileSampleImageUpdater(parent, image));
+            if (parent.getActivity() != null) {
+                parent.getActivity().runOnUiThread(new TileSampleImageUpdater(parent, image));
             }
         }
     }

@@ -10,9 +10,9 @@ import com.at.prironor.R;
 public final class TileSamplePickerClickListener implements View.OnClickListener {
 
     public final TileSamplePickerDialog fragment;
-    public final e.b.a.j dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public TileSamplePickerClickListener(TileSamplePickerDialog fragment, e.b.a.j dialog) {
+    public TileSamplePickerClickListener(TileSamplePickerDialog fragment, androidx.appcompat.app.AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }
@@ -56,11 +56,11 @@ public final class TileSamplePickerClickListener implements View.OnClickListener
 
         } else {
             // Check if parent implements the listener needed to handle the update event
-            if (fragment.s0() instanceof TileSamplePickerDialog.CoordinateChangedListener) {
-                TileSamplePickerDialog.CoordinateChangedListener activity = (TileSamplePickerDialog.CoordinateChangedListener) fragment.s0();
+            if (fragment.getActivity() instanceof TileSamplePickerDialog.CoordinateChangedListener) {
+                TileSamplePickerDialog.CoordinateChangedListener activity = (TileSamplePickerDialog.CoordinateChangedListener) fragment.getActivity();
                 activity.onCoordinateChanged(fragment, z, x, y);
-            } else if (fragment.P0() instanceof TileSamplePickerDialog.CoordinateChangedListener) {
-                TileSamplePickerDialog.CoordinateChangedListener activity = (TileSamplePickerDialog.CoordinateChangedListener) fragment.P0();
+            } else if (fragment.getParentFragment() instanceof TileSamplePickerDialog.CoordinateChangedListener) {
+                TileSamplePickerDialog.CoordinateChangedListener activity = (TileSamplePickerDialog.CoordinateChangedListener) fragment.getParentFragment();
                 activity.onCoordinateChanged(fragment, z, x, y);
             }
 

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Fetches and shows one tile of a map source at the z/x/y entered by the user. Every edit
  * refetches it.
  */
-public class TileSamplePickerDialog extends e.p.a.l implements TextWatcher {
+public class TileSamplePickerDialog extends androidx.fragment.app.DialogFragment implements TextWatcher {
 
     public interface CoordinateChangedListener {
         void onCoordinateChanged(app.trek.dialog.TileSamplePickerDialog dialog, int z, int x, int y);
@@ -57,7 +57,7 @@ public class TileSamplePickerDialog extends e.p.a.l implements TextWatcher {
             bundle.putString("EXTRA_MAP_SOURCE_TYPE", "OVERLAY_MAP_SOURCE");
         }
 
-        fragment.K1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -76,12 +76,12 @@ public class TileSamplePickerDialog extends e.p.a.l implements TextWatcher {
     public Bitmap sampleBitmap = null;
 
     @Override
-    public Dialog W1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // fetch arguments
-        Bundle args = this.p_2;
+        Bundle args = this.getArguments();
         if (args != null) {
             String mapSourceString = args.getString("EXTRA_MAP_SOURCE");
-            String mapSourceType = this.p_2.getString("EXTRA_MAP_SOURCE_TYPE");
+            String mapSourceType = this.getArguments().getString("EXTRA_MAP_SOURCE_TYPE");
             if (mapSourceString != null && mapSourceType != null) {
                 // Any type other than BASE_MAP_SOURCE is read as an overlay.
                 if (mapSourceType.equals("BASE_MAP_SOURCE")) {
@@ -102,14 +102,13 @@ public class TileSamplePickerDialog extends e.p.a.l implements TextWatcher {
         }
 
         //  creating the dialog box
-        f.e.b.b.m.b_2 builder = new f.e.b.b.m.b_2(s0(), 0);
-        builder.n(R.string.alertdialog_tile_sample_picker_title);
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(getActivity(), 0);
+        builder.setTitle(R.string.alertdialog_tile_sample_picker_title);
 
         // create dialog
-        LinearLayout dialogView = new LinearLayout(s0());
-        s0().getLayoutInflater().inflate(R.layout.ui_dialog_tile_sample_picker, dialogView);
-        builder.a_4.u = dialogView;
-        builder.a_4.t = 0;
+        LinearLayout dialogView = new LinearLayout(getActivity());
+        getActivity().getLayoutInflater().inflate(R.layout.ui_dialog_tile_sample_picker, dialogView);
+        builder.setView(dialogView);
 
         zInput = dialogView.findViewById(R.id.zEditText);
         xInput = dialogView.findViewById(R.id.xEditText);
@@ -170,11 +169,11 @@ public class TileSamplePickerDialog extends e.p.a.l implements TextWatcher {
         yInput.addTextChangedListener(this);
 
         // buttons
-        builder.j(R.string.common_cancel, null);
-        builder.l(R.string.common_ok, null);
+        builder.setNegativeButton(R.string.common_cancel, null);
+        builder.setPositiveButton(R.string.common_ok, null);
 
         // build dialog
-        e.b.a.j alertDialog = builder.a();
+        androidx.appcompat.app.AlertDialog alertDialog = builder.create();
         alertDialog.setOnShowListener(new TileSampleShowListener(this, alertDialog));
         return alertDialog;
     }
@@ -189,7 +188,7 @@ public class TileSamplePickerDialog extends e.p.a.l implements TextWatcher {
     }
 
     @Override
-    public void s1(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
     }
 

@@ -5,8 +5,8 @@ import android.widget.Button;
 
 public final class TileSampleShowListener implements DialogInterface.OnShowListener {
     private final TileSamplePickerDialog fragment;
-    private final e.b.a.j alertDialog;
-    public TileSampleShowListener(TileSamplePickerDialog fragment, e.b.a.j alertDialog) {
+    private final androidx.appcompat.app.AlertDialog alertDialog;
+    public TileSampleShowListener(TileSamplePickerDialog fragment, androidx.appcompat.app.AlertDialog alertDialog) {
         this.fragment = fragment;
         this.alertDialog = alertDialog;
     }
@@ -14,10 +14,10 @@ public final class TileSampleShowListener implements DialogInterface.OnShowListe
     @Override
     public final void onShow(DialogInterface dialog) {
         TileSamplePickerDialog owner = this.fragment;
-        e.b.a.j alertDialog = this.alertDialog;
+        androidx.appcompat.app.AlertDialog alertDialog = this.alertDialog;
         // The OK button gets its listener only after the dialog is shown, and the dialog is handed
         // to that listener.
-        Button buttonOK = alertDialog.c(DialogInterface.BUTTON_POSITIVE);
+        Button buttonOK = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         buttonOK.setOnClickListener(new TileSamplePickerClickListener(owner, alertDialog));
     }
 }

@@ -40,7 +40,7 @@ public final class ToggleItemClickListener implements View.OnClickListener
             source.displayed = !source.displayed;
         }
         // Runs in both branches, before the listener is told.
-        owner.i_3.b();
+        owner.notifyDataSetChanged();
         if (owner.listener != null) {
             owner.listener.onItemSelected(source, position);
         }

@@ -7,9 +7,9 @@ import app.ui.span.LinkSpan;
 
 public final class TosLinkListener implements LinkSpan.LinkClickListener
 {
-    public final BaseDialogFragment fragment;
+    public final WhatsUpDialog fragment;
     
-    public TosLinkListener(BaseDialogFragment fragment) {
+    public TosLinkListener(WhatsUpDialog fragment) {
         this.fragment = fragment;
     }
 
@@ -17,6 +17,6 @@ public final class TosLinkListener implements LinkSpan.LinkClickListener
     public final void onLinkClicked() {
         // Builds an ACTION_VIEW intent for the fixed terms of service address and hands it to the
         // fragment's T1.
-        this.fragment.T1(new Intent("android.intent.action.VIEW", Uri.parse("https://hiking-app.example/tos")));
+        this.fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://hiking-app.example/tos")));
     }
 }

@@ -19,17 +19,17 @@ public final class TrekDialogResultListener implements AppListAdapter.OnAppSelec
         AppListDialogFragment.OnAppChosenListener onAppChosenListener = null;
         // P0() is tried before s0(). The first one that implements OnAppChosenListener receives
         // the choice.
-        if (dialog.P0() instanceof AppListDialogFragment.OnAppChosenListener) {
-            onAppChosenListener = ((AppListDialogFragment.OnAppChosenListener)dialog.P0());
+        if (dialog.getParentFragment() instanceof AppListDialogFragment.OnAppChosenListener) {
+            onAppChosenListener = ((AppListDialogFragment.OnAppChosenListener)dialog.getParentFragment());
         }
-        else if (dialog.s0() instanceof AppListDialogFragment.OnAppChosenListener) {
-            onAppChosenListener = ((AppListDialogFragment.OnAppChosenListener)dialog.s0());
+        else if (dialog.getActivity() instanceof AppListDialogFragment.OnAppChosenListener) {
+            onAppChosenListener = ((AppListDialogFragment.OnAppChosenListener)dialog.getActivity());
         }
         if (onAppChosenListener != null) {
             // When checked is false, null is passed instead of the remember-choice checkbox state.
             onAppChosenListener.onAppChosen(dialog, intent, checked ? dialog.rememberChoiceCheckBox.isChecked() : null);
         }
         // Runs whether or not a listener was found.
-        dialog.V1(false, false);
+        dialog.dismiss();
     }
 }

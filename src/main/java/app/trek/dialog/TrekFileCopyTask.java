@@ -29,6 +29,6 @@ public final class TrekFileCopyTask implements Runnable
         }
         WorkspaceFiles.copyWithProgress(file, owner.sharedFile, 50000000L, null);
         // The list refresh is posted whatever the outcome of the copy.
-        this.owner.D1().runOnUiThread(new TrekListRefresher(this.owner));
+        this.owner.requireActivity().runOnUiThread(new TrekListRefresher(this.owner));
     }
 }

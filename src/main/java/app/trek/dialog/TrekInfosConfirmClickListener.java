@@ -2,8 +2,8 @@ package app.trek.dialog;
 
 import android.view.View;
 
-import e.b.a.j;
-import e.b.a.u;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
 
 import java.io.File;
 
@@ -14,8 +14,8 @@ import java.io.File;
 public final class TrekInfosConfirmClickListener implements View.OnClickListener {
     public final TrekInfosDialog dialogFragment;
     public final File file;
-    public final j alertDialog;
-    public TrekInfosConfirmClickListener(TrekInfosDialog dialogFragment, File file, j alertDialog) {
+    public final AlertDialog alertDialog;
+    public TrekInfosConfirmClickListener(TrekInfosDialog dialogFragment, File file, AlertDialog alertDialog) {
         this.dialogFragment = dialogFragment;
         this.file = file;
         this.alertDialog = alertDialog;
@@ -24,10 +24,10 @@ public final class TrekInfosConfirmClickListener implements View.OnClickListener
     public final void onClick(View view) {
         TrekInfosDialog dialogFragment = this.dialogFragment;
         File file = this.file;
-        final u alertDialog = this.alertDialog;
+        final AppCompatDialog alertDialog = this.alertDialog;
 
-        if (dialogFragment.s0() instanceof TrekInfosDialog.TrekInfosListener) {
-            TrekInfosDialog.TrekInfosListener listener = (TrekInfosDialog.TrekInfosListener) dialogFragment.s0();
+        if (dialogFragment.getActivity() instanceof TrekInfosDialog.TrekInfosListener) {
+            TrekInfosDialog.TrekInfosListener listener = (TrekInfosDialog.TrekInfosListener) dialogFragment.getActivity();
             listener.onConfirm(dialogFragment, file);
         }
 

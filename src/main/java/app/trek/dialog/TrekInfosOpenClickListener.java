@@ -2,8 +2,8 @@ package app.trek.dialog;
 
 import android.view.View;
 
-import e.b.a.j;
-import e.b.a.u;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
 
 import java.io.File;
 
@@ -11,8 +11,8 @@ import java.io.File;
 public final class TrekInfosOpenClickListener implements View.OnClickListener {
     public final TrekInfosDialog dialogFragment;
     public final File file;
-    public final j alertDialog;
-    public TrekInfosOpenClickListener(TrekInfosDialog dialogFragment, File file, j alertDialog) {
+    public final AlertDialog alertDialog;
+    public TrekInfosOpenClickListener(TrekInfosDialog dialogFragment, File file, AlertDialog alertDialog) {
         this.dialogFragment = dialogFragment;
         this.file = file;
         this.alertDialog = alertDialog;
@@ -20,12 +20,12 @@ public final class TrekInfosOpenClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         TrekInfosDialog dialogFragment = this.dialogFragment;
         File file = this.file;
-        final u alertDialog = this.alertDialog;
+        final AppCompatDialog alertDialog = this.alertDialog;
 
         // A host that does not implement TrekInfosListener gets no callback, but the dialog is
         // still dismissed.
-        if (dialogFragment.s0() instanceof TrekInfosDialog.TrekInfosListener) {
-            TrekInfosDialog.TrekInfosListener listener = (TrekInfosDialog.TrekInfosListener) dialogFragment.s0();
+        if (dialogFragment.getActivity() instanceof TrekInfosDialog.TrekInfosListener) {
+            TrekInfosDialog.TrekInfosListener listener = (TrekInfosDialog.TrekInfosListener) dialogFragment.getActivity();
             listener.onOpen(dialogFragment, file);
         }
 

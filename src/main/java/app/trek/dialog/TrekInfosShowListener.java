@@ -2,7 +2,7 @@ package app.trek.dialog;
 
 import android.content.DialogInterface;
 
-import e.b.a.j;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -14,10 +14,10 @@ import java.util.Objects;
  */
 public final class TrekInfosShowListener implements DialogInterface.OnShowListener {
     public final TrekInfosDialog fragment;
-    public final j alertDialog;
+    public final AlertDialog alertDialog;
     public final File file;
     public final ArrayList files;
-    public TrekInfosShowListener(TrekInfosDialog fragment, j alertDialog, File file, ArrayList files) {
+    public TrekInfosShowListener(TrekInfosDialog fragment, AlertDialog alertDialog, File file, ArrayList files) {
         this.fragment = fragment;
         this.alertDialog = alertDialog;
         this.file = file;
@@ -25,19 +25,19 @@ public final class TrekInfosShowListener implements DialogInterface.OnShowListen
     }
     public final void onShow(DialogInterface dialog) {
         TrekInfosDialog fragment = this.fragment;
-        final j alertDialog = this.alertDialog;
+        final AlertDialog alertDialog = this.alertDialog;
         File file = this.file;
         ArrayList files = this.files;
 
         Objects.requireNonNull(fragment);
 
         // Replace the buttons' default click handling
-        alertDialog.c(-1).setOnClickListener(new TrekInfosConfirmClickListener(fragment, file, alertDialog));
+        alertDialog.getButton(-1).setOnClickListener(new TrekInfosConfirmClickListener(fragment, file, alertDialog));
 
         // The negative button exists only when apps were found, matching the check in
         // TrekInfosDialog.
         if (files.size() > 0) {
-            alertDialog.c(-2).setOnClickListener(new TrekInfosOpenClickListener(fragment, file, alertDialog));
+            alertDialog.getButton(-2).setOnClickListener(new TrekInfosOpenClickListener(fragment, file, alertDialog));
         }
     }
 }

@@ -19,12 +19,12 @@ public final class TrekListRefresher implements Runnable
         if (owner.convertCheckbox.isChecked()) {
             owner.adapter.intents.clear();
             owner.adapter.intents.addAll(owner.gpxShareIntents());
-            owner.adapter.i_3.b();
+            owner.adapter.notifyDataSetChanged();
         }
         else {
             owner.adapter.intents.clear();
             owner.adapter.intents.addAll(owner.trekShareIntents());
-            owner.adapter.i_3.b();
+            owner.adapter.notifyDataSetChanged();
         }
         owner.recyclerView.setVisibility(0);
         owner.progressBar.setVisibility(8);

@@ -6,12 +6,11 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.AlertController;
 
 import com.at.prironor.R;
-import e.p.a.l;
+import androidx.fragment.app.DialogFragment;
 
-public class WebViewDialog extends l {
+public class WebViewDialog extends androidx.fragment.app.DialogFragment {
     /**
      * Colour 0 is fully transparent, so the WebView lets the dialog background show through.
      */
@@ -20,30 +19,28 @@ public class WebViewDialog extends l {
     // region LIFECYCLE
     @SuppressLint("AddJavascriptInterface")
     @Override
-    public Dialog W1(Bundle savedInstanceState) {
-        Bundle arguments = p_2;
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle arguments = getArguments();
         String title = arguments.getString("EXTRA_TITLE");
         String html = arguments.getString("EXTRA_HTML");
 
-        f.e.b.b.m.b_2 dialogBuilder = new f.e.b.b.m.b_2(s0(), 0);
-        LinearLayout dialogView = new LinearLayout(s0());
-        s0().getLayoutInflater().inflate(R.layout.ui_dialog_webview, dialogView);
+        com.google.android.material.dialog.MaterialAlertDialogBuilder dialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(getActivity(), 0);
+        LinearLayout dialogView = new LinearLayout(getActivity());
+        getActivity().getLayoutInflater().inflate(R.layout.ui_dialog_webview, dialogView);
         WebView webView = dialogView.findViewById(R.id.webView);
         // A null base URL is used, and the "EXTRA_HTML" string is decoded as UTF-8.
         webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         webView.setBackgroundColor(defaultValue);
         // Custom view and title
-        AlertController.b_2 dialogParams = dialogBuilder.a_4;
-        dialogParams.u = dialogView;
-        dialogParams.t = 0;
+        dialogBuilder.setView(dialogView);
         // The title comes from "EXTRA_TITLE" and is set directly on the parameters, not through a
         // resource id.
-        dialogParams.e = title;
+        dialogBuilder.setTitle(title);
 
-        dialogBuilder.l(R.string.common_ok, null);
+        dialogBuilder.setPositiveButton(R.string.common_ok, null);
 
         // CREATE DIALOG
-        return dialogBuilder.a();
+        return dialogBuilder.create();
     }
     // endregion
 }

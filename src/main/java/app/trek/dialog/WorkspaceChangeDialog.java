@@ -13,13 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 
 import app.mapdb.AppPreferences;
 import app.mapdb.WorkspaceFiles;
 import com.at.prironor.R;
-import e.b.a.j;
-import e.p.a.l;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import java.io.File;
 
@@ -33,7 +32,7 @@ import java.io.File;
  * 6. Deletion error
  * 7. Done
  */
-public class WorkspaceChangeDialog extends l {
+public class WorkspaceChangeDialog extends androidx.fragment.app.DialogFragment {
     // region TYPES
     public enum WorkspaceChangeStep {
         /**
@@ -72,11 +71,11 @@ public class WorkspaceChangeDialog extends l {
 
     // region LIFECYCLE
     @Override
-    public Dialog W1(Bundle savedInstanceState) {
-        fromLocation = p_2.getString("EXTRA_FROM_LOCATION");
-        toLocation = p_2.getString("EXTRA_TO_LOCATION");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        fromLocation = getArguments().getString("EXTRA_FROM_LOCATION");
+        toLocation = getArguments().getString("EXTRA_TO_LOCATION");
         // Locations are matched on absolute path, and a later match overwrites an earlier one.
-        for (Pair p : WorkspaceFiles.listStorageLocations(s0())) {
+        for (Pair p : WorkspaceFiles.listStorageLocations(getActivity())) {
             if (((File) p.first).getAbsolutePath().equals(fromLocation)) {
                 fromName = (String) p.second;
             }
@@ -85,26 +84,24 @@ public class WorkspaceChangeDialog extends l {
             }
         }
 
-        f.e.b.b.m.b_2 dialogBuilder = new f.e.b.b.m.b_2(s0(), 0);
-        LinearLayout dialogView = new LinearLayout(s0());
-        s0().getLayoutInflater().inflate(R.layout.ui_dialog_workspace_change, dialogView);
+        com.google.android.material.dialog.MaterialAlertDialogBuilder dialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(getActivity(), 0);
+        LinearLayout dialogView = new LinearLayout(getActivity());
+        getActivity().getLayoutInflater().inflate(R.layout.ui_dialog_workspace_change, dialogView);
         // Use the inflated layout as the dialog's custom view
-        AlertController.b_2 dialogParams = dialogBuilder.a_4;
-        dialogParams.u = dialogView;
-        dialogParams.t = 0;
+        dialogBuilder.setView(dialogView);
 
-        dialogBuilder.n(R.string.preferences_miscellaneous_workspace_location_change_dialog_title);
+        dialogBuilder.setTitle(R.string.preferences_miscellaneous_workspace_location_change_dialog_title);
             messageView = dialogView.findViewById(R.id.messageTextView);
             progressContainer = dialogView.findViewById(R.id.progressBarContainer);
             progressBar = dialogView.findViewById(R.id.progressBar);
             progressText = dialogView.findViewById(R.id.progressBarProgressTextView);
 
             // Both buttons are created without handlers here.
-            dialogBuilder.j(R.string.common_cancel, null);
-            dialogBuilder.l(R.string.preferences_miscellaneous_workspace_location_change_dialog_start_button, null);
+            dialogBuilder.setNegativeButton(R.string.common_cancel, null);
+            dialogBuilder.setPositiveButton(R.string.preferences_miscellaneous_workspace_location_change_dialog_start_button, null);
 
         // CREATE DIALOG
-        j dialog = dialogBuilder.a();
+        AlertDialog dialog = dialogBuilder.create();
         // savedInstanceState is handed to the show listener. After a recreation it holds the step,
         // progress and error written in s1.
         dialog.setOnShowListener(new LocationDialogShowListener(this, dialog, savedInstanceState));
@@ -156,35 +153,35 @@ public class WorkspaceChangeDialog extends l {
     }
 
     @Override
-    public void f1() {
+    public void onDestroy() {
         // Update preference with actual location
-        AppPreferences.setDisplayedWorkspaceLocation(s0(), AppPreferences.getWorkspaceLocation(s0()));
-        super.f1();
+        AppPreferences.setDisplayedWorkspaceLocation(getActivity(), AppPreferences.getWorkspaceLocation(getActivity()));
+        super.onDestroy();
     }
 
     @Override
-    public void n1() {
+    public void onPause() {
         // This unregistration pairs with the registration in r1. Broadcasts sent between n1 and r1
         // are missed.
-        e.t.a.a.a(s0()).d(receiver);
-        super.n1();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        super.onPause();
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         // Only broadcasts with this action reach the receiver, and their "type" extra selects the
         // step.
-        e.t.a.a.a(s0()).b(this.receiver, new IntentFilter("workspace-location-change-notification"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.receiver, new IntentFilter("workspace-location-change-notification"));
     }
 
     @Override
-    public void s1(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // progress and copyError may be null and are saved as they are.
         outState.putSerializable("EXTRA_CURRENT_STEP", this.step);
         outState.putSerializable("EXTRA_PROGRESS", this.progress);
         outState.putSerializable("EXTRA_COPY_ERROR", this.copyError);
-        super.s1(outState);
+        super.onSaveInstanceState(outState);
     }
     // endregion
 
@@ -197,7 +194,7 @@ public class WorkspaceChangeDialog extends l {
         switch (step) {
             case DEFAULT:
                 // Update views
-                messageView.setText(O0(R.string.preferences_miscellaneous_workspace_location_change_dialog_default_message).replace("$1", toName));
+                messageView.setText(getString(R.string.preferences_miscellaneous_workspace_location_change_dialog_default_message).replace("$1", toName));
                 progressContainer.setVisibility(View.GONE);
                 primaryButton.setVisibility(View.VISIBLE);
                 secondaryButton.setVisibility(View.VISIBLE);
@@ -207,12 +204,12 @@ public class WorkspaceChangeDialog extends l {
                 secondaryButton.setText(R.string.common_cancel);
 
                 // Display dialog
-                Y1(true);
+                setCancelable(true);
                 break;
 
             case INITIALISING:
                 // Set message
-                messageView.setText(O0(R.string.preferences_miscellaneous_workspace_location_change_dialog_initializing_message));
+                messageView.setText(getString(R.string.preferences_miscellaneous_workspace_location_change_dialog_initializing_message));
 
                 // Set progress
                 progressContainer.setVisibility(View.GONE);
@@ -222,12 +219,12 @@ public class WorkspaceChangeDialog extends l {
                 secondaryButton.setVisibility(View.GONE);
 
                 // Display dialog
-                Y1(false);
+                setCancelable(false);
                 break;
 
             case COPY_IN_PROGRESS:
                 // Set message
-                messageView.setText(O0(R.string.preferences_miscellaneous_workspace_location_change_dialog_copy_in_progress_message).replace("$1", toName));
+                messageView.setText(getString(R.string.preferences_miscellaneous_workspace_location_change_dialog_copy_in_progress_message).replace("$1", toName));
 
                 // Set progress
                 progressContainer.setVisibility(View.VISIBLE);
@@ -241,7 +238,7 @@ public class WorkspaceChangeDialog extends l {
                 secondaryButton.setVisibility(View.GONE);
 
                 // Display dialog
-                Y1(false);
+                setCancelable(false);
 
                 // Update progress
                 int percent = Math.round(progress * 100);
@@ -263,13 +260,13 @@ public class WorkspaceChangeDialog extends l {
                 primaryButton.setOnClickListener(new DismissCancelListener(this));
 
                 // Display dialog
-                Y1(true);
+                setCancelable(true);
 
                 // Update message
                 switch (copyError.ordinal()) {
                     case 1:
                         // Not enough disk space
-                        messageView.setText(O0(R.string.preferences_miscellaneous_workspace_location_change_dialog_error_message_not_enough_disk_space).replace("$1", toName));
+                        messageView.setText(getString(R.string.preferences_miscellaneous_workspace_location_change_dialog_error_message_not_enough_disk_space).replace("$1", toName));
                         break;
                     case 0:
                     case 2:
@@ -277,14 +274,14 @@ public class WorkspaceChangeDialog extends l {
                     case 4:
                         // "$1" is the error constant's name and "$2" is the source location's
                         // name.
-                        messageView.setText(O0(R.string.preferences_miscellaneous_workspace_location_change_dialog_error_message_copying).replace("$1", copyError.name()).replace("$2", fromName));
+                        messageView.setText(getString(R.string.preferences_miscellaneous_workspace_location_change_dialog_error_message_copying).replace("$1", copyError.name()).replace("$2", fromName));
                         break;
                 }
                 break;
 
             case DELETION_IN_PROGRESS:
                 // Set message
-                messageView.setText(O0(R.string.preferences_miscellaneous_workspace_location_change_dialog_deletion_in_progress_message).replace("$1", fromName));
+                messageView.setText(getString(R.string.preferences_miscellaneous_workspace_location_change_dialog_deletion_in_progress_message).replace("$1", fromName));
 
                 // Set progress
                 progressContainer.setVisibility(View.GONE);
@@ -294,7 +291,7 @@ public class WorkspaceChangeDialog extends l {
                 secondaryButton.setVisibility(View.GONE);
 
                 // Display dialog
-                Y1(false);
+                setCancelable(false);
                 break;
 
             case DELETION_ERROR:
@@ -310,17 +307,17 @@ public class WorkspaceChangeDialog extends l {
                 primaryButton.setOnClickListener(new DismissButtonListener(this));
 
                 // Display dialog
-                Y1(true);
+                setCancelable(true);
 
                 // Update message
-                messageView.setText(O0(R.string.preferences_miscellaneous_workspace_location_change_dialog_error_message_deleting).replace("$1", toName).replace("$2", fromName).replace("$3", fromLocation));
+                messageView.setText(getString(R.string.preferences_miscellaneous_workspace_location_change_dialog_error_message_deleting).replace("$1", toName).replace("$2", fromName).replace("$3", fromLocation));
                 break;
 
             // secondaryButton is not touched here, so it stays hidden as DELETION_IN_PROGRESS left
             // it.
             case DONE:
                 // Set message
-                messageView.setText(O0(R.string.preferences_miscellaneous_workspace_location_change_dialog_done_message).replace("$1", toName));
+                messageView.setText(getString(R.string.preferences_miscellaneous_workspace_location_change_dialog_done_message).replace("$1", toName));
 
                 // Set progress
                 progressContainer.setVisibility(View.GONE);
@@ -331,7 +328,7 @@ public class WorkspaceChangeDialog extends l {
                 primaryButton.setOnClickListener(new ExitAppClickListener(this));
 
                 // Display dialog
-                Y1(false);
+                setCancelable(false);
                 break;
         }
     }

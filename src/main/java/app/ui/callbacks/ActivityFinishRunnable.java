@@ -9,12 +9,12 @@ public final class ActivityFinishRunnable implements Runnable {
    @Override
    public final void run() {
       MapSourcesFragment2 presenter = this.presenter;
-      e.p.a.l dialog = this.dialog;
+      androidx.fragment.app.DialogFragment dialog = this.dialog;
       // Dismiss the dialog first. Then report result code 2 to the host activity before the
       // presenter closes.
-      dialog.V1(false, false);
-      presenter.s0().setResult(2);
-      presenter.close();
+      dialog.dismiss();
+      presenter.getActivity().setResult(2);
+      presenter.reloadMapSources();
    }
 
    public ActivityFinishRunnable(MapSourcesFragment2 presenter, MessageDialogFragment dialog) {

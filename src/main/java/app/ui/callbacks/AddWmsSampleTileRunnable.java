@@ -22,10 +22,10 @@ public final class AddWmsSampleTileRunnable implements Runnable {
 
     @Override public final void run() {
         try {
-            File file = new File(WorkspaceFiles.getCacheDirectory(activity), "tile-sample-url.png");
-            AppUtils.downloadFile(new URL(url), file);
+            File file = new File(WorkspaceFiles.tempDirectory(activity), "tile-sample-url.png");
+            AppUtils.downloadToFile(new URL(url), file);
             // The sample is scaled to a fixed 128x128 without filtering, whatever the source size.
-            Bitmap bitmap = Bitmap.createScaledBitmap(AppUtils.loadBitmap(url), 128, 128, false);
+            Bitmap bitmap = Bitmap.createScaledBitmap(AppUtils.downloadBitmap(url), 128, 128, false);
             activity.runOnUiThread(new AddWmsSampleImageRunnable(activity, bitmap));
         } catch (IOException e) {
             e.printStackTrace();

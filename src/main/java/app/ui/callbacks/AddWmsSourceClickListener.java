@@ -18,8 +18,8 @@ public final class AddWmsSourceClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         AddWMSMapSourceActivity addWMSMapSourceActivity = this.activity;
         TileSamplePickerDialog newInstance = TileSamplePickerDialog.newInstance(addWMSMapSourceActivity.createMapSource());
-        FragmentManager fragmentManager = addWMSMapSourceActivity.i0();
-        newInstance.Z1(fragmentManager, (String) null);
+        FragmentManager fragmentManager = addWMSMapSourceActivity.getSupportFragmentManager();
+        newInstance.show(fragmentManager, (String) null);
     }
 
     public AddWmsSourceClickListener(AddWMSMapSourceActivity addWMSMapSourceActivity) {

@@ -22,42 +22,42 @@ public final class BackupRestoreClickListener implements View.OnClickListener {
     public final void onClick( View view ) {
         // The click does nothing while fragment.s0() returns null, so no preference is written and
         // no service starts.
-        if ( fragment.s0() != null ) {
+        if ( fragment.getActivity() != null ) {
             // Remember the chosen options for the next backup
-            e.p.a.r treksActivity = fragment.s0();
-            boolean saveTreks = fragment.treksCheckBox.isChecked();
+            androidx.fragment.app.FragmentActivity treksActivity = fragment.getActivity();
+            boolean saveTreks = fragment.saveTreksCheckBox.isChecked();
             // Each flag is written with commit(), which writes synchronously, so all four are
             // stored before the service is launched.
-            SharedPreferences.Editor treksEditor = AppPreferences.getEditor( treksActivity );
+            SharedPreferences.Editor treksEditor = AppPreferences.getPreferencesEditor( treksActivity );
             treksEditor.putBoolean( "BACKUP_RESTORE.DID_SAVE_TREKS_ON_LAST_BACKUP", saveTreks );
             treksEditor.commit();
-            e.p.a.r baseMapsActivity = fragment.s0();
-            boolean saveBaseMaps = fragment.baseMapsCheckBox.isChecked();
-            SharedPreferences.Editor baseMapsEditor = AppPreferences.getEditor( baseMapsActivity );
+            androidx.fragment.app.FragmentActivity baseMapsActivity = fragment.getActivity();
+            boolean saveBaseMaps = fragment.saveBaseMapSourcesCheckBox.isChecked();
+            SharedPreferences.Editor baseMapsEditor = AppPreferences.getPreferencesEditor( baseMapsActivity );
             baseMapsEditor.putBoolean( "BACKUP_RESTORE.DID_SAVE_BASE_MAPS_ON_LAST_BACKUP", saveBaseMaps );
             baseMapsEditor.commit();
-            e.p.a.r overlayMapsActivity = fragment.s0();
-            boolean saveOverlayMaps = fragment.overlayMapsCheckBox.isChecked();
-            SharedPreferences.Editor overlayMapsEditor = AppPreferences.getEditor( overlayMapsActivity );
+            androidx.fragment.app.FragmentActivity overlayMapsActivity = fragment.getActivity();
+            boolean saveOverlayMaps = fragment.saveOverlayMapSourcesCheckBox.isChecked();
+            SharedPreferences.Editor overlayMapsEditor = AppPreferences.getPreferencesEditor( overlayMapsActivity );
             overlayMapsEditor.putBoolean( "BACKUP_RESTORE.DID_SAVE_OVERLAY_MAPS_ON_LAST_BACKUP", saveOverlayMaps );
             overlayMapsEditor.commit();
-            e.p.a.r offlineMapsActivity = fragment.s0();
-            boolean saveOfflineMaps = fragment.offlineMapsCheckBox.isChecked();
-            SharedPreferences.Editor offlineMapsEditor = AppPreferences.getEditor( offlineMapsActivity );
+            androidx.fragment.app.FragmentActivity offlineMapsActivity = fragment.getActivity();
+            boolean saveOfflineMaps = fragment.saveOfflineMapSourcesCheckBox.isChecked();
+            SharedPreferences.Editor offlineMapsEditor = AppPreferences.getPreferencesEditor( offlineMapsActivity );
             offlineMapsEditor.putBoolean( "BACKUP_RESTORE.DID_SAVE_OFFLINE_MAPS_ON_LAST_BACKUP", saveOfflineMaps );
             offlineMapsEditor.commit();
-            fragment.optionsLayout.setVisibility( View.GONE );
-            fragment.progressLayout.setVisibility( View.VISIBLE );
-            Intent intent = new Intent( fragment.s0(), BackupService.class );
+            fragment.defaultContainer.setVisibility( View.GONE );
+            fragment.progressBarContainer.setVisibility( View.VISIBLE );
+            Intent intent = new Intent( fragment.getActivity(), BackupService.class );
             intent.putExtra( "EXTRA_DESTINATION_URI", fragment.destinationUri );
-            intent.putExtra( "EXTRA_RESTORE_TREKS", fragment.treksCheckBox.isChecked() );
-            intent.putExtra( "EXTRA_RESTORE_BASE_MAP_SOURCES", fragment.baseMapsCheckBox.isChecked() );
-            intent.putExtra( "EXTRA_RESTORE_OVERLAY_MAP_SOURCES", fragment.overlayMapsCheckBox.isChecked() );
-            intent.putExtra( "EXTRA_RESTORE_OFFLINE_MAP_SOURCES", fragment.offlineMapsCheckBox.isChecked() );
-            fragment.s0().startService( intent );
+            intent.putExtra( "EXTRA_RESTORE_TREKS", fragment.saveTreksCheckBox.isChecked() );
+            intent.putExtra( "EXTRA_RESTORE_BASE_MAP_SOURCES", fragment.saveBaseMapSourcesCheckBox.isChecked() );
+            intent.putExtra( "EXTRA_RESTORE_OVERLAY_MAP_SOURCES", fragment.saveOverlayMapSourcesCheckBox.isChecked() );
+            intent.putExtra( "EXTRA_RESTORE_OFFLINE_MAP_SOURCES", fragment.saveOfflineMapSourcesCheckBox.isChecked() );
+            fragment.getActivity().startService( intent );
             // Set only after startService(), so the flag is true only once a backup has actually
             // been requested.
-            fragment.backupStarted = true;
+            fragment.didStartBackupService = true;
         }
     }
 }

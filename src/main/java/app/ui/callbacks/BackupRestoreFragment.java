@@ -30,13 +30,12 @@ import java.util.Locale;
 import app.map.tile.AppUtils;
 import app.mapdb.WorkspaceFiles;
 import app.ui.dialog.SaveAsDialog;
-import app.util.Strings;
 
 /**
  * Backup tab. The user picks a destination document and the content types to save. The result
  * comes back by local broadcast and replaces the form.
  */
-public class BackupRestoreFragment extends e.p.a.m {
+public class BackupRestoreFragment extends androidx.fragment.app.Fragment {
    public EditText chooseFileEditText;
    public CheckBox saveTreksCheckBox;
    public CheckBox saveBaseMapSourcesCheckBox;
@@ -63,11 +62,11 @@ public class BackupRestoreFragment extends e.p.a.m {
       fragment.backupFinishedContainer.setVisibility(0);
       if (error == null) {
          fragment.backupFinishedText.setText(R.string.backup_activity_backup_tab_backup_finished_success_message);
-         fragment.backupFinishedText.setCompoundDrawables(e.b0.s.t(fragment.s0(), R.drawable.ic_action_accept_dark), null, null, null);
+         fragment.backupFinishedText.setCompoundDrawables(shared.utils.CommonUtils.getDrawableCompat(fragment.getActivity(), R.drawable.ic_action_accept_dark), null, null, null);
          fragment.backupFinishedButton.setText(R.string.backup_activity_backup_tab_backup_finished_success_button_text);
          fragment.backupFinishedButton.setOnClickListener(new CloseActivityClickListener2(fragment));
       } else {
-         fragment.backupFinishedText.setText(fragment.O0(R.string.backup_activity_backup_tab_backup_finished_error_message).replace("$1", error.name()));
+         fragment.backupFinishedText.setText(fragment.getString(R.string.backup_activity_backup_tab_backup_finished_error_message).replace("$1", error.name()));
          fragment.backupFinishedText.setCompoundDrawables(null, null, null, null);
          fragment.backupFinishedButton.setText(R.string.backup_activity_backup_tab_backup_finished_error_button_text);
          fragment.backupFinishedButton.setOnClickListener(new ClearSearchClickListener(fragment));
@@ -76,21 +75,21 @@ public class BackupRestoreFragment extends e.p.a.m {
    }
 
    @Override
-   public void W0(int requestCode, int resultCode, Intent data) {
-      super.W0(requestCode, resultCode, data);
+   public void onActivityResult(int requestCode, int resultCode, Intent data) {
+      super.onActivityResult(requestCode, resultCode, data);
       // Request code 1 is the destination picker, and -1 is RESULT_OK. A null URI or a detached
       // fragment leaves the form unchanged.
       if (requestCode == 1 && resultCode == -1) {
          Uri uri = data.getData();
-         if (uri != null && this.s0() != null) {
-            String displayName = AppUtils.getDisplayName(this.s0(), uri);
+         if (uri != null && this.getActivity() != null) {
+            String displayName = AppUtils.getDisplayName(this.getActivity(), uri);
             this.destinationUri = uri;
             this.chooseFileEditText.setText(displayName);
             this.saveButton.setEnabled(true);
-            if (this.v0() != null) {
+            if (this.getContext() != null) {
                // Flags 3 combine read and write grants. Persisting them keeps the chosen document
                // writable after the app restarts.
-               this.v0().getContentResolver().takePersistableUriPermission(uri, 3);
+               this.getContext().getContentResolver().takePersistableUriPermission(uri, 3);
             }
 
          }
@@ -105,7 +104,7 @@ public class BackupRestoreFragment extends e.p.a.m {
    }
 
    @Override
-   public View e1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.activity_backup_restore_backup, container, false);
       this.defaultContainer = (LinearLayout)view.findViewById(R.id.defaultContainer);
       this.chooseFileEditText = (EditText)view.findViewById(R.id.chooseFileEditText);
@@ -120,10 +119,10 @@ public class BackupRestoreFragment extends e.p.a.m {
       this.backupFinishedButton = (TextView)view.findViewById(R.id.backupFinishedButton);
       // Each checkbox starts from what the last backup saved. With no stored preference, treks
       // default to on and the map kinds to off.
-      this.saveTreksCheckBox.setChecked(PreferenceManager.getDefaultSharedPreferences(this.s0()).getBoolean("BACKUP_RESTORE.DID_SAVE_TREKS_ON_LAST_BACKUP", true));
-      this.saveBaseMapSourcesCheckBox.setChecked(PreferenceManager.getDefaultSharedPreferences(this.s0()).getBoolean("BACKUP_RESTORE.DID_SAVE_BASE_MAPS_ON_LAST_BACKUP", false));
-      this.saveOverlayMapSourcesCheckBox.setChecked(PreferenceManager.getDefaultSharedPreferences(this.s0()).getBoolean("BACKUP_RESTORE.DID_SAVE_OVERLAY_MAPS_ON_LAST_BACKUP", false));
-      this.saveOfflineMapSourcesCheckBox.setChecked(PreferenceManager.getDefaultSharedPreferences(this.s0()).getBoolean("BACKUP_RESTORE.DID_SAVE_OFFLINE_MAPS_ON_LAST_BACKUP", false));
+      this.saveTreksCheckBox.setChecked(PreferenceManager.getDefaultSharedPreferences(this.getActivity()).getBoolean("BACKUP_RESTORE.DID_SAVE_TREKS_ON_LAST_BACKUP", true));
+      this.saveBaseMapSourcesCheckBox.setChecked(PreferenceManager.getDefaultSharedPreferences(this.getActivity()).getBoolean("BACKUP_RESTORE.DID_SAVE_BASE_MAPS_ON_LAST_BACKUP", false));
+      this.saveOverlayMapSourcesCheckBox.setChecked(PreferenceManager.getDefaultSharedPreferences(this.getActivity()).getBoolean("BACKUP_RESTORE.DID_SAVE_OVERLAY_MAPS_ON_LAST_BACKUP", false));
+      this.saveOfflineMapSourcesCheckBox.setChecked(PreferenceManager.getDefaultSharedPreferences(this.getActivity()).getBoolean("BACKUP_RESTORE.DID_SAVE_OFFLINE_MAPS_ON_LAST_BACKUP", false));
       // Runs after the checkboxes are set. A freshly inflated file field is empty, so the button
       // starts disabled.
       this.updateSaveButtonState();
@@ -160,23 +159,23 @@ public class BackupRestoreFragment extends e.p.a.m {
       }
 
       // The key matches the tag showDestinationDialog shows its dialog under.
-      this.D1().i0().i0("CHOOSE_DESTINATION_DIALOG", this, new FileResultListener(this));
+      this.requireActivity().getSupportFragmentManager().setFragmentResultListener("CHOOSE_DESTINATION_DIALOG", this, new FileResultListener(this));
       return view;
    }
 
    @Override
-   public void n1() {
-      if (this.s0() != null) {
+   public void onPause() {
+      if (this.getActivity() != null) {
          // Pairs with the registration in r1, so no broadcast reaches the fragment while it is
          // paused.
-         e.t.a.a.a(this.s0()).d(this.backupReceiver);
+         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(this.backupReceiver);
       }
 
-      this.N = true;
+      super.onPause();
    }
 
    @Override
-   public void q1(int requestCode, String[] permissions, int[] grantResults) {
+   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
       // Any non-zero grant result counts as denied. An empty result array leaves granted as true.
       boolean granted = true;
       int length = grantResults.length;
@@ -194,24 +193,24 @@ public class BackupRestoreFragment extends e.p.a.m {
          if (granted) {
             this.showDestinationDialog();
          } else {
-            Toast.makeText(this.s0(), R.string.denied_permission_write_external_storage, 1).show();
+            Toast.makeText(this.getActivity(), R.string.denied_permission_write_external_storage, 1).show();
          }
       }
 
    }
 
    @Override
-   public void r1() {
-      this.N = true;
-      if (this.s0() != null) {
+   public void onResume() {
+      super.onResume();
+      if (this.getActivity() != null) {
          // Receives "backup-notification" broadcasts only while resumed.
-         e.t.a.a.a(this.s0()).b(this.backupReceiver, new IntentFilter("backup-notification"));
+         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(this.backupReceiver, new IntentFilter("backup-notification"));
       }
 
    }
 
    @Override
-   public void s1(Bundle outState) {
+   public void onSaveInstanceState(Bundle outState) {
       outState.putBoolean("EXTRA_SAVE_TREKS", this.saveTreksCheckBox.isChecked());
       outState.putBoolean("EXTRA_SAVE_BASE_MAP_SOURCES", this.saveBaseMapSourcesCheckBox.isChecked());
       outState.putBoolean("EXTRA_SAVE_OVERLAY_MAP_SOURCES", this.saveOverlayMapSourcesCheckBox.isChecked());
@@ -222,8 +221,8 @@ public class BackupRestoreFragment extends e.p.a.m {
    }
 
    @Override
-   public void w1(Bundle savedInstanceState) {
-      this.N = true;
+   public void onViewStateRestored(Bundle savedInstanceState) {
+      super.onViewStateRestored(savedInstanceState);
       if (savedInstanceState != null) {
          this.saveTreksCheckBox.setChecked(savedInstanceState.getBoolean("EXTRA_SAVE_TREKS"));
          this.saveBaseMapSourcesCheckBox.setChecked(savedInstanceState.getBoolean("EXTRA_SAVE_BASE_MAP_SOURCES"));
@@ -243,7 +242,7 @@ public class BackupRestoreFragment extends e.p.a.m {
          this.destinationUri = (Uri)savedInstanceState.getParcelable("EXTRA_DESTINATION_URI");
          this.didStartBackupService = savedInstanceState.getBoolean("EXTRA_DID_START_BACKUP_SERVICE");
          if (this.destinationUri != null) {
-            this.chooseFileEditText.setText(AppUtils.getDisplayName(this.s0(), this.destinationUri));
+            this.chooseFileEditText.setText(AppUtils.getDisplayName(this.getActivity(), this.destinationUri));
          }
       }
 
@@ -255,8 +254,8 @@ public class BackupRestoreFragment extends e.p.a.m {
     * "ewk" extension shown.
     */
    public final void showDestinationDialog() {
-      if (this.s0() != null) {
-         ArrayList<Pair<File, String>> storages = (ArrayList) WorkspaceFiles.listStorageLabels(this.s0());
+      if (this.getActivity() != null) {
+         ArrayList<Pair<File, String>> storages = (ArrayList) WorkspaceFiles.listStorageLabels(this.getActivity());
          // Parallel arrays: title i labels root folder i.
          File[] rootFolders = new File[storages.size()];
          String[] rootFolderTitles = new String[storages.size()];
@@ -266,20 +265,20 @@ public class BackupRestoreFragment extends e.p.a.m {
             rootFolderTitles[index] = storages.get(index).second;
          }
 
-         Context context = this.s0();
+         Context context = this.getActivity();
          SaveAsDialog dialog = new SaveAsDialog();
          Bundle arguments = new Bundle();
          arguments.putString("EXTRA_TITLE", context.getResources().getString(R.string.backup_activity_backup_tab_choose_destination_dialog_title));
          arguments.putString("EXTRA_MESSAGE", context.getResources().getString(R.string.backup_activity_backup_tab_choose_destination_dialog_message));
          arguments.putSerializable("EXTRA_ROOT_FOLDERS", rootFolders);
          arguments.putStringArray("EXTRA_ROOT_FOLDERS_TITLES", rootFolderTitles);
-         StringBuilder fileName = Strings.newBuilder("backup_");
+         StringBuilder fileName = new StringBuilder("backup_");
          fileName.append(this.dateFormat.format(new Date()));
          arguments.putString("EXTRA_FILE_NAME", fileName.toString());
          arguments.putString("EXTRA_FILE_EXTENSION", "ewk");
          arguments.putBoolean("EXTRA_SHOW_FILE_EXTENSION", true);
-         dialog.K1(arguments);
-         dialog.Z1(this.s0().i0(), "CHOOSE_DESTINATION_DIALOG");
+         dialog.setArguments(arguments);
+         dialog.show(this.getActivity().getSupportFragmentManager(), "CHOOSE_DESTINATION_DIALOG");
       }
    }
 }

@@ -12,7 +12,7 @@ import app.startup.BaseApplication;
  * Base for the app's activities: it forces the overflow menu and installs the window insets
  * listener.
  */
-public abstract class BaseActivity extends e.b.a.m {
+public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
     
     public int pendingCount = 0;
     
@@ -35,7 +35,7 @@ public abstract class BaseActivity extends e.b.a.m {
         final View root = getWindow().getDecorView();
         
         // Insets are handled on the decor view, so the listener sees the whole window.
-        e.i.i.r.d_2.d(root, new WindowInsetsListener(this));
+        androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(root, new WindowInsetsListener(this));
     }
     
     @Override

@@ -1,5 +1,8 @@
 package app.ui.callbacks;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -7,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.at.prironor.R;
 import com.at.prironor.activity.MainActivity2;
 
-public final class BatteryOptimisationResultListener implements e.a.e.b_2
+public final class BatteryOptimisationResultListener implements ActivityResultCallback<ActivityResult>
 {
     @NonNull private final MainActivity2 activity;
 
@@ -18,14 +21,14 @@ public final class BatteryOptimisationResultListener implements e.a.e.b_2
     }
 
     @Override
-    public final void a(Object result_)
+    public final void onActivityResult(ActivityResult result_)
     {
         MainActivity2 activity = this.activity;
         System.out.println((Object)"androidBatteryOptimisationSettingsActivityResult");
 
         // Tracking starts only when e.b0.s.E(activity) is true; otherwise a long toast is shown
         // and tracking stays off.
-        if (e.b0.s.E(activity))
+        if (shared.utils.CommonUtils.isIgnoringBatteryOptimizations(activity))
         {
             activity.getUserLocationDelegate().startTracking();
         }

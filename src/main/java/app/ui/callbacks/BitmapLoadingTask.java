@@ -31,7 +31,7 @@ public class BitmapLoadingTask extends FragmentTask {
             for(String legendUrl:wmsLayerEntry1.legendUrls) {
                 Bitmap itemBitmap=null;
                 try {
-                    itemBitmap=AppUtils.fetchBitmap(legendUrl);
+                    itemBitmap=AppUtils.downloadBitmap(legendUrl);
                 } catch(IOException e) {
                     // A failed fetch is only logged; the result counts loaded legends, e.g. 3
                     // loaded of 5 URLs gives 3.

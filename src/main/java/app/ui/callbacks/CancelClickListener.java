@@ -22,8 +22,8 @@ public final class CancelClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         // Does nothing once fragment.s0() is null, so a late click cannot crash the listener.
-        if (fragment.s0() != null) {
-            fragment.s0().finish();
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().finish();
         }
     }
 

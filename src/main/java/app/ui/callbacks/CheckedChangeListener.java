@@ -11,7 +11,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
     /**
      * The current fragment
      */
-    public final MapDownloadFragment owner;
+    public final StartupFragment owner;
     /**
      * The current checkbox
      */
@@ -23,15 +23,15 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
      * @param owner The fragment that hosts the checkbox value
      * @param checkBox The Checkbox that hosts the value
      */
-    public CheckedChangeListener(MapDownloadFragment owner, CheckBox checkBox) {
+    public CheckedChangeListener(StartupFragment owner, CheckBox checkBox) {
         this.owner = owner;
         this.checkBox = checkBox;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        if (owner.s0() instanceof MapDownloadFragment.StartupFragmentListener) {
-            ((MapDownloadFragment.StartupFragmentListener) owner.s0())
+        if (owner.getActivity() instanceof StartupFragment.StartupFragmentListener) {
+            ((StartupFragment.StartupFragmentListener) owner.getActivity())
                     .onPrivacyChecked(checkBox.isChecked());
         }
     }

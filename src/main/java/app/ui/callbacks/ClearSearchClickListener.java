@@ -9,10 +9,10 @@ public final class ClearSearchClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         // Resets to an empty search: the search box shows, and the results and no-results text
         // hide.
-        fragment.searchLayout.setVisibility(View.VISIBLE);
-        fragment.searchField.setText("");
-        fragment.resultsList.setVisibility(View.GONE);
-        fragment.noResultsText.setVisibility(View.GONE);
+        fragment.defaultContainer.setVisibility(View.VISIBLE);
+        fragment.chooseFileEditText.setText("");
+        fragment.progressBarContainer.setVisibility(View.GONE);
+        fragment.backupFinishedContainer.setVisibility(View.GONE);
     }
 
     public ClearSearchClickListener(BackupRestoreFragment fragment) {

@@ -3,7 +3,6 @@ package app.ui.callbacks;
 import android.app.Activity;
 import android.view.View;
 
-import b.v.d.j;
 
 import com.at.prironor.activity.UploadRouteActivity;
 
@@ -22,7 +21,6 @@ public final class CloseActivityClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Activity activity = this.activity;
         int defaultFlags = UploadRouteActivity.DEFAULT_FLAGS;
-        j.f(activity, "this$0");
         activity.finish();
     }
 }

@@ -19,7 +19,7 @@ public final class CloseActivityClickListener2 implements View.OnClickListener
     {
         BackupRestoreFragment fragment = this.fragment;
         // Does nothing when s0() returns null; otherwise it finishes what s0() returns.
-        if (fragment.s0() != null)
-            fragment.s0().finish();
+        if (fragment.getActivity() != null)
+            fragment.getActivity().finish();
     }
 }

@@ -21,21 +21,8 @@ public final class ConsentInitializer implements LinkSpan.LinkClickListener {
   public final void onLinkClicked() {
     StartupFragment fragment = this.fragment;
     String[] publisherIds = {"pub-0000000000000000"};
-    ConsentInformation consentInformation = ConsentInformation.d(fragment.getActivity());
+    ConsentInformation consentInformation = ConsentInformation.getInstance(fragment.getActivity());
     ConsentProvidersListener consentProvidersListener = new ConsentProvidersListener(fragment);
-    // This branch only chooses which message is logged. The update request below runs either way.
-    if (consentInformation.f()) {
-      StringBuilder stringBuilder = new StringBuilder();
-      stringBuilder.append("This request is sent from a test device.");
-      Log.i("ConsentInformation", stringBuilder.toString());
-    } else {
-      String identifier = consentInformation.c();
-      StringBuilder stringBuilder = new StringBuilder();
-      stringBuilder.append("Use ConsentInformation.getInstance(context).addTestDevice(\"");
-      stringBuilder.append(identifier);
-      stringBuilder.append("\") to get test ads on this device.");
-      Log.i("ConsentInformation", stringBuilder.toString());
-    } 
-    (new ConsentInformation.ConsentInfoUpdateTask("https://adservice.google.com/getconfig/pubvendors", consentInformation, Arrays.asList(publisherIds), consentProvidersListener)).execute(new Void[0]);
+    consentInformation.requestConsentInfoUpdate(publisherIds, consentProvidersListener);
   }
 }

@@ -1,10 +1,11 @@
 package app.ui.callbacks;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import android.os.Bundle;
 
 import com.at.prironor.R;
 import com.google.ads.consent.AdProvider;
-import com.google.ads.consent.ConsentData;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
@@ -27,28 +28,27 @@ public class ConsentProvidersListener implements ConsentInfoUpdateListener {
     }
 
     @Override // com.google.ads.consent.ConsentInfoUpdateListener
-    public void a(String errorDescription) {
+    public void onFailedToUpdateConsentInfo(String errorDescription) {
         // Both callbacks do nothing when fragment.s0() returns null.
-        if (fragment.s0() != null) {
-            f.e.b.b.m.b_2 builder = new f.e.b.b.m.b_2(fragment.s0(), 0);
-            builder.n(R.string.startup_activity_user_consent_page_ads_unable_to_retrieve_ad_providers_dialog_title);
+        if (fragment.getActivity() != null) {
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.getActivity(), 0);
+            builder.setTitle(R.string.startup_activity_user_consent_page_ads_unable_to_retrieve_ad_providers_dialog_title);
             // "$1" in the message is replaced by the error description.
-            builder.a_4.g = fragment.O0(R.string.startup_activity_user_consent_page_ads_unable_to_retrieve_ad_providers_dialog_message).replace("$1", errorDescription);
-            builder.l(R.string.common_ok, null);
-            builder.h();
+            builder.setMessage(fragment.getString(R.string.startup_activity_user_consent_page_ads_unable_to_retrieve_ad_providers_dialog_message).replace("$1", errorDescription));
+            builder.setPositiveButton(R.string.common_ok, null);
+            builder.show();
         }
     }
 
     @Override // com.google.ads.consent.ConsentInfoUpdateListener
-    public void b(ConsentStatus consentStatus) {
-        if (fragment.s0() != null) {
-            ConsentInformation consentInformation = ConsentInformation.d(fragment.s0());
+    public void onConsentInfoUpdated(ConsentStatus consentStatus) {
+        if (fragment.getActivity() != null) {
+            ConsentInformation consentInformation = ConsentInformation.getInstance(fragment.getActivity());
             ArrayList<AdProvider> adProviders;
             // The provider list is read and copied while the ConsentInformation lock is held, so
             // the loop below works on a snapshot.
             synchronized (consentInformation) {
-                ConsentData consentData = consentInformation.g();
-                adProviders = new ArrayList<>(consentData.a());
+                adProviders = new ArrayList<>(consentInformation.getAdProviders());
             }
             int requestCode = ProviderAttributionDialog.requestCode;
             ArrayList<String> providerNames = new ArrayList<>();
@@ -56,15 +56,15 @@ public class ConsentProvidersListener implements ConsentInfoUpdateListener {
             // providerNames and providerUrls stay index-aligned: entry i of each list comes from
             // the same provider.
             for (AdProvider provider : adProviders) {
-                providerNames.add(provider.b());
-                providerUrls.add(provider.c());
+                providerNames.add(provider.getName());
+                providerUrls.add(provider.getPrivacyPolicyUrlString());
             }
             ProviderAttributionDialog dialogFragment = new ProviderAttributionDialog();
             Bundle dialogArguments = new Bundle(4);
             dialogArguments.putStringArrayList("providerNames", providerNames);
             dialogArguments.putStringArrayList("providerUrls", providerUrls);
-            dialogFragment.K1(dialogArguments);
-            dialogFragment.Z1(fragment.s0().i0(), null);
+            dialogFragment.setArguments(dialogArguments);
+            dialogFragment.show(fragment.getActivity().getSupportFragmentManager(), null);
         }
     }
 }

@@ -27,8 +27,8 @@ public final class DeleteRouteRunnable implements Runnable
 	public final void run()
 	{
 		Ref.ObjectRef<String> errorMessage = new Ref.ObjectRef<>();
-		PrironorApi.Companion api = PrironorApi.Companion;
-		Maintenance maintenance = api.getActiveMaintenance(activity);
+		PrironorApi.ApiClient api = PrironorApi.ApiClient;
+		Maintenance maintenance = api.getCurrentMaintenance(activity);
 		Unit result;
 		if (maintenance == null) {
 			result = null;
@@ -55,6 +55,6 @@ public final class DeleteRouteRunnable implements Runnable
 				errorMessage.element = activity.getString(R.string.user_routes_management_activity_delete_route_error_toast);
 			}
 		}
-		activity.runOnUiThread(new DeleteRouteResultRunnable(activity, errorMessage));
+		activity.runOnUiThread(new ShowErrorToastRunnable(activity, errorMessage));
 	}
 }

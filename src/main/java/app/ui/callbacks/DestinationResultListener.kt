@@ -13,8 +13,8 @@ class DestinationResultListener(val mainActivity:MainActivity2):FragmentResultLi
         try {
             // A null kmlWriter skips zipping but still reloads maps, while an IOException skips
             // the reload.
-            mainActivity.mapDelegate.kmlWriter?.zipSourceTo(target)
-            mainActivity.mapDelegate.reloadMaps()
+            mainActivity.mapDelegate.getKmlFile()?.zipSourceTo(target)
+            mainActivity.mapDelegate.reloadMapSources()
         } catch (e: IOException) {
             e.printStackTrace()
         }

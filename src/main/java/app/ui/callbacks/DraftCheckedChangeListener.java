@@ -18,7 +18,7 @@ public final class DraftCheckedChangeListener implements CompoundButton.OnChecke
                                         boolean isChecked ) {
         // If the host is not an UploadRouteActivity, or there is none, the route is left
         // unchanged.
-        e.p.a.r hostActivity = fragment.s0();
+        androidx.fragment.app.FragmentActivity hostActivity = fragment.getActivity();
         UploadRouteActivity activity;
         if ( hostActivity instanceof UploadRouteActivity ) {
             activity = (UploadRouteActivity) hostActivity;
@@ -28,15 +28,15 @@ public final class DraftCheckedChangeListener implements CompoundButton.OnChecke
         if ( activity != null ) {
             if ( isChecked ) {
                 // Checked means draft; unchecked means waiting for review.
-                activity.getUploadData().route.setPublicationState( Route.PublicationState.DRAFT );
+                activity.getUploadViewModel().getRoute().setPublicationState( Route.PublicationState.DRAFT );
                 CheckBox sendAsDraftCheckBox = fragment.sendAsDraftCheckBox;
                 // Both branches pass the same value: true when sending as a draft or when the
                 // route is not publishable.
-                fragment.updateSubmitState( sendAsDraftCheckBox.isChecked() || !fragment.isPublishable() );
+                fragment.setUploadEnabled( sendAsDraftCheckBox.isChecked() || !fragment.hasErrors() );
             } else {
-                activity.getUploadData().route.setPublicationState( Route.PublicationState.WAITING_FOR_REVIEW );
+                activity.getUploadViewModel().getRoute().setPublicationState( Route.PublicationState.WAITING_FOR_REVIEW );
                 CheckBox sendAsDraftCheckBox = fragment.sendAsDraftCheckBox;
-                fragment.updateSubmitState( sendAsDraftCheckBox.isChecked() || !fragment.isPublishable() );
+                fragment.setUploadEnabled( sendAsDraftCheckBox.isChecked() || !fragment.hasErrors() );
             }
         }
     }

@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentManager;
 import com.at.prironor.R;
 
 import app.ui.dialog.report.ButtonDialogFragment;
-import app.util.Strings;
 
 /**
  * Shows the draft information popup with only a title and a description. No button titles are
@@ -20,15 +19,15 @@ public final class DraftInfoClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      e.p.a.m fragment = this.fragment;
-      Context context = fragment.F1();
+      androidx.fragment.app.Fragment fragment = this.fragment;
+      Context context = fragment.requireContext();
       Bundle arguments = new Bundle();
-      FragmentManager manager = fragment.F0();
-      Strings.putResourceString(context, R.string.upload_route_activity_page_3_draft_info_popup_title, arguments, "EXTRA_TITLE");
+      FragmentManager manager = fragment.getParentFragmentManager();
+      arguments.putString("EXTRA_TITLE", context.getString(R.string.upload_route_activity_page_3_draft_info_popup_title));
       arguments.putString("EXTRA_MESSAGE", context.getResources().getString(R.string.upload_route_activity_page_3_draft_info_popup_description));
       ButtonDialogFragment dialog = new ButtonDialogFragment();
-      dialog.K1(arguments);
-      dialog.Z1(manager, null);
+      dialog.setArguments(arguments);
+      dialog.show(manager, null);
    }
 
    public DraftInfoClickListener(RouteUploadFragment fragment) {

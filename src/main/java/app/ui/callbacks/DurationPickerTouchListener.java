@@ -11,15 +11,15 @@ import app.ui.dialog.DurationPickerDialog;
 import kotlin.Pair;
 
 public final class DurationPickerTouchListener implements View.OnTouchListener {
-    public final UploadRouteFragment fragment;
+    public final RouteListFragment fragment;
 
-    public DurationPickerTouchListener(UploadRouteFragment fragment) {
+    public DurationPickerTouchListener(RouteListFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final boolean onTouch(View v, MotionEvent ev) {
-        final UploadRouteFragment fr = fragment;
+        final RouteListFragment fr = fragment;
         int value = 0;
 
         // Only the finger-up event opens the dialog.
@@ -28,7 +28,7 @@ public final class DurationPickerTouchListener implements View.OnTouchListener {
             // The touch is ignored when the fragment is not attached to an UploadRouteActivity.
             UploadRouteActivity ac = (activity instanceof UploadRouteActivity) ? (UploadRouteActivity) activity : null;
             if (ac != null) {
-                Integer v2 = ac.getUploadViewModel().durationPicker.getDuration();
+                Integer v2 = ac.getUploadViewModel().getRoute().getDuration();
                 // A null duration is sent to the dialog as 0.
                 value = (v2 == null) ? 0 : v2;
                 String tmp = "test: " + value;
@@ -36,8 +36,8 @@ public final class DurationPickerTouchListener implements View.OnTouchListener {
                 DurationPickerDialog  dialog = new DurationPickerDialog();
                 Pair[] pairs = new Pair[1];
                 pairs[0] = new Pair<>("EXTRA_DURATION", value);
-                dialog.setArguments(e.b.a.p.f_2.e(pairs));
-                dialog.show(fr.getParentFragmentManager(), "DURATION_PICKER_DIALOG");
+                dialog.setArguments(androidx.core.os.BundleKt.bundleOf(pairs));
+                dialog.show(fr.getChildFragmentManager(), "DURATION_PICKER_DIALOG");
             }
         }
         // Returning false leaves the event unconsumed, so the view still handles the touch itself.

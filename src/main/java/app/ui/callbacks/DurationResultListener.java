@@ -8,9 +8,9 @@ import com.at.prironor.activity.UploadRouteActivity;
 
 public final class DurationResultListener implements FragmentResultListener {
     public final UploadRouteActivity routeActivity;
-    public final UploadRouteFragment fragment;
+    public final RouteListFragment fragment;
 
-    public DurationResultListener(UploadRouteActivity ac, UploadRouteFragment fr) {
+    public DurationResultListener(UploadRouteActivity ac, RouteListFragment fr) {
         routeActivity = ac;
         fragment = fr;
     }
@@ -18,11 +18,11 @@ public final class DurationResultListener implements FragmentResultListener {
     @Override
     public final void onFragmentResult(String requestKey, Bundle bundle) {
        final UploadRouteActivity tab2Activity = this.routeActivity;
-       final UploadRouteFragment fr = this.fragment;
+       final RouteListFragment fr = this.fragment;
        // A missing key gives 0, the same value the picker sends for a null duration.
        int duration = bundle.getInt("RESULT_DURATION", 0);
        // The view model is updated first, so showDuration runs after it holds the new value.
-       tab2Activity.getUploadViewModel().durationPicker.setDuration(duration);
+       tab2Activity.getUploadViewModel().getRoute().setDuration(duration);
        fr.showDuration(tab2Activity);
    }
 }

@@ -20,12 +20,12 @@ public final class EmailSignInRunnable implements Runnable {
     public final void run() {
         SignInUpActivity this$0 = activity;
         String $email = email;
-        int i = SignInUpActivity.REQUEST_NONE;
+        int i = SignInUpActivity.DEFAULT_RESULT;
         try {
-            PrironorApi.instance.sendSignInEmail(this$0, $email);
+            PrironorApi.resendConfirmationEmail(this$0, $email);
             this$0.runOnUiThread(new ShowEmailSentRunnable(this$0));
         } catch (Exception e) {
-            this$0.handleError(e, SignInUpActivity.ErrorAction.SHOW_SIGN_IN_FORM);
+            this$0.showError(e, SignInUpActivity.AuthScreen.SHOW_SIGN_IN_FORM);
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.ui.callbacks;
 
+import androidx.fragment.app.FragmentResultListener;
+
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -10,7 +12,7 @@ import java.util.Objects;
     * Receives the chosen backup destination; the save button is enabled only once a destination is
     * set.
     */
-   public final class FileResultListener implements e.p.a.j0 {
+   public final class FileResultListener implements FragmentResultListener {
         private final BackupRestoreFragment page;
 
         public FileResultListener(BackupRestoreFragment page) {
@@ -18,14 +20,14 @@ import java.util.Objects;
         }
 
         @Override
-        public final void a(String requestKey, Bundle bundle) {
+        public final void onFragmentResult(String requestKey, Bundle bundle) {
             BackupRestoreFragment page=this.page;
             Objects.requireNonNull(page);
             // The bundle must carry a File under "RESULT_FILE"; without one this ends in a
             // NullPointerException.
             File file = (File) bundle.getSerializable("RESULT_FILE");
             page.destinationUri=Uri.fromFile(file);
-            page.fileEditText.setText(file.getAbsolutePath());
+            page.chooseFileEditText.setText(file.getAbsolutePath());
             page.saveButton.setEnabled(true);
         }
     }

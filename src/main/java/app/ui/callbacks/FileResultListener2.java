@@ -3,19 +3,19 @@ package app.ui.callbacks;
 import android.net.Uri;
 import android.os.Bundle;
 
-import e.p.a.j0;
+import androidx.fragment.app.FragmentResultListener;
 
 import java.io.File;
 
 /**
  * Fragment result callback for the file selection dialog
  */
-public final class FileResultListener2 implements j0 {
+public final class FileResultListener2 implements FragmentResultListener {
     // region Attributes
     /**
      * The fragment that uses this listener
      */
-    public final BackupRestoreFragment fragment;
+    public final RestoreFragment fragment;
     // endregion
 
     /**
@@ -23,15 +23,15 @@ public final class FileResultListener2 implements j0 {
      *
      * @param fragment The fragment instance to update with the selected file
      */
-    public FileResultListener2(BackupRestoreFragment fragment) {
+    public FileResultListener2(RestoreFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
-    public final void a(String requestKey, Bundle bundle) {
+    public final void onFragmentResult(String requestKey, Bundle bundle) {
         File file = (File) bundle.getSerializable("RESULT_FILE");
-        fragment.selectedFileUri = Uri.fromFile(file);
-        fragment.filePathTextView.setText(file.getAbsolutePath());
+        fragment.destinationUri = Uri.fromFile(file);
+        fragment.chooseFileEditText.setText(file.getAbsolutePath());
         fragment.restoreButton.setEnabled(true);
     }
 }

@@ -33,7 +33,7 @@ public final class FilterRoutesRunnable implements Runnable {
                 f.show(supportFragmentManager, "MainActivity2.FILTER_ROUTES_DIALOG");
                 return;
             case 4:
-                this.activity.getCustomCircleDelegate().open();
+                this.activity.getCustomCirleDelegate().showSetupDialog();
                 return;
             default:
                 return;

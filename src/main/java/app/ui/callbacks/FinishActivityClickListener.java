@@ -12,8 +12,8 @@ public final class FinishActivityClickListener implements View.OnClickListener {
     @Override
     public final void onClick( View view ) {
         // Does nothing while fragment.s0() returns null.
-        if ( fragment.s0() != null ) {
-            fragment.s0().finish();
+        if ( fragment.getActivity() != null ) {
+            fragment.getActivity().finish();
         }
     }
 }

@@ -1,5 +1,8 @@
 package app.ui.callbacks;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import android.app.Activity;
 
 import com.at.prironor.activity.MainActivity2;
@@ -7,7 +10,7 @@ import com.at.prironor.activity.MainActivity2;
 /**
  * ON_ACTIVITY_RESULT For MainActivity2.
  */
-public final class FinishOnResultListener implements e.a.e.b_2
+public final class FinishOnResultListener implements ActivityResultCallback<ActivityResult>
 {
 	public final MainActivity2 activity;
 
@@ -17,13 +20,13 @@ public final class FinishOnResultListener implements e.a.e.b_2
 	}
 
 	@Override
-	public final void a(Object o)
+	public final void onActivityResult(ActivityResult o)
 	{
-		e.a.e.a result = (e.a.e.a) o;
+		ActivityResult result = o;
 
 		// Only result.i equal to RESULT_CANCELED finishes the activity; any other value leaves it
 		// open.
-		if (result.i == Activity.RESULT_CANCELED)
+		if (result.getResultCode() == Activity.RESULT_CANCELED)
 		{
 			activity.finish();
 		}

@@ -8,7 +8,7 @@ import com.at.prironor.R;
 import com.at.prironor.activity.TreksActivity;
 
 import app.ui.dialog.report.ButtonDialogFragment;
-import app.ui.span.LinkClickListener;
+import app.ui.span.LinkSpan.LinkClickListener;
 
 public final class FolderInfoDialogCallback implements LinkClickListener {
     public final TreksActivity activity;

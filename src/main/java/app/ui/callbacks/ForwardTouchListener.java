@@ -10,9 +10,9 @@ public final class ForwardTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
         // Every touch on the attached view is replayed on the map view, and returning true
         // consumes it here.
-        screen.ui.mapView.dispatchTouchEvent(event);
+        screen.uiBinding.mapContainer.dispatchTouchEvent(event);
         // Keep the parent from taking over the gesture
-        screen.ui.mapView.getParent().requestDisallowInterceptTouchEvent(true);
+        screen.uiBinding.mapContainer.getParent().requestDisallowInterceptTouchEvent(true);
         return true;
     }
 

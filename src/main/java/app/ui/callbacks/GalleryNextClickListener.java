@@ -25,9 +25,9 @@ public final class GalleryNextClickListener implements View.OnClickListener
 		{
 			// Below index c() - 1 the pager moves on by one; otherwise the activity finishes with
 			// result code 10 and nextMarkerId.
-			if (activity.viewPager.getCurrentItem() < activity.viewPager.getAdapter().c() - 1)
+			if (activity.viewPager.getCurrentItem() < activity.viewPager.getAdapter().getCount() - 1)
 			{
-				activity.viewPager.w(activity.viewPager.getCurrentItem() + 1, true);
+				activity.viewPager.setCurrentItem(activity.viewPager.getCurrentItem() + 1, true);
 			}
 			else
 			{

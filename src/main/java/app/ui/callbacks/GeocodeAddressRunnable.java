@@ -26,9 +26,6 @@ public final class GeocodeAddressRunnable implements Runnable {
         MessageDialogFragment messageDialogFragment = this.callback;
         String str2 = this.uri;
         int i = MainActivity2.RESULT_MUST_RELOAD_MAPS;
-        b.v.d.j.f(mainActivity2, "this$0");
-        b.v.d.j.f(str, "$addressString");
-        b.v.d.j.f(str2, "$uriString");
         List list = null;
         try {
             // At most one match is requested. An IOException leaves the list null.

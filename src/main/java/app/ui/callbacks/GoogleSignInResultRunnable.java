@@ -1,7 +1,6 @@
 package app.ui.callbacks;
 
 import app.prironor.api.PrironorApi;
-import app.prironor.api.SignInProvider;
 import com.at.prironor.activity.SignInUpActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
@@ -12,7 +11,7 @@ public final class GoogleSignInResultRunnable implements Runnable {
     /**
      * The above activity result
      */
-    public final e.a.e.a result;
+    public final androidx.activity.result.ActivityResult result;
     /**
      * The sign in / sign up activity
      */
@@ -24,28 +23,28 @@ public final class GoogleSignInResultRunnable implements Runnable {
      * @param result The above activity result
      * @param activity The sign in / sign up activity
      */
-    public GoogleSignInResultRunnable(e.a.e.a result, SignInUpActivity activity) {
+    public GoogleSignInResultRunnable(androidx.activity.result.ActivityResult result, SignInUpActivity activity) {
         this.result = result;
         this.activity = activity;
     }
 
     @Override
     public final void run() {
-        SignInUpActivity.ButtonAction retryAction = SignInUpActivity.ButtonAction.SHOW_SIGN_IN_FORM;
+        SignInUpActivity.AuthScreen retryAction = SignInUpActivity.AuthScreen.SHOW_SIGN_IN_FORM;
         try {
-            f.e.b.a.k.q<GoogleSignInAccount> task = f.b.b.d.c.C(result.j);
-            GoogleSignInAccount account = task.d(f.e.b.a.c.l.b_2.class);
+            com.google.android.gms.tasks.Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(result.getData());
+            GoogleSignInAccount account = task.getResult(com.google.android.gms.common.api.ApiException.class);
             String token = "";
-            if (account != null && account.k != null) {
-                token = account.k;
+            if (account != null && account.getIdToken() != null) {
+                token = account.getIdToken();
             }
-            activity.googleSignInClient.d();
-            PrironorApi.signIn(activity, SignInProvider.GOOGLE, token);
-            activity.runOnUiThread(new SignInSuccessRunnable(activity));
-        } catch (f.e.b.a.c.l.b_2 exception) {
+            activity.googleSignInClient.signOut();
+            PrironorApi.socialSignIn(activity, PrironorApi.SocialProvider.GOOGLE, token);
+            activity.runOnUiThread(new SignInDoneAction(activity));
+        } catch (com.google.android.gms.common.api.ApiException exception) {
             // 12501: the sign in was cancelled
-            if (exception.i.o == 12501) {
-                activity.runOnUiThread(new SignInCancelledRunnable(activity));
+            if (exception.getStatusCode() == 12501) {
+                activity.runOnUiThread(new HideProgressRunnable(activity));
             } else {
                 activity.showError(exception, retryAction);
             }

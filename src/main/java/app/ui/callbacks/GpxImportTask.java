@@ -42,7 +42,7 @@ public final class GpxImportTask extends AsyncTask<Void, Void, Exception>
 		{
 			// A null URI becomes "null" via String.valueOf, which new URL rejects; every failure
 			// is returned, not thrown, for onPostExecute.
-			KmzImporter.convertToFile(new URL(String.valueOf(uri)).openStream(), file);
+			KmzImporter.gpxToKmz(new URL(String.valueOf(uri)).openStream(), file);
 		}
 		catch (Exception e)
 		{
@@ -55,11 +55,11 @@ public final class GpxImportTask extends AsyncTask<Void, Void, Exception>
 	@Override // AsyncTask
 	public void onPostExecute(Exception error)
 	{
-		listener.V1(false, false);
+		listener.dismiss();
 
 		if (error == null)
 		{
-			activity.getMapDelegate().openTrek(file, true);
+			activity.getMapDelegate().loadKmlFile(file, true);
 		}
 		else
 		{

@@ -25,7 +25,7 @@ class GpxIntentImportListener(private val activity: MainActivity2) : FragmentRes
             try {
                 val inputStream = activity.contentResolver.openInputStream(integerExtra)
                 KmzImporter.gpxToKmz(inputStream, kmzDestination)
-                activity.mapDelegate.importTrek(kmzDestination, true)
+                activity.mapDelegate.loadKmlFile(kmzDestination, true)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Toast.makeText(activity, R.string.main_activity_gpx_stream_intent_handling_import_trek_error, Toast.LENGTH_LONG).show()

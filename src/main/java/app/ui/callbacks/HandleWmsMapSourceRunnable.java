@@ -13,6 +13,6 @@ public final class HandleWmsMapSourceRunnable implements Runnable {
 
     @Override public final void run() {
         // A new picker dialog is created for the activity's current mapSource on every run.
-        TileSamplePickerDialog.newInstance(activity.mapSource).Z1(activity.i0(), null);
+        TileSamplePickerDialog.newInstance(activity.mapSource).show(activity.getSupportFragmentManager(), null);
     }
 }

@@ -2,6 +2,9 @@ package app.ui.callbacks
 
 import android.animation.ValueAnimator
 import com.at.prironor.activity.MainActivity2
+import com.at.prironor.activity.compassButton
+import com.at.prironor.activity.trackingButton
+import com.at.prironor.activity.userLocationButton
 
 /**
  * Fades the map overlay views in / out with the animated alpha.
@@ -11,25 +14,13 @@ class HeaderAlphaListener(private val activity: MainActivity2) : ValueAnimator.A
     override fun onAnimationUpdate(animation1: ValueAnimator) {
         // The cast throws unless the animator produces Float values.
         val fromAlpha = animation1.animatedValue as Float
-        activity.ui.header.dateText.alpha = fromAlpha
-
-        activity.ui.mapControls.heightText.alpha = fromAlpha
-        activity.ui.mapControls.durationText.alpha = fromAlpha
-
-        // Map buttons are faded only while the settings show them.
-        if (activity.settings.showMapButtons) {
-            activity.ui.mapControls.zoomInButton.alpha = fromAlpha
-            activity.ui.mapControls.zoomOutButton.alpha = fromAlpha
-            activity.ui.mapControls.myLocationButton.alpha = fromAlpha
-            activity.ui.mapControls.layersButton.alpha = fromAlpha
-            activity.ui.mapControls.addWaypointButton.alpha = fromAlpha
-            activity.ui.mapControls.searchButton.alpha = fromAlpha
-        }
-        // The compass is faded only once the map has loaded and zoom or bearing is nonzero;
+        activity.ui.search.root.alpha = fromAlpha
+        activity.ui.fabs.userLocationButton.alpha = fromAlpha
+        activity.ui.fabs.trackingButton.alpha = fromAlpha
+        // The compass is faded only once the map has loaded and bearing or tilt is nonzero;
         // otherwise its alpha is left untouched.
-        if (activity.mapLoaded && (activity.mapDelegate.currentZoom != 0f || activity.mapDelegate.cameraBearing != 0f)
-        ) {
-            activity.ui.mapControls.compassButton.alpha = fromAlpha
+        if (activity.mapLoaded && (activity.mapDelegate.cameraBearing != 0f || activity.mapDelegate.cameraTilt != 0f)) {
+            activity.ui.fabs.compassButton.alpha = fromAlpha
         }
     }
 

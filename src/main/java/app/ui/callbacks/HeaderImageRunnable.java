@@ -3,7 +3,7 @@ package app.ui.callbacks;
 import android.graphics.Bitmap;
 
 import app.map.tile.AppUtils;
-import com.at.prironor.R$drawable;
+import com.at.prironor.R;
 import com.at.prironor.activity.UserProfileEditionActivity;
 
 /**
@@ -26,7 +26,7 @@ public final class HeaderImageRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Bitmap bitmap = AppUtils.getBitmapFromResource(activity, R$drawable.activity_background_1,
+        Bitmap bitmap = AppUtils.decodeRawResource(activity, R.drawable.activity_background_1,
                 activity.ui.headerImageView.getWidth(), activity.ui.headerImageView.getHeight());
         activity.ui.headerImageView.setImageBitmap(bitmap);
     }

@@ -23,6 +23,6 @@ public final class HideProgressRunnable implements Runnable
 
 		// GONE, not INVISIBLE: the overlay takes no layout space and stops receiving touches. Must
 		// run on the UI thread.
-		activity.getUi().progressOverlay.setVisibility(View.GONE);
+		activity.getUi().infoCard.setVisibility(View.GONE);
 	}
 }

@@ -1,5 +1,7 @@
 package app.ui.callbacks;
 
+import androidx.fragment.app.FragmentResultListener;
+
 import android.os.Bundle;
 
 import app.ui.dialog.IgnLoginDialog;
@@ -12,7 +14,7 @@ import java.util.Objects;
  * Result listener of a confirmation dialog; the login dialog is shown only when its positive
  * button was clicked.
  */
-public final class IgnoreRandoLoginDialogListener implements e.p.a.j0 {
+public final class IgnoreRandoLoginDialogListener implements FragmentResultListener {
 
         private final TreksActivity activity;
 
@@ -21,14 +23,14 @@ public final class IgnoreRandoLoginDialogListener implements e.p.a.j0 {
         }
 
         @Override
-        public final void a(String requestKey, Bundle result) {
-            e.p.a.r activity=this.activity;
+        public final void onFragmentResult(String requestKey, Bundle result) {
+            androidx.fragment.app.FragmentActivity activity=this.activity;
             Objects.requireNonNull(activity);
             // Any other button, or no value under "RESULT_CLICKED_BUTTON", leaves nothing shown.
             ButtonDialogFragment.ButtonType buttonClicked=(ButtonDialogFragment.ButtonType) result.getSerializable("RESULT_CLICKED_BUTTON");
             if(buttonClicked==ButtonDialogFragment.ButtonType.POSITIVE) {
                 IgnLoginDialog dialog=IgnLoginDialog.newInstance();
-                dialog.Z1(activity.i0(),"IGN_RANDO_LOGIN_DIALOG");
+                dialog.show(activity.getSupportFragmentManager(),"IGN_RANDO_LOGIN_DIALOG");
             }
             return;
         }

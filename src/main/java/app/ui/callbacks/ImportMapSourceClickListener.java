@@ -26,7 +26,7 @@ public final class ImportMapSourceClickListener implements View.OnClickListener
 		String description = activity.descriptionEditText.getText().toString();
 		// An empty name only shows the error view; nothing is imported.
 		if (name.isEmpty()) {
-			activity.nameErrorView.setVisibility(View.VISIBLE);
+			activity.nameErrorTextView.setVisibility(View.VISIBLE);
 		} else {
 			// Spinner positions index the value arrays, so each array must list items in its
 			// spinner's order.
@@ -35,24 +35,24 @@ public final class ImportMapSourceClickListener implements View.OnClickListener
 			// Empty or unparsable zoom input falls back to 0.
 			int zoomLevel = 0;
 			try {
-				zoomLevel = Integer.parseInt(activity.zoomLevelEditText.getText().toString());
+				zoomLevel = Integer.parseInt(activity.zIndexEditText.getText().toString());
 			} catch (NumberFormatException e) {
 				// keep the default value
 			}
 			// valueOf throws if an array value is not an enum constant name.
-			activity.mbtilesType = MapSourceConfig.Type.valueOf(type);
-			activity.mbtilesFormat = MapSourceConfig.Format.valueOf(format);
-			RouteFragment taskFragment = activity.taskFragment;
+			activity.tileType = MapSourceConfig.LayerKind.valueOf(type);
+			activity.tileFormat = MapSourceConfig.ImageFormat.valueOf(format);
+			RouteFragment taskFragment = activity.importMapTaskFragment;
 			// A running import is cancelled before being replaced; the fragment holds one task at
 			// a time.
-			if (taskFragment.isTaskRunning) {
+			if (taskFragment.running) {
 				taskFragment.task.cancel(true);
 			}
-			RouteFragment currentTaskFragment = activity.taskFragment;
-			(currentTaskFragment.task = new ImportOfflineMapSourceTask(activity, type, format, name, description, zoomLevel, true)).taskFragment = currentTaskFragment;
-			MapLayerBase.Origin origin = MapLayerBase.Origin.valueOf(activity.getResources()
-					.getStringArray(R.array.tile_set_origins_values)[activity.originSpinner.getSelectedItemPosition()]);
-			RouteFragment executingTaskFragment = activity.taskFragment;
+			RouteFragment currentTaskFragment = activity.importMapTaskFragment;
+			(currentTaskFragment.task = new OfflineMapImportTask(activity, type, format, name, description, zoomLevel, true)).owner = currentTaskFragment;
+			MapLayerBase.TileSetOrigin origin = MapLayerBase.TileSetOrigin.valueOf(activity.getResources()
+					.getStringArray(R.array.tile_set_origins_values)[activity.tileSetOriginSpinner.getSelectedItemPosition()]);
+			RouteFragment executingTaskFragment = activity.importMapTaskFragment;
 			executingTaskFragment.task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, origin);
 		}
 	}

@@ -16,6 +16,6 @@ public final class ImportOfflineMapSourceClickListener implements View.OnClickLi
     public final void onClick( View view ) {
         // Opens a file picker. Request code 1 is what the activity matches when the picked file
         // comes back.
-        activity.startActivityForResult( WorkspaceFiles.createPickFileIntent( null ), 1 );
+        activity.startActivityForResult( WorkspaceFiles.openDocumentIntent( null ), 1 );
     }
 }

@@ -1,12 +1,14 @@
 package app.ui.callbacks;
 
+import androidx.fragment.app.FragmentResultListener;
+
 import android.os.Bundle;
 
 import com.at.prironor.activity.ImportOfflineMapSourceActivity;
 
 import java.io.File;
 
-public final class ImportOfflineMapSourceResultListener implements e.p.a.j0 {
+public final class ImportOfflineMapSourceResultListener implements FragmentResultListener {
     public final ImportOfflineMapSourceActivity activity;
 
     public ImportOfflineMapSourceResultListener( ImportOfflineMapSourceActivity activity ) {
@@ -14,10 +16,10 @@ public final class ImportOfflineMapSourceResultListener implements e.p.a.j0 {
     }
 
     @Override
-    public final void a( String requestKey,
+    public final void onFragmentResult( String requestKey,
                          Bundle bundle ) {
         // The bundle must hold a File under "RESULT_FILE"; any other serializable type there
         // throws ClassCastException.
-        activity.importFile( (File) bundle.getSerializable( "RESULT_FILE" ) );
+        activity.loadMapFile( (File) bundle.getSerializable( "RESULT_FILE" ) );
     }
 }

@@ -1,20 +1,21 @@
 package app.ui.callbacks;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import android.net.Uri;
 
-import b.v.d.j;
 
 import com.at.prironor.activity.MainActivity2;
 
 import app.kml.source.UriSource;
-import app.map.ui.FragmentGroup;
-import app.map.ui.MapEditDelegate;
+import app.map.ui.MapController;
 
 /**
  * Loads the KML from the activity's intent data when the result carries data. It refreshes all
  * delegates in every case.
  */
-public final class ImportRouteResultCallback implements e.a.e.b_2 {
+public final class ImportRouteResultCallback implements ActivityResultCallback<ActivityResult> {
     public final MainActivity2 activity;
 
     public ImportRouteResultCallback(MainActivity2 mainActivity2) {
@@ -22,21 +23,18 @@ public final class ImportRouteResultCallback implements e.a.e.b_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onActivityResult(ActivityResult obj) {
         MainActivity2 activity = this.activity;
-        e.a.e.a activityResult = (e.a.e.a) obj;
+        ActivityResult activityResult = obj;
         int reloadMapsResult = MainActivity2.RESULT_MUST_RELOAD_MAPS;
-        j.f(activity, "this$0");
-        j.f(activityResult, "result");
         // Nothing is loaded when activityResult.j is null.
-        if (activityResult.j != null) {
+        if (activityResult.getData() != null) {
             // The URI is read from the activity's own intent, not from the result.
             Uri data = activity.getIntent().getData();
             if (data != null) {
-                FragmentGroup.close$default(activity.getAdditionalInfoDelegate(), 0L, null, 3);
-                MapEditDelegate mapDelegate = activity.getMapDelegate();
-                j.f(data, "uri");
-                mapDelegate.loadKmlSource(new UriSource(mapDelegate.activity, data), true, null);
+                activity.getAdditionalInfoDelegate().hide();
+                MapController mapDelegate = activity.getMapDelegate();
+                mapDelegate.loadKmlSource(new UriSource(activity, data), true, null);
             }
         }
         // Runs even when nothing was loaded.

@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.at.prironor.model.entity.PluginInfos;
 
-import e.p.a.m;
+import androidx.fragment.app.Fragment;
 
 import java.util.Objects;
 
@@ -25,7 +25,7 @@ public final class InstallPluginClickListener implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        m host = this.host;
+        Fragment host = this.host;
         PluginInfos pluginInfos = this.pluginInfos;
         Objects.requireNonNull(host);
         Intent intent;
@@ -33,11 +33,11 @@ public final class InstallPluginClickListener implements DialogInterface.OnClick
             intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + pluginInfos.getPackageName()));
             // If no activity handles the market URI, the ActivityNotFoundException is caught. The
             // same package is then opened through the https store address.
-            host.T1(intent);
+            host.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             // No store app installed: fall back to the web page
             intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + pluginInfos.getPackageName()));
-            host.T1(intent);
+            host.startActivity(intent);
         }
     }
 }

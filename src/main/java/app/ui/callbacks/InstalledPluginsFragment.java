@@ -26,7 +26,7 @@ public class InstalledPluginsFragment extends Fragment implements PluginListAdap
   public TextView emptyView;
   
   @Override
-  public void launchPlugin(PluginInfos pluginInfos) {
+  public void onPluginClicked(PluginInfos pluginInfos) {
     Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(pluginInfos.getPackageName());
     // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
     intent.setFlags(67108864);
@@ -50,7 +50,7 @@ public class InstalledPluginsFragment extends Fragment implements PluginListAdap
     ArrayList<PluginInfos> installedPlugins = PluginRepository.getInstance(getActivity()).getPluginInfos();
     if (installedPlugins.size() > 0) {
       PluginListAdapter pluginListAdapter = new PluginListAdapter(getActivity(), this.listView, installedPlugins, 2);
-      pluginListAdapter.clickListener = this;
+      pluginListAdapter.itemClickListener = this;
       this.listView.setAdapter(pluginListAdapter);
       // Visibility 0 is VISIBLE and 8 is GONE, so exactly one of the list and the empty text is
       // shown.

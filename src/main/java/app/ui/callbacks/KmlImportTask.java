@@ -34,8 +34,7 @@ public final class KmlImportTask extends AsyncTask {
      * onPostExecute reads this value.
      */
     public final Object doInBackground(Object[] voidArr) {
-        b.v.d.j.f((Void[]) voidArr, "params");
-        KmlWriter kmlWriter = this.activity.getMapDelegate().getKmlWriter();
+        KmlWriter kmlWriter = this.activity.getMapDelegate().getKmlFile();
         if (kmlWriter != null) {
             MainActivity2 mainActivity2 = this.activity;
             File file2 = this.file;
@@ -43,17 +42,17 @@ public final class KmlImportTask extends AsyncTask {
                 // Both branches copy the same stream. Only the non-zip branch then saves as KMZ.
                 if (kmlWriter.source.isZip()) {
                     WorkspaceFiles.copyStream(kmlWriter.source.openStream(mainActivity2), new FileOutputStream(file2));
-                    KmlWriter kmlWriter2 = mainActivity2.getMapDelegate().getKmlWriter();
+                    KmlWriter kmlWriter2 = mainActivity2.getMapDelegate().getKmlFile();
                     if (kmlWriter2 != null) {
                         kmlWriter2.source = new FileSource(file2);
                     }
                 } else {
                     WorkspaceFiles.copyStream(kmlWriter.source.openStream(mainActivity2), new FileOutputStream(file2));
-                    KmlWriter kmlWriter3 = mainActivity2.getMapDelegate().getKmlWriter();
+                    KmlWriter kmlWriter3 = mainActivity2.getMapDelegate().getKmlFile();
                     if (kmlWriter3 != null) {
                         kmlWriter3.source = new FileSource(file2);
                     }
-                    KmlWriter kmlWriter4 = mainActivity2.getMapDelegate().getKmlWriter();
+                    KmlWriter kmlWriter4 = mainActivity2.getMapDelegate().getKmlFile();
                     if (kmlWriter4 != null) {
                         kmlWriter4.saveAsKmz();
                     }
@@ -70,7 +69,7 @@ public final class KmlImportTask extends AsyncTask {
         Exception exc = (Exception) obj;
         // These two steps run whether or not the import failed. Only a failure adds the long
         // toast.
-        this.callback.V1(false, false);
+        this.callback.dismiss();
         this.activity.invalidateOptionsMenu();
         if (exc != null) {
             Toast.makeText(this.activity, R.string.main_activity_kml_stream_intent_handling_import_trek_error, 1).show();

@@ -3,17 +3,18 @@ package app.ui.callbacks
 import android.os.Bundle
 import android.widget.Toast
 import app.prironor.api.KmzImporter
+import app.mapdb.WorkspaceFiles
 import com.at.prironor.R
 import com.at.prironor.activity.MainActivity2
-import e.p.a.j0
+import androidx.fragment.app.FragmentResultListener
 import java.io.File
 
 /**
  * Called after naming the imported kml file.
  */
-class KmlIntentImportListener(private val activity: MainActivity2) : j0 {
+class KmlIntentImportListener(private val activity: MainActivity2) : FragmentResultListener {
 
-    override fun a(requestKey: String, bundle: Bundle) {
+    override fun onFragmentResult(requestKey: String, bundle: Bundle) {
         val destination = bundle.getSerializable("RESULT_DESTINATION") as File
         val intentData = activity.intent.data
         // Every ".gpx" in the name becomes ".kmz", e.g. "walk.gpx" gives "walk.kmz"; the file
@@ -22,7 +23,7 @@ class KmlIntentImportListener(private val activity: MainActivity2) : j0 {
         try {
             // intentData!! throws inside the try when the intent has no data, so that case also
             // ends in the toast.
-            KmzImporter.copyToFile(activity.contentResolver.openInputStream(intentData!!), file)
+            WorkspaceFiles.copyStream(activity.contentResolver.openInputStream(intentData!!), java.io.FileOutputStream(file))
             activity.mapDelegate.loadKmlFile(file, true)
         } catch (exception: Exception) {
             Toast.makeText(

@@ -11,7 +11,7 @@ public final class ListUpdateRunnable implements Runnable {
     /**
      * The fragment view
      */
-    public final ListOwner fragment;
+    public final MapSourcesFragment3 fragment;
     /**
      * The new items list
      */
@@ -23,7 +23,7 @@ public final class ListUpdateRunnable implements Runnable {
      * @param fragment The fragment view
      * @param items The new items list
      */
-    public ListUpdateRunnable(ListOwner fragment, ArrayList items) {
+    public ListUpdateRunnable(MapSourcesFragment3 fragment, ArrayList items) {
         this.fragment = fragment;
         this.items = items;
     }
@@ -36,6 +36,6 @@ public final class ListUpdateRunnable implements Runnable {
 
         fragment.mapSourcesAdapter.items.clear();
         fragment.mapSourcesAdapter.items.addAll(items);
-        fragment.mapSourcesAdapter.i_3.b();
+        fragment.mapSourcesAdapter.notifyDataSetChanged();
     }
 }

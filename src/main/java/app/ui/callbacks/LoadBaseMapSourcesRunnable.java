@@ -4,7 +4,7 @@ import app.map.layers.TileSetConfig;
 import app.mapdb.MapDatabase;
 import app.mapdb.PluginRepository;
 import app.trek.dialog.MapSourceAdapter;
-import com.at.prironor.R$string;
+import com.at.prironor.R;
 
 import java.util.ArrayList;
 
@@ -22,49 +22,49 @@ public final class LoadBaseMapSourcesRunnable implements Runnable {
     public final void run() {
         // If the list view is gone or fragment.s0() is null, nothing is built and nothing is
         // posted.
-        if ( fragment.mapSourcesListView != null && fragment.s0() != null ) {
+        if ( fragment.mapSourcesRecyclerView != null && fragment.getActivity() != null ) {
             ArrayList items = new ArrayList<>();
-            MapDatabase database = MapDatabase.getInstance( fragment.s0() );
-            e.b0.s.O( MapDatabase.baseMapSourceGuard, database.defaultBaseMapSource, null );
+            MapDatabase database = MapDatabase.getInstance( fragment.getActivity() );
+            shared.utils.CommonUtils.markSelectedBaseMap( MapDatabase.appContext, database.defaultBaseMapSource, null );
             TileSetConfig defaultSource = database.defaultBaseMapSource;
-            ArrayList<TileSetConfig> coreSources = MapDatabase.getInstance( fragment.s0() ).getCoreBaseMapSources();
-            ArrayList<TileSetConfig> userSources = MapDatabase.getInstance( fragment.s0() ).getUserBaseMapSources();
+            ArrayList<TileSetConfig> coreSources = MapDatabase.getInstance( fragment.getActivity() ).getCachedBaseMapSources();
+            ArrayList<TileSetConfig> userSources = MapDatabase.getInstance( fragment.getActivity() ).getBaseMapSources();
             // Item order is the default source, the core section, the user section only when
             // non-empty, then one section per plugin.
-            items.add( new MapSourceAdapter.MapSourceItem( defaultSource, null ) );
-            items.add( new MapSourceAdapter.HeaderItem( fragment.O0( R$string.maps_activity_core_base_maps_header ) ) );
+            items.add( new MapSourceAdapter.OverlayMapSourceItem( defaultSource, null ) );
+            items.add( new MapSourceAdapter.HeaderItem( fragment.getString( R.string.maps_activity_core_base_maps_header ) ) );
             for ( TileSetConfig source : coreSources ) {
-                items.add( new MapSourceAdapter.MapSourceItem( source, null ) );
+                items.add( new MapSourceAdapter.OverlayMapSourceItem( source, null ) );
             }
             if ( !userSources.isEmpty() ) {
-                items.add( new MapSourceAdapter.HeaderItem( fragment.O0( R$string.maps_activity_user_base_maps_header ) ) );
+                items.add( new MapSourceAdapter.HeaderItem( fragment.getString( R.string.maps_activity_user_base_maps_header ) ) );
                 for ( TileSetConfig source : userSources ) {
-                    items.add( new MapSourceAdapter.MapSourceItem( source, null ) );
+                    items.add( new MapSourceAdapter.OverlayMapSourceItem( source, null ) );
                 }
             }
             // Cleared before refilling so that positions from an earlier load never point to a
             // stale plugin.
-            fragment.pluginIdsByPosition.clear();
+            fragment.menuIdsByPosition.clear();
             try {
                 // Add the base maps provided by enabled plugins, each under its own header
-                for ( String pluginId : fragment.pluginIds ) {
-                    if ( PluginRepository.getInstance( fragment.s0() ).getCapabilities( pluginId )
+                for ( String pluginId : fragment.mapSourceIds ) {
+                    if ( PluginRepository.getInstance( fragment.getActivity() ).getCapabilities( pluginId )
                                          .contains( PluginRepository.Capability.PROVIDE_BASE_MAP_SOURCES )
-                            && PluginRepository.getInstance( fragment.s0() ).isEnabled( pluginId ) ) {
-                        String title = PluginRepository.getInstance( fragment.s0() ).getProperty( pluginId, "title" );
+                            && PluginRepository.getInstance( fragment.getActivity() ).isEnabled( pluginId ) ) {
+                        String title = PluginRepository.getInstance( fragment.getActivity() ).getPluginInfo( pluginId, "title" );
                         // Plugins without a title are skipped because the header text needs one to
                         // replace "$1".
                         if ( title != null && !title.isEmpty() ) {
-                            ArrayList<TileSetConfig> pluginSources = PluginRepository.getInstance( fragment.s0() )
+                            ArrayList<TileSetConfig> pluginSources = PluginRepository.getInstance( fragment.getActivity() )
                                                                                      .getBaseMapSources( pluginId );
                             if ( !pluginSources.isEmpty() ) {
                                 items.add( new MapSourceAdapter.HeaderItem(
-                                        fragment.O0( R$string.maps_activity_plugin_base_maps_header ).replace( "$1", title ) ) );
+                                        fragment.getString( R.string.maps_activity_plugin_base_maps_header ).replace( "$1", title ) ) );
                                 for ( TileSetConfig source : pluginSources ) {
                                     // The key is the index this item is about to take; with 5
                                     // items already present, the source lands at 5.
-                                    fragment.pluginIdsByPosition.put( items.size(), pluginId );
-                                    items.add( new MapSourceAdapter.MapSourceItem( source, pluginId ) );
+                                    fragment.menuIdsByPosition.put( items.size(), pluginId );
+                                    items.add( new MapSourceAdapter.OverlayMapSourceItem( source, pluginId ) );
                                 }
                             }
                         }
@@ -75,7 +75,7 @@ public final class LoadBaseMapSourcesRunnable implements Runnable {
                 // still shown.
                 ex.printStackTrace();
             }
-            fragment.s0().runOnUiThread( new ShowBaseMapsRunnable( fragment, items ) );
+            fragment.getActivity().runOnUiThread( new ShowBaseMapsRunnable( fragment, items ) );
         }
     }
 }

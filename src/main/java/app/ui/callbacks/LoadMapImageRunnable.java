@@ -29,16 +29,16 @@ public final class LoadMapImageRunnable implements Runnable
 		StartupFragment owner = this.owner;
 		ImageView imageView = this.imageView;
 
-		if (owner.s0() != null)
+		if (owner.getActivity() != null)
 		{
 			try
 			{
 				// Decodes at the view's current size, which is 0 by 0 before layout. Views may
 				// only be changed on the main thread, hence the post.
-				final Bitmap bitmap = AppUtils.decodeRawResource(owner.s0(), owner.imageResourceId, imageView.getWidth(), imageView.getHeight());
+				final Bitmap bitmap = AppUtils.decodeRawResource(owner.getActivity(), owner.imageResourceId, imageView.getWidth(), imageView.getHeight());
 				new Handler(Looper.getMainLooper()).post(new SetBitmapRunnable(imageView, bitmap));
 			}
-			catch (IOException e)
+			catch (Exception e)
 			{
 				e.printStackTrace();
 			}

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.prironor.api.IgnRandoClient;
-import app.prironor.api.IgnRandoErrorCode;
-import app.prironor.api.IgnRandoException;
+import app.prironor.api.IgnRandoClient.IgnRandoErrorCode;
+import app.prironor.api.IgnRandoClient.IgnRandoException;
 import app.map.overlay2.KmlParser;
 import app.mapdb.WorkspaceFiles;
 import app.trek.dialog.MessageDialogFragment;
@@ -35,12 +35,12 @@ public final class LoadRoutesRunnable implements Runnable {
         User usr = user;
         boolean success = true;
         String routeId;
-        final List<File> removedFiles = new ArrayList<>();
+        final ArrayList<File> removedFiles = new ArrayList<>();
 
-        for (File file: ac.explorerAdapter.files) {
+        for (File file: ac.explorerAdapter.checkedFiles) {
             routeId = null;
             try {
-                routeId = KmlParser.parseFile(ac, file).properties.get("route-id");
+                routeId = KmlParser.parseFile(ac, file).extendedData.get("route-id");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,6 +1,5 @@
 package app.ui.callbacks;
 
-import b.v.d.j;
 
 import com.at.prironor.activity.UserProfileActivity;
 
@@ -22,9 +21,8 @@ public final class LoadUserStatsRunnable implements Runnable {
     public final void run() {
         UserProfileActivity activity = this.activity;
         int defaultResultCode = UserProfileActivity.DEFAULT_RESULT_CODE;
-        j.f(activity, "this$0");
         try {
-            Map<String, Integer> adminStats = PrironorApi.instance.getAdminStats(activity);
+            Map<String, Integer> adminStats = PrironorApi.getAdminStats(activity);
             Integer allUsersCount = adminStats.get("allUsersCount");
             int publishedRoutes = 0;
             // For each of the three stats, a missing key counts as 0.

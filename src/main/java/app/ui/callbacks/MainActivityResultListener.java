@@ -1,10 +1,13 @@
 package app.ui.callbacks;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import androidx.annotation.NonNull;
 
 import com.at.prironor.activity.MainActivity2;
 
-public final class MainActivityResultListener implements e.a.e.b_2
+public final class MainActivityResultListener implements ActivityResultCallback<ActivityResult>
 {
     @NonNull private final MainActivity2 activity;
 
@@ -15,7 +18,7 @@ public final class MainActivityResultListener implements e.a.e.b_2
     }
 
     @Override
-    public final void a(Object result_)
+    public final void onActivityResult(ActivityResult result_)
     {
         MainActivity2 activity = this.activity;
         // Any result, whatever it contains, refreshes all delegates.

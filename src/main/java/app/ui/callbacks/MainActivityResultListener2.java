@@ -17,6 +17,6 @@ public final class MainActivityResultListener2 implements FragmentResultListener
         MainActivity2 this$0 = activity;
         int i = MainActivity2.RESULT_MUST_RELOAD_MAPS;
 
-        this$0.getMapDelegate().refreshMap();
+        this$0.getMapDelegate().refreshRoutesInBox();
     }
 }

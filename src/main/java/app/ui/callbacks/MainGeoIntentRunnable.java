@@ -4,7 +4,7 @@ import android.location.Address;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.at.prironor.R$string;
+import com.at.prironor.R;
 import com.at.prironor.activity.MainActivity2;
 import com.at.msa.utils.LatLng;
 
@@ -26,11 +26,11 @@ public final class MainGeoIntentRunnable implements Runnable {
     }
 
     @Override public final void run() {
-        dialog.V1(false, false);
+        dialog.dismiss();
         // A null address means the URI gave no location. It is logged, and the user gets a long
         // toast.
         if (address != null) {
-            MapFragment mapFragment = activity.getMapFragment();
+            MapFragment mapFragment = activity.getAdditionalInfoDelegate();
             // The same zoom level, 14, is used for every geo intent.
             Double zoom = 14.0;
             // formatAddress must return at least two lines: index 0 becomes the title and index 1
@@ -43,7 +43,7 @@ public final class MainGeoIntentRunnable implements Runnable {
             mapFragment.hostActivity.runOnUiThread(new ShowAddressTask(mapFragment, position, title, subtitle, zoom, null));
         } else {
             Log.e(MainActivity2.class.getName(), "Unable to parse address from URI: " + uriString);
-            Toast.makeText(activity, R$string.main_activity_geo_intent_handling_loading_address_failed_toast_message,
+            Toast.makeText(activity, R.string.main_activity_geo_intent_handling_loading_address_failed_toast_message,
                     Toast.LENGTH_LONG).show();
         }
     }

@@ -7,9 +7,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.prironor.SubscriptionManager;
+import app.prironor.api.AdsConsentManager;
 import app.ui.dialog.report.ButtonDialogFragment;
-import com.at.prironor.R$string;
+import com.at.prironor.R;
 import com.at.prironor.activity.BackupRestoreActivity;
 import com.at.prironor.activity.DeprecatedPluginsActivity;
 import com.at.prironor.activity.InformationActivity;
@@ -49,22 +49,22 @@ public final class MainMenuRunnable implements Runnable {
     @Override
     public final void run() {
         if (option == 1) {
-            activity.mapsLauncher.a(new Intent(activity, MapsActivity.class), null);
+            activity.mapsReloadLauncher.launch(new Intent(activity, MapsActivity.class), null);
         } else if (option == 2) {
-            activity.treksLauncher.a(new Intent(activity, TreksActivity.class), null);
+            activity.getOpenTrekLauncher().launch(new Intent(activity, TreksActivity.class), null);
         } else {
             switch (option) {
                 case 5: {
-                    String packageName = activity.getViewModel().pluginPackageNames.get(option);
+                    String packageName = activity.getDrawerDelegate().getDrawerItemTitles().get(option);
                     if (packageName != null) {
                         try {
                             Intent intent = new Intent("com.at.prironor.PICK_TREK");
                             intent.setPackage(packageName);
                             intent.putExtra("started-from-prironor", true);
-                            activity.pickTrekLauncher.a(intent, null);
+                            activity.getOpenTrekLauncher().launch(intent, null);
                         } catch (ActivityNotFoundException exception) {
                             Toast.makeText(activity,
-                                    R$string.main_activity_pick_activity_intent_not_found_for_plugin_toast_message,
+                                    R.string.main_activity_pick_activity_intent_not_found_for_plugin_toast_message,
                                     Toast.LENGTH_LONG).show();
                         }
                     }
@@ -77,31 +77,31 @@ public final class MainMenuRunnable implements Runnable {
                     activity.startActivity(new Intent(activity, PreferencesActivity.class));
                     break;
                 case 8: {
-                    if (SubscriptionManager.getInstance(activity).hasPlusOrMax()) {
-                        activity.mapsLauncher.a(new Intent(activity, BackupRestoreActivity.class), null);
+                    if (AdsConsentManager.getInstance(activity).isPremium()) {
+                        activity.mapsReloadLauncher.launch(new Intent(activity, BackupRestoreActivity.class), null);
                         break;
                     }
                     // Backup requires a subscription: offer to purchase one
                     Bundle bundle = new Bundle();
-                    FragmentManager fragmentManager = activity.i0();
+                    FragmentManager fragmentManager = activity.getSupportFragmentManager();
                     bundle.putString("EXTRA_TITLE", activity.getResources().getString(
-                            R$string.main_activity_prironor_plus_or_max_is_required_for_backup_dialog_title));
+                            R.string.main_activity_prironor_plus_or_max_is_required_for_backup_dialog_title));
                     bundle.putString("EXTRA_MESSAGE", activity.getResources().getString(
-                            R$string.main_activity_prironor_plus_or_max_is_required_for_backup_dialog_message));
+                            R.string.main_activity_prironor_plus_or_max_is_required_for_backup_dialog_message));
                     bundle.putString("EXTRA_POSITIVE_BUTTON_TITLE", activity.getResources().getString(
-                            R$string.main_activity_prironor_plus_or_max_is_required_for_backup_dialog_purchase_button));
+                            R.string.main_activity_prironor_plus_or_max_is_required_for_backup_dialog_purchase_button));
                     bundle.putString("EXTRA_NEGATIVE_BUTTON_TITLE",
-                            activity.getResources().getString(R$string.common_cancel));
+                            activity.getResources().getString(R.string.common_cancel));
                     ButtonDialogFragment dialog = new ButtonDialogFragment();
-                    dialog.K1(bundle);
-                    dialog.Z1(fragmentManager, "MainActivity2.PRIRONOR_PLUS_OR_MAX_REQUIRED_DIALOG");
+                    dialog.setArguments(bundle);
+                    dialog.show(fragmentManager, "MainActivity2.PRIRONOR_PLUS_OR_MAX_REQUIRED_DIALOG");
                     break;
                 }
                 case 9:
-                    activity.pluginsLauncher.a(new Intent(activity, StoreActivity.class), null);
+                    activity.mapsReloadLauncher.launch(new Intent(activity, StoreActivity.class), null);
                     break;
                 case 10:
-                    activity.pluginsLauncher.a(new Intent(activity, InstalledPluginsActivity.class), null);
+                    activity.mapsReloadLauncher.launch(new Intent(activity, InstalledPluginsActivity.class), null);
                     break;
                 case 11:
                     activity.startActivity(new Intent(activity, MigrationAssistantActivity.class));

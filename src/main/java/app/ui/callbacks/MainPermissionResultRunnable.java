@@ -67,11 +67,12 @@ public final class MainPermissionResultRunnable implements Runnable {
                         break;
                     }
                     Bundle arguments = new Bundle();
-                    f.a.b.a.a.J(this$0, R.string.main_activity_gpx_file_handling_import_and_convert_trek_title, arguments, "EXTRA_TITLE");
-                    arguments.putSerializable("EXTRA_ROOT_FOLDERS", new File[]{f.a.b.a.a.U(this$0, R.string.main_activity_gpx_file_handling_import_and_convert_trek_message, arguments, "EXTRA_MESSAGE", this$0)});
+                    arguments.putString("EXTRA_TITLE", this$0.getString(R.string.main_activity_gpx_file_handling_import_and_convert_trek_title));
+                    arguments.putString("EXTRA_MESSAGE", this$0.getString(R.string.main_activity_gpx_file_handling_import_and_convert_trek_message));
+                    arguments.putSerializable("EXTRA_ROOT_FOLDERS", new File[]{WorkspaceFiles.treksDirectory(this$0)});
                     arguments.putBoolean("EXTRA_SHOW_IGN_RANDO_FOLDER", true);
                     arguments.putBoolean("EXTRA_ENABLE_IGN_RANDO_FOLDER", false);
-                    arguments.putStringArray("EXTRA_ALLOWED_EXTENSIONS", WorkspaceFiles.ALLOWED_EXTENSIONS);
+                    arguments.putStringArray("EXTRA_ALLOWED_EXTENSIONS", WorkspaceFiles.SUPPORTED_EXTENSIONS);
                     arguments.putString("EXTRA_FILE_NAME", WorkspaceFiles.baseName(new File(path)));
                     // The proposed output keeps the source's base name with a kmz extension.
                     arguments.putString("EXTRA_FILE_EXTENSION", "kmz");
@@ -82,7 +83,7 @@ public final class MainPermissionResultRunnable implements Runnable {
                 // Code 4 resumes bulk download and rebuilds the options menu so it reflects the
                 // granted permission.
                 case 4:
-                    this$0.getBulkDownloadModeDelegate().onWriteStoragePermissionGranted();
+                    new app.map.ui.HideAfterDelayTask(this$0.getBulkDownloadModeDelegate()).run();
                     this$0.invalidateOptionsMenu();
                     break;
             }

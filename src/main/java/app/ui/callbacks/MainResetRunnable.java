@@ -15,9 +15,9 @@ public final class MainResetRunnable implements Runnable {
     @Override public final void run() {
         // Every fragment is reset before the repository is cleared, and clear takes the fixed
         // argument 2.
-        for (BaseFragment fragment : activity.fragments) {
+        for (BaseFragment fragment : activity.delegates) {
             fragment.reset();
         }
-        PluginRepository.getInstance(activity).clear(2);
+        PluginRepository.getInstance(activity).broadcastPluginType(2);
     }
 }

@@ -23,13 +23,13 @@ public final class MaintenanceCheckRunnable implements Runnable
 		// If the maintenance check throws, the callback still runs, so a failing check never
 		// blocks the upload.
 		try {
-			Maintenance maintenance = PrironorApi.Companion.getActiveMaintenance(activity);
+			Maintenance maintenance = PrironorApi.getCurrentMaintenance(activity);
 			Unit result;
 			if (maintenance == null) {
 				result = null;
 			} else {
 				// During maintenance only the notice is shown; the callback is skipped.
-				activity.runOnUiThread(new ShowMaintenanceRunnable(activity, maintenance));
+				activity.runOnUiThread(new UploadRouteMaintenanceRunnable(activity, maintenance));
 				result = Unit.INSTANCE;
 			}
 			// No maintenance in progress: go on with the callback

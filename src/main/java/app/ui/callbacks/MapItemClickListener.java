@@ -22,18 +22,18 @@ public final class MapItemClickListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         // which indexes pairs directly, so the list must be in the same order as the dialog's
-        // items, each second value a GeoPoint2.
-        GeoPoint2 map = (GeoPoint2) ((Pair) pairs.get(which)).second;
-        boolean highDensity = e.b0.s.D(activity);
-        boolean highResolutionEnabled = AppPreferences.isHighResolutionEnabled(activity);
-        MapSourceConfig source = map.mapSource;
+        // items, each second value a MapSourceConfig.
+        MapSourceConfig map = (MapSourceConfig) ((Pair) pairs.get(which)).second;
+        boolean highDensity = shared.utils.CommonUtils.isHighDensity(activity);
+        boolean highResolutionEnabled = AppPreferences.isOptimiseMapForHighResolutionDevices(activity);
+        MapSourceConfig source = map;
         // 256px tiles shown in high resolution are centered one zoom level lower
-        int zoomOffset = source.tileWidth == 256.0 && source.tileHeight == 256.0 && highDensity && highResolutionEnabled ? 1 : 0;
+        int zoomOffset = source.tileSize.latitude == 256.0 && source.tileSize.longitude == 256.0 && highDensity && highResolutionEnabled ? 1 : 0;
         // The centre is the midpoint of the bounds, e.g. minX 10 and maxX 30 give 20.
-        double centerX = (map.minX + map.maxX) / 2.0;
-        double centerY = (map.minY + map.maxY) / 2.0;
-        activity.getMapFragment().centerOn(centerX, centerY, map.zoomLevel - zoomOffset);
-        activity.getBottomSheetFragment().hide();
+        double centerX = (map.south + map.north) / 2.0;
+        double centerY = (map.west + map.east) / 2.0;
+        activity.getAdditionalInfoDelegate().centerOn(centerX, centerY, map.minZoom - zoomOffset);
+        activity.getAdditionalInfoDelegate().hide();
     }
 
     public MapItemClickListener(ArrayList pairs, MainActivity2 activity) {

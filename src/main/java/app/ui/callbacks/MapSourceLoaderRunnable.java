@@ -13,7 +13,7 @@ public final class MapSourceLoaderRunnable implements Runnable {
     @Override
     public final void run() {
         AddOrHandleXYZMapSourceActivity activity = this.activity;
-        TileSamplePickerDialog.newInstance(activity.mapSource).Z1(activity.i0(), null);
+        TileSamplePickerDialog.newInstance(activity.mapSource).show(activity.getSupportFragmentManager(), null);
     }
 
     public MapSourceLoaderRunnable(AddOrHandleXYZMapSourceActivity addOrHandleXYZMapSourceActivity) {

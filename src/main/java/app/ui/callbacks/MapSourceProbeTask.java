@@ -7,7 +7,6 @@ import com.at.prironor.activity.AddOrHandleXYZMapSourceActivity;
 
 import app.map.layers.TileSource;
 import shared.utils.CommonUtils;
-import app.text.Strings;
 
 import java.io.IOException;
 
@@ -32,7 +31,7 @@ public class MapSourceProbeTask extends AsyncTask<Void, Void, Integer[]> {
         // misses.
         while (minZoomLevel < 21) {
             try {
-                if (CommonUtils.getResponseCode(mapSource.getTileUrl(minZoomLevel, 0, 0)) == 200) {
+                if (CommonUtils.getHttpResponseCode(mapSource.getTileUrl(minZoomLevel, 0, 0)) == 200) {
                     minZoomLevelFound = true;
                     break;
                 }
@@ -51,7 +50,7 @@ public class MapSourceProbeTask extends AsyncTask<Void, Void, Integer[]> {
         // Scans downward from 21 to 1; level 0 is never probed in this pass.
         while (maxZoomLevel > 0) {
             try {
-                if (CommonUtils.getResponseCode(probedMapSource.getTileUrl(maxZoomLevel, 0, 0)) == 200) {
+                if (CommonUtils.getHttpResponseCode(probedMapSource.getTileUrl(maxZoomLevel, 0, 0)) == 200) {
                     maxZoomLevelFound = true;
                     break;
                 }
@@ -71,9 +70,9 @@ public class MapSourceProbeTask extends AsyncTask<Void, Void, Integer[]> {
         ArrayAdapter minAdapter = (ArrayAdapter) this.activity.minZoomLevelSpinner.getAdapter();
         // Spinner entries are matched by their string form; a value missing from the list gives
         // position -1.
-        this.activity.minZoomLevelSpinner.setSelection(minAdapter.getPosition(Strings.newStringBuilder("").append(numArr[0]).toString()));
+        this.activity.minZoomLevelSpinner.setSelection(minAdapter.getPosition(new StringBuilder("").append(numArr[0]).toString()));
         ArrayAdapter maxAdapter = (ArrayAdapter) this.activity.maxZoomLevelSpinner.getAdapter();
-        this.activity.maxZoomLevelSpinner.setSelection(maxAdapter.getPosition(Strings.newStringBuilder("").append(numArr[1]).toString()));
+        this.activity.maxZoomLevelSpinner.setSelection(maxAdapter.getPosition(new StringBuilder("").append(numArr[1]).toString()));
         this.activity.detectZoomLevelsButton.setEnabled(true);
     }
 

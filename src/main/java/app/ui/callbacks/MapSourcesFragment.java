@@ -31,7 +31,7 @@ import java.util.Map;
  * Lists base map sources and handles selecting, editing and deleting them. Each change reloads the
  * list on a background thread.
  */
-public class MapSourcesFragment extends e.p.a.m implements ChoiceDialogFragment.ChoiceListener, MapSourceAdapter.MapSourceActionListener {
+public class MapSourcesFragment extends androidx.fragment.app.Fragment implements ChoiceDialogFragment.ChoiceListener, MapSourceAdapter.MapSourceActionListener {
     public RecyclerView mapSourcesRecyclerView;
     public TextView emptyMessageView;
     public ProgressBar loadingIndicator;
@@ -44,7 +44,7 @@ public class MapSourcesFragment extends e.p.a.m implements ChoiceDialogFragment.
         // mapId is the value placed in the dialog's bundle by onItemDownloadClicked.
         long mapId = choiceDialogFragment.extraData.getLong("mapId");
         // The source is deleted before the reload starts.
-        MapDatabase.getInstance(s0()).deleteBaseMapSource(mapId);
+        MapDatabase.getInstance(getActivity()).deleteBaseMapSource(mapId);
         reloadMapSources();
     }
 
@@ -56,32 +56,32 @@ public class MapSourcesFragment extends e.p.a.m implements ChoiceDialogFragment.
     }
 
     @Override
-    public void W0(int i, int i2, Intent intent) {
-        super.W0(i, i2, intent);
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
         // Only result code 2 from the edit screens counts. It is passed on as the hosting
         // activity's own result before reloading.
-        if (i2 != 0 && i2 == 2 && s0() != null) {
-            s0().setResult(2);
+        if (i2 != 0 && i2 == 2 && getActivity() != null) {
+            getActivity().setResult(2);
             reloadMapSources();
         }
     }
 
     @Override
     public void onItemSelected(MapLayerBase mapLayerBase, int i) {
-        if (s0() != null) {
+        if (getActivity() != null) {
             // A position with no entry in menuIdsByPosition gives a null menu id.
             String menuId = this.menuIdsByPosition.get(i);
-            AppPreferences.setBaseMapSource(s0(), (TileSetConfig) mapLayerBase, menuId);
+            AppPreferences.setBaseMapSource(getActivity(), (TileSetConfig) mapLayerBase, menuId);
             // Result code 2 tells the caller the base source changed, the same code used after
             // edits.
-            s0().setResult(2);
+            getActivity().setResult(2);
         }
     }
 
     @Override
-    public View e1(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.activity_maps_map_sources_fragments, viewGroup, false);
-        this.mapSourceIds = PluginRepository.getInstance(s0()).getPluginPackages();
+        this.mapSourceIds = PluginRepository.getInstance(getActivity()).getPluginPackages();
         this.mapSourcesRecyclerView = (RecyclerView) inflate.findViewById(R.id.mapSourcesRecyclerView);
         this.emptyMessageView = (TextView) inflate.findViewById(R.id.noMapSourcesMessageTextView);
         this.loadingIndicator = (ProgressBar) inflate.findViewById(R.id.progressBar);
@@ -90,34 +90,34 @@ public class MapSourcesFragment extends e.p.a.m implements ChoiceDialogFragment.
         this.emptyMessageView.setVisibility(8);
         this.loadingIndicator.setVisibility(0);
         // The adapter starts with an empty list; reloadMapSources fills it.
-        this.mapSourcesAdapter = new MapSourceAdapter(s0(), this.mapSourcesRecyclerView, new ArrayList());
+        this.mapSourcesAdapter = new MapSourceAdapter(getActivity(), this.mapSourcesRecyclerView, new ArrayList());
         MapSourceAdapter mapSourceAdapter = this.mapSourcesAdapter;
         mapSourceAdapter.listener = this;
         this.mapSourcesRecyclerView.setAdapter(mapSourceAdapter);
         RecyclerView recyclerView = this.mapSourcesRecyclerView;
         // Only the top padding is replaced; the other sides keep their layout values.
-        recyclerView.setPadding(recyclerView.getPaddingLeft(), e.b0.s.i(inflate.getContext(), 16), this.mapSourcesRecyclerView.getPaddingRight(), this.mapSourcesRecyclerView.getPaddingBottom());
+        recyclerView.setPadding(recyclerView.getPaddingLeft(), shared.utils.CommonUtils.dpToPx(inflate.getContext(), 16), this.mapSourcesRecyclerView.getPaddingRight(), this.mapSourcesRecyclerView.getPaddingBottom());
         reloadMapSources();
         return inflate;
     }
 
     @Override
     public void onItemMenuClicked(MapLayerBase mapLayerBase, int i) {
-        if (s0() != null) {
+        if (getActivity() != null) {
             // Ordinal 0 opens the XYZ editor and ordinal 1 the WMS editor. Other types have no
             // menu action. Both editors use request code 3, which is checked in W0.
-            int ordinal = ((TileSetConfig) mapLayerBase).type.ordinal();
+            int ordinal = ((TileSetConfig) mapLayerBase).protocol.ordinal();
             if (ordinal != 0) {
                 if (ordinal != 1) {
                     return;
                 }
-                Intent intent = new Intent(s0(), HandleWMSMapSourceActivity.class);
+                Intent intent = new Intent(getActivity(), HandleWMSMapSourceActivity.class);
                 intent.putExtra("MAP_SOURCE_ID", mapLayerBase.id);
                 intent.putExtra("TYPE", "BASE_MAP_SOURCE");
                 startActivityForResult(intent, 3);
                 return;
             }
-            Intent intent2 = new Intent(s0(), AddOrHandleXYZMapSourceActivity.class);
+            Intent intent2 = new Intent(getActivity(), AddOrHandleXYZMapSourceActivity.class);
             intent2.putExtra("ACTION", "EDIT");
             intent2.putExtra("MAP_SOURCE_ID", mapLayerBase.id);
             intent2.putExtra("TYPE", "BASE_MAP_SOURCE");
@@ -127,14 +127,14 @@ public class MapSourcesFragment extends e.p.a.m implements ChoiceDialogFragment.
 
     @Override
     public void onItemDownloadClicked(MapLayerBase mapLayerBase, int i) {
-        if (s0() != null) {
+        if (getActivity() != null) {
             Bundle bundle = new Bundle();
             // The id travels in the dialog's extra data back to onPositiveClick.
             bundle.putLong("mapId", mapLayerBase.id);
             // "$1" in the message is replaced with the source title.
-            ChoiceDialogFragment newDialogWithData = ChoiceDialogFragment.newDialogWithData(R.drawable.ic_action_warning_dark, O0(R.string.maps_activity_handle_map_action_delete_confirmation_popup_title), O0(R.string.maps_activity_handle_map_action_delete_confirmation_popup_message).replace("$1", mapLayerBase.title), O0(R.string.maps_activity_handle_map_action_delete_confirmation_popup_positive_button), O0(R.string.common_cancel), bundle);
-            newDialogWithData.R1(this, 0);
-            newDialogWithData.Z1(s0().i0(), (String) null);
+            ChoiceDialogFragment newDialogWithData = ChoiceDialogFragment.newDialogWithData(R.drawable.ic_action_warning_dark, getString(R.string.maps_activity_handle_map_action_delete_confirmation_popup_title), getString(R.string.maps_activity_handle_map_action_delete_confirmation_popup_message).replace("$1", mapLayerBase.title), getString(R.string.maps_activity_handle_map_action_delete_confirmation_popup_positive_button), getString(R.string.common_cancel), bundle);
+            newDialogWithData.setTargetFragment(this, 0);
+            newDialogWithData.show(getActivity().getSupportFragmentManager(), (String) null);
         }
     }
 

@@ -216,8 +216,8 @@ public class MapSourcesFragment2 extends Fragment
         // activity that map sources changed.
         if (getActivity() != null) {
             String pluginPackageName = pluginPackageNames.get(position);
-            AppPreferences.setMapSourceDisplayed(getActivity(),
-                    (MapSourceConfig) mapSource, pluginPackageName, mapSource.displayed);
+            AppPreferences.setOfflineMapVisible(getActivity(),
+                    mapSource.id, pluginPackageName, mapSource.displayed);
             getActivity().setResult(2);
         }
     }

@@ -21,7 +21,7 @@ import app.mapdb.MapDatabase;
 import app.mapdb.PluginRepository;
 import app.trek.dialog.MapSourceAdapter;
 import app.ui.dialog.choice.ChoiceDialogFragment;
-import e.p.a.m;
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ import java.util.Map;
  * Lists the overlay map sources and handles toggling, editing and deleting them. A delete first
  * goes through a confirmation dialog that calls back onPositiveChoice.
  */
-public class MapSourcesFragment3 extends m implements MapSourceAdapter.MapSourceActionListener, ChoiceDialogFragment.ChoiceListener {
+public class MapSourcesFragment3 extends Fragment implements MapSourceAdapter.MapSourceActionListener, ChoiceDialogFragment.ChoiceListener {
     public Map<Integer, String> mapSourceNames = new HashMap<>();
     public List<String> overlayMapSourceIds;
     public RecyclerView mapSourcesRecyclerView;
@@ -41,9 +41,9 @@ public class MapSourcesFragment3 extends m implements MapSourceAdapter.MapSource
     public ProgressBar progressBar;
 
     @Override
-    public View e1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_maps_map_sources_fragments, container, false);
-        this.overlayMapSourceIds = PluginRepository.getInstance(s0()).getPluginPackages();
+        this.overlayMapSourceIds = PluginRepository.getInstance(getActivity()).getPluginPackages();
         this.mapSourcesRecyclerView = (RecyclerView) view.findViewById(R.id.mapSourcesRecyclerView);
         this.noMapSourcesMessageTextView = (TextView) view.findViewById(R.id.noMapSourcesMessageTextView);
         this.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
@@ -51,9 +51,9 @@ public class MapSourcesFragment3 extends m implements MapSourceAdapter.MapSource
         this.mapSourcesRecyclerView.setVisibility(View.GONE);
         this.noMapSourcesMessageTextView.setVisibility(View.GONE);
         this.progressBar.setVisibility(View.VISIBLE);
-        this.noMapSourcesMessageTextView.setText(O0(R.string.maps_activity_overlay_map_source_empty_list_textview));
-        this.mapSourcesAdapter = new MapSourceAdapter(s0(), this.mapSourcesRecyclerView, new ArrayList<>());
-        this.mapSourcesAdapter.actionListener = this;
+        this.noMapSourcesMessageTextView.setText(getString(R.string.maps_activity_overlay_map_source_empty_list_textview));
+        this.mapSourcesAdapter = new MapSourceAdapter(getActivity(), this.mapSourcesRecyclerView, new ArrayList<>());
+        this.mapSourcesAdapter.listener = this;
         this.mapSourcesRecyclerView.setAdapter(this.mapSourcesAdapter);
         loadMapSources();
         return view;
@@ -68,27 +68,27 @@ public class MapSourcesFragment3 extends m implements MapSourceAdapter.MapSource
     }
 
     @Override
-    public void onDisplayToggled(MapLayerBase mapSource, int position) {
+    public void onItemSelected(MapLayerBase mapSource, int position) {
         // Every handler here does nothing when s0() returns null.
-        if (s0() != null) {
+        if (getActivity() != null) {
             // mapSourceNames is keyed by adapter position. A position with no entry passes null on
             // as the name.
             String id = (String) this.mapSourceNames.get(Integer.valueOf(position));
-            AppPreferences.setOverlayMapVisible(s0(), ((ZIndexedTileSet) mapSource).id, id, mapSource.displayed);
+            AppPreferences.setOverlayMapVisible(getActivity(), ((ZIndexedTileSet) mapSource).id, id, mapSource.displayed);
             // Result code 2 is the same code that W0 forwards to the caller and reloads on.
-            s0().setResult(2);
+            getActivity().setResult(2);
         }
     }
 
     @Override
-    public void onEditRequested(MapLayerBase mapSource, int clickedPosition) {
-        if (s0() != null) {
+    public void onItemMenuClicked(MapLayerBase mapSource, int clickedPosition) {
+        if (getActivity() != null) {
             ZIndexedTileSet tileSet = (ZIndexedTileSet) mapSource;
             // Switches on the enum ordinal: 0 opens the XYZ editor and 1 opens the WMS editor. Any
             // other type is ignored. Reordering that enum changes which editor opens.
-            switch (tileSet.type.ordinal()) {
+            switch (tileSet.protocol.ordinal()) {
                 case 0:
-                    Intent editOverlayMapSourceIntent = new Intent(s0(), AddOrHandleXYZMapSourceActivity.class);
+                    Intent editOverlayMapSourceIntent = new Intent(getActivity(), AddOrHandleXYZMapSourceActivity.class);
                     editOverlayMapSourceIntent.putExtra("ACTION", "EDIT");
                     editOverlayMapSourceIntent.putExtra("MAP_SOURCE_ID", mapSource.id);
                     editOverlayMapSourceIntent.putExtra("TYPE", "OVERLAY_MAP_SOURCE");
@@ -96,7 +96,7 @@ public class MapSourcesFragment3 extends m implements MapSourceAdapter.MapSource
                     startActivityForResult(editOverlayMapSourceIntent, 4);
                     return;
                 case 1:
-                    Intent editOverlayMapSourceIntent2 = new Intent(s0(), HandleWMSMapSourceActivity.class);
+                    Intent editOverlayMapSourceIntent2 = new Intent(getActivity(), HandleWMSMapSourceActivity.class);
                     editOverlayMapSourceIntent2.putExtra("MAP_SOURCE_ID", mapSource.id);
                     editOverlayMapSourceIntent2.putExtra("TYPE", "OVERLAY_MAP_SOURCE");
                     startActivityForResult(editOverlayMapSourceIntent2, 4);
@@ -108,45 +108,45 @@ public class MapSourcesFragment3 extends m implements MapSourceAdapter.MapSource
     }
 
     @Override
-    public void onDeleteRequested(MapLayerBase mapSource, int position) {
-        if (s0() != null) {
+    public void onItemDownloadClicked(MapLayerBase mapSource, int position) {
+        if (getActivity() != null) {
             Bundle dialogData = new Bundle();
             // The id travels in the dialog's Bundle so onPositiveChoice knows which source to
             // delete.
             dialogData.putLong("mapId", mapSource.id);
-            ChoiceDialogFragment dialogFragment = ChoiceDialogFragment.newDialogWithData(R.drawable.ic_action_warning_dark, O0(R.string.maps_activity_handle_map_action_delete_confirmation_popup_title), O0(R.string.maps_activity_handle_map_action_delete_confirmation_popup_message).replace("$1", mapSource.title), O0(R.string.maps_activity_handle_map_action_delete_confirmation_popup_positive_button), O0(R.string.common_cancel), dialogData);
-            dialogFragment.R1(this, 0);
-            dialogFragment.Z1(s0().i0(), null);
+            ChoiceDialogFragment dialogFragment = ChoiceDialogFragment.newDialogWithData(R.drawable.ic_action_warning_dark, getString(R.string.maps_activity_handle_map_action_delete_confirmation_popup_title), getString(R.string.maps_activity_handle_map_action_delete_confirmation_popup_message).replace("$1", mapSource.title), getString(R.string.maps_activity_handle_map_action_delete_confirmation_popup_positive_button), getString(R.string.common_cancel), dialogData);
+            dialogFragment.setTargetFragment(this, 0);
+            dialogFragment.show(getActivity().getSupportFragmentManager(), null);
         }
     }
 
     @Override
-    public void onPositiveChoice(ChoiceDialogFragment choiceDialogFragment) {
+    public void onPositiveClick(ChoiceDialogFragment choiceDialogFragment) {
         long mapId = choiceDialogFragment.extraData.getLong("mapId");
         // The row is deleted by id, then its visibility preference is cleared, then the list is
         // reloaded so it matches the database.
-        MapDatabase.getInstance(s0()).getWritableDatabase().delete("OVERLAY_MAP_SOURCE", "id_overlay_map_source = ?", new String[]{String.valueOf(mapId)});
+        MapDatabase.getInstance(getActivity()).getWritableDatabase().delete("OVERLAY_MAP_SOURCE", "id_overlay_map_source = ?", new String[]{String.valueOf(mapId)});
         AppPreferences.setOverlayMapVisible(MapDatabase.appContext, mapId, null, false);
         loadMapSources();
     }
 
     @Override
-    public void onNegativeChoice(ChoiceDialogFragment choiceDialogFragment) {
+    public void onNegativeClick(ChoiceDialogFragment choiceDialogFragment) {
     }
 
     @Override
-    public void onChoiceCancelled(ChoiceDialogFragment choiceDialogFragment) {
+    public void onNeutralClick(ChoiceDialogFragment choiceDialogFragment) {
     }
 
     @Override
-    public void W0(int requestCode, int resultCode, Intent data) {
-        super.W0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Result 0 is Activity.RESULT_CANCELED and changes nothing.
         if (resultCode == 0) {
             return;
         }
-        if (resultCode == 2 && s0() != null) {
-            s0().setResult(2);
+        if (resultCode == 2 && getActivity() != null) {
+            getActivity().setResult(2);
             loadMapSources();
         }
     }

@@ -4,7 +4,7 @@ import android.view.MenuItem;
 
 import com.at.prironor.activity.MainActivity2;
 
-public final class MenuItemClickListener implements e.b.f.s0.a {
+public final class MenuItemClickListener implements androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener {
     public final MainActivity2 activity;
 
     @Override

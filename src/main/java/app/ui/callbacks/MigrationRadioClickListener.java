@@ -26,6 +26,6 @@ public final class MigrationRadioClickListener implements View.OnClickListener
 
         activity.errorTextView.setVisibility(View.VISIBLE);
         activity.errorTextView.setText(R.string.migration_activity_message_for_radio_button_3);
-        activity.errorTextView.setTextColor(e.b0.s.o(activity, R.color.darkGreen));
+        activity.errorTextView.setTextColor(shared.utils.CommonUtils.getColorCompat(activity, R.color.darkGreen));
     }
 }

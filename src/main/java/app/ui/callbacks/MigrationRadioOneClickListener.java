@@ -14,10 +14,10 @@ public final class MigrationRadioOneClickListener implements View.OnClickListene
 
     @Override
     public final void onClick(View v) {
-        activity.continueButton.setEnabled(false);
-        activity.messageText.setVisibility(View.VISIBLE);
-        activity.messageText.setText(R.string.migration_activity_message_for_radio_button_1);
-        activity.messageText.setTextColor(e.b0.s.o(activity, R.color.red));
+        activity.installButton.setEnabled(false);
+        activity.errorTextView.setVisibility(View.VISIBLE);
+        activity.errorTextView.setText(R.string.migration_activity_message_for_radio_button_1);
+        activity.errorTextView.setTextColor(shared.utils.CommonUtils.getColorCompat(activity, R.color.red));
     }
 
     public MigrationRadioOneClickListener(MigrationRequiredActivity activity) {

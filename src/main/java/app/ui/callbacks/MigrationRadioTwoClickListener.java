@@ -14,10 +14,10 @@ public final class MigrationRadioTwoClickListener implements View.OnClickListene
 
     @Override
     public final void onClick(View v) {
-        activity.continueButton.setEnabled(false);
-        activity.messageText.setVisibility(View.VISIBLE);
-        activity.messageText.setText(R.string.migration_activity_message_for_radio_button_2);
-        activity.messageText.setTextColor(e.b0.s.o(activity, R.color.red));
+        activity.installButton.setEnabled(false);
+        activity.errorTextView.setVisibility(View.VISIBLE);
+        activity.errorTextView.setText(R.string.migration_activity_message_for_radio_button_2);
+        activity.errorTextView.setTextColor(shared.utils.CommonUtils.getColorCompat(activity, R.color.red));
     }
 
     public MigrationRadioTwoClickListener(MigrationRequiredActivity activity) {

@@ -25,7 +25,7 @@ public final class MigrationStartClickListener implements View.OnClickListener {
         switch (activity.screenState) {
             case 0:
                 // Check that we already have the right to do the migration import
-                if (e.b0.s.e(
+                if (shared.utils.CommonUtils.checkAndRequestPermissions(
                         activity,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         0

@@ -13,15 +13,15 @@ import kotlin.jvm.internal.Intrinsics;
  * Opens the dialog for editing a new route's title and description.
  */
 public final class NewRouteDetailClickListener implements View.OnClickListener {
-  public final UploadRouteFragment fragment;
+  public final RouteListFragment fragment;
   
-  public NewRouteDetailClickListener(UploadRouteFragment fragment) {
+  public NewRouteDetailClickListener(RouteListFragment fragment) {
     this.fragment = fragment;
   }
   
   @Override
   public final void onClick(View it) {
-    UploadRouteFragment this$0 = this.fragment;
+    RouteListFragment this$0 = this.fragment;
     Intrinsics.checkNotNullParameter(this$0, "this$0");
     Activity activity2 = this$0.getActivity();
     if (activity2 != null) {
@@ -43,6 +43,6 @@ public final class NewRouteDetailClickListener implements View.OnClickListener {
     bundle.putString("EXTRA_DESCRIPTION", null);
     bundle.putBundle("EXTRA_EXTRA_ARGUMENTS", null);
     dialogFragment.setArguments(bundle);
-    dialogFragment.show(this$0.requireActivity().getSupportFragmentManager(), "NEW_ROUTE_DETAIL_DIALOG");
+    dialogFragment.show(this$0.getChildFragmentManager(), "NEW_ROUTE_DETAIL_DIALOG");
   }
 }

@@ -44,13 +44,13 @@ public final class NewRouteStepClickListener implements View.OnClickListener
 
         int newStepDistanceIndex = fragment.findNearestPointIndex(newStepPoint);
 
-        Object hostActivity = fragment.s0();
+        Object hostActivity = fragment.getActivity();
         activity = hostActivity instanceof UploadRouteActivity ? (UploadRouteActivity)hostActivity : null;
         viewModel = activity == null ? null : activity.getUploadViewModel();
 
         if (viewModel != null)
         {
-            route = viewModel.route;
+            route = viewModel.getRoute();
 
             if (route != null)
             {
@@ -68,13 +68,13 @@ public final class NewRouteStepClickListener implements View.OnClickListener
             }
         }
 
-        String dialogTitle = fragment.O0(R.string.upload_route_activity_step_creation_dialog_title);
+        String dialogTitle = fragment.getString(R.string.upload_route_activity_step_creation_dialog_title);
         // The title is limited to 70 characters; a null limit would be passed as -1.
         Integer dialogTitleMaxLength = 70;
 
-        Bundle extras = e.b.a.p.f_2.e(new b.i[] {
-            new b.i<>("step-position", newStepIndexInRoute),
-            new b.i<>("step-point", newStepPoint)
+        Bundle extras = androidx.core.os.BundleKt.bundleOf(new kotlin.Pair[] {
+            new kotlin.Pair<>("step-position", newStepIndexInRoute),
+            new kotlin.Pair<>("step-point", newStepPoint)
         });
 
         dialog = new TitleDescriptionDialogFragment();
@@ -86,7 +86,7 @@ public final class NewRouteStepClickListener implements View.OnClickListener
         dialogArguments.putInt("EXTRA_TITLE_MAX_LENGTH", dialogTitleMaxLength == null ? -1 : dialogTitleMaxLength);
         dialogArguments.putString("EXTRA_DESCRIPTION", null);
         dialogArguments.putBundle("EXTRA_EXTRA_ARGUMENTS", extras);
-        dialog.K1(dialogArguments);
-        dialog.Z1(fragment.F0(), "NEW_ROUTE_STEP_DIALOG");
+        dialog.setArguments(dialogArguments);
+        dialog.show(fragment.getParentFragmentManager(), "NEW_ROUTE_STEP_DIALOG");
     }
 }

@@ -26,9 +26,9 @@ public final class NextPageClickListener implements View.OnClickListener {
         // Does nothing without an adapter, or when the current item is already adapter.c() - 1,
         // the last page.
         if (activity.viewPager.getAdapter() != null
-                && activity.viewPager.getCurrentItem() < activity.viewPager.getAdapter().c() - 1) {
+                && activity.viewPager.getCurrentItem() < activity.viewPager.getAdapter().getCount() - 1) {
             // true requests a smooth scroll.
-            activity.viewPager.w(activity.viewPager.getCurrentItem() + 1, true);
+            activity.viewPager.setCurrentItem(activity.viewPager.getCurrentItem() + 1, true);
         }
     }
 

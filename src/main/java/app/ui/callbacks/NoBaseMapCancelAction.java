@@ -13,7 +13,7 @@ public final class NoBaseMapCancelAction implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         // MapsActivity is opened through the activity's launcher, so its result returns to that
         // launcher's callback.
-        activity.mapsActivityLauncher.launch(new Intent(activity, MapsActivity.class), null);
+        activity.mapsReloadLauncher.launch(new Intent(activity, MapsActivity.class), null);
     }
 
     public NoBaseMapCancelAction(MainActivity2 activity) {

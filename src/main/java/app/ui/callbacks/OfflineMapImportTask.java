@@ -5,11 +5,11 @@ import android.util.Log;
 import app.cache.tile.GeoPoint2;
 import app.cache.tile.MbTilesDatabase;
 import app.map.layers.MapSourceConfig;
-import app.map.layers.OfflineMapSource;
+import app.map.layers.MapLayerBase;
 import app.map.layers.TileSetConfig;
 import app.mapdb.MapDatabase;
 import app.mapdb.WorkspaceFiles;
-import app.prironor.api.FragmentTask;
+import app.prironor.api.RouteFragment.FragmentTask;
 import com.at.prironor.R;
 import com.at.prironor.activity.ImportOfflineMapSourceActivity;
 import com.at.msa.utils.MsaUtils;
@@ -42,22 +42,22 @@ public class OfflineMapImportTask extends FragmentTask {
 
     @Override
     public Object doInBackground(Object... objects) {
-            OfflineMapSource.Origin origin = (OfflineMapSource.Origin) objects[0];
+            MapLayerBase.TileSetOrigin origin = (MapLayerBase.TileSetOrigin) objects[0];
             // Writes stay open until the copy succeeds, so the entry and the file are kept or
             // dropped together.
             MapDatabase.getInstance(this.activity).beginWrite();
             // Missing spinner selections are reported silently with their state, then defaulted
             if (this.activity.tileType == null) {
                 this.activity.tileType = MapSourceConfig.LayerKind.BASE;
-                RuntimeException e = new RuntimeException("DEBUG\n_typeSpinner.getSelectedItemPosition(): " + this.activity._typeSpinner.getSelectedItemPosition() + "\ngetResources().getStringArray(R.array.mbtiles_type_values)[_typeSpinner.getSelectedItemPosition()]: " + this.activity.getResources().getStringArray(R.array.mbtiles_type_values)[this.activity._typeSpinner.getSelectedItemPosition()] + "\ntypeValue: " + this.type + "\nOfflineMapSource.Type.valueOf(typeValue): " + MapSourceConfig.LayerKind.valueOf(this.type) + "\n");
-                ACRA.getErrorReporter().a(e);
+                RuntimeException e = new RuntimeException("DEBUG\n_typeSpinner.getSelectedItemPosition(): " + this.activity.typeSpinner.getSelectedItemPosition() + "\ngetResources().getStringArray(R.array.mbtiles_type_values)[_typeSpinner.getSelectedItemPosition()]: " + this.activity.getResources().getStringArray(R.array.mbtiles_type_values)[this.activity.typeSpinner.getSelectedItemPosition()] + "\ntypeValue: " + this.type + "\nOfflineMapSource.Type.valueOf(typeValue): " + MapSourceConfig.LayerKind.valueOf(this.type) + "\n");
+                ACRA.getErrorReporter().handleSilentException(e);
             }
             // A missing format falls back to JPG and is reported, in the same way as the type
             // above.
             if (this.activity.tileFormat == null) {
                 this.activity.tileFormat = MapSourceConfig.ImageFormat.JPG;
-                RuntimeException e2 = new RuntimeException("DEBUG\n_formatSpinner.getSelectedItemPosition(): " + this.activity._formatSpinner.getSelectedItemPosition() + "\ngetResources().getStringArray(R.array.mbtiles_format_values)[_formatSpinner.getSelectedItemPosition()]: " + this.activity.getResources().getStringArray(R.array.mbtiles_format_values)[this.activity._formatSpinner.getSelectedItemPosition()] + "\nformatValue: " + this.format + "\nOfflineMapSource.ImageFormat.valueOf(formatValue): " + MapSourceConfig.ImageFormat.valueOf(this.format) + "\n");
-                ACRA.getErrorReporter().a(e2);
+                RuntimeException e2 = new RuntimeException("DEBUG\n_formatSpinner.getSelectedItemPosition(): " + this.activity.formatSpinner.getSelectedItemPosition() + "\ngetResources().getStringArray(R.array.mbtiles_format_values)[_formatSpinner.getSelectedItemPosition()]: " + this.activity.getResources().getStringArray(R.array.mbtiles_format_values)[this.activity.formatSpinner.getSelectedItemPosition()] + "\nformatValue: " + this.format + "\nOfflineMapSource.ImageFormat.valueOf(formatValue): " + MapSourceConfig.ImageFormat.valueOf(this.format) + "\n");
+                ACRA.getErrorReporter().handleSilentException(e2);
             }
             // Puts the new source after every existing one. For example, a current maximum of 4
             // gives 5.

@@ -33,7 +33,7 @@ public final class OfflineMapTileDownloadRunnable implements Runnable {
             AppUtils.downloadToFile(new URL($url), file);
 
             // The preview comes from $url itself, not from the file saved above.
-            Bitmap bitmap = Bitmap.createScaledBitmap(AppUtils.fetchBitmap($url), 128, 128, false);
+            Bitmap bitmap = Bitmap.createScaledBitmap(AppUtils.downloadBitmap($url), 128, 128, false);
 
             this$0.runOnUiThread(new SetBitmapFadeTask(this$0, bitmap));
         } catch (IOException e) {

@@ -21,8 +21,7 @@ import com.at.prironor.activity.MapsActivity;
         public final void onClick(DialogInterface dialog, int id) {
             MainActivity2 activity=this.activity;
             int i=MainActivity2.RESULT_MUST_RELOAD_MAPS;
-            b.v.d.j.f(activity, "this$0");
             // open the maps activity
-            activity.settingsLauncher.a(new Intent(activity, MapsActivity.class), null);
+            activity.getSettingsLauncher().launch(new Intent(activity, MapsActivity.class), null);
         }
     }

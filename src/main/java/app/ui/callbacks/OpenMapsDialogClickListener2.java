@@ -19,6 +19,6 @@ public final class OpenMapsDialogClickListener2 implements DialogInterface.OnCli
         final Intent intent = new Intent(act, MapsActivity.class);
         // Launched through settingsLauncher, so the result reaches the activity's registered
         // callback; which button was pressed is ignored.
-        act.settingsLauncher.launch(intent, null);
+        act.getSettingsLauncher().launch(intent, null);
     }
 }

@@ -17,10 +17,9 @@ public final class OpenRoutesClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         UserProfileActivity userProfileActivity = this.activity;
         int i = UserProfileActivity.DEFAULT_RESULT_CODE;
-        b.v.d.j.f(userProfileActivity, "this$0");
         Intent intent = new Intent(userProfileActivity, UserRoutesManagementActivity.class);
         intent.putExtra("EXTRA_PUBLICATION_STATE", Route.PublicationState.WAITING_FOR_REVIEW);
-        userProfileActivity.routesLauncher.a(intent, null);
+        userProfileActivity.getRoutesLauncher().launch(intent, null);
     }
 
     public OpenRoutesClickListener(UserProfileActivity userProfileActivity) {

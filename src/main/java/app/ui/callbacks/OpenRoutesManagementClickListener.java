@@ -26,6 +26,6 @@ public final class OpenRoutesManagementClickListener implements View.OnClickList
         // Opens route management with PUBLISHED as the publication-state extra, started through
         // routesLauncher.
         intent.putExtra("EXTRA_PUBLICATION_STATE", Route.PublicationState.PUBLISHED);
-        activity.routesLauncher.a(intent, null);
+        activity.getRoutesLauncher().launch(intent, null);
     }
 }

@@ -20,7 +20,7 @@ public final class OpenWmsMapSourceClickListener implements View.OnClickListener
     @Override
     public final void onClick( View view ) {
         Intent intent = new Intent( activity, AddWMSMapSourceActivity.class );
-        intent.putExtra( "TYPE", e.g.a.g_2.n( activity.mapSourceType ) );
+        intent.putExtra( "TYPE", app.enums.EnumLookups.mapSourceTypeName( activity.mapSourceType ) );
         activity.startActivityForResult( intent, 1 );
     }
 }

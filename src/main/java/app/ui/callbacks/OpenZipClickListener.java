@@ -12,7 +12,7 @@ public final class OpenZipClickListener implements View.OnClickListener {
     /**
      * The fragment that displays the content
      */
-    public final BackupRestoreFragment fragment;
+    public final RestoreFragment fragment;
     // endregion
 
     /**
@@ -20,7 +20,7 @@ public final class OpenZipClickListener implements View.OnClickListener {
      *
      * @param fragment The fragment that starts the file chooser
      */
-    public OpenZipClickListener(BackupRestoreFragment fragment) {
+    public OpenZipClickListener(RestoreFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -31,8 +31,8 @@ public final class OverlayMapSourcesLoader implements Runnable {
         if (this.fragment.mapSourcesAdapter != null && this.fragment.getActivity() != null) {
             ArrayList newItems = new ArrayList<>();
             MapDatabase mapDatabase = MapDatabase.getInstance(this.fragment.getActivity());
-            e.b0.s.T(MapDatabase.context, mapDatabase.coreMapSources, null);
-            ArrayList<ZIndexedTileSet> dataList = mapDatabase.coreMapSources;
+            shared.utils.CommonUtils.markActiveOverlayMaps(MapDatabase.appContext, mapDatabase.overlayMapSourceCache, null);
+            ArrayList<ZIndexedTileSet> dataList = mapDatabase.overlayMapSourceCache;
             // The core header is always added, even when the core list is empty. The user header
             // is added only when there are user sources.
             newItems.add(new MapSourceAdapter.HeaderItem(this.fragment.getString(R.string.maps_activity_core_overlay_maps_header)));
@@ -64,13 +64,13 @@ public final class OverlayMapSourcesLoader implements Runnable {
                     ArrayList<ZIndexedTileSet> sources = new ArrayList<>();
                     try {
                         // Each plugin exposes its overlay map sources through its own content provider
-                        Cursor c = PluginRepository.context.getContentResolver().query(Uri.parse("content://" + pluginPackage + "/overlay_map_source"), null, null, null, null);
+                        Cursor c = PluginRepository.ctx.getContentResolver().query(Uri.parse("content://" + pluginPackage + "/overlay_map_source"), null, null, null, null);
                         if (c != null) {
                             try {
                                 // If reading fails partway, the rows read so far stay in sources
                                 // and are still shown.
                                 while (c.moveToNext()) {
-                                    sources.add(MapDatabase.getInstance(PluginRepository.context).readOverlayMapSource(c));
+                                    sources.add(MapDatabase.getInstance(PluginRepository.ctx).readOverlayMapSource(c));
                                 }
                             } catch (Throwable th) {
                                 try {
@@ -89,7 +89,7 @@ public final class OverlayMapSourcesLoader implements Runnable {
                         // processed.
                         e.printStackTrace();
                     }
-                    e.b0.s.T(PluginRepository.context, sources, pluginPackage);
+                    shared.utils.CommonUtils.markActiveOverlayMaps(PluginRepository.ctx, sources, pluginPackage);
                     if (!sources.isEmpty()) {
                         // "$1" in the header text is replaced by the plugin title.
                         newItems.add(new MapSourceAdapter.HeaderItem(this.fragment.getString(R.string.maps_activity_plugin_overlay_maps_header).replace("$1", pluginTitle)));

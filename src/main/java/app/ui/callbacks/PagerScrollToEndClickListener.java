@@ -17,9 +17,9 @@ public final class PagerScrollToEndClickListener implements View.OnClickListener
     public final void onClick(View v) {
         // jump to the last page
         if(activity.viewPager.getAdapter()!=null)
-            if(activity.viewPager.getCurrentItem()<activity.viewPager.getAdapter().c()-1) {
+            if(activity.viewPager.getCurrentItem()<activity.viewPager.getAdapter().getCount()-1) {
                 ViewPager pager=activity.viewPager;
-                pager.w(pager.getAdapter().c()-1,true);
+                pager.setCurrentItem(pager.getAdapter().getCount()-1,true);
             }
     }
 }

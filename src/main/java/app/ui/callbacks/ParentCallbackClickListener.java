@@ -10,21 +10,21 @@ public final class ParentCallbackClickListener implements View.OnClickListener {
     /**
      * The current fragment
      */
-    public final MapDownloadFragment fragment;
+    public final StartupFragment fragment;
     // endregion
 
     /**
      * Default constructor
      * @param fragment The current fragment
      */
-    public ParentCallbackClickListener(MapDownloadFragment fragment) {
+    public ParentCallbackClickListener(StartupFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        if (fragment.s0() instanceof MapDownloadFragment.StartupFragmentListener) {
-            ((MapDownloadFragment.StartupFragmentListener) fragment.s0()).onAdsChecked(true);
+        if (fragment.getActivity() instanceof StartupFragment.StartupFragmentListener) {
+            ((StartupFragment.StartupFragmentListener) fragment.getActivity()).onAdsChecked(true);
         }
     }
 }

@@ -5,7 +5,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import b.v.d.j;
 
 import com.at.prironor.R;
 import com.at.prironor.activity.SignInUpActivity;
@@ -27,18 +26,17 @@ public final class PhotoCaptureClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         SignInUpActivity activity = this.activity;
-        int requestNone = SignInUpActivity.REQUEST_NONE;
-        j.f(activity, "this$0");
+        int requestNone = SignInUpActivity.DEFAULT_RESULT;
         File file = activity.tmpPhotoFile;
         // tmpPhotoFile must be set before this listener fires. When it is null, each branch ends
         // by throwing.
         if (file == null) {
-            j.m("tmpPhotoFile");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("tmpPhotoFile");
             throw null;
         } else if (file.exists()) {
             File existingFile = activity.tmpPhotoFile;
             if (existingFile == null) {
-                j.m("tmpPhotoFile");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("tmpPhotoFile");
                 throw null;
             } else if (!existingFile.delete()) {
                 Log.e(SignInUpActivity.class.getName(), "Unable to delete photo");
@@ -52,10 +50,10 @@ public final class PhotoCaptureClickListener implements View.OnClickListener {
                 Toast.makeText(activity, R.string.main_activity_marker_attributes_edition_dialog_no_photo_intent_found, 1).show();
                 return;
             }
-            activity.photoCaptureLauncher.a(takePictureIntent, null);
+            activity.getPhotoLauncher().launch(takePictureIntent, null);
             return;
         }
-        j.m("tmpPhotoFile");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("tmpPhotoFile");
         throw null;
     }
 }

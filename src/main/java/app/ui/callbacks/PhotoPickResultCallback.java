@@ -1,5 +1,8 @@
 package app.ui.callbacks;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 
@@ -16,24 +19,23 @@ import java.io.IOException;
  * Handles a photo-pick result: loads the picked image, saves it as a new JPEG and appends it to
  * the upload gallery.
  */
-public final class PhotoPickResultCallback implements e.a.e.b_2 {
-    public final UploadRouteFragment fragment;
+public final class PhotoPickResultCallback implements ActivityResultCallback<ActivityResult> {
+    public final RouteListFragment fragment;
 
-    public final void a(Object obj) {
-        UploadRouteFragment uploadRouteFragment = this.fragment;
-        e.a.e.a activityResult = (e.a.e.a) obj;
-        int i = UploadRouteFragment.DEFAULT_CODE;
-        b.v.d.j.f(uploadRouteFragment, "this$0");
-        int i2 = activityResult.i;
-        Intent intent = activityResult.j;
+    public final void onActivityResult(ActivityResult obj) {
+        RouteListFragment uploadRouteFragment = this.fragment;
+        ActivityResult activityResult = obj;
+        int i = RouteListFragment.DEFAULT_CODE;
+        int i2 = activityResult.getResultCode();
+        Intent intent = activityResult.getData();
         // A result with no data intent is ignored. The result code is passed to the loader
         // unchanged.
         if (intent != null) {
-            e.p.a.r fragmentActivity = uploadRouteFragment.D1();
+            androidx.fragment.app.FragmentActivity fragmentActivity = uploadRouteFragment.requireActivity();
             File file = uploadRouteFragment.tmpPhotoFile;
             // tmpPhotoFile must be set before the picker is launched, or this throws.
             if (file == null) {
-                b.v.d.j.m("tmpPhotoFile");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("tmpPhotoFile");
                 throw null;
             }
             Bitmap loadPhotoBitmap = AppUtils.loadPhotoBitmap(fragmentActivity, i2, file, intent);
@@ -44,22 +46,22 @@ public final class PhotoPickResultCallback implements e.a.e.b_2 {
                     loadPhotoBitmap.compress(Bitmap.CompressFormat.JPEG, 60, new FileOutputStream(newPhotoFile));
                     PhotoGalleryAdapter photoGalleryAdapter = uploadRouteFragment.photosGalleryAdapter;
                     if (photoGalleryAdapter != null) {
-                        photoGalleryAdapter.photoUrls.add(b.v.d.j.k("file://", newPhotoFile.getAbsolutePath()));
-                        RecyclerView.e_2 adapter = uploadRouteFragment.photosGalleryAdapter;
+                        photoGalleryAdapter.photoUrls.add("file://" + newPhotoFile.getAbsolutePath());
+                        RecyclerView.Adapter adapter = uploadRouteFragment.photosGalleryAdapter;
                         if (adapter != null) {
-                            adapter.i_3.b();
+                            adapter.notifyDataSetChanged();
                             PhotoGalleryAdapter photoGalleryAdapter2 = uploadRouteFragment.photosGalleryAdapter;
                             if (photoGalleryAdapter2 == null) {
-                                b.v.d.j.m("photosGalleryAdapter");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("photosGalleryAdapter");
                                 throw null;
                             }
                             photoGalleryAdapter2.attachTouchHelper();
                             return;
                         }
-                        b.v.d.j.m("photosGalleryAdapter");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("photosGalleryAdapter");
                         throw null;
                     }
-                    b.v.d.j.m("photosGalleryAdapter");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("photosGalleryAdapter");
                     throw null;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -68,7 +70,7 @@ public final class PhotoPickResultCallback implements e.a.e.b_2 {
         }
     }
 
-    public PhotoPickResultCallback(UploadRouteFragment uploadRouteFragment) {
+    public PhotoPickResultCallback(RouteListFragment uploadRouteFragment) {
         this.fragment = uploadRouteFragment;
     }
 }

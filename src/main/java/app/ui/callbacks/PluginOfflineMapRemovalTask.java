@@ -37,11 +37,11 @@ public final class PluginOfflineMapRemovalTask implements Runnable {
         MessageDialogFragment callback=this.callback;
         // remove in background in the user's map database
         if(pluginPackage==null)
-            MapDatabase.getInstance(manager.s0())
+            MapDatabase.getInstance(manager.getActivity())
                     .deleteOfflineMapSource(mapId);
             // otherwise remove it through the plugin's content provider
         else {
-            PluginRepository pluginRepo = PluginRepository.getInstance(manager.s0());
+            PluginRepository pluginRepo = PluginRepository.getInstance(manager.getActivity());
             Objects.requireNonNull(pluginRepo);
             // Only packages with this prefix are accepted; any other throws before anything is
             // hidden or deleted.
@@ -51,7 +51,7 @@ public final class PluginOfflineMapRemovalTask implements Runnable {
             // A plugin without the offline-map capability is left untouched, with no error.
             if (pluginRepo.getCapabilities(pluginPackage)
                     .contains(PluginRepository.Capability.PROVIDE_OFFLINE_MAP_SOURCES)) {
-                Context context = PluginRepository.context;
+                Context context = PluginRepository.ctx;
                 // The map is hidden in the preferences before the provider delete is issued.
                 AppPreferences.setOfflineMapVisible(context,
                         mapId, pluginPackage, false);
@@ -66,8 +66,8 @@ public final class PluginOfflineMapRemovalTask implements Runnable {
         }
 
         // continue on the UI thread
-        if (manager.s0() != null) {
-            manager.s0().runOnUiThread(new ActivityFinishRunnable(manager, callback));
+        if (manager.getActivity() != null) {
+            manager.getActivity().runOnUiThread(new ActivityFinishRunnable(manager, callback));
         }
     }
 

@@ -1,5 +1,7 @@
 package app.ui.callbacks;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,11 +11,11 @@ import android.widget.TextView;
 
 import app.gallery.PluginListAdapter;
 import app.mapdb.PluginRepository;
-import com.at.prironor.R$id;
-import com.at.prironor.R$layout;
-import com.at.prironor.R$string;
+import com.at.prironor.R;
+import com.at.prironor.R;
+import com.at.prironor.R;
 import com.at.prironor.model.entity.PluginInfos;
-import e.p.a.m;
+import androidx.fragment.app.Fragment;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,7 +28,7 @@ import org.json.JSONObject;
 /**
  * This is the tab fragment for the plugins available in prironor
  */
-public class PluginsAvailableFragment extends m
+public class PluginsAvailableFragment extends Fragment
         implements PluginListAdapter.OnPluginClickListener {
     /**
      * List in the layout
@@ -38,53 +40,53 @@ public class PluginsAvailableFragment extends m
     public TextView emptyText;
 
     @Override
-    public void showInstallDialog(final PluginInfos pluginInfos) {
-        f.e.b.b.m.b_2 dialogBuilder = new f.e.b.b.m.b_2(s0(), 0);
-        dialogBuilder.a_4.e = pluginInfos.getTitle();
-        dialogBuilder.a_4.g = pluginInfos.getDescription();
-        dialogBuilder.j(R$string.common_cancel, null);
-        dialogBuilder.l(
-                R$string.deprecated_plugins_activity_available_plugins_tab_install_button,
+    public void onPluginClicked(final PluginInfos pluginInfos) {
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(getActivity(), 0);
+        dialogBuilder.setTitle(pluginInfos.getTitle());
+        dialogBuilder.setMessage(pluginInfos.getDescription());
+        dialogBuilder.setNegativeButton(R.string.common_cancel, null);
+        dialogBuilder.setPositiveButton(
+                R.string.deprecated_plugins_activity_available_plugins_tab_install_button,
                 new InstallPluginClickListener(this, pluginInfos));
-        dialogBuilder.h();
+        dialogBuilder.show();
     }
 
     @Override
-    public View e1(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState
     ) {
         View view = inflater.inflate(
-                R$layout.activity_deprecated_plugins_available_plugins, container, false
+                R.layout.activity_deprecated_plugins_available_plugins, container, false
         );
-        pluginsList = (ListView) view.findViewById(R$id.listview);
-        emptyText = (TextView) view.findViewById(R$id.all_available_plugins_installed_textview);
+        pluginsList = (ListView) view.findViewById(R.id.listview);
+        emptyText = (TextView) view.findViewById(R.id.all_available_plugins_installed_textview);
         return view;
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
 
         //get all the installed plugins
-        PluginRepository pluginRepository = PluginRepository.getInstance(s0());
+        PluginRepository pluginRepository = PluginRepository.getInstance(getActivity());
         ArrayList<String> installedPackageNames = pluginRepository.getPluginPackages();
 
         //get all plugins_available infos
         ArrayList<PluginInfos> plugins = new ArrayList<>();
         try {
             // Use the localized file when it exists in the assets
-            String filename = e.b0.s.p();
+            String filename = shared.utils.CommonUtils.currentLanguage();
             String jsonLocalizedPath = "plugins_infos-" + filename + "/plugins_infos.json";
 
             // Otherwise take the default file
-            if (!e.b0.s.c(s0(), jsonLocalizedPath)) {
+            if (!shared.utils.CommonUtils.assetExists(getActivity(), jsonLocalizedPath)) {
                 jsonLocalizedPath = "plugins_infos/plugins_infos.json";
             }
 
             // Extract the text
-            InputStream is = s0().getAssets().open(jsonLocalizedPath);
-            String json = new String(e.b0.s.n(is));
+            InputStream is = getActivity().getAssets().open(jsonLocalizedPath);
+            String json = new String(shared.utils.CommonUtils.readStreamToBytes(is));
 
             JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); ++i) {
@@ -114,7 +116,7 @@ public class PluginsAvailableFragment extends m
         if (plugins.size() > 0) {
             //set list view adapter
             PluginListAdapter pluginListAdapter = new PluginListAdapter(
-                    s0(), pluginsList, plugins, 1
+                    getActivity(), pluginsList, plugins, 1
             );
             pluginListAdapter.itemClickListener = this;
             pluginsList.setAdapter(pluginListAdapter);

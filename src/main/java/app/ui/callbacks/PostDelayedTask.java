@@ -20,6 +20,6 @@ public final class PostDelayedTask implements Runnable {
     public void run() {
         // Hands the same fragment, lists and flag to a ShowListRunnable, passing 50 with it to
         // e.b0.s.N.
-        e.b0.s.N(50, new ShowListRunnable(fragment, maps, baseMaps, baseList));
+        shared.utils.CommonUtils.postDelayed2(50, new ShowListRunnable(fragment, maps, baseMaps, baseList));
     }
 }

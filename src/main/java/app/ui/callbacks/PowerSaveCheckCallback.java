@@ -1,5 +1,8 @@
 package app.ui.callbacks;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import android.os.PowerManager;
 import android.widget.Toast;
 
@@ -10,16 +13,16 @@ import com.at.prironor.activity.MainActivity2;
  * Starts tracking only when the device is not in power save mode. Otherwise only a long toast is
  * shown, and the result argument is never read.
  */
-public final class PowerSaveCheckCallback implements e.a.e.b_2 {
+public final class PowerSaveCheckCallback implements ActivityResultCallback<ActivityResult> {
    public final MainActivity2 activity;
 
    @Override
-   public final void a(Object result) {
+   public final void onActivityResult(ActivityResult result) {
       MainActivity2 activity = this.activity;
       if (((PowerManager) activity.getSystemService("power")).isPowerSaveMode()) {
          Toast.makeText(activity, R.string.main_activity_start_tracking_power_save_mode_active_dialog_refused_toast, 1).show();
       } else {
-         activity.getTracker().startTracking();
+         activity.getUserLocationDelegate().startTracking();
       }
    }
 

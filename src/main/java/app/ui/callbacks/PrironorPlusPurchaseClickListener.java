@@ -15,9 +15,9 @@ public final class PrironorPlusPurchaseClickListener implements View.OnClickList
     public final void onClick(View it) {
         // Three outcomes: an existing purchase shows a message dialog, owning PRIRONOR_MAX shows a
         // dialog instead of buying, otherwise the purchase starts.
-        if (!AdsConsentManager.getInstance(activity).isPrironorPlusPurchased()) {
+        if (!AdsConsentManager.getInstance(activity).isPlusPurchased()) {
             // PRIRONOR_MAX owners are never sent to purchase PRIRONOR_PLUS from here.
-            if (AdsConsentManager.getInstance(activity).isPurchased(AdsConsentManager.Product.PRIRONOR_MAX)) {
+            if (AdsConsentManager.getInstance(activity).isSubscribed(AdsConsentManager.Product.PRIRONOR_MAX)) {
                 ChoiceDialogFragment.newPositiveNegativeDialog(activity, null, R.string.store_activity_no_need_for_prironor_plus_dialog_title,
                         R.string.store_activity_no_need_for_prironor_plus_dialog_message,
                         R.string.store_activity_no_need_for_prironor_plus_dialog_positive_button, R.string.common_cancel)
@@ -26,8 +26,8 @@ public final class PrironorPlusPurchaseClickListener implements View.OnClickList
                 activity.purchase(AdsConsentManager.Product.PRIRONOR_PLUS);
             }
         } else {
-            ChoiceDialogFragment.newMessageDialog(activity, null, R.string.store_activity_prironor_plus_already_purchased_dialog_title,
-                    R.string.store_activity_prironor_plus_already_purchased_dialog_message, R.string.common_ok).show(activity);
+            ChoiceDialogFragment.newPositiveDialog(activity, null, R.string.store_activity_prironor_plus_already_purchased_dialog_title,
+                    R.string.store_activity_prironor_plus_already_purchased_dialog_message, R.string.common_ok).showDialog(activity);
         }
     }
 

@@ -19,11 +19,9 @@ public final class ProfileBackgroundAnimator implements Runnable {
     public final void run() {
         UserProfileActivity userProfileActivity = this.activity;
         int i = UserProfileActivity.DEFAULT_RESULT_CODE;
-        b.v.d.j.f(userProfileActivity, "this$0");
         // The bitmap is decoded at the image view's current size, so the view must already be laid
         // out to report its real size.
         Bitmap decodeRawResource = AppUtils.decodeRawResource(userProfileActivity, R.drawable.activity_background_1, userProfileActivity.getUi().accountImageView.getWidth(), userProfileActivity.getUi().accountImageView.getHeight());
-        b.v.d.j.e(decodeRawResource, "getBitmapFromResource(this, R.drawable.activity_background_1, ui.accountImageView.width, ui.accountImageView.height)");
         userProfileActivity.getUi().accountImageView.setImageBitmap(decodeRawResource);
         // 0 is View.VISIBLE. The view is shown before its 300 ms animation starts.
         userProfileActivity.getUi().backgroundView.setVisibility(0);

@@ -19,7 +19,6 @@ public final class ProfileFieldsToggleListener implements CompoundButton.OnCheck
     public final void onCheckedChanged(CompoundButton view, boolean isChecked) {
         UserProfileEditionActivity activity=this.activity;
         int i=UserProfileEditionActivity.DEFAULT_VALUE;
-        b.v.d.j.f(activity, "this$0");
         activity.ui.emailEditText.setEnabled(isChecked);
         activity.ui.emailInputLayout.setEnabled(isChecked);
         activity.ui.newPasswordEditText.setEnabled(isChecked);

@@ -21,7 +21,7 @@ public final class ProfilePhotoLoadRunnable implements Runnable {
         int i = UserProfileEditionActivity.DEFAULT_VALUE;
 
         try {
-            Maintenance maintenance = PrironorApi.instance.getMaintenance(this$0);
+            Maintenance maintenance = PrironorApi.getCurrentMaintenance(this$0);
             if (maintenance != null) {
                 this$0.runOnUiThread(new MaintenanceRunnable(this$0, maintenance));
             }

@@ -18,14 +18,14 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Loads the picked or captured avatar photo and shows it on the profile edit screen.
  */
-public final class ProfilePhotoResultCallback implements ActivityResultCallback {
+public final class ProfilePhotoResultCallback implements ActivityResultCallback<ActivityResult> {
     public final UserProfileEditionActivity activity;
     public ProfilePhotoResultCallback(UserProfileEditionActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(ActivityResult obj) {
         UserProfileEditionActivity this$0 = activity;
         ActivityResult result = (ActivityResult) obj;
         int i = UserProfileEditionActivity.DEFAULT_VALUE;
@@ -50,7 +50,7 @@ public final class ProfilePhotoResultCallback implements ActivityResultCallback 
                 Intrinsics.throwUninitializedPropertyAccessException("ui");
                 throw null;
             }
-            userProfileEditionBinding.avatarImage.setImageBitmap(bitmap);
+            userProfileEditionBinding.avatarImageView.setImageBitmap(bitmap);
             // Called with true only after a new bitmap has been set.
             this$0.updateAvatarViews(true);
         }

@@ -14,6 +14,6 @@ public final class ProfileSaveClickListener implements View.OnClickListener {
     @Override
     public final void onClick( View view ) {
         // Saving is left entirely to the activity; the clicked view is not used.
-        activity.saveProfile();
+        new ProfileSaveClickListener2(activity).onClick(view);
     }
 }

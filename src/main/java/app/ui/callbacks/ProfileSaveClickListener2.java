@@ -20,10 +20,9 @@ public final class ProfileSaveClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         UserProfileEditionActivity activity=this.activity;
         int i=UserProfileEditionActivity.DEFAULT_VALUE;
-        b.v.d.j.f(activity, "this$0");
         String username=String.valueOf(activity.ui.usernameEditText.getText());
         // the other fields are only read when the user chose to change them
-        boolean changeCredentials=activity.ui.changeCredentialsCheckBox.isChecked();
+        boolean changeCredentials=activity.ui.changePasswordCheckBox.isChecked();
         // Without a credentials change, email and the new password stay null and are passed that
         // way to ProfileUploadTask.
         String email=null;
@@ -35,15 +34,15 @@ public final class ProfileSaveClickListener2 implements View.OnClickListener {
             newPasswordVerify=String.valueOf(activity.ui.passwordConfirmationEditText.getText());
         }
         // check for username
-        if(b.a0.i.k(username)) {
+        if(kotlin.text.StringsKt.isBlank(username)) {
             activity.ui.usernameInputLayout.setError(activity.getString(R.string.user_profile_edition_activity_save_error_empty_username));
             activity.ui.usernameInputLayout.setErrorEnabled(true);
         }
         // the new password and its confirmation must match
-        else if(changeCredentials && !b.v.d.j.b(newPassword, newPasswordVerify)) {
+        else if(changeCredentials && !java.util.Objects.equals(newPassword, newPasswordVerify)) {
             activity.ui.passwordConfirmationInputLayout.setError(activity.getString(R.string.user_profile_edition_activity_save_error_passwords_mismatch));
             activity.ui.passwordConfirmationInputLayout.setErrorEnabled(true);
-        } else if(changeCredentials && !PrironorApi.Companion.isStrongPassword(newPassword)) {
+        } else if(changeCredentials && !PrironorApi.isValidPassword(newPassword)) {
             activity.ui.newPasswordInputLayout.setError(activity.getString(R.string.user_profile_edition_activity_save_error_weak_password));
             activity.ui.newPasswordInputLayout.setErrorEnabled(true);
         }

@@ -20,12 +20,12 @@ public final class ProfileSaveClickListener3 implements View.OnClickListener {
       UserProfileEditionActivity activity = this.activity;
       UserProfileEditionBinding ui = activity.ui;
       // The button closes the screen or saves, depending on its current tag
-      if (Objects.equals(ui.actionButton.getTag(), "close")) {
+      if (Objects.equals(ui.messageButton.getTag(), "close")) {
          // -1 is RESULT_OK, so the caller treats closing here as a finished edit.
          activity.setResult(-1);
          activity.finish();
       } else {
-         activity.saveProfile();
+         new ProfileSaveClickListener2(activity).onClick(view);
       }
    }
 

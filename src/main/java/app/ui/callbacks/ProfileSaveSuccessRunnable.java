@@ -17,7 +17,7 @@ public final class ProfileSaveSuccessRunnable implements Runnable
 	{
 		// Shows the success title, description and check icon, with "close" passed as the last
 		// argument.
-		activity.showResultMessage(R.string.user_profile_edition_message_title_success,
+		activity.showMessage(R.string.user_profile_edition_message_title_success,
 				R.string.user_profile_edition_message_description_success, R.drawable.ic_check_bold_grey_big, "close");
 	}
 }

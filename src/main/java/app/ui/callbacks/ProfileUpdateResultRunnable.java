@@ -4,8 +4,8 @@ import com.at.prironor.R;
 import com.at.prironor.activity.UserProfileEditionActivity;
 import com.at.prironor.model.entity.Maintenance;
 
-import app.prironor.api.ApiException;
-import app.prironor.api.ErrorCode;
+import app.prironor.api.PrironorApi.ApiException;
+import app.prironor.api.PrironorApi.ErrorCode;
 
 /**
  * Maps a failed profile update to the message shown on the edition screen. Any error code not
@@ -22,7 +22,7 @@ public final class ProfileUpdateResultRunnable implements Runnable {
         // The no-internet screen with its "retry" action appears only when the check on the
         // activity also returns false. Otherwise an unreachable server falls through to the error
         // mapping.
-        if (result.errorCode == ErrorCode.SERVER_UNREACHABLE && !e.b0.s.y(activity)) {
+        if (result.errorCode == ErrorCode.SERVER_UNREACHABLE && !shared.utils.CommonUtils.isNetworkAvailable(activity)) {
             activity.showMessage(R.string.user_profile_edition_message_title_no_internet_access, R.string.user_profile_edition_message_description_no_internet_access, R.drawable.ic_cactus_grey_big, "retry");
         } else {
             ErrorCode errorCode = result.errorCode;

@@ -23,13 +23,13 @@ public final class ProfileUploadTask implements Runnable {
             if (activity.tmpPhotoFile.exists()) {
                 stream = new FileInputStream(activity.tmpPhotoFile);
             }
-            PrironorApi.Companion.updateProfile(activity, username, email, password, stream);
-            activity.runOnUiThread(new ProfileUpdatedTask(activity));
+            PrironorApi.updateUser(activity, username, email, password, stream);
+            activity.runOnUiThread(new ProfileSaveSuccessRunnable(activity));
         } catch (PrironorApi.ApiException e) {
-            activity.runOnUiThread(new ProfileUpdateApiErrorTask(e, activity));
+            activity.runOnUiThread(new ProfileUpdateResultRunnable(e, activity));
         } catch (Exception e) {
             e.printStackTrace();
-            activity.runOnUiThread(new ProfileUpdateErrorTask(activity));
+            activity.runOnUiThread(new UserProfileErrorRunnable(activity));
         }
     }
 

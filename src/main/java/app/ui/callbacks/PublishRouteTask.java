@@ -1,7 +1,6 @@
 package app.ui.callbacks;
 
-import b.v.d.j;
-import b.v.d.u;
+import kotlin.jvm.internal.Ref.BooleanRef;
 
 import com.at.prironor.activity.UserRoutesManagementActivity;
 import com.at.prironor.model.entity.Route;
@@ -36,17 +35,13 @@ public final class PublishRouteTask implements Runnable {
         Route.PublicationState publicationState = this.publicationState;
         int position = this.position;
         int initialValue = UserRoutesManagementActivity.INITIAL_VALUE;
-        j.f(activity, "this$0");
-        j.f(routePreview, "$routePreview");
-        j.f(routeId, "$routeId");
-        j.f(publicationState, "$publicationState");
         // If getRoute or updateRoute throws, result.i is never assigned.
-        u result = new u();
+        BooleanRef result = new BooleanRef();
         try {
-            PrironorApi.ApiClient apiClient = PrironorApi.instance;
+            PrironorApi.ApiClient apiClient = PrironorApi.ApiClient;
             Route route = apiClient.getRoute(activity, routePreview.getSource(), routeId);
             route.setPublicationState(publicationState);
-            result.i = apiClient.updateRoute(activity, route);
+            result.element = apiClient.updateRoute(activity, route);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,15 +17,14 @@ public final class RecapVisibilityRunnable implements Runnable {
     @Override
     public final void run() {
         RouteUploadFragment activity=this.activity;
-        int i= RouteUploadFragment.DEFAULT_VALUE;
-        b.v.d.j.f(activity, "this$0");
+        int i= RouteUploadFragment.DEFAULT_FLAGS;
         LinearLayout linearLayout=activity.recapContainer;
         if(linearLayout==null)
-            b.v.d.j.m("recapContainer");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("recapContainer");
         linearLayout.setVisibility(View.VISIBLE);
         ProgressBar progressBar = activity.loadingProgressBar;
         if(progressBar==null)
-            b.v.d.j.m("loadingProgressBar");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("loadingProgressBar");
         // GONE rather than INVISIBLE, so the progress bar no longer takes layout space.
         progressBar.setVisibility(View.GONE);
     }

@@ -1,6 +1,5 @@
 package app.ui.callbacks;
 
-import b.v.d.j;
 
 import com.at.prironor.activity.UserRoutesManagementActivity;
 import com.at.prironor.model.entity.Route;
@@ -26,14 +25,12 @@ public final class RefreshRoutesRunnable implements Runnable {
     public final void run() {
         UserRoutesManagementActivity activity = this.activity;
         int initialValue = UserRoutesManagementActivity.INITIAL_VALUE;
-        j.f(activity, "this$0");
         try {
             // In moderation mode publicationState is not used.
             if (activity.isModerating) {
                 RoutePreviewsAdapter routePreviewsAdapter = activity.routePreviewsAdapter;
                 if (routePreviewsAdapter != null) {
-                    ArrayList<RoutePreview> routesToModerate = PrironorApi.instance.getRoutesToModerate(activity);
-                    j.f(routesToModerate, "<set-?>");
+                    ArrayList<RoutePreview> routesToModerate = PrironorApi.getRoutesToModerate(activity);
                     // The list is swapped off the UI thread. The view only sees the new list
                     // through the refresh posted next, so the swap must come before the post.
                     routePreviewsAdapter.routePreviews = routesToModerate;
@@ -42,24 +39,23 @@ public final class RefreshRoutesRunnable implements Runnable {
                 }
                 // routePreviewsAdapter and publicationState must be set before this runs. A null
                 // one throws NullPointerException, which this catch does not handle.
-                j.m("routePreviewsAdapter");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("routePreviewsAdapter");
                 throw null;
             }
             RoutePreviewsAdapter routePreviewsAdapter2 = activity.routePreviewsAdapter;
             if (routePreviewsAdapter2 != null) {
-                PrironorApi.ApiClient apiClient = PrironorApi.instance;
+                PrironorApi.ApiClient apiClient = PrironorApi.ApiClient;
                 Route.PublicationState publicationState = activity.publicationState;
                 if (publicationState != null) {
                     ArrayList<RoutePreview> routesOfUser = apiClient.getRoutesOfUser(activity, publicationState);
-                    j.f(routesOfUser, "<set-?>");
                     routePreviewsAdapter2.routePreviews = routesOfUser;
                     activity.runOnUiThread(new RoutePreviewRefreshRunnable(activity));
                     return;
                 }
-                j.m("publicationState");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("publicationState");
                 throw null;
             }
-            j.m("routePreviewsAdapter");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("routePreviewsAdapter");
             throw null;
         } catch (PrironorApi.ApiException e) {
             // API failures go to the UI thread as an error task, and the adapter keeps its old

@@ -3,8 +3,6 @@ package app.ui.callbacks;
 import com.at.prironor.activity.MainActivity2;
 
 import app.prironor.api.PrironorApi;
-import app.prironor.api.PrironorApiError;
-import app.prironor.api.PrironorApiException;
 
 public final class RefreshTokenRunnable implements Runnable {
     public final MainActivity2 activity;
@@ -18,12 +16,12 @@ public final class RefreshTokenRunnable implements Runnable {
         MainActivity2 act = this.activity;
         try {
             PrironorApi.refreshAccessToken(act);
-        } catch (PrironorApiException e) {
+        } catch (PrironorApi.ApiException e) {
             // Only an expired refresh token signs out and shows the expired-session UI, posted to
             // the UI thread. Other API errors are just printed.
-            if (e.errorCode == PrironorApiError.EXPIRED_REFRESH_TOKEN) {
+            if (e.errorCode == PrironorApi.ErrorCode.EXPIRED_REFRESH_TOKEN) {
                 PrironorApi.signOut(act, false, false);
-                act.runOnUiThread(new ExpiredSessionRunnable(act));
+                act.runOnUiThread(new SignOutRunnable(act));
             } else {
                 e.printStackTrace();
             }

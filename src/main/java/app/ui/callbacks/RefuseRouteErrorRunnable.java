@@ -10,9 +10,9 @@ import com.at.prironor.activity.UserRoutesManagementActivity;
 public final class RefuseRouteErrorRunnable implements Runnable
 {
     @NonNull private final UserRoutesManagementActivity activity;
-    @NonNull private final b.v.d.u success;
+    @NonNull private final kotlin.jvm.internal.Ref.BooleanRef success;
 
-    public RefuseRouteErrorRunnable(@NonNull UserRoutesManagementActivity activity, @NonNull b.v.d.u success)
+    public RefuseRouteErrorRunnable(@NonNull UserRoutesManagementActivity activity, @NonNull kotlin.jvm.internal.Ref.BooleanRef success)
     {
         super();
         this.activity = activity;
@@ -24,8 +24,8 @@ public final class RefuseRouteErrorRunnable implements Runnable
     {
         // Routes are reloaded even when the refusal failed; the error toast appears only when
         // success.i is false.
-        activity.loadRoutes();
-        if (!success.i)
+        activity.reloadRoutes();
+        if (!success.element)
             Toast.makeText(activity, R.string.user_routes_management_activity_refuse_route_error_toast, Toast.LENGTH_LONG).show();
     }
 }

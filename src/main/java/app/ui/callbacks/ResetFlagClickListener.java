@@ -12,6 +12,6 @@ public final class ResetFlagClickListener implements View.OnClickListener {
     @Override
     public final void onClick( View view ) {
         // Always passes false; this listener never sets the flag.
-        fragment.setFlag( false );
+        fragment.setNewStepMode( false );
     }
 }

@@ -19,11 +19,11 @@ public final class ResetUiClickListener implements View.OnClickListener {
         // Animations are shortened to 600 ms after the reset. Both the in and out animations must
         // already be set on the switcher.
         activity.resetUi();
-        activity.binding.imageSwitcher.getInAnimation().setDuration(600L);
-        activity.binding.imageSwitcher.getOutAnimation().setDuration(600L);
+        activity.ui.headerImageSwitcher.getInAnimation().setDuration(600L);
+        activity.ui.headerImageSwitcher.getOutAnimation().setDuration(600L);
         // Shows the view model's bitmap again, if there is one.
-        if (activity.getUploadViewModel().bitmap != null) {
-            activity.binding.imageSwitcher.setImageDrawable(new BitmapDrawable(activity.getResources(), activity.getUploadViewModel().bitmap));
+        if (activity.getUploadViewModel().getBackgroundBitmap() != null) {
+            activity.ui.headerImageSwitcher.setImageDrawable(new BitmapDrawable(activity.getResources(), activity.getUploadViewModel().getBackgroundBitmap()));
         }
     }
     

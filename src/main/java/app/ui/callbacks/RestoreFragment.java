@@ -37,7 +37,7 @@ import java.util.List;
  * Restore tab: the user picks a backup file and the parts to restore, RestoreService does the
  * work, and its outcome comes back as a local broadcast.
  */
-public class RestoreFragment extends e.p.a.m implements ChoiceDialogFragment.ChoiceListener {
+public class RestoreFragment extends androidx.fragment.app.Fragment implements ChoiceDialogFragment.ChoiceListener {
     
     public LinearLayout defaultContainer;
     public EditText chooseFileEditText;
@@ -54,7 +54,7 @@ public class RestoreFragment extends e.p.a.m implements ChoiceDialogFragment.Cho
     public BroadcastReceiver restoreReceiver;
     
     @Override
-    public View e1(final LayoutInflater inflater,
+    public View onCreateView(final LayoutInflater inflater,
                         final ViewGroup container,
                         final Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.activity_backup_restore_restore, container, false);
@@ -72,10 +72,10 @@ public class RestoreFragment extends e.p.a.m implements ChoiceDialogFragment.Cho
         
         // Each checkbox starts from the choice saved on the last confirmed restore. With nothing
         // saved, treks start checked and the three map kinds start unchecked.
-        restoreTreksCheckBox.setChecked(PreferenceManager.getDefaultSharedPreferences(s0()).getBoolean("BACKUP_RESTORE.DID_RESTORE_TREKS_ON_LAST_RESTORE", true));
-        restoreBaseMapSourcesCheckBox.setChecked(PreferenceManager.getDefaultSharedPreferences(s0()).getBoolean("BACKUP_RESTORE.DID_RESTORE_BASE_MAPS_ON_LAST_RESTORE", false));
-        restoreOverlayMapSourcesCheckBox.setChecked(PreferenceManager.getDefaultSharedPreferences(s0()).getBoolean("BACKUP_RESTORE.DID_RESTORE_OVERLAY_MAPS_ON_LAST_RESTORE", false));
-        restoreOfflineMapSourcesCheckBox.setChecked(PreferenceManager.getDefaultSharedPreferences(s0()).getBoolean("BACKUP_RESTORE.DID_RESTORE_OFFLINE_MAPS_ON_LAST_RESTORE", false));
+        restoreTreksCheckBox.setChecked(PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("BACKUP_RESTORE.DID_RESTORE_TREKS_ON_LAST_RESTORE", true));
+        restoreBaseMapSourcesCheckBox.setChecked(PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("BACKUP_RESTORE.DID_RESTORE_BASE_MAPS_ON_LAST_RESTORE", false));
+        restoreOverlayMapSourcesCheckBox.setChecked(PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("BACKUP_RESTORE.DID_RESTORE_OVERLAY_MAPS_ON_LAST_RESTORE", false));
+        restoreOfflineMapSourcesCheckBox.setChecked(PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("BACKUP_RESTORE.DID_RESTORE_OFFLINE_MAPS_ON_LAST_RESTORE", false));
         // Run after the checkboxes are set so the button matches their starting state.
         updateRestoreButton();
         
@@ -83,8 +83,8 @@ public class RestoreFragment extends e.p.a.m implements ChoiceDialogFragment.Cho
         v.findViewById(R.id.cancelButton).setOnClickListener(new CancelClickListener(this));
         v.findViewById(R.id.restoreButton).setOnClickListener(new RestoreConfirmClickListener(this));
         restoreTreksCheckBox.setOnCheckedChangeListener(new CheckedChangeRefreshListener(this));
-        restoreBaseMapSourcesCheckBox.setOnCheckedChangeListener(new BaseMapsCheckedChangeListener(this));
-        restoreOverlayMapSourcesCheckBox.setOnCheckedChangeListener(new OverlayMapsCheckedChangeListener(this));
+        restoreBaseMapSourcesCheckBox.setOnCheckedChangeListener(new CheckedChangeListener2(this));
+        restoreOverlayMapSourcesCheckBox.setOnCheckedChangeListener(new CheckedChangeListener3(this));
         restoreOfflineMapSourcesCheckBox.setOnCheckedChangeListener(new BackupOptionChangeListener(this));
         
         // Reads the "type" extra. Only "restore-success" and "restore-error" change the screen;
@@ -113,28 +113,28 @@ public class RestoreFragment extends e.p.a.m implements ChoiceDialogFragment.Cho
         
         // The key must match the tag used in showChooseDestinationDialog, or the picker's result
         // never reaches this fragment.
-        D1().i0().i0("CHOOSE_DESTINATION_DIALOG",
+        requireActivity().getSupportFragmentManager().setFragmentResultListener("CHOOSE_DESTINATION_DIALOG",
                 this,
-                new ChooseDestinationResultListener(this));
+                new FileResultListener2(this));
         return v;
     }
     
     @Override
-    public void n1() {
-        if (s0() != null) {
+    public void onPause() {
+        if (getActivity() != null) {
             // Undoes the registration made in r1, so the receiver is never registered twice.
-            e.t.a.a.a(s0()).d(restoreReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(restoreReceiver);
         }
         
-        N = true;
+        super.onPause();
     }
     
     @Override
-    public void r1() {
-        N = true;
-        if (s0() != null) {
+    public void onResume() {
+        super.onResume();
+        if (getActivity() != null) {
             // Only broadcasts with the "restore-notification" action reach the receiver.
-            e.t.a.a.a(s0()).b(restoreReceiver, new IntentFilter("restore-notification"));
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(restoreReceiver, new IntentFilter("restore-notification"));
         }
     }
     
@@ -150,11 +150,11 @@ public class RestoreFragment extends e.p.a.m implements ChoiceDialogFragment.Cho
         
         if (error == null) {
             fragment.restoreFinishedTextView.setText(R.string.backup_activity_restore_tab_restore_finished_success_message);
-            fragment.restoreFinishedTextView.setCompoundDrawables(e.b0.s.t(fragment.s0(), R.drawable.ic_action_accept_dark), null, null, null);
+            fragment.restoreFinishedTextView.setCompoundDrawables(shared.utils.CommonUtils.getDrawableCompat(fragment.getActivity(), R.drawable.ic_action_accept_dark), null, null, null);
             fragment.restoreFinishedButton.setText(R.string.backup_activity_restore_tab_restore_finished_success_button_text);
             fragment.restoreFinishedButton.setOnClickListener(new FragmentCloseListener(fragment));
         } else {
-            fragment.restoreFinishedTextView.setText(fragment.O0(R.string.backup_activity_restore_tab_restore_finished_error_message)
+            fragment.restoreFinishedTextView.setText(fragment.getString(R.string.backup_activity_restore_tab_restore_finished_error_message)
                     .replace("$1", error.name()));
             fragment.restoreFinishedTextView.setCompoundDrawables(null, null, null, null);
             fragment.restoreFinishedButton.setText(R.string.backup_activity_restore_tab_restore_finished_error_button_text);
@@ -175,7 +175,7 @@ public class RestoreFragment extends e.p.a.m implements ChoiceDialogFragment.Cho
     }
     
     @Override
-    public void q1(final int requestCode, final String[] permissions, final int[] grantResults) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         // One denied result is enough to count as refused. An empty grantResults array leaves
         // isGranted true.
         boolean isGranted = true;
@@ -191,15 +191,15 @@ public class RestoreFragment extends e.p.a.m implements ChoiceDialogFragment.Cho
             if (isGranted) {
                 showChooseDestinationDialog();
             } else {
-                Toast.makeText(s0(), R.string.denied_permission_write_external_storage, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.denied_permission_write_external_storage, Toast.LENGTH_LONG).show();
             }
         }
     }
     
     public final void showChooseDestinationDialog() {
         // Without s0() there is nothing to show the dialog on, so nothing happens.
-        if (s0() == null) return;
-        final List<Pair<File, String>> rootFolders = WorkspaceFiles.listStorageLabels(s0());
+        if (getActivity() == null) return;
+        final List<Pair<File, String>> rootFolders = WorkspaceFiles.listStorageLabels(getActivity());
         // Parallel arrays: index i in both refers to the same storage root and its label.
         final File[] rootFoldersFiles = new File[rootFolders.size()];
         final String[] rootFoldersTitles = new String[rootFolders.size()];
@@ -207,7 +207,7 @@ public class RestoreFragment extends e.p.a.m implements ChoiceDialogFragment.Cho
             rootFoldersFiles[i] = rootFolders.get(i).first;
             rootFoldersTitles[i] = rootFolders.get(i).second;
         }
-        final Context context = s0();
+        final Context context = getActivity();
         final Bundle arguments = new Bundle();
         arguments.putString("EXTRA_TITLE",
                 context.getResources().getString(R.string.backup_activity_restore_tab_choose_backup_location_dialog_title));
@@ -218,30 +218,30 @@ public class RestoreFragment extends e.p.a.m implements ChoiceDialogFragment.Cho
         // The picker only offers files with the "ewk" extension.
         arguments.putStringArray("EXTRA_VALID_EXTENSIONS", new String[]{"ewk"});
         final FilePickerDialog dialog = new FilePickerDialog();
-        dialog.K1(arguments);
+        dialog.setArguments(arguments);
         // The tag must stay equal to the result key registered in e1.
-        dialog.Z1(s0().i0(), "CHOOSE_DESTINATION_DIALOG");
+        dialog.show(getActivity().getSupportFragmentManager(), "CHOOSE_DESTINATION_DIALOG");
     }
     
     @Override
-    public void W0(final int requestCode, final int resultCode, final Intent data) {
-        super.W0(requestCode, resultCode, data);
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         
         // Request code 1 carries a picked document. A cancelled pick, or any other code, changes
         // nothing.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             final Uri uri = data.getData();
-            if (uri != null && s0() != null) {
-                final String text = AppUtils.getDisplayName(s0(), uri);
+            if (uri != null && getActivity() != null) {
+                final String text = AppUtils.getDisplayName(getActivity(), uri);
                 
                 destinationUri = uri;
                 chooseFileEditText.setText(text);
                 restoreButton.setEnabled(true);
                 
-                if (v0() != null) {
+                if (getContext() != null) {
                     // The grant is made persistable so the URI can still be opened after the app
                     // restarts.
-                    v0().getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    getContext().getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
             }
         }
@@ -249,19 +249,19 @@ public class RestoreFragment extends e.p.a.m implements ChoiceDialogFragment.Cho
     
     @Override
     public void onPositiveClick(final ChoiceDialogFragment dialog) {
-        if (s0() == null) return;
+        if (getActivity() == null) return;
         // Saved with commit() before the service starts, so the next visit starts with these
         // choices checked.
-        final SharedPreferences.Editor treksEditor = AppPreferences.getEditor(s0());
+        final SharedPreferences.Editor treksEditor = AppPreferences.getPreferencesEditor(getActivity());
         treksEditor.putBoolean("BACKUP_RESTORE.DID_RESTORE_TREKS_ON_LAST_RESTORE", restoreTreksCheckBox.isChecked());
         treksEditor.commit();
-        final SharedPreferences.Editor baseMapsEditor = AppPreferences.getEditor(s0());
+        final SharedPreferences.Editor baseMapsEditor = AppPreferences.getPreferencesEditor(getActivity());
         baseMapsEditor.putBoolean("BACKUP_RESTORE.DID_RESTORE_BASE_MAPS_ON_LAST_RESTORE", restoreBaseMapSourcesCheckBox.isChecked());
         baseMapsEditor.commit();
-        final SharedPreferences.Editor overlayMapsEditor = AppPreferences.getEditor(s0());
+        final SharedPreferences.Editor overlayMapsEditor = AppPreferences.getPreferencesEditor(getActivity());
         overlayMapsEditor.putBoolean("BACKUP_RESTORE.DID_RESTORE_OVERLAY_MAPS_ON_LAST_RESTORE", restoreOverlayMapSourcesCheckBox.isChecked());
         overlayMapsEditor.commit();
-        final SharedPreferences.Editor offlineMapsEditor = AppPreferences.getEditor(s0());
+        final SharedPreferences.Editor offlineMapsEditor = AppPreferences.getPreferencesEditor(getActivity());
         offlineMapsEditor.putBoolean("BACKUP_RESTORE.DID_RESTORE_OFFLINE_MAPS_ON_LAST_RESTORE", restoreOfflineMapSourcesCheckBox.isChecked());
         offlineMapsEditor.commit();
         
@@ -269,14 +269,14 @@ public class RestoreFragment extends e.p.a.m implements ChoiceDialogFragment.Cho
         // result.
         defaultContainer.setVisibility(View.GONE);
         progressBarContainer.setVisibility(View.VISIBLE);
-        final Intent intent = new Intent(s0(), RestoreService.class);
+        final Intent intent = new Intent(getActivity(), RestoreService.class);
         // The extra keys must match the ones RestoreService reads.
         intent.putExtra("EXTRA_DESTINATION_URI", destinationUri);
         intent.putExtra("EXTRA_RESTORE_TREKS", restoreTreksCheckBox.isChecked());
         intent.putExtra("EXTRA_RESTORE_BASE_MAP_SOURCES", restoreBaseMapSourcesCheckBox.isChecked());
         intent.putExtra("EXTRA_RESTORE_OVERLAY_MAP_SOURCES", restoreOverlayMapSourcesCheckBox.isChecked());
         intent.putExtra("EXTRA_RESTORE_OFFLINE_MAP_SOURCES", restoreOfflineMapSourcesCheckBox.isChecked());
-        s0().startService(intent);
+        getActivity().startService(intent);
     }
     
     @Override
@@ -290,7 +290,7 @@ public class RestoreFragment extends e.p.a.m implements ChoiceDialogFragment.Cho
     }
     
     @Override
-    public void s1(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
         // Reuses the intent's extra names as state keys, so w1 must read the same names.
         outState.putBoolean("EXTRA_RESTORE_TREKS", restoreTreksCheckBox.isChecked());
         outState.putBoolean("EXTRA_RESTORE_BASE_MAP_SOURCES", restoreBaseMapSourcesCheckBox.isChecked());
@@ -300,8 +300,8 @@ public class RestoreFragment extends e.p.a.m implements ChoiceDialogFragment.Cho
     }
     
     @Override
-    public void w1(final Bundle savedInstanceState) {
-        N = true;
+    public void onViewStateRestored(final Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // The saved state overrides the preference defaults applied in e1.
         if (savedInstanceState != null) {
             restoreTreksCheckBox.setChecked(savedInstanceState.getBoolean("EXTRA_RESTORE_TREKS"));
@@ -313,7 +313,7 @@ public class RestoreFragment extends e.p.a.m implements ChoiceDialogFragment.Cho
             // The display name is looked up again from the saved URI, not stored in the state.
             destinationUri = savedInstanceState.getParcelable("EXTRA_DESTINATION_URI");
             if (destinationUri != null) {
-                chooseFileEditText.setText(AppUtils.getDisplayName(s0(), destinationUri));
+                chooseFileEditText.setText(AppUtils.getDisplayName(getActivity(), destinationUri));
             }
         }
     }

@@ -19,9 +19,9 @@ public final class RetryClickListener implements View.OnClickListener
 	{
 		// instanceof is false for null and other types, and then the click does nothing; a retry
 		// reports onAdsChecked(false).
-		if (owner.s0() instanceof StartupFragment.StartupFragmentListener)
+		if (owner.getActivity() instanceof StartupFragment.StartupFragmentListener)
 		{
-			((StartupFragment.StartupFragmentListener) owner.s0()).onAdsChecked(false);
+			((StartupFragment.StartupFragmentListener) owner.getActivity()).onAdsChecked(false);
 		}
 	}
 }

@@ -25,7 +25,7 @@ public final class RouteDeleteResultListener implements FragmentResultListener {
             RoutePreview routePreview = activity.routePreviewsAdapter.routePreviews.get(position);
             // Deleting sets the route back to DRAFT, passing the delete error toast string for
             // reporting.
-            activity.updatePublicationState(routePreview, Route.PublicationState.DRAFT,
+            activity.changeRouteState(routePreview, Route.PublicationState.DRAFT,
                     R.string.user_routes_management_activity_delete_route_error_toast);
         }
     }

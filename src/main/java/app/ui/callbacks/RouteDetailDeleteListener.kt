@@ -3,15 +3,15 @@ package app.ui.callbacks
 import android.os.Bundle
 import app.ui.dialog.report.ButtonDialogFragment
 import com.at.prironor.activity.UploadRouteActivity
-import shared.utils.s
-import e.p.a.j0
+import shared.utils.CommonUtils
+import androidx.fragment.app.FragmentResultListener
 
 /**
  * Called when deleting a RouteDetail.
  */
-class RouteDetailDeleteListener(private val fragment: RouteListFragment) : j0 {
+class RouteDetailDeleteListener(private val fragment: RouteListFragment) : FragmentResultListener {
 
-    override fun a(requestKey: String, bundle: Bundle) {
+    override fun onFragmentResult(requestKey: String, bundle: Bundle) {
         // Throws if RESULT_CLICKED_BUTTON is missing or of another type.
         val clickedButton = bundle.getSerializable("RESULT_CLICKED_BUTTON") as ButtonDialogFragment.ButtonType
         val extraData = bundle.getBundle("RESULT_EXTRA_DATA")
@@ -19,12 +19,12 @@ class RouteDetailDeleteListener(private val fragment: RouteListFragment) : j0 {
         if (clickedButton == ButtonDialogFragment.ButtonType.POSITIVE) {
             extraData?.let {
                 (it["route-detail-position"] as? Int)?.let { position ->
-                    (fragment.s0() as UploadRouteActivity).model.route.details
+                    (fragment.activity as UploadRouteActivity).uploadViewModel.route.details
                         .removeAt(position)
-                    fragment.routeDetailsAdapter.i_3.b()
+                    fragment.routeDetailsAdapter.notifyDataSetChanged()
                 }
             }
         }
-        s.z(fragment.s0())
+        CommonUtils.hideKeyboard(fragment.activity)
     }
 }

@@ -2,15 +2,15 @@ package app.ui.callbacks
 
 import android.os.Bundle
 import com.at.prironor.activity.UploadRouteActivity
-import shared.utils.s
-import e.p.a.j0
+import shared.utils.CommonUtils
+import androidx.fragment.app.FragmentResultListener
 
 /**
  * Called when editing a RouteDetail.
  */
-class RouteDetailEditListener(private val fragment: RouteListFragment) : j0 {
+class RouteDetailEditListener(private val fragment: RouteListFragment) : FragmentResultListener {
 
-    override fun a(requestKey: String, bundle: Bundle) {
+    override fun onFragmentResult(requestKey: String, bundle: Bundle) {
         val title = bundle.getString("RESULT_TITLE") ?: ""
         val description = bundle.getString("RESULT_DESCRIPTION") ?: ""
         // Nothing changes unless the extra arguments hold an Int under route-detail-position;
@@ -18,13 +18,13 @@ class RouteDetailEditListener(private val fragment: RouteListFragment) : j0 {
         bundle.getBundle("RESULT_EXTRA_ARGUMENTS")?.let {
             (it["route-detail-position"] as? Int)?.let { position ->
                 val routeDetail =
-                    (fragment.s0() as UploadRouteActivity).model.route.details[position]
-                routeDetail.setTitle(title)
-                routeDetail.setDescription(description)
-                fragment.routeDetailsAdapter.i_3.b()
+                    (fragment.activity as UploadRouteActivity).uploadViewModel.route.details[position]
+                routeDetail.title = title
+                routeDetail.description = description
+                fragment.routeDetailsAdapter.notifyDataSetChanged()
             }
         }
         // Runs even when no detail was edited.
-        s.z(fragment.s0())
+        CommonUtils.hideKeyboard(fragment.activity)
     }
 }

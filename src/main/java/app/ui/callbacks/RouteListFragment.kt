@@ -61,7 +61,7 @@ class RouteListFragment : UploadRouteActivity.BaseRouteTabFragment(0),
                 Toast.LENGTH_LONG).show()
 
     }
-    override fun onImageMoved(fromPosition: Int, toPosition: Int) {
+    override fun onItemMoved(fromPosition: Int, toPosition: Int) {
 
         println("onImageMoved from $fromPosition to $toPosition")
 
@@ -71,13 +71,13 @@ class RouteListFragment : UploadRouteActivity.BaseRouteTabFragment(0),
         val activity = getActivity() as? UploadRouteActivity
 
         activity?.let {
-            ui.titleEditText.setText(activity.uploadViewModel.route.title)
-            ui.descriptionEditText.setText(activity.uploadViewModel.route.description )
+            ui.noteInput.setText(activity.uploadViewModel.route.title)
+            ui.fromInput.setText(activity.uploadViewModel.route.description )
             // The enum is kept in the tag so onSetupUi reads it back without parsing the localized
             // text. Passing false to setText keeps the dropdown from filtering and popping up.
             activity.uploadViewModel.route.activityCategory?.let { category ->
-                ui.activityAutoCompleteTextView.setText(getString(category.stringResourceId), false)
-                ui.activityAutoCompleteTextView.tag=category
+                ui.searchInput.setText(getString(category.stringResourceId), false)
+                ui.searchInput.tag=category
             }
 
             photosGalleryAdapter.photoUrls = activity.uploadViewModel.route.photosUrls
@@ -96,11 +96,11 @@ class RouteListFragment : UploadRouteActivity.BaseRouteTabFragment(0),
         // Category is only overwritten when the tag holds one, so an untouched field keeps the
         // route's existing value.
         activity?.let{ it ->
-            (ui.activityAutoCompleteTextView.tag as? Route.ActivityCategory)?.let{ category->
+            (ui.searchInput.tag as? Route.ActivityCategory)?.let{ category->
                 it.uploadViewModel.route.activityCategory=category
             }
-            it.uploadViewModel.route.title=ui.titleEditText.text.toString()
-            it.uploadViewModel.route.description=ui.descriptionEditText.text.toString()
+            it.uploadViewModel.route.title=ui.noteInput.text.toString()
+            it.uploadViewModel.route.description=ui.fromInput.text.toString()
         }
 
 
@@ -135,9 +135,9 @@ class RouteListFragment : UploadRouteActivity.BaseRouteTabFragment(0),
         // A null duration leaves the field untouched.
         activity.uploadViewModel.route.duration?.let {
 
-            ui.durationEditText.setText(
+            ui.toInput.setText(
                 CommonUtils.formatDuration(
-                    activity, it.toDouble()
+                    activity, it.toDouble(), false, 2
                 )
             )
 
@@ -266,17 +266,17 @@ class RouteListFragment : UploadRouteActivity.BaseRouteTabFragment(0),
                 requireContext(), android.R.layout.simple_list_item_1, categories
             )
 
-            ui.activityAutoCompleteTextView.setAdapter(categoriesAdapter)
+            ui.searchInput.setAdapter(categoriesAdapter)
 
-            ui.activityAutoCompleteTextView.onItemClickListener = RouteCategoryItemClickListener(this)
+            ui.searchInput.onItemClickListener = RouteCategoryItemClickListener(this)
 
         }
-        routeDetailsAdapter = RouteDetailsAdapter(requireActivity(), ui.routeDetailsRecyclerView, this)
-        ui.routeDetailsRecyclerView.adapter=routeDetailsAdapter
-        ui.routeDetailsRecyclerView.layoutManager = LinearLayoutManager(
+        routeDetailsAdapter = RouteDetailsAdapter(requireActivity(), ui.resultList, this)
+        ui.resultList.adapter=routeDetailsAdapter
+        ui.resultList.layoutManager = LinearLayoutManager(
             requireActivity(), LinearLayoutManager.VERTICAL, false
         )
-        ui.routeDetailsRecyclerView.itemAnimator = null
+        ui.resultList.itemAnimator = null
         // Photos
         run{
 
@@ -284,15 +284,15 @@ class RouteListFragment : UploadRouteActivity.BaseRouteTabFragment(0),
             val route=activity.uploadViewModel.route
             val s= activity.kmlFileSource
             photosGalleryAdapter = PhotoGalleryAdapter(
-                ui.photosRecyclerView,
+                ui.suggestionList,
                 route.photosUrls,
                 72,
                 72,
                 8,
                 s,
-                isEditable =true,
-                enableDragDropReorder = true,
-                enableSwipeToDelete = true,
+                true,
+                true,
+                true,
                 10,
                 2
             )
@@ -300,7 +300,7 @@ class RouteListFragment : UploadRouteActivity.BaseRouteTabFragment(0),
 
             photosGalleryAdapter.listener=this
 
-            with(ui.photosRecyclerView) {
+            with(ui.suggestionList) {
                 adapter = photosGalleryAdapter
             }
             // The touch helper is only attached when photos exist. onPrepareUi and onItemRemoved
@@ -310,14 +310,14 @@ class RouteListFragment : UploadRouteActivity.BaseRouteTabFragment(0),
         }
 
         // Duration
-        ui.durationEditText.apply {
+        ui.toInput.apply {
             // Keeps the soft keyboard hidden, because touching the field opens the duration picker
             // instead.
             showSoftInputOnFocus = false
             setOnTouchListener(DurationPickerTouchListener(this@RouteListFragment))
         }
         // Route details
-        ui.addRouteDetailButton.setOnClickListener(NewRouteDetailClickListener(this))
+        ui.filterChip.setOnClickListener(NewRouteDetailClickListener(this))
 
 
     }

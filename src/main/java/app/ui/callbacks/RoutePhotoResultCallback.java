@@ -24,14 +24,14 @@ import kotlin.jvm.internal.Intrinsics;
  * Handles the route-step photo result. It saves the bitmap as a JPEG file and appends that file's
  * URL to the pending step.
  */
-public final class RoutePhotoResultCallback implements ActivityResultCallback {
+public final class RoutePhotoResultCallback implements ActivityResultCallback<ActivityResult> {
     public final UploadRoutePageFragment fragment;
     public RoutePhotoResultCallback(UploadRoutePageFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override // androidx.activity.result.ActivityResultCallback
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(ActivityResult obj) {
         UploadRoutePageFragment this$0 = fragment;
         ActivityResult result = (ActivityResult) obj;
         int i = UploadRoutePageFragment.ZERO_INDEX;

@@ -1,5 +1,7 @@
 package app.ui.callbacks;
 
+import androidx.fragment.app.FragmentResultListener;
+
 import android.os.Bundle;
 
 import app.gallery.RoutePreviewsAdapter;
@@ -10,19 +12,16 @@ import com.at.prironor.activity.UserRoutesManagementActivity;
  * Takes a fragment result that carries a route position and a reason string, and starts a
  * background update for that route.
  */
-public final class RoutePositionResultListener implements e.p.a.j0 {
+public final class RoutePositionResultListener implements FragmentResultListener {
     public final UserRoutesManagementActivity activity;
 
     public RoutePositionResultListener(UserRoutesManagementActivity userRoutesManagementActivity) {
         this.activity = userRoutesManagementActivity;
     }
 
-    public final void a(String str, Bundle bundle) {
+    public final void onFragmentResult(String str, Bundle bundle) {
         UserRoutesManagementActivity userRoutesManagementActivity = this.activity;
         int i = UserRoutesManagementActivity.INITIAL_VALUE;
-        b.v.d.j.f(userRoutesManagementActivity, "this$0");
-        b.v.d.j.f(str, "$noName_0");
-        b.v.d.j.f(bundle, "bundle");
         Bundle bundle2 = bundle.getBundle("RESULT_EXTRA_ARGUMENTS");
         Integer num = null;
         // Both the nested arguments bundle and RESULT_STRING must be present; otherwise the result
@@ -46,7 +45,7 @@ public final class RoutePositionResultListener implements e.p.a.j0 {
                 }
                 return;
             }
-            b.v.d.j.m("routePreviewsAdapter");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("routePreviewsAdapter");
             throw null;
         }
     }

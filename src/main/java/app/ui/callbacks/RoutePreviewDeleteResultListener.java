@@ -1,5 +1,7 @@
 package app.ui.callbacks;
 
+import androidx.fragment.app.FragmentResultListener;
+
 import android.os.Bundle;
 
 import com.at.prironor.activity.UserRoutesManagementActivity;
@@ -7,14 +9,14 @@ import com.at.prironor.model.entity.RoutePreview;
 
 import app.ui.dialog.report.ButtonDialogFragment;
 
-public final class RoutePreviewDeleteResultListener implements e.p.a.j0 {
+public final class RoutePreviewDeleteResultListener implements FragmentResultListener {
     public final UserRoutesManagementActivity activity;
 
     public RoutePreviewDeleteResultListener(UserRoutesManagementActivity activity){
         this.activity = activity;
     }
 
-    @Override public final void a(String str, Bundle bundle) {
+    @Override public final void onFragmentResult(String str, Bundle bundle) {
         ButtonDialogFragment.ButtonType clickedButton =
                 (ButtonDialogFragment.ButtonType) bundle.getSerializable("RESULT_CLICKED_BUTTON");
         Bundle extraData = bundle.getBundle("RESULT_EXTRA_DATA");
@@ -28,8 +30,8 @@ public final class RoutePreviewDeleteResultListener implements e.p.a.j0 {
             // A preview without an id is skipped entirely: no progress is shown and no thread
             // starts.
             if (id != null) {
-                activity.showProgress();
-                new Thread(new RouteDeleteRunnable(activity, id)).start();
+                activity.showLoadingState();
+                new Thread(new DeleteRouteRunnable(activity, id)).start();
             }
         }
     }

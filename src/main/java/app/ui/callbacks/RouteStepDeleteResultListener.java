@@ -17,11 +17,11 @@ public final class RouteStepDeleteResultListener implements FragmentResultListen
             // -1 marks a missing key, so a bundle without a position removes nothing.
             int position = extraData.getInt("route-step-position", -1);
             if (position != -1) {
-                fragment.routeStepsAdapter.routeSteps.remove(position);
+                fragment.routeStepsAdapter.steps.remove(position);
                 // The whole list is refreshed after the removal, then the fragment's UI is
                 // updated.
                 fragment.routeStepsAdapter.notifyDataSetChanged();
-                fragment.updateUi(null);
+                fragment.drawStepMarkers(null);
             }
         }
     }

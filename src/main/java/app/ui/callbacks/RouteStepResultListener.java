@@ -1,5 +1,7 @@
 package app.ui.callbacks;
 
+import androidx.fragment.app.FragmentResultListener;
+
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -14,7 +16,7 @@ import java.util.ArrayList;
  * Adds a new route step from the dialog result, but only when the extra arguments carry both a
  * position and a point.
  */
-public final class RouteStepResultListener implements e.p.a.j0
+public final class RouteStepResultListener implements FragmentResultListener
 {
     @NonNull private final UploadRoutePageFragment fragment;
 
@@ -25,7 +27,7 @@ public final class RouteStepResultListener implements e.p.a.j0
     }
 
     @Override
-    public final void a(@NonNull String noName_0, @NonNull Bundle bundle)
+    public final void onFragmentResult(@NonNull String noName_0, @NonNull Bundle bundle)
     {
         UploadRoutePageFragment fragment = this.fragment;
         String rawTitle = bundle.getString("RESULT_TITLE");
@@ -44,7 +46,7 @@ public final class RouteStepResultListener implements e.p.a.j0
             RouteStep newStep = new RouteStep(null, title, description, position, new GeoPoint(point), new ArrayList<>());
             // Steps at or after position move up one place.
             fragment.routeStepsAdapter.steps.add(position, newStep);
-            fragment.routeStepsAdapter.i_3.b();
+            fragment.routeStepsAdapter.notifyDataSetChanged();
 
             // Redraw the step markers now that the steps have changed
             fragment.drawStepMarkers(null);

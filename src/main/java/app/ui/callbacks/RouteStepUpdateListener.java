@@ -1,5 +1,7 @@
 package app.ui.callbacks;
 
+import androidx.fragment.app.FragmentResultListener;
+
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -8,7 +10,7 @@ import androidx.annotation.NonNull;
  * Writes an edited title and description into an existing step and leaves its position and point
  * unchanged.
  */
-public final class RouteStepUpdateListener implements e.p.a.j0
+public final class RouteStepUpdateListener implements FragmentResultListener
 {
     @NonNull private final UploadRoutePageFragment fragment;
 
@@ -19,7 +21,7 @@ public final class RouteStepUpdateListener implements e.p.a.j0
     }
 
     @Override
-    public final void a(@NonNull String noName_0, @NonNull Bundle bundle)
+    public final void onFragmentResult(@NonNull String noName_0, @NonNull Bundle bundle)
     {
         UploadRoutePageFragment fragment = this.fragment;
         String rawTitle = bundle.getString("RESULT_TITLE");
@@ -35,7 +37,7 @@ public final class RouteStepUpdateListener implements e.p.a.j0
             int position = arguments.getInt("step-position");
             fragment.routeStepsAdapter.steps.get(position).setTitle(title);
             fragment.routeStepsAdapter.steps.get(position).setDescription(description);
-            fragment.routeStepsAdapter.i_3.b();
+            fragment.routeStepsAdapter.notifyDataSetChanged();
         }
     }
 }

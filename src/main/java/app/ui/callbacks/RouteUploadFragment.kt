@@ -15,8 +15,8 @@ import android.widget.TextView
 import com.at.prironor.R
 import com.at.prironor.activity.UploadRouteActivity
 import com.google.android.material.chip.Chip
-import e.b.a.p.f_2
-import shared.utils.UiUtils
+import androidx.core.widget.ImageViewCompat
+import shared.utils.CommonUtils
 
 /**
  * Tab fragment for the upload summary page. It validates the route and lists each finding as a row
@@ -29,8 +29,8 @@ class RouteUploadFragment : UploadRouteActivity.BaseRouteTabFragment(2) {
     }
 
     // Views
-    private lateinit var recapContainer: LinearLayout
-    private lateinit var loadingProgressBar: ProgressBar
+    lateinit var recapContainer: LinearLayout
+    lateinit var loadingProgressBar: ProgressBar
     private lateinit var recapTextView: TextView
 
     // Message Containers
@@ -39,7 +39,7 @@ class RouteUploadFragment : UploadRouteActivity.BaseRouteTabFragment(2) {
     private lateinit var errorMessagesContainer: LinearLayout
 
     // Inputs
-    private lateinit var sendAsDraftCheckBox: CheckBox
+    lateinit var sendAsDraftCheckBox: CheckBox
 
     // Actions
     private lateinit var uploadButton: Chip
@@ -95,10 +95,10 @@ class RouteUploadFragment : UploadRouteActivity.BaseRouteTabFragment(2) {
      * plurals resource is used, e.g. count 3 with args "3" formats with (3, "3").
      */
     fun createMessageView(type: MessageType, resId: Int, count: Int?, vararg args: String): LinearLayout {
-        val iconSize = UiUtils.dpToPx(s0(), 16)
-        val margin = UiUtils.dpToPx(s0(), 8)
+        val iconSize = CommonUtils.dpToPx(activity, 16)
+        val margin = CommonUtils.dpToPx(activity, 8)
 
-        val layout = LinearLayout(s0())
+        val layout = LinearLayout(activity)
             .apply {
                 layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -107,7 +107,7 @@ class RouteUploadFragment : UploadRouteActivity.BaseRouteTabFragment(2) {
                 orientation = LinearLayout.HORIZONTAL
             }
 
-        val imageView = ImageView(s0())
+        val imageView = ImageView(activity)
             .apply {
                 layoutParams = LinearLayout.LayoutParams(iconSize, iconSize).apply {
                     gravity = Gravity.CENTER_VERTICAL
@@ -117,19 +117,19 @@ class RouteUploadFragment : UploadRouteActivity.BaseRouteTabFragment(2) {
         when (type) {
             MessageType.VALID -> {
                 imageView.setImageResource(R.drawable.ic_check_circle_light)
-                f_2.j0(imageView, ColorStateList.valueOf(UiUtils.getColorCompat(s0(), R.color.darkGreen)))
+                ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(CommonUtils.getColorCompat(activity, R.color.darkGreen)))
             }
             MessageType.WARNING -> {
                 imageView.setImageResource(R.drawable.ic_action_warning_round_light)
-                f_2.j0(imageView, ColorStateList.valueOf(UiUtils.getColorCompat(s0(), R.color.colorAccent)))
+                ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(CommonUtils.getColorCompat(activity, R.color.colorAccent)))
             }
             MessageType.ERROR -> {
                 imageView.setImageResource(R.drawable.ic_action_warning_decagram_light)
-                f_2.j0(imageView, ColorStateList.valueOf(UiUtils.getColorCompat(s0(), R.color.red)))
+                ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(CommonUtils.getColorCompat(activity, R.color.red)))
             }
         }
 
-        val textView = TextView(s0())
+        val textView = TextView(activity)
             .apply {
                 // Width 0 with weight 1 lets the text fill the space left after the icon and wrap,
                 // rather than pushing the icon out.
@@ -182,9 +182,9 @@ class RouteUploadFragment : UploadRouteActivity.BaseRouteTabFragment(2) {
         uploadButton = view.findViewById(R.id.uploadButton)
         val sendAsDraftInfoImageView = view.findViewById<ImageView>(R.id.sendAsDraftInfoImageView)
         // The listeners are wired here, so onSetupUi stays empty.
-        sendAsDraftInfoImageView.setOnClickListener(SendAsDraftInfoClickListener(this))
-        sendAsDraftCheckBox.setOnCheckedChangeListener(SendAsDraftCheckedChangeListener(this))
-        uploadButton.setOnClickListener(UploadButtonClickListener(this))
+        sendAsDraftInfoImageView.setOnClickListener(DraftInfoClickListener(this))
+        sendAsDraftCheckBox.setOnCheckedChangeListener(DraftCheckedChangeListener(this))
+        uploadButton.setOnClickListener(UploadRouteClickListener2(this))
     }
 
     // --- Overrides ---
@@ -197,8 +197,8 @@ class RouteUploadFragment : UploadRouteActivity.BaseRouteTabFragment(2) {
      * Switches to the loading state and empties every message container. hasErrors and hasWarnings
      * rely on this, otherwise rows from an earlier run would pile up.
      */
-    override fun n1() {
-        N = true
+    override fun onPause() {
+        super.onPause()
 // Prepare UI for loading
         recapContainer.visibility = View.GONE
         loadingProgressBar.visibility = View.VISIBLE
@@ -208,10 +208,10 @@ class RouteUploadFragment : UploadRouteActivity.BaseRouteTabFragment(2) {
         errorMessagesContainer.removeAllViews()
     }
 
-    override fun r1() {
-        N = true
+    override fun onResume() {
+        super.onResume()
         // If the host is not an UploadRouteActivity, no check runs and nothing is shown.
-        val activity = s0() as? UploadRouteActivity ?: return
+        val activity = activity as? UploadRouteActivity ?: return
         val route = activity.uploadViewModel.route
 // 1. Gather Raw Data
         val title = route.title ?: ""
@@ -263,7 +263,7 @@ class RouteUploadFragment : UploadRouteActivity.BaseRouteTabFragment(2) {
 
         // This is formatted before the null check. A null duration formats as 0, but the text is
         // only used in the non-null branches.
-        val durationDisplay = UiUtils.formatDuration(activity, duration?.toDouble() ?: 0.0, false, 2)
+        val durationDisplay = CommonUtils.formatDuration(activity, duration?.toDouble() ?: 0.0, false, 2)
         // Duration Checks
         if (duration == null) {
             addError(R.string.upload_route_activity_page_3_error_null_duration)
@@ -329,6 +329,6 @@ class RouteUploadFragment : UploadRouteActivity.BaseRouteTabFragment(2) {
         val isSafeToUpload = sendAsDraftCheckBox.isChecked || !hasErrors()
         setUploadEnabled(isSafeToUpload)
 
-        UiUtils.postDelayed(300, RecapVisibilityRunnable(this))
+        CommonUtils.postDelayed2(300, RecapVisibilityRunnable(this))
     }
 }

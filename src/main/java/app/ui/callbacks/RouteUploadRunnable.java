@@ -20,29 +20,31 @@ public final class RouteUploadRunnable implements Runnable {
     public final void run() {
         UploadRouteActivity activity=this.activity;
         Runnable r_callback=this.callback;
-        b.v.d.j.f(activity, "this$0");
-        b.v.d.j.f(r_callback, "$callback");
 
         // background bitmap from the first photo of the route, if any
-        String fullImageUrl=activity.getUploadViewModel().route.getFirstPhotoUrl();
+        String fullImageUrl=activity.getUploadViewModel().getRoute().getFirstPhotoUrl();
         if(fullImageUrl!=null) {
             // A KML source takes precedence over the online route; with neither, or with no photo
             // URL, backgroundBitmap is left unchanged.
             if(activity.kmlFileSource!=null) {// background image from KML resource
                 // The same entry is opened twice, so decodeSampledStreams gets two separate
                 // streams of the photo.
-                activity.getUploadViewModel().backgroundBitmap=AppUtils.decodeSampledStreams(
+                activity.getUploadViewModel().setBackgroundBitmap(AppUtils.decodeSampledStreams(
                         activity.kmlFileSource==null?null:
                                 activity.kmlFileSource.openEntry(activity,fullImageUrl),
                         activity.kmlFileSource==null?null:
                                 activity.kmlFileSource.openEntry(activity,fullImageUrl),
-                        e.b0.s.i(activity,(int) activity.binding.backgroundImageView.getWidth()),
-                        e.b0.s.i(activity,(int) activity.binding.backgroundImageView.getHeight()));
+                        shared.utils.CommonUtils.dpToPx(activity,(int) activity.ui.headerImageSwitcher.getWidth()),
+                        shared.utils.CommonUtils.dpToPx(activity,(int) activity.ui.headerImageSwitcher.getHeight())));
             } else if(activity.uploadedRouteId!=null) { // background image from online route
-                activity.getUploadViewModel().backgroundBitmap=AppUtils.fetchScaledBitmap(
+                try {
+                activity.getUploadViewModel().setBackgroundBitmap(AppUtils.downloadScaledBitmap(
                         fullImageUrl,
-                        e.b0.s.i(activity,(int) activity.binding.backgroundImageView.getWidth()),
-                        e.b0.s.i(activity,(int) activity.binding.backgroundImageView.getHeight()));
+                        shared.utils.CommonUtils.dpToPx(activity,(int) activity.ui.headerImageSwitcher.getWidth()),
+                        shared.utils.CommonUtils.dpToPx(activity,(int) activity.ui.headerImageSwitcher.getHeight())));
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         // Runs whether or not a bitmap was set, so the callback must cope with no background.

@@ -27,7 +27,7 @@ public final class RoutesManagementToastRunnable implements Runnable {
         Ref.BooleanRef success = this.success;
         int messageId = this.messageId;
         int i = UserRoutesManagementActivity.INITIAL_VALUE;
-        this$0.loadRoutes();
+        this$0.reloadRoutes();
 
         if (!success.element) {
             Toast.makeText(this$0, messageId, Toast.LENGTH_LONG).show();

@@ -1,20 +1,21 @@
 package app.ui.callbacks;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import com.at.prironor.activity.UserRoutesManagementActivity;
 
 /**
  * Reloads the routes whenever the launched activity returns, whatever its result code or data.
  */
-public final class RoutesResultCallback implements e.a.e.b_2 {
+public final class RoutesResultCallback implements ActivityResultCallback<ActivityResult> {
     public final UserRoutesManagementActivity activity;
 
-    public final void a(Object obj) {
+    public final void onActivityResult(ActivityResult obj) {
         UserRoutesManagementActivity userRoutesManagementActivity = this.activity;
-        e.a.e.a activityResult = (e.a.e.a) obj;
+        ActivityResult activityResult = obj;
         int i = UserRoutesManagementActivity.INITIAL_VALUE;
-        b.v.d.j.f(userRoutesManagementActivity, "this$0");
-        b.v.d.j.f(activityResult, "result");
-        userRoutesManagementActivity.loadRoutes();
+        userRoutesManagementActivity.reloadRoutes();
     }
 
     public RoutesResultCallback(UserRoutesManagementActivity userRoutesManagementActivity) {

@@ -17,7 +17,7 @@ public final class RunCallbackRunnable implements Runnable {
     public final void run() {
         // The upload data is marked validated before the callback runs, so the callback already
         // sees the flag set.
-        activity.getUploadData().isValidated = true;
+        activity.getUploadViewModel().setRouteLoaded(true);
         callback.run();
     }
 }

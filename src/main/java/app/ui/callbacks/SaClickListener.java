@@ -15,6 +15,6 @@ public final class SaClickListener implements View.OnClickListener
 	public final void onClick(View view)
 	{
 		// Forwards any click to onNewStepClicked with the flag set to true.
-		screen.onNewStepClicked(true);
+		screen.setNewStepMode(true);
 	}
 }

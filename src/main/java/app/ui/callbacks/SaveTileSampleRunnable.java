@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.at.prironor.activity.AddOrHandleXYZMapSourceActivity;
 
-import app.map.layers.BaseMap;
-import app.map.layers.OverlayMap;
+import app.map.layers.TileSetConfig;
+import app.map.layers.ZIndexedTileSet;
 import app.map.tile.AppUtils;
 import app.mapdb.MapDatabase;
 import app.mapdb.WorkspaceFiles;
@@ -25,11 +25,11 @@ public final class SaveTileSampleRunnable implements Runnable {
     public void run() {
         // Case 0 inserts a new source and case 1 updates an existing one. Any other value skips
         // the database step but still moves the sample and finishes.
-        switch (e.g.a.g_2.g(activity.action)) {
+        switch (app.enums.EnumLookups.toIndex(activity.action)) {
             case 0:
                 // New map source: stored after the last existing position
-                if (activity.mapSource instanceof OverlayMap) {
-                    final OverlayMap overlayMap = (OverlayMap) activity.mapSource;
+                if (activity.mapSource instanceof ZIndexedTileSet) {
+                    final ZIndexedTileSet overlayMap = (ZIndexedTileSet) activity.mapSource;
                     final SQLiteDatabase database = MapDatabase.getInstance(activity).getReadableDatabase();
                     // -1 remains only if no row is read or the query throws, so the new source
                     // then gets position 0.
@@ -44,31 +44,21 @@ public final class SaveTileSampleRunnable implements Runnable {
                     // Placed after the current last overlay, e.g. max 3 gives position 4.
                     overlayMap.position = maxPosition + 1;
                     // The new row id is stored on the map source object.
-                    overlayMap.id = MapDatabase.getInstance(activity).insertOverlayMapSource(overlayMap.name,
-                            overlayMap.urlTemplate, overlayMap.subdomains, overlayMap.minZoom, overlayMap.maxZoom,
-                            overlayMap.tileSize, overlayMap.editable, overlayMap.position, overlayMap.visible,
-                            overlayMap.attribution, overlayMap.userAgent, overlayMap.referer, overlayMap.headers,
-                            overlayMap.invertY, overlayMap.quadKey, overlayMap.cacheEnabled, overlayMap.cacheDuration,
-                            overlayMap.format, overlayMap.downloadable, overlayMap.opacity);
+                    overlayMap.id = MapDatabase.getInstance(activity).insertOverlayMapSource(overlayMap);
                 } else {
-                    final BaseMap baseMap = (BaseMap) activity.mapSource;
+                    final TileSetConfig baseMap = (TileSetConfig) activity.mapSource;
                     // Same rule for base maps, e.g. max 3 gives position 4.
-                    baseMap.position = MapDatabase.getInstance(activity).getMaxBaseMapSourcePosition() + 1;
-                    baseMap.id = MapDatabase.getInstance(activity).insertBaseMapSource(baseMap.name,
-                            baseMap.urlTemplate, baseMap.subdomains, baseMap.minZoom, baseMap.maxZoom,
-                            baseMap.tileSize, baseMap.editable, baseMap.position, baseMap.visible,
-                            baseMap.attribution, baseMap.userAgent, baseMap.referer, baseMap.headers,
-                            baseMap.invertY, baseMap.quadKey, baseMap.cacheEnabled, baseMap.cacheDuration,
-                            baseMap.format, baseMap.downloadable);
+                    baseMap.position = MapDatabase.getInstance(activity).maxBaseMapPosition() + 1;
+                    baseMap.id = MapDatabase.getInstance(activity).insertBaseMapSource(baseMap);
                 }
                 break;
             case 1:
                 // Existing map source: only editable ones are updated
                 if (activity.mapSource.editable) {
-                    if (activity.mapSource instanceof OverlayMap) {
-                        MapDatabase.getInstance(activity).updateOverlayMapSource((OverlayMap) activity.mapSource);
+                    if (activity.mapSource instanceof ZIndexedTileSet) {
+                        MapDatabase.getInstance(activity).updateOverlayMapSource((ZIndexedTileSet) activity.mapSource);
                     } else {
-                        MapDatabase.getInstance(activity).updateBaseMapSource((BaseMap) activity.mapSource);
+                        MapDatabase.getInstance(activity).updateBaseMapSource((TileSetConfig) activity.mapSource);
                     }
                 }
                 break;

@@ -26,16 +26,16 @@ public final class SaveXyzSourceClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.urlErrorTextView.setVisibility(View.GONE);
-        String urlTemplate = activity.urlEditText.getText().toString();
-        if (!activity.isUrlTemplateValid(urlTemplate)) {
-            activity.urlErrorTextView.setVisibility(View.VISIBLE);
-            activity.urlEditText.requestFocus();
+        activity.urlSchemaErrorTextView.setVisibility(View.GONE);
+        String urlTemplate = activity.urlSchemaEditText.getText().toString();
+        if (!activity.isValidUrlTemplate(urlTemplate)) {
+            activity.urlSchemaErrorTextView.setVisibility(View.VISIBLE);
+            activity.urlSchemaEditText.requestFocus();
         } else {
             TileSource mapSource = activity.mapSource;
-            mapSource.urlTemplate = urlTemplate;
-            mapSource.update();
-            new SaveMapSourceTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            mapSource.urlSchema = urlTemplate;
+            mapSource.parseUrlTemplate();
+            new TileSizeProbeTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
     }
 }

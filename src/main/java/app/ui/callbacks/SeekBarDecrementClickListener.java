@@ -11,10 +11,10 @@ public final class SeekBarDecrementClickListener implements View.OnClickListener
     }
 
     @Override public final void onClick(View view) {
-        SeekBar seekBar = fragment.ui.seekBar;
+        SeekBar seekBar = fragment.uiBinding.addStepSeekBar;
         // SeekBar clamps progress at its minimum, so re-reading progress gives the stored value.
         // For example, 0 minus 1 stays 0.
         seekBar.setProgress(seekBar.getProgress() - 1);
-        fragment.updateValue(fragment.ui.seekBar.getProgress());
+        fragment.moveNewStepMarkerTo(fragment.uiBinding.addStepSeekBar.getProgress());
     }
 }

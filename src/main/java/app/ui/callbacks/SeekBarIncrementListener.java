@@ -18,20 +18,20 @@ public final class SeekBarIncrementListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		UploadRoutePageBinding ui = screen.ui;
+		UploadRoutePageBinding ui = screen.uiBinding;
 		if (ui == null) {
 			Intrinsics.throwUninitializedPropertyAccessException("ui");
 			throw null;
 		}
-		SeekBar seekBar = ui.seekBar;
+		SeekBar seekBar = ui.addStepSeekBar;
 		// SeekBar clamps to its range, so repeated clicks stop at the maximum.
 		seekBar.setProgress(seekBar.getProgress() + 1);
-		UploadRoutePageBinding currentUi = screen.ui;
+		UploadRoutePageBinding currentUi = screen.uiBinding;
 		if (currentUi == null) {
 			Intrinsics.throwUninitializedPropertyAccessException("ui");
 			throw null;
 		}
 		// Progress is read back after setting, so the applied value is the clamped one.
-		screen.applySeekBarProgress(currentUi.seekBar.getProgress());
+		screen.moveNewStepMarkerTo(currentUi.addStepSeekBar.getProgress());
 	}
 }

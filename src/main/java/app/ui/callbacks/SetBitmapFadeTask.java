@@ -11,9 +11,9 @@ public final class SetBitmapFadeTask implements Runnable {
 
     @Override
     public final void run() {
-        activity.previewImage.setImageBitmap(bitmap);
+        activity.tileSampleImageView.setImageBitmap(bitmap);
         // Seen as a fade only if previewImage's alpha is below 1 when this runs.
-        activity.previewImage.animate().alpha(1.0F).setDuration(300L);
+        activity.tileSampleImageView.animate().alpha(1.0F).setDuration(300L);
     }
 
     public SetBitmapFadeTask(HandleWMSMapSourceActivity activity, Bitmap bitmap) {

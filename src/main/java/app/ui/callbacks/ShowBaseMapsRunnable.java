@@ -19,6 +19,6 @@ public final class ShowBaseMapsRunnable implements Runnable {
     @Override
     public final void run() {
         // Apply the list after a short delay
-        e.b0.s.N( 50, new BaseMapsListUpdater( fragment, sources ) );
+        shared.utils.CommonUtils.postDelayed2( 50, new UpdateRouteListRunnable( fragment, sources ) );
     }
 }

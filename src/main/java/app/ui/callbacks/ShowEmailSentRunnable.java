@@ -1,7 +1,7 @@
 package app.ui.callbacks;
 
-import com.at.prironor.R$drawable;
-import com.at.prironor.R$string;
+import com.at.prironor.R;
+import com.at.prironor.R;
 import com.at.prironor.activity.SignInUpActivity;
 
 /**
@@ -25,10 +25,10 @@ public final class ShowEmailSentRunnable implements Runnable {
     @Override
     public final void run() {
         String description = activity.getString(
-                R$string.sign_in_up_activity_sign_in_card_confirmation_email_sent_message_description);
-        activity.showMessage(R$drawable.ic_check_bold_grey_big,
-                R$string.sign_in_up_activity_sign_in_card_confirmation_email_sent_message_title, description,
-                R$string.sign_in_up_activity_sign_in_card_sign_in_button, R$drawable.ic_key_light,
-                SignInUpActivity.ButtonAction.SHOW_SIGN_IN_FORM, false);
+                R.string.sign_in_up_activity_sign_in_card_confirmation_email_sent_message_description);
+        activity.showMessage(R.drawable.ic_check_bold_grey_big,
+                R.string.sign_in_up_activity_sign_in_card_confirmation_email_sent_message_title, description,
+                R.string.sign_in_up_activity_sign_in_card_sign_in_button, R.drawable.ic_key_light,
+                SignInUpActivity.AuthScreen.SHOW_SIGN_IN_FORM, false);
     }
 }

@@ -9,16 +9,16 @@ import com.at.prironor.activity.SignInUpActivity;
 public final class ShowErrorRunnable implements Runnable {
     
     public final SignInUpActivity activity;
-    public final b.v.d.v imageResourceId;
-    public final b.v.d.w message;
+    public final int imageResourceId;
+    public final String message;
     public final SignInUpActivity.AuthScreen action;
-    public final b.v.d.u showResendEmailButton;
+    public final boolean showResendEmailButton;
     
     public ShowErrorRunnable(final SignInUpActivity activity,
-                             final b.v.d.v imageResourceId,
-                             final b.v.d.w message,
+                             final int imageResourceId,
+                             final String message,
                              final SignInUpActivity.AuthScreen action,
-                             final b.v.d.u showResendEmailButton) {
+                             final boolean showResendEmailButton) {
         this.activity = activity;
         this.imageResourceId = imageResourceId;
         this.message = message;
@@ -30,13 +30,13 @@ public final class ShowErrorRunnable implements Runnable {
     public void run() {
         // The .i fields are read when the task runs, not when it is built, so changes made to the
         // holders before then are shown. message.i must hold a String.
-        activity.showMessage(imageResourceId.i,
+        activity.showMessage(imageResourceId,
                 R.string.sign_in_up_activity_message_error_title,
-                (String) message.i,
+                message,
                 R.string.common_retry,
                 R.drawable.ic_refresh_light,
                 action,
-                showResendEmailButton.i);
+                showResendEmailButton);
     }
     
 }

@@ -22,7 +22,7 @@ public final class ShowErrorToastRunnable implements Runnable {
     public final void run() {
         final UserRoutesManagementActivity ac = activity;
         final Ref.ObjectRef em = errorMessage;
-        ac.loadRoutes();
+        ac.reloadRoutes();
         // The cast to CharSequence throws if the ref holds any other type.
         if (em.element != null)
             Toast.makeText(ac, (CharSequence) em.element, Toast.LENGTH_LONG).show();

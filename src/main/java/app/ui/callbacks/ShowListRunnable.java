@@ -47,16 +47,16 @@ public final class ShowListRunnable implements Runnable {
     public final void run() {
         if (items.isEmpty() && empty) {
             view.mapSourcesRecyclerView.setVisibility(View.GONE);
-            view.noMapSourcesMessageTextView.setVisibility(View.VISIBLE);
+            view.noMapSourcesMessageView.setVisibility(View.VISIBLE);
             view.progressBar.setVisibility(View.GONE);
         } else {
             view.mapSourcesRecyclerView.setVisibility(View.VISIBLE);
-            view.noMapSourcesMessageTextView.setVisibility(View.GONE);
+            view.noMapSourcesMessageView.setVisibility(View.GONE);
             view.progressBar.setVisibility(View.GONE);
 
             view.mapSourcesAdapter.items.clear();
             view.mapSourcesAdapter.items.addAll(newItems);
-            view.mapSourcesAdapter.i_3.b();
+            view.mapSourcesAdapter.notifyDataSetChanged();
         }
     }
 }

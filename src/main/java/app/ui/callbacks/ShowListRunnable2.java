@@ -17,6 +17,6 @@ public final class ShowListRunnable2 implements Runnable
     public final void run()
     {
         // The list update is not run here; it is passed to e.b0.s.N together with 50.
-        e.b0.s.N(50, new ListUpdateRunnable(owner, items));
+        shared.utils.CommonUtils.postDelayed2(50, new ListUpdateRunnable(owner, items));
     }
 }

@@ -8,7 +8,7 @@ public final class ShowSignInStepTask implements Runnable {
     @Override
     public final void run() {
         // Starts sign-in with 11, where SignInTypeClickListener passes 12.
-        activity.startSignIn(11);
+        activity.finishWithResult(11);
     }
 
     public ShowSignInStepTask(SignInUpActivity activity) {

@@ -22,17 +22,15 @@ public final class SignInBackgroundRunnable implements Runnable {
     @Override
     public final void run() {
         SignInUpActivity activity=this.activity;
-        int i=SignInUpActivity.REQUEST_NONE;
-        b.v.d.j.f(activity, "this$0");
+        int i=SignInUpActivity.DEFAULT_RESULT;
         // The bitmap is sized to the image view's current width and height, so the view must
         // already be measured.
-        Bitmap bitmap=AppUtils.decodeRawResource(activity, R.drawable.activity_background_1, activity.getUi().accountImageView.getWidth(),activity.getUi().accountImageView.getHeight());
-        b.v.d.j.e(bitmap,"getBitmapFromResource(this, R.drawable.activity_background_1, ui.accountImageView.width, ui.accountImageView.height)");
-        activity.getUi().accountImageView.setImageBitmap(bitmap);
-        activity.getUi().signInCard.container.setVisibility(View.VISIBLE);
+        Bitmap bitmap=AppUtils.decodeRawResource(activity, R.drawable.activity_background_1, activity.getUi().coverImage.getWidth(),activity.getUi().coverImage.getHeight());
+        activity.getUi().coverImage.setImageBitmap(bitmap);
+        activity.getUi().headerSection.formFrame.setVisibility(View.VISIBLE);
         Animation anim = AnimationUtils.loadAnimation(activity, R.anim.view_slide_in_from_bottom);
         // The slide-in always lasts 300 ms, whatever the animation resource declares.
         anim.setDuration(300);
-        activity.getUi().signInCard.container.startAnimation(anim);
+        activity.getUi().headerSection.formFrame.startAnimation(anim);
     }
 }

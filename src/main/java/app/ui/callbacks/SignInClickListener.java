@@ -14,6 +14,6 @@ public final class SignInClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The clicked view is not used.
-        this.activity.signIn();
+        this.activity.flipCards();
     }
 }

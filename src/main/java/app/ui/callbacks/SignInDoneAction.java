@@ -13,6 +13,6 @@ public final class SignInDoneAction implements Runnable {
     }
 
     @Override public final void run() {
-        activity.showScreen(10);
+        activity.finishWithResult(10);
     }
 }

@@ -17,6 +17,6 @@ public final class SignInEmailRunnable implements Runnable {
     public final void run() {
         // Starts a new thread on each run, so SendEmailTask never runs on the thread that posted
         // this runnable.
-        new Thread( new SendEmailTask( activity, email ) ).start();
+        new Thread( new EmailSignInRunnable( activity, email ) ).start();
     }
 }

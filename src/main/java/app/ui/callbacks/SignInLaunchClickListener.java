@@ -17,6 +17,6 @@ public final class SignInLaunchClickListener implements View.OnClickListener {
     public final void onClick( View view ) {
         // Goes through the activity's launcher so that the sign-in result comes back to
         // UploadRouteActivity.
-        activity.signInLauncher.a( new Intent( activity, SignInUpActivity.class ), null );
+        activity.getSignInLauncher().launch( new Intent( activity, SignInUpActivity.class ), null );
     }
 }

@@ -27,12 +27,12 @@ public final class SignInPhotoResultCallback implements ActivityResultCallback<A
         // A null result Intent is ignored completely, whatever the result code.
         if (data != null) {
             File photoFile = ac.tmpPhotoFile;
-            Bitmap bitmap = AppUtils.getPhotoResultBitmap(ac, resultCode, photoFile, data);
+            Bitmap bitmap = AppUtils.loadPhotoBitmap(ac, resultCode, photoFile, data);
             // A null bitmap leaves the current image and border unchanged; the border is removed
             // only once a photo is shown.
             if (bitmap != null) {
-                ac.getBinding().photoLayout.photoImageView.setImageBitmap(bitmap);
-                ac.getBinding().photoLayout.photoImageView.setBorderWidth(0);
+                ac.getUi().footerSection.avatarView.setImageBitmap(bitmap);
+                ac.getUi().footerSection.avatarView.setBorderWidth(0);
             }
         }
     }

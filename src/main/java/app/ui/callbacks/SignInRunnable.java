@@ -30,12 +30,12 @@ public final class SignInRunnable implements Runnable
 		// exception goes to handleAuthError with SHOW_SIGN_IN_FORM, called on this thread.
 		try
 		{
-			PrironorApi.Companion.signIn(activity, email, password);
-			activity.runOnUiThread(new SignInUpDelayRunnable(activity));
+			PrironorApi.signIn(activity, email, password);
+			activity.runOnUiThread(new SignInDoneAction(activity));
 		}
 		catch (Exception e)
 		{
-			activity.handleAuthError(e, SignInUpActivity.AuthScreen.SHOW_SIGN_IN_FORM);
+			activity.showError(e, SignInUpActivity.AuthScreen.SHOW_SIGN_IN_FORM);
 		}
 	}
 }

@@ -9,20 +9,20 @@ public final class SignInTypeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        activity.getUi().errorLayout.setVisibility(View.GONE);
+        activity.getUi().infoCard.setVisibility(View.GONE);
         // Restore what was shown before the error, by the retry action's position
-        switch (activity.retryAction.ordinal()) {
+        switch (activity.getAuthScreen().ordinal()) {
             // Cases follow RetryAction's declaration order; reordering its constants changes which
             // view is restored, and other ordinals only hide the error.
             case 0:
-                activity.getUi().signInForm.content.setVisibility(View.VISIBLE);
+                activity.getUi().headerSection.saveButton.setVisibility(View.VISIBLE);
                 break;
             case 1:
-                activity.getUi().signUpForm.content.setVisibility(View.VISIBLE);
+                activity.getUi().footerSection.formFrame.setVisibility(View.VISIBLE);
                 break;
             case 2:
                 // Starts sign-in again with 12; ShowSignInStepTask uses 11.
-                activity.startSignIn(12);
+                activity.finishWithResult(12);
                 break;
         }
     }

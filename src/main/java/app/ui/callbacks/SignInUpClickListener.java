@@ -19,6 +19,6 @@ public final class SignInUpClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		activity.onSignUpClicked();
+		activity.flipCards();
 	}
 }

@@ -1,7 +1,7 @@
 package app.ui.callbacks;
 
-import com.at.prironor.R$drawable;
-import com.at.prironor.R$string;
+import com.at.prironor.R;
+import com.at.prironor.R;
 import com.at.prironor.activity.SignInUpActivity;
 
 public final class SignInUpMaintenanceRunnable implements Runnable {
@@ -16,9 +16,9 @@ public final class SignInUpMaintenanceRunnable implements Runnable {
     @Override public final void run() {
         // Shows the given maintenance text under a fixed title with the FINISH_AFTER_SIGN_UP
         // button action. false and 64 are passed through unchanged.
-        SignInUpActivity.showMessage$default(activity, R$drawable.ic_cloud_off_grey_big,
-                R$string.ui_message_maintenance_active_title, message,
-                R$string.sign_in_up_activity_message_button_back, R$drawable.ic_check_circle_light,
-                SignInUpActivity.MessageAction.FINISH_AFTER_SIGN_UP, false, 64);
+        activity.showMessage(R.drawable.ic_cloud_off_grey_big,
+                R.string.ui_message_maintenance_active_title, message,
+                R.string.sign_in_up_activity_message_button_back, R.drawable.ic_check_circle_light,
+                SignInUpActivity.AuthScreen.FINISH_AFTER_SIGN_UP, false);
     }
 }

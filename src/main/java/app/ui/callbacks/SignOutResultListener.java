@@ -43,7 +43,7 @@ public final class SignOutResultListener implements FragmentResultListener {
             myThread.start();
         } else {
             PrironorApi.signOut(activity, isCheckBox1Selected, isCheckBox2Selected);
-            UserProfileActivity.startSignInActivity(activity, 10, null, 2);
+            activity.setResultAndFinish(10, new android.content.Intent());
         }
     }
 }

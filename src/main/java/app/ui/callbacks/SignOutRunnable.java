@@ -2,7 +2,7 @@ package app.ui.callbacks;
 
 import android.widget.Toast;
 
-import com.at.prironor.R$string;
+import com.at.prironor.R;
 import com.at.prironor.activity.MainActivity2;
 
 /**
@@ -25,7 +25,7 @@ public final class SignOutRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.getViewModel().setUser(null);
-        Toast.makeText(activity, R$string.main_activity_signed_out_toast, Toast.LENGTH_LONG).show();
+        activity.getDrawerDelegate().updateLoggedInUserUi(null);
+        Toast.makeText(activity, R.string.main_activity_signed_out_toast, Toast.LENGTH_LONG).show();
     }
 }

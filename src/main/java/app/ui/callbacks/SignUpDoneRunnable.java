@@ -16,9 +16,9 @@ public final class SignUpDoneRunnable implements Runnable {
       int icon = R.drawable.ic_check_bold_grey_big;
       int title = R.string.sign_in_up_activity_message_sign_up_done_title;
       String message = activity.getString(R.string.sign_in_up_activity_message_sign_up_done_message);
-      SignInUpActivity.showMessage(activity, icon, title, message,
+      activity.showMessage(icon, title, message,
             R.string.sign_in_up_activity_message_button_back, R.drawable.ic_check_circle_light,
-            SignInUpActivity.MessageAction.FINISH_AFTER_SIGN_UP, false, 64);
+            SignInUpActivity.AuthScreen.FINISH_AFTER_SIGN_UP, false);
    }
 
    public SignUpDoneRunnable(SignInUpActivity activity) {

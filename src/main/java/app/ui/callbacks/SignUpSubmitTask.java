@@ -23,8 +23,7 @@ public final class SignUpSubmitTask implements Runnable {
     @Override
     public final void run() {
         try {
-            PrironorApi.Companion api = PrironorApi.Companion;
-            Maintenance maintenance = api.getMaintenance(activity);
+            Maintenance maintenance = PrironorApi.getCurrentMaintenance(activity);
             // An active maintenance stops the sign-up before any request is sent, and only the
             // matching message is shown.
             if (maintenance != null) {
@@ -42,20 +41,20 @@ public final class SignUpSubmitTask implements Runnable {
                         message = activity.getString(R.string.ui_message_maintenance_active_message_unknown);
                         break;
                 }
-                activity.runOnUiThread(new MaintenanceMessageTask(activity, message));
+                activity.runOnUiThread(new SignInUpMaintenanceRunnable(activity, message));
             } else {
                 // The photo is optional; with no temp file, signUp receives a null stream.
                 FileInputStream stream = null;
                 if (activity.tmpPhotoFile.exists()) {
                     stream = new FileInputStream(activity.tmpPhotoFile);
                 }
-                api.signUp(activity, username, email, password, stream);
-                activity.runOnUiThread(new SignUpSuccessTask(activity));
+                PrironorApi.signUp(activity, username, email, password, stream);
+                activity.runOnUiThread(new SignUpDoneRunnable(activity));
             }
         } catch (Exception e) {
             // Any failure, including from the maintenance check, ends here with a retry that shows
             // the sign-up form again.
-            activity.showError(e, SignInUpActivity.RetryAction.SHOW_SIGN_UP_FORM);
+            activity.showError(e, SignInUpActivity.AuthScreen.SHOW_SIGN_UP_FORM);
         }
     }
 

@@ -25,6 +25,6 @@ public final class SignUpThreadRunnable implements Runnable {
     public final void run() {
         // Starts a new thread on each run, so SignUpTask never runs on the thread that posted this
         // runnable.
-        new Thread( new SignUpTask( activity, username, email, password ) ).start();
+        new Thread( new SignUpSubmitTask( activity, username, email, password ) ).start();
     }
 }

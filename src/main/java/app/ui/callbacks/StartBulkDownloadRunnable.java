@@ -1,5 +1,7 @@
 package app.ui.callbacks;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import android.app.ActivityManager;
 import android.content.Context;
 import android.text.SpannableStringBuilder;
@@ -51,7 +53,7 @@ public final class StartBulkDownloadRunnable implements Runnable
 		int zoom = this.zoom;
 
 		// If no base map selected => Map tiles download not possible
-		if (baseMapSource.type == TileSetConfig.Type.NONE)
+		if (baseMapSource.type == TileSetConfig.TileSetType.NONE)
 		{
 			// Create your spannable
 			String message = activity.getString(R.string.main_activity_start_bulk_download_no_base_map_alert_message);
@@ -63,26 +65,25 @@ public final class StartBulkDownloadRunnable implements Runnable
 			builder.setSpan(imageSpan, imageIndex, imageIndex + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			messageTextView.setText(builder);
 
-			f.e.b.b.m.b_2 dialog = new f.e.b.b.m.b_2(activity, 0);
-			dialog.n(R.string.main_activity_start_bulk_download_no_base_map_alert_title);
-			dialog.a_4.u = messageTextView;
-			dialog.a_4.t = 0;
-			dialog.j(R.string.main_activity_start_bulk_download_no_base_map_alert_negative_button_title, new OpenMapsDialogListener(activity));
-			dialog.h();
+			MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(activity, 0);
+			dialog.setTitle(R.string.main_activity_start_bulk_download_no_base_map_alert_title);
+			dialog.setView(messageTextView);
+			dialog.setNegativeButton(R.string.main_activity_start_bulk_download_no_base_map_alert_negative_button_title, new NoBaseMapCancelAction(activity));
+			dialog.show();
 		}
-		else if (!e.b0.s.y(activity))
+		else if (!shared.utils.CommonUtils.isNetworkAvailable(activity))
 		{
-			f.e.b.b.m.b_2 dialog = new f.e.b.b.m.b_2(activity, 0);
-			dialog.n(R.string.main_activity_start_bulk_download_no_internet_access_alert_title);
-			dialog.i(R.string.main_activity_start_bulk_download_no_internet_access_alert_message);
-			dialog.l(R.string.common_ok, null);
-			dialog.h();
+			MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(activity, 0);
+			dialog.setTitle(R.string.main_activity_start_bulk_download_no_internet_access_alert_title);
+			dialog.setMessage(R.string.main_activity_start_bulk_download_no_internet_access_alert_message);
+			dialog.setPositiveButton(R.string.common_ok, null);
+			dialog.show();
 		}
-		else if (baseMapSource.type == TileSetConfig.Type.PRIRONOR_MAPS_TOPO || baseMapSource.bulkDownloadAllowed)
+		else if (baseMapSource.type == TileSetConfig.TileSetType.PRIRONOR_MAPS_TOPO || baseMapSource.bulkDownloadAllowed)
 		{
 			// Reached when the source is PRIRONOR_MAPS_TOPO or allows bulk download. Topo also needs
 			// isSubscribed(); any other source passes straight in.
-			if (baseMapSource.type != TileSetConfig.Type.PRIRONOR_MAPS_TOPO || AdsConsentManager.getInstance(activity).isSubscribed())
+			if (baseMapSource.type != TileSetConfig.TileSetType.PRIRONOR_MAPS_TOPO || AdsConsentManager.getInstance(activity).isMaxSubscribed())
 			{
 				// Check if already a download is running
 				boolean bulkDownloadRunning = false;
@@ -100,68 +101,68 @@ public final class StartBulkDownloadRunnable implements Runnable
 
 				if (bulkDownloadRunning)
 				{
-					f.e.b.b.m.b_2 dialog = new f.e.b.b.m.b_2(activity, 0);
-					dialog.n(R.string.main_activity_start_bulk_download_already_running_alert_title);
-					dialog.i(R.string.main_activity_start_bulk_download_already_running_alert_message);
-					dialog.j(R.string.common_cancel, null);
-					dialog.h();
+					MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(activity, 0);
+					dialog.setTitle(R.string.main_activity_start_bulk_download_already_running_alert_title);
+					dialog.setMessage(R.string.main_activity_start_bulk_download_already_running_alert_message);
+					dialog.setNegativeButton(R.string.common_cancel, null);
+					dialog.show();
 				}
 				// Check maxZoom and minZoom.
-				else if (baseMapSource.maxZoom2 != null && zoom > baseMapSource.maxZoom2 + (activity.getMapDelegate().isDoubleTileSize() ? -1 : 0))
+				else if (baseMapSource.maxZoom2 != null && zoom > baseMapSource.maxZoom2 + (activity.getMapDelegate().isDetailedMapAvailable() ? -1 : 0))
 				{
-					f.e.b.b.m.b_2 dialog = new f.e.b.b.m.b_2(activity, 0);
-					dialog.n(R.string.main_activity_start_bulk_download_map_unavailable_for_download_at_this_zoom_level_alert_title);
+					MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(activity, 0);
+					dialog.setTitle(R.string.main_activity_start_bulk_download_map_unavailable_for_download_at_this_zoom_level_alert_title);
 					// Replace $1 character by the correct level
 					String message = activity.getString(R.string.main_activity_start_bulk_download_map_unavailable_for_download_at_this_zoom_level_alert_please_zoom_out_message);
 					// The shown level is the same adjusted limit as in the check, so the alert
 					// names a zoom that will pass.
-					message = message.replace("$1", String.valueOf(baseMapSource.maxZoom2 + (activity.getMapDelegate().isDoubleTileSize() ? -1 : 0)));
-					dialog.a_4.g = message;
-					dialog.j(R.string.common_cancel, null);
-					dialog.h();
+					message = message.replace("$1", String.valueOf(baseMapSource.maxZoom2 + (activity.getMapDelegate().isDetailedMapAvailable() ? -1 : 0)));
+					dialog.setMessage(message);
+					dialog.setNegativeButton(R.string.common_cancel, null);
+					dialog.show();
 				}
-				else if (baseMapSource.minZoom2 != null && zoom < activity.getMapDelegate().getCurrentBaseMap().minZoom2 + (activity.getMapDelegate().isDoubleTileSize() ? -1 : 0))
+				else if (baseMapSource.minZoom2 != null && zoom < activity.getMapDelegate().getBaseMapSource().minZoom2 + (activity.getMapDelegate().isDetailedMapAvailable() ? -1 : 0))
 				{
-					f.e.b.b.m.b_2 dialog = new f.e.b.b.m.b_2(activity, 0);
-					dialog.n(R.string.main_activity_start_bulk_download_map_unavailable_for_download_at_this_zoom_level_alert_title);
+					MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(activity, 0);
+					dialog.setTitle(R.string.main_activity_start_bulk_download_map_unavailable_for_download_at_this_zoom_level_alert_title);
 					// Replace $1 character by the correct level
 					String message = activity.getString(R.string.main_activity_start_bulk_download_map_unavailable_for_download_at_this_zoom_level_alert_please_zoom_in_message);
 					// The regex escapes $ to match the literal "$1"; the replacement is only
 					// digits, so replaceAll behaves like replace.
-					message = Pattern.compile("\\$1").matcher(message).replaceAll(String.valueOf(baseMapSource.minZoom2 + (activity.getMapDelegate().isDoubleTileSize() ? -1 : 0)));
-					dialog.a_4.g = message;
-					dialog.j(R.string.common_cancel, null);
-					dialog.h();
+					message = Pattern.compile("\\$1").matcher(message).replaceAll(String.valueOf(baseMapSource.minZoom2 + (activity.getMapDelegate().isDetailedMapAvailable() ? -1 : 0)));
+					dialog.setMessage(message);
+					dialog.setNegativeButton(R.string.common_cancel, null);
+					dialog.show();
 				}
-				else if (zoom > baseMapSource.maxZoom + (activity.getMapDelegate().isDoubleTileSize() ? -1 : 0))
+				else if (zoom > baseMapSource.maxZoom + (activity.getMapDelegate().isDetailedMapAvailable() ? -1 : 0))
 				{
 					// These are the source's own zoom limits, checked after the download limits
 					// and shown with the plain unavailable-at-this-zoom alert.
-					f.e.b.b.m.b_2 dialog = new f.e.b.b.m.b_2(activity, 0);
-					dialog.n(R.string.main_activity_start_bulk_download_map_unavailable_at_this_zoom_level_alert_title);
+					MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(activity, 0);
+					dialog.setTitle(R.string.main_activity_start_bulk_download_map_unavailable_at_this_zoom_level_alert_title);
 					// Replace $1 character by the correct level
 					String message = activity.getString(R.string.main_activity_start_bulk_download_map_unavailable_at_this_zoom_level_alert_please_zoom_out_message);
-					message = Pattern.compile("\\$1").matcher(message).replaceAll(String.valueOf(baseMapSource.maxZoom + (activity.getMapDelegate().isDoubleTileSize() ? -1 : 0)));
-					dialog.a_4.g = message;
-					dialog.j(R.string.common_cancel, null);
-					dialog.h();
+					message = Pattern.compile("\\$1").matcher(message).replaceAll(String.valueOf(baseMapSource.maxZoom + (activity.getMapDelegate().isDetailedMapAvailable() ? -1 : 0)));
+					dialog.setMessage(message);
+					dialog.setNegativeButton(R.string.common_cancel, null);
+					dialog.show();
 				}
-				else if (zoom < baseMapSource.minZoom + (activity.getMapDelegate().isDoubleTileSize() ? -1 : 0))
+				else if (zoom < baseMapSource.minZoom + (activity.getMapDelegate().isDetailedMapAvailable() ? -1 : 0))
 				{
-					f.e.b.b.m.b_2 dialog = new f.e.b.b.m.b_2(activity, 0);
-					dialog.n(R.string.main_activity_start_bulk_download_map_unavailable_at_this_zoom_level_alert_title);
+					MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(activity, 0);
+					dialog.setTitle(R.string.main_activity_start_bulk_download_map_unavailable_at_this_zoom_level_alert_title);
 					// Replace $1 character by the correct level
 					String message = activity.getString(R.string.main_activity_start_bulk_download_map_unavailable_at_this_zoom_level_alert_please_zoom_in_message);
-					message = message.replace("$1", String.valueOf(baseMapSource.minZoom + (activity.getMapDelegate().isDoubleTileSize() ? -1 : 0)));
-					dialog.a_4.g = message;
-					dialog.j(R.string.common_cancel, null);
-					dialog.h();
+					message = message.replace("$1", String.valueOf(baseMapSource.minZoom + (activity.getMapDelegate().isDetailedMapAvailable() ? -1 : 0)));
+					dialog.setMessage(message);
+					dialog.setNegativeButton(R.string.common_cancel, null);
+					dialog.show();
 				}
 				else
 				{
 					// All checks passed; the menu is invalidated right after starting so it is
 					// rebuilt.
-					activity.getBulkDownloadModeDelegate().startDownload();
+					activity.getBulkDownloadModeDelegate().enterBulkDownloadMode();
 					activity.invalidateOptionsMenu();
 				}
 			}
@@ -174,14 +175,13 @@ public final class StartBulkDownloadRunnable implements Runnable
 				builder.setSpan(imageSpan, imageIndex, imageIndex + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				messageTextView.setText(builder);
 
-				f.e.b.b.m.b_2 dialog = new f.e.b.b.m.b_2(activity, 0);
-				dialog.n(R.string.main_activity_start_bulk_download_no_prironor_max_subscription_alert_title);
-				dialog.a_4.u = messageTextView;
-				dialog.a_4.t = 0;
-				dialog.j(R.string.common_cancel, null);
-				dialog.l(R.string.main_activity_start_bulk_download_no_prironor_max_subscription_alert_positive_button_title, new MainOpenStoreListener(activity));
-				dialog.j(R.string.main_activity_start_bulk_download_no_prironor_max_subscription_alert_negative_button_title, new OpenMapsDialogListener2(activity));
-				dialog.h();
+				MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(activity, 0);
+				dialog.setTitle(R.string.main_activity_start_bulk_download_no_prironor_max_subscription_alert_title);
+				dialog.setView(messageTextView);
+				dialog.setNegativeButton(R.string.common_cancel, null);
+				dialog.setPositiveButton(R.string.main_activity_start_bulk_download_no_prironor_max_subscription_alert_positive_button_title, new MainOpenStoreListener(activity));
+				dialog.setNegativeButton(R.string.main_activity_start_bulk_download_no_prironor_max_subscription_alert_negative_button_title, new OpenMapsDialogClickListener2(activity));
+				dialog.show();
 			}
 		}
 		else
@@ -193,13 +193,12 @@ public final class StartBulkDownloadRunnable implements Runnable
 			builder.setSpan(imageSpan, imageIndex, imageIndex + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			messageTextView.setText(builder);
 
-			f.e.b.b.m.b_2 dialog = new f.e.b.b.m.b_2(activity, 0);
-			dialog.n(R.string.main_activity_start_bulk_download_forbidden_alert_title);
-			dialog.a_4.u = messageTextView;
-			dialog.a_4.t = 0;
-			dialog.l(R.string.common_ok, null);
-			dialog.j(R.string.main_activity_start_bulk_download_forbidden_alert_negative_button_title, new OpenMapsDialogClickListener(activity));
-			dialog.h();
+			MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(activity, 0);
+			dialog.setTitle(R.string.main_activity_start_bulk_download_forbidden_alert_title);
+			dialog.setView(messageTextView);
+			dialog.setPositiveButton(R.string.common_ok, null);
+			dialog.setNegativeButton(R.string.main_activity_start_bulk_download_forbidden_alert_negative_button_title, new OpenMapsDialogClickListener(activity));
+			dialog.show();
 		}
 	}
 }

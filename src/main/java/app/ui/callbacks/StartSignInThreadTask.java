@@ -13,7 +13,7 @@ public final class StartSignInThreadTask implements Runnable {
     public final void run() {
         // Passing the auth result to a new thread keeps HandleSignInResultTask off the thread that
         // calls run().
-        new Thread(new HandleSignInResultTask(authResult, activity)).start();
+        new Thread(new GoogleSignInResultRunnable(authResult, activity)).start();
     }
 
     public StartSignInThreadTask(ActivityResult authResult, SignInUpActivity activity) {

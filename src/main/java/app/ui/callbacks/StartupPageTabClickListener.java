@@ -19,10 +19,9 @@ public final class StartupPageTabClickListener implements View.OnClickListener {
       // The tapped tab carries the index of its page as tag
       int page = (Integer) view.getTag();
       // Taps are ignored while canChangePage returns false.
-      if (activity.canChangePage()) {
+      if (activity.isSetupComplete()) {
          ViewPager pager = activity.viewPager;
-         pager.H = false;
-         pager.x(page, true, false, 0);
+         pager.setCurrentItem(page, true);
       }
    }
 

@@ -2,7 +2,6 @@ package app.ui.callbacks;
 
 import android.content.Intent;
 
-import b.v.d.j;
 
 import com.at.prironor.activity.MainActivity2;
 import com.at.prironor.activity.StartupActivity;
@@ -25,15 +24,14 @@ public final class StartupRedirectRunnable implements Runnable {
     public final void run() {
         MainActivity2 activity = this.activity;
         int reloadMapsResult = MainActivity2.RESULT_MUST_RELOAD_MAPS;
-        j.f(activity, "this$0");
         boolean showTutorial = AppPreferences.isShowTutorial(activity);
         boolean privacyPolicyAccepted = AppPreferences.isPrivacyPolicyAccepted(activity);
         // Null means no ads consent answer is stored. On its own it redirects only when consent is
         // required.
         Boolean personalisedAdsConsent = AppPreferences.getPersonalisedAdsConsent(activity);
         // Go through the startup flow while onboarding or the ads consent is still pending
-        if (showTutorial || !privacyPolicyAccepted || personalisedAdsConsent == null && !AdsConsentManager.getInstance(activity).isConsentNotRequired()) {
-            activity.finishOnCancelLauncher.a(new Intent(activity, StartupActivity.class), null);
+        if (showTutorial || !privacyPolicyAccepted || personalisedAdsConsent == null && !AdsConsentManager.getInstance(activity).isPremium()) {
+            activity.getFinishOnCancelLauncher().launch(new Intent(activity, StartupActivity.class), null);
         }
     }
 }

@@ -2,7 +2,7 @@ package app.ui.callbacks;
 
 import android.view.View;
 
-import com.at.prironor.R$string;
+import com.at.prironor.R;
 import com.at.prironor.activity.StoreActivity;
 
 import app.ui.dialog.choice.ChoiceDialogFragment;
@@ -19,7 +19,7 @@ public final class StoreMaxDialogClickListener implements View.OnClickListener {
      * is ignored.
      */
     @Override public final void onClick(View view) {
-        ChoiceDialogFragment.Companion.newInstance(activity, null, R$string.store_activity_stop_prironor_max_dialog_title,
-                R$string.store_activity_stop_prironor_max_dialog_message, R$string.common_ok).show(activity, null);
+        ChoiceDialogFragment.newPositiveDialog(activity, null, R.string.store_activity_stop_prironor_max_dialog_title,
+                R.string.store_activity_stop_prironor_max_dialog_message, R.string.common_ok).showDialog(activity);
     }
 }

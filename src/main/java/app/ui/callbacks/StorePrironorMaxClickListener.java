@@ -23,9 +23,9 @@ public final class StorePrironorMaxClickListener implements View.OnClickListener
         StoreActivity this$0 = activity;
 
         // Not purchased yet, so the details dialog is shown instead of a status message.
-        if (!AdsConsentManager.getInstance(this$0).isPurchased(AdsConsentManager.SubscriptionProduct.PRIRONOR_MAX)) {
+        if (!AdsConsentManager.getInstance(this$0).isSubscribed(AdsConsentManager.Product.PRIRONOR_MAX)) {
             this$0.showPrironorMaxDetailsDialog();
-        } else if (AdsConsentManager.getInstance(this$0).isAutoRenewing(AdsConsentManager.SubscriptionProduct.PRIRONOR_MAX)) {
+        } else if (AdsConsentManager.getInstance(this$0).isAutoRenewing(AdsConsentManager.Product.PRIRONOR_MAX)) {
             // Already purchased; the dialogs differ only by whether auto-renewal is on.
             ChoiceDialogFragment.newPositiveDialog(this$0, null, R.string.store_activity_prironor_max_already_active_auto_renewing_on_dialog_title, R.string.store_activity_prironor_max_already_active_auto_renewing_on_dialog_message, R.string.common_ok)
                     .showDialog(this$0);

@@ -12,7 +12,7 @@ public final class StoreRefreshRunnable implements Runnable {
     @Override public final void run() {
         // loadStoreContent runs on the calling thread. Only the display switch goes through
         // runOnUiThread.
-        activity.loadStoreContent();
+        activity.updateProductDisplay();
         activity.runOnUiThread(new StoreShowContentRunnable(activity));
     }
 }

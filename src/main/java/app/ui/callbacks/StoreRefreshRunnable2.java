@@ -14,6 +14,6 @@ public final class StoreRefreshRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        activity.refreshProducts();
+        activity.updateProductDisplay();
     }
 }

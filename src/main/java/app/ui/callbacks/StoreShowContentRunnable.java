@@ -14,7 +14,7 @@ public final class StoreShowContentRunnable implements Runnable {
 
     @Override public final void run() {
         // 8 and 0 are View.GONE and View.VISIBLE, so the progress view drops out of the layout.
-        activity.progressView.setVisibility(8);
-        activity.contentView.setVisibility(0);
+        activity.progressBar.setVisibility(8);
+        activity.productsContainer.setVisibility(0);
     }
 }

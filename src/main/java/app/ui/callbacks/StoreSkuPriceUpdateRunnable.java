@@ -26,6 +26,6 @@ public final class StoreSkuPriceUpdateRunnable implements Runnable
         activity.prironorPlusButtons.setVisibility(View.VISIBLE);
         // The price text comes from the "price" field of the SKU details; a missing field shows
         // empty text instead of throwing.
-        activity.prironorPlusPriceTextView.setText(skuDetails.b.optString("price"));
+        activity.prironorPlusPriceTextView.setText(skuDetails.getPrice());
     }
 }

@@ -2,7 +2,7 @@ package app.ui.callbacks;
 
 import android.view.View;
 
-import com.at.prironor.R$string;
+import com.at.prironor.R;
 import com.at.prironor.activity.StoreActivity;
 
 /**
@@ -23,13 +23,13 @@ public final class StoreSubscriptionRunnable implements Runnable {
     public final void run() {
         // All five visibilities are set, so the screen ends up the same whatever state it was in
         // before.
-        activity.loadingView.setVisibility( View.GONE );
-        activity.subscriptionPriceTextView.setVisibility( View.VISIBLE );
-        activity.subscribeButton.setVisibility( View.VISIBLE );
-        activity.subscribedView.setVisibility( View.GONE );
-        activity.manageSubscriptionButton.setVisibility( View.GONE );
-        activity.subscriptionDescriptionTextView.setText(
-                R$string.store_activity_prironor_max_subscription_description_textview_not_subscribed );
-        activity.subscriptionPriceTextView.setText( message );
+        activity.progressBar.setVisibility( View.GONE );
+        activity.prironorMaxPriceTextView.setVisibility( View.VISIBLE );
+        activity.prironorMaxSubscribeChip.setVisibility( View.VISIBLE );
+        activity.prironorMaxActiveTextView.setVisibility( View.GONE );
+        activity.prironorMaxStopChip.setVisibility( View.GONE );
+        activity.prironorMaxDescriptionTextView.setText(
+                R.string.store_activity_prironor_max_subscription_description_textview_not_subscribed );
+        activity.prironorMaxPriceTextView.setText( message );
     }
 }

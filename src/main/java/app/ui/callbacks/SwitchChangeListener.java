@@ -8,7 +8,7 @@ public final class SwitchChangeListener implements CompoundButton.OnCheckedChang
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
         // Any toggle, on or off, recomputes the fragment's state; isChecked itself is not used.
-        fragment.updateState();
+        fragment.updateSaveButtonState();
     }
 
     public SwitchChangeListener(BackupRestoreFragment fragment) {

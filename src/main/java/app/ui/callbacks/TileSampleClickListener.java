@@ -32,27 +32,19 @@ public final class TileSampleClickListener implements View.OnClickListener {
         TileSource mapSource = ac.createMapSource();
 
         // ordinal of the selected map source type
-        switch (e.g.a.g_2.g(ac.mapSourceType)) {
+        switch (app.enums.EnumLookups.toIndex(ac.mapSourceType)) {
             // Ordinal 0 is saved as a base map; the cast throws ClassCastException if
             // createMapSource returned another type for this ordinal.
             case 0: {
                 TileSetConfig baseMap = (TileSetConfig) mapSource;
                 // The new row id is stored on the object before getMapSourceFile below is called
                 // with the same object.
-                baseMap.id = MapDatabase.getInstance(ac).insertBaseMapSource(baseMap.title, baseMap.description,
-                        baseMap.url, baseMap.layers, baseMap.styles, baseMap.displayed, baseMap.format,
-                        baseMap.version, baseMap.crs, baseMap.transparent, baseMap.minZoom, baseMap.maxZoom,
-                        baseMap.tileSize, baseMap.attribution, baseMap.north, baseMap.south, baseMap.east,
-                        baseMap.west, baseMap.opacity);
+                baseMap.id = MapDatabase.getInstance(ac).insertBaseMapSource(baseMap);
                 break;
             }
             case 1: {
                 ZIndexedTileSet overlay = (ZIndexedTileSet) mapSource;
-                overlay.id = MapDatabase.getInstance(ac).insertOverlayMapSource(overlay.title, overlay.description,
-                        overlay.url, overlay.layers, overlay.styles, overlay.displayed, overlay.format,
-                        overlay.version, overlay.crs, overlay.transparent, overlay.minZoom, overlay.maxZoom,
-                        overlay.tileSize, overlay.attribution, overlay.north, overlay.south, overlay.east,
-                        overlay.west, overlay.opacity, overlay.zIndex);
+                overlay.id = MapDatabase.getInstance(ac).insertOverlayMapSource(overlay);
                 break;
             }
             // Other ordinals save nothing, yet the sample file is still moved and result 2 is
@@ -61,7 +53,7 @@ public final class TileSampleClickListener implements View.OnClickListener {
         }
 
         // register downloaded file
-        File tileSampleFile = new File(WorkspaceFiles.getTempDirectory(ac), "tile-sample-url.png");
+        File tileSampleFile = new File(WorkspaceFiles.tempDirectory(ac), "tile-sample-url.png");
         File sampleFileDest = AppUtils.getMapSourceFile(ac, mapSource);
         if (sampleFileDest != null) {
             Log.i(ac.getClass().getName(), "tileSampleFile: "+ sampleFileDest.getAbsolutePath() + " "+ sampleFileDest.exists());

@@ -24,10 +24,10 @@ public final class TileSampleLoaderRunnable implements Runnable {
       AddOrHandleXYZMapSourceActivity activity = this.activity;
       String url = this.url;
       try {
-         File file = new File(WorkspaceFiles.getCacheFolder(activity), "tile-sample-url.png");
-         AppUtils.download(new URL(url), file);
-         Bitmap bitmap = Bitmap.createScaledBitmap(AppUtils.loadBitmap(url), 128, 128, false);
-         activity.runOnUiThread(new TileSamplePreviewRunnable(activity, bitmap));
+         File file = new File(WorkspaceFiles.tempDirectory(activity), "tile-sample-url.png");
+         AppUtils.downloadToFile(new URL(url), file);
+         Bitmap bitmap = Bitmap.createScaledBitmap(AppUtils.downloadBitmap(url), 128, 128, false);
+         activity.runOnUiThread(new MapSourceImageSetter(activity, bitmap));
       } catch (IOException e) {
          e.printStackTrace();
       }

@@ -3,7 +3,7 @@ package app.ui.callbacks;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
-import app.core.main.common.geometry.GeoPoint;
+import app.cache.tile.GeoPoint2;
 import app.map.layers.TileSource;
 import com.at.prironor.activity.AddOrHandleXYZMapSourceActivity;
 
@@ -15,7 +15,7 @@ import java.net.URL;
  * Downloads one tile of the source being edited, reads its pixel size and preselects the matching
  * spinner entry.
  */
-public class TileSizeProbeTask extends AsyncTask<Void, Void, GeoPoint> {
+public class TileSizeProbeTask extends AsyncTask<Void, Void, GeoPoint2> {
 
     public final AddOrHandleXYZMapSourceActivity activity;
 
@@ -32,7 +32,7 @@ public class TileSizeProbeTask extends AsyncTask<Void, Void, GeoPoint> {
     }
 
     @Override
-    public GeoPoint doInBackground ( Void... none ) {
+    public GeoPoint2 doInBackground ( Void... none ) {
         TileSource newTileSource = activity.mapSource;
         // Probes tile x=0, y=0 at the minimum zoom; with minZoom 3, ".../{z}/{x}/{y}.png" becomes
         // ".../3/0/0.png".
@@ -43,7 +43,7 @@ public class TileSizeProbeTask extends AsyncTask<Void, Void, GeoPoint> {
         // When the source has placeholder values, one of them replaces the placeholder.
         if ( newTileSource.placeholderValues != null )
             url = url.replace ( newTileSource.placeholder,
-                                newTileSource.placeholderValues[e.b0.s.K ( 0, newTileSource.placeholderValues.length - 1 )] );
+                                newTileSource.placeholderValues[shared.utils.CommonUtils.randomInt( 0, newTileSource.placeholderValues.length - 1 )] );
 
         try {
             InputStream inputStream = (InputStream) new URL ( url ).getContent ();
@@ -55,16 +55,16 @@ public class TileSizeProbeTask extends AsyncTask<Void, Void, GeoPoint> {
             // GeoPoint serves as a plain pair here: width goes in the first field, height in the
             // second. An image that cannot be decoded gives -1 for both and selects the first
             // entry.
-            return new GeoPoint ( options.outWidth, options.outHeight );
+            return new GeoPoint2 ( options.outWidth, options.outHeight );
         } catch ( IOException ex ) {
             ex.printStackTrace ();
             // A failed download falls back to 256x256, which selects the first spinner entry.
-            return new GeoPoint ( 256.0, 256.0 );
+            return new GeoPoint2 ( 256.0, 256.0 );
         }
     }
 
     @Override
-    public void onPostExecute ( GeoPoint probeTileSize ) {
+    public void onPostExecute ( GeoPoint2 probeTileSize ) {
         // 512x512 tiles select the second spinner entry, anything else the first
         int tilesSize = ( probeTileSize.latitude == 512.0 && probeTileSize.longitude == 512.0 ) ? 1 : 0;
         activity.tilesSizeSpinner.setSelection ( tilesSize );

@@ -1,5 +1,8 @@
 package app.ui.callbacks;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import android.content.Intent;
 
 import androidx.annotation.NonNull;
@@ -8,7 +11,7 @@ import com.at.prironor.activity.MainActivity2;
 
 import java.io.File;
 
-public final class TrekFileResultListener implements e.a.e.b_2
+public final class TrekFileResultListener implements ActivityResultCallback<ActivityResult>
 {
     @NonNull private final MainActivity2 activity;
 
@@ -19,15 +22,15 @@ public final class TrekFileResultListener implements e.a.e.b_2
     }
 
     @Override
-    public final void a(Object result_)
+    public final void onActivityResult(ActivityResult result_)
     {
         MainActivity2 activity = this.activity;
-        e.a.e.a result = (e.a.e.a)result_;
+        ActivityResult result = result_;
 
         // Only result code 2 is handled; any other code is ignored.
-        if (result.i == 2)
+        if (result.getResultCode() == 2)
         {
-            Intent resultIntent = result.j;
+            Intent resultIntent = result.getData();
 
             Object trekFileObject = resultIntent == null ? null : resultIntent.getSerializableExtra("EXTRA_TREK_FILE");
             // A missing intent, a missing extra or a value that is not a File all give null, and

@@ -17,7 +17,7 @@ class TrekImportResultListener(private val activity: MainActivity2) : FragmentRe
 
         // create progress dialog
         val progressMessageDialog = MessageDialogFragment.newTitledInstance(activity, R.string.main_activity_trek_importation_progress_dialog_title, R.string.main_activity_trek_importation_progress_dialog_message)
-        progressMessageDialog.Z1(activity.supportFragmentManager, null)
+        progressMessageDialog.show(activity.supportFragmentManager, null)
         // The progress dialog is shown before the import starts. The task runs on the shared
         // thread pool rather than the serial executor.
         KmlImportTask(activity, destination, progressMessageDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)

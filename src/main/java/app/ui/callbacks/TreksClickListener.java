@@ -16,7 +16,7 @@ public final class TreksClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        activity.explorerAdapter.reset();
+        activity.explorerAdapter.clearSelection();
         activity.refreshFolderView();
         activity.hideIgnRandoSyncViews();
     }

@@ -16,7 +16,7 @@ public final class TreksDirectoryClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      this.activity.navigateToDirectory(this.directory);
+      this.activity.navigateTo(this.directory);
    }
 
    public TreksDirectoryClickListener(TreksActivity activity, File directory) {

@@ -37,18 +37,18 @@ public final class TreksEmbarkFailureRunnable implements Runnable {
             treksActivity.explorerAdapter.remove((File) it.next());
         }
         treksActivity.refreshFolderView();
-        messageDialogFragment.V1(false, false);
+        messageDialogFragment.dismiss();
         // The failure dialog is shown only when this flag is false.
         if (!z) {
             Bundle bundle = new Bundle();
-            FragmentManager fragmentManager = treksActivity.i0();
+            FragmentManager fragmentManager = treksActivity.getSupportFragmentManager();
             // The dialog reads its title and message from the EXTRA_TITLE and EXTRA_MESSAGE
             // arguments.
             bundle.putString("EXTRA_TITLE", treksActivity.getResources().getString(R.string.treks_activity_ign_rando_embark_or_disembark_failed_dialog_title));
             bundle.putString("EXTRA_MESSAGE", treksActivity.getResources().getString(R.string.treks_activity_ign_rando_embark_or_disembark_failed_dialog_message));
             ButtonDialogFragment buttonDialogFragment = new ButtonDialogFragment();
-            buttonDialogFragment.K1(bundle);
-            buttonDialogFragment.Z1(fragmentManager, (String) null);
+            buttonDialogFragment.setArguments(bundle);
+            buttonDialogFragment.show(fragmentManager, (String) null);
         }
     }
 

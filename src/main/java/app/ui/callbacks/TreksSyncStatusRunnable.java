@@ -7,8 +7,8 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 
 import app.ui.dialog.report.ButtonDialogFragment;
-import com.at.prironor.R$drawable;
-import com.at.prironor.R$string;
+import com.at.prironor.R;
+import com.at.prironor.R;
 import com.at.prironor.activity.TreksActivity;
 import com.at.prironor.service.IgnRandoSyncService;
 
@@ -17,14 +17,14 @@ import com.at.prironor.service.IgnRandoSyncService;
  * is success; any other ordinal changes nothing.
  */
 public final class TreksSyncStatusRunnable implements Runnable {
-    public final TreksActivity.SyncReceiver receiver;
+    public final TreksActivity receiver;
 
-    public final IgnRandoSyncService.MessageType syncStatus;
+    public final IgnRandoSyncService.SyncMessageType syncStatus;
 
     public final Intent syncIntent;
 
-    public TreksSyncStatusRunnable( TreksActivity.SyncReceiver receiver,
-                                    IgnRandoSyncService.MessageType syncStatus,
+    public TreksSyncStatusRunnable( TreksActivity receiver,
+                                    IgnRandoSyncService.SyncMessageType syncStatus,
                                     Intent syncIntent ) {
         this.receiver = receiver;
         this.syncStatus = syncStatus;
@@ -40,12 +40,12 @@ public final class TreksSyncStatusRunnable implements Runnable {
             if ( ordinal != 1 ) {
                 if ( ordinal == 2 ) {
                     // Sync succeeded
-                    TreksActivity activity = receiver.this$0;
-                    activity.syncProgressLayout.setVisibility( View.GONE );
-                    activity.syncResultLayout.setVisibility( View.VISIBLE );
-                    activity.syncResultImageView.setImageResource( R$drawable.ic_check_bold_grey_big );
-                    activity.syncResultTitleTextView.setText( R$string.treks_activity_ign_rando_sync_success_title );
-                    activity.syncResultMessageTextView.setText( R$string.treks_activity_ign_rando_sync_success_message );
+                    TreksActivity activity = receiver;
+                    activity.ignRandoSyncRunningContainer.setVisibility( View.GONE );
+                    activity.ignRandoSyncFinishedContainer.setVisibility( View.VISIBLE );
+                    activity.ignRandoSyncFinishedImageView.setImageResource( R.drawable.ic_check_bold_grey_big );
+                    activity.ignRandoSyncFinishedTitleTextView.setText( R.string.treks_activity_ign_rando_sync_success_title );
+                    activity.ignRandoSyncFinishedMessageTextView.setText( R.string.treks_activity_ign_rando_sync_success_message );
                 }
             } else {
                 // Sync failed
@@ -53,42 +53,42 @@ public final class TreksSyncStatusRunnable implements Runnable {
                 // An expired sign-in closes the sync panel and shows a dialog instead, rather than
                 // showing the error inside the panel.
                 if ( error == IgnRandoSyncService.SyncError.NOT_SIGNED_IN ) {
-                    TreksActivity activity = receiver.this$0;
-                    activity.closeSyncPanel();
-                    TreksActivity dialogActivity = receiver.this$0;
+                    TreksActivity activity = receiver;
+                    activity.hideIgnRandoSyncViews();
+                    TreksActivity dialogActivity = receiver;
                     Bundle bundle = new Bundle();
-                    FragmentManager manager = dialogActivity.i0();
+                    FragmentManager manager = dialogActivity.getSupportFragmentManager();
                     bundle.putString( "EXTRA_TITLE", dialogActivity.getResources().getString(
-                            R$string.treks_activity_ign_rando_sync_failed_dialog_title ) );
+                            R.string.treks_activity_ign_rando_sync_failed_dialog_title ) );
                     bundle.putString( "EXTRA_MESSAGE", dialogActivity.getResources().getString(
-                            R$string.treks_activity_ign_rando_sync_failed_dialog_error_expired_ign_rando_customer_token_message ) );
+                            R.string.treks_activity_ign_rando_sync_failed_dialog_error_expired_ign_rando_customer_token_message ) );
                     bundle.putString( "EXTRA_NEGATIVE_BUTTON_TITLE", dialogActivity.getResources().getString(
-                            R$string.common_cancel ) );
+                            R.string.common_cancel ) );
                     bundle.putString( "EXTRA_POSITIVE_BUTTON_TITLE", dialogActivity.getResources().getString(
-                            R$string.treks_activity_ign_rando_sync_failed_dialog_error_expired_ign_rando_customer_token_positive_button ) );
+                            R.string.treks_activity_ign_rando_sync_failed_dialog_error_expired_ign_rando_customer_token_positive_button ) );
                     ButtonDialogFragment dialog = new ButtonDialogFragment();
-                    dialog.K1( bundle );
+                    dialog.setArguments( bundle );
                     // The tag lets the fragment manager find this dialog again by name.
-                    dialog.Z1( manager, "IGN_RANDO_SESSION_EXPIRED_DIALOG" );
+                    dialog.show( manager, "IGN_RANDO_SESSION_EXPIRED_DIALOG" );
                 } else {
-                    TreksActivity activity = receiver.this$0;
-                    activity.syncProgressLayout.setVisibility( View.GONE );
-                    activity.syncResultLayout.setVisibility( View.VISIBLE );
-                    activity.syncResultImageView.setImageResource( R$drawable.ic_bug_grey_big );
-                    activity.syncResultTitleTextView.setText( R$string.treks_activity_ign_rando_sync_error_title );
+                    TreksActivity activity = receiver;
+                    activity.ignRandoSyncRunningContainer.setVisibility( View.GONE );
+                    activity.ignRandoSyncFinishedContainer.setVisibility( View.VISIBLE );
+                    activity.ignRandoSyncFinishedImageView.setImageResource( R.drawable.ic_bug_grey_big );
+                    activity.ignRandoSyncFinishedTitleTextView.setText( R.string.treks_activity_ign_rando_sync_error_title );
                     // Every other failure message needs an "error" extra, because its name is put
                     // into the shown text.
-                    activity.syncResultMessageTextView.setText( activity.getString(
-                            R$string.treks_activity_ign_rando_sync_error_message, error.name() ) );
+                    activity.ignRandoSyncFinishedMessageTextView.setText( activity.getString(
+                            R.string.treks_activity_ign_rando_sync_error_message, error.name() ) );
                 }
             }
         } else {
             // Sync progress update
             float progress = syncIntent.getFloatExtra( "progress", 0.0F );
-            TreksActivity activity = receiver.this$0;
+            TreksActivity activity = receiver;
             // Switched to determinate once real progress arrives.
-            activity.syncProgressBar.setIndeterminate( false );
-            activity.syncProgressBar.setProgress( (int) ( progress * 100.0F ) );
+            activity.ignRandoSyncRunningProgressBar.setIndeterminate( false );
+            activity.ignRandoSyncRunningProgressBar.setProgress( (int) ( progress * 100.0F ) );
         }
     }
 }

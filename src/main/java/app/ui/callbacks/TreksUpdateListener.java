@@ -1,5 +1,7 @@
 package app.ui.callbacks;
 
+import androidx.fragment.app.FragmentResultListener;
+
 import android.os.Bundle;
 
 import com.at.prironor.activity.TreksActivity;
@@ -7,7 +9,7 @@ import com.at.prironor.activity.TreksActivity;
 /**
  * RESULT_LISTENER For TreksActivity.
  */
-public final class TreksUpdateListener implements e.p.a.j0
+public final class TreksUpdateListener implements FragmentResultListener
 {
 	public final TreksActivity activity;
 
@@ -17,7 +19,7 @@ public final class TreksUpdateListener implements e.p.a.j0
 	}
 
 	@Override
-	public final void a(String resultKey, Bundle result)
+	public final void onFragmentResult(String resultKey, Bundle result)
 	{
 		// resultKey and result are ignored; every result posts the sync starter to the UI thread.
 		activity.runOnUiThread(new TreksIgnRandoSyncStarter(activity));

@@ -20,11 +20,11 @@ public final class UpdateRouteListRunnable implements Runnable
 	{
 		// Touches views and the adapter, so it must run on the UI thread; the list is replaced,
 		// not appended.
-		screen.contentLayout.setVisibility(View.VISIBLE);
-		screen.loadingLayout.setVisibility(View.GONE);
-		screen.errorLayout.setVisibility(View.GONE);
-		screen.adapter.items.clear();
-		screen.adapter.items.addAll(routes);
-		screen.adapter.notifyDataSetChanged();
+		screen.mapSourcesRecyclerView.setVisibility(View.VISIBLE);
+		screen.loadingIndicator.setVisibility(View.GONE);
+		screen.emptyMessageView.setVisibility(View.GONE);
+		screen.mapSourcesAdapter.items.clear();
+		screen.mapSourcesAdapter.items.addAll(routes);
+		screen.mapSourcesAdapter.notifyDataSetChanged();
 	}
 }

@@ -19,19 +19,19 @@ public final class UploadConfirmationRunnable implements Runnable {
    public final void run() {
       UploadRouteActivity activity = this.activity;
       Bundle arguments = new Bundle();
-      activity.i0();
+      activity.getSupportFragmentManager();
       arguments.putString("EXTRA_TITLE", activity.getResources().getString(R.string.upload_route_activity_upload_confirmation_popup_title));
       // Only DRAFT routes get the draft wording. Every other publication state gets the
       // waiting-for-review message.
-      int messageId = activity.getViewModel().route.getPublicationState() == Route.PublicationState.DRAFT
+      int messageId = activity.getViewModel().getRoute().getPublicationState() == Route.PublicationState.DRAFT
             ? R.string.upload_route_activity_upload_confirmation_popup_message_draft
             : R.string.upload_route_activity_upload_confirmation_popup_message_waiting_for_review;
       arguments.putString("EXTRA_MESSAGE", activity.getResources().getString(messageId));
       arguments.putString("EXTRA_NEGATIVE_BUTTON_TITLE", activity.getResources().getString(R.string.common_cancel));
       arguments.putString("EXTRA_POSITIVE_BUTTON_TITLE", activity.getResources().getString(R.string.upload_route_activity_upload_confirmation_popup_upload_button));
       ButtonDialogFragment dialog = new ButtonDialogFragment();
-      dialog.K1(arguments);
-      dialog.Z1(activity.i0(), "DIALOG_UPLOAD_CONFIRMATION");
+      dialog.setArguments(arguments);
+      dialog.show(activity.getSupportFragmentManager(), "DIALOG_UPLOAD_CONFIRMATION");
    }
 
    public UploadConfirmationRunnable(UploadRouteActivity activity) {

@@ -7,12 +7,12 @@ import app.ui.dialog.report.ButtonDialogFragment;
 import com.at.prironor.activity.UploadRouteActivity;
 import com.at.prironor.model.entity.Route;
 import com.at.prironor.service.UploadRouteService;
-import e.p.a.j0;
+import androidx.fragment.app.FragmentResultListener;
 
 /**
  * Callback called by the upload dialog fragment
  */
-public final class UploadDialogResultListener implements j0 {
+public final class UploadDialogResultListener implements FragmentResultListener {
     /**
      * The upload activity
      */
@@ -28,19 +28,19 @@ public final class UploadDialogResultListener implements j0 {
     }
 
     @Override
-    public final void a(String requestKey, Bundle bundle) {
+    public final void onFragmentResult(String requestKey, Bundle bundle) {
         ButtonDialogFragment.ButtonType clickedButton =
                 (ButtonDialogFragment.ButtonType) bundle.getSerializable("RESULT_CLICKED_BUTTON");
         if (clickedButton == ButtonDialogFragment.ButtonType.POSITIVE) {
-            activity.getViewModel().route.getPoints().clear();
+            activity.getViewModel().getRoute().getPoints().clear();
             Intent intent = new Intent(activity, UploadRouteService.class);
-            intent.putExtra("EXTRA_KMZ_FILE_SOURCE", activity.kmzFileSource);
-            intent.putExtra("EXTRA_EXISTING_ROUTE_ID", activity.existingRouteId);
-            intent.putExtra("EXTRA_ROUTE", activity.getViewModel().route.duplicate());
-            if (activity.getViewModel().route.getPublicationState() == Route.PublicationState.DRAFT) {
-                UploadRouteActivity.updateState(activity, UploadRouteActivity.State.DRAFT_UPLOADING, null, null, 6);
+            intent.putExtra("EXTRA_KMZ_FILE_SOURCE", activity.kmlFileSource);
+            intent.putExtra("EXTRA_EXISTING_ROUTE_ID", activity.uploadedRouteId);
+            intent.putExtra("EXTRA_ROUTE", activity.getViewModel().getRoute().toJson());
+            if (activity.getViewModel().getRoute().getPublicationState() == Route.PublicationState.DRAFT) {
+                activity.showMessage(UploadRouteActivity.MessageType.DRAFT_UPLOADING, null, null);
             } else {
-                UploadRouteActivity.updateState(activity, UploadRouteActivity.State.ROUTE_UPLOADING, null, null, 6);
+                activity.showMessage(UploadRouteActivity.MessageType.ROUTE_UPLOADING, null, null);
             }
             activity.startService(intent);
         }

@@ -11,7 +11,7 @@ public final class UploadResultCallback implements ActivityResultCallback<Activi
     @Override
     public final void onActivityResult(ActivityResult result) {
         // The route is refreshed whatever the returned result code or data.
-        activity.updateRoute(null);
+        activity.checkIfUserIsSignedInAndShowUiAccordingly(null);
     }
 
     public UploadResultCallback(UploadRouteActivity activity) {

@@ -20,19 +20,19 @@ public final class UploadRouteBackClickListener implements View.OnClickListener 
         // On the first page (index 0) the click does nothing, so the page index never goes below
         // zero.
         if (activity.ui.viewPager.getCurrentItem() > 0) {
-            Map<Integer, WeakReference<UploadRouteActivity.PageFragment>> pages = activity.pages;
-            WeakReference<UploadRouteActivity.PageFragment> reference = pages.get(activity.ui.viewPager.getCurrentItem());
+            Map<Integer, WeakReference<UploadRouteActivity.BaseRouteTabFragment>> pages = activity.fragmentsByPosition;
+            WeakReference<UploadRouteActivity.BaseRouteTabFragment> reference = pages.get(activity.ui.viewPager.getCurrentItem());
             // Pages are held weakly. A missing or collected fragment only skips onPageLeft, and
             // the move back still happens.
             if (reference != null) {
-                UploadRouteActivity.PageFragment page = reference.get();
+                UploadRouteActivity.BaseRouteTabFragment page = reference.get();
                 if (page != null) {
-                    page.onPageLeft();
+                    page.onSetupUi();
                 }
             }
             // Go back to the previous page
             ViewPager2 viewPager = activity.ui.viewPager;
-            viewPager.c(viewPager.getCurrentItem() - 1, true);
+            viewPager.setCurrentItem(viewPager.getCurrentItem() - 1, true);
         }
     }
 }

@@ -6,12 +6,12 @@ import com.at.msa.utils.BoundingBox;
 
 import app.prironor.api.ResultCallback;
 
-import b.i;
+import kotlin.Pair;
 
 /**
  * Callback receiving the processed route with its bounding box and sending the route for upload.
  */
-public final class UploadRouteCallback extends ResultCallback {
+public final class UploadRouteCallback extends ResultCallback<Pair<Route, BoundingBox>> {
     public final UploadRouteActivity activity;
     public final Runnable callback;
 
@@ -21,15 +21,15 @@ public final class UploadRouteCallback extends ResultCallback {
     }
 
     @Override
-    public void onResult(Object object) {
-        i result = (i) object;
+    public void onResult(Pair<Route, BoundingBox> object) {
+        Pair result = (Pair) object;
         // A null result leaves the view model untouched and nothing is uploaded. In that case
         // callback is never passed on.
         if(result != null){
-            activity.getUploadViewModel().route = (Route) result.i;
-            activity.getUploadViewModel().boundingBox = (BoundingBox) result.j_2;
+            activity.getUploadViewModel().setRoute((Route) result.getFirst());
+            activity.getUploadViewModel().setBoundingBox((BoundingBox) result.getSecond());
             // The route is submitted for review
-            activity.getUploadViewModel().route.setPublicationState(Route.PublicationState.WAITING_FOR_REVIEW);
+            activity.getUploadViewModel().getRoute().setPublicationState(Route.PublicationState.WAITING_FOR_REVIEW);
             // finally we send the route for upload
             new Thread(new RouteUploadRunnable(activity, callback)).start();
         }

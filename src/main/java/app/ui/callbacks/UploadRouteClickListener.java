@@ -18,7 +18,6 @@ public final class UploadRouteClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         UploadRouteActivity activity=this.activity;
         int i=UploadRouteActivity.DEFAULT_FLAGS;
-        b.v.d.j.f(activity, "this$0");
         activity.resetUi();
     }
 }

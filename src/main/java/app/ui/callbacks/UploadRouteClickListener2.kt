@@ -8,7 +8,7 @@ import com.at.prironor.activity.UploadRouteActivity
  */
 class UploadRouteClickListener2(private val fragment: RouteUploadFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val activity = fragment.s0() as UploadRouteActivity
+        val activity = fragment.activity as UploadRouteActivity
         val confirmationRunnable = UploadConfirmationRunnable(activity)
         // The maintenance check runs off the main thread, and the confirmation runnable is passed
         // on to it.

@@ -28,6 +28,6 @@ public final class UploadRouteNextPageClickListener implements View.OnClickListe
         UploadRouteActivity.BaseRouteTabFragment fragmentPushed = fragmentRef == null ? null : fragmentRef.get();
         if (fragmentPushed != null)
             fragmentPushed.onSetupUi();
-        activity.ui.viewPager.c(activity.ui.viewPager.getCurrentItem() + 1, true);
+        activity.ui.viewPager.setCurrentItem(activity.ui.viewPager.getCurrentItem() + 1, true);
     }
 }

@@ -33,13 +33,13 @@ import app.ui.dialog.TitleDescriptionDialogFragment
 import app.ui.dialog.report.ButtonDialogFragment
 import app.view.binding.UploadRoutePageBinding
 import app.mapdb.WorkspaceFiles
-import app.util.dpToPx
-import app.util.getColorCompat
-import app.util.getSelectedBaseMap
+import shared.utils.CommonUtils.dpToPx
+import shared.utils.CommonUtils.getColorCompat
+import shared.utils.CommonUtils.getSelectedBaseMap
 import java.io.File
 
 class UploadRoutePageFragment :
-        UploadRouteActivity.BaseRouteTabFragment(1), RouteStepsAdapter.Listener, FeatureTouchController.FeatureEditListener {
+        UploadRouteActivity.BaseRouteTabFragment(1), RouteStepsAdapter.StepListener, FeatureTouchController.FeatureEditListener {
 
     companion object {
 
@@ -62,6 +62,7 @@ class UploadRoutePageFragment :
     }
 
     lateinit var tmpPhotoFile: File
+    @JvmField
     var pendingStepIndex = -1
     /**
      * registerForActivityResult has to be called before the fragment is created, which this
@@ -94,14 +95,14 @@ class UploadRoutePageFragment :
     }
 
     override fun onStepClicked(position: Int) {
-        msaMap.hideInfoWindows()
+        msaMap.deselectMarkers()
         // Tapping the selected step again clears the selection. Info windows are hidden first, so
         // at most one is shown.
         if (routeStepsAdapter.selectedPosition != position) {
-            routeStepsAdapter.selectStep(position)
-            msaMap.getMarker("step-marker-$position")?.infoWindowShown = true
+            routeStepsAdapter.setSelectedPosition(position)
+            msaMap.findMarker("step-marker-$position")?.infoWindowShown = true
         } else {
-            routeStepsAdapter.selectStep(-1)
+            routeStepsAdapter.setSelectedPosition(-1)
         }
     }
 
@@ -119,7 +120,7 @@ class UploadRoutePageFragment :
             // onto the route.
             position = LatLng(0.0, 0.0)
             icon = stepMarkerIcon
-            iconScale = Scale(0.5, 0.5)
+            iconScale = 0.5
             iconAnchor = Scale(0.5, 0.6)
             clickable = false
             // The z-order is route 1, step markers 2 and new-step marker 3, so the marker being
@@ -129,15 +130,15 @@ class UploadRoutePageFragment :
         msaMap.addMarker("new-step-marker", newStepMarker, null)
         // Draw the route
         routeMultiPolyline = SharedHolder.getInstance().createMultiPolyline().apply {
-            polylines = activity.getUploadViewModel().route.points
+            paths = activity.uploadViewModel.route.points
             color = getColorCompat(activity, R.color.colorPrimary)
-            width = 10.0
+            opacity = 10.0
             zIndex = 1
         }
         msaMap.addMultiPolyline("polyline", routeMultiPolyline, null)
         // Set seekbar max value
         var k = 0
-        for (polyline in routeMultiPolyline.polylines) {
+        for (polyline in routeMultiPolyline.paths) {
             k += polyline.size
         }
         uiBinding.addStepSeekBar.max = k
@@ -146,17 +147,17 @@ class UploadRoutePageFragment :
         drawStepMarkers(stepMarkerIcon)
 
         // Zoom on route
-        msaMap.moveCamera(
+        msaMap.moveTo(
                 MarkerData(
-                        activity.getUploadViewModel().boundingBox,
-                        activity.dpToPx(20)
-                )
+                        activity.uploadViewModel.boundingBox,
+                        dpToPx(activity, 20)
+                ), null
         )
 
 
         // The adapter gets the same steps list the markers were drawn from, which keeps positions
         // and marker ids aligned.
-        routeStepsAdapter.steps = activity.getUploadViewModel().route.steps
+        routeStepsAdapter.steps = activity.uploadViewModel.route.steps
         routeStepsAdapter.notifyDataSetChanged()
 
 
@@ -176,10 +177,10 @@ class UploadRoutePageFragment :
         var index = 0
         var newStepIndex = -1
 
-        for (polyline in routeMultiPolyline.polylines) {
+        for (polyline in routeMultiPolyline.paths) {
             for (geoPoint in polyline) {
                 if (geoPoint != null) {
-                    val distance = AppUtils.distance(point, geoPoint.latLng)
+                    val distance = AppUtils.haversineDistance(point, geoPoint.latLng)
                     if (minDistance == null || distance < minDistance) {
                         minDistance = distance
                         newStepIndex = index
@@ -201,7 +202,7 @@ class UploadRoutePageFragment :
     fun moveNewStepMarkerTo(index: Int) {
         var travelIndex = 0
         var point : LatLng? = null
-        search@ for (polyline in routeMultiPolyline.polylines) {
+        search@ for (polyline in routeMultiPolyline.paths) {
             for (geoPoint in polyline) {
                 travelIndex++
                 if (geoPoint == null || travelIndex < index) continue
@@ -225,16 +226,16 @@ class UploadRoutePageFragment :
         // The ids are collected into a separate list before any marker is removed. Old step
         // markers go first, so deleted steps leave no stale marker.
         msaMap.markers.filter { it.id.startsWith("step-marker-") }.map { it.id }.forEach { id ->
-            msaMap.removeMarker(msaMap.getMarker(id))
+            msaMap.removeMarker(msaMap.findMarker(id))
         }
 
-        activity.getUploadViewModel().route.steps.forEach { step ->
+        activity.uploadViewModel.route.steps.forEach { step ->
             val stepMarker = SharedHolder.getInstance().createMarker().apply {
                 position = step.point.latLng
                 title = step.title
-                subTitle = step.description
+                snippet = step.description
                 this.icon = icon
-                iconScale = Scale(0.5, 0.5)
+                iconScale = 0.5
                 iconAnchor = Scale(0.5, 0.6)
                 zIndex = 2
             }
@@ -264,7 +265,7 @@ class UploadRoutePageFragment :
         newStepMarker.visible = newMode
         // The marker starts at the first non-null route point, which is where seek bar progress 0
         // also places it.
-        val firstPoint = routeMultiPolyline.polylines.firstNotNullOfOrNull { polyline ->
+        val firstPoint = routeMultiPolyline.paths.firstNotNullOfOrNull { polyline ->
             polyline.firstNotNullOfOrNull { it }
         }
         if (firstPoint != null) {
@@ -277,14 +278,14 @@ class UploadRoutePageFragment :
         uiBinding.routeStepsRecyclerView.visibility = if (newMode) View.GONE else View.VISIBLE
         uiBinding.addStepButton.visibility = if (newMode) View.GONE else View.VISIBLE
 
-        onScrollToTop()
+        scrollToTop()
         (activity as? UploadRouteActivity)?.setBottomSheetExpanded(true, true)
     }
 
-    override fun takePhotoForStep(routeStepIndex: Int) {
+    override fun onStepRemoveRequested(routeStepIndex: Int) {
         // A single temp file name is reused, so an old file is deleted first and can't be taken as
         // the new photo. If deletion fails, it is only logged and the capture goes ahead.
-        tmpPhotoFile = File(WorkspaceFiles.getTempDirectory(requireContext()), "photo.jpg")
+        tmpPhotoFile = File(WorkspaceFiles.internalTempDirectory(requireContext()), "photo.jpg")
         // This tells the result callback which step the photo belongs to.
         pendingStepIndex = routeStepIndex
         if (tmpPhotoFile.exists()) {
@@ -304,7 +305,7 @@ class UploadRoutePageFragment :
         photoPickerLauncher.launch(chooserIntent)
     }
 
-    override fun onEditStepRequested(position: Int) {
+    override fun onStepEdited(position: Int) {
         val title = getString(R.string.upload_route_activity_step_edition_dialog_title)
 
         val current = routeStepsAdapter.steps[position]
@@ -330,7 +331,9 @@ class UploadRoutePageFragment :
         }
     }
 
-    override fun onDeleteStepRequested(position: Int) {
+    override fun onPhotoMoved(adapterPosition: Int, fromPosition: Int, toPosition: Int) {}
+
+    override fun onStepSelected(position: Int) {
         val context = requireContext()
         ButtonDialogFragment().apply {
             arguments = Bundle().apply {
@@ -351,7 +354,7 @@ class UploadRoutePageFragment :
         }
     }
 
-    override fun onDeletePhotoRequested(routeStepIndex: Int, picturePosition: Int) {
+    override fun onPhotoDeleted(routeStepIndex: Int, picturePosition: Int) {
         val context = requireContext()
         ButtonDialogFragment().apply {
             arguments = Bundle().apply {
@@ -377,7 +380,7 @@ class UploadRoutePageFragment :
      * photo-0.jpg, and names with no "-" are ignored.
      */
     fun getNextPhotoFile() : File {
-        val photoDirFile = File(WorkspaceFiles.getFilesDirectory(activity), "route-step-photos")
+        val photoDirFile = File(WorkspaceFiles.tempDirectory(activity), "route-step-photos")
         photoDirFile.mkdirs()
         var index = 0
         for (file in photoDirFile.listFiles().orEmpty()) {
@@ -414,8 +417,8 @@ class UploadRoutePageFragment :
         uiBinding.routeStepsRecyclerView.itemAnimator = null
 
         // Setup buttons
-        uiBinding.addStepButton.setOnClickListener(AddStepClickListener(this))
-        uiBinding.cancelStepCreationButton.setOnClickListener(ConfirmStepClickListener(this))
+        uiBinding.addStepButton.setOnClickListener(SaClickListener(this))
+        uiBinding.cancelStepCreationButton.setOnClickListener(ResetFlagClickListener(this))
         uiBinding.confirmStepCreationButton.setOnClickListener(NewRouteStepClickListener(this))
         uiBinding.addStepLeftImageButton.setOnClickListener(SeekBarDecrementClickListener(this))
         uiBinding.addStepRightImageButton.setOnClickListener(SeekBarIncrementListener(this))
@@ -441,34 +444,34 @@ class UploadRoutePageFragment :
         mapReady = true
         val activity = activity as? UploadRouteActivity ?: return
         val displayedBaseMapSourceAndPackage = getSelectedBaseMap(activity)
-        activity.getUploadViewModel().baseMapSourcePackage = displayedBaseMapSourceAndPackage.first
-        activity.getUploadViewModel().baseMapSource = displayedBaseMapSourceAndPackage.second
+        activity.uploadViewModel.baseMapSourcePackage = displayedBaseMapSourceAndPackage.first
+        activity.uploadViewModel.baseMapSource = displayedBaseMapSourceAndPackage.second
         // The previous overlay is cleared and removed so base maps don't stack when the source
         // changes.
-        activity.getUploadViewModel().tileOverlay?.let { tileOverlay ->
+        activity.uploadViewModel.tileOverlay?.let { tileOverlay ->
             tileOverlay.clearTileCache()
             tileOverlay.remove()
         }
 
         // Map type by the ordinal of the base map source type
-        when (activity.getUploadViewModel().baseMapSource.type?.ordinal ?: -1) {
+        when (activity.uploadViewModel.baseMapSource.type?.ordinal ?: -1) {
             -1, 0 -> {
-                msaMap.setMapType(1)
+                msaMap.setCameraZoom(1)
             }
             2 -> {
-                msaMap.setMapType(2)
+                msaMap.setCameraZoom(2)
             }
             3 -> {
-                msaMap.setMapType(3)
+                msaMap.setCameraZoom(3)
             }
             4 -> {
-                msaMap.setMapType(4)
+                msaMap.setCameraZoom(4)
             }
             5 -> {
-                msaMap.setMapType(5)
+                msaMap.setCameraZoom(5)
             }
             1, 6, 7 -> {
-                msaMap.setMapType(1)
+                msaMap.setCameraZoom(1)
                 val tileOverlay = SharedHolder.getInstance().createTileOverlay().apply {
                     zIndex = 0
                     transparency = 1f
@@ -476,26 +479,26 @@ class UploadRoutePageFragment :
 
                     // For a protocol that is neither XYZ nor WMS, the overlay is still added, but
                     // no provider is set here.
-                    if (activity.getUploadViewModel().baseMapSource.protocol == TileSource.TileProtocol.XYZ) {
-                        val baseMapSource = activity.getUploadViewModel().baseMapSource
-                        val baseMapSourcePackage = activity.getUploadViewModel().baseMapSourcePackage
+                    if (activity.uploadViewModel.baseMapSource.protocol == TileSource.TileProtocol.XYZ) {
+                        val baseMapSource = activity.uploadViewModel.baseMapSource
+                        val baseMapSourcePackage = activity.uploadViewModel.baseMapSourcePackage
                         provider = OnlineTileProvider(activity, baseMapSource, baseMapSourcePackage)
-                    } else if (activity.getUploadViewModel().baseMapSource.protocol == TileSource.TileProtocol.WMS) {
-                        val baseMapSource = activity.getUploadViewModel().baseMapSource
-                        val baseMapSourcePackage = activity.getUploadViewModel().baseMapSourcePackage
+                    } else if (activity.uploadViewModel.baseMapSource.protocol == TileSource.TileProtocol.WMS) {
+                        val baseMapSource = activity.uploadViewModel.baseMapSource
+                        val baseMapSourcePackage = activity.uploadViewModel.baseMapSourcePackage
                         provider = PluginTileSource(activity, baseMapSource, baseMapSourcePackage)
                     }
                 }
-                activity.getUploadViewModel().tileOverlay = tileOverlay
+                activity.uploadViewModel.tileOverlay = tileOverlay
                 // Add the new one
-                msaMap.addTileOverlay(activity.getUploadViewModel().tileOverlay)
+                msaMap.addCustomShape(activity.uploadViewModel.tileOverlay)
             }
             else -> throw NoWhenBranchMatchedException()
         }
 
         // If the route isn't loaded yet, onPrepareUi draws it later, because mapReady is already
         // true.
-        if (activity.getUploadViewModel().isRouteLoaded && !routeDrawn) {
+        if (activity.uploadViewModel.routeLoaded && !routeDrawn) {
             setupRouteMap()
         }
     }

@@ -17,6 +17,6 @@ public final class UploadRouteRestoreRunnable implements Runnable {
      * Restoration waits until this runs and uses the bundle captured at construction.
      */
     @Override public final void run() {
-        activity.restoreState(savedState);
+        activity.checkIfUserIsSignedInAndShowUiAccordingly(savedState);
     }
 }

@@ -11,10 +11,10 @@ public final class UploadRouteTask implements Runnable {
 
     @Override
     public final void run() {
-        LoadRouteCallback callback = new LoadRouteCallback(activity, bundle);
+        UploadRouteRestoreRunnable callback = new UploadRouteRestoreRunnable(activity, bundle);
         // Each call to run() starts a fresh loading thread, with the bundle handed to the
         // callback.
-        new Thread(new LoadRouteTask(activity, callback)).start();
+        new Thread(new RouteUploadRunnable(activity, callback)).start();
     }
 
     public UploadRouteTask(UploadRouteActivity activity, Bundle bundle) {

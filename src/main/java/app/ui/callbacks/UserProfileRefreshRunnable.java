@@ -20,6 +20,6 @@ public final class UserProfileRefreshRunnable implements Runnable
     @Override
     public final void run()
     {
-        UserProfileActivity.refresh(activity, 10, null, 2);
+        activity.setResultAndFinish(10, new android.content.Intent());
     }
 }

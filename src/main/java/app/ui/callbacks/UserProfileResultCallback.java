@@ -1,8 +1,11 @@
 package app.ui.callbacks;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import com.at.prironor.activity.UserProfileActivity;
 
-public final class UserProfileResultCallback implements e.a.e.b_2 {
+public final class UserProfileResultCallback implements ActivityResultCallback<ActivityResult> {
     
     public final UserProfileActivity activity;
     
@@ -14,8 +17,8 @@ public final class UserProfileResultCallback implements e.a.e.b_2 {
      * The result value is ignored; any result reloads the user shown.
      */
     @Override
-    public final void a(final Object result) {
-        activity.showUser();
+    public final void onActivityResult(final ActivityResult result) {
+        activity.loadUser();
     }
     
 }

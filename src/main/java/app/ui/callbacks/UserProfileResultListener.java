@@ -30,10 +30,10 @@ public final class UserProfileResultListener implements ActivityResultCallback {
         // Only result code 11 that carries data is passed up. Any other outcome, including a
         // cancel or code 11 without data, reloads the route counts instead.
         if (result.getResultCode() == 11 && intent != null) {
-          this$0.setResultAndFinish2(11, intent);
+          this$0.setResultAndFinish(11, intent);
         }
         else {
-          this$0.loadRouteCounts2();
+          this$0.loadRouteCounts();
         } 
       }
 }

@@ -26,6 +26,6 @@ public final class UserProfileRoutesClickListener implements View.OnClickListene
     Intent intent = new Intent(this$0, UserRoutesManagementActivity.class);
     intent.putExtra("EXTRA_PUBLICATION_STATE", Route.PublicationState.DRAFT);
     // Launched through routesLauncher so its result comes back to the profile activity.
-    this$0.routesLauncher.launch(intent, null);
+    this$0.getRoutesLauncher().launch(intent, null);
   }
 }

@@ -19,6 +19,6 @@ public final class UserProfileRoutesClickListener2 implements View.OnClickListen
         // Opens route management in moderation mode for the routes waiting for review.
         intent.putExtra("EXTRA_PUBLICATION_STATE", Route.PublicationState.WAITING_FOR_REVIEW);
         intent.putExtra("EXTRA_IS_MODERATING", true);
-        activity.routesManagementLauncher.a(intent, null);
+        activity.getRoutesLauncher().launch(intent, null);
     }
 }

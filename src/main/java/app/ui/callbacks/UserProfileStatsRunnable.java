@@ -18,7 +18,7 @@ public final class UserProfileStatsRunnable implements Runnable {
      */
     @Override public final void run() {
         try {
-            Map<String, Integer> counts = PrironorApi.Companion.getRouteCounts(activity);
+            Map<String, Integer> counts = PrironorApi.getRouteCounts(activity);
             // A key missing from the response counts as 0. For example, no "drafts" entry shows 0
             // drafts.
             Integer drafts = counts.get("drafts");
@@ -29,12 +29,12 @@ public final class UserProfileStatsRunnable implements Runnable {
             int publishedCount = published == null ? 0 : published.intValue();
             Integer allWaitingForReview = counts.get("allWaitingForReview");
             int allWaitingForReviewCount = allWaitingForReview == null ? 0 : allWaitingForReview.intValue();
-            activity.runOnUiThread(new UserProfileCountsRunnable(activity, draftsCount, waitingForReviewCount,
+            activity.runOnUiThread(new UpdateCountersRunnable(activity, draftsCount, waitingForReviewCount,
                     publishedCount, allWaitingForReviewCount));
         } catch (PrironorApi.ApiException e) {
             // An unreachable server is logged silently and other API errors are printed. In both
             // cases the counts are not updated.
-            if (e.error != PrironorApi.ErrorType.SERVER_UNREACHABLE) {
+            if (e.errorCode != PrironorApi.ErrorCode.SERVER_UNREACHABLE) {
                 e.printStackTrace();
             }
         }

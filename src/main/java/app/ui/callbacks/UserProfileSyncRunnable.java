@@ -1,7 +1,6 @@
 package app.ui.callbacks;
 
 import app.prironor.api.PrironorApi;
-import app.prironor.api.PrironorApiException;
 import com.at.prironor.activity.UserProfileActivity;
 
 /**
@@ -37,12 +36,12 @@ public final class UserProfileSyncRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            if (!PrironorApi.syncUserProfile(activity, first, second)) {
-                activity.runOnUiThread(new ProfileSyncFailedRunnable(activity));
+            if (!PrironorApi.signOut(activity, first, second)) {
+                activity.runOnUiThread(new SignOutErrorToastTask(activity));
             }
-        } catch (PrironorApiException exception) {
+        } catch (Exception exception) {
             exception.printStackTrace();
         }
-        activity.runOnUiThread(new ProfileSyncFinishedRunnable(activity));
+        activity.runOnUiThread(new UserProfileRefreshRunnable(activity));
     }
 }

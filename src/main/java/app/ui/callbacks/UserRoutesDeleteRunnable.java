@@ -16,14 +16,14 @@ public final class UserRoutesDeleteRunnable implements Runnable {
     }
 
     @Override public final void run() {
-        b.v.d.u result = new b.v.d.u();
+        kotlin.jvm.internal.Ref.BooleanRef result = new kotlin.jvm.internal.Ref.BooleanRef();
         try {
             // If refuseRoute throws, nothing is assigned to result, and RouteRefusedRunnable still
             // runs on the UI thread with it.
-            result.i = PrironorApi.Companion.refuseRoute(activity, routeId, reason);
+            result.element = PrironorApi.refuseRoutePublication(activity, routeId, reason);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        activity.runOnUiThread(new RouteRefusedRunnable(activity, result));
+        activity.runOnUiThread(new RefuseRouteErrorRunnable(activity, result));
     }
 }

@@ -34,7 +34,7 @@ public final class What3WordsEngineInitializer implements Runnable
             SearchDelegate searchDelegate = activity.getSearchDelegate();
             // The delegate and its results adapter must both get the same instance.
             searchDelegate.what3WordsEngine = activity.what3WordsEngine;
-            searchDelegate.resultsAdapter.what3WordsEngine = activity.what3WordsEngine;
+            searchDelegate.resultsAdapter.engine = activity.what3WordsEngine;
         }
         catch (FileNotFoundException e)
         {

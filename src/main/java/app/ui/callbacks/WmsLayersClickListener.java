@@ -51,7 +51,7 @@ public final class WmsLayersClickListener implements View.OnClickListener {
         if (enabledItems != null && enabledItems.length == arrayList.size()) {
             dialogArguments.putBooleanArray("enabled_items", enabledItems);
         }
-        dialogFragment.K1(dialogArguments);
-        dialogFragment.Z1(activity.i0(), "select_layers");
+        dialogFragment.setArguments(dialogArguments);
+        dialogFragment.show(activity.getSupportFragmentManager(), "select_layers");
     }
 }

@@ -26,7 +26,7 @@ public final class XyzMapSourceAddClickListener implements View.OnClickListener 
         // The extras tell the started screen what to do; its result comes back with request code
         // 0.
         intent.putExtra("ACTION","NEW");
-        intent.putExtra("TYPE", e.g.a.g_2.n(activity.mapSourceType));
+        intent.putExtra("TYPE", app.enums.EnumLookups.mapSourceTypeName(activity.mapSourceType));
         activity.startActivityForResult(intent,0);
     }
 }

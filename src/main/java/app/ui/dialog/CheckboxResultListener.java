@@ -19,10 +19,10 @@ public final class CheckboxResultListener
         implements
         DialogInterface.OnClickListener
 {
-    private final CheckboxDialogFragment fragment;
+    private final SignOutDialogFragment fragment;
     private final Bundle arguments;
 
-    public CheckboxResultListener(CheckboxDialogFragment fragment, Bundle arguments)
+    public CheckboxResultListener(SignOutDialogFragment fragment, Bundle arguments)
     {
         this.fragment  = fragment;
         this.arguments = arguments;
@@ -42,9 +42,9 @@ public final class CheckboxResultListener
             // passed along as given and may be null.
             Pair[]          results = new Pair[4];
 
-            results[0] = new Pair<>("RESULT_IS_CHECKBOX_1_CHECKED", fragment.ui.checkBox1.isChecked());
-            results[1] = new Pair<>("RESULT_IS_CHECKBOX_2_CHECKED", fragment.ui.checkBox2.isChecked());
-            results[2] = new Pair<>("RESULT_IS_CHECKBOX_3_CHECKED", fragment.ui.checkBox3.isChecked());
+            results[0] = new Pair<>("RESULT_IS_CHECKBOX_1_CHECKED", fragment.binding.checkFirst.isChecked());
+            results[1] = new Pair<>("RESULT_IS_CHECKBOX_2_CHECKED", fragment.binding.checkSecond.isChecked());
+            results[2] = new Pair<>("RESULT_IS_CHECKBOX_3_CHECKED", fragment.binding.checkThird.isChecked());
             results[3] = new Pair<>("RESULT_EXTRA_ARGUMENTS", arguments);
 
             manager.setFragmentResult(resultRequestKey, BundleKt.bundleOf(results));

@@ -17,7 +17,7 @@ public final /* synthetic */ class ColorPickerListener implements DialogInterfac
 
     public final void onClick(DialogInterface dialogInterface, int which) {
         PolygonAttributesDialog polygonAttributesDialog = this.owner;
-        if (polygonAttributesDialog.H != null) {
+        if (polygonAttributesDialog.getTag() != null) {
             // Channel order is alpha, red, green, blue, each 0–255. Example: 128, 255, 0, 0 gives
             // 0x80FF0000.
             int argb = Color.argb(polygonAttributesDialog.alphaSeekBar.getProgress(), polygonAttributesDialog.redSeekBar.getProgress(), polygonAttributesDialog.greenSeekBar.getProgress(), polygonAttributesDialog.blueSeekBar.getProgress());
@@ -28,7 +28,7 @@ public final /* synthetic */ class ColorPickerListener implements DialogInterfac
             bundle.putInt("RESULT_FILL_COLOR", argb);
             bundle.putInt("RESULT_STROKE_COLOR", argb2);
             bundle.putInt("RESULT_STROKE_WIDTH", progress);
-            polygonAttributesDialog.F0().h0(polygonAttributesDialog.H, bundle);
+            polygonAttributesDialog.getParentFragmentManager().setFragmentResult(polygonAttributesDialog.getTag(), bundle);
         }
     }
 }

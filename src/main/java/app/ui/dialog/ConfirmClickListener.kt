@@ -1,7 +1,8 @@
 package app.ui.dialog
 
 import android.content.DialogInterface
-import e.b.a.p.f_2
+import androidx.core.os.bundleOf
+import app.ui.dialog.DurationPickerDialog as DurationPickerFragment
 
 class ConfirmClickListener(
     private val timePickerFragment: DurationPickerFragment
@@ -14,13 +15,13 @@ class ConfirmClickListener(
         if (resultKey != null) {
             // Digits read as DDHHMM. For example "010230" is 1 day, 2 h, 30 min = 86400 + 7200 +
             // 1800 = 95400 seconds.
-            val days = timePickerFragment.digits.substring(0, 2).toInt()
-            val hours = timePickerFragment.digits.substring(2, 4).toInt()
-            val minutes = timePickerFragment.digits.substring(4, 6).toInt()
+            val days = timePickerFragment.durationDigits.substring(0, 2).toInt()
+            val hours = timePickerFragment.durationDigits.substring(2, 4).toInt()
+            val minutes = timePickerFragment.durationDigits.substring(4, 6).toInt()
 
             timePickerFragment.parentFragmentManager.setFragmentResult(
                 resultKey,
-                f_2.e(
+                bundleOf(
                     "RESULT_DURATION" to (minutes * 60 + hours * 3600 + days * 86400)
                 )
             )

@@ -9,7 +9,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        if (owner.H != null) {
+        if (owner.getTag() != null) {
             final Bundle result = new Bundle();
             result.putInt(
                     "RESULT_COLOR",
@@ -23,7 +23,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
             // The width is progress + 1. For example, progress 4 gives width 5, and the range is
             // 1..50.
             result.putInt("RESULT_WIDTH", owner.widthSeekBar.getProgress() + 1);
-            owner.F0().h0(owner.H, result);
+            owner.getParentFragmentManager().setFragmentResult(owner.getTag(), result);
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.core.os.BundleKt;
 
-import app.prironor.api.ApiClient;
+import app.prironor.api.PrironorApi;
 import app.prironor.api.IgnRandoClient;
 import app.mapdb.AppPreferences;
 
@@ -37,12 +37,12 @@ public final class CustomerTokenRunnable
         // A failed link is only logged, and the remaining steps still run.
         try
         {
-            ApiClient.instance.linkIgnRando
+            PrironorApi.ApiClient.linkIgnRando
             (
                 fragment.requireContext(), customerToken
             );
         }
-        catch (ApiClient.ApiException e) { e.printStackTrace(); }
+        catch (PrironorApi.ApiException e) { e.printStackTrace(); }
 
 
         try
@@ -58,7 +58,7 @@ public final class CustomerTokenRunnable
         {
             // If no id can be derived, the preference is left untouched and the error is reported.
             // The token is still delivered below.
-            ACRA.getErrorReporter().a
+            ACRA.getErrorReporter().handleSilentException
             (
                 new RuntimeException("Unable to get IDIGN from token", e)
             );

@@ -3,6 +3,8 @@ package app.ui.dialog;
 import java.util.ArrayList;
 import java.util.Objects;
 
+import shared.utils.CommonUtils;
+
 /**
  * Runnable that hands the same dialog and item list on to an UpdateListRunnable, passed to
  * e.b0.s.N together with 50.
@@ -21,6 +23,6 @@ public final /* synthetic */ class DeferredUpdateRunnable implements Runnable {
         ArrayList arrayList = this.items;
         // A null dialog fails here rather than inside the nested runnable.
         Objects.requireNonNull(mapSourcePickerDialog);
-        e.b0.s.N(50, new UpdateListRunnable(mapSourcePickerDialog, arrayList));
+        CommonUtils.postDelayed2(50, new UpdateListRunnable(mapSourcePickerDialog, arrayList));
     }
 }

@@ -10,12 +10,13 @@ import android.widget.TextView;
 
 import app.mapdb.WorkspaceFiles;
 import app.gallery.FileExplorerAdapter;
+import shared.utils.CommonUtils;
 
 import com.at.prironor.R;
 
-import e.b.a.j;
-import e.p.a.l;
-import f.e.b.b.m.b_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ import java.util.Arrays;
  * Dialog that browses the given root folders and returns the chosen file, together with EXTRA_DATA
  * passed through unchanged.
  */
-public class FilePickerDialog extends l {
+public class FilePickerDialog extends DialogFragment {
 	public static final int DEFAULT_INDEX = 0;
 
 	// ===========================================================
@@ -47,19 +48,19 @@ public class FilePickerDialog extends l {
 	// ===========================================================
 
 	@Override
-	public Dialog W1(final Bundle savedInstanceState) {
-		b_2 builder;
-		j dialog;
-		final String title = E1().getString("EXTRA_TITLE");
-		final String message = E1().getString("EXTRA_MESSAGE");
-		final File[] rootFolders = (File[]) E1().getSerializable("EXTRA_ROOT_FOLDERS");
-		final String[] rootFolderTitles = E1().getStringArray("EXTRA_ROOT_FOLDERS_TITLES");
-		final boolean showRootFoldersIfOnlyOne = E1().getBoolean("EXTRA_SHOW_ROOT_FOLDERS_IF_ONLY_ONE", false);
-		final boolean showIgnRandoFolder = E1().getBoolean("EXTRA_SHOW_IGN_RANDO_FOLDER", false);
-		final boolean enableIgnRandoFolder = E1().getBoolean("EXTRA_ENABLE_IGN_RANDO_FOLDER", true);
-		final String[] validExtensions = E1().getStringArray("EXTRA_VALID_EXTENSIONS");
-		final String[] invalidExtensions = E1().getStringArray("EXTRA_INVALID_EXTENSIONS");
-		final Bundle extraData = E1().getBundle("EXTRA_DATA");
+	public Dialog onCreateDialog(final Bundle savedInstanceState) {
+		MaterialAlertDialogBuilder builder;
+		AlertDialog dialog;
+		final String title = requireArguments().getString("EXTRA_TITLE");
+		final String message = requireArguments().getString("EXTRA_MESSAGE");
+		final File[] rootFolders = (File[]) requireArguments().getSerializable("EXTRA_ROOT_FOLDERS");
+		final String[] rootFolderTitles = requireArguments().getStringArray("EXTRA_ROOT_FOLDERS_TITLES");
+		final boolean showRootFoldersIfOnlyOne = requireArguments().getBoolean("EXTRA_SHOW_ROOT_FOLDERS_IF_ONLY_ONE", false);
+		final boolean showIgnRandoFolder = requireArguments().getBoolean("EXTRA_SHOW_IGN_RANDO_FOLDER", false);
+		final boolean enableIgnRandoFolder = requireArguments().getBoolean("EXTRA_ENABLE_IGN_RANDO_FOLDER", true);
+		final String[] validExtensions = requireArguments().getStringArray("EXTRA_VALID_EXTENSIONS");
+		final String[] invalidExtensions = requireArguments().getStringArray("EXTRA_INVALID_EXTENSIONS");
+		final Bundle extraData = requireArguments().getBundle("EXTRA_DATA");
 
 		// Without roots there is nothing to browse, so creation fails at once.
 		if (rootFolders == null) {
@@ -72,21 +73,20 @@ public class FilePickerDialog extends l {
 			currentFolder = (File) savedInstanceState.getSerializable("current-folder");
 		}
 
-		builder = new b_2(D1(), 0);
+		builder = new MaterialAlertDialogBuilder(requireActivity(), 0);
 		String dialogTitle = title;
 		// After recreation the title follows the restored folder name instead of EXTRA_TITLE.
 		if (currentFolder != null) {
 			dialogTitle = currentFolder.getName();
 		}
-		builder.a_4.e = dialogTitle;
-		builder.j(R.string.common_cancel, null);
+		builder.setTitle(dialogTitle);
+		builder.setNegativeButton(R.string.common_cancel, null);
 
 		// layout
-		LinearLayout generalView = new LinearLayout(s0());
-		LayoutInflater inflater = D1().getLayoutInflater();
+		LinearLayout generalView = new LinearLayout(getActivity());
+		LayoutInflater inflater = requireActivity().getLayoutInflater();
 		inflater.inflate(R.layout.ui_dialog_file_picker, generalView);
-		builder.a_4.u = generalView;
-		builder.a_4.t = 0;
+		builder.setView(generalView);
 
 		final ListView listView = generalView.findViewById(R.id.listView);
 
@@ -99,23 +99,23 @@ public class FilePickerDialog extends l {
 
 		// ign rando folder info
 		final TextView infoTextView = generalView.findViewById(R.id.ignRandoFolderInfoTextView);
-		String text = O0(R.string.ui_file_system_explorer_ign_rando_folder_info_textview) + " " +
-			O0(R.string.ui_file_system_explorer_ign_rando_folder_info_textview_more_info);
+		String text = getString(R.string.ui_file_system_explorer_ign_rando_folder_info_textview) + " " +
+			getString(R.string.ui_file_system_explorer_ign_rando_folder_info_textview_more_info);
 		infoTextView.setText(text);
 		// make ign rando more info clickable
-		String info = O0(R.string.ui_file_system_explorer_ign_rando_folder_info_textview_more_info);
-		e.b0.s.f(infoTextView, info, new InfoCallback(this));
+		String info = getString(R.string.ui_file_system_explorer_ign_rando_folder_info_textview_more_info);
+		CommonUtils.highlightLinkText(infoTextView, info, new InfoCallback(this));
 
-		dialog = builder.a();
+		dialog = builder.create();
 		// savedInstanceState is passed on so the adapter can restore its own position. s1 writes
 		// that state through saveState.
-		fileAdapter = new FileExplorerAdapter(s0(), R.layout.ui_dialog_file_system_explorer_list_item,
+		fileAdapter = new FileExplorerAdapter(getActivity(), R.layout.ui_dialog_file_system_explorer_list_item,
 			listView, rootFolders, rootFolderTitles, showRootFoldersIfOnlyOne,
 			showIgnRandoFolder, enableIgnRandoFolder,
 			null, false, validExtensions, invalidExtensions, savedInstanceState);
-		fileAdapter.fileActionListener = new FileExplorerAdapter.FileActionListener() {
+		fileAdapter.listener = new FileExplorerAdapter.FileActionListener() {
 			@Override
-			public void onFilesCollected(final ArrayList<File> files) {
+			public void onFilesPasted(final ArrayList<File> files) {
 			}
 
 			@Override
@@ -140,7 +140,7 @@ public class FilePickerDialog extends l {
 								dialog.setTitle(title);
 							}
 						}
-						else if (parent.equals(WorkspaceFiles.ignRandoDirectory(v0()))) {
+						else if (parent.equals(WorkspaceFiles.ignRandoDirectory(getContext()))) {
 							// ign rando
 							infoTextView.setVisibility(View.VISIBLE);
 							dialog.setTitle(R.string.common_ign_rando);
@@ -152,12 +152,12 @@ public class FilePickerDialog extends l {
 					else {
 						// Any non-directory counts as the chosen file. The dialog is dismissed
 						// even when H is null and no result is sent.
-						if (H != null) {
+						if (getTag() != null) {
 							// a file has been selected -> call callback
 							final Bundle result = new Bundle();
 							result.putSerializable("RESULT_FILE", parent);
 							result.putBundle("RESULT_EXTRA_DATA", extraData);
-							F0().h0(H, result);
+							getParentFragmentManager().setFragmentResult(getTag(), result);
 						}
 						dialog.dismiss();
 					}
@@ -165,19 +165,19 @@ public class FilePickerDialog extends l {
 			}
 
 			@Override
-			public void onFileCheckedChanged(final File file, final boolean isChecked) {
+			public void onSelectionChanged(final File file, final boolean isChecked) {
 			}
 
 			@Override
-			public void onFileDeselected(final File file) {
+			public void onItemLongPressed(final File file) {
 			}
 
 			@Override
-			public void onFileSelected(final File file) {
+			public void onRenameRequested(final File file) {
 			}
 
 			@Override
-			public void onRefresh() {
+			public void onDeleteRequested() {
 			}
 		};
 
@@ -187,7 +187,7 @@ public class FilePickerDialog extends l {
 	}
 
 	@Override
-	public void s1(final Bundle outState) {
+	public void onSaveInstanceState(final Bundle outState) {
 		fileAdapter.saveState(outState);
 	}
 }

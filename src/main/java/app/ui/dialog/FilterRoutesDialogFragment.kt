@@ -89,7 +89,7 @@ class FilterRoutesDialogFragment : DialogFragment() {
         val signedInUser = AppPreferences.getSignedInUser(requireContext())
         // The checked state restored above is kept even when the box is hidden. It is hidden when
         // nobody is signed in or the role cannot moderate.
-        if (signedInUser == null || !signedInUser.role.canModerate())
+        if (signedInUser == null || !signedInUser.role.isStaff)
             ui.moderationModeCheckBox.visibility = View.GONE
 
         // Restore the state of the filter activity categories input CheckBox' from the saved

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentManager;
 
 import app.ui.dialog.report.ButtonDialogFragment;
-import app.ui.span.LinkClickListener;
+import app.ui.span.LinkSpan.LinkClickListener;
 
 import com.at.prironor.R;
 
@@ -21,16 +21,16 @@ public final class FolderInfoListener implements LinkClickListener {
 
     @Override
     public final void onLinkClicked() {
-        e.p.a.r activity = fragment.D1();
+        androidx.fragment.app.FragmentActivity activity = fragment.requireActivity();
         Bundle args = new Bundle();
-        FragmentManager fm = activity.i0();
+        FragmentManager fm = activity.getSupportFragmentManager();
         args.putString("EXTRA_TITLE", activity.getResources().getString(R.string.ui_file_system_explorer_ign_rando_folder_info_dialog_title));
         args.putString("EXTRA_MESSAGE", activity.getResources().getString(R.string.ui_file_system_explorer_ign_rando_folder_info_dialog_message));
         args.putString("EXTRA_POSITIVE_BUTTON_TITLE", activity.getResources().getString(R.string.common_ok));
         ButtonDialogFragment dlg = new ButtonDialogFragment();
         // The arguments are attached before the dialog is shown, so it can read them when it
         // builds itself.
-        dlg.K1(args);
-        dlg.Z1(fm, null);
+        dlg.setArguments(args);
+        dlg.show(fm, null);
     }
 }

@@ -20,7 +20,7 @@ import androidx.fragment.app.DialogFragment
 import app.view.binding.WebPageBinding
 import com.at.prironor.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import shared.utils.s
+import shared.utils.CommonUtils
 
 class IgnLoginDialog : DialogFragment() {
     companion object {
@@ -88,7 +88,7 @@ class IgnLoginDialog : DialogFragment() {
                 // Page events can arrive after the fragment has detached, when requireActivity
                 // would throw.
                 activity?.let {
-                    s.z(requireActivity())
+                    CommonUtils.hideKeyboard(requireActivity())
 
                     // The logged-in page is hidden as soon as it starts loading, so only the
                     // spinner shows while the token is read.

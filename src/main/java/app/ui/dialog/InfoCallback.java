@@ -21,9 +21,9 @@ public final /* synthetic */ class InfoCallback implements LinkSpan.LinkClickLis
 
     public final void onLinkClicked() {
         FilePickerDialog filePickerDialog = this.owner;
-        e.p.a.r activity = filePickerDialog.D1();
+        androidx.fragment.app.FragmentActivity activity = filePickerDialog.requireActivity();
         Bundle bundle = new Bundle();
-        FragmentManager fragmentManager = activity.i0();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
         // Title, message and button label are resolved to text now, so only strings travel in the
         // arguments.
         bundle.putString("EXTRA_TITLE", activity.getResources().getString(R.string.ui_file_system_explorer_ign_rando_folder_info_dialog_title));
@@ -32,7 +32,7 @@ public final /* synthetic */ class InfoCallback implements LinkSpan.LinkClickLis
         // Only a positive OK button is configured, and no result is read back, so the dialog is
         // purely informative.
         ButtonDialogFragment buttonDialogFragment = new ButtonDialogFragment();
-        buttonDialogFragment.K1(bundle);
-        buttonDialogFragment.Z1(fragmentManager, null);
+        buttonDialogFragment.setArguments(bundle);
+        buttonDialogFragment.show(fragmentManager, null);
     }
 }

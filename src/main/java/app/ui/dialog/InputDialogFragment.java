@@ -6,22 +6,25 @@ import android.text.InputType;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.AlertController;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.at.prironor.R;
+
+import shared.utils.CommonUtils;
 
 /**
  * Custom numeric input modal dialog
  */
-public class InputDialogFragment extends e.p.a.l {
+public class InputDialogFragment extends androidx.fragment.app.DialogFragment {
 
     @Override
-    public Dialog W1(final Bundle savedInstanceState) {
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
 
         // get input from requester
         String title = null;
         String message = null;
         float defaultValue = 0.0f;
+        final Bundle p_2 = getArguments();
         // Without arguments, the title and message stay null and the field starts at 0.0. A
         // missing EXTRA_DEFAULT_VALUE key also reads as 0.0.
         if (p_2 != null) {
@@ -31,18 +34,18 @@ public class InputDialogFragment extends e.p.a.l {
         }
 
         // show dialog with numeric input field
-        final f.e.b.b.m.b_2 builder = new f.e.b.b.m.b_2(s0(), 0);
-        final AlertController.b_2 params = builder.a_4;
-        params.e = title;
-        params.g = message;
-        final FrameLayout container = new FrameLayout(s0());
+        final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity(), 0);
+        final MaterialAlertDialogBuilder params = builder;
+        params.setTitle(title);
+        params.setMessage(message);
+        final FrameLayout container = new FrameLayout(getActivity());
         container.setLayoutParams(
                 new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT
                 )
         );
-        final EditText input = new EditText(s0());
+        final EditText input = new EditText(getActivity());
         // This only requests a numeric keyboard and does not filter the typed characters. The
         // default is shown as a float, so 5 appears as "5.0".
         input.setRawInputType(InputType.TYPE_CLASS_NUMBER);
@@ -53,26 +56,25 @@ public class InputDialogFragment extends e.p.a.l {
         final FrameLayout.LayoutParams editTextParams =
                 (FrameLayout.LayoutParams) input.getLayoutParams();
         editTextParams.leftMargin =
-                e.b0.s.i(s0(), 20);
+                CommonUtils.dpToPx(getActivity(), 20);
         editTextParams.rightMargin =
-                e.b0.s.i(s0(), 20);
+                CommonUtils.dpToPx(getActivity(), 20);
         input.setLayoutParams(editTextParams);
-        final AlertController.b_2 viewParams = builder.a_4;
-        viewParams.u = container;
-        viewParams.t = 0;
+        final MaterialAlertDialogBuilder viewParams = builder;
+        viewParams.setView(container);
 
-        builder.l(R.string.common_ok,
+        builder.setPositiveButton(R.string.common_ok,
                 new NumberInputListener(
                         this, input
                         )
         );
         // A null listener leaves the dialog to simply close on cancel.
-        builder.j(R.string.common_cancel,
+        builder.setNegativeButton(R.string.common_cancel,
                 null
         );
 
         // return formatted dialog
-        return builder.a();
+        return builder.create();
     }
 
 }

@@ -16,7 +16,6 @@ public final /* synthetic */ class Key5Listener implements View.OnClickListener 
     public final void onClick(View view) {
         DurationPickerDialog durationPickerDialog = this.dialog;
         int defaultValue = DurationPickerDialog.DEFAULT_VALUE;
-        b.v.d.j.f(durationPickerDialog, "this$0");
         durationPickerDialog.appendDigit("5");
     }
 }

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.at.prironor.R;
 
-import e.b.a.j;
-import e.p.a.l;
-import f.e.b.b.m.b_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.File;
 
@@ -20,7 +20,7 @@ import java.io.File;
  * Asks how to convert a KML file into a KMZ beside it. If that KMZ already exists, it offers an
  * editable name instead.
  */
-public class KmlToKmzDialog extends l {
+public class KmlToKmzDialog extends DialogFragment {
 	public static final int DEFAULT_INDEX = 0;
 
 	// ===========================================================
@@ -35,18 +35,17 @@ public class KmlToKmzDialog extends l {
 	// ===========================================================
 
 	@Override
-	public Dialog W1(final Bundle savedInstanceState) {
-		final File kmlFile = (File) p_2.getSerializable("EXTRA_KML_FILE");
+	public Dialog onCreateDialog(final Bundle savedInstanceState) {
+		final File kmlFile = (File) getArguments().getSerializable("EXTRA_KML_FILE");
 
-		b_2 builder = new b_2(s0(), 0);
+		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity(), 0);
 
 		// layout
-		LinearLayout generalView = new LinearLayout(s0());
-		LayoutInflater inflater = s0().getLayoutInflater();
+		LinearLayout generalView = new LinearLayout(getActivity());
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		inflater.inflate(R.layout.ui_dialog_kml_to_kmz_file_conversion, generalView);
-		builder.a_4.u = generalView;
-		builder.a_4.t = 0;
-		builder.n(R.string.ui_alertdialog_kml_to_kmz_file_conversion_title);
+		builder.setView(generalView);
+		builder.setTitle(R.string.ui_alertdialog_kml_to_kmz_file_conversion_title);
 
 		TextView messageTextView = generalView.findViewById(R.id.textview_message);
 		final EditText fileNameEditText = generalView.findViewById(R.id.edittext_filename);
@@ -55,7 +54,7 @@ public class KmlToKmzDialog extends l {
 		// check whether file already exists
 		final File kmzFile = new File(kmlFile.getAbsolutePath().substring(0, kmlFile.getAbsolutePath().length() - 4) + ".kmz");
 		if (kmzFile.exists()) {
-			final String message = O0(R.string.ui_alertdialog_kml_to_kmz_file_conversion_message_kmz_file_exists).replace("$1", kmzFile.getName());
+			final String message = getString(R.string.ui_alertdialog_kml_to_kmz_file_conversion_message_kmz_file_exists).replace("$1", kmzFile.getName());
 			messageTextView.setText(message);
 			// Both names differ only in a four-character extension, so their lengths match.
 			// "track.kml" yields "track".
@@ -63,12 +62,12 @@ public class KmlToKmzDialog extends l {
 			fileNameEditText.setVisibility(View.VISIBLE);
 		}
 
-		builder.j(R.string.common_cancel, null);
+		builder.setNegativeButton(R.string.common_cancel, null);
 		// OK gets no listener here. KmlToKmzShowListener is given the dialog, name field, source
 		// file and error view once the dialog is shown.
-		builder.l(R.string.common_ok, null);
+		builder.setPositiveButton(R.string.common_ok, null);
 
-		final j dialog = builder.a();
+		final AlertDialog dialog = builder.create();
 		dialog.setOnShowListener(new KmlToKmzShowListener(this, dialog, fileNameEditText, kmlFile, errorTextView));
 		return dialog;
 	}

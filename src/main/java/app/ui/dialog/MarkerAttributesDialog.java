@@ -19,8 +19,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.DialogFragment;
 
 import com.at.prironor.R;
 import com.at.prironor.ui.ExpandableHeightGridView;
@@ -38,12 +39,13 @@ import app.mapdb.WorkspaceFiles;
 import app.gallery.GalleryEvents;
 import app.gallery.PhotoGalleryAdapter;
 import app.map.tile.AppUtils;
+import shared.utils.CommonUtils;
 
 /**
  * Edits a marker's title, description, icon and photos. The OK button hands the result to
  * SaveResultListener, and Cancel only closes the dialog.
  */
-public class MarkerAttributesDialog extends e.p.a.l
+public class MarkerAttributesDialog extends DialogFragment
 		implements PhotoGalleryAdapter.PhotoGalleryListener {
 	// Views and adapters
 	public EditText titleEditText, descriptionEditText;
@@ -79,17 +81,18 @@ public class MarkerAttributesDialog extends e.p.a.l
 		args.putSerializable("EXTRA_MARKER_PHOTOS_FOLDER", photosFolder);
 		args.putParcelable("EXTRA_MARKER_POSITION", location);
 
-		dialog.K1(args);
+		dialog.setArguments(args);
 
 		return dialog;
 	}
 
 	@Override
-	public Dialog W1(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		String popupTitle = null;
 		String markerTitle = null;
 		String markerDescription = null;
 		ArrayList<String> imageUrls = null;
+		final Bundle p_2 = getArguments();
 		if (p_2 != null) {
 			popupTitle = p_2.getString("EXTRA_POPUP_TITLE");
 			markerTitle = p_2.getString("EXTRA_MARKER_TITLE");
@@ -98,7 +101,7 @@ public class MarkerAttributesDialog extends e.p.a.l
 			photosFolder = (File) p_2.getSerializable("EXTRA_MARKER_PHOTOS_FOLDER");
 			location = p_2.getParcelable("EXTRA_MARKER_POSITION");
 			if (photosFolder == null)
-				photosFolder = new File(WorkspaceFiles.internalTempDirectory(F1()), "marker-photos");
+				photosFolder = new File(WorkspaceFiles.internalTempDirectory(requireContext()), "marker-photos");
 			kmzSource = p_2.getParcelable("EXTRA_KMZ_FILE_SOURCE");
 		}
 		// The photo adapter always gets a list, even when no URLs were passed.
@@ -108,30 +111,29 @@ public class MarkerAttributesDialog extends e.p.a.l
 		lastPhotoIndex = -1;
 		if (kmzSource instanceof FileSource) {
 			try {
-				lastPhotoIndex = e.b0.s.v(((FileSource) kmzSource).file);
+				lastPhotoIndex = CommonUtils.findHighestPhotoIndex(((FileSource) kmzSource).file);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
 
 		// Create builder
-		f.e.b.b.m.b_2 dialogBuilder
-				= new f.e.b.b.m.b_2(s0(), com.at.prironor.commons.R.style.AlertDialogStyle);
+		MaterialAlertDialogBuilder dialogBuilder
+				= new MaterialAlertDialogBuilder(getActivity(), com.at.prironor.commons.R.style.AlertDialogStyle);
 
 		// Get custom view
-		LinearLayout layout = new LinearLayout(s0());
-		s0().getLayoutInflater().inflate(
+		LinearLayout layout = new LinearLayout(getActivity());
+		getActivity().getLayoutInflater().inflate(
 				R.layout.ui_dialog_marker_attributes_edition, layout);
-		AlertController.b_2 alertParams = dialogBuilder.a_4;
-		alertParams.u = layout;
-		alertParams.t = 0;
+		MaterialAlertDialogBuilder alertParams = dialogBuilder;
+		alertParams.setView(layout);
 
 		// Popup title
-		alertParams.e = popupTitle;
+		alertParams.setTitle(popupTitle);
 
 		// Buttons
-		dialogBuilder.l(R.string.common_ok, new SaveResultListener(this));
-		dialogBuilder.j(R.string.common_cancel, null);
+		dialogBuilder.setPositiveButton(R.string.common_ok, new SaveResultListener(this));
+		dialogBuilder.setNegativeButton(R.string.common_cancel, null);
 
 		// Fetch views
 		titleEditText = (EditText) layout.findViewById(R.id.titleEditText);
@@ -147,7 +149,7 @@ public class MarkerAttributesDialog extends e.p.a.l
 		photoAdapter.listener = this;
 		photoAdapter.photoSource = kmzSource;
 		photosView.setAdapter(photoAdapter);
-		photoAdapter.data = imageUrls;
+		photoAdapter.photoUrls = imageUrls;
 		photoAdapter.notifyDataSetChanged();
 
 		// Icons
@@ -163,13 +165,13 @@ public class MarkerAttributesDialog extends e.p.a.l
 						.replace("<br/>", "\n") : null);
 
 		// Icon adapter
-		iconAdapter = new MarkerIconAdapter(s0());
+		iconAdapter = new MarkerIconAdapter(getActivity());
 		iconsGridView.setExpanded(true);
 		iconsGridView.setAdapter(iconAdapter);
 		changeIconCheckBox.setOnCheckedChangeListener(new EnableCheckListener(this));
 
 		// Create dialog
-		Dialog alertDialog = dialogBuilder.a();
+		Dialog alertDialog = dialogBuilder.create();
 		// A tap outside does not close the dialog, so edits in progress are kept.
 		alertDialog.setCanceledOnTouchOutside(false);
 
@@ -185,7 +187,7 @@ public class MarkerAttributesDialog extends e.p.a.l
 			this.photoFile = photoFile;
 			// Image URLs
 			imageUrls = savedInstanceState.getStringArrayList("imageUrls");
-			photoAdapter.data = imageUrls;
+			photoAdapter.photoUrls = imageUrls;
 		}
 
 		return alertDialog;
@@ -196,15 +198,15 @@ public class MarkerAttributesDialog extends e.p.a.l
 	 * ArrayList, and W1 always assigns one.
 	 */
 	@Override
-	public void s1(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		// Store selected marker icon index
 		outState.putInt("selectedMarkerIconIndex", iconAdapter.selectedIndex);
 		// Store photo file
 		outState.putSerializable("tmpPhotoFile", photoFile);
 		// Store image URLs
-		outState.putStringArrayList("imageUrls", (ArrayList<String>) photoAdapter.data);
+		outState.putStringArrayList("imageUrls", (ArrayList<String>) photoAdapter.photoUrls);
 
-		super.s1(outState);
+		super.onSaveInstanceState(outState);
 	}
 
 	/**
@@ -214,16 +216,16 @@ public class MarkerAttributesDialog extends e.p.a.l
 	@Override
 	public void onAddClicked() {
 		// Delete previous photo file
-		photoFile = new File(WorkspaceFiles.internalTempDirectory(F1()), "photo.jpg");
+		photoFile = new File(WorkspaceFiles.internalTempDirectory(requireContext()), "photo.jpg");
 		if (photoFile.exists())
 			if (!photoFile.delete()) Log.e(getClass().getName(), "Unable to delete photo");
 
 		// Create indent to take photo from activity if any
-		Intent photoIntent = AppUtils.createShareChooser(v0(), photoFile);
+		Intent photoIntent = AppUtils.createShareChooser(getContext(), photoFile);
 
 		// Send intent
 		if (photoIntent == null) {
-			Toast.makeText(F1(),
+			Toast.makeText(requireContext(),
 					R.string.main_activity_marker_attributes_edition_dialog_no_photo_intent_found,
 					Toast.LENGTH_LONG).show();
 		} else {
@@ -233,11 +235,11 @@ public class MarkerAttributesDialog extends e.p.a.l
 	}
 
 	@Override
-	public void W0(int requestCode, int resultCode, Intent data) {
-		super.W0(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 
 		// Load photo from results
-		Bitmap photo = AppUtils.loadPhotoBitmap(v0(), resultCode, photoFile, data);
+		Bitmap photo = AppUtils.loadPhotoBitmap(getContext(), resultCode, photoFile, data);
 		if (photo == null) // Stop on error
 			return;
 
@@ -248,7 +250,7 @@ public class MarkerAttributesDialog extends e.p.a.l
 			photo.compress(Bitmap.CompressFormat.JPEG, 60, fos);
 
 			// Add photo to view
-			photoAdapter.data.add("file://" + outputFile.getAbsolutePath());
+			photoAdapter.photoUrls.add("file://" + outputFile.getAbsolutePath());
 			photoAdapter.notifyDataSetChanged();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -277,7 +279,7 @@ public class MarkerAttributesDialog extends e.p.a.l
 	}
 
 	@Override
-	public void onItemRangeChanged(int positionStart, int itemCount) {
+	public void onItemMoved(int positionStart, int itemCount) {
 		GalleryEvents.onGalleryItemRangeChanged(this, positionStart, itemCount);
 	}
 
@@ -287,7 +289,7 @@ public class MarkerAttributesDialog extends e.p.a.l
 	@Override
 	public void onItemRemoved(int position) {
 		// Remove target item
-		photoAdapter.data.remove(position);
+		photoAdapter.photoUrls.remove(position);
 		// Update adapter
 		photoAdapter.notifyDataSetChanged();
 	}
@@ -401,10 +403,10 @@ public class MarkerAttributesDialog extends e.p.a.l
 			final ImageView imageView;
 			// A recycled view is reused as is, and only a fresh one gets its size and padding set.
 			// For example, 40 and 5 become pixels through e.b0.s.i.
-			if (view == null && s0() != null) {
+			if (view == null && getActivity() != null) {
 				// Compute dimensions
-				int widthHeight = e.b0.s.i(s0(), 40);
-				int padding = e.b0.s.i(s0(), 5);
+				int widthHeight = CommonUtils.dpToPx(getActivity(), 40);
+				int padding = CommonUtils.dpToPx(getActivity(), 5);
 				// Create image view
 				imageView = new ImageView(context);
 				imageView.setLayoutParams(new AbsListView.LayoutParams(widthHeight, widthHeight));
@@ -416,7 +418,7 @@ public class MarkerAttributesDialog extends e.p.a.l
 
 			// Background
 			imageView.setBackgroundColor(position == selectedIndex ?
-					e.b0.s.o(context, R.color.colorAccent) : Color.TRANSPARENT);
+					CommonUtils.getColorCompat(context, R.color.colorAccent) : Color.TRANSPARENT);
 
 			// Set alpha to emulate disabled state
 			imageView.setAlpha(parent.isEnabled() ? 1f : .3f);

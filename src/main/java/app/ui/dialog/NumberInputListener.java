@@ -19,7 +19,7 @@ public final /* synthetic */ class NumberInputListener implements DialogInterfac
     }
 
     public final void onClick(DialogInterface dialogInterface, int which) {
-        e.p.a.m fragment = this.owner;
+        androidx.fragment.app.Fragment fragment = this.owner;
         EditText editText = this.input;
         Objects.requireNonNull(fragment);
         Float f = null;
@@ -32,10 +32,10 @@ public final /* synthetic */ class NumberInputListener implements DialogInterfac
         }
         // Unparseable input leaves f null, and nothing is sent; neither is anything sent while H
         // is null.
-        if (f != null && fragment.H != null) {
+        if (f != null && fragment.getTag() != null) {
             Bundle bundle = new Bundle();
             bundle.putFloat("RESULT_NUMBER", f.floatValue());
-            fragment.F0().h0(fragment.H, bundle);
+            fragment.getParentFragmentManager().setFragmentResult(fragment.getTag(), bundle);
         }
     }
 }

@@ -13,11 +13,11 @@ public final class OpacityConfirmListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int button) {
         OpacityDialog owner = this.dialog;
         // Nothing is sent when H is null.
-        if (owner.H != null) {
+        if (owner.getTag() != null) {
             Bundle result = new Bundle();
             // Progress is scaled by 100, so 75 is sent as 0.75.
             result.putFloat("RESULT_OPACITY", (float) owner.opacitySeekBar.getProgress() / 100f);
-            owner.F0().h0(owner.H, result);
+            owner.getParentFragmentManager().setFragmentResult(owner.getTag(), result);
         }
     }
 }

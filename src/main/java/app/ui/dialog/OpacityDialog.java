@@ -12,14 +12,14 @@ import android.widget.SeekBar;
 
 import com.at.prironor.R;
 
-import e.p.a.l;
-import f.e.b.b.m.b_2;
+import androidx.fragment.app.DialogFragment;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Edits an opacity given as a 0–1 float through a 0–100 seek bar and a text field kept in step
  * with each other.
  */
-public class OpacityDialog extends l {
+public class OpacityDialog extends DialogFragment {
 	public static final int DEFAULT_INDEX = 0;
 
 	// ===========================================================
@@ -42,8 +42,8 @@ public class OpacityDialog extends l {
 	// ===========================================================
 
 	@Override
-	public Dialog W1(final Bundle savedInstanceState) {
-		final float alpha = E1().getFloat("EXTRA_OPACITY");
+	public Dialog onCreateDialog(final Bundle savedInstanceState) {
+		final float alpha = requireArguments().getFloat("EXTRA_OPACITY");
 		// Example: alpha 0.456 gives Math.round(45.6) = 46.
 		int percentage = Math.round(alpha * 100);
 
@@ -52,22 +52,21 @@ public class OpacityDialog extends l {
 		if (percentage > 100) percentage = 100;
 
 		// build dialog
-		final b_2 dialogBuilder = new b_2(s0(), 0);
+		final MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(getActivity(), 0);
 
 		// layout
-		final LinearLayout generalView = new LinearLayout(s0());
-		LayoutInflater inflater = s0().getLayoutInflater();
+		final LinearLayout generalView = new LinearLayout(getActivity());
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		inflater.inflate(R.layout.ui_dialog_ground_overlay_attributes_edition, generalView);
-		dialogBuilder.a_4.u = generalView;
-		dialogBuilder.a_4.t = 0;
+		dialogBuilder.setView(generalView);
 
-		dialogBuilder.n(R.string.main_activity_ground_overlay_attributes_edition_dialog_title);
+		dialogBuilder.setTitle(R.string.main_activity_ground_overlay_attributes_edition_dialog_title);
 
 		// -- OK
-		dialogBuilder.l(R.string.common_ok, new OpacityConfirmListener(this));
+		dialogBuilder.setPositiveButton(R.string.common_ok, new OpacityConfirmListener(this));
 
 		// -- cancel
-		dialogBuilder.j(R.string.common_cancel, null);
+		dialogBuilder.setNegativeButton(R.string.common_cancel, null);
 
 		opacitySeekBar = generalView.findViewById(R.id.seekbar_opacity);
 		opacityEditText = generalView.findViewById(R.id.edittext_opacity);
@@ -128,6 +127,6 @@ public class OpacityDialog extends l {
 		opacityEditText.addTextChangedListener(textWatcher);
 		opacitySeekBar.setOnSeekBarChangeListener(seekBarListener);
 
-		return dialogBuilder.a();
+		return dialogBuilder.create();
 	}
 }

@@ -10,7 +10,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-import androidx.appcompat.app.AlertController;
+import androidx.fragment.app.DialogFragment;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.at.prironor.R;
 import com.at.msa.utils.MsaUtils;
@@ -23,7 +24,7 @@ import com.at.msa.utils.MsaUtils;
  * green, blue), or by typing each channel value as an integer from 0 to 255. All these fields are
  * kept in sync with each other and with a color preview.
  */
-public class PolygonAttributesDialog extends e.p.a.l {
+public class PolygonAttributesDialog extends DialogFragment {
 
 
     /* Dialog constants */
@@ -62,8 +63,8 @@ public class PolygonAttributesDialog extends e.p.a.l {
 
 
     @Override
-    public Dialog W1(Bundle savedInstanceState) {
-        Bundle arguments = E1();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle arguments = requireArguments();
 
         // Missing keys read as 0 through Bundle.getInt. That gives a fully transparent fill or
         // stroke color and a width of 0.
@@ -71,19 +72,18 @@ public class PolygonAttributesDialog extends e.p.a.l {
         int strokeColor = arguments.getInt("EXTRA_STROKE_COLOR");
         int strokeWidth = arguments.getInt("EXTRA_STROKE_WIDTH");
 
-        f.e.b.b.m.b_2 builder = new f.e.b.b.m.b_2(s0(), 0);
-        LinearLayout dialogLayout = new LinearLayout(s0());
-        s0().getLayoutInflater().inflate(R.layout.ui_dialog_polygon_attributes_edition, dialogLayout);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity(), 0);
+        LinearLayout dialogLayout = new LinearLayout(getActivity());
+        getActivity().getLayoutInflater().inflate(R.layout.ui_dialog_polygon_attributes_edition, dialogLayout);
 
         /* Use the inflated layout as the dialog view */
-        AlertController.b_2 alertParams = builder.a_4;
-        alertParams.u = dialogLayout;
-        alertParams.t = 0;
+        MaterialAlertDialogBuilder alertParams = builder;
+        alertParams.setView(dialogLayout);
 
         /* Dialog title and buttons initialization */
-        builder.n(R.string.main_activity_polygon_attributes_edition_dialog_title);
-        builder.l(R.string.common_ok, new ColorPickerListener(this));
-        builder.j(R.string.common_cancel, null);
+        builder.setTitle(R.string.main_activity_polygon_attributes_edition_dialog_title);
+        builder.setPositiveButton(R.string.common_ok, new ColorPickerListener(this));
+        builder.setNegativeButton(R.string.common_cancel, null);
 
         /* Get dialog view elements */
         colorPreview = dialogLayout.findViewById(R.id.view_color_preview);
@@ -129,7 +129,7 @@ public class PolygonAttributesDialog extends e.p.a.l {
 
         // Dialog channel attributes:
         colorPreview.setBackgroundColor(fillColor);
-        hexEditText.setText(String.format("#%s", MsaUtils.c(fillColor)));
+        hexEditText.setText(String.format("#%s", MsaUtils.colorToHex(fillColor)));
         alphaSeekBar.setProgress(Color.alpha(fillColor));
         redSeekBar.setProgress(Color.red(fillColor));
         greenSeekBar.setProgress(Color.green(fillColor));
@@ -140,7 +140,7 @@ public class PolygonAttributesDialog extends e.p.a.l {
         blueEditText.setText(String.valueOf(Color.blue(fillColor)));
 
         strokeColorPreview.setBackgroundColor(strokeColor);
-        strokeHexEditText.setText(String.format("#%s", MsaUtils.c(strokeColor)));
+        strokeHexEditText.setText(String.format("#%s", MsaUtils.colorToHex(strokeColor)));
         strokeAlphaSeekBar.setProgress(Color.alpha(strokeColor));
         strokeRedSeekBar.setProgress(Color.red(strokeColor));
         strokeGreenSeekBar.setProgress(Color.green(strokeColor));
@@ -257,7 +257,7 @@ public class PolygonAttributesDialog extends e.p.a.l {
                 // hexWatcher is detached so the new code is not parsed back and pushed into the
                 // channel fields while they are being edited.
                 hexEditText.removeTextChangedListener(hexWatcher);
-                hexEditText.setText(String.format("#%s", MsaUtils.c(color)));
+                hexEditText.setText(String.format("#%s", MsaUtils.colorToHex(color)));
                 hexEditText.addTextChangedListener(hexWatcher);
             }
         };
@@ -370,7 +370,7 @@ public class PolygonAttributesDialog extends e.p.a.l {
                 strokeColorPreview.setBackgroundColor(color);
                 // Detached so the written code is not parsed back into the stroke channel fields.
                 strokeHexEditText.removeTextChangedListener(strokeHexWatcher);
-                strokeHexEditText.setText(String.format("#%s", MsaUtils.c(color)));
+                strokeHexEditText.setText(String.format("#%s", MsaUtils.colorToHex(color)));
                 strokeHexEditText.addTextChangedListener(strokeHexWatcher);
             }
         };
@@ -394,7 +394,7 @@ public class PolygonAttributesDialog extends e.p.a.l {
             }
         };
 
-        StrokeChannelFocusListener strokeChannelFocusListener = new StrokeChannelFocusListener(this);
+        ApplyFocusListener strokeChannelFocusListener = new ApplyFocusListener(this);
         strokeWidthWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -432,7 +432,7 @@ public class PolygonAttributesDialog extends e.p.a.l {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {}
         };
-        StrokeWidthFocusListener strokeWidthFocusListener = new StrokeWidthFocusListener(this);
+        SliderSyncFocusListener strokeWidthFocusListener = new SliderSyncFocusListener(this);
 
 
 
@@ -472,7 +472,7 @@ public class PolygonAttributesDialog extends e.p.a.l {
         strokeWidthEditText.addTextChangedListener(strokeWidthWatcher);
         strokeWidthSeekBar.setOnSeekBarChangeListener(strokeWidthSeekBarListener);
         /* Build the dialog to make it functional */
-        return builder.a();
+        return builder.create();
     }
 
     /**
@@ -502,7 +502,7 @@ public class PolygonAttributesDialog extends e.p.a.l {
         colorPreview.setBackgroundColor(color);
 
         hexEditText.removeTextChangedListener(hexWatcher);
-        hexEditText.setText(String.format("#%s", MsaUtils.c(color)));
+        hexEditText.setText(String.format("#%s", MsaUtils.colorToHex(color)));
         hexEditText.addTextChangedListener(hexWatcher);
     }
 
@@ -532,7 +532,7 @@ public class PolygonAttributesDialog extends e.p.a.l {
         strokeColorPreview.setBackgroundColor(color);
 
         strokeHexEditText.removeTextChangedListener(strokeHexWatcher);
-        strokeHexEditText.setText(String.format("#%s", MsaUtils.c(color)));
+        strokeHexEditText.setText(String.format("#%s", MsaUtils.colorToHex(color)));
         strokeHexEditText.addTextChangedListener(strokeHexWatcher);
     }
 }

@@ -11,6 +11,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
+import androidx.fragment.app.DialogFragment;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import com.at.prironor.R;
 import com.at.msa.utils.MsaUtils;
 
@@ -19,7 +22,7 @@ import com.at.msa.utils.MsaUtils;
  * blue, each 0 to 255) and the width seek bar hold the values. The text fields and the hex field
  * mirror them, and the result read on confirm comes only from the seek bars.
  */
-public class PolylineAttributesDialog extends e.p.a.l {
+public class PolylineAttributesDialog extends DialogFragment {
 
     private static final int DEFAULT_VALUE = 0;
 
@@ -49,30 +52,29 @@ public class PolylineAttributesDialog extends e.p.a.l {
         final Bundle args = new Bundle(2);
         args.putInt("EXTRA_COLOR", color);
         args.putInt("EXTRA_WIDTH", width);
-        dialog.K1(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
 
     @SuppressLint("SetTextI18n")
     @Override
-    public Dialog W1(final Bundle savedInstanceState) {
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
         // Keys must match those written in newInstance.
-        final int color = E1().getInt("EXTRA_COLOR");
-        final int width = E1().getInt("EXTRA_WIDTH");
+        final int color = requireArguments().getInt("EXTRA_COLOR");
+        final int width = requireArguments().getInt("EXTRA_WIDTH");
 
-        final f.e.b.b.m.b_2 builder = new f.e.b.b.m.b_2(s0(), DEFAULT_VALUE);
-        final LinearLayout linearLayout = new LinearLayout(s0());
+        final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity(), DEFAULT_VALUE);
+        final LinearLayout linearLayout = new LinearLayout(getActivity());
         // Every view below is looked up in this LinearLayout.
-        s0().getLayoutInflater()
+        getActivity().getLayoutInflater()
                 .inflate(R.layout.ui_dialog_polyline_attributes_edition, linearLayout);
-        builder.a_4.u = linearLayout;
+        builder.setView(linearLayout);
 
-        builder.a_4.t = DEFAULT_VALUE;
 
-        builder.n(R.string.main_activity_polyline_attributes_edition_dialog_title);
-        builder.l(R.string.common_ok, new ConfirmClickListener2(this));
-        builder.j(R.string.common_cancel, null);
+        builder.setTitle(R.string.main_activity_polyline_attributes_edition_dialog_title);
+        builder.setPositiveButton(R.string.common_ok, new ConfirmClickListener2(this));
+        builder.setNegativeButton(R.string.common_cancel, null);
 
         colorPreview = linearLayout.findViewById(R.id.view_color_preview);
         hexEditText = linearLayout.findViewById(R.id.edittext_hexadecimal_color);
@@ -347,7 +349,7 @@ public class PolylineAttributesDialog extends e.p.a.l {
         widthEditText.addTextChangedListener(widthTextWatcher);
         widthSeekBar.setOnSeekBarChangeListener(widthSeekBarChangeListener);
 
-        return builder.a();
+        return builder.create();
     }
 
     /**

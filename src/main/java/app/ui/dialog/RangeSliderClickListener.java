@@ -22,6 +22,6 @@ public final class RangeSliderClickListener implements View.OnClickListener {
 
         // The lower thumb keeps its value. With step 5 and 3 steps, an upper value of 50 becomes
         // 35, never below getValueFrom() and never above maxDelta.
-        rangeSlider.setValues(b.s.f_2.y(new Float[]{rangeSlider.getValues().get(0), Float.valueOf(Math.min(max, Math.max(rangeSlider.getValueFrom(), rangeSlider.getValues().get(1).floatValue() - (rangeSlider.getStepSize() * steps))))}));
+        rangeSlider.setValues(java.util.Arrays.asList(new Float[]{rangeSlider.getValues().get(0), Float.valueOf(Math.min(max, Math.max(rangeSlider.getValueFrom(), rangeSlider.getValues().get(1).floatValue() - (rangeSlider.getStepSize() * steps))))}));
     }
 }

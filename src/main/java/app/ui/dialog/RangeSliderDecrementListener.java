@@ -26,7 +26,7 @@ public final class RangeSliderDecrementListener implements View.OnClickListener 
         // Lowers the start by stepSize times steps, floored at 0 rather than at the slider's own
         // minimum, and keeps the end value. With step 0.5 and 4 steps, a start of 3 becomes 1 and
         // a start of 1.5 becomes 0.
-        rangeSlider.setValues(b.s.f_2.y(new Float[]{Float.valueOf(Math.max(0.0f, rangeSlider.getValues().get(0).floatValue() - (rangeSlider.getStepSize() * ((float) steps)))), rangeSlider.getValues().get(1)}));
+        rangeSlider.setValues(java.util.Arrays.asList(new Float[]{Float.valueOf(Math.max(0.0f, rangeSlider.getValues().get(0).floatValue() - (rangeSlider.getStepSize() * ((float) steps)))), rangeSlider.getValues().get(1)}));
 
 
     }

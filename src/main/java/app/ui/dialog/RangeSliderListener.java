@@ -8,7 +8,7 @@ import com.google.android.material.slider.RangeSlider;
 /**
  * Updates the range label when the slider values change and passes the new range to the listener.
  */
-public final class RangeSliderListener implements f.e.b.b.w.a {
+public final class RangeSliderListener implements RangeSlider.OnChangeListener {
   public final TextView valueTextView;
   public final FilterRoutesDialogFragment owner;
   public final String unit;
@@ -28,7 +28,7 @@ public final class RangeSliderListener implements f.e.b.b.w.a {
   }
 
   @Override
-  public final void a(Object obj, float f2, boolean z) {
+  public final void onValueChange(RangeSlider obj, float f2, boolean z) {
     TextView textView = this.valueTextView;
     FilterRoutesDialogFragment filterRoutesDialogFragment = this.owner;
     String str = this.unit;

@@ -21,7 +21,7 @@ public final class RangeSliderStepListener implements View.OnClickListener {
         // The new start is clamped to [0, valueTo]. For example, with start 1, step 0.5 and
         // stepIndex -3, 1 - 1.5 = -0.5 becomes 0.
         rangeSlider.setValues(
-                b.s.f_2.y(new Float[]{
+                java.util.Arrays.asList(new Float[]{
                         Math.max(0f, Math.min(rangeSlider.getValueTo(), start + (increment * rangeSlider.getStepSize()))),
                         rangeSlider.getValues().get(1)
                 })

@@ -33,11 +33,11 @@ class RouteSearchResultPickerDialogFragment : DialogFragment(), RouteSearchResul
         ui = SectionBinding.inflate(LayoutInflater.from(context), contentView, true)
         builder.setView(contentView)
 
-        ui.descriptionTextView.setText(R.string.ui_alertdialog_route_search_result_picker_description)
+        ui.titleText.setText(R.string.ui_alertdialog_route_search_result_picker_description)
         val adapter = RouteSearchResultsAdapter(requireActivity(), this)
         // requireArguments throws if the dialog has no arguments; a bundle without the list leaves
         // adapter.searchResults unset.
-        requireArguments().getParcelableArrayList<RouteSearchResult>("EXTRA_SEARCH_RESULTS")?.let { adapter.searchResults = it }
+        requireArguments().getParcelableArrayList<RouteSearchResult>("EXTRA_SEARCH_RESULTS")?.let { adapter.results = it }
         ui.itemList.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         ui.itemList.adapter = adapter
 

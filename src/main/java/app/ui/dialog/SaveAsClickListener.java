@@ -6,6 +6,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.mapdb.WorkspaceFiles;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
+
 
 import com.at.prironor.R;
 
@@ -21,8 +24,8 @@ public final class SaveAsClickListener implements View.OnClickListener {
     private final String extension;
     private final TextView errorView;
     private final Bundle extraData;
-    private final e.b.a.j alertDialog;
-    public SaveAsClickListener(SaveAsDialog owner, EditText nameInput, String extension, TextView errorView, Bundle extraData, e.b.a.j alertDialog) {
+    private final AlertDialog alertDialog;
+    public SaveAsClickListener(SaveAsDialog owner, EditText nameInput, String extension, TextView errorView, Bundle extraData, AlertDialog alertDialog) {
         this.owner = owner;
         this.nameInput = nameInput;
         this.extension = extension;
@@ -38,12 +41,12 @@ public final class SaveAsClickListener implements View.OnClickListener {
         String extension = this.extension;
         TextView errorView = this.errorView;
         Bundle extraData = this.extraData;
-        e.b.a.u alertDialog = this.alertDialog;
+        AppCompatDialog alertDialog = this.alertDialog;
 
         String input = nameInput.getText().toString();
         // The extension is appended only when it is non-null and non-empty; otherwise the typed
         // name is used as it is.
-        File destinationFile = new File(owner.fileExplorer.r, extension != null && !extension.isEmpty()?
+        File destinationFile = new File(owner.fileExplorer.currentFolder, extension != null && !extension.isEmpty()?
                 input + "." + extension : input);
         boolean fileExists = false;
         if (destinationFile.getParentFile() != null) {
@@ -76,11 +79,11 @@ public final class SaveAsClickListener implements View.OnClickListener {
             errorView.setVisibility(View.VISIBLE);
 
         } else {
-            if (owner.H != null) {
+            if (owner.getTag() != null) {
                 Bundle result = new Bundle();
                 result.putSerializable("RESULT_DESTINATION", destinationFile);
                 result.putBundle("RESULT_EXTRA_DATA", extraData);
-                owner.F0().h0(owner.H, result);
+                owner.getParentFragmentManager().setFragmentResult(owner.getTag(), result);
             }
             // The dialog is dismissed even when there is no one to receive the result.
             alertDialog.dismiss();

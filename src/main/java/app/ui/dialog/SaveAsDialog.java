@@ -10,9 +10,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.at.prironor.R;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 
 import app.mapdb.WorkspaceFiles;
 import app.gallery.FileExplorerAdapter;
+import shared.utils.CommonUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,7 +26,7 @@ import java.util.ArrayList;
  * Save-as dialog made of a folder browser and a file-name field. positiveButton is not assigned in
  * this class, and updateOkButton needs it set before onFileOpened first runs.
  */
-public class SaveAsDialog extends e.p.a.l implements FileExplorerAdapter.FileActionListener {
+public class SaveAsDialog extends DialogFragment implements FileExplorerAdapter.FileActionListener {
 
     private static final int DEFAULT_VALUE = 0;
     public FileExplorerAdapter fileExplorer;
@@ -30,37 +35,36 @@ public class SaveAsDialog extends e.p.a.l implements FileExplorerAdapter.FileAct
     public Button positiveButton;
 
     @Override
-    public Dialog W1(final Bundle savedInstanceState) {
-        final String title = E1().getString("EXTRA_TITLE");
-        final String message = E1().getString("EXTRA_MESSAGE");
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        final String title = requireArguments().getString("EXTRA_TITLE");
+        final String message = requireArguments().getString("EXTRA_MESSAGE");
         // EXTRA_ROOT_FOLDERS must hold a non-null File array, because its length is read below
         // without a null check.
-        rootFolders = (File[]) E1().getSerializable("EXTRA_ROOT_FOLDERS");
+        rootFolders = (File[]) requireArguments().getSerializable("EXTRA_ROOT_FOLDERS");
         final String[] rootFoldersTitles =
-                E1().getStringArray("EXTRA_ROOT_FOLDERS_TITLES");
+                requireArguments().getStringArray("EXTRA_ROOT_FOLDERS_TITLES");
         final boolean showRootFoldersIfOnlyOne =
-                E1().getBoolean("EXTRA_SHOW_ROOT_FOLDERS_IF_ONLY_ONE", false);
+                requireArguments().getBoolean("EXTRA_SHOW_ROOT_FOLDERS_IF_ONLY_ONE", false);
         final String[] allowedExtensions =
-                E1().getStringArray("EXTRA_ALLOWED_EXTENSIONS");
-        final String baseFileName = E1().getString("EXTRA_FILE_NAME");
-        final String fileExtension = E1().getString("EXTRA_FILE_EXTENSION");
+                requireArguments().getStringArray("EXTRA_ALLOWED_EXTENSIONS");
+        final String baseFileName = requireArguments().getString("EXTRA_FILE_NAME");
+        final String fileExtension = requireArguments().getString("EXTRA_FILE_EXTENSION");
         final boolean showFileExtension =
-                E1().getBoolean("EXTRA_SHOW_FILE_EXTENSION", false);
+                requireArguments().getBoolean("EXTRA_SHOW_FILE_EXTENSION", false);
         final boolean showIgnRandoFolder =
-                E1().getBoolean("EXTRA_SHOW_IGN_RANDO_FOLDER", false);
+                requireArguments().getBoolean("EXTRA_SHOW_IGN_RANDO_FOLDER", false);
         final boolean enableIgnRandoFolder =
-                E1().getBoolean("EXTRA_ENABLE_IGN_RANDO_FOLDER", false);
+                requireArguments().getBoolean("EXTRA_ENABLE_IGN_RANDO_FOLDER", false);
         // Passed on as is to the show listener together with the name field, extension and error
         // view.
-        final Bundle data = E1().getBundle("EXTRA_DATA");
+        final Bundle data = requireArguments().getBundle("EXTRA_DATA");
 
-        final f.e.b.b.m.b_2 builder = new f.e.b.b.m.b_2(s0(), DEFAULT_VALUE);
-        final LinearLayout linearLayout = new LinearLayout(s0());
-        s0().getLayoutInflater()
+        final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity(), DEFAULT_VALUE);
+        final LinearLayout linearLayout = new LinearLayout(getActivity());
+        getActivity().getLayoutInflater()
                 .inflate(R.layout.ui_dialog_save_as, linearLayout);
-        builder.a_4.u = linearLayout;
-        builder.a_4.t = DEFAULT_VALUE;
-        builder.a_4.e = title;
+        builder.setView(linearLayout);
+        builder.setTitle(title);
 
         // GUI
         final ListView listView = linearLayout.findViewById(R.id.listView);
@@ -86,15 +90,15 @@ public class SaveAsDialog extends e.p.a.l implements FileExplorerAdapter.FileAct
         // Display IGN Rando folder info if needed
         if (showIgnRandoFolder) {
             final String strInfo =
-                    O0(R.string.ui_file_system_explorer_ign_rando_folder_info_textview);
+                    getString(R.string.ui_file_system_explorer_ign_rando_folder_info_textview);
             final String strMoreInfo =
-                    O0(R.string.ui_file_system_explorer_ign_rando_folder_info_textview_more_info);
+                    getString(R.string.ui_file_system_explorer_ign_rando_folder_info_textview_more_info);
             // strMoreInfo is appended after one space and also passed on its own in the call
             // below.
             final String str = strInfo + " " + strMoreInfo;
 
             ignRandoInfoView.setText(str);
-            e.b0.s.f(
+            CommonUtils.highlightLinkText(
                     ignRandoInfoView,
                     strMoreInfo,
                     new FolderInfoListener(this)
@@ -106,7 +110,7 @@ public class SaveAsDialog extends e.p.a.l implements FileExplorerAdapter.FileAct
         // Exactly one root folder is passed as that folder argument. With several root folders,
         // null is passed.
         fileExplorer = new FileExplorerAdapter(
-                s0(),
+                getActivity(),
                 R.layout.ui_dialog_file_system_explorer_list_item,
                 listView, rootFolders, rootFoldersTitles, showRootFoldersIfOnlyOne,
                 showIgnRandoFolder, enableIgnRandoFolder,
@@ -128,10 +132,10 @@ public class SaveAsDialog extends e.p.a.l implements FileExplorerAdapter.FileAct
                     .setVisibility(View.GONE);
         }
 
-        builder.j(R.string.common_cancel, null);
-        builder.l(R.string.common_ok, null);
+        builder.setNegativeButton(R.string.common_cancel, null);
+        builder.setPositiveButton(R.string.common_ok, null);
 
-        final e.b.a.j dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(
                 new OnShowCustomListener(
                         this, dialog, fileNameEditText, fileExtension, errorTextView, data
@@ -149,11 +153,11 @@ public class SaveAsDialog extends e.p.a.l implements FileExplorerAdapter.FileAct
         positiveButton.setEnabled(enabled);
         positiveButton.setAlpha(enabled ? 1.0f : 0.5f);
         positiveButton.setTextColor(
-                e.b0.s.o(enabled ? s0() : s0(), enabled ? R.color.colorPrimary : R.color.mediumGrey));
+                CommonUtils.getColorCompat(enabled ? getActivity() : getActivity(), enabled ? R.color.colorPrimary : R.color.mediumGrey));
     }
 
     @Override
-    public void s1(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
         fileExplorer.saveState(outState);
     }
 
@@ -166,7 +170,7 @@ public class SaveAsDialog extends e.p.a.l implements FileExplorerAdapter.FileAct
         // The info view is shown only while the opened folder is the ign rando directory, whatever
         // showIgnRandoFolder was.
         final boolean isFileIgnRandoDirectory =
-                file.equals(WorkspaceFiles.ignRandoDirectory(F1()));
+                file.equals(WorkspaceFiles.ignRandoDirectory(requireContext()));
 
         ignRandoInfoView.setVisibility(isFileIgnRandoDirectory ? View.VISIBLE : View.GONE);
 

@@ -35,10 +35,10 @@ public final class SaveFilterClickListener implements DialogInterface.OnClickLis
         // the stored value is "PRIRONOR,IGN_RANDO"; otherwise it is "PRIRONOR".
         selectedSources.add(Route.Source.PRIRONOR); // always included
 
-        if (fragment.ui.sourceIgnRandoCheck.isChecked()) {
+        if (fragment.ui.useIgnRandoCheckBox.isChecked()) {
             selectedSources.add(Route.Source.IGN_RANDO);
         }
-        final Context sourcesContext = fragment.F1();
+        final Context sourcesContext = fragment.requireContext();
         final StringBuilder sourcesBuilder = new StringBuilder();
         // Names are appended in list order, each followed by a comma that is trimmed off after the
         // loop.
@@ -49,50 +49,50 @@ public final class SaveFilterClickListener implements DialogInterface.OnClickLis
         // comma separated names, without the trailing comma
         final String sources = selectedSources.isEmpty()
                 ? "" : sourcesBuilder.substring(0, sourcesBuilder.length() - 1);
-        final SharedPreferences.Editor sourcesEditor = AppPreferences.getEditor(sourcesContext);
+        final SharedPreferences.Editor sourcesEditor = AppPreferences.getPreferencesEditor(sourcesContext);
         sourcesEditor.putString("ROUTES.SOURCES", sources);
         sourcesEditor.commit();
 
         // photos filter and moderation mode
-        final Context photosContext = fragment.F1();
-        final boolean mustHavePhotos = fragment.ui.mustHavePhotosCheck.isChecked();
-        final SharedPreferences.Editor photosEditor = AppPreferences.getEditor(photosContext);
+        final Context photosContext = fragment.requireContext();
+        final boolean mustHavePhotos = fragment.ui.mustHavePhotosCheckBox.isChecked();
+        final SharedPreferences.Editor photosEditor = AppPreferences.getPreferencesEditor(photosContext);
         photosEditor.putBoolean("ROUTES.MUST_HAVE_PHOTOS", mustHavePhotos);
         photosEditor.commit();
-        AppPreferences.setModerationMode(fragment.F1(), fragment.ui.moderationModeCheck.isChecked());
+        AppPreferences.setModerationMode(fragment.requireContext(), fragment.ui.moderationModeCheckBox.isChecked());
 
         // preferred activities :
         ArrayList<Route.ActivityCategory> preferredRouteActivityCategories = new ArrayList<>();
         // The order of these checks fixes the stored order, whatever order the user ticked the
         // boxes in. For example, cycling and other give "CYCLING,OTHER".
-        if (fragment.ui.activityPedestrianCheck.isChecked()) {
+        if (fragment.ui.activityPedestrian.isChecked()) {
             preferredRouteActivityCategories.add(Route.ActivityCategory.PEDESTRIAN);
         }
-        if (fragment.ui.activityCyclingCheck.isChecked()) {
+        if (fragment.ui.activityCycling.isChecked()) {
             preferredRouteActivityCategories.add(Route.ActivityCategory.CYCLING);
         }
-        if (fragment.ui.activityEquestrianCheck.isChecked()) {
+        if (fragment.ui.activityEquestrian.isChecked()) {
             preferredRouteActivityCategories.add(Route.ActivityCategory.EQUESTRIAN);
         }
-        if (fragment.ui.activityWinterSportsCheck.isChecked()) {
+        if (fragment.ui.activityWinterSports.isChecked()) {
             preferredRouteActivityCategories.add(Route.ActivityCategory.WINTER_SPORTS);
         }
-        if (fragment.ui.activityNauticalCheck.isChecked()) {
+        if (fragment.ui.activityNautical.isChecked()) {
             preferredRouteActivityCategories.add(Route.ActivityCategory.NAUTICAL);
         }
-        if (fragment.ui.activityAerialCheck.isChecked()) {
+        if (fragment.ui.activityAerial.isChecked()) {
             preferredRouteActivityCategories.add(Route.ActivityCategory.AERIAL);
         }
-        if (fragment.ui.activityMotorisedVehicleCheck.isChecked()) {
+        if (fragment.ui.activityMotorisedVehicle.isChecked()) {
             preferredRouteActivityCategories.add(Route.ActivityCategory.MOTORISED_VEHICLE);
         }
-        if (fragment.ui.activityTravelRoadTripCheck.isChecked()) {
+        if (fragment.ui.activityTravelRoadTrip.isChecked()) {
             preferredRouteActivityCategories.add(Route.ActivityCategory.TRAVEL_ROAD_TRIP);
         }
-        if (fragment.ui.activityOtherCheck.isChecked()) {
+        if (fragment.ui.activityOther.isChecked()) {
             preferredRouteActivityCategories.add(Route.ActivityCategory.OTHER);
         }
-        final Context activitiesContext = fragment.F1();
+        final Context activitiesContext = fragment.requireContext();
         final StringBuilder activitiesBuilder = new StringBuilder();
         for (Route.ActivityCategory category : preferredRouteActivityCategories) {
             activitiesBuilder.append(category.name());
@@ -101,7 +101,7 @@ public final class SaveFilterClickListener implements DialogInterface.OnClickLis
         // With no box checked, an empty string is stored rather than the key being left unset.
         final String activities = !preferredRouteActivityCategories.isEmpty()
                 ? activitiesBuilder.substring(0, activitiesBuilder.length() - 1) : "";
-        final SharedPreferences.Editor activitiesEditor = AppPreferences.getEditor(activitiesContext);
+        final SharedPreferences.Editor activitiesEditor = AppPreferences.getPreferencesEditor(activitiesContext);
         activitiesEditor.putString("ROUTES.ACTIVITIES", activities);
         activitiesEditor.commit();
 
@@ -117,18 +117,18 @@ public final class SaveFilterClickListener implements DialogInterface.OnClickLis
             newMaxDistance = fragment.ui.distanceRangeSlider.getValues().get(1);
         }
         // route must filter by distance
-        final Context mustFilterByDistanceContext = fragment.F1();
+        final Context mustFilterByDistanceContext = fragment.requireContext();
         // The min and max are saved even when this box is unchecked, so the last chosen bounds
         // stay stored.
-        final boolean mustFilterByDistance = fragment.ui.filterByDistanceCheck.isChecked();
+        final boolean mustFilterByDistance = fragment.ui.distanceCheckBox.isChecked();
         final SharedPreferences.Editor mustFilterByDistanceEditor =
-                AppPreferences.getEditor(mustFilterByDistanceContext);
+                AppPreferences.getPreferencesEditor(mustFilterByDistanceContext);
         mustFilterByDistanceEditor.putBoolean("ROUTES.MUST_FILTER_BY_DISTANCE", mustFilterByDistance);
         mustFilterByDistanceEditor.commit();
-        final SharedPreferences.Editor minDistanceEditor = AppPreferences.getEditor(fragment.F1());
+        final SharedPreferences.Editor minDistanceEditor = AppPreferences.getPreferencesEditor(fragment.requireContext());
         minDistanceEditor.putFloat("ROUTES.MIN_DISTANCE", newMinDistance);
         minDistanceEditor.commit();
-        final SharedPreferences.Editor maxDistanceEditor = AppPreferences.getEditor(fragment.F1());
+        final SharedPreferences.Editor maxDistanceEditor = AppPreferences.getPreferencesEditor(fragment.requireContext());
         maxDistanceEditor.putFloat("ROUTES.MAX_DISTANCE", newMaxDistance);
         maxDistanceEditor.commit();
 
@@ -144,25 +144,25 @@ public final class SaveFilterClickListener implements DialogInterface.OnClickLis
             newMaxHeightDifference = fragment.ui.heightDifferenceRangeSlider.getValues().get(1);
         }
         // route must filter by height difference
-        final Context mustFilterByHeightContext = fragment.F1();
+        final Context mustFilterByHeightContext = fragment.requireContext();
         // As with distance, the bounds are saved whether or not this box is checked.
-        final boolean mustFilterByHeight = fragment.ui.filterByHeightDifferenceCheck.isChecked();
+        final boolean mustFilterByHeight = fragment.ui.heightDifferenceCheckBox.isChecked();
         final SharedPreferences.Editor mustFilterByHeightEditor =
-                AppPreferences.getEditor(mustFilterByHeightContext);
+                AppPreferences.getPreferencesEditor(mustFilterByHeightContext);
         mustFilterByHeightEditor.putBoolean("ROUTES.MUST_FILTER_BY_HEIGHT_DIFFERENCE", mustFilterByHeight);
         mustFilterByHeightEditor.commit();
-        final SharedPreferences.Editor minHeightEditor = AppPreferences.getEditor(fragment.F1());
+        final SharedPreferences.Editor minHeightEditor = AppPreferences.getPreferencesEditor(fragment.requireContext());
         minHeightEditor.putFloat("ROUTES.MIN_HEIGHT_DIFFERENCE", newMinHeightDifference);
         minHeightEditor.commit();
-        final SharedPreferences.Editor maxHeightEditor = AppPreferences.getEditor(fragment.F1());
+        final SharedPreferences.Editor maxHeightEditor = AppPreferences.getPreferencesEditor(fragment.requireContext());
         maxHeightEditor.putFloat("ROUTES.MAX_HEIGHT_DIFFERENCE", newMaxHeightDifference);
         maxHeightEditor.commit();
 
 
         // trigger "on submit" event :
-        if (fragment.H != null) {
+        if (fragment.getTag() != null) {
             // This runs only after all the commits above. The Bundle passed here is empty.
-            fragment.F0().h0(fragment.H, new Bundle());
+            fragment.getParentFragmentManager().setFragmentResult(fragment.getTag(), new Bundle());
         }
     }
 }

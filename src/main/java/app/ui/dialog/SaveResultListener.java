@@ -21,7 +21,7 @@ public final /* synthetic */ class SaveResultListener implements DialogInterface
     public final void onClick(DialogInterface dialogInterface, int which) {
         MarkerAttributesDialog markerAttributesDialog = this.owner;
         // Nothing is read or sent while H is null.
-        if (markerAttributesDialog.H != null) {
+        if (markerAttributesDialog.getTag() != null) {
             String title = markerAttributesDialog.titleEditText.getText().toString();
             String description = AppUtils.convertNewlinesToHtml(markerAttributesDialog.descriptionEditText.getText().toString());
             String iconUrl = null;
@@ -30,7 +30,7 @@ public final /* synthetic */ class SaveResultListener implements DialogInterface
                 // A selectedIndex of -1 means no icon was picked. The URL is then left null, and
                 // so is an unchecked box.
                 if (markerIconAdapter.selectedIndex != -1) {
-                    StringBuilder builder = f.a.b.a.a.A("assets://");
+                    StringBuilder builder = new StringBuilder("assets://");
                     builder.append(markerIconAdapter.iconPaths[markerIconAdapter.selectedIndex]);
                     iconUrl = builder.toString();
                 }
@@ -46,10 +46,10 @@ public final /* synthetic */ class SaveResultListener implements DialogInterface
                 bundle.putString("RESULT_ICON_URL", iconUrl);
             }
             // imageUrls must really be an ArrayList here, or the cast throws ClassCastException.
-            ArrayList arrayList = (ArrayList) markerAttributesDialog.photoAdapter.imageUrls;
+            ArrayList arrayList = (ArrayList) markerAttributesDialog.photoAdapter.photoUrls;
             bundle.putStringArrayList("RESULT_IMAGES_URLS", arrayList);
             bundle.putParcelable("RESULT_POSITION", markerAttributesDialog.location);
-            markerAttributesDialog.F0().h0(markerAttributesDialog.H, bundle);
+            markerAttributesDialog.getParentFragmentManager().setFragmentResult(markerAttributesDialog.getTag(), bundle);
         }
     }
 }

@@ -15,7 +15,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
  */
 class SignOutDialogFragment : DialogFragment() {
 
-    private lateinit var binding: FilterOptionsBinding
+    lateinit var binding: FilterOptionsBinding
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // requireArguments throws if the fragment was created without arguments.

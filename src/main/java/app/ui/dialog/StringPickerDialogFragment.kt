@@ -46,7 +46,7 @@ class StringPickerDialogFragment : DialogFragment() {
             else -> ui.dialogMessageTextView.visibility = View.GONE
         }
 
-        builder.setNegativeButton(negativeButtonText, CloseDialogClickListener(this))
+        builder.setNegativeButton(negativeButtonText, CloseClickListener(this))
         // No listener here: the buttons can only be looked up once the dialog is shown, so the
         // dialog, this fragment and minLength go to PositiveButtonBinder on show.
         builder.setPositiveButton(positiveButtonText, null)
@@ -64,3 +64,8 @@ class StringPickerDialogFragment : DialogFragment() {
 
     // -----------------------------------------------------------------------------------------------------------------
 }
+
+// The binding's generic field names, under the names this dialog uses.
+private val FormFieldBinding.dialogMessageTextView get() = labelText
+private val FormFieldBinding.stringEditText get() = inputField
+private val FormFieldBinding.stringTextInputLayout get() = inputLayout

@@ -31,7 +31,7 @@ public final class StringPickerOkListener
         if (resultKey != null)
         {
             FormFieldBinding ui               = fragment.ui;
-            String     pickedString   = String.valueOf(ui.input.getText());
+            String     pickedString   = String.valueOf(ui.inputField.getText());
 
             // A minLength of zero or less disables the check. Length counts UTF-16 chars, so with
             // minLength 3, "ab" is rejected.

@@ -12,6 +12,6 @@ public final class StrokeColorFocusListener implements View.OnFocusChangeListene
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
         // Runs both when focus is gained and when it is lost, because hasFocus is never checked.
-        this.dialog.syncStrokeColorFromSeekBars();
+        this.dialog.updateColorFromSliders();
     }
 }

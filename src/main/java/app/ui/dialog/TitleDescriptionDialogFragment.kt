@@ -61,7 +61,7 @@ class TitleDescriptionDialogFragment : DialogFragment() {
             }
         }
 
-        builder.setNegativeButton(R.string.common_cancel, TitleDescriptionCancelListener(this))
+        builder.setNegativeButton(R.string.common_cancel, CloseDialogClickListener(this))
         builder.setPositiveButton(R.string.common_ok, TitleDescriptionOkListener(this))
 
         return builder.create()
@@ -74,3 +74,9 @@ class TitleDescriptionDialogFragment : DialogFragment() {
 
     // -----------------------------------------------------------------------------------------------------------------
 }
+
+// The binding's generic field names, under the names this dialog uses.
+private val InputRowBinding.dialogMessageTextView get() = labelText
+private val InputRowBinding.titleEditText get() = secondInput
+private val InputRowBinding.descriptionEditText get() = firstInput
+private val InputRowBinding.titleTextInputLayout get() = secondLayout

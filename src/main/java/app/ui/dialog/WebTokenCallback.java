@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 
 public final class WebTokenCallback
         implements
-        ValueCallback
+        ValueCallback<String>
 {
     private final IgnLoginDialog fragment;
 
@@ -15,7 +15,7 @@ public final class WebTokenCallback
     }
 
     @Override
-    public final void onReceiveValue(Object value)
+    public final void onReceiveValue(String value)
     {
         // The value arrives wrapped in double quotes, as the prefix check expects. The URL prefix
         // and every quote are stripped, leaving only the token.

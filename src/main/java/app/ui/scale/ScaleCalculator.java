@@ -26,7 +26,7 @@ public class ScaleCalculator {
      * Largest bar length in pixels. The chosen step is the longest one that is not longer than
      * this.
      */
-    public int stepOffset;
+    public int availableWidth;
 
     public ScaleCalculator(float density) {
         this.density = density;
@@ -55,7 +55,7 @@ public class ScaleCalculator {
         float actualStepLength = 0f;
         int i = steps.length;
         // take the largest step that fits into the given pixel length
-        for (pixels = stepOffset + 1; (pixels > stepOffset) && (i > 0); pixels = Math.abs(actualStepLength / metersPerPixelAdjusted)) {
+        for (pixels = availableWidth + 1; (pixels > availableWidth) && (i > 0); pixels = Math.abs(actualStepLength / metersPerPixelAdjusted)) {
             actualStepLength = steps[--i];
         }
 

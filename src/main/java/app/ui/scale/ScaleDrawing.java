@@ -15,7 +15,7 @@ public class ScaleDrawing {
 
     // Scale lines, etc
     public final Paint linePaint = new Paint();
-    public final Path tickPath = new Path();
+    public final Path linePath = new Path();
     public final Paint outlinePaint = new Paint();
     public final Path outlinePath = new Path();
 
@@ -23,12 +23,13 @@ public class ScaleDrawing {
     public float halfStrokeWidth = 2f / 2f / 2f;   // stroke width / 2
     public float textOutlineWidth = 3;             // text outline width * 2
     public float textHeight;
-    public float totalHeight;
+    public float lineY;
 
     public boolean useOutline = true;
     public boolean expandRtl;
 
     public int unitIndex;
+    public int viewWidth;
 
     public ScaleDrawing(int color, float textSize, float strokeWidth, float textOutlineWidth, boolean useOutline, boolean expandRtl) {
         //initialize paint objects
@@ -71,7 +72,7 @@ public class ScaleDrawing {
         usePaint.getTextBounds("1234567890kmift", 0, 15, textBounds);
         textHeight = (textBounds.height());
         // Adds half a text height of room; a text height of 20 gives 30.
-        totalHeight = (textHeight + (textHeight / 2.0f));
+        lineY = (textHeight + (textHeight / 2.0f));
     }
 
 }

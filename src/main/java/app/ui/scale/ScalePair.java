@@ -5,12 +5,12 @@ package app.ui.scale;
  */
 public class ScalePair {
 
-    public final ScaleResult first;
-    public final ScaleResult second;
+    public final ScaleResult primary;
+    public final ScaleResult secondary;
 
     public ScalePair(ScaleResult first, ScaleResult second) {
-        this.first = first;
-        this.second = second;
+        this.primary = first;
+        this.secondary = second;
     }
 
 }

@@ -5,11 +5,11 @@ package app.ui.scale;
  */
 public class ScaleResult {
 
-    public final String label;
+    public final String text;
     public final float length;
 
     public ScaleResult(String label, float length) {
-        this.label = label;
+        this.text = label;
         this.length = length;
     }
 }

@@ -5,6 +5,8 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import android.view.View;
+import com.at.prironor.R;
 
 /**
  * Holds a floating action menu made of six buttons and three cards. All references are final.
@@ -57,6 +59,21 @@ public final class ActionMenuBinding {
     this.cardThird = cardThird;
     this.fabFifth = fabFifth;
     this.fabSixth = fabSixth;
+  }
+
+  @NonNull
+  public static ActionMenuBinding bind(@NonNull View rootView) {
+    return new ActionMenuBinding(
+        (ConstraintLayout) rootView,
+        (FloatingActionButton) rootView.findViewById(R.id.fabPrimary),
+        (CardView) rootView.findViewById(R.id.cardFirst),
+        (FloatingActionButton) rootView.findViewById(R.id.fabSecond),
+        (FloatingActionButton) rootView.findViewById(R.id.fabThird),
+        (CardView) rootView.findViewById(R.id.cardSecond),
+        (FloatingActionButton) rootView.findViewById(R.id.fabFourth),
+        (CardView) rootView.findViewById(R.id.cardThird),
+        (FloatingActionButton) rootView.findViewById(R.id.fabFifth),
+        (FloatingActionButton) rootView.findViewById(R.id.fabSixth));
   }
 
 }

@@ -7,6 +7,11 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.google.android.material.imageview.ShapeableImageView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.annotation.Nullable;
+import com.at.prironor.R;
 
 /**
  * Holds an avatar item's container, image, loading bar and name text. Each reference is final once
@@ -35,6 +40,25 @@ public final class AvatarItemBinding {
     this.avatarImage = avatarImage;
     this.loadingBar = loadingBar;
     this.nameText = nameText;
+  }
+
+  @NonNull
+  public static AvatarItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    View root = inflater.inflate(R.layout.avatar_item, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static AvatarItemBinding bind(@NonNull View rootView) {
+    return new AvatarItemBinding(
+        (LinearLayout) rootView,
+        (ShapeableImageView) rootView.findViewById(R.id.avatarImage),
+        (ProgressBar) rootView.findViewById(R.id.loadingBar),
+        (AppCompatTextView) rootView.findViewById(R.id.nameText));
   }
 
 }

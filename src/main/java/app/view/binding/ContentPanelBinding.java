@@ -3,6 +3,8 @@ package app.view.binding;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
+import android.view.View;
+import com.at.prironor.R;
 
 /**
  * Exposes the content RelativeLayout through a single final field.
@@ -13,6 +15,13 @@ public final class ContentPanelBinding {
 
   public ContentPanelBinding(@NonNull RelativeLayout rootView, @NonNull RelativeLayout content) {
     this.content = content;
+  }
+
+  @NonNull
+  public static ContentPanelBinding bind(@NonNull View rootView) {
+    return new ContentPanelBinding(
+        (RelativeLayout) rootView,
+        (RelativeLayout) rootView.findViewById(R.id.content));
   }
 
 }

@@ -7,6 +7,11 @@ import androidx.annotation.NonNull;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.annotation.Nullable;
+import com.at.prironor.R;
 
 /**
  * Holds a labelled text input, meaning the label, the edit field and its TextInputLayout. All
@@ -30,6 +35,25 @@ public final class FormFieldBinding {
     this.labelText = labelText;
     this.inputField = inputField;
     this.inputLayout = inputLayout;
+  }
+
+  @NonNull
+  public static FormFieldBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    View root = inflater.inflate(R.layout.form_field, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static FormFieldBinding bind(@NonNull View rootView) {
+    return new FormFieldBinding(
+        (LinearLayout) rootView,
+        (TextView) rootView.findViewById(R.id.labelText),
+        (TextInputEditText) rootView.findViewById(R.id.inputField),
+        (TextInputLayout) rootView.findViewById(R.id.inputLayout));
   }
 
 }

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
+import com.at.prironor.R;
 
 /**
  * Holds a frame with an overlay and four corner cells. The references are final.
@@ -47,6 +48,19 @@ public final class GridPanelBinding {
     this.cellBottomLeft = cellBottomLeft;
     this.cellBottomRight = cellBottomRight;
     this.frame = frame;
+  }
+
+  @NonNull
+  public static GridPanelBinding bind(@NonNull View rootView) {
+    return new GridPanelBinding(
+        (FrameLayout) rootView,
+        (View) rootView.findViewById(R.id.overlay),
+        (RelativeLayout) rootView.findViewById(R.id.cellTopLeft),
+        (RelativeLayout) rootView.findViewById(R.id.cellTopRight),
+        (RelativeLayout) rootView.findViewById(R.id.cellBottomLeft),
+        (RelativeLayout) rootView.findViewById(R.id.cellBottomRight),
+        (FrameLayout) rootView.findViewById(R.id.frame),
+        (ImageView) rootView.findViewById(R.id.overlayImage));
   }
 
 }

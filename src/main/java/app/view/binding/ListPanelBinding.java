@@ -6,6 +6,8 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 
 import com.google.android.material.button.MaterialButton;
+import android.view.View;
+import com.at.prironor.R;
 
 /**
  * Holds a ListView with its footer frame and action button. The references are final.
@@ -32,6 +34,15 @@ public final class ListPanelBinding {
     this.listView = listView;
     this.footerFrame = footerFrame;
     this.actionButton = actionButton;
+  }
+
+  @NonNull
+  public static ListPanelBinding bind(@NonNull View rootView) {
+    return new ListPanelBinding(
+        (FrameLayout) rootView,
+        (ListView) rootView.findViewById(R.id.listView),
+        (FrameLayout) rootView.findViewById(R.id.footerFrame),
+        (MaterialButton) rootView.findViewById(R.id.actionButton));
   }
 
 }

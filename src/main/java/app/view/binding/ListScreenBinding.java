@@ -16,6 +16,8 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
+import android.view.View;
+import com.at.prironor.R;
 
 /**
  * Holds the views of a list screen: progress indicators, header and body panels, the list, status
@@ -68,6 +70,9 @@ public final class ListScreenBinding {
   public final LinearLayout buttonRow;
 
   @NonNull
+  public final TextView noteText;
+
+  @NonNull
   public final Toolbar toolbar;
 
   @NonNull
@@ -105,8 +110,35 @@ public final class ListScreenBinding {
     this.secondButton = secondButton;
     this.statusText = statusText;
     this.buttonRow = buttonRow;
+    this.noteText = noteText;
     this.toolbar = toolbar;
     this.appBar = appBar;
+  }
+
+  @NonNull
+  public static ListScreenBinding bind(@NonNull View rootView) {
+    return new ListScreenBinding(
+        (FrameLayout) rootView,
+        (TextView) rootView.findViewById(R.id.subtitleText),
+        (MaterialProgressBar) rootView.findViewById(R.id.progressBar),
+        (FrameLayout) rootView.findViewById(R.id.contentFrame),
+        (LinearLayout) rootView.findViewById(R.id.headerPanel),
+        (MaterialCardView) rootView.findViewById(R.id.cardView),
+        (MaterialButton) rootView.findViewById(R.id.firstButton),
+        (LinearLayout) rootView.findViewById(R.id.bodyPanel),
+        (ScrollAwareListView) rootView.findViewById(R.id.listView),
+        (ImageView) rootView.findViewById(R.id.iconImage),
+        (TextView) rootView.findViewById(R.id.titleText),
+        (TextView) rootView.findViewById(R.id.emptyText),
+        (ProgressBar) rootView.findViewById(R.id.spinner),
+        (ScrollView) rootView.findViewById(R.id.scrollView),
+        (MaterialButton) rootView.findViewById(R.id.secondButton),
+        (LinearLayout) rootView.findViewById(R.id.footerPanel),
+        (TextView) rootView.findViewById(R.id.statusText),
+        (LinearLayout) rootView.findViewById(R.id.buttonRow),
+        (TextView) rootView.findViewById(R.id.noteText),
+        (Toolbar) rootView.findViewById(R.id.toolbar),
+        (AppBarLayout) rootView.findViewById(R.id.appBar));
   }
 
 }

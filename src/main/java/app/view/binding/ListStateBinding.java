@@ -8,6 +8,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.annotation.Nullable;
+import com.at.prironor.R;
 
 /**
  * Holds the views for a list with a header, a message and a progress bar. The references are
@@ -49,6 +54,33 @@ public final class ListStateBinding {
     this.messageText = messageText;
     this.progressBar = progressBar;
     this.itemList = itemList;
+  }
+
+  @NonNull
+  public static ListStateBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ListStateBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    View root = inflater.inflate(R.layout.list_state, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ListStateBinding bind(@NonNull View rootView) {
+    return new ListStateBinding(
+        (FrameLayout) rootView,
+        (LinearLayout) rootView.findViewById(R.id.headerRow),
+        (TextView) rootView.findViewById(R.id.titleText),
+        (ImageView) rootView.findViewById(R.id.iconImage),
+        (TextView) rootView.findViewById(R.id.messageText),
+        (ProgressBar) rootView.findViewById(R.id.progressBar),
+        (RecyclerView) rootView.findViewById(R.id.itemList));
   }
 
 }

@@ -7,6 +7,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.annotation.Nullable;
+import com.at.prironor.R;
 
 /**
  * Holds the views of one photo item: two images, a progress bar and two text views. All references
@@ -44,6 +49,27 @@ public final class PhotoItemBinding {
     this.progressBar = progressBar;
     this.label = label;
     this.caption = caption;
+  }
+
+  @NonNull
+  public static PhotoItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    View root = inflater.inflate(R.layout.photo_item, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static PhotoItemBinding bind(@NonNull View rootView) {
+    return new PhotoItemBinding(
+        (FrameLayout) rootView,
+        (ImageView) rootView.findViewById(R.id.primaryImage),
+        (ImageView) rootView.findViewById(R.id.secondaryImage),
+        (ProgressBar) rootView.findViewById(R.id.progressBar),
+        (TextView) rootView.findViewById(R.id.label),
+        (AppCompatTextView) rootView.findViewById(R.id.caption));
   }
 
 }

@@ -77,6 +77,9 @@ public final class ProfileHeaderBinding {
   @NonNull
   public final SignUpCardBinding footerSection;
 
+  @NonNull
+  public final MaterialToolbar toolbar;
+
   /**
    * Argument order matters because several types repeat. coverImage and badgeImage are ImageView,
    * avatarFrame and bannerFrame are FrameLayout, and followButton and messageButton are
@@ -108,6 +111,7 @@ public final class ProfileHeaderBinding {
     this.infoCard = infoCard;
     this.headerSection = headerSection;
     this.footerSection = footerSection;
+    this.toolbar = toolbar;
   }
 
 }

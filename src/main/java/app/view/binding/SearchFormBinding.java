@@ -9,6 +9,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.textfield.TextInputEditText;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.annotation.Nullable;
+import com.at.prironor.R;
 
 /**
  * Holds a search form made of a query input, a filter chip, range and note inputs, and two lists.
@@ -56,6 +61,35 @@ public final class SearchFormBinding {
     this.suggestionList = suggestionList;
     this.resultList = resultList;
     this.noteInput = noteInput;
+  }
+
+  @NonNull
+  public NestedScrollView getRoot() {
+    return scrollView;
+  }
+
+  @NonNull
+  public static SearchFormBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    View root = inflater.inflate(R.layout.search_form, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static SearchFormBinding bind(@NonNull View rootView) {
+    return new SearchFormBinding(
+        (NestedScrollView) rootView,
+        (AutoCompleteTextView) rootView.findViewById(R.id.searchInput),
+        (Chip) rootView.findViewById(R.id.filterChip),
+        (TextInputEditText) rootView.findViewById(R.id.fromInput),
+        (TextInputEditText) rootView.findViewById(R.id.toInput),
+        (RecyclerView) rootView.findViewById(R.id.suggestionList),
+        (TextView) rootView.findViewById(R.id.emptyText),
+        (RecyclerView) rootView.findViewById(R.id.resultList),
+        (TextInputEditText) rootView.findViewById(R.id.noteInput));
   }
 
 }

@@ -5,6 +5,8 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
+import android.view.View;
+import com.at.prironor.R;
 
 /**
  * Holds a WebView between two progress bars. The references are final.
@@ -32,6 +34,15 @@ public final class WebPageBinding {
     this.topProgress = topProgress;
     this.webView = webView;
     this.bottomProgress = bottomProgress;
+  }
+
+  @NonNull
+  public static WebPageBinding bind(@NonNull View rootView) {
+    return new WebPageBinding(
+        (FrameLayout) rootView,
+        (ProgressBar) rootView.findViewById(R.id.topProgress),
+        (WebView) rootView.findViewById(R.id.webView),
+        (ProgressBar) rootView.findViewById(R.id.bottomProgress));
   }
 
 }

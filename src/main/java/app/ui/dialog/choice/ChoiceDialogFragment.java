@@ -5,16 +5,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AlertController;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import e.b.a.m;
-import e.p.a.l;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Dialog whose button clicks are forwarded to a ChoiceListener. The click listeners decide which
  * object receives them.
  */
-public class ChoiceDialogFragment extends l {
+public class ChoiceDialogFragment extends DialogFragment {
     // constants
     public static final int UNSET = 0;
 
@@ -149,15 +149,16 @@ public class ChoiceDialogFragment extends l {
         // data may be null, and then extraData is null on the built dialog and in every callback.
         args.putBundle ("EXTRA_DATA", data);
 
-        fragment.K1 (args);
+        fragment.setArguments (args);
 
         return fragment;
     }
 
     @Override
-    public Dialog W1 (Bundle savedInstanceState) {
+    public Dialog onCreateDialog (Bundle savedInstanceState) {
         // the arguments hold the dialog texts
-        f.e.b.b.m.b_2 builder = new f.e.b.b.m.b_2(v0(), UNSET);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext(), UNSET);
+        Bundle p_2 = getArguments ();
 
         // When p_2 is null, the builder gets no image, texts or buttons, and extraData keeps its
         // previous value.
@@ -176,17 +177,17 @@ public class ChoiceDialogFragment extends l {
 
             if (imageResource != null) {
                 // build dialog image
-                builder.a_4.c = imageResource;
+                builder.setIcon (imageResource);
             }
 
             if (labelTitle != null) {
                 // build dialog title
-                builder.a_4.e = labelTitle;
+                builder.setTitle (labelTitle);
             }
 
             if (labelMessage != null) {
                 // build dialog details
-                builder.a_4.g = labelMessage;
+                builder.setMessage (labelMessage);
             }
 
             // Setup buttons
@@ -196,48 +197,42 @@ public class ChoiceDialogFragment extends l {
 
                 // Label and listener are set as a pair. A null label leaves both the button and
                 // its listener out.
-                AlertController.b_2 params = builder.a_4;
-                params.h = labelPositiveButton;
-                params.i = listener;
+                builder.setPositiveButton (labelPositiveButton, listener);
             }
             if (labelNegativeButton != null) {
                 // Add onClickListener for negative button
                 DialogInterface.OnClickListener listener = new NegativeClickListener (this);
 
-                AlertController.b_2 params = builder.a_4;
-                params.j = labelNegativeButton;
-                params.k = listener;
+                builder.setNegativeButton (labelNegativeButton, listener);
             }
             if (labelNeutralButton != null) {
                 // Add onClickListener for neutral button
                 DialogInterface.OnClickListener listener = new NeutralClickListener (this);
 
-                AlertController.b_2 params = builder.a_4;
-                params.l = labelNeutralButton;
-                params.m = listener;
+                builder.setNeutralButton (labelNeutralButton, listener);
             }
         }
 
-        return builder.a ();
+        return builder.create ();
     }
 
-    public void showDialog (final m parentFragmentManager) {
-        Z1 (parentFragmentManager.i0(), null);
+    public void showDialog (final AppCompatActivity parentFragmentManager) {
+        show (parentFragmentManager.getSupportFragmentManager (), null);
     }
 
-    public void showDialogWithTag (final m parentFragmentManager,
+    public void showDialogWithTag (final AppCompatActivity parentFragmentManager,
                                    final String requestID) {
-        Z1 (parentFragmentManager.i0 (), null);
+        show (parentFragmentManager.getSupportFragmentManager (), requestID);
     }
 
     @Override
-    public void s1 (Bundle savedInstanceState) {
-        super.s1 (savedInstanceState);
+    public void onSaveInstanceState (Bundle savedInstanceState) {
+        super.onSaveInstanceState (savedInstanceState);
     }
 
     @Override
-    public void w1 (Bundle savedInstanceState) {
-        super.w1 (savedInstanceState);
+    public void onViewStateRestored (Bundle savedInstanceState) {
+        super.onViewStateRestored (savedInstanceState);
     }
 
     // ========================================================================

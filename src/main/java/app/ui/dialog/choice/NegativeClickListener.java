@@ -18,12 +18,12 @@ public final class NegativeClickListener implements DialogInterface.OnClickListe
     public final void onClick (DialogInterface ignored, int which) {
         // P0() is asked first and s0() only when P0() is not a ChoiceListener; if neither is, the
         // click does nothing. The fragment itself is passed, so extraData is reachable.
-        if (dialog.P0() instanceof ChoiceDialogFragment.ChoiceListener) {
-            ((ChoiceDialogFragment.ChoiceListener) dialog.P0())
+        if (dialog.getTargetFragment() instanceof ChoiceDialogFragment.ChoiceListener) {
+            ((ChoiceDialogFragment.ChoiceListener) dialog.getTargetFragment())
                     .onNegativeClick (dialog);
 
-        } else if (dialog.s0() instanceof ChoiceDialogFragment.ChoiceListener) {
-            ((ChoiceDialogFragment.ChoiceListener) dialog.s0())
+        } else if (dialog.getActivity() instanceof ChoiceDialogFragment.ChoiceListener) {
+            ((ChoiceDialogFragment.ChoiceListener) dialog.getActivity())
                     .onNegativeClick (dialog);
         }
     }

@@ -4,15 +4,15 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AlertController;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import e.p.a.l;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * DialogFragment allows to catch onClick events outside of the Activity owning the dialog, and trigger some actions
  * or UI elements update accordingly
  */
-public class ButtonDialogFragment extends l {
+public class ButtonDialogFragment extends DialogFragment {
     // messages
     public static final String RESULT_EXTRA_DATA = "RESULT_EXTRA_DATA";
     public static final String RESULT_CLICKED_BUTTON = "RESULT_CLICKED_BUTTON";
@@ -31,14 +31,15 @@ public class ButtonDialogFragment extends l {
     // ========================================================================
 
     @Override
-    public void s1 (Bundle savedInstanceState) {
-        super.s1 (savedInstanceState);
+    public void onSaveInstanceState (Bundle savedInstanceState) {
+        super.onSaveInstanceState (savedInstanceState);
     }
 
     @Override
-    public Dialog W1 (Bundle savedInstanceState) {
+    public Dialog onCreateDialog (Bundle savedInstanceState) {
         // the arguments hold the dialog texts
-        f.e.b.b.m.b_2 builder = new f.e.b.b.m.b_2(v0(), UNSET);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext(), UNSET);
+        Bundle p_2 = getArguments ();
 
         // When p_2 is null, the builder gets no image, texts or buttons, and extraData keeps its
         // previous value.
@@ -58,17 +59,17 @@ public class ButtonDialogFragment extends l {
 
             if (imageResource != null) {
                 // build dialog image
-                builder.a_4.c = imageResource;
+                builder.setIcon (imageResource);
             }
 
             if (labelTitle != null) {
                 // build dialog title
-                builder.a_4.e = labelTitle;
+                builder.setTitle (labelTitle);
             }
 
             if (labelMessage != null) {
                 // build dialog details
-                builder.a_4.g = labelMessage;
+                builder.setMessage (labelMessage);
             }
 
             // Setup buttons
@@ -78,33 +79,27 @@ public class ButtonDialogFragment extends l {
 
                 // Label and listener are set as a pair. A null label leaves both the button and
                 // its listener out.
-                AlertController.b_2 params = builder.a_4;
-                params.h = labelPositiveButton;
-                params.i = listener;
+                builder.setPositiveButton (labelPositiveButton, listener);
             }
             if (labelNegativeButton != null) {
                 // Add onClickListener for negative button
                 DialogInterface.OnClickListener listener = new NegativeButtonListener (this);
 
-                AlertController.b_2 params = builder.a_4;
-                params.j = labelNegativeButton;
-                params.k = listener;
+                builder.setNegativeButton (labelNegativeButton, listener);
             }
             if (labelNeutralButton != null) {
                 // Add onClickListener for neutral button
                 DialogInterface.OnClickListener listener = new NeutralButtonListener (this);
 
-                AlertController.b_2 params = builder.a_4;
-                params.l = labelNeutralButton;
-                params.m = listener;
+                builder.setNeutralButton (labelNeutralButton, listener);
             }
         }
 
-        return builder.a ();
+        return builder.create ();
     }
 
     @Override
-    public void w1 (Bundle savedInstanceState) {
-        super.w1 (savedInstanceState);
+    public void onViewStateRestored (Bundle savedInstanceState) {
+        super.onViewStateRestored (savedInstanceState);
     }
 }

@@ -15,12 +15,12 @@ public final class PositiveButtonListener implements DialogInterface.OnClickList
     public final void onClick (DialogInterface ignored, int which) {
         // Nothing is sent while dialog.H is null. The result carries extraData and POSITIVE under
         // the fragment's RESULT_ keys.
-        if (dialog.H != null) {
+        if (dialog.getTag() != null) {
             Bundle bundle = new Bundle();
             bundle.putBundle(ButtonDialogFragment.RESULT_EXTRA_DATA, dialog.extraData);
             bundle.putSerializable(ButtonDialogFragment.RESULT_CLICKED_BUTTON, ButtonDialogFragment.ButtonType.POSITIVE);
 
-            dialog.F0().h0(dialog.H, bundle);
+            dialog.getParentFragmentManager().setFragmentResult(dialog.getTag(), bundle);
         }
     }
 }

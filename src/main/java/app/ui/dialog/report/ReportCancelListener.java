@@ -18,7 +18,7 @@ public final class ReportCancelListener implements DialogInterface.OnCancelListe
 
     @Override
     public final void onCancel (final DialogInterface ignored) {
-        dialog.crashReporter.a();
+        dialog.crashReporter.cancelReports();
         dialog.finish ();
     }
 }

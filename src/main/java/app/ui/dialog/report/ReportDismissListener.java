@@ -17,7 +17,7 @@ public final class ReportDismissListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick (DialogInterface ignored, int which) {
-        dialog.crashReporter.a();
+        dialog.crashReporter.cancelReports();
         dialog.finish ();
     }
 }

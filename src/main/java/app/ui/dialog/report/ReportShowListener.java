@@ -6,7 +6,7 @@ import android.widget.EditText;
 import com.at.prironor.commons.R;
 import com.at.prironor.commons.ui.dialogs.CustomAcraReportDialog;
 
-import e.b.a.j;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Sets dialog.commentField when the dialog shows. ReportSubmitListener reads that field, so
@@ -15,9 +15,9 @@ import e.b.a.j;
 public final class ReportShowListener implements DialogInterface.OnShowListener {
 
     public final CustomAcraReportDialog dialog;
-    public final j alertDialog;
+    public final AlertDialog alertDialog;
 
-    public ReportShowListener (final CustomAcraReportDialog reportDialog, final j shownDialog) {
+    public ReportShowListener (final CustomAcraReportDialog reportDialog, final AlertDialog shownDialog) {
         dialog = reportDialog;
         alertDialog = shownDialog;
     }

@@ -15,7 +15,7 @@ public final class ReportSubmitListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick (DialogInterface ignored, int which) {
         // the report is sent on a background thread together with the user comment
-        new Thread (new h.a.j.a (dialog.crashReporter, dialog.commentField.getText ().toString (), null)).start ();
+        dialog.crashReporter.sendCrash (dialog.commentField.getText ().toString (), null);
         // finish() runs right after the thread starts, without waiting for it. The comment text
         // was already read on this thread.
         dialog.finish ();

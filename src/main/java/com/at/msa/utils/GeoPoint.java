@@ -23,6 +23,7 @@ import com.fasterxml.jackson.databind.deser.std.StdDeserializer;
 import com.fasterxml.jackson.databind.node.NullNode;
 import com.fasterxml.jackson.databind.ser.std.StdSerializer;
 
+import java.io.IOException;
 import java.util.Date;
 
 /**
@@ -81,65 +82,33 @@ public class GeoPoint implements Parcelable {
         }
 
         @Override
-        public Object deserialize(JsonParser jp, DeserializationContext ctxt) {
+        public Object deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException {
             return readGeoPoint(jp);
         }
 
-        public GeoPoint readGeoPoint(JsonParser p) {
+        public GeoPoint readGeoPoint(JsonParser p) throws IOException {
             JsonNode node;
 
             // Reads the whole value as a JSON tree
-            ObjectMapper context = (ObjectMapper) p.h();
-            DeserializationConfig config = context.t;
-            JsonToken t = p.k();
-            if (t == null && p.T() == null) {
-                node = null;
-            } else {
-                JavaType rootType = ObjectMapper.i;
-                JsonToken t0 = context._initForReading(p, rootType);
-
-                DefaultDeserializationContext.Impl ctxt0 = (DefaultDeserializationContext.Impl) context.u;
-                DefaultDeserializationContext.Impl ctxt1 = new DefaultDeserializationContext.Impl(ctxt0, config, p);
-                Object t1;
-
-                if (t0 == JsonToken.VALUE_NULL) {
-                    t1 = context._findRootDeserializer(ctxt1, rootType).c(ctxt1);
-                } else if (t0 == JsonToken.END_ARRAY || t0 == JsonToken.END_OBJECT) {
-                    t1 = null;
-                } else {
-                    JsonDeserializer<Object> rootDeserializer = context._findRootDeserializer(ctxt1, rootType);
-                    PropertyName t2 = config.p_2;
-                    boolean unwrapRoot = t2 == null ? config.isEnabled(DeserializationFeature.UNWRAP_ROOT_VALUE) : !t2.e();
-                    if (unwrapRoot)
-                        t1 = context._unwrapAndDeserialize(p, ctxt1, config, rootType, rootDeserializer);
-                    else
-                        t1 = rootDeserializer.deserialize(p, ctxt1);
-                }
-
-                p.c();
-                if (config.isEnabled(DeserializationFeature.FAIL_ON_TRAILING_TOKENS))
-                    context._verifyNoTrailingTokens(p, ctxt1, rootType);
-                node = (JsonNode) t1;
-
-                if (node == null) {
-                    node = NullNode.i;
-                }
+            node = p.getCodec().readTree(p);
+            if (node == null) {
+                node = NullNode.instance;
             }
 
             // Elements 0 and 1 are read into latitude and longitude, mirroring the order in
             // writeCoordinates.
-            final double latitude = node.r(0).p();
-            final double longtiude = node.r(1).p();
+            final double latitude = node.get(0).asDouble();
+            final double longtiude = node.get(1).asDouble();
 
             Double altitude = null;
             Date timestamp = null;
             // Four or more elements also carry altitude and time. Three carry altitude only. Fewer
             // leave both null.
             if (node.size() >= 4) {
-                altitude = node.r(2).p();
-                timestamp = new Date(node.r(3).s());
+                altitude = node.get(2).asDouble();
+                timestamp = new Date(node.get(3).asLong());
             } else if (node.size() == 3) {
-                altitude = node.r(2).p();
+                altitude = node.get(2).asDouble();
             }
 
             return new GeoPoint(new LatLng(latitude, longtiude), altitude, timestamp);
@@ -156,12 +125,12 @@ public class GeoPoint implements Parcelable {
         }
 
         @Override
-        public void serialize(Object value, JsonGenerator gen, SerializerProvider provider) {
+        public void serialize(Object value, JsonGenerator gen, SerializerProvider provider) throws IOException {
             GeoPoint geoPoint = (GeoPoint) value;
             writeCoordinates(geoPoint, gen);
         }
 
-        public void writeCoordinates(GeoPoint geoPoint, JsonGenerator gen) {
+        public void writeCoordinates(GeoPoint geoPoint, JsonGenerator gen) throws IOException {
             final Double altitude = geoPoint.altitude;
             final Date timeStamp = geoPoint.timeStamp;
 

@@ -31,13 +31,14 @@ public class AddMapSourceActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_add_map_source);
-        e.b.a.a o0 = o0();
+        androidx.appcompat.app.ActionBar o0 = getSupportActionBar();
         if (o0 != null) {
-            o0.q(true);
+            o0.setDisplayHomeAsUpEnabled(true);
         }
         // The TYPE extra is mapped to an int. Value 2 switches the title to the overlay-map
         // variant.
-        this.mapSourceType = EnumLookups.com$at$prironor$activity$AddMapSourceActivity$Type$s$valueOf(getIntent().getStringExtra("TYPE"));
+        this.mapSourceType = EnumLookups.addMapSourceTypeValueOf(
+getIntent().getStringExtra("TYPE"));
         if (mapSourceType == 2) {
             setTitle(R.string.choose_new_map_source_protocol_activity_title_new_overlay_map);
         }

@@ -76,9 +76,9 @@ public class AddOrHandleXYZMapSourceActivity extends BaseActivity implements Til
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_add_or_handle_xyz_map_source);
-        e.b.a.a o0 = o0();
+        androidx.appcompat.app.ActionBar o0 = getSupportActionBar();
         if (o0 != null) {
-            o0.q(true);
+            o0.setDisplayHomeAsUpEnabled(true);
         }
         this.titleEditText = (EditText) findViewById(R.id.titleEditText);
         this.titleErrorTextView = (TextView) findViewById(R.id.titleErrorTextView);
@@ -98,12 +98,12 @@ public class AddOrHandleXYZMapSourceActivity extends BaseActivity implements Til
         this.detectTilesSizeButton = (Button) findViewById(R.id.detectTilesSizeButton);
         this.tileSampleImageView = (ImageView) findViewById(R.id.tileSampleImageView);
         Intent intent = getIntent();
-        this.action = EnumLookups.com$at$prironor$activity$AddOrHandleXYZMapSourceActivity$Action$s$valueOf(intent.getStringExtra("ACTION"));
+        this.action = EnumLookups.xyzMapSourceActionValueOf(intent.getStringExtra("ACTION"));
         // Ordinal 0 builds a new source with defaults. Ordinal 1 loads the stored source by
         // MAP_SOURCE_ID and fills the form from it.
-        int i = EnumLookups.ordinal(this.action);
+        int i = EnumLookups.toIndex(this.action);
         if (i == 0) {
-            this.sourceType = EnumLookups.com$at$prironor$activity$AddOrHandleXYZMapSourceActivity$Type$s$valueOf(intent.getStringExtra("TYPE"));
+            this.sourceType = EnumLookups.xyzMapSourceTypeValueOf(intent.getStringExtra("TYPE"));
             if (this.sourceType == 2) {
                 // Overlays (type 2) get a ZIndexedTileSet with alpha 1.0. Both kinds default to
                 // 256x256 tiles, zoom 0 to 21, north-west origin, EPSG:3857 and XYZ.
@@ -115,7 +115,7 @@ public class AddOrHandleXYZMapSourceActivity extends BaseActivity implements Til
             this.maxZoomLevelSpinner.setSelection(21);
             this.tilesSizeSpinner.setSelection(0);
         } else if (i == 1) {
-            this.sourceType = EnumLookups.com$at$prironor$activity$AddOrHandleXYZMapSourceActivity$Type$s$valueOf(intent.getStringExtra("TYPE"));
+            this.sourceType = EnumLookups.xyzMapSourceTypeValueOf(intent.getStringExtra("TYPE"));
             // If the extra is missing, -1 is passed to the lookup.
             long longExtra = intent.getLongExtra("MAP_SOURCE_ID", -1);
             if (this.sourceType == 2) {
@@ -139,7 +139,8 @@ public class AddOrHandleXYZMapSourceActivity extends BaseActivity implements Til
             this.tilesSizeSpinner.setSelection((geoPoint2.latitude != 512.0d || geoPoint2.longitude != 512.0d) ? 0 : 1);
             this.minZoomLevelSpinner.setSelection(this.mapSource.minZoom);
             this.maxZoomLevelSpinner.setSelection(this.mapSource.maxZoom);
-            Bitmap loadMapTile = AppUtils.loadMapTile(this, this.mapSource, null);
+            Bitmap loadMapTile = AppUtils.downloadMapTileSample(this, this.mapSource, null)
+;
             if (loadMapTile != null) {
                 // Scales the sample to 128x128 without filtering.
                 Bitmap createScaledBitmap = Bitmap.createScaledBitmap(loadMapTile, 128, 128, false);

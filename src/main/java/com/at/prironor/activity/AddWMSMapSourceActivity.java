@@ -21,7 +21,7 @@ import shared.utils.CommonUtils;
 import app.enums.EnumLookups;
 
 import app.ui.callbacks.BitmapLoadingTask;
-import app.core.main.screens.ToolbarActivity;
+import app.ui.callbacks.BaseActivity;
 import app.ui.callbacks.AddWmsSourceClickListener;
 import app.ui.callbacks.TileSampleClickListener;
 import app.ui.callbacks.CancelClickListener2;
@@ -41,7 +41,7 @@ import app.trek.dialog.CheckableListAdapter;
 import app.prironor.api.RouteFragment;
 import app.prironor.api.WmsCapabilitiesParser;
 
-import f.e.b.b.m.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -58,7 +58,7 @@ import org.xml.sax.SAXException;
  * Screen for adding a WMS map source: the user loads a server's capabilities, picks layers that
  * share a supported CRS, previews one sample tile and saves the source built by createMapSource.
  */
-public class AddWMSMapSourceActivity extends ToolbarActivity implements CheckableListDialogFragment.CheckableListDialogCallback, RouteFragment.FragmentListener, TileSamplePickerDialog.CoordinateChangedListener {
+public class AddWMSMapSourceActivity extends BaseActivity implements CheckableListDialogFragment.CheckableListDialogCallback, RouteFragment.FragmentListener, TileSamplePickerDialog.CoordinateChangedListener {
 	public RouteFragment capabilitiesFragment;
 	public EditText urlEditText;
 	public ProgressBar progressBar;
@@ -95,8 +95,8 @@ public class AddWMSMapSourceActivity extends ToolbarActivity implements Checkabl
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_wms_map_source);
-		if(o0() != null) {
-			o0().q(true);
+		if(getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		
 		Intent intent = getIntent();
@@ -240,11 +240,11 @@ public class AddWMSMapSourceActivity extends ToolbarActivity implements Checkabl
 					// When no layer is compatible, no picker is shown and the results area stays
 					// hidden.
 					if(capabilities.layers.isEmpty()) {
-						b_2 alertDialogBuilder = new b_2(this, 0);
-						alertDialogBuilder.n(R.string.detect_wms_layers_activity_no_compatible_layer_dialog_title);
-						alertDialogBuilder.i(R.string.detect_wms_layers_activity_no_compatible_layer_dialog_message);
-						alertDialogBuilder.j(R.string.common_ok, null);
-						alertDialogBuilder.h();
+						MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(this, 0);
+						alertDialogBuilder.setTitle(R.string.detect_wms_layers_activity_no_compatible_layer_dialog_title);
+						alertDialogBuilder.setMessage(R.string.detect_wms_layers_activity_no_compatible_layer_dialog_message);
+						alertDialogBuilder.setNegativeButton(R.string.common_ok, null);
+						alertDialogBuilder.show();
 					}else {
 						try {
 							ArrayList<CheckableListAdapter.CheckableItem> items = new ArrayList<>();
@@ -261,8 +261,8 @@ public class AddWMSMapSourceActivity extends ToolbarActivity implements Checkabl
 							args.putParcelableArrayList("items", items);
 							args.putBoolean("is_multi_choice", true);
 							args.putBoolean("must_select_at_least_one_item", true);
-							dialog.K1(args);
-							dialog.Z1(i0(), "first_load");
+							dialog.setArguments(args);
+							dialog.show(getSupportFragmentManager(), "first_load");
 						}catch(IllegalStateException e) {
 							e.printStackTrace();
 						}
@@ -270,31 +270,31 @@ public class AddWMSMapSourceActivity extends ToolbarActivity implements Checkabl
 				}else {
 					// Any result that is not capabilities is treated as the failure, and its type
 					// picks the message.
-					b_2 alertDialogBuilder = new b_2(this, 0);
-					alertDialogBuilder.j(R.string.common_ok, null);
+					MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(this, 0);
+					alertDialogBuilder.setNegativeButton(R.string.common_ok, null);
 					// UnknownHostException and MalformedURLException are both IOExceptions. They
 					// must be tested before the IOException branch, or they would get the generic
 					// message.
 					if(result instanceof UnknownHostException) {
-						alertDialogBuilder.n(R.string.detect_wms_layers_activity_unknown_host_dialog_title);
-						alertDialogBuilder.i(R.string.detect_wms_layers_activity_unknown_host_dialog_message);
+						alertDialogBuilder.setTitle(R.string.detect_wms_layers_activity_unknown_host_dialog_title);
+						alertDialogBuilder.setMessage(R.string.detect_wms_layers_activity_unknown_host_dialog_message);
 					}else if(result instanceof MalformedURLException) {
-						alertDialogBuilder.n(R.string.detect_wms_layers_activity_wrong_url_dialog_title);
-						alertDialogBuilder.i(R.string.detect_wms_layers_activity_wrong_url_dialog_message);
+						alertDialogBuilder.setTitle(R.string.detect_wms_layers_activity_wrong_url_dialog_title);
+						alertDialogBuilder.setMessage(R.string.detect_wms_layers_activity_wrong_url_dialog_message);
 					}else if(result instanceof ParserConfigurationException || result instanceof XPathExpressionException || result instanceof SAXException) {
-						alertDialogBuilder.n(R.string.detect_wms_layers_activity_invalid_xml_file_dialog_title);
-						alertDialogBuilder.i(R.string.detect_wms_layers_activity_invalid_xml_file_dialog_message);
+						alertDialogBuilder.setTitle(R.string.detect_wms_layers_activity_invalid_xml_file_dialog_title);
+						alertDialogBuilder.setMessage(R.string.detect_wms_layers_activity_invalid_xml_file_dialog_message);
 					}else if(result instanceof WmsCapabilitiesParser.UnsupportedFormatException) {
-						alertDialogBuilder.n(R.string.detect_wms_layers_activity_no_supported_image_format_dialog_title);
-						alertDialogBuilder.i(R.string.detect_wms_layers_activity_no_supported_image_format_file_dialog_message);
+						alertDialogBuilder.setTitle(R.string.detect_wms_layers_activity_no_supported_image_format_dialog_title);
+						alertDialogBuilder.setMessage(R.string.detect_wms_layers_activity_no_supported_image_format_file_dialog_message);
 					}else if(result instanceof IOException) {
-						alertDialogBuilder.n(R.string.detect_wms_layers_activity_unknown_io_error_dialog_title);
-						alertDialogBuilder.i(R.string.detect_wms_layers_activity_unknown_io_error_dialog_message);
+						alertDialogBuilder.setTitle(R.string.detect_wms_layers_activity_unknown_io_error_dialog_title);
+						alertDialogBuilder.setMessage(R.string.detect_wms_layers_activity_unknown_io_error_dialog_message);
 					}else {
-						alertDialogBuilder.n(R.string.detect_wms_layers_activity_unknown_io_error_dialog_title);
-						alertDialogBuilder.i(R.string.detect_wms_layers_activity_unknown_io_error_dialog_message);
+						alertDialogBuilder.setTitle(R.string.detect_wms_layers_activity_unknown_io_error_dialog_title);
+						alertDialogBuilder.setMessage(R.string.detect_wms_layers_activity_unknown_io_error_dialog_message);
 					}
-					alertDialogBuilder.h();
+					alertDialogBuilder.show();
 				}
 				break;
 			case "LOAD_LEGENDS_ASYNC_TASK_FRAGMENT":
@@ -313,7 +313,7 @@ public class AddWMSMapSourceActivity extends ToolbarActivity implements Checkabl
 	}
 	
 	@Override
-	public void onTaskProgressUpdate(String taskTag, Object... values) {
+	public void onProgress(String taskTag, Object... values) {
 		if("LOAD_LEGENDS_ASYNC_TASK_FRAGMENT".equals(taskTag)) {
 			// Each progress update carries one legend bitmap and appends it, so images show in
 			// arrival order.
@@ -380,7 +380,7 @@ public class AddWMSMapSourceActivity extends ToolbarActivity implements Checkabl
 		}
 		BitmapLoadingTask task = new BitmapLoadingTask(this, layers);
 		legendsFragment.task = task;
-		task.fragment = legendsFragment;
+		task.owner = legendsFragment;
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		
 		// Previews tile zoom 0, x 0, y 0 for the new layer choice.
@@ -522,7 +522,7 @@ public class AddWMSMapSourceActivity extends ToolbarActivity implements Checkabl
 		String mapProjection = "EPSG:3857";
 		if(!completeCrsList.contains(mapProjection))
 			mapProjection = completeCrsList.iterator().next();
-		TileSource.Strategy strategy = TileSource.Strategy.WMS;
+		TileSource.TileProtocol strategy = TileSource.TileProtocol.WMS;
 		boolean bulkDownloadAllowed = bulkDownloadAllowedCheckBox.isChecked();
 		boolean cachingAllowed = cachingAllowedCheckBox.isChecked();
 		String urlTemplate = url.toString();

@@ -10,12 +10,12 @@ import com.at.prironor.R;
 import com.at.prironor.model.entity.PluginInfos;
 
 import shared.utils.CommonUtils;
-import app.core.main.screens.ToolbarActivity;
+import app.ui.callbacks.BaseActivity;
 import app.ui.callbacks.PluginStoreClickListener;
 import app.gallery.PluginsAdapter;
 import app.mapdb.PluginRepository;
 
-import f.e.b.b.m.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /**
  * Lists plugins described in the bundled assets that are not installed yet.
  */
-public class AvailablePluginsActivity extends ToolbarActivity implements PluginsAdapter.PluginSelectionListener {
+public class AvailablePluginsActivity extends BaseActivity implements PluginsAdapter.PluginSelectionListener {
 	public ListView listView;
 	public TextView allPluginsInstalledTextView;
 
@@ -36,8 +36,8 @@ public class AvailablePluginsActivity extends ToolbarActivity implements Plugins
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_available_plugins);
-		if(o0() != null) {
-			o0().q(true);
+		if(getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		
 		listView = findViewById(R.id.listView);
@@ -116,13 +116,13 @@ public class AvailablePluginsActivity extends ToolbarActivity implements Plugins
 	
 	@Override
 	public void onPluginSelected(PluginInfos pluginInfos) {
-		b_2 builder = new b_2(this, 0);
+		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, 0);
 		String title = pluginInfos.getTitle();
-		builder.a_4.e = title;
+		builder.setTitle(title);
 		String message = pluginInfos.getDescription();
-		builder.a_4.g = message;
-		builder.j(R.string.common_cancel, null);
-		builder.l(R.string.deprecated_plugins_activity_available_plugins_tab_install_button, new PluginStoreClickListener(this, pluginInfos));
-		builder.h();
+		builder.setMessage(message);
+		builder.setNegativeButton(R.string.common_cancel, null);
+		builder.setPositiveButton(R.string.deprecated_plugins_activity_available_plugins_tab_install_button, new PluginStoreClickListener(this, pluginInfos));
+		builder.show();
 	}
 }

@@ -9,77 +9,77 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.at.prironor.R;
 
-import e.b.a.z;
-import e.p.a.o0;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.gallery.TabsPagerAdapter;
 import app.ui.callbacks.BackupRestoreFragment;
-import app.core.main.screens.ToolbarActivity;
+import app.ui.callbacks.BaseActivity;
 
 import java.io.FileNotFoundException;
 
 /**
  * Two-tab backup/restore screen. Tabs and pager pages are kept in sync in both directions.
  */
-public class BackupRestoreActivity extends ToolbarActivity implements e.b.a.a.d_2 {
+public class BackupRestoreActivity extends BaseActivity implements ActionBar.TabListener {
 	public ViewPager pager;
 	public TabsPagerAdapter pagerAdapter;
-	public e.b.a.a actionBar;
+	public ActionBar actionBar;
 	
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.activity_backup_restore);
-		if(o0() != null) {
-			o0().q(true);
+		if(getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		
 		setTitle(R.string.backup_activity_title);
 		
 		pager = findViewById(R.id.pager);
-		actionBar = o0();
+		actionBar = getSupportActionBar();
 		
-		pagerAdapter = new TabsPagerAdapter(this, i0());
+		pagerAdapter = new TabsPagerAdapter(this, getSupportFragmentManager());
 		pager.setAdapter(pagerAdapter);
 		
 		// Specify that we will be displaying tabs in the action bar.
-		actionBar.v(2);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		
 		// Add tabs
-		actionBar.a(actionBar.i().h(getString(R.string.backup_activity_backup_tab_title)).g(this));
+		actionBar.addTab(actionBar.newTab().setText(getString(R.string.backup_activity_backup_tab_title)).setTabListener(this));
 		// Tabs are added in page order, so tab index 0 is the backup page and index 1 is the
 		// restore page.
-		actionBar.a(actionBar.i().h(getString(R.string.backup_activity_restore_tab_title)).g(this));
+		actionBar.addTab(actionBar.newTab().setText(getString(R.string.backup_activity_restore_tab_title)).setTabListener(this));
 		
-		pager.setOnPageChangeListener(new ViewPager.i() {
+		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void s(int position) {
+			public void onPageSelected(int position) {
 				// When swiping between pages, select corresponding tab.
-				actionBar.w(position);
+				actionBar.setSelectedNavigationItem(position);
 			}
 			
 			@Override
-			public void g(int i, float v, int i1) {
+			public void onPageScrolled(int i, float v, int i1) {
 			}
 			
 			@Override
-			public void k(int i) {
+			public void onPageScrollStateChanged(int i) {
 			}
 		});
 	}
 	
 	@Override
-	public void P(e.b.a.a.c tab, o0 ft) {
+	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 		// Selecting a tab shows the page at the same index.
-		pager.setCurrentItem(((z.e_2) tab).c);
+		pager.setCurrentItem(tab.getPosition());
 	}
 	
 	@Override
-	public void I(e.b.a.a.c tab, o0 ft) {
+	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
 	}
 	
 	@Override
-	public void t(e.b.a.a.c tab, o0 ft) {
+	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
 	}
 	
 	@Override
@@ -99,10 +99,11 @@ public class BackupRestoreActivity extends ToolbarActivity implements e.b.a.a.d_
 	public void finish() {
 		super.finish();
 		
-		BackupRestoreFragment backupFragment = (BackupRestoreFragment) pagerAdapter.k(0);
-		if(backupFragment.v0() != null && !backupFragment.didStartBackupService && backupFragment.destinationUri != null) {
+		BackupRestoreFragment backupFragment = (BackupRestoreFragment) pagerAdapter.getItem(0);
+		if(backupFragment.getActivity() != null && !backupFragment.didStartBackupService && backupFragment.destinationUri != null) {
 			try {
-				DocumentsContract.deleteDocument(backupFragment.v0().getContentResolver(), backupFragment.destinationUri);
+				DocumentsContract.deleteDocument(backupFragment.getActivity().getContentResolver()
+, backupFragment.destinationUri);
 			}catch(FileNotFoundException e) {
 				e.printStackTrace();
 			}

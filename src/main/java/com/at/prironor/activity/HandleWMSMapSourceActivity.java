@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.at.prironor.R;
 
-import app.enums.g_2;
+import app.enums.EnumLookups;
 
 import app.map.layers.TileSetConfig;
 import app.map.layers.TileSource;
@@ -70,7 +70,7 @@ public class HandleWMSMapSourceActivity extends BaseActivity implements TileSamp
 
         Intent intent = getIntent();
         String typeString = intent.getStringExtra("TYPE");
-        int type = g_2.com$at$prironor$activity$HandleWMSMapSourceActivity$Type$s$valueOf(typeString);
+        int type = EnumLookups.parseWmsMapSourceType(typeString);
 
         // Defaults to -1 when the caller passes no id.
         long mapSourceId = intent.getLongExtra("MAP_SOURCE_ID", -1);
@@ -89,7 +89,8 @@ public class HandleWMSMapSourceActivity extends BaseActivity implements TileSamp
         cachingAllowedCheckBox.setChecked(mapSource.cachingAllowed);
 
         // The sample tile is scaled to 128x128 without filtering and is only used as a preview.
-        Bitmap tile = AppUtils.loadMapTile(this, mapSource, null);
+        Bitmap tile = AppUtils.downloadMapTileSample(this, mapSource, null)
+;
         if (tile != null) {
             Bitmap scaled = Bitmap.createScaledBitmap(tile, 128, 128, false);
             tileSampleImageView.setImageBitmap(scaled);

@@ -28,12 +28,12 @@ import app.ui.callbacks.ImportCancelClickListener;
 import app.ui.callbacks.ImportMapSourceClickListener;
 import app.ui.callbacks.ImportOfflineMapSourceClickListener;
 import app.ui.callbacks.ImportOfflineMapSourceResultListener;
-import lib.walk.core.activity.ToolbarActivity;
+import app.ui.callbacks.BaseActivity;
 import app.cache.tile.GeoPoint2;
 import app.cache.tile.MbTilesDatabase;
-import app.map.layers.FileType;
-import app.map.layers.ImageFormat;
-import app.map.layers.LayerKind;
+import app.map.layers.MapSourceConfig.FileType;
+import app.map.layers.MapSourceConfig.ImageFormat;
+import app.map.layers.MapSourceConfig.LayerKind;
 import app.mapdb.WorkspaceFiles;
 import app.prironor.api.RouteFragment;
 import app.trek.dialog.MessageDialogFragment;
@@ -52,7 +52,7 @@ import java.util.List;
  * fragments (copy, fetch infos, import), and their tags select the branch taken in onPreExecute2
  * and onPostExecute2.
  */
-public class ImportOfflineMapSourceActivity extends ToolbarActivity implements RouteFragment.FragmentListener {
+public class ImportOfflineMapSourceActivity extends BaseActivity implements RouteFragment.FragmentListener {
     private static final String COPY_MAP_ASYNC_TASK_FRAGMENT = "COPY_MAP_ASYNC_TASK_FRAGMENT";
     private static final String FETCH_MAP_INFOS_ASYNC_TASK_FRAGMENT = "FETCH_MAP_INFOS_ASYNC_TASK_FRAGMENT";
     private static final String IMPORT_MAP_ASYNC_TASK_FRAGMENT = "IMPORT_MAP_ASYNC_TASK_FRAGMENT";
@@ -250,7 +250,7 @@ public class ImportOfflineMapSourceActivity extends ToolbarActivity implements R
                         };
                         // The task is bound to its fragment before it starts, so its callbacks go
                         // through that fragment's tag.
-                        copyMapTaskFragment.task.fragment = copyMapTaskFragment;
+                        copyMapTaskFragment.task.owner = copyMapTaskFragment;
                         // The thread pool lets this task run alongside the other tasks instead of
                         // queueing behind them on the serial executor.
                         copyMapTaskFragment.task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -485,12 +485,12 @@ public class ImportOfflineMapSourceActivity extends ToolbarActivity implements R
                     east = mbTilesDb.east;
                     // from "name" :
                     if (mbTilesDb.name == null) {
-                        mbTilesDb.name = mbTilesDb.getMetadataValue("name");
+                        mbTilesDb.name = mbTilesDb.getMetadata("name");
                     }
                     mapName = mbTilesDb.name;
                     // from "description" :
                     if (mbTilesDb.description == null) {
-                        mbTilesDb.description = mbTilesDb.getMetadataValue("description");
+                        mbTilesDb.description = mbTilesDb.getMetadata("description");
                     }
                     mapDescription = mbTilesDb.description;
                     tileFormat = mbTilesDb.getTileFormat();
@@ -506,7 +506,7 @@ public class ImportOfflineMapSourceActivity extends ToolbarActivity implements R
                 return false;
             }
         };
-        fetchMapInfosTaskFragment.task.fragment = fetchMapInfosTaskFragment;
+        fetchMapInfosTaskFragment.task.owner = fetchMapInfosTaskFragment;
         fetchMapInfosTaskFragment.task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -594,9 +594,8 @@ public class ImportOfflineMapSourceActivity extends ToolbarActivity implements R
                     if(tileFormat!=null){
                         String[] formats = getResources().getStringArray(R.array.mbtiles_format_values);
                         List<String> mapFormats = Arrays.asList(formats);
-                        // Format values are matched against the lowercase enum name, for example
-                        // PBF against "pbf".
-                        formatSpinner.setSelection(mapFormats.indexOf(tileFormat.name().toLowerCase()));
+                        // Format values are matched against the enum name exactly as written.
+                        formatSpinner.setSelection(mapFormats.indexOf(tileFormat.name()));
                     }
                     if(tileType !=null){
                         String[] types = getResources().getStringArray(R.array.mbtiles_type_values);

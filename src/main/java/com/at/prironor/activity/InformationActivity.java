@@ -20,7 +20,7 @@ import app.ui.callbacks.InformationRetryListener;
 import app.ui.callbacks.InstagramOpenClickListener;
 import app.ui.callbacks.LegalNoticeClickListener;
 import app.ui.callbacks.ThanksPageClickListener;
-import app.base.main.ui.ToolbarActivity;
+import app.ui.callbacks.BaseActivity;
 import app.ui.callbacks.TwitterLinkClickListener;
 import app.ui.callbacks.UserManualClickListener;
 import app.ui.callbacks.YoutubeClickListener;
@@ -28,15 +28,15 @@ import app.ui.callbacks.YoutubeClickListener;
 /**
  * App's information page.
  */
-public class InformationActivity extends ToolbarActivity
+public class InformationActivity extends BaseActivity
 {
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_information);
-		t0((Toolbar) findViewById(R.id.toolbar));
-		if (o0() != null) o0().q(true);
+		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+		if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		/* App version text view */
 		final TextView appVersionTextView = findViewById(R.id.appVersionTextView);
@@ -102,7 +102,8 @@ public class InformationActivity extends ToolbarActivity
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.information_activity_contact_support_mail_subject));
 		// Device details go below blank lines and a separator, which leaves room for the user to
 		// write above them.
-		emailIntent.putExtra(Intent.EXTRA_TEXT, "\n\n-------------------------------\n" + AppUtils.getDeviceInfo(this));
+		emailIntent.putExtra(Intent.EXTRA_TEXT, "\n\n-------------------------------\n" + AppUtils.getAppAndDeviceInfo(this)
+);
 
 		// Checking for a handler first keeps startActivity from throwing ActivityNotFoundException
 		// when no mail app is installed; a toast is shown instead.

@@ -11,14 +11,14 @@ import com.at.prironor.model.entity.PluginInfos;
 
 import app.gallery.PluginsAdapter;
 import app.mapdb.PluginRepository;
-import app.base.main.ui.ToolbarActivity;
+import app.ui.callbacks.BaseActivity;
 
 import java.util.ArrayList;
 
 /**
  * Displays all of the user's installed plugins.
  */
-public class InstalledPluginsActivity extends ToolbarActivity implements PluginsAdapter.PluginSelectionListener
+public class InstalledPluginsActivity extends BaseActivity implements PluginsAdapter.PluginSelectionListener
 {
 	public ListView listView;
 
@@ -27,7 +27,7 @@ public class InstalledPluginsActivity extends ToolbarActivity implements Plugins
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_installed_plugins);
-		if (o0() != null) o0().q(true);
+		if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		listView = findViewById(R.id.listview);
 		// The header is added once, here, before onResume sets any adapter. Adding it in onResume

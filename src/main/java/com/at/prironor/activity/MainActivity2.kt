@@ -47,12 +47,12 @@ import app.ui.callbacks.BaseActivity
 import app.ui.callbacks.BatteryOptimisationResultListener
 import app.ui.callbacks.DestinationResultListener
 import app.ui.callbacks.ExportResultListener
-import lib.hiking.app.activity.FilterRoutesResultListener
+import app.ui.callbacks.MainActivityResultListener2 as FilterRoutesResultListener
 import app.ui.callbacks.FinishOnResultListener
 import app.ui.callbacks.GpxImportListener
 import app.ui.callbacks.HeaderAlphaListener
-import lib.hiking.app.activity.ImportExternalTrekResultListener
-import lib.hiking.app.activity.ImportGpxResultListener
+import app.ui.callbacks.TrekImportResultListener as ImportExternalTrekResultListener
+import app.ui.callbacks.GpxIntentImportListener as ImportGpxResultListener
 import app.ui.callbacks.ImportRouteResultCallback
 import app.ui.callbacks.KmlIntentImportListener
 import app.ui.callbacks.MainActivityNoopRunnable
@@ -62,7 +62,7 @@ import app.ui.callbacks.MainInsetsListener
 import app.ui.callbacks.MainPermissionResultRunnable
 import app.ui.callbacks.MainResetRunnable
 import app.ui.callbacks.MapItemClickListener
-import lib.hiking.app.activity.OpenTrekResultListener
+import app.ui.callbacks.FileResultListener3 as OpenTrekResultListener
 import app.ui.callbacks.OverflowMenuClickListener
 import app.ui.callbacks.PostponedEnterTransitionRunnable
 import app.ui.callbacks.PowerSaveCheckCallback
@@ -87,14 +87,16 @@ import app.map.ui.BaseFragment
 import app.map.ui.BulkDownloadDelegate
 import app.map.ui.CompassController
 import app.map.ui.CustomCircleDelegate
-import lib.hiking.app.delegate.DrawerDelegate
-import app.map.ui.MapEditDelegate
+import app.map.ui.DrawerDelegate
+import app.map.ui.MapController as MapEditDelegate
 import app.map.ui.MapFragment
 import app.map.ui.MapOverlayController
 import app.map.ui.SearchDelegate
-import lib.hiking.app.delegate.ShowSearchHistoryRunnable
-import app.map.ui.UserLocationController
-import lib.hiking.app.delegate.edit.EditAction
+import app.map.ui.HeightUpdateRunnable as ShowSearchHistoryRunnable
+import app.map.ui.MapPresenter as UserLocationController
+import app.map.overlay.MapOverlayItem
+import app.view.binding.ActionMenuBinding
+import app.enums.EnumLookups
 
 import app.ui.dialog.FilePickerDialog
 import app.ui.dialog.KmlToKmzDialog
@@ -136,6 +138,7 @@ class MainActivity2 : BaseActivity(),
     lateinit var userLocationDelegate: UserLocationController
     lateinit var compassDelegate: CompassController
     lateinit var customCirleDelegate: CustomCircleDelegate
+    @JvmField
     var what3WordsEngine: IEngine? = null
 
     /**
@@ -149,10 +152,13 @@ class MainActivity2 : BaseActivity(),
     val drawerLayout: ViewGroup get() = ui.drawerLayout
 
     var windowInsets: WindowInsetsCompat? = null
+    @JvmField
     var mapLoaded = false
+    @JvmField
     var isBottomPanelVisible = true
     var isInForeground = false
 
+    @JvmField
     var savedState: Bundle? = null
     var isNetworkAvailable = false
     lateinit var connectivityManager: ConnectivityManager
@@ -166,7 +172,7 @@ class MainActivity2 : BaseActivity(),
         override fun onLost(network: Network) = checkNetworkState()
 
         fun checkNetworkState() {
-            val networkConnected = CommonUtils.isNetworkConnected(this@MainActivity2)
+            val networkConnected = CommonUtils.isNetworkAvailable(this@MainActivity2)
 
             // Only transitions act: offline to online runs the update, online to offline runs the
             // reset. A repeated onAvailable with the state unchanged does nothing.
@@ -183,6 +189,7 @@ class MainActivity2 : BaseActivity(),
     /**
      * Every lifecycle callback of this activity is forwarded to each entry, in list order.
      */
+    @JvmField
     val delegates = ArrayList<BaseFragment>()
 
     fun onInternetConnected() {
@@ -211,7 +218,7 @@ class MainActivity2 : BaseActivity(),
             )
         else {
             additionalInfoDelegate.hide()
-            mapDelegate.loadTrek(trekFile, true)
+            mapDelegate.loadKmlFile(trekFile, true)
         }
     }
 
@@ -249,7 +256,7 @@ class MainActivity2 : BaseActivity(),
             ui.fabs.userLocationButton.visibility = View.VISIBLE
             ui.fabs.trackingButton.visibility = View.VISIBLE
             // The compass button appears only when the map is rotated or tilted.
-            if (mapLoaded && (mapDelegate.bearing != 0f || mapDelegate.tilt != 0f))
+            if (mapLoaded && (mapDelegate.cameraBearing != 0f || mapDelegate.cameraTilt != 0f))
                 ui.fabs.compassButton.visibility = View.VISIBLE
         } else {
             drawerDelegate.lockDrawer()
@@ -268,7 +275,7 @@ class MainActivity2 : BaseActivity(),
                 ui.search.root.visibility = if (visible) View.VISIBLE else View.GONE
                 ui.fabs.userLocationButton.visibility = if (visible) View.VISIBLE else View.GONE
                 ui.fabs.trackingButton.visibility = if (visible) View.VISIBLE else View.GONE
-                if (userLocationDelegate.isTrackingActionsVisible && visible) {
+                if (userLocationDelegate.trackingActionsVisible && visible) {
                     ui.fabs.stopTrackingButton.visibility = View.VISIBLE
                     ui.fabs.stopTrackingLabel.visibility = View.VISIBLE
                     ui.fabs.pauseTrackingButton.visibility = View.VISIBLE
@@ -276,7 +283,7 @@ class MainActivity2 : BaseActivity(),
                     ui.fabs.addTrackingMarkerButton.visibility = View.VISIBLE
                     ui.fabs.addTrackingMarkerLabel.visibility = View.VISIBLE
                 }
-                if (mapLoaded && (mapDelegate.bearing != 0f || mapDelegate.tilt != 0f))
+                if (mapLoaded && (mapDelegate.cameraBearing != 0f || mapDelegate.cameraTilt != 0f))
                     ui.fabs.compassButton.visibility = if (visible) View.VISIBLE else View.GONE
             }
 
@@ -346,7 +353,7 @@ class MainActivity2 : BaseActivity(),
             val position = activity.selectedLatLng ?: activity.selectedMarker?.position
             if (position != null) {
                 val fragmentActivity = activity.activity
-                activity.addLocationToIntent(chosenApp!!, position)
+                activity.attachDestination(chosenApp!!, position)
                 fragmentActivity.startActivity(chosenApp)
             }
         }
@@ -381,7 +388,7 @@ class MainActivity2 : BaseActivity(),
         )
         Log.i(
             MainActivity2::class.java.name,
-            "mapDelegate.isPolylineAdditionalInfoMarkerVisible(): " + mapDelegate.isPolylineAdditionalInfoMarkerVisible()
+            "mapDelegate.isPolylineAdditionalInfoMarkerVisible(): " + mapDelegate.isPolylineInfoMarkerVisible()
         )
         Log.i(
             MainActivity2::class.java.name,
@@ -389,7 +396,7 @@ class MainActivity2 : BaseActivity(),
         )
         Log.i(
             MainActivity2::class.java.name,
-            "drawerDelegate.isDrawerOpen(): " + drawerDelegate.isDrawerOpen
+            "drawerDelegate.isDrawerOpen(): " + drawerDelegate.isDrawerOpen()
         )
         Log.i(
             MainActivity2::class.java.name,
@@ -404,12 +411,12 @@ class MainActivity2 : BaseActivity(),
             if (bulkDownloadModeDelegate.isInBulkDownloadMode) {
                 bulkDownloadModeDelegate.exitBulkDownloadMode()
                 invalidateOptionsMenu()
-            } else if (mapDelegate.isPolylineAdditionalInfoMarkerVisible()) {
+            } else if (mapDelegate.isPolylineInfoMarkerVisible()) {
                 mapDelegate.hidePolylineInfoMarker()
                 additionalInfoDelegate.hideAdditionalInfo()
             } else if (additionalInfoDelegate.isVisible) {
                 additionalInfoDelegate.hide()
-            } else if (drawerDelegate.isDrawerOpen) {
+            } else if (drawerDelegate.isDrawerOpen()) {
                 drawerDelegate.closeDrawer()
             } else if (searchDelegate.isInSearchMode) {
                 searchDelegate.exitSearchMode()
@@ -470,7 +477,7 @@ class MainActivity2 : BaseActivity(),
         // The network callback is registered only in onResume, so the first state is read here.
         // The delegates list is still empty at this point, so onInternetConnected only starts the
         // background sync.
-        isNetworkAvailable = CommonUtils.isNetworkConnected(this)
+        isNetworkAvailable = CommonUtils.isNetworkAvailable(this)
         if (isNetworkAvailable)
             onInternetConnected()
 
@@ -478,7 +485,7 @@ class MainActivity2 : BaseActivity(),
         // default preferences file, so this listener sees the keys read below.
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(this)
             .registerOnSharedPreferenceChangeListener(this)
-        AdsConsentManager.requestConsent(this, StartupRedirectRunnable(this))
+        AdsConsentManager.whenConnected(this, StartupRedirectRunnable(this))
         // A tile cache that fails to open is only logged, and startup continues.
         try {
             AppUtils.openMapTileCache(this)
@@ -492,7 +499,7 @@ class MainActivity2 : BaseActivity(),
         what3WordsEngineInitializerThread.start()
         // A stored lastVersionCode of -1 skips the dialog. It is shown only when the stored code
         // is lower than the running one.
-        if (versionInfo.lastVersionCode != -1 && versionInfo.lastVersionCode < versionInfo.currentVersionCode)
+        if (appComponent.lastLaunchBuild != -1 && appComponent.lastLaunchBuild < appComponent.currentBuild)
             (WhatsUpDialog()).show(
                 supportFragmentManager,
                 null
@@ -601,7 +608,7 @@ class MainActivity2 : BaseActivity(),
             val treksDirectory =
                 WorkspaceFiles.treksDirectory(this)
             val validExtensions =
-                WorkspaceFiles.validExtensions
+                WorkspaceFiles.SUPPORTED_EXTENSIONS
             val files = WorkspaceFiles.listFilesFiltered(
                 this,
                 treksDirectory,
@@ -632,7 +639,7 @@ class MainActivity2 : BaseActivity(),
             }
         } else if (itemId == R.id.main_activity_menu_action_enter_bulk_download_mode) {
             // Zoom is truncated, so 13.8 becomes 13.
-            val zoom = mapDelegate.zoom.toInt()
+            val zoom = mapDelegate.currentZoom.toInt()
 
             // This TextView sizes the icon to a square one line high.
             val lineHeightTextView = TextView(this)
@@ -651,11 +658,11 @@ class MainActivity2 : BaseActivity(),
                 lineHeightTextView.lineHeight
             )
             val imageSpan = ImageSpan(drawableDownload)
-            val baseMapSource = mapDelegate.baseMapSource
+            val baseMapSource = mapDelegate.getBaseMapSource()
 
             // Consent is requested again before bulk download, and the download starts from the
             // runnable passed in.
-            AdsConsentManager.requestConsent(
+            AdsConsentManager.whenConnected(
                 this,
                 StartBulkDownloadRunnable(
                     baseMapSource, this, imageSpan, lineHeightTextView, zoom
@@ -673,7 +680,7 @@ class MainActivity2 : BaseActivity(),
             args.putBoolean("EXTRA_ENABLE_IGN_RANDO_FOLDER", false)
             args.putStringArray(
                 "EXTRA_ALLOWED_EXTENSIONS",
-                WorkspaceFiles.validExtensions
+                WorkspaceFiles.SUPPORTED_EXTENSIONS
             )
             args.putString("EXTRA_FILE_EXTENSION", "kmz")
             val fragment = SaveAsDialog()
@@ -705,7 +712,7 @@ class MainActivity2 : BaseActivity(),
         } else if (itemId == R.id.main_activity_menu_action_import_trek) {
             val kmlFile = mapDelegate.kmlFile
             if (kmlFile != null) {
-                val fileName = kmlFile.source.name
+                val fileName = kmlFile.source.path
                 val baseName = WorkspaceFiles.baseName(File(fileName))
                 val realExtension =
                     WorkspaceFiles.fileExtension(File(fileName))
@@ -724,7 +731,7 @@ class MainActivity2 : BaseActivity(),
                 )
                 args.putStringArray(
                     "EXTRA_ALLOWED_EXTENSIONS",
-                    WorkspaceFiles.validExtensions
+                    WorkspaceFiles.SUPPORTED_EXTENSIONS
                 )
                 args.putBoolean("EXTRA_SHOW_IGN_RANDO_FOLDER", true)
                 args.putBoolean("EXTRA_ENABLE_IGN_RANDO_FOLDER", false)
@@ -752,10 +759,10 @@ class MainActivity2 : BaseActivity(),
                 }
             }
         } else if (itemId == R.id.main_activity_menu_action_close_trek) {
-            mapDelegate.closeTrek()
+            mapDelegate.clearKmlFile()
             additionalInfoDelegate.hide()
         } else if (itemId == R.id.main_activity_menu_action_close_route) {
-            mapDelegate.closeRoute()
+            additionalInfoDelegate.clearRoute()
             additionalInfoDelegate.hide()
         } else if (itemId == R.id.main_activity_menu_action_zoom_to_offline_map) {
             val enabledSources =
@@ -826,7 +833,7 @@ class MainActivity2 : BaseActivity(),
         } else if (itemId == R.id.main_activity_menu_action_clear_search) {
             val search = searchDelegate
             if (search.activity.supportActionBar != null) {
-                val history = MapDatabase.getInstance(search.activity).getSearchHistory(5)
+                val history = MapDatabase.getInstance(search.activity).getRecentSearchHistory(5)
                 // An empty search field exits search mode. Otherwise the text is cleared and up to
                 // 5 history entries are shown.
                 if (search.searchEditText.text.toString().isEmpty()) {
@@ -834,16 +841,16 @@ class MainActivity2 : BaseActivity(),
                 } else {
                     search.searchEditText.setText("")
                     if (history.size > 0) {
-                        search.showSearchResultsContainer()
+                        search.showHistoryMode()
                         // The show-all button is hidden when the whole history fits in the 5
                         // entries shown. Example: 5 entries hides it and 6 keeps it.
-                        if (MapDatabase.getInstance(search.activity).getSearchHistoryCount() < 6)
-                            search.ui.searchResultsShowAllHistoryButton.visibility = View.GONE
-                        search.searchResults.clear()
-                        search.searchResults.addAll(history)
+                        if (MapDatabase.getInstance(search.activity).countSearchHistory() < 6)
+                            search.binding.secondButton.visibility = View.GONE
+                        search.resultsAdapter.clear()
+                        search.resultsAdapter.addAll(history)
                         // The history list is shown only after the list view is laid out.
-                        CommonUtils.runWhenLaidOut(
-                            search.ui.searchResultsListView,
+                        CommonUtils.runAfterPreDraw(
+                            search.binding.listView,
                             ShowSearchHistoryRunnable(search)
                         )
                     } else {
@@ -862,24 +869,24 @@ class MainActivity2 : BaseActivity(),
                 (mapDelegate.activity.ui.mapContainer.height / 2.0)
             )
             val latLngAtScreenCenter =
-                mapDelegate.msaMap!!.screenToLatLng(screenCenterPoint)
-            mapDelegate.addMarkerAt(latLngAtScreenCenter)
+                mapDelegate.msaMap!!.toLatLng(screenCenterPoint)
+            mapDelegate.addKmlMarker(latLngAtScreenCenter)
         } else if (itemId == R.id.main_activity_menu_action_add_polyline) {
             val screenCenterPoint = Point(
                 (mapDelegate.activity.ui.mapContainer.width / 2.0),
                 (mapDelegate.activity.ui.mapContainer.height / 2.0)
             )
             val latLngAtScreenCenter =
-                mapDelegate.msaMap!!.screenToLatLng(screenCenterPoint)
-            mapDelegate.addPolylineAt(latLngAtScreenCenter)
+                mapDelegate.msaMap!!.toLatLng(screenCenterPoint)
+            mapDelegate.addKmlPolyline(latLngAtScreenCenter)
         } else if (itemId == R.id.main_activity_menu_action_add_polygon) {
             val screenCenterPoint = Point(
                 (mapDelegate.activity.ui.mapContainer.width / 2.0),
                 (mapDelegate.activity.ui.mapContainer.height / 2.0)
             )
             val latLngAtScreenCenter =
-                mapDelegate.msaMap!!.screenToLatLng(screenCenterPoint)
-            mapDelegate.addPolygonAt(latLngAtScreenCenter)
+                mapDelegate.msaMap!!.toLatLng(screenCenterPoint)
+            mapDelegate.addKmlPolygon(latLngAtScreenCenter)
         } else if (itemId == R.id.main_activity_menu_action_delete_marker) {
             val selectedMarker = mapDelegate.selectedMarker
             if (selectedMarker != null) {
@@ -983,7 +990,7 @@ class MainActivity2 : BaseActivity(),
                             var i = 0
                             while (i < movedPolyline.points.size) {
                                 movedPolyline.points[i].latLng =
-                                    movedPolyline.points[i].latLng.offsetBy(delta)
+                                    movedPolyline.points[i].latLng.plus(delta)
                                 i++
                             }
                             movedPolyline.onPointsChanged(movedPolyline.points)
@@ -1054,7 +1061,7 @@ class MainActivity2 : BaseActivity(),
                             for (i in 0 until polyline.paths.size) {
                                 for (j in 0 until polyline.paths[i].size)
                                     polyline.paths[i][j].latLng =
-                                        polyline.paths[i][j].latLng.offsetBy(delta)
+                                        polyline.paths[i][j].latLng.plus(delta)
                             }
                             polyline.onPathsChanged(polyline.paths)
                         }
@@ -1136,10 +1143,10 @@ class MainActivity2 : BaseActivity(),
                             val delta = action.origin
 
                             for (i in 0 until polygon.vertices.size)
-                                polygon.vertices[i] = polygon.vertices[i].offsetBy(delta)
+                                polygon.vertices[i] = polygon.vertices[i].plus(delta)
                             for (i in 0 until polygon.holes.size) {
                                 for (j in 0 until polygon.holes[i].size)
-                                    polygon.holes[i][j] = polygon.holes[i][j].offsetBy(delta)
+                                    polygon.holes[i][j] = polygon.holes[i][j].plus(delta)
                             }
 
                             polygon.onVerticesChanged(polygon.vertices)
@@ -1209,10 +1216,10 @@ class MainActivity2 : BaseActivity(),
         } else if (itemId == R.id.main_activity_menu_action_edit_polyline_attributes) {
             val activity = mapDelegate.activity
             // The dialog receives the width minus 4. Example: a width of 10 is passed as 6.
-            val color = mapDelegate.selectedPolyline!!.color.toInt()
+            val color = mapDelegate.selectedPolyline!!.width.toInt()
             PolylineAttributesDialog.newInstance(
                 color,
-                (mapDelegate.selectedPolyline!!.width - 4).toInt()
+                (mapDelegate.selectedPolyline!!.opacity - 4).toInt()
             ).show(
                 activity.supportFragmentManager,
                 "EDITION_MODE_EDIT_POLYLINE_ATTRIBUTES_DIALOG"
@@ -1222,7 +1229,7 @@ class MainActivity2 : BaseActivity(),
             val color = mapDelegate.selectedMultiPolyline!!.color.toInt()
             PolylineAttributesDialog.newInstance(
                 color,
-                (mapDelegate.selectedMultiPolyline!!.width - 4).toInt()
+                (mapDelegate.selectedMultiPolyline!!.opacity - 4).toInt()
             ).show(
                 activity.supportFragmentManager,
                 "EDITION_MODE_EDIT_MULTI_POLYLINE_ATTRIBUTES_DIALOG"
@@ -1233,7 +1240,7 @@ class MainActivity2 : BaseActivity(),
             if (overlay != null) {
                 // Opacity is the inverse of transparency. Example: a transparency of 0.25 gives
                 // 0.75.
-                val opacity = 1.0f - overlay.transparency.toFloat()
+                val opacity = 1.0f - overlay.opacity.toFloat()
                 val dialog = OpacityDialog()
                 val args = Bundle(1)
                 args.putFloat("EXTRA_OPACITY", opacity)
@@ -1248,7 +1255,7 @@ class MainActivity2 : BaseActivity(),
                 mapDelegate.activity
             val fillColor = mapDelegate.selectedPolygon!!.fillColor.toInt()
             val strokeColor = mapDelegate.selectedPolygon!!.strokeColor.toInt()
-            val strokeWidth = (mapDelegate.selectedPolygon!!.strokeWidth - 4).toInt()
+            val strokeWidth = (mapDelegate.selectedPolygon!!.opacity - 4).toInt()
             val dialog = PolygonAttributesDialog()
             val args = Bundle(3)
             args.putInt("EXTRA_FILL_COLOR", fillColor)
@@ -1461,7 +1468,7 @@ class MainActivity2 : BaseActivity(),
         // A null key matches no branch and is ignored.
         when (key) {
             "USER_CONSENT.DOES_USER_WANT_PERSONALISED_ADS" -> {
-                if (!AdsConsentManager.getInstance(this).areAdsDisabled())
+                if (!AdsConsentManager.getInstance(this).isPremium())
                     adsDelegate.showAdBanner()
             }
 
@@ -1508,6 +1515,7 @@ class MainActivity2 : BaseActivity(),
      */
     val settingsLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult(), UploadRouteResultCallback(this))
+    @JvmField
     val mapsReloadLauncher =
         registerForActivityResult(
             ActivityResultContracts.StartActivityForResult(),
@@ -1527,6 +1535,18 @@ class MainActivity2 : BaseActivity(),
     enum class UserLocationMode {
         OFF, SHOW_USER_LOCATION, TRACK_USER_LOCATION;
 
+    }
+
+    companion object {
+        /** Result code of MapsActivity when the map sources changed. */
+        const val RESULT_MUST_RELOAD_MAPS = 2
+        // Tags (and fragment result keys) of the dialogs this activity handles
+        const val BATTERY_OPTIMIZATIONS_DIALOG = "MainActivity2.BATTERY_OPTIMIZATIONS_DIALOG"
+        const val POWER_SAVE_MODE_ACTIVE_DIALOG = "MainActivity2.POWER_SAVE_MODE_ACTIVE_DIALOG"
+        const val PRIRONOR_PLUS_OR_MAX_REQUIRED_DIALOG = "MainActivity2.PRIRONOR_PLUS_OR_MAX_REQUIRED_DIALOG"
+        const val FILTER_ROUTES_DIALOG = "MainActivity2.FILTER_ROUTES_DIALOG"
+        const val IMPORT_AND_CONVERT_GPX_FILE_DIALOG = "MainActivity2.IMPORT_AND_CONVERT_GPX_FILE_DIALOG"
+        const val HTTP_INTENT_HANDLING_IMPORT_GPX_TREK_DIALOG = "MainActivity2.HTTP_INTENT_HANDLING_IMPORT_GPX_TREK_DIALOG"
     }
 
     override fun onNegativeClick(dialog: ChoiceDialogFragment) {
@@ -1585,3 +1605,58 @@ class MainActivity2 : BaseActivity(),
         }
     }
 }
+
+/**
+ * Edit actions are MapOverlayItems: their type holds the edition-mode codes of
+ * EnumLookups.parseEditionModeTypeName, their level the point index.
+ */
+private object EditAction {
+    object Type {
+        val ADD_MARKER = EnumLookups.parseEditionModeTypeName("ADD_MARKER")
+        val REMOVE_MARKER = EnumLookups.parseEditionModeTypeName("REMOVE_MARKER")
+        val MOVE_MARKER = EnumLookups.parseEditionModeTypeName("MOVE_MARKER")
+        val ADD_POLYLINE = EnumLookups.parseEditionModeTypeName("ADD_POLYLINE")
+        val REMOVE_POLYLINE = EnumLookups.parseEditionModeTypeName("REMOVE_POLYLINE")
+        val ADD_POLYLINE_POINT = EnumLookups.parseEditionModeTypeName("ADD_POLYLINE_POINT")
+        val REMOVE_POLYLINE_POINT = EnumLookups.parseEditionModeTypeName("REMOVE_POLYLINE_POINT")
+        val MOVE_POLYLINE_POINT = EnumLookups.parseEditionModeTypeName("MOVE_POLYLINE_POINT")
+        val MOVE_POLYLINE = EnumLookups.parseEditionModeTypeName("MOVE_POLYLINE")
+        val ADD_MULTI_POLYLINE = EnumLookups.parseEditionModeTypeName("ADD_MULTI_POLYLINE")
+        val REMOVE_MULTI_POLYLINE = EnumLookups.parseEditionModeTypeName("REMOVE_MULTI_POLYLINE")
+        val ADD_MULTI_POLYLINE_POINT = EnumLookups.parseEditionModeTypeName("ADD_MULTI_POLYLINE_POINT")
+        val REMOVE_MULTI_POLYLINE_POINT = EnumLookups.parseEditionModeTypeName("REMOVE_MULTI_POLYLINE_POINT")
+        val MOVE_MULTI_POLYLINE_POINT = EnumLookups.parseEditionModeTypeName("MOVE_MULTI_POLYLINE_POINT")
+        val MOVE_MULTI_POLYLINE = EnumLookups.parseEditionModeTypeName("MOVE_MULTI_POLYLINE")
+        val ADD_POLYGON = EnumLookups.parseEditionModeTypeName("ADD_POLYGON")
+        val REMOVE_POLYGON = EnumLookups.parseEditionModeTypeName("REMOVE_POLYGON")
+        val ADD_POLYGON_POINT = EnumLookups.parseEditionModeTypeName("ADD_POLYGON_POINT")
+        val REMOVE_POLYGON_POINT = EnumLookups.parseEditionModeTypeName("REMOVE_POLYGON_POINT")
+        val MOVE_POLYGON_POINT = EnumLookups.parseEditionModeTypeName("MOVE_POLYGON_POINT")
+        val MOVE_POLYGON = EnumLookups.parseEditionModeTypeName("MOVE_POLYGON")
+        val REMOVE_GROUND_OVERLAY = EnumLookups.parseEditionModeTypeName("REMOVE_GROUND_OVERLAY")
+        val MOVE_GROUND_OVERLAY = EnumLookups.parseEditionModeTypeName("MOVE_GROUND_OVERLAY")
+        val RESIZE_GROUND_OVERLAY = EnumLookups.parseEditionModeTypeName("RESIZE_GROUND_OVERLAY")
+    }
+
+    fun RemoveMarker(id: String) = MapOverlayItem(id, Type.REMOVE_MARKER, null, null, null, null, null)
+    fun RemoveMultiPolyline(id: String) = MapOverlayItem(id, Type.REMOVE_MULTI_POLYLINE, null, null, null, null, null)
+    fun RemoveGroundOverlay(id: String) = MapOverlayItem(id, Type.REMOVE_GROUND_OVERLAY, null, null, null, null, null)
+}
+
+private val MapOverlayItem.pointIndex: Int get() = level
+
+// Names this screen reads on its delegates' members
+private val MapEditDelegate.msaMap get() = msaMapInternal
+private val MapEditDelegate.kmlFile get() = getKmlFile()
+private val SearchDelegate.isInSearchMode get() = inSearchMode
+private val BulkDownloadDelegate.isInBulkDownloadMode get() = inBulkDownloadMode
+// The action buttons of ActionMenuBinding, in the binding's constructor order
+val ActionMenuBinding.addTrackingMarkerButton get() = fabPrimary
+val ActionMenuBinding.addTrackingMarkerLabel get() = cardFirst
+val ActionMenuBinding.compassButton get() = fabSecond
+val ActionMenuBinding.pauseTrackingButton get() = fabThird
+val ActionMenuBinding.pauseTrackingLabel get() = cardSecond
+val ActionMenuBinding.stopTrackingButton get() = fabFourth
+val ActionMenuBinding.stopTrackingLabel get() = cardThird
+val ActionMenuBinding.trackingButton get() = fabFifth
+val ActionMenuBinding.userLocationButton get() = fabSixth

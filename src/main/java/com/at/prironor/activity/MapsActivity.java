@@ -12,14 +12,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.at.prironor.R;
 import com.google.android.material.tabs.TabLayout;
 
-import e.p.a.i0;
-import e.p.a.m;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.Fragment;
 
 import app.ui.callbacks.MapSourcesFragment;
 import app.ui.callbacks.MapSourcesFragment2;
 import app.ui.callbacks.MapSourcesFragment3;
 import app.ui.callbacks.MapsCloseClickListener;
-import app.base.main.ui.ToolbarActivity;
+import app.ui.callbacks.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,16 +28,16 @@ import java.util.List;
  * This activity lets users manage base, overlay and offline map sources.
  */
 @SuppressWarnings("deprecation")
-public class MapsActivity extends ToolbarActivity
+public class MapsActivity extends BaseActivity
 {
 	/** Used to display different fragments in tabs. **/
-	public class FragmentTabsAdapter extends i0
+	public class FragmentTabsAdapter extends FragmentPagerAdapter
 	{
 		/**
 		 * fragments and titles are parallel lists, and the same index means the same tab. Add them
 		 * in pairs, or d() returns the wrong title or throws.
 		 */
-		public final List<m> fragments = new ArrayList<>();
+		public final List<Fragment> fragments = new ArrayList<>();
 		public final List<String> titles = new ArrayList<>();
 
 		public FragmentTabsAdapter(FragmentManager manager)
@@ -46,19 +46,19 @@ public class MapsActivity extends ToolbarActivity
 		}
 
 		@Override
-		public int c()
+		public int getCount()
 		{
 			return fragments.size();
 		}
 
 		@Override
-		public m k(int position)
+		public Fragment getItem(int position)
 		{
 			return fragments.get(position);
 		}
 
 		@Override
-		public CharSequence d(int position)
+		public CharSequence getPageTitle(int position)
 		{
 			return titles.get(position);
 		}
@@ -74,11 +74,11 @@ public class MapsActivity extends ToolbarActivity
 		setContentView(R.layout.activity_maps);
 
 		Toolbar toolbar = findViewById(R.id.toolBar);
-		t0(toolbar);
-		if (o0() != null) o0().q(true);
+		setSupportActionBar(toolbar);
+		if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		viewPager = findViewById(R.id.viewPager);
-		FragmentTabsAdapter pagerAdapter = new FragmentTabsAdapter(i0());
+		FragmentTabsAdapter pagerAdapter = new FragmentTabsAdapter(getSupportFragmentManager());
 		/* 1st tab: base maps */
 		MapSourcesFragment fragment0 = new MapSourcesFragment();
 		String title0 = getString(R.string.maps_activity_basemap_tab_title);
@@ -100,9 +100,9 @@ public class MapsActivity extends ToolbarActivity
 		tabLayout.setupWithViewPager(viewPager);
 		// Icons are set by position and must match the tab order above. This has to come after
 		// setupWithViewPager, which builds the tabs from the adapter.
-		tabLayout.g(0).a(R.drawable.ic_action_map_alt_light);
-		tabLayout.g(1).a(R.drawable.ic_action_map_light);
-		tabLayout.g(2).a(R.drawable.ic_action_airplane_light);
+		tabLayout.getTabAt(0).setIcon(R.drawable.ic_action_map_alt_light);
+		tabLayout.getTabAt(1).setIcon(R.drawable.ic_action_map_light);
+		tabLayout.getTabAt(2).setIcon(R.drawable.ic_action_airplane_light);
 
 		/* Close button special onClick */
 		findViewById(R.id.validateButton).setOnClickListener(new MapsCloseClickListener(this));
@@ -121,7 +121,7 @@ public class MapsActivity extends ToolbarActivity
 		{
 			case 0: /* add base map source */
 			{
-				MapSourcesFragment fragment = (MapSourcesFragment) ((i0) viewPager.getAdapter()).k(0);
+				MapSourcesFragment fragment = (MapSourcesFragment) ((FragmentPagerAdapter) viewPager.getAdapter()).getItem(0);
 				// Result code 2 is set whenever a list was reloaded after a successful return.
 				setResult(2);
 				fragment.reloadMapSources();
@@ -130,7 +130,7 @@ public class MapsActivity extends ToolbarActivity
 			}
 			case 1: /* add overlay source */
 			{
-				MapSourcesFragment3 fragment = (MapSourcesFragment3) ((i0) viewPager.getAdapter()).k(1);
+				MapSourcesFragment3 fragment = (MapSourcesFragment3) ((FragmentPagerAdapter) viewPager.getAdapter()).getItem(1);
 				setResult(2);
 				fragment.loadMapSources();
 				viewPager.setCurrentItem(1);
@@ -138,7 +138,7 @@ public class MapsActivity extends ToolbarActivity
 			}
 			case 2: /* reload offline maps */
 			{
-				MapSourcesFragment2 fragment = (MapSourcesFragment2) ((i0) viewPager.getAdapter()).k(2);
+				MapSourcesFragment2 fragment = (MapSourcesFragment2) ((FragmentPagerAdapter) viewPager.getAdapter()).getItem(2);
 				setResult(2);
 				fragment.reloadMapSources();
 				viewPager.setCurrentItem(2);

@@ -23,8 +23,8 @@ import com.at.prironor.R;
 import com.at.msa.utils.MsaUtils;
 import com.google.android.material.button.MaterialButton;
 
-import e.b.a.m;
-import shared.utils.s;
+import androidx.appcompat.app.AppCompatActivity;
+import shared.utils.CommonUtils;
 
 import app.gallery.PhotoPagerAdapter;
 import app.kml.source.StreamSource;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * Simple photos gallery for a stream source in a full-screen activity.<br>
  * Swipe-able.
  */
-public class MarkerPhotosGalleryActivity extends m implements ViewPager.i
+public class MarkerPhotosGalleryActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener
 {
 	/** Default index of the photo to open first. **/
 	public static final int DEFAULT_INDEX = 0;
@@ -88,8 +88,8 @@ public class MarkerPhotosGalleryActivity extends m implements ViewPager.i
 		viewPager = findViewById(R.id.viewpager);
 		bottomBarContainer = findViewById(R.id.bottom_bar_container);
 
-		t0(toolbar);
-		if (o0() != null) o0().q(true);
+		setSupportActionBar(toolbar);
+		if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		/**** Read extras ****/
 
@@ -111,23 +111,23 @@ public class MarkerPhotosGalleryActivity extends m implements ViewPager.i
 
 
 		/* Instantiate the ViewPager's adapter & set the adapter into the ViewPager */
-		adapter = new PhotoPagerAdapter(i0(), source, photoUrls);
+		adapter = new PhotoPagerAdapter(getSupportFragmentManager(), source, photoUrls);
 		viewPager.setAdapter(adapter);
-		viewPager.b(this);
+		viewPager.addOnPageChangeListener(this);
 
 		/*  If there are multiple photos to be displayed into the gallery, we show indicators */
-		if (adapter.c() > 1) {
+		if (adapter.getCount() > 1) {
 			pagerTabIndicators.setVisibility(View.VISIBLE);
 			selectedIndicatorBitmap = MsaUtils.tintBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_indicator_light), getResources().getColor(R.color.colorAccent));
 			unselectedIndicatorBitmap = MsaUtils.tintBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_indicator_light), getResources().getColor(R.color.white));
 
 			/* Create the layout parameters */
 			LinearLayout.LayoutParams pagerTabImageViewLayoutParams =
-					new LinearLayout.LayoutParams(s.i(this, 10), LinearLayout.LayoutParams.MATCH_PARENT);
-			pagerTabImageViewLayoutParams.leftMargin = s.i(this, 5);
-			pagerTabImageViewLayoutParams.rightMargin = s.i(this, 5);
+					new LinearLayout.LayoutParams(CommonUtils.dpToPx(this, 10), LinearLayout.LayoutParams.MATCH_PARENT);
+			pagerTabImageViewLayoutParams.leftMargin = CommonUtils.dpToPx(this, 5);
+			pagerTabImageViewLayoutParams.rightMargin = CommonUtils.dpToPx(this, 5);
 			/* Create one indicator per photo */
-			for (int i = 0; i < adapter.c(); ++i) {
+			for (int i = 0; i < adapter.getCount(); ++i) {
 				ImageView pagerTabImageView = new ImageView(this);
 				pagerTabImageView.setLayoutParams(pagerTabImageViewLayoutParams);
 				pagerTabImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -149,7 +149,7 @@ public class MarkerPhotosGalleryActivity extends m implements ViewPager.i
 		// s() is called directly because ViewPager does not report a page selection when the item
 		// does not change, for example at index 0. Without this call, the indicators and buttons
 		// would keep their initial state.
-		s(index);
+		onPageSelected(index);
 
 		// A first launch shows the controls. After recreation, the saved visibility is restored. A
 		// duration of 0 applies the change without animation.
@@ -240,14 +240,14 @@ public class MarkerPhotosGalleryActivity extends m implements ViewPager.i
 	 * No-op; only page selection is acted on.
 	 */
 	@Override
-	public void g(int position, float positionOffset, int positionOffsetPixels)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{ }
 
 	@Override
-	public void s(int position)
+	public void onPageSelected(int position)
 	{
 		/* Update current index indicator */
-		if (adapter.c() > 1) {
+		if (adapter.getCount() > 1) {
 			// Every indicator is reset first, then the one at position is marked. This assumes
 			// there is exactly one child per page.
 			for (int i = 0; i < pagerTabIndicators.getChildCount(); ++i)
@@ -262,16 +262,16 @@ public class MarkerPhotosGalleryActivity extends m implements ViewPager.i
 			previousButton.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
 		// This mirrors the previous button, using the last position, adapter.c() - 1.
 		if (nextMarkerId != null)
-			nextButton.setIconResource(position == adapter.c() - 1 ? R.drawable.ic_action_chevron_double_right_light : R.drawable.ic_action_chevron_right_light);
+			nextButton.setIconResource(position == adapter.getCount() - 1 ? R.drawable.ic_action_chevron_double_right_light : R.drawable.ic_action_chevron_right_light);
 		else
-			nextButton.setVisibility(position == adapter.c() - 1 ? View.INVISIBLE : View.VISIBLE);
+			nextButton.setVisibility(position == adapter.getCount() - 1 ? View.INVISIBLE : View.VISIBLE);
 	}
 
 	/**
 	 * No-op; only page selection is acted on.
 	 */
 	@Override
-	public void k(int state)
+	public void onPageScrollStateChanged(int state)
 	{ }
 
 	/**

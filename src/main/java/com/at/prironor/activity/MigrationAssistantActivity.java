@@ -68,8 +68,8 @@ public class MigrationAssistantActivity extends BaseActivity implements RouteFra
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_migration_assistant);
 
-        if (o0() != null) {
-            o0().q(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         scrollView = this.findViewById(R.id.scrollview);
@@ -77,8 +77,8 @@ public class MigrationAssistantActivity extends BaseActivity implements RouteFra
         button = this.findViewById(R.id.button);
         progressBar = this.findViewById(R.id.progressBar);
 
-        Integer versionCode = AppUtils.getPackageVersionCode(this, "com.at.prironor.pro");
-        String versionName = AppUtils.getPackageVersionName(this, "com.at.prironor.pro");
+        Integer versionCode = AppUtils.getVersionCode(this, "com.at.prironor.pro");
+        String versionName = AppUtils.getVersionName(this, "com.at.prironor.pro");
 
         // The installed pro app must be recent enough to export its data
         if (versionCode != null && versionName != null && versionCode < 100) {
@@ -150,7 +150,7 @@ public class MigrationAssistantActivity extends BaseActivity implements RouteFra
                 return null;
             }
         };
-        importFragment.task.fragment = importFragment;
+        importFragment.task.owner = importFragment;
         importFragment.task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

@@ -27,8 +27,8 @@ public class MigrationRequiredActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_migration_required);
 
-        if (o0() != null) {
-            o0().q(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         installButton = this.findViewById(R.id.installNewVersionButton);

@@ -44,7 +44,7 @@ import app.ui.callbacks.SignUpClickListener
 import app.ui.callbacks.SocialLoginUnavailableClickListener
 import app.ui.callbacks.SocialLoginUnavailableClickListener2
 import app.ui.callbacks.StartFlipAnimationsRunnable
-import app.prironor.api.ApiException
+import app.prironor.api.PrironorApi.ApiException
 import app.view.binding.EditProfileBinding
 import app.view.binding.ProfileHeaderBinding
 import app.view.binding.SignUpCardBinding
@@ -62,7 +62,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import de.hdodenhof.circleimageview.CircleImageView
-import shared.utils.s
+import shared.utils.CommonUtils
 import java.io.File
 import java.net.ConnectException
 
@@ -100,8 +100,8 @@ class SignInUpActivity : BaseActivity() {
         ui.messageImageView.setImageResource(image)
         ui.messageTitleTextView.text = getString(title)
         ui.messageDescriptionTextView.text = description
-        ui.messageButton.text = getString(buttonTitle)
-        ui.messageButton.icon = s.t(this, buttonIcon)
+        ui.followButton.text = getString(buttonTitle)
+        ui.followButton.icon = CommonUtils.getDrawableCompat(this, buttonIcon)
         // Overwrites the screen tied to the message button. The most recent message decides what
         // that button leads to.
         authScreen = buttonAction
@@ -151,6 +151,24 @@ class SignInUpActivity : BaseActivity() {
         fun <T : View> View.bindRequiredView(id: Int): T =
                 findViewById<T>(id)
                         ?: throw NullPointerException("Missing required view with ID: " + resources.getResourceName(id))
+
+        // Kotlin builders with named parameters for the two Java view bindings (a Java constructor
+        // takes its arguments by position only)
+        fun EditProfileBinding(root: FrameLayout, card: CardView, formFrame: FrameLayout, emailInput: TextInputEditText,
+                emailLayout: TextInputLayout, passwordInput: TextInputEditText, passwordLayout: TextInputLayout,
+                resetPasswordButton: TextView, signInButton: MaterialButton, signInWithFacebookButton: CircleImageView,
+                signInWithGoogleButton: CircleImageView, signInWithTwitterButton: CircleImageView, signUpButton: TextView) =
+            app.view.binding.EditProfileBinding(root, card, formFrame, emailInput, emailLayout, passwordInput, passwordLayout,
+                resetPasswordButton, signInButton, signInWithFacebookButton, signInWithGoogleButton, signInWithTwitterButton, signUpButton)
+        fun ProfileHeaderBinding(root: CoordinatorLayout, accountImageView: ImageView, accountImageViewContainer: FrameLayout,
+                appBar: AppBarLayout, bannerFrame: FrameLayout, bannerShimView: View, messageButton: MaterialButton,
+                messageContainer: LinearLayout, messageDescriptionTextView: TextView, messageImageView: ImageView,
+                messageTitleTextView: TextView, progressBarContainer: LinearLayout, progressBarMessageTextView: TextView,
+                resendEmailButton: MaterialButton, secondaryCardView: CardView, headerSection: app.view.binding.EditProfileBinding,
+                footerSection: SignUpCardBinding, toolbar: MaterialToolbar) =
+            app.view.binding.ProfileHeaderBinding(root, accountImageView, accountImageViewContainer, appBar, bannerFrame,
+                bannerShimView, messageButton, messageContainer, messageDescriptionTextView, messageImageView, messageTitleTextView,
+                progressBarContainer, progressBarMessageTextView, resendEmailButton, secondaryCardView, headerSection, footerSection, toolbar)
 
         // setup cards views binding
         val view = layoutInflater.inflate(R.layout.activity_sign_in_up, null, false)
@@ -238,7 +256,7 @@ class SignInUpActivity : BaseActivity() {
         setContentView(ui.root)
 
         // consumeTouchEvents
-        ui.bannerShimView.setOnTouchListener(ConsumeTouchListener)
+        ui.bannerShimView.setOnTouchListener(ConsumeTouchListener.INSTANCE)
         // The shim always consumes touches, so it must stay gone except during a flip, or the
         // cards beneath cannot be tapped.
         ui.bannerShimView.visibility = View.GONE
@@ -293,7 +311,7 @@ class SignInUpActivity : BaseActivity() {
         ui.headerSection.formFrame.isVisible = false
 
         // Run on layout
-        s.Z(ui.accountImageView, SignInBackgroundRunnable(this))
+        CommonUtils.runAfterPreDraw(ui.accountImageView, SignInBackgroundRunnable(this))
 
         // Configure sign-in to request the user's ID, email address, and basic
         // profile. ID and basic profile are included in DEFAULT_SIGN_IN.
@@ -361,7 +379,7 @@ class SignInUpActivity : BaseActivity() {
         ui.headerSection.signInWithGoogleButton.setOnClickListener(GoogleSignInClickListener(this))
         ui.headerSection.signInWithFacebookButton.setOnClickListener(SocialLoginUnavailableClickListener2(this))
         ui.headerSection.signInWithTwitterButton.setOnClickListener(SocialLoginUnavailableClickListener(this))
-        ui.messageButton.setOnClickListener(SignInTypeClickListener(this))
+        ui.followButton.setOnClickListener(SignInTypeClickListener(this))
         ui.footerSection.avatarView.setOnClickListener(PhotoCaptureClickListener(this))
         ui.footerSection.usernameInput.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {}
@@ -451,8 +469,8 @@ class SignInUpActivity : BaseActivity() {
             // flipInAnimator always drives the card being turned away and flipOutAnimator the card
             // coming in. Targets are reassigned on every flip, so the same two AnimatorSets serve
             // both directions.
-            flipInAnimator.target = ui.headerSection.formFrame
-            flipOutAnimator.target = ui.footerSection.formFrame
+            flipInAnimator.setTarget(ui.headerSection.formFrame)
+            flipOutAnimator.setTarget(ui.footerSection.formFrame)
             (flipInAnimator.childAnimations[0] as ObjectAnimator).run {
                 setFloatValues(
                         0f, -180f
@@ -464,8 +482,8 @@ class SignInUpActivity : BaseActivity() {
                 )
             }
         } else {
-            flipInAnimator.target = ui.footerSection.formFrame
-            flipOutAnimator.target = ui.headerSection.formFrame
+            flipInAnimator.setTarget(ui.footerSection.formFrame)
+            flipOutAnimator.setTarget(ui.headerSection.formFrame)
             (flipInAnimator.childAnimations[0] as ObjectAnimator).run {
                 setFloatValues(
                         0f, 180f
@@ -479,7 +497,7 @@ class SignInUpActivity : BaseActivity() {
         }
         // Targets and values must be set before this call, since the runnable starts both
         // animators.
-        s.Z(ui.headerSection.formFrame, StartFlipAnimationsRunnable(this))
+        CommonUtils.runAfterPreDraw(ui.headerSection.formFrame, StartFlipAnimationsRunnable(this))
     }
     // [END] flipCards()
 
@@ -523,7 +541,7 @@ class SignInUpActivity : BaseActivity() {
                         getString(R.string.sign_in_up_activity_message_error_wrong_username_password)
                 drawable = R.drawable.ic_keys_grey_big
             }
-        } else if ((e is ConnectException) && !s.y(this)) {
+        } else if ((e is ConnectException) && !CommonUtils.isNetworkAvailable(this)) {
             message = getString(R.string.sign_in_up_activity_message_error_no_connection_error)
             drawable = R.drawable.ic_cactus_grey_big
         }
@@ -545,7 +563,7 @@ class SignInUpActivity : BaseActivity() {
             putExtra("ACTIVITY_NAME", "SignInUpActivity")
         })
         ui.bannerFrame.animate().alpha(0f).setDuration(75).setListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 finishAfterTransition()
             }
         })
@@ -560,3 +578,27 @@ class SignInUpActivity : BaseActivity() {
         const val DEFAULT_RESULT = 0
     }
 }
+
+// The layout's names for the views of the two Java view bindings (their fields keep generic names,
+// in the same constructor order; the layout's messageButton is the binding's followButton)
+private val ProfileHeaderBinding.accountImageView get() = coverImage
+private val ProfileHeaderBinding.bannerShimView get() = dividerView
+private val ProfileHeaderBinding.messageContainer get() = statsRow
+private val ProfileHeaderBinding.messageDescriptionTextView get() = nameText
+private val ProfileHeaderBinding.messageImageView get() = badgeImage
+private val ProfileHeaderBinding.messageTitleTextView get() = bioText
+private val ProfileHeaderBinding.progressBarContainer get() = detailsPanel
+private val ProfileHeaderBinding.progressBarMessageTextView get() = locationText
+private val ProfileHeaderBinding.resendEmailButton get() = messageButton
+private val ProfileHeaderBinding.secondaryCardView get() = infoCard
+private val EditProfileBinding.card get() = formCard
+private val EditProfileBinding.emailInput get() = firstNameInput
+private val EditProfileBinding.emailLayout get() = firstNameLayout
+private val EditProfileBinding.passwordInput get() = lastNameInput
+private val EditProfileBinding.passwordLayout get() = lastNameLayout
+private val EditProfileBinding.resetPasswordButton get() = errorText
+private val EditProfileBinding.signInButton get() = saveButton
+private val EditProfileBinding.signInWithFacebookButton get() = photoView
+private val EditProfileBinding.signInWithGoogleButton get() = badgeView
+private val EditProfileBinding.signInWithTwitterButton get() = thumbView
+private val EditProfileBinding.signUpButton get() = hintText

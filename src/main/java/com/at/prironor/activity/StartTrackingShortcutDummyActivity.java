@@ -10,36 +10,36 @@ import android.widget.Toast;
 import com.at.prironor.R;
 import com.at.prironor.service.TrackingService;
 
-import shared.utils.s;
+import shared.utils.CommonUtils;
 
 import app.prironor.api.LocationTracker;
-import f.e.b.a.c.l.d_2;
-import f.e.b.a.g.c;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
 
 /**
  * Has no layout. Every branch of onCreate ends in finish(), so the activity never stays on screen;
  * it either starts TrackingService or shows a toast explaining why not.
  */
-public class StartTrackingShortcutDummyActivity extends Activity implements d_2.b_2, LocationTracker.LocationListener {
+public class StartTrackingShortcutDummyActivity extends Activity implements GoogleApiClient.ConnectionCallbacks, LocationTracker.LocationListener {
 
-    public d_2 apiClient;
+    public GoogleApiClient apiClient;
     public LocationTracker locationHelper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        d_2.a builder = new d_2.a(this);
-        builder.a(c.a);
-        builder.b(this);
-        apiClient = builder.c();
-        apiClient.d();
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+        builder.addApi(LocationServices.API);
+        builder.addConnectionCallbacks(this);
+        apiClient = builder.build();
+        apiClient.connect();
         // Built before the checks because the GPS check below is asked of it.
         locationHelper = new LocationTracker(this, apiClient, this);
-        locationHelper.initialize();
+        locationHelper.startListening();
 
         // Tracking needs GPS; without it the user is told to enable it and nothing starts.
-        if (!locationHelper.isGpsEnabled()) {
+        if (!locationHelper.isAnyProviderEnabled()) {
             Toast.makeText(this, R.string.shortcut_start_tracking_enable_gps_message, Toast.LENGTH_SHORT).show();
             this.finish();
         } else {
@@ -51,7 +51,7 @@ public class StartTrackingShortcutDummyActivity extends Activity implements d_2.
                 this.finish();
             }
             // Battery optimized
-            else if (!s.E(this)) {
+            else if (!CommonUtils.isIgnoringBatteryOptimizations(this)) {
                 Toast.makeText(this, R.string.shortcut_start_tracking_disable_doze_message, Toast.LENGTH_SHORT).show();
                 this.finish();
             } else {
@@ -64,15 +64,15 @@ public class StartTrackingShortcutDummyActivity extends Activity implements d_2.
     }
 
     @Override
-    public void v0(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         // locationHelper is null until onCreate has assigned it.
         if (locationHelper != null) {
-            locationHelper.startLocationUpdates();
+            locationHelper.resumePending();
         }
     }
 
     @Override
-    public void S(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 

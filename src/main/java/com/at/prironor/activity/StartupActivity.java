@@ -23,10 +23,10 @@ import com.at.prironor.R;
 import com.at.prironor.ui.NonSwipeableViewPager;
 import com.at.msa.utils.MsaUtils;
 
-import shared.utils.s;
-import e.i.i.e_2;
-import e.p.a.m;
-import e.p.a.m0;
+import shared.utils.CommonUtils;
+import androidx.core.view.GestureDetectorCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.mapdb.AppPreferences;
 import app.ui.callbacks.BaseActivity;
@@ -45,8 +45,8 @@ import java.util.List;
  * Shows the tutorial pages and, while still needed, a page asking for the privacy policy / EULA agreement
  * and the personalised ads choice.
  */
-public class StartupActivity extends BaseActivity implements ViewPager.i, StartupFragment.StartupFragmentListener,
-		AdsConsentManager.AdsConsentListener
+public class StartupActivity extends BaseActivity implements ViewPager.OnPageChangeListener, StartupFragment.StartupFragmentListener,
+		AdsConsentManager.ConnectionListener
 {
 	public static final int FIRST_PAGE = 0;
 
@@ -74,7 +74,6 @@ public class StartupActivity extends BaseActivity implements ViewPager.i, Startu
 	/* null while the user has not chosen yet */
 	public Boolean personalisedAds = null;
 
-	@Override
 	public void onPrivacyPolicyAgreed()
 	{
 		// Rebuilding lets the privacy page drop out once the agreement is stored.
@@ -88,7 +87,13 @@ public class StartupActivity extends BaseActivity implements ViewPager.i, Startu
 	}
 
 	@Override
-	public void onAdsConsentChanged(String consentString)
+	public void onConnected()
+	{
+		setupPages(savedState);
+	}
+
+	@Override
+	public void onConnectionFailed(String error)
 	{
 		setupPages(savedState);
 	}
@@ -104,7 +109,7 @@ public class StartupActivity extends BaseActivity implements ViewPager.i, Startu
 	public void onBackPressed()
 	{
 		setResult(RESULT_CANCELED);
-		ExitHelper.close();
+		finish();
 	}
 
 	@Override
@@ -124,14 +129,14 @@ public class StartupActivity extends BaseActivity implements ViewPager.i, Startu
 		super.onPause();
 		// The listener is held only while resumed, so a consent change made while paused causes no
 		// rebuild.
-		AdsConsentManager.getInstance(this).listeners.remove(this);
+		AdsConsentManager.getInstance(this).connectionListeners.remove(this);
 	}
 
 	@Override
 	public void onResume()
 	{
 		super.onResume();
-		AdsConsentManager.getInstance(this).addListener(this);
+		AdsConsentManager.getInstance(this).addConnectionListener(this);
 	}
 
 	@Override
@@ -149,7 +154,7 @@ public class StartupActivity extends BaseActivity implements ViewPager.i, Startu
 	}
 
 	@Override
-	public void s(int position)
+	public void onPageSelected(int position)
 	{
 		// With one page or none, setupPages adds no indicator views, so getChildAt would return
 		// null here.
@@ -176,9 +181,9 @@ public class StartupActivity extends BaseActivity implements ViewPager.i, Startu
 			StringBuilder errorMsg = new StringBuilder();
 
 			errorMsg.append("\n");
-			errorMsg.append("PreferencesHelper.mustShowTutorial: ").append(AppPreferences.mustShowTutorial(this)).append("\n")
-					.append("PreferencesHelper.didUserAgreedToPrivacyPolicyAndEula: ").append(AppPreferences.didUserAgreedToPrivacyPolicyAndEula(this)).append("\n")
-					.append("PreferencesHelper.doesUserWantPersonalisedAds: ").append(AppPreferences.doesUserWantPersonalisedAds(this)).append("\n");
+			errorMsg.append("PreferencesHelper.mustShowTutorial: ").append(AppPreferences.isShowTutorial(this)).append("\n")
+					.append("PreferencesHelper.didUserAgreedToPrivacyPolicyAndEula: ").append(AppPreferences.isPrivacyPolicyAccepted(this)).append("\n")
+					.append("PreferencesHelper.doesUserWantPersonalisedAds: ").append(AppPreferences.getPersonalisedAdsConsent(this)).append("\n");
 
 			if (savedState != null)
 			{
@@ -209,12 +214,12 @@ public class StartupActivity extends BaseActivity implements ViewPager.i, Startu
 	}
 
 	@Override
-	public void g(int i, float v, int i1)
+	public void onPageScrolled(int i, float v, int i1)
 	{
 	}
 
 	@Override
-	public void k(int i)
+	public void onPageScrollStateChanged(int i)
 	{
 	}
 
@@ -222,7 +227,7 @@ public class StartupActivity extends BaseActivity implements ViewPager.i, Startu
 	{
 		// Both are needed: the checked policy box, and either a local ads choice or a stored
 		// consent choice.
-		return privacyPolicyChecked && (personalisedAds != null || AdsConsentManager.getInstance(this).hasAdsConsentChoice());
+		return privacyPolicyChecked && (personalisedAds != null || AdsConsentManager.getInstance(this).isPremium());
 	}
 
 	/**
@@ -236,9 +241,9 @@ public class StartupActivity extends BaseActivity implements ViewPager.i, Startu
 		indicatorsContainer.removeAllViews();
 
 		/* priority is given to the saved state in order to override default values */
-		boolean showTutorial = AppPreferences.mustShowTutorial(this);
-		boolean didUserAgreedToPrivacyPolicyAndEula = AppPreferences.didUserAgreedToPrivacyPolicyAndEula(this);
-		Boolean doesUserWantPersonalisedAds = AppPreferences.doesUserWantPersonalisedAds(this);
+		boolean showTutorial = AppPreferences.isShowTutorial(this);
+		boolean didUserAgreedToPrivacyPolicyAndEula = AppPreferences.isPrivacyPolicyAccepted(this);
+		Boolean doesUserWantPersonalisedAds = AppPreferences.getPersonalisedAdsConsent(this);
 
 		int currentPage;
 		if (savedInstanceState == null)
@@ -279,7 +284,7 @@ public class StartupActivity extends BaseActivity implements ViewPager.i, Startu
 			{
 				// All four icons get the same square bounds; an ImageSpan draws its drawable at
 				// those bounds.
-				int actualIconSize = s.i(this, 20);
+				int actualIconSize = CommonUtils.dpToPx(this, 20);
 				tutorialActivityTextNumber1.setBounds(0, 0, actualIconSize, actualIconSize);
 				tutorialActivityTextNumber2.setBounds(0, 0, actualIconSize, actualIconSize);
 				tutorialActivityTextNumber3.setBounds(0, 0, actualIconSize, actualIconSize);
@@ -349,12 +354,12 @@ public class StartupActivity extends BaseActivity implements ViewPager.i, Startu
 		}
 
 		/* the final page holds the privacy policy / ads checkboxes */
-		if (!didUserAgreedToPrivacyPolicyAndEula || (personalisedAds == null && !AdsConsentManager.getInstance(this).hasAdsConsentChoice()))
+		if (!didUserAgreedToPrivacyPolicyAndEula || (personalisedAds == null && !AdsConsentManager.getInstance(this).isPremium()))
 		{
 			Bundle privateInfoPage = new Bundle();
 			privateInfoPage.putBoolean("IS_PRIVACY_FRAGMENT", true);
 			// The ads part is requested only while the consent manager holds no choice.
-			privateInfoPage.putBoolean("MUST_SHOW_ADS", !AdsConsentManager.getInstance(this).hasAdsConsentChoice());
+			privateInfoPage.putBoolean("MUST_SHOW_ADS", !AdsConsentManager.getInstance(this).isPremium());
 			pages.add(privateInfoPage);
 		}
 
@@ -364,17 +369,17 @@ public class StartupActivity extends BaseActivity implements ViewPager.i, Startu
 		viewPager = findViewById(R.id.viewpager);
 		// The preference is read again here; once the tutorial is marked as seen, the button gets
 		// its later label.
-		if (!AppPreferences.mustShowTutorial(this))
+		if (!AppPreferences.isShowTutorial(this))
 			ignoreButton.setText(R.string.startup_activity_ignore_button_title_after_first_review);
 
 		// A new adapter is built on every rebuild, over the refilled list.
 		pagerAdapter = new TutorialPagerAdapter(getSupportFragmentManager(), pages);
 
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.b(this);
+		viewPager.addOnPageChangeListener(this);
 
 		/* If there are at least two pages, also display indicators and a skip-button (only needed there) */
-		if (pagerAdapter.c() > 1)
+		if (pagerAdapter.getCount() > 1)
 		{
 
 			/* render indicators */
@@ -383,12 +388,12 @@ public class StartupActivity extends BaseActivity implements ViewPager.i, Startu
 
 			// One layout params object is shared by all indicators: 10 wide with margins of 5 on
 			// each side.
-			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(s.i(this, 10), LinearLayout.LayoutParams.MATCH_PARENT);
-			layoutParams.leftMargin = s.i(this, 5);
-			layoutParams.rightMargin = s.i(this, 5);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(CommonUtils.dpToPx(this, 10), LinearLayout.LayoutParams.MATCH_PARENT);
+			layoutParams.leftMargin = CommonUtils.dpToPx(this, 5);
+			layoutParams.rightMargin = CommonUtils.dpToPx(this, 5);
 
 			/* draw indicators for each page defined, selecting each as the user scrolls across pages */
-			for (int i = 0; i < pagerAdapter.c(); i++)
+			for (int i = 0; i < pagerAdapter.getCount(); i++)
 			{
 				ImageView imageView = new ImageView(this);
 
@@ -416,7 +421,7 @@ public class StartupActivity extends BaseActivity implements ViewPager.i, Startu
 		ignoreButton.setOnClickListener(new PagerScrollToEndClickListener(this));
 		finishButton.setOnClickListener(new StartupConsentClickListener(this));
 
-		e_2 gestureDetector = new e_2(this, new GestureDetector.SimpleOnGestureListener()
+		GestureDetectorCompat gestureDetector = new GestureDetectorCompat(this, new GestureDetector.SimpleOnGestureListener()
 		{
 			@Override
 			public boolean onSingleTapConfirmed(MotionEvent event)
@@ -424,10 +429,10 @@ public class StartupActivity extends BaseActivity implements ViewPager.i, Startu
 				// Taps do nothing until setup is complete, even on tutorial pages.
 				if (isSetupComplete())
 				{
-					if (viewPager.getCurrentItem() == pagerAdapter.c() - 1)
+					if (viewPager.getCurrentItem() == pagerAdapter.getCount() - 1)
 					{
 						/* mark as seen the tutorial */
-						SharedPreferences.Editor preferencesEditor = AppPreferences.getEditor(StartupActivity.this);
+						SharedPreferences.Editor preferencesEditor = AppPreferences.getPreferencesEditor(StartupActivity.this);
 						preferencesEditor.putBoolean("SHOW_TUTORIAL", false);
 						// commit writes synchronously, so the flag is stored before the activity
 						// finishes.
@@ -439,7 +444,7 @@ public class StartupActivity extends BaseActivity implements ViewPager.i, Startu
 					else
 					{
 						/* On each page click the ViewPager will auto-redirect to the next page */
-						viewPager.w(viewPager.getCurrentItem() + 1, true);
+						viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
 					}
 				}
 				// Every tap is consumed, whether or not it moves the pager.
@@ -450,13 +455,13 @@ public class StartupActivity extends BaseActivity implements ViewPager.i, Startu
 		viewPager.setOnTouchListener(new GestureTouchForwarder(gestureDetector));
 
 		// Applies the indicator and button state for the restored or first page.
-		s(currentPage);
+		onPageSelected(currentPage);
 	}
 
 	/**
 	 * Adapter creating a StartupFragment for each page bundle
 	 */
-	public static class TutorialPagerAdapter extends m0
+	public static class TutorialPagerAdapter extends FragmentStatePagerAdapter
 	{
 
 		public List<Bundle> pages;
@@ -468,17 +473,17 @@ public class StartupActivity extends BaseActivity implements ViewPager.i, Startu
 		}
 
 		@Override
-		public int c()
+		public int getCount()
 		{
 			return pages.size();
 		}
 
 		@Override
-		public m k(int position)
+		public Fragment getItem(int position)
 		{
-			m fragment = new StartupFragment();
+			Fragment fragment = new StartupFragment();
 			// Each fragment receives its page bundle.
-			fragment.K1(pages.get(position));
+			fragment.setArguments(pages.get(position));
 			return fragment;
 		}
 

@@ -44,7 +44,7 @@ import java.util.Locale;
 
 public class StoreActivity extends BaseActivity implements
 		AdsConsentManager.PurchaseListener,
-		AdsConsentManager.ProductStateListener,
+		AdsConsentManager.ConnectionListener,
 		ChoiceDialogFragment.ChoiceListener {
 
 	// -----------------------------------------------------------------------------------------------------------------
@@ -88,9 +88,9 @@ public class StoreActivity extends BaseActivity implements
 
 		// Set UI
 		setContentView(R.layout.activity_store);
-		t0(findViewById(R.id.toolbar));
-		if (o0() != null) {
-			o0().q(true);
+		setSupportActionBar(findViewById(R.id.toolbar));
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		// Views
@@ -134,13 +134,13 @@ public class StoreActivity extends BaseActivity implements
 		messageContainer.setVisibility(View.GONE);
 
 		// Register as listeners
-		AdsConsentManager.getInstance(this).addPurchaseListener(this);
+		AdsConsentManager.getInstance(this).purchaseListeners.add(this);
 		// Both registrations are undone in onPause, so this screen only hears about purchases and
 		// product changes while it is in the foreground.
-		AdsConsentManager.getInstance(this).productStateListeners.add(this);
+		AdsConsentManager.getInstance(this).addConnectionListener(this);
 
 		// Update Products display
-		AdsConsentManager.getInstance(this).loadProducts(new StoreRefreshRunnable2(this));
+		AdsConsentManager.getInstance(this).queryPurchases(new StoreRefreshRunnable2(this));
 	}
 
 
@@ -151,7 +151,7 @@ public class StoreActivity extends BaseActivity implements
 		// Unregister as listener
 		AdsConsentManager.getInstance(this).purchaseListeners.remove(this);
 		// Mirrors the registrations made in onResume.
-		AdsConsentManager.getInstance(this).productStateListeners.remove(this);
+		AdsConsentManager.getInstance(this).connectionListeners.remove(this);
 	}
 
 
@@ -178,24 +178,24 @@ public class StoreActivity extends BaseActivity implements
 	public final void updateProductDisplay() {
 
 		// Get the details of all products
-		SkuDetails prironorMaxDetails = AdsConsentManager.getInstance(this).getSkuDetails(AdsConsentManager.ProductType.PRIRONOR_MAX);
-		SkuDetails prironorPlusDetails = AdsConsentManager.getInstance(this).getSkuDetails(AdsConsentManager.ProductType.PRIRONOR_PLUS);
+		SkuDetails prironorMaxDetails = AdsConsentManager.getInstance(this).findSkuDetails(AdsConsentManager.Product.PRIRONOR_MAX);
+		SkuDetails prironorPlusDetails = AdsConsentManager.getInstance(this).findSkuDetails(AdsConsentManager.Product.PRIRONOR_PLUS);
 
 		// Update UI
 		if (prironorMaxDetails != null) {
 			// If prironorMax is active
 
-			if (AdsConsentManager.getInstance(this).isActive(AdsConsentManager.ProductType.PRIRONOR_MAX)) {
+			if (AdsConsentManager.getInstance(this).isSubscribed(AdsConsentManager.Product.PRIRONOR_MAX)) {
 				Date renewingDate = null;
 
 				// Get the prironorMax subscription active purchase
 				Purchase prironorMaxPurchase = null;
 				// The first active purchase matching the annual product id is used; further
 				// matches are ignored.
-				List<Purchase> purchases = AdsConsentManager.getInstance(this).billingClient.a("subs").a;
+				List<Purchase> purchases = AdsConsentManager.getInstance(this).billingClient.queryPurchases("subs").getPurchasesList();
 				if (purchases != null) {
 					for (Purchase purchase : purchases) {
-						if (purchase.b().equals("ewalkmax.annually.v001") && purchase.a() == 1) {
+						if (purchase.getSku().equals("ewalkmax.annually.v001") && purchase.getPurchaseState() == 1) {
 							// The purchase is active
 							prironorMaxPurchase = purchase;
 							break;
@@ -208,21 +208,21 @@ public class StoreActivity extends BaseActivity implements
 				// The subscription period comes from the details entry with that same product id.
 				List<SkuDetails> productDetails = AdsConsentManager.getInstance(this).skuDetailsList;
 				for (SkuDetails detail : productDetails) {
-					if (detail.a().equals("ewalkmax.annually.v001")) {
+					if (detail.getSku().equals("ewalkmax.annually.v001")) {
 						prironorMaxDetail = detail;
 						break;
 					}
 				}
 
 				if ((prironorMaxPurchase != null) && (prironorMaxDetail != null)) {
-					Date purchaseDate = new Date(prironorMaxPurchase.c.optLong("purchaseTime"));
+					Date purchaseDate = new Date(prironorMaxPurchase.getPurchaseTime());
 					Calendar tempCal = Calendar.getInstance();
 					tempCal.setTime(purchaseDate);
 
 					// Calculate the next renewing date
 					final Date now = new Date();
 					while (tempCal.getTime().before(now)) {
-						String subscriptionPeriod = prironorMaxDetail.b.optString("subscriptionPeriod");
+						String subscriptionPeriod = prironorMaxDetail.getSubscriptionPeriod();
 						switch (subscriptionPeriod) {
 							case "P1W":
 								// Adds 168 hours rather than calendar days, so across a
@@ -256,7 +256,7 @@ public class StoreActivity extends BaseActivity implements
 					final int messageID;
 					// The same date is shown either as a renewal date or as an end date, depending
 					// on whether the subscription auto-renews.
-					if (AdsConsentManager.getInstance(this).isAutoRenewing(AdsConsentManager.ProductType.PRIRONOR_MAX)) {
+					if (AdsConsentManager.getInstance(this).isAutoRenewing(AdsConsentManager.Product.PRIRONOR_MAX)) {
 						messageID = R.string.store_activity_prironor_max_renewing_date_textview;
 					} else {
 						messageID = R.string.store_activity_prironor_max_end_date_textview;
@@ -272,7 +272,7 @@ public class StoreActivity extends BaseActivity implements
 				// prironorMax is NOT active
 
 				String duration = "";
-				switch (prironorMaxDetails.b.optString("subscriptionPeriod")) {
+				switch (prironorMaxDetails.getSubscriptionPeriod()) {
 					case "P1W":
 						duration = getString(R.string.store_activity_iap_subscription_period_p1w);
 						break;
@@ -294,7 +294,7 @@ public class StoreActivity extends BaseActivity implements
 						break;
 				}
 
-				String price = prironorMaxDetails.b.optString("price")
+				String price = prironorMaxDetails.getPrice()
 						+ " / "
 						+ duration;
 
@@ -305,7 +305,7 @@ public class StoreActivity extends BaseActivity implements
 
 		if (prironorPlusDetails != null) {
 			// If prironorPlus has been purchased
-			if (AdsConsentManager.getInstance(this).isPrironorPlusPurchased()) {
+			if (AdsConsentManager.getInstance(this).isPlusPurchased()) {
 				runOnUiThread(new ShowStoreContentRunnable(this));
 			} else {
 				runOnUiThread(new StoreSkuPriceUpdateRunnable(this, prironorPlusDetails));
@@ -320,10 +320,10 @@ public class StoreActivity extends BaseActivity implements
 	// Details and purchases
 	// -----------------------------------------------------------------------------------------------------------------
 
-	public final void purchase(final AdsConsentManager.ProductType productType) {
+	public final void purchase(final AdsConsentManager.Product productType) {
 		try {
 			// Billing failures are reported in a dialog and not rethrown.
-			AdsConsentManager.getInstance(this).purchase(this, productType);
+			AdsConsentManager.getInstance(this).launchPurchaseFlow(this, productType);
 
 		} catch (final AdsConsentManager.BillingException e) {
 			// The message fills the "$1" placeholder; a null message becomes "Unknown error."
@@ -348,7 +348,7 @@ public class StoreActivity extends BaseActivity implements
 				R.string.store_activity_prironor_max_details_dialog_message,
 				R.string.store_activity_prironor_max_details_dialog_positive_button,
 				R.string.common_cancel)
-				.Z1(i0(), "PRIRONOR_MAX_DETAILS_DIALOG");
+				.show(getSupportFragmentManager(), "PRIRONOR_MAX_DETAILS_DIALOG");
 	}
 
 
@@ -357,7 +357,7 @@ public class StoreActivity extends BaseActivity implements
 	// -----------------------------------------------------------------------------------------------------------------
 
 	@Override
-	public void onProductsUpdated() {
+	public void onConnected() {
 		// The refresh runs on its own thread; UI changes come back through runOnUiThread in
 		// updateProductDisplay.
 		new Thread(new StoreRefreshRunnable(this)).start();
@@ -365,7 +365,7 @@ public class StoreActivity extends BaseActivity implements
 
 
 	@Override
-	public void onProductError(final String message) {
+	public void onConnectionFailed(final String message) {
 		// Touches views directly, so it must be called on the main thread.
 		messageContainer.setVisibility(View.VISIBLE);
 		errorMessageTextView.setText(getString(R.string.store_activity_error_message_textview).replace("$1", message));
@@ -377,9 +377,9 @@ public class StoreActivity extends BaseActivity implements
 	// -----------------------------------------------------------------------------------------------------------------
 
 	@Override
-	public void onPurchaseCompleted(final AdsConsentManager.ProductType productType) {
+	public void onProductPurchased(final AdsConsentManager.Product productType) {
 		// Only an PRIRONOR_MAX purchase re-runs initMapSources.
-		if (productType == AdsConsentManager.ProductType.PRIRONOR_MAX) {
+		if (productType == AdsConsentManager.Product.PRIRONOR_MAX) {
 			MapDatabase.getInstance(this).initMapSources(this);
 		}
 
@@ -396,7 +396,7 @@ public class StoreActivity extends BaseActivity implements
 					R.string.store_activity_purchase_confirmation_dialog_message_asking_review_positive_button,
 					R.string.store_activity_purchase_confirmation_dialog_message_asking_review_negative_button,
 					R.string.store_activity_purchase_confirmation_dialog_message_asking_review_neutral_button)
-					.Z1(i0(), "PURCHASE_CONFIRMATION_ASKING_REVIEW_DIALOG");
+					.show(getSupportFragmentManager(), "PURCHASE_CONFIRMATION_ASKING_REVIEW_DIALOG");
 		} else {
 			ChoiceDialogFragment.newPositiveDialog(
 					this,
@@ -409,7 +409,7 @@ public class StoreActivity extends BaseActivity implements
 
 
 	@Override
-	public void onPurchaseCancelled() {
+	public void onUserCanceled() {
 		ChoiceDialogFragment.newPositiveDialog(
 				this,
 				null,
@@ -420,7 +420,7 @@ public class StoreActivity extends BaseActivity implements
 
 
 	@Override
-	public void onPurchaseFailed() {
+	public void onPurchaseError() {
 		ChoiceDialogFragment.newPositiveDialog(
 				this,
 				null,
@@ -435,23 +435,23 @@ public class StoreActivity extends BaseActivity implements
 	// -----------------------------------------------------------------------------------------------------------------
 
 	@Override
-	public void onPositiveButtonClick(final ChoiceDialogFragment dialogFragment) {
+	public void onPositiveClick(final ChoiceDialogFragment dialogFragment) {
 		// Dialogs shown without a key are ignored. The case strings must match the keys used when
 		// the dialogs are shown.
-		final String type = dialogFragment.H;
+		final String type = dialogFragment.getTag();
 		if (type == null) {
 			return;
 		}
 
 		switch (type) {
 			case "PRIRONOR_MAX_DETAILS_DIALOG":
-				purchase(AdsConsentManager.ProductType.PRIRONOR_MAX);
+				purchase(AdsConsentManager.Product.PRIRONOR_MAX);
 				break;
 
 			case "PRIRONOR_PLUS_DETAILS_DIALOG":
 			// Both dialogs lead to the same PRIRONOR_PLUS purchase.
 			case "NO_NEED_TO_REMOVE_ADS_DIALOG":
-				purchase(AdsConsentManager.ProductType.PRIRONOR_PLUS);
+				purchase(AdsConsentManager.Product.PRIRONOR_PLUS);
 				break;
 
 			case "PURCHASE_CONFIRMATION_ASKING_REVIEW_DIALOG":
@@ -461,11 +461,11 @@ public class StoreActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onNeutralButtonClick(final ChoiceDialogFragment dialogFragment) {}
+	public void onNeutralClick(final ChoiceDialogFragment dialogFragment) {}
 
 	@Override
-	public void onNegativeButtonClick(final ChoiceDialogFragment dialogFragment) {
-		final String type = dialogFragment.H;
+	public void onNegativeClick(final ChoiceDialogFragment dialogFragment) {
+		final String type = dialogFragment.getTag();
 		if (type == null) {
 			return;
 		}

@@ -30,7 +30,7 @@ import com.at.prironor.service.IgnRandoSyncService;
 import com.at.prironor.service.PublishTrekToIgnRandoService;
 import com.at.prironor.service.UploadRouteService;
 
-import shared.utils.s;
+import shared.utils.CommonUtils;
 
 import app.ui.callbacks.TreksSyncStatusRunnable;
 import app.ui.callbacks.IgnoreRandoLoginDialogListener;
@@ -48,10 +48,10 @@ import app.ui.dialog.report.ButtonDialogFragment;
 import app.mapdb.WorkspaceFiles;
 import app.mapdb.AppPreferences;
 import app.gallery.FileExplorerComparator;
-import app.walk.core.explorer.FileExplorerAdapter;
+import app.gallery.FileExplorerAdapter;
 import app.ui.dialog.FilePickerDialog;
-import app.walk.core.explorer.dialog.ShareTrekDialog;
-import app.walk.core.explorer.dialog.TrekInfosDialog;
+import app.trek.dialog.ShareTrekDialog;
+import app.trek.dialog.TrekInfosDialog;
 import app.trek.dialog.ConfirmDeleteDialogFragment;
 import app.trek.dialog.CreateFolderDialogFragment;
 import app.trek.dialog.MessageDialogFragment;
@@ -141,8 +141,8 @@ public class TreksActivity extends BaseActivity implements
             TrekInfosDialog trekInfosDialog = new TrekInfosDialog();
             Bundle bundle = new Bundle(2);
             bundle.putSerializable("EXTRA_FILE", file);
-            trekInfosDialog.K1(bundle);
-            trekInfosDialog.Z1(this.getSupportFragmentManager(), "TREK_INFOS_DIALOG");
+            trekInfosDialog.setArguments(bundle);
+            trekInfosDialog.show(this.getSupportFragmentManager(), "TREK_INFOS_DIALOG");
         }
     }
 
@@ -161,15 +161,15 @@ public class TreksActivity extends BaseActivity implements
         RenameFileDialogFragment fileDialogFragment = new RenameFileDialogFragment();
         Bundle args = new Bundle(1);
         args.putString("EXTRA_FILE_NAME", baseName);
-        fileDialogFragment.K1(args);
-        fileDialogFragment.Z1(this.getSupportFragmentManager(), "RENAME_FILE_DIALOG");
+        fileDialogFragment.setArguments(args);
+        fileDialogFragment.show(this.getSupportFragmentManager(), "RENAME_FILE_DIALOG");
     }
 
     @Override
     public void onDeleteRequested()
     {
         ConfirmDeleteDialogFragment confirmDeleteDialogFragment = new ConfirmDeleteDialogFragment();
-        confirmDeleteDialogFragment.Z1(this.getSupportFragmentManager(), "DELETE_TREKS_CONFIRMATION_DIALOG");
+        confirmDeleteDialogFragment.show(this.getSupportFragmentManager(), "DELETE_TREKS_CONFIRMATION_DIALOG");
     }
 
     /**
@@ -179,15 +179,15 @@ public class TreksActivity extends BaseActivity implements
      * @param file to share.
      */
     @Override
-    public void onShareRequested(TrekInfosDialog trekInfosDialogFragment, File file)
+    public void onOpen(TrekInfosDialog trekInfosDialogFragment, File file)
     {
         String title = getString(R.string.treks_activity_share_trek_dialog_title);
         ShareTrekDialog shareTrekDialog = new ShareTrekDialog();
         Bundle bundle = new Bundle(4);
         bundle.putString("EXTRA_TITLE", title);
         bundle.putSerializable("EXTRA_TREK", file);
-        shareTrekDialog.K1(bundle);
-        shareTrekDialog.Z1(this.getSupportFragmentManager(), "SHARE_TREK_DIALOG");
+        shareTrekDialog.setArguments(bundle);
+        shareTrekDialog.show(this.getSupportFragmentManager(), "SHARE_TREK_DIALOG");
     }
 
     /**
@@ -242,14 +242,14 @@ public class TreksActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDeleteOrCutClicked()
+    public void onConfirmed()
     {
         // Deleting or cutting inside ignRandoDirectory needs a connection and a signed-in user
         // with a customer token. The work then runs on a background thread behind a progress
         // dialog, and the adapter is not changed here.
         if (explorerAdapter.currentFolder.equals(WorkspaceFiles.ignRandoDirectory(this)))
         {
-            if (!s.y(this))
+            if (!CommonUtils.isNetworkAvailable(this))
             {
                 Bundle bundle = new Bundle();
                 bundle.putString("EXTRA_TITLE",
@@ -260,8 +260,8 @@ public class TreksActivity extends BaseActivity implements
                                          R.string.treks_activity_ign_rando_embark_or_disembark_failed_no_internet_dialog_message));
 
                 ButtonDialogFragment buttonDialogFragment = new ButtonDialogFragment();
-                buttonDialogFragment.K1(bundle);
-                buttonDialogFragment.Z1(getSupportFragmentManager(), null);
+                buttonDialogFragment.setArguments(bundle);
+                buttonDialogFragment.show(getSupportFragmentManager(), null);
             }
             else
             {
@@ -278,8 +278,8 @@ public class TreksActivity extends BaseActivity implements
                                          R.string.treks_activity_ign_rando_embark_or_disembark_failed_dialog_message));
 
                     ButtonDialogFragment buttonDialogFragment = new ButtonDialogFragment();
-                    buttonDialogFragment.K1(bundle);
-                    buttonDialogFragment.Z1(getSupportFragmentManager(), null);
+                    buttonDialogFragment.setArguments(bundle);
+                    buttonDialogFragment.show(getSupportFragmentManager(), null);
                 }
                 else
                 {
@@ -288,7 +288,7 @@ public class TreksActivity extends BaseActivity implements
                             this,
                             R.string.treks_activity_ign_rando_delete_or_cut_progress_dialog_title,
                             R.string.treks_activity_ign_rando_delete_or_cut_progress_dialog_message);
-                    progressDialog.Z1(getSupportFragmentManager(), null);
+                    progressDialog.show(getSupportFragmentManager(), null);
 
                     new Thread(new LoadRoutesRunnable(this, user, progressDialog)).start();
                 }
@@ -335,9 +335,9 @@ public class TreksActivity extends BaseActivity implements
     public void onShareIntentChosen(ShareTrekDialog shareTrekDialog, Intent intent)
     {
         // Only the dialog shown under the "SHARE_TREK_DIALOG" tag is handled.
-        if (shareTrekDialog.H != null && shareTrekDialog.H.equals("SHARE_TREK_DIALOG"))
+        if (shareTrekDialog.getTag() != null && shareTrekDialog.getTag().equals("SHARE_TREK_DIALOG"))
         {
-            shareTrekDialog.V1(false, false);
+            shareTrekDialog.dismiss();
 
             if (intent.getAction() != null && intent.getAction().equals("com.at.prironor.SAF_SAVE_AS"))
             {
@@ -377,7 +377,7 @@ public class TreksActivity extends BaseActivity implements
                         this,
                         R.string.treks_activity_publish_trek_to_ign_rando_dialog_title,
                         R.string.treks_activity_publish_trek_to_ign_rando_dialog_message_uploading);
-                publishProgressDialog.Z1(getSupportFragmentManager(), null);
+                publishProgressDialog.show(getSupportFragmentManager(), null);
             }
             else
             {
@@ -487,7 +487,7 @@ public class TreksActivity extends BaseActivity implements
         this.setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().q(true); // We're using the toolbar up button.
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true); // We're using the toolbar up button.
         }
 
         trekFilesListView = findViewById(R.id.trekFilesListView);
@@ -511,7 +511,7 @@ public class TreksActivity extends BaseActivity implements
         String htmlText2 = this.getString(R.string.ui_file_system_explorer_ign_rando_folder_info_textview_more_info);
         ignRandoFolderInfoTextView.setText(htmlText1 + " " + htmlText2);
 
-        s.f(ignRandoFolderInfoTextView, htmlText2,
+        CommonUtils.highlightLinkText(ignRandoFolderInfoTextView, htmlText2,
             new FolderInfoDialogCallback(this));
 
         File treksDirectory = WorkspaceFiles.treksDirectory(this);
@@ -531,7 +531,7 @@ public class TreksActivity extends BaseActivity implements
                 true,
                 treksDirectory,
                 false,
-                WorkspaceFiles.extensions,
+                WorkspaceFiles.SUPPORTED_EXTENSIONS,
                 savedInstanceState);
         explorerAdapter.listener = this;
         explorerAdapter.selectionEnabled = true;
@@ -591,7 +591,7 @@ public class TreksActivity extends BaseActivity implements
         else if (id == R.id.treks_activity_menu_action_create_new_folder)
         {
             CreateFolderDialogFragment createFolderDialogFragment = new CreateFolderDialogFragment();
-            createFolderDialogFragment.Z1(this.getSupportFragmentManager(), "NEW_FOLDER_DIALOG");
+            createFolderDialogFragment.show(this.getSupportFragmentManager(), "NEW_FOLDER_DIALOG");
         }
         else if(id == R.id.treks_activity_menu_action_organize)
         {
@@ -732,9 +732,9 @@ public class TreksActivity extends BaseActivity implements
         bundle.putStringArray("EXTRA_VALID_EXTENSIONS", validExtensions);
 
         FilePickerDialog filePickerDialog = new FilePickerDialog();
-        filePickerDialog.K1(bundle);
+        filePickerDialog.setArguments(bundle);
         // This tag must match the fragment result key registered in onCreate.
-        filePickerDialog.Z1(this.getSupportFragmentManager(), "IMPORT_NEW_KMZ_FILE_DIALOG");
+        filePickerDialog.show(this.getSupportFragmentManager(), "IMPORT_NEW_KMZ_FILE_DIALOG");
     }
 
     // endregion
@@ -763,7 +763,7 @@ public class TreksActivity extends BaseActivity implements
             TextView rootTextView = createBreadcrumbView(null);
             rootTextView.setText(R.string.treks_activity_breadcrumb_root);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rootTextView.getLayoutParams();
-            layoutParams.setMarginStart(s.i(this, 8));
+            layoutParams.setMarginStart(CommonUtils.dpToPx(this, 8));
             breadcrumbContainer.addView(rootTextView);
         }
         else if (explorerAdapter.isAtStorageRoot())
@@ -795,7 +795,7 @@ public class TreksActivity extends BaseActivity implements
                         if (isChild)
                         {
                             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) childTextView.getLayoutParams();
-                            layoutParams.setMarginEnd(s.i(this, 16));
+                            layoutParams.setMarginEnd(CommonUtils.dpToPx(this, 16));
                             isChild = false;
                         }
                         breadcrumbContainer.addView(childTextView, 0);
@@ -812,7 +812,7 @@ public class TreksActivity extends BaseActivity implements
                 while(childFile != null);
             }
         }
-        s.Z(breadcrumbScrollView, new ScrollToBottomRunnable(this));
+        CommonUtils.runAfterPreDraw(breadcrumbScrollView, new ScrollToBottomRunnable(this));
 
         // While a sync is running and isAtStorageRoot() holds, the sync progress takes the place
         // of the empty-folder handling and the list visibility is left untouched.
@@ -860,12 +860,12 @@ public class TreksActivity extends BaseActivity implements
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
         TextView breadcrumbTextView = new TextView(this);
-        breadcrumbTextView.setTextColor(s.o(this, R.color.colorPrimaryDark));
+        breadcrumbTextView.setTextColor(CommonUtils.getColorCompat(this, R.color.colorPrimaryDark));
         breadcrumbTextView.setPadding(
-                s.i(this, 8),
-                s.i(this, 4),
-                s.i(this, 8),
-                s.i(this, 4));
+                CommonUtils.dpToPx(this, 8),
+                CommonUtils.dpToPx(this, 4),
+                CommonUtils.dpToPx(this, 8),
+                CommonUtils.dpToPx(this, 4));
         breadcrumbTextView.setLayoutParams(layoutParams);
         breadcrumbTextView.setLines(1);
         breadcrumbTextView.setBackgroundResource(R.drawable.rounded_grey_background_with_ripple);
@@ -989,7 +989,7 @@ public class TreksActivity extends BaseActivity implements
         {
             // Navigation is also ignored while selection mode is active.
             explorerAdapter.currentFolder = target;
-            explorerAdapter.loadCurrentFolder();
+            explorerAdapter.reloadEntries();
             hideIgnRandoSyncViews();
             refreshFolderView();
             invalidateOptionsMenu();
@@ -1009,7 +1009,7 @@ public class TreksActivity extends BaseActivity implements
             DialogFragment currentPublishProgressDialog = publishProgressDialog;
             if (currentPublishProgressDialog != null)
             {
-                currentPublishProgressDialog.V1(false, false);
+                currentPublishProgressDialog.dismiss();
                 publishProgressDialog = null;
             }
 
@@ -1034,8 +1034,8 @@ public class TreksActivity extends BaseActivity implements
             bundle.putString("EXTRA_POSITIVE_BUTTON_TITLE", TreksActivity.this.getResources().getString(R.string.common_ok));
 
             ButtonDialogFragment buttonDialogFragment = new ButtonDialogFragment();
-            buttonDialogFragment.K1(bundle);
-            buttonDialogFragment.Z1(TreksActivity.this.getSupportFragmentManager(), null);
+            buttonDialogFragment.setArguments(bundle);
+            buttonDialogFragment.show(TreksActivity.this.getSupportFragmentManager(), null);
         }
     };
 
@@ -1053,7 +1053,7 @@ public class TreksActivity extends BaseActivity implements
                 IgnRandoSyncService.SyncMessageType syncMessageType =
                         (IgnRandoSyncService.SyncMessageType) intent.getSerializableExtra("type");
 
-                runOnUiThread(new TreksSyncStatusRunnable(this, syncMessageType, intent));
+                runOnUiThread(new TreksSyncStatusRunnable(TreksActivity.this, syncMessageType, intent));
             }
         }
     };

@@ -42,29 +42,35 @@ import app.map.layers.TileSetConfig
 import app.mapdb.AppPreferences
 import app.ui.callbacks.CloseActivityClickListener
 import app.ui.callbacks.SignInLaunchClickListener
-import app.core.ewalk.ui.ToolbarActivity
+import app.ui.callbacks.BaseActivity as ToolbarActivity
 import app.ui.callbacks.UploadDialogResultListener
 import app.ui.callbacks.UploadRouteBackClickListener
 import app.ui.callbacks.UploadRouteCallback
 import app.ui.callbacks.UploadRouteCancelListener
 import app.ui.callbacks.UploadRouteClickListener
-import app.ui.callbacks.UploadRouteClickListener3
+import app.ui.callbacks.UploadRouteClickListener as UploadRouteClickListener3
 import app.ui.callbacks.UploadRouteClickListener4
 import app.ui.callbacks.UploadRouteCloseClickListener
 import app.ui.callbacks.UploadRouteNextPageClickListener
 import app.ui.callbacks.UploadRouteTask
 
-import shared.utils.s
+import shared.utils.CommonUtils
+import app.ui.callbacks.RouteListFragment
+import app.ui.callbacks.RouteUploadFragment
+import app.ui.callbacks.UploadRoutePageFragment
 
 import java.lang.ref.WeakReference
 import java.util.LinkedHashMap
 
 class UploadRouteActivity : ToolbarActivity(), ViewSwitcher.ViewFactory {
     val viewModel by viewModels<UploadRouteViewModel>()
+    @JvmField
     val fragmentsByPosition: MutableMap<Int, WeakReference<BaseRouteTabFragment>> = LinkedHashMap()
     lateinit var pagerAdapter: RouteTabsAdapter
     lateinit var ui: UploadRouteBinding
+    @JvmField
     var kmlFileSource: FileSource? = null
+    @JvmField
     var uploadedRouteId: String? = null
 
     var currentMessageType: MessageType? = null
@@ -96,8 +102,8 @@ class UploadRouteActivity : ToolbarActivity(), ViewSwitcher.ViewFactory {
 
         ui = UploadRouteBinding.inflate(layoutInflater).also { setContentView(it.root) }
 
-        t0(ui.toolbar)
-        o0()?.q(true)
+        setSupportActionBar(ui.toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         ui.headerImageSwitcher.setFactory(this)
         // Zero-length animations make header image changes instant.
@@ -116,9 +122,9 @@ class UploadRouteActivity : ToolbarActivity(), ViewSwitcher.ViewFactory {
         // Swiping is disabled. Pages change only through the left and right buttons.
         ui.viewPager.isUserInputEnabled = false
 
-        ui.viewPager.k.a.add(
-            object : ViewPager2.e_2() {
-                override fun c(position: Int) {
+        ui.viewPager.registerOnPageChangeCallback(
+            object : ViewPager2.OnPageChangeCallback() {
+                override fun onPageSelected(position: Int) {
 
                     // hide keyboard
                     val windowToken = ui.viewPager.windowToken
@@ -134,7 +140,7 @@ class UploadRouteActivity : ToolbarActivity(), ViewSwitcher.ViewFactory {
                     for (i in 0 until indicatorsCount) {
                         val indicator = ui.viewpagerIndicatorsContainer.getChildAt(i) as ImageView
                         indicator.imageTintList = ColorStateList.valueOf(
-                            s.o(
+                            CommonUtils.getColorCompat(
                                 this@UploadRouteActivity, when (i == position) {
                                     true -> R.color.colorAccent
                                     else -> R.color.lightGrey
@@ -160,7 +166,7 @@ class UploadRouteActivity : ToolbarActivity(), ViewSwitcher.ViewFactory {
         ui.leftButton.setOnClickListener(UploadRouteBackClickListener(this))
         ui.rightButton.setOnClickListener(UploadRouteNextPageClickListener(this))
 
-        i0().i0(
+        supportFragmentManager.setFragmentResultListener(
             "DIALOG_UPLOAD_CONFIRMATION",
             this,
             UploadDialogResultListener(this)
@@ -175,7 +181,7 @@ class UploadRouteActivity : ToolbarActivity(), ViewSwitcher.ViewFactory {
             task.run()
 
         } else {
-            PrironorApi.instance.loadRoute(
+            PrironorApi.loadRouteOrUrl(
                 this,
                 kmlFileSource,
                 uploadedRouteId,
@@ -237,7 +243,7 @@ class UploadRouteActivity : ToolbarActivity(), ViewSwitcher.ViewFactory {
         // update fragments
         for (i in 0..2) {
             fragmentsByPosition[i]?.get()?.let {
-                it.P?.setPadding(0, 0, 0, keyboardHeight)
+                it.view?.setPadding(0, 0, 0, keyboardHeight)
                 // Pages return to the top when the keyboard closes.
                 if (keyboardHeight == 0) {
                     it.scrollToTop()
@@ -249,7 +255,7 @@ class UploadRouteActivity : ToolbarActivity(), ViewSwitcher.ViewFactory {
         if (keyboardHeight == 0) {
             setBottomSheetExpanded(true, true)
 
-            ui.viewPager.setPadding(0, 0, 0, s.i(this, 48))
+            ui.viewPager.setPadding(0, 0, 0, CommonUtils.dpToPx(this, 48))
 
             ui.bottomBarContainer.visibility = View.VISIBLE
             // The bottom bar fades in from alpha 0 over 50 ms instead of appearing abruptly.
@@ -257,7 +263,7 @@ class UploadRouteActivity : ToolbarActivity(), ViewSwitcher.ViewFactory {
             ui.bottomBarContainer.animate().alpha(1f).setDuration(50).start()
 
         } else {
-            ui.viewPager.setPadding(0, 0, 0, s.i(this, 0))
+            ui.viewPager.setPadding(0, 0, 0, CommonUtils.dpToPx(this, 0))
             ui.bottomBarContainer.visibility = View.INVISIBLE
         }
     }
@@ -546,6 +552,8 @@ class UploadRouteActivity : ToolbarActivity(), ViewSwitcher.ViewFactory {
         lateinit var baseMapSource: TileSetConfig
         var backgroundBitmap: Bitmap? = null
         var uploadTask: TweenState? = null
+        var baseMapSourcePackage: String? = null
+        var tileOverlay: TweenState? = null
 
         /**
          * A new route defaults to WAITING_FOR_REVIEW. The SUCCESS handler shows the draft message
@@ -570,8 +578,8 @@ class UploadRouteActivity : ToolbarActivity(), ViewSwitcher.ViewFactory {
         /**
          * onSetupUi runs on every n1 call, after the superclass's work.
          */
-        override fun n1() {
-            super.n1()
+        override fun onPause() {
+            super.onPause()
 
             onSetupUi()
         }
@@ -579,8 +587,8 @@ class UploadRouteActivity : ToolbarActivity(), ViewSwitcher.ViewFactory {
         /**
          * Any call scrolls to the top, whatever the flag's value.
          */
-        override fun O1(isVisibleToTheUser: Boolean) {
-            super.O1(isVisibleToTheUser)
+        override fun setUserVisibleHint(isVisibleToTheUser: Boolean) {
+            super.setUserVisibleHint(isVisibleToTheUser)
 
             scrollToTop()
         }
@@ -589,8 +597,8 @@ class UploadRouteActivity : ToolbarActivity(), ViewSwitcher.ViewFactory {
          * Each tab registers itself under its position when its view is created. The WeakReference
          * stops the activity's map from keeping destroyed fragments alive.
          */
-        override fun v1(view: View, savedInstanceState: Bundle?) {
-            (D1() as UploadRouteActivity).fragmentsByPosition[tabPosition] = WeakReference(this)
+        override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+            (requireActivity() as UploadRouteActivity).fragmentsByPosition[tabPosition] = WeakReference(this)
         }
 
         abstract fun onSetupUi()
@@ -600,14 +608,20 @@ class UploadRouteActivity : ToolbarActivity(), ViewSwitcher.ViewFactory {
          * This has an effect only when the fragment's root view is a NestedScrollView.
          */
         fun scrollToTop() {
-            (P as? NestedScrollView)?.scrollTo(0, 0)
+            (view as? NestedScrollView)?.scrollTo(0, 0)
         }
     }
 
     class RouteTabsAdapter(fragmentActivity: FragmentActivity) : FragmentStateAdapter(fragmentActivity) {
 
-        override fun c(): Int {
+        override fun getItemCount(): Int {
             return 3
+        }
+
+        override fun createFragment(position: Int): Fragment = when (position) {
+            0 -> RouteListFragment()
+            1 -> UploadRoutePageFragment()
+            else -> RouteUploadFragment()
         }
     }
 
@@ -637,7 +651,7 @@ class UploadRouteActivity : ToolbarActivity(), ViewSwitcher.ViewFactory {
                     // returns false for this activity. Every other error, including a missing
                     // "api-exception" extra, shows the generic upload error.
                     if (apiException?.errorCode == PrironorApi.ErrorCode.SERVER_UNREACHABLE &&
-                        !s.y(this@UploadRouteActivity)
+                        !CommonUtils.isNetworkAvailable(this@UploadRouteActivity)
                     ) {
                         showMessage(MessageType.NO_INTERNET_ACCESS, error.name)
                     } else {
@@ -666,5 +680,9 @@ class UploadRouteActivity : ToolbarActivity(), ViewSwitcher.ViewFactory {
      */
     val signInLauncher = registerForActivityResult(StartActivityForResult()) {
         checkIfUserIsSignedInAndShowUiAccordingly(null)
+    }
+
+    companion object {
+        const val DEFAULT_FLAGS = 0
     }
 }

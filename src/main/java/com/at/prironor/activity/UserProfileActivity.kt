@@ -16,7 +16,8 @@ import com.at.prironor.model.entity.User
 import app.mapdb.AppPreferences
 import app.ui.dialog.IgnLoginDialog
 import app.ui.dialog.SignOutDialogFragment
-import shared.utils.s
+import shared.utils.CommonUtils
+import app.ui.callbacks.*
 
 class UserProfileActivity : BaseActivity() {
     lateinit var ui: ActivityUserProfileBinding
@@ -79,7 +80,7 @@ class UserProfileActivity : BaseActivity() {
         ui.cardViewsContainer.visibility = View.GONE
 
 
-        s.Z(
+        CommonUtils.runAfterPreDraw(
             ui.accountImageView,
             ProfileBackgroundAnimator(this)
         )
@@ -108,7 +109,7 @@ class UserProfileActivity : BaseActivity() {
         ui.manageWaitingForReviewRoutesButton.setOnClickListener(OpenRoutesClickListener(this))
         ui.managePublishedRoutesButton.setOnClickListener(OpenRoutesManagementClickListener(this))
         ui.reviewUsersRoutesButton.setOnClickListener(
-            ReviewUsersRoutesClickListener(
+            UserProfileRoutesClickListener2(
                 this
             )
         )
@@ -259,5 +260,6 @@ class UserProfileActivity : BaseActivity() {
          * 0 is the same value as Activity.RESULT_CANCELED.
          */
         const val DEFAULT_RESULT_CODE = 0
+        const val RESULT_SHOW_ON_MAP = UserRoutesManagementActivity.RESULT_SHOW_ON_MAP
     }
 }

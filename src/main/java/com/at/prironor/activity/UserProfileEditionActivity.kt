@@ -13,9 +13,9 @@ import androidx.appcompat.widget.Toolbar
 import com.at.prironor.R
 import com.at.prironor.model.entity.Maintenance
 
-import shared.utils.s
+import shared.utils.CommonUtils
 
-import app.common.core.callbacks.ToolbarActivity
+import app.ui.callbacks.BaseActivity as ToolbarActivity
 import app.ui.callbacks.ProfileSaveClickListener
 import app.ui.callbacks.ProfileFieldsToggleListener
 import app.ui.callbacks.ProfileSaveClickListener2
@@ -42,7 +42,7 @@ class UserProfileEditionActivity() : ToolbarActivity() {
     private val photoPickerLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ProfilePhotoResultCallback(this))
 
-    internal fun showMaintenanceMessage(type: Maintenance.Type) =
+    fun showMaintenanceMessage(type: Maintenance.Type) =
         showMessage(
             R.string.ui_message_maintenance_active_title, when (type) {
                 Maintenance.Type.MAP_UPDATE -> R.string.ui_message_maintenance_active_message_map_update
@@ -53,7 +53,7 @@ class UserProfileEditionActivity() : ToolbarActivity() {
             "close"
         )
 
-    internal fun showMessage(title: Int, description: Int, icon: Int, action: String) {
+    fun showMessage(title: Int, description: Int, icon: Int, action: String) {
         showMessageView(getString(title), getString(description), icon, action)
     }
 
@@ -81,7 +81,7 @@ class UserProfileEditionActivity() : ToolbarActivity() {
         }
     }
 
-    internal fun showProgressBar() {
+    fun showProgressBar() {
         ui.formContainer.setVisibility(View.GONE)
         ui.progressBarContainer.setVisibility(View.VISIBLE)
         ui.messageContainer.setVisibility(View.GONE)
@@ -102,7 +102,7 @@ class UserProfileEditionActivity() : ToolbarActivity() {
         window.enterTransition = null
         window.sharedElementsUseOverlay = false
 
-        s.Z(ui.headerImageView, HeaderImageRunnable(this))
+        CommonUtils.runAfterPreDraw(ui.headerImageView, HeaderImageRunnable(this))
 
         // "onclick" handlers
         ui.changeAvatarButton.setOnClickListener(UserProfileEditionClickListener(this))
@@ -170,7 +170,7 @@ class UserProfileEditionActivity() : ToolbarActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
-            NavigationUtils.navigateBack()
+            onBackPressed()
             return true
         }
 
@@ -206,7 +206,7 @@ class UserProfileEditionActivity() : ToolbarActivity() {
             ui.appBarLayout.setExpanded(true, true)
     }
 
-    internal fun launchPhotoPicker() {
+    fun launchPhotoPicker() {
         // Delete the previous photo file if it exists
         if (tmpPhotoFile.exists())
             // A failed delete is only logged; the picker is still launched with the same file.
@@ -221,7 +221,7 @@ class UserProfileEditionActivity() : ToolbarActivity() {
             photoPickerLauncher.launch(mediaIntent, null)
     }
 
-    internal fun updateAvatarViews(hasAvatar: Boolean) {
+    fun updateAvatarViews(hasAvatar: Boolean) {
         // The set-avatar button and the avatar image with its change controls are mutually
         // exclusive.
         ui.setAvatarButton.setVisibility(if (hasAvatar) View.GONE else View.VISIBLE)
@@ -230,7 +230,7 @@ class UserProfileEditionActivity() : ToolbarActivity() {
         ui.changeAvatarButtonIcon.setVisibility(if (hasAvatar) View.VISIBLE else View.GONE)
     }
 
-    internal fun showErrorMessage(@StringRes messageResourceId: Int) =
+    fun showErrorMessage(@StringRes messageResourceId: Int) =
         showMessage(
             R.string.user_profile_edition_message_title_error,
             messageResourceId,

@@ -23,7 +23,7 @@ import app.ui.dialog.StringPickerDialogFragment
 import app.mapdb.AppPreferences
 import app.ui.dialog.report.ButtonDialogFragment
 import com.at.prironor.R
-import com.at.prironor.databinding.ActivityUserRoutesManagementBinding
+import app.view.binding.ListStateBinding
 import com.at.prironor.model.entity.Maintenance
 import com.at.prironor.model.entity.Route.PublicationState
 import com.at.prironor.model.entity.Route.Source
@@ -38,6 +38,9 @@ class UserRoutesManagementActivity : BaseActivity(),
     companion object {
 
         const val INITIAL_VALUE = 0
+        const val RESULT_SHOW_ON_MAP = 11
+        const val RESULT_EXTRA_ROUTE_SEARCH_RESULT = "RESULT_EXTRA_ROUTE_ID"
+        const val RESULT_EXTRA_IS_MODERATING = "RESULT_EXTRA_IS_MODERATING"
     }
 
     lateinit var routePreviewsAdapter : RoutePreviewsAdapter
@@ -47,9 +50,10 @@ class UserRoutesManagementActivity : BaseActivity(),
      * reach the adapter.
      */
     lateinit var publicationState : PublicationState
+    @JvmField
     var isModerating : Boolean = false
 
-    lateinit var ui : ActivityUserRoutesManagementBinding
+    lateinit var ui : ListStateBinding
 
     /**
      * This is registered as a property initializer because AndroidX requires the launcher to be
@@ -188,7 +192,7 @@ class UserRoutesManagementActivity : BaseActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        ui = ActivityUserRoutesManagementBinding.inflate(layoutInflater)
+        ui = ListStateBinding.inflate(layoutInflater)
         setContentView(ui.root)
 
         // Show back button in the top bar
@@ -205,14 +209,14 @@ class UserRoutesManagementActivity : BaseActivity(),
         val signedInUser = AppPreferences.getSignedInUser(this)
         // This check runs after the extra is read, so the flag from the intent alone cannot turn
         // moderation on.
-        if(signedInUser == null || !signedInUser.role.canModerate()) isModerating = false
+        if(signedInUser == null || !signedInUser.role.isStaff) isModerating = false
 
         // Adjust title
         title = when(publicationState) {
             // The when is used as an expression and has no else branch, so adding a
             // PublicationState value will not compile until a title is added here.
-            PublicationState.IN_DRAFT -> getString(R.string.user_routes_management_activity_title_drafts)
-            PublicationState.UNDER_REVIEW -> getString(R.string.user_routes_management_activity_title_waiting_for_review)
+            PublicationState.DRAFT -> getString(R.string.user_routes_management_activity_title_drafts)
+            PublicationState.WAITING_FOR_REVIEW -> getString(R.string.user_routes_management_activity_title_waiting_for_review)
             PublicationState.PUBLISHED -> getString(R.string.user_routes_management_activity_title_published)
         }
 
@@ -223,7 +227,7 @@ class UserRoutesManagementActivity : BaseActivity(),
 
         // The adapter is created after publicationState and isModerating are final, because it
         // receives their values at construction.
-        ui.routesRecyclerView.let {
+        ui.itemList.let {
 
             it.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
             it.adapter = routePreviewsAdapter
@@ -268,7 +272,7 @@ class UserRoutesManagementActivity : BaseActivity(),
 
     fun showLoadingState() {
         // The message and the list are hidden while the progress bar is shown.
-        ui.run { progressBar.visibility = View.VISIBLE; messageContainer.visibility = View.GONE; routesRecyclerView.visibility = View.GONE }
+        ui.run { progressBar.visibility = View.VISIBLE; headerRow.visibility = View.GONE; itemList.visibility = View.GONE }
     }
 
     // == Tools ==

@@ -18,7 +18,7 @@ import android.webkit.WebViewClient;
 
 import com.at.prironor.R;
 
-import shared.utils.s;
+import shared.utils.CommonUtils;
 
 import app.ui.callbacks.BaseActivity;
 
@@ -43,8 +43,8 @@ public class WebViewActivity extends BaseActivity {
 
 		// Set UI
 		setContentView(R.layout.activity_webview);
-		if (o0() != null) {
-			o0().q(true);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		// A null or empty title is replaced by the page's own title once it finishes loading.
@@ -128,8 +128,8 @@ public class WebViewActivity extends BaseActivity {
 		settings.setJavaScriptEnabled(true);
 		if (htmlFile != null) {
 			// Prefer the localized page if it exists in the assets
-			String useHtmlFile = htmlFile.replace("pages", "pages-" + s.p());
-			if (!s.c(this, useHtmlFile)) {
+			String useHtmlFile = htmlFile.replace("pages", "pages-" + CommonUtils.currentLanguage());
+			if (!CommonUtils.assetExists(this, useHtmlFile)) {
 				// Falls back to the path as given when the s.c check fails.
 				useHtmlFile = htmlFile;
 			}

@@ -10,13 +10,14 @@ import com.at.prironor.R;
 
 import app.preferences.callbacks.BackStackTitleListener;
 
-import e.b.a.m;
-import e.p.a.o0;
-import e.v.j;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 import java.util.ArrayList;
 
-public class PreferencesActivity extends m implements e.v.f_2.e_2
+public class PreferencesActivity extends AppCompatActivity implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback
 {
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -27,31 +28,27 @@ public class PreferencesActivity extends m implements e.v.f_2.e_2
 
         if(savedInstanceState == null)
         {
-            FragmentManager fragmentManager = this.i0();
-            o0 fragmentTransaction = new e.p.a.a(fragmentManager);
+            FragmentManager fragmentManager = this.getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
             PreferencesExample fragment = new PreferencesExample();
-            fragmentTransaction.i(R.id.preferences, fragment);
+            fragmentTransaction.replace(R.id.preferences, fragment);
 
-            fragmentTransaction.c();
+            fragmentTransaction.commit();
         }
         else
         {
             this.setTitle(savedInstanceState.getString("EXTRA_TITLE"));
         }
 
-        FragmentManager fragmentManager = this.i0();
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
         BackStackTitleListener backStackTitleListener = new BackStackTitleListener(this);
-        if(fragmentManager.l == null)
-        {
-            fragmentManager.l = new ArrayList<>();
-        }
-        fragmentManager.l.add(backStackTitleListener);
+        fragmentManager.addOnBackStackChangedListener(backStackTitleListener);
 
         // sub-level : back arrow in the navigation (tool)bar
-        if(this.o0() != null)
+        if(this.getSupportActionBar() != null)
         {
-            this.o0().q(true);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -63,9 +60,9 @@ public class PreferencesActivity extends m implements e.v.f_2.e_2
     }
 
     @Override
-    public boolean s0()
+    public boolean onSupportNavigateUp()
     {
-        if(i0().X())
+        if(getSupportFragmentManager().popBackStackImmediate())
         {
             // our fragment was popped by the popBackStack() call
             return true;
@@ -79,31 +76,31 @@ public class PreferencesActivity extends m implements e.v.f_2.e_2
     }
 
     @Override
-    public boolean v(e.v.f_2 caller, Preference pref)
+    public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref)
     {
-        setTitle(pref.o);
+        setTitle(pref.getTitle());
         return false;
     }
 
-    public static class PreferencesExample extends e.v.f_2
+    public static class PreferencesExample extends PreferenceFragmentCompat
     {
         @Override
-        public void W1(Bundle savedInstanceState, String rootKey)
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
         {
             int preferenceResId = R.xml.preferences_main_screen;
 
-            j preferenceManager = this.f0;
+            PreferenceManager preferenceManager = this.getPreferenceManager();
 
             if (preferenceManager == null)
             {
                 throw new RuntimeException("This should be called after super.onCreate.");
             }
 
-            PreferenceScreen screen = preferenceManager.d(this.v0(), preferenceResId, null);
+            PreferenceScreen screen = preferenceManager.inflateFromResource(this.getContext(), preferenceResId, null);
 
             Preference preference;
             if (rootKey != null) {
-                preference = screen.S(rootKey);
+                preference = screen.findPreference(rootKey);
                 if (!(preference instanceof PreferenceScreen))
                 {
                     throw new IllegalArgumentException("Preference object with key " + rootKey + " is not a PreferenceScreen");
@@ -114,7 +111,7 @@ public class PreferencesActivity extends m implements e.v.f_2.e_2
                 preference = screen;
             }
 
-            Y1((PreferenceScreen) preference);
+            setPreferenceScreen((PreferenceScreen) preference);
         }
     }
 }

@@ -25,12 +25,12 @@ import app.preferences.callbacks.PasswordInputTypeInitializer;
 import app.preferences.callbacks.PasswordInputTypeSetter;
 import app.trek.dialog.WorkspaceChangeDialog;
 
-import e.v.j;
+import androidx.preference.PreferenceFragmentCompat;
 
 import java.io.File;
 import java.util.ArrayList;
 
-public class PreferencesFragment extends e.v.f_2 implements SharedPreferences.OnSharedPreferenceChangeListener
+public class PreferencesFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener
 {
     //region FIELDS
     public static final int DEFAULT_VALUE = 0;
@@ -38,9 +38,9 @@ public class PreferencesFragment extends e.v.f_2 implements SharedPreferences.On
 
     //region LIFECYCLE
     @Override
-    public void W1(Bundle savedInstanceState, String rootKey)
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
     {
-        String preferencesName = this.p_2 != null ? this.p_2.getString("preferences_name") : "map";
+        String preferencesName = this.getArguments() != null ? this.getArguments().getString("preferences_name") : "map";
 
         if(preferencesName != null)
         {
@@ -48,79 +48,56 @@ public class PreferencesFragment extends e.v.f_2 implements SharedPreferences.On
             {
                 case "miscellaneous":
                 {
-                    V1(R.xml.preferences_miscellaneous);
+                    addPreferencesFromResource(R.xml.preferences_miscellaneous);
 
-                    Preference favoriteGpsAppPref = i("FAVORITE_GPS_APP");
+                    Preference favoriteGpsAppPref = findPreference("FAVORITE_GPS_APP");
 
                     if(favoriteGpsAppPref != null)
                     {
-                        Intent intent = AppPreferences.getFavoriteGpsApp(this.F1());
+                        Intent intent = AppPreferences.getFavoriteGpsApp(this.requireContext());
                         if(intent != null)
                         {
-                            String appTitle = AppUtils.getShareTargetLabel(this.F1(), intent);
-                            favoriteGpsAppPref.O(O0(R.string.preferences_miscellaneous_favorite_gps_app_description_favorite).replace("$1", appTitle));
+                            String appTitle = AppUtils.getShareTargetLabel(this.requireContext(), intent);
+                            favoriteGpsAppPref.setSummary(getString(R.string.preferences_miscellaneous_favorite_gps_app_description_favorite).replace("$1", appTitle));
 
-                            favoriteGpsAppPref.m = new FavoriteGpsResetListener(this, favoriteGpsAppPref);
+                            favoriteGpsAppPref.setOnPreferenceClickListener(new FavoriteGpsResetListener(this, favoriteGpsAppPref));
                         }
                         else
                         {
-                            favoriteGpsAppPref.L(false);
+                            favoriteGpsAppPref.setEnabled(false);
                         }
                     }
 
-                    AdsConsentManager.getInstance(s0()).addListener(new AdsConsentManager.ConsentListener()
+                    AdsConsentManager.getInstance(getActivity()).addConnectionListener(new AdsConsentManager.ConnectionListener()
                     {
                         @Override
-                        public void onConsentUpdated()
+                        public void onConnected()
                         {
-                            if(s0() != null)
+                            if(getActivity() != null)
                             {
                                 // remove listener for next update, we don't care about it any more
-                                AdsConsentManager.getInstance(s0()).listeners.remove(this);
+                                AdsConsentManager.getInstance(getActivity()).connectionListeners.remove(this);
 
-                                if(AdsConsentManager.getInstance(s0()).hasConsent())
+                                if(AdsConsentManager.getInstance(getActivity()).isPremium())
                                 {
-                                    Preference doesUserWantPersonalisedAdsPreference = i("USER_CONSENT.DOES_USER_WANT_PERSONALISED_ADS");
-                                    ListPreference workspaceLocationPreference = (ListPreference) i("DISPLAYED_WORKSPACE_LOCATION");
+                                    Preference doesUserWantPersonalisedAdsPreference = findPreference("USER_CONSENT.DOES_USER_WANT_PERSONALISED_ADS");
+                                    ListPreference workspaceLocationPreference = (ListPreference) findPreference("DISPLAYED_WORKSPACE_LOCATION");
 
                                     if(doesUserWantPersonalisedAdsPreference != null)
                                     {
-                                        PreferenceScreen preferenceScreen = (PreferenceScreen) i("miscellaneous");
+                                        PreferenceScreen preferenceScreen = (PreferenceScreen) findPreference("miscellaneous");
 
                                         // detach the preference from the screen by hand
                                         synchronized(preferenceScreen)
                                         {
-                                            doesUserWantPersonalisedAdsPreference.R();
-
-                                            if (doesUserWantPersonalisedAdsPreference.P == preferenceScreen)
-                                            {
-                                                doesUserWantPersonalisedAdsPreference.P = null;
-                                            }
-
-                                            if (preferenceScreen.W.remove(doesUserWantPersonalisedAdsPreference))
-                                            {
-                                                final String key = doesUserWantPersonalisedAdsPreference.s;
-
-                                                if (key != null)
-                                                {
-                                                    preferenceScreen.U.put(key, doesUserWantPersonalisedAdsPreference.f());
-                                                    preferenceScreen.V.removeCallbacks(preferenceScreen.b0);
-                                                    preferenceScreen.V.post(preferenceScreen.b0);
-                                                }
-
-                                                if (preferenceScreen.Z)
-                                                {
-                                                    doesUserWantPersonalisedAdsPreference.B();
-                                                }
-                                            }
+                                            preferenceScreen.removePreference(doesUserWantPersonalisedAdsPreference);
                                         }
 
-                                        preferenceScreen.v();
                                     }
 
                                     if(workspaceLocationPreference != null)
                                     {
-                                        ArrayList<Pair<File, String>> storageLocations = (ArrayList<Pair<File, String>>) WorkspaceFiles.listStorageLocations(s0());
+                                        ArrayList<Pair<File, String>> storageLocations = (ArrayList<Pair<File, String>>) WorkspaceFiles.listStorageLocations(getActivity());
 
                                         if(storageLocations.size() >= 2) // 2 = internal + external (aka sdcard)
                                         {
@@ -133,40 +110,40 @@ public class PreferencesFragment extends e.v.f_2 implements SharedPreferences.On
                                                 entryValues[i] = storageLocations.get(i).first.getAbsolutePath();
                                             }
 
-                                            workspaceLocationPreference.U(entries);
-                                            workspaceLocationPreference.b0 = entryValues;
+                                            workspaceLocationPreference.setEntries(entries);
+                                            workspaceLocationPreference.setEntryValues(entryValues);
 
-                                            if(workspaceLocationPreference.c0 == null)
+                                            if(workspaceLocationPreference.getValue() == null)
                                             {
                                                 // set default value to external since this code is for prironor+ and max
-                                                workspaceLocationPreference.V(WorkspaceFiles.getExternalFilesDirectory(s0()).getAbsolutePath());
+                                                workspaceLocationPreference.setValue(WorkspaceFiles.getExternalFilesDirectory(getActivity()).getAbsolutePath());
                                             }
                                         }
                                         else
                                         {
-                                            workspaceLocationPreference.N(R.string.preferences_miscellaneous_workspace_location_description_sdcard_required);
-                                            workspaceLocationPreference.L(false);
+                                            workspaceLocationPreference.setSummary(R.string.preferences_miscellaneous_workspace_location_description_sdcard_required);
+                                            workspaceLocationPreference.setEnabled(false);
                                         }
                                     }
                                 }
                                 else
                                 {
-                                    ListPreference workspaceLocationPreference = (ListPreference) i("DISPLAYED_WORKSPACE_LOCATION");
+                                    ListPreference workspaceLocationPreference = (ListPreference) findPreference("DISPLAYED_WORKSPACE_LOCATION");
 
                                     if(workspaceLocationPreference != null)
                                     {
-                                        workspaceLocationPreference.N(R.string.preferences_miscellaneous_workspace_location_description_prironor_plus_or_max_required);
-                                        workspaceLocationPreference.L(false);
+                                        workspaceLocationPreference.setSummary(R.string.preferences_miscellaneous_workspace_location_description_prironor_plus_or_max_required);
+                                        workspaceLocationPreference.setEnabled(false);
                                     }
                                 }
                             }
                         }
 
                         @Override
-                        public void onConsentFailed(String errorMessage)
+                        public void onConnectionFailed(String errorMessage)
                         {
                             // remove listener for next update, we don't care about it any more
-                            AdsConsentManager.getInstance(s0()).listeners.remove(this);
+                            AdsConsentManager.getInstance(getActivity()).connectionListeners.remove(this);
                         }
                     });
 
@@ -174,32 +151,32 @@ public class PreferencesFragment extends e.v.f_2 implements SharedPreferences.On
                 }
                 case "map":
                 {
-                    V1(R.xml.preferences_map);
+                    addPreferencesFromResource(R.xml.preferences_map);
 
-                    final CheckBoxPreference showScalePreference = (CheckBoxPreference) i("MAP.SHOW_SCALE");
+                    final CheckBoxPreference showScalePreference = (CheckBoxPreference) findPreference("MAP.SHOW_SCALE");
 
-                    AdsConsentManager.getInstance(s0()).addListener(new AdsConsentManager.ConsentListener()
+                    AdsConsentManager.getInstance(getActivity()).addConnectionListener(new AdsConsentManager.ConnectionListener()
                     {
                         @Override
-                        public void onConsentUpdated()
+                        public void onConnected()
                         {
                             // remove listener for next update, we don't care about it any more
-                            AdsConsentManager.getInstance(s0()).listeners.remove(this);
+                            AdsConsentManager.getInstance(getActivity()).connectionListeners.remove(this);
 
-                            if(! AdsConsentManager.getInstance(s0()).hasConsent())
+                            if(! AdsConsentManager.getInstance(getActivity()).isPremium())
                             {
                                 // disable the show scale pref
-                                showScalePreference.S(false);
-                                showScalePreference.L(false);
-                                showScalePreference.N(R.string.preferences_map_show_scale_description_prironor_plus_or_max_required);
+                                showScalePreference.setChecked(false);
+                                showScalePreference.setEnabled(false);
+                                showScalePreference.setSummary(R.string.preferences_map_show_scale_description_prironor_plus_or_max_required);
                             }
                         }
 
                         @Override
-                        public void onConsentFailed(String errorMessage)
+                        public void onConnectionFailed(String errorMessage)
                         {
                             // remove listener for next update, we don't care about it any more
-                            AdsConsentManager.getInstance(s0()).listeners.remove(this);
+                            AdsConsentManager.getInstance(getActivity()).connectionListeners.remove(this);
                         }
                     });
 
@@ -207,37 +184,37 @@ public class PreferencesFragment extends e.v.f_2 implements SharedPreferences.On
                 }
                 case "kml_loader":
                 {
-                    V1(R.xml.preferences_kml_loader);
+                    addPreferencesFromResource(R.xml.preferences_kml_loader);
 
-                    int iMarkersCountLimit = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this.s0()).getString("KML_LOADER.MARKERS_COUNT_LIMIT", "100"));
-                    int iPolylinesCountLimit = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this.s0()).getString("KML_LOADER.POLYLINES_COUNT_LIMIT", "100"));
-                    int iPolygonsCountLimit = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this.s0()).getString("KML_LOADER.POLYGONS_COUNT_LIMIT", "100"));
-                    int iGroundOverlaysCountLimit = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this.s0()).getString("KML_LOADER.GROUND_OVERLAYS_COUNT_LIMIT", "100"));
+                    int iMarkersCountLimit = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this.getActivity()).getString("KML_LOADER.MARKERS_COUNT_LIMIT", "100"));
+                    int iPolylinesCountLimit = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this.getActivity()).getString("KML_LOADER.POLYLINES_COUNT_LIMIT", "100"));
+                    int iPolygonsCountLimit = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this.getActivity()).getString("KML_LOADER.POLYGONS_COUNT_LIMIT", "100"));
+                    int iGroundOverlaysCountLimit = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this.getActivity()).getString("KML_LOADER.GROUND_OVERLAYS_COUNT_LIMIT", "100"));
 
-                    EditTextPreference pMarkersCountLimit = (EditTextPreference) i("KML_LOADER.MARKERS_COUNT_LIMIT");
-                    EditTextPreference pPolylinesCountLimit = (EditTextPreference) i("KML_LOADER.POLYLINES_COUNT_LIMIT");
-                    EditTextPreference pPolygonsCountLimit = (EditTextPreference) i("KML_LOADER.POLYGONS_COUNT_LIMIT");
-                    EditTextPreference pGroundOverlaysCountLimit = (EditTextPreference) i("KML_LOADER.GROUND_OVERLAYS_COUNT_LIMIT");
+                    EditTextPreference pMarkersCountLimit = (EditTextPreference) findPreference("KML_LOADER.MARKERS_COUNT_LIMIT");
+                    EditTextPreference pPolylinesCountLimit = (EditTextPreference) findPreference("KML_LOADER.POLYLINES_COUNT_LIMIT");
+                    EditTextPreference pPolygonsCountLimit = (EditTextPreference) findPreference("KML_LOADER.POLYGONS_COUNT_LIMIT");
+                    EditTextPreference pGroundOverlaysCountLimit = (EditTextPreference) findPreference("KML_LOADER.GROUND_OVERLAYS_COUNT_LIMIT");
 
                     if(pMarkersCountLimit != null)
                     {
-                        pMarkersCountLimit.O(O0(R.string.preferences_kml_loader_markers_count_limit_description).replace("$1", iMarkersCountLimit+""));
-                        pMarkersCountLimit.b0 = PasswordInputTypeConfigurer.INSTANCE;
+                        pMarkersCountLimit.setSummary(getString(R.string.preferences_kml_loader_markers_count_limit_description).replace("$1", iMarkersCountLimit+""));
+                        pMarkersCountLimit.setOnBindEditTextListener(PasswordInputTypeConfigurer.INSTANCE);
                     }
                     if(pPolylinesCountLimit != null)
                     {
-                        pPolylinesCountLimit.O(O0(R.string.preferences_kml_loader_polylines_count_limit_description).replace("$1", iPolylinesCountLimit+""));
-                        pPolylinesCountLimit.b0 = PasswordInputTypeSetter.INSTANCE;
+                        pPolylinesCountLimit.setSummary(getString(R.string.preferences_kml_loader_polylines_count_limit_description).replace("$1", iPolylinesCountLimit+""));
+                        pPolylinesCountLimit.setOnBindEditTextListener(PasswordInputTypeSetter.INSTANCE);
                     }
                     if(pPolygonsCountLimit != null)
                     {
-                        pPolygonsCountLimit.O(O0(R.string.preferences_kml_loader_polygons_count_limit_description).replace("$1", iPolygonsCountLimit+""));
-                        pPolygonsCountLimit.b0 = PasswordInputTypeInitializer.INSTANCE;
+                        pPolygonsCountLimit.setSummary(getString(R.string.preferences_kml_loader_polygons_count_limit_description).replace("$1", iPolygonsCountLimit+""));
+                        pPolygonsCountLimit.setOnBindEditTextListener(PasswordInputTypeInitializer.INSTANCE);
                     }
                     if(pGroundOverlaysCountLimit != null)
                     {
-                        pGroundOverlaysCountLimit.O(O0(R.string.preferences_kml_loader_ground_overlays_count_limit_description).replace("$1", iGroundOverlaysCountLimit+""));
-                        pGroundOverlaysCountLimit.b0 = PasswordInputTypeApplier.INSTANCE;
+                        pGroundOverlaysCountLimit.setSummary(getString(R.string.preferences_kml_loader_ground_overlays_count_limit_description).replace("$1", iGroundOverlaysCountLimit+""));
+                        pGroundOverlaysCountLimit.setOnBindEditTextListener(PasswordInputTypeApplier.INSTANCE);
                     }
 
                     break;
@@ -249,10 +226,10 @@ public class PreferencesFragment extends e.v.f_2 implements SharedPreferences.On
 
     //region CALLBACKS
     @Override
-    public void n1()
+    public void onPause()
     {
-        j.a(this.F1()).unregisterOnSharedPreferenceChangeListener(this);
-        N = true;
+        PreferenceManager.getDefaultSharedPreferences(this.requireContext()).unregisterOnSharedPreferenceChangeListener(this);
+        super.onPause();
     }
 
     @Override
@@ -260,7 +237,7 @@ public class PreferencesFragment extends e.v.f_2 implements SharedPreferences.On
     {
         if(key != null && key.startsWith("KML_LOADER.") && key.endsWith("_COUNT_LIMIT"))
         {
-            Preference preference = i(key);
+            Preference preference = findPreference(key);
             if (preference != null)
             {
                 String value = sharedPreferences.getString(key, "");
@@ -271,22 +248,22 @@ public class PreferencesFragment extends e.v.f_2 implements SharedPreferences.On
                     {
                         case "KML_LOADER.MARKERS_COUNT_LIMIT":
                         {
-                            preference.O(O0(R.string.preferences_kml_loader_markers_count_limit_description).replace("$1", value));
+                            preference.setSummary(getString(R.string.preferences_kml_loader_markers_count_limit_description).replace("$1", value));
                             break;
                         }
                         case "KML_LOADER.POLYLINES_COUNT_LIMIT":
                         {
-                            preference.O(O0(R.string.preferences_kml_loader_polylines_count_limit_description).replace("$1", value));
+                            preference.setSummary(getString(R.string.preferences_kml_loader_polylines_count_limit_description).replace("$1", value));
                             break;
                         }
                         case "KML_LOADER.POLYGONS_COUNT_LIMIT":
                         {
-                            preference.O(O0(R.string.preferences_kml_loader_polygons_count_limit_description).replace("$1", value));
+                            preference.setSummary(getString(R.string.preferences_kml_loader_polygons_count_limit_description).replace("$1", value));
                             break;
                         }
                         case "KML_LOADER.GROUND_OVERLAYS_COUNT_LIMIT":
                         {
-                            preference.O(O0(R.string.preferences_kml_loader_ground_overlays_count_limit_description).replace("$1", value));
+                            preference.setSummary(getString(R.string.preferences_kml_loader_ground_overlays_count_limit_description).replace("$1", value));
                             break;
                         }
                     }
@@ -297,14 +274,14 @@ public class PreferencesFragment extends e.v.f_2 implements SharedPreferences.On
         {
             String value = sharedPreferences.getString(key, "");
 
-            ListPreference preference = (ListPreference) this.i(key);
+            ListPreference preference = (ListPreference) this.findPreference(key);
 
             // index of the stored value among the entry values, -1 if absent
             int valueIndex = -1;
 
-            for(int i = 0; i < preference.b0.length; i++)
+            for(int i = 0; i < preference.getEntryValues().length; i++)
             {
-                if(preference.b0[i].toString().equals(value))
+                if(preference.getEntryValues()[i].toString().equals(value))
                 {
                     valueIndex = i;
                     break;
@@ -313,11 +290,11 @@ public class PreferencesFragment extends e.v.f_2 implements SharedPreferences.On
 
             if(valueIndex != -1)
             {
-                preference.W(valueIndex);
+                preference.setValueIndex(valueIndex);
             }
 
-            String locationFrom = AppPreferences.getWorkspaceLocation(this.s0()).getAbsolutePath();
-            String locationTo = AppPreferences.getDisplayedWorkspaceLocation(this.s0()).getAbsolutePath();
+            String locationFrom = AppPreferences.getWorkspaceLocation(this.getActivity()).getAbsolutePath();
+            String locationTo = AppPreferences.getDisplayedWorkspaceLocation(this.getActivity()).getAbsolutePath();
 
             if(! locationFrom.equals(locationTo))
             {
@@ -325,17 +302,17 @@ public class PreferencesFragment extends e.v.f_2 implements SharedPreferences.On
                 Bundle arguments = new Bundle(2);
                 arguments.putString("EXTRA_FROM_LOCATION", locationFrom);
                 arguments.putString("EXTRA_TO_LOCATION", locationTo);
-                workspaceChangeDialog.K1(arguments);
-                workspaceChangeDialog.Z1(this.B, null);
+                workspaceChangeDialog.setArguments(arguments);
+                workspaceChangeDialog.show(this.getParentFragmentManager(), null);
             }
         }
     }
 
     @Override
-    public void r1()
+    public void onResume()
     {
-        N = true;
-        j.a(this.F1()).registerOnSharedPreferenceChangeListener(this);
+        super.onResume();
+        PreferenceManager.getDefaultSharedPreferences(this.requireContext()).registerOnSharedPreferenceChangeListener(this);
     }
     //endregion
 }

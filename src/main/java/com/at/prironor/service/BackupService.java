@@ -14,7 +14,7 @@ import app.service.task.BackupTask;
 
 import com.at.prironor.R;
 
-import e.i.a.j;
+import androidx.core.app.NotificationCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -70,16 +70,16 @@ public class BackupService extends Service {
         }
 
         // builds notification
-		j notificationBuilder = new j(this, CHANNEL_ID);
-        notificationBuilder.h(
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        notificationBuilder.setTicker(
                 getApplicationContext().getString(R.string.backup_service_ticker));
-        notificationBuilder.r.when = System.currentTimeMillis();
-        notificationBuilder.r.icon = R.drawable.ic_action_file_move_light;
-        notificationBuilder.e(getString(R.string.backup_service_content_title));
-        notificationBuilder.d(getString(R.string.backup_service_content_text));
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationBuilder.setSmallIcon(R.drawable.ic_action_file_move_light);
+        notificationBuilder.setContentTitle(getString(R.string.backup_service_content_title));
+        notificationBuilder.setContentText(getString(R.string.backup_service_content_text));
 
         // takes service foreground
-		startForeground(NOTIFICATION_CHANNEL_ID, notificationBuilder.a());
+		startForeground(NOTIFICATION_CHANNEL_ID, notificationBuilder.build());
 
         // starts backup task in background working thread
         Thread backupTread = new Thread(new BackupTask(this));

@@ -29,9 +29,8 @@ import app.cache.tile.GeoPoint2;
 import app.cache.tile.MbTilesDatabase;
 import app.service.task.BulkDownloadTask;
 
-import e.i.a.h_2;
-import e.i.a.j;
-import e.i.a.q;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,7 +57,7 @@ public class BulkDownloadService extends Service {
 	public long startTime;
 
     public NotificationManager notificationManager;
-	public j notificationBuilder;
+	public NotificationCompat.Builder notificationBuilder;
 	
 	/**
 	 * Reuses id 1, the id given to startForeground, so the foreground notification is updated in
@@ -66,9 +65,9 @@ public class BulkDownloadService extends Service {
 	 * number, so 42 produces text containing "42".
 	 */
 	public final void updateProgress(int progress){
-		notificationBuilder.f(100, progress, false);
-		notificationBuilder.d(getApplicationContext().getString(R.string.bulk_download_service_notification_running_message).replace("$1", ""+progress));
-		notificationManager.notify(1, notificationBuilder.a());
+		notificationBuilder.setProgress(100, progress, false);
+		notificationBuilder.setContentText(getApplicationContext().getString(R.string.bulk_download_service_notification_running_message).replace("$1", ""+progress));
+		notificationManager.notify(1, notificationBuilder.build());
 	}
 
 
@@ -93,44 +92,44 @@ public class BulkDownloadService extends Service {
         }
 
 		// builds notification
-		this.notificationBuilder = new j(this, "bulk-download-service-notification-channel");
-		notificationBuilder.h(
+		this.notificationBuilder = new NotificationCompat.Builder(this, "bulk-download-service-notification-channel");
+		notificationBuilder.setTicker(
 				getApplicationContext().getString(R.string.bulk_download_service_notification_title));
 		long when = System.currentTimeMillis();
-		notificationBuilder.r.when = when;
-		notificationBuilder.r.icon = android.R.drawable.stat_sys_download;
-		notificationBuilder.e(getApplicationContext().getString(R.string.bulk_download_service_notification_title));
+		notificationBuilder.setWhen(when);
+		notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
+		notificationBuilder.setContentTitle(getApplicationContext().getString(R.string.bulk_download_service_notification_title));
 		// Shows 0 until the first updateProgress call.
-		notificationBuilder.d(getApplicationContext().getString(R.string.bulk_download_service_notification_running_message).replace("$1", "0"));
-		notificationBuilder.f(100, 0, false);
-		notificationBuilder.r.vibrate = null;
+		notificationBuilder.setContentText(getApplicationContext().getString(R.string.bulk_download_service_notification_running_message).replace("$1", "0"));
+		notificationBuilder.setProgress(100, 0, false);
+		notificationBuilder.setVibrate(null);
 
 		// builds notification action
         Intent actionInent = new Intent(this, BulkDownloadServiceNotificationBroadcastReceiver.class);
         // FLAG_CANCEL_CURRENT drops any earlier pending broadcast for the same receiver, so only
         // the cancel button of the latest notification works.
-        PendingIntent actionPendingIntent = PendingIntent.getBroadcast(this, 0, actionInent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent actionPendingIntent = PendingIntent.getBroadcast(this, 0, actionInent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        h_2 actionButton = new h_2(
+        NotificationCompat.Action actionButton = new NotificationCompat.Action(
                 R.drawable.ic_action_cancel_light,
                 getString(R.string.common_cancel),
                 actionPendingIntent
                 );
 
-        notificationBuilder.b.add(actionButton);
+        notificationBuilder.addAction(actionButton);
 
 		// sets up backstack of opening activity
 		Intent resultIntent = new Intent(this, MainActivity2.class);
-		q stackBuilder = new q(this);
-		stackBuilder.f(MainActivity2.class);
-		stackBuilder.i.add(resultIntent);
+		TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+		stackBuilder.addParentStack(MainActivity2.class);
+		stackBuilder.addNextIntent(resultIntent);
 
 		// sets up pending intent to be launched by the notification
-		PendingIntent pendingIntent = stackBuilder.n(0, PendingIntent.FLAG_UPDATE_CURRENT);
-		notificationBuilder.g =pendingIntent;
+		PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		notificationBuilder.setContentIntent(pendingIntent);
 		
 		// starts foreground notification
-		startForeground(1, notificationBuilder.a());
+		startForeground(1, notificationBuilder.build());
 
 	    // starting the task
 		Thread downloadThread = new Thread(new BulkDownloadTask(this, intent));
@@ -209,7 +208,7 @@ public class BulkDownloadService extends Service {
         public boolean doesTileExist(int zoomLevel, int x, int y) {
             // MBTiles stores rows in TMS order, so the query uses the row from toTileRow rather
             // than the raw y.
-            int tileRow = MbTilesDatabase.toTileRow(zoomLevel, y);
+            int tileRow = MbTilesDatabase.flipRow(zoomLevel, y);
             SQLiteDatabase readableDatabase = database.getReadableDatabase();
             String[] selectionArgs = new String[]{"" + zoomLevel, "" + x, "" + tileRow};
             boolean exists = false;
@@ -283,9 +282,9 @@ public class BulkDownloadService extends Service {
                 // keeping its original case. For example, "topo.PNG" gives "PNG" and "a.webp"
                 // gives "jpg". index > 0 ignores names whose only dot is the first character.
                 String fileExtension = "jpg";
-                int index = mapSource.fileName.lastIndexOf(".");
+                int index = mapSource.urlSchema.lastIndexOf(".");
                 if(index > 0){
-                    String extension = mapSource.fileName.substring(index+1);
+                    String extension = mapSource.urlSchema.substring(index+1);
                     if(extension.toLowerCase().equals("png")){
                         fileExtension = extension;
                     }
@@ -319,14 +318,14 @@ public class BulkDownloadService extends Service {
                             // tile_row is TMS. flipRowIndex turns it back into the same y form
                             // that insertTile receives, and getTileData and putTile both take that
                             // form.
-                            int y = MbTilesDatabase.flipRowIndex(zoomLevel,c.getInt(c.getColumnIndex("tile_row")));
+                            int y = MbTilesDatabase.rowToTileY(zoomLevel,c.getInt(c.getColumnIndex("tile_row")));
                             byte[] tileData = database.getTileData(zoomLevel, x, y);
                             destinationDatabase.putTile(zoomLevel, x, y, tileData);
                             // removes tile from temp file
                             synchronized (database) {
                                 // The row is converted again because the delete matches on the
                                 // stored TMS row.
-                                long tileRow = MbTilesDatabase.toTileRow(zoomLevel, y);
+                                long tileRow = MbTilesDatabase.flipRow(zoomLevel, y);
                                 SQLiteStatement statement = database.getReadableDatabase().compileStatement("delete from TILES where zoom_level = ? and tile_column = ? and tile_row = ?");
                                 statement.bindLong(1, zoomLevel);
                                 statement.bindLong(2, x);
@@ -365,7 +364,7 @@ public class BulkDownloadService extends Service {
             Log.d(PluginRepository.class.getName(), "bulkDownloadCancel");
             ContentValues values = new ContentValues();
             values.put("existing_offline_map_source_id", offlineMapSourceId);
-            PluginRepository.appContext.getContentResolver().update(Uri.parse("content://" + this.authority + "/bulk_download_cancel"), values, null, null);
+            PluginRepository.ctx.getContentResolver().update(Uri.parse("content://" + this.authority + "/bulk_download_cancel"), values, null, null);
         }
 
         @Override
@@ -374,7 +373,7 @@ public class BulkDownloadService extends Service {
             Log.d(PluginRepository.class.getName(), "bulkDownloadDoesTileExists " + zoomLevel + " " + x + " " + y);
             boolean exists = false;
             try {
-                ContentResolver contentResolver = PluginRepository.appContext.getContentResolver();
+                ContentResolver contentResolver = PluginRepository.ctx.getContentResolver();
                 Uri uri = Uri.parse("content://" + this.authority + "/bulk_download_does_tile_exists");
                 String[] selectionArgs = new String[]{"" + zoomLevel, "" + x, "" + y};
                 Cursor c = contentResolver.query(uri, null, null, selectionArgs, null);
@@ -408,7 +407,7 @@ public class BulkDownloadService extends Service {
             int maxPosition = -1;
             if(pluginRepository.getCapabilities(authority).contains(PluginRepository.Capability.PROVIDE_OFFLINE_MAP_SOURCES)){
                 try {
-                    Cursor c = PluginRepository.appContext.getContentResolver().query(
+                    Cursor c = PluginRepository.ctx.getContentResolver().query(
                             Uri.parse("content://" + authority + "/offline_map_source"),
                             new String[]{"max(position) as max_position"}, null, null, null);
                     if(c != null) {
@@ -437,8 +436,8 @@ public class BulkDownloadService extends Service {
             values.put("title", title);
             MapSourceConfig offlineMapSource = null;
             values.put("description", (String) null);
-            values.put("tile_width", tileSize.x);
-            values.put("tile_height", tileSize.y);
+            values.put("tile_width", tileSize.latitude);
+            values.put("tile_height", tileSize.longitude);
             values.put("min_zoom_level", minZoomLevel);
             values.put("max_zoom_level", maxZoomLevel);
             values.put("is_displayed", isDisplayed);
@@ -457,12 +456,13 @@ public class BulkDownloadService extends Service {
             values.put("west", westLongitude);
             values.put("north", northLatitude);
             values.put("east", eastLongitude);
-            Uri uri = PluginRepository.appContext.getContentResolver().insert(Uri.parse("content://" + authority + "/offline_map_source"), values);
+            Uri uri = PluginRepository.ctx.getContentResolver().insert(Uri.parse("content://" + authority + "/offline_map_source"), values);
             if(uri != null){
                 // An empty or null last segment is reported first. parseLong then throws
                 // NumberFormatException, so the report goes out before the failure.
                 if(uri.getLastPathSegment() == null || uri.getLastPathSegment().isEmpty()){
-                    ACRA.getErrorReporter().a(new RuntimeException("ACRA ticket #152, uri: " + uri));
+                    ACRA.getErrorReporter().handleSilentException(new RuntimeException(
+"ACRA ticket #152, uri: " + uri));
                 }
                 long offlineMapSourceId = Long.parseLong(uri.getLastPathSegment());
                 offlineMapSource = new MapSourceConfig(
@@ -495,7 +495,7 @@ public class BulkDownloadService extends Service {
                 values.put("x", x);
                 values.put("y", y);
                 values.put("tile", tileData);
-                PluginRepository.appContext.getContentResolver().insert(Uri.parse("content://" + this.authority + "/bulk_download_insert_tile"), values);
+                PluginRepository.ctx.getContentResolver().insert(Uri.parse("content://" + this.authority + "/bulk_download_insert_tile"), values);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -505,7 +505,7 @@ public class BulkDownloadService extends Service {
         public void start() {
             PluginRepository.getInstance(this.context);
             Log.d(PluginRepository.class.getName(), "bulkDownloadDoesTileExists");
-            PluginRepository.appContext.getContentResolver().update(Uri.parse("content://" + this.authority + "/bulk_download_start"), new ContentValues(), null, null);
+            PluginRepository.ctx.getContentResolver().update(Uri.parse("content://" + this.authority + "/bulk_download_start"), new ContentValues(), null, null);
         }
 
         @Override
@@ -524,7 +524,7 @@ public class BulkDownloadService extends Service {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            PluginRepository.appContext.getContentResolver().update(Uri.parse("content://" + this.authority + "/bulk_download_stop"), values, null, null);
+            PluginRepository.ctx.getContentResolver().update(Uri.parse("content://" + this.authority + "/bulk_download_stop"), values, null, null);
         }
 
         @Override

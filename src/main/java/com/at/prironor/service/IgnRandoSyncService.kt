@@ -22,7 +22,7 @@ class IgnRandoSyncService : Service() {
 
   lateinit var notificationManager: NotificationManager
   lateinit var notificationBuilder: NotificationCompat.Builder
-  var lastError: SyncError? = null
+  @JvmField var lastError: SyncError? = null
 
   /**
    * When showFinishedNotification is false, only the error is recorded and broadcast. Any progress
@@ -119,7 +119,7 @@ class IgnRandoSyncService : Service() {
   companion object {
 
     val instance: IgnRandoSyncService? = null
-    var isRunning = false
+    @JvmField var isRunning = false
     private const val PROGRESS_NOTIFICATION_ID = 1
     private const val COMPLETION_NOTIFICATION_ID = 3
     private const val NOTIFICATION_CHANNEL_ID = "ign-rando-sync-service-notification-channel"
@@ -128,7 +128,8 @@ class IgnRandoSyncService : Service() {
      * own time zone, which here is the default. Locale.US keeps digits and field text independent
      * of the device language.
      */
-    val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
+    @JvmField val dateFormat = SimpleDateFormat(
+"yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
   }
 
 }

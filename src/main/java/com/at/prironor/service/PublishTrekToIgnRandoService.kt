@@ -8,9 +8,8 @@ import android.os.Build
 import android.os.IBinder
 import com.at.prironor.R
 import app.service.task.PublishTrekRunnable
-import e.i.a.i
-import e.i.a.j
-import e.t.a.a
+import androidx.core.app.NotificationCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 /**
  * Runs a trek publish as a foreground service. broadcastError and refreshNotification are the
@@ -28,7 +27,7 @@ public class PublishTrekToIgnRandoService : Service() {
 		UNKNOWN_ERROR
 	}
 
-	private lateinit var notificationBuilder: j
+	private lateinit var notificationBuilder: NotificationCompat.Builder
 	private lateinit var notificationManager: NotificationManager
 
 	/**
@@ -56,19 +55,19 @@ public class PublishTrekToIgnRandoService : Service() {
 		}
 
 		// Set up the notification
-		notificationBuilder = j(this, NOTIFICATION_CHANNEL)
+		notificationBuilder = NotificationCompat.Builder(this, NOTIFICATION_CHANNEL)
 
 		val appContext = applicationContext
-		notificationBuilder.h(appContext.getString(R.string.publish_trek_to_ign_rando_service_notification_title))
-		notificationBuilder.r.`when` = System.currentTimeMillis()
-		notificationBuilder.r.icon = android.R.drawable.stat_sys_upload
-		notificationBuilder.e(appContext.getString(R.string.publish_trek_to_ign_rando_service_notification_title))
-		notificationBuilder.d(appContext.getString(R.string.publish_trek_to_ign_rando_service_notification_running_message).replace("$1", "0"))
-		notificationBuilder.f(100, 0, true)
-		notificationBuilder.r.vibrate = null
+		notificationBuilder.setTicker(appContext.getString(R.string.publish_trek_to_ign_rando_service_notification_title))
+		notificationBuilder.setWhen(System.currentTimeMillis())
+		notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_upload)
+		notificationBuilder.setContentTitle(appContext.getString(R.string.publish_trek_to_ign_rando_service_notification_title))
+		notificationBuilder.setContentText(appContext.getString(R.string.publish_trek_to_ign_rando_service_notification_running_message).replace("$1", "0"))
+		notificationBuilder.setProgress(100, 0, true)
+		notificationBuilder.setVibrate(null)
 
 		// Foreground service
-		startForeground(NOTIFICATION_CHANNEL_ID, notificationBuilder.a())
+		startForeground(NOTIFICATION_CHANNEL_ID, notificationBuilder.build())
 
 		// Start uploading
 		val runnable = PublishTrekRunnable(this, intent)
@@ -92,7 +91,7 @@ public class PublishTrekToIgnRandoService : Service() {
 		val broadcastIntent = Intent(ACTIVITY_RECEIVER_NAME)
 		broadcastIntent.putExtra(ACTIVITY_RECEIVER_EXTRA_TYPE, PublishNotificationType.ERROR)
 		broadcastIntent.putExtra(ACTIVITY_RECEIVER_EXTRA_ERROR, errorCode)
-		a.a(this).c(broadcastIntent)
+		LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent)
 	}
 
 	fun refreshNotification() {
@@ -110,20 +109,20 @@ public class PublishTrekToIgnRandoService : Service() {
 		}
 
 		// A fresh builder, so nothing set for the running notification carries over.
-		notificationBuilder = j(this, NOTIFICATION_CHANNEL)
+		notificationBuilder = NotificationCompat.Builder(this, NOTIFICATION_CHANNEL)
 
 		// Set up the notification
 		val appContext = applicationContext
-		notificationBuilder.e(appContext.getString(R.string.publish_trek_to_ign_rando_service_notification_title))
+		notificationBuilder.setContentTitle(appContext.getString(R.string.publish_trek_to_ign_rando_service_notification_title))
 
-		val notiStyle = i()
-		notiStyle.c(message)
-		notificationBuilder.g(notiStyle)
+		val notiStyle = NotificationCompat.BigTextStyle()
+		notiStyle.bigText(message)
+		notificationBuilder.setStyle(notiStyle)
 
-		notificationBuilder.r.icon = if (lastError != null) R.drawable.ic_action_warning_light else R.drawable.ic_action_accept_light
-		notificationBuilder.r.`when` = System.currentTimeMillis()
+		notificationBuilder.setSmallIcon(if (lastError != null) R.drawable.ic_action_warning_light else R.drawable.ic_action_accept_light)
+		notificationBuilder.setWhen(System.currentTimeMillis())
 
-		notificationManager.notify(NOTIFICATION_USER_CHANNEL_ID, notificationBuilder.a())
+		notificationManager.notify(NOTIFICATION_USER_CHANNEL_ID, notificationBuilder.build())
 	}
 
 	override fun onDestroy() {

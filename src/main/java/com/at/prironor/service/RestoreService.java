@@ -11,7 +11,7 @@ import android.os.IBinder;
 
 import com.at.prironor.R;
 
-import e.i.a.j;
+import androidx.core.app.NotificationCompat;
 
 import app.service.task.RestoreTask;
 
@@ -84,15 +84,15 @@ public class RestoreService extends Service {
             }
         }
         // Build and start foreground notification
-        j notificationBuilder = new j(this, "restore-service-notification-channel");
-        notificationBuilder.h(getApplicationContext().getString(R.string.restore_service_ticker));
-        notificationBuilder.r.when = System.currentTimeMillis();
-        notificationBuilder.r.icon = R.drawable.ic_action_file_move_light;
-        notificationBuilder.e(getString(R.string.restore_service_content_title));
-        notificationBuilder.d(getString(R.string.restore_service_content_text));
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "restore-service-notification-channel");
+        notificationBuilder.setTicker(getApplicationContext().getString(R.string.restore_service_ticker));
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationBuilder.setSmallIcon(R.drawable.ic_action_file_move_light);
+        notificationBuilder.setContentTitle(getString(R.string.restore_service_content_title));
+        notificationBuilder.setContentText(getString(R.string.restore_service_content_text));
         // If the service was started with startForegroundService, this call must follow soon
         // after. Ids 4 and 5 keep the two services' notifications from replacing each other.
-        startForeground(5, notificationBuilder.a());
+        startForeground(5, notificationBuilder.build());
 
         // Start restore worker thread
         new Thread(new RestoreTask(this)).start();

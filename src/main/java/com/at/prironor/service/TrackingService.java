@@ -33,13 +33,16 @@ import app.prironor.api.LocationTracker;
 import app.mapdb.AppPreferences;
 import app.mapdb.WorkspaceFiles;
 import app.doc.KmlParser;
-import app.common.kml.io.KmzFiles;
+import app.doc.util.Utils;
 
 import shared.utils.CommonUtils;
 
-import e.i.a.j;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import f.e.b.a.c.l.d_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -88,14 +91,14 @@ import org.xml.sax.SAXException;
  * Foreground service that records fixes into two parallel text files, one for locations and one
  * for time stamps, one line per fix. A "-" line in both files separates segments.
  */
-public class TrackingService extends Service implements d_2.b_2, LocationTracker.LocationListener {
+public class TrackingService extends Service implements GoogleApiClient.ConnectionCallbacks, LocationTracker.LocationListener {
 	/**
 	 * The same pattern writes time stamps in appendLocation and parses them back in
 	 * readTrackPoints, so changing it makes existing time files unreadable.
 	 */
 	public static final SimpleDateFormat isoTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
 	public BroadcastReceiver receiver;
-	public d_2 locationClient;
+	public GoogleApiClient locationClient;
 	public LocationTracker locationTracker;
 	public File locationsFile;
 	public File timeStampsFile;
@@ -213,7 +216,7 @@ public class TrackingService extends Service implements d_2.b_2, LocationTracker
 
 			XPath xPath = XPathFactory.newInstance().newXPath();
 
-			if (!KmzFiles.isKmz(destination)) {
+			if (!Utils.isZipFile(destination)) {
 				Document document = dBuilder.parse(destination);
 
 				// Add polylines and markers
@@ -352,7 +355,7 @@ public class TrackingService extends Service implements d_2.b_2, LocationTracker
 	 * single quote. A missing folder is appended at the end of the first Document, which is
 	 * created when absent.
 	 */
-	public static Node getOrCreateFolder(XPath xPath, Document d, String folderName) throws KmlParser.KmlException, XPathExpressionException {
+	public static Node getOrCreateFolder(XPath xPath, Document d, String folderName) throws KmlParser.InvalidKmlException, XPathExpressionException {
 		// Define a new XPath expression
 		String expression = "/kml/Document/Folder[name='" + folderName + "']";
 		Node foundFolder = (Node) xPath.evaluate(expression, d, XPathConstants.NODE);
@@ -380,7 +383,7 @@ public class TrackingService extends Service implements d_2.b_2, LocationTracker
 			} else {
 				// Only a root element named "kml" is accepted; any other root is rejected instead
 				// of guessing where to put the folder.
-				throw new KmlParser.KmlException("The first node of a KML file must be a \"<" + "kml" + ">\" node.");
+				throw new KmlParser.InvalidKmlException("The first node of a KML file must be a \"<" + "kml" + ">\" node.");
 			}
 		}
 		return foundFolder;
@@ -581,7 +584,7 @@ public class TrackingService extends Service implements d_2.b_2, LocationTracker
 
 					if (crash) {
 						NumberFormatException e = new NumberFormatException("NumberFormatException: Invalid double in TrackingService.getPoints. Crashing lines:\n" + strBuilder.toString());
-						ACRA.getErrorReporter().a(e);
+						ACRA.getErrorReporter().handleSilentException(e);
 					}
 
 					// The last polyline is added even when empty, so a file ending in "-" yields a
@@ -742,7 +745,7 @@ public class TrackingService extends Service implements d_2.b_2, LocationTracker
 	}
 
 	@Override
-	public void v0(Bundle bundle) {
+	public void onConnected(Bundle bundle) {
 		// A SecurityException from a missing location permission is swallowed so the callback
 		// cannot crash the service.
 		try {
@@ -753,7 +756,7 @@ public class TrackingService extends Service implements d_2.b_2, LocationTracker
 	}
 
 	@Override
-	public void S(int i) {
+	public void onConnectionSuspended(int i) {
 
 	}
 
@@ -775,7 +778,7 @@ public class TrackingService extends Service implements d_2.b_2, LocationTracker
 
 		Intent loc = new Intent("tracking-service-update");
 		loc.putExtra("location", location);
-		e.t.a.a.a(TrackingService.this).c(loc);
+		LocalBroadcastManager.getInstance(TrackingService.this).sendBroadcast(loc);
 	}
 
 	@Override
@@ -784,7 +787,7 @@ public class TrackingService extends Service implements d_2.b_2, LocationTracker
 
 		Intent loc = new Intent("tracking-service-update");
 		loc.putExtra("location", location);
-		e.t.a.a.a(TrackingService.this).c(loc);
+		LocalBroadcastManager.getInstance(TrackingService.this).sendBroadcast(loc);
 	}
 
 	@Override
@@ -820,6 +823,9 @@ public class TrackingService extends Service implements d_2.b_2, LocationTracker
 
 	// Add a custom binder class
 	public class LocalBinder extends Binder {
+		public TrackingService getService() {
+			return TrackingService.this;
+		}
 	}
 
 	public interface Listener {
@@ -846,23 +852,23 @@ public class TrackingService extends Service implements d_2.b_2, LocationTracker
 		String chId = "tracking-service-notification-channel";
 
 		// Show notification
-		j notificationBuilder = new j(this, chId);
-		notificationBuilder.h(getApplicationContext().getString(R.string.tracking_service_notification_title));
-		notificationBuilder.r.when = System.currentTimeMillis();
-		notificationBuilder.r.icon = R.drawable.ic_stat_notify_rec;
-		notificationBuilder.e(getString(R.string.tracking_service_notification_title));
-		notificationBuilder.d(getString(R.string.tracking_service_notification_message));
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, chId);
+		notificationBuilder.setTicker(getApplicationContext().getString(R.string.tracking_service_notification_title));
+		notificationBuilder.setWhen(System.currentTimeMillis());
+		notificationBuilder.setSmallIcon(R.drawable.ic_stat_notify_rec);
+		notificationBuilder.setContentTitle(getString(R.string.tracking_service_notification_title));
+		notificationBuilder.setContentText(getString(R.string.tracking_service_notification_message));
 
 		// Prepare intent which is triggered if the notification is selected
 		Intent resultIntent = new Intent(this, MainActivity2.class);
 		resultIntent.putExtra("NOTIFICATION_TYPE", 3);
-		e.i.a.q stackBuilder = new e.i.a.q(this);
-		stackBuilder.f(MainActivity2.class);
-		stackBuilder.i.add(resultIntent);
-		PendingIntent resultPendingIntent = stackBuilder.n(0, PendingIntent.FLAG_UPDATE_CURRENT);
-		notificationBuilder.g = resultPendingIntent;
+		TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+		stackBuilder.addParentStack(MainActivity2.class);
+		stackBuilder.addNextIntent(resultIntent);
+		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		notificationBuilder.setContentIntent(resultPendingIntent);
 
-		Notification notification = notificationBuilder.a();
+		Notification notification = notificationBuilder.build();
 
 		// Must run on every start so the service is promoted to the foreground with this
 		// notification.
@@ -887,7 +893,7 @@ public class TrackingService extends Service implements d_2.b_2, LocationTracker
 
 							// Disconnect the location client
 							if (locationClient != null) {
-								locationClient.e();
+								locationClient.disconnect();
 							}
 
 							// Write a segment separator unless the last line of the locations file already is one
@@ -958,14 +964,14 @@ public class TrackingService extends Service implements d_2.b_2, LocationTracker
 
 							// Disconnect the location client
 							if (locationClient != null) {
-								locationClient.e();
+								locationClient.disconnect();
 							}
 
 							// Notify stop
 							Intent broadcast = new Intent("tracking-service-stopped");
 							broadcast.putExtra("locations-file", locationsFile);
 							broadcast.putExtra("time-stamps-file", timeStampsFile);
-							e.t.a.a.a(TrackingService.this).c(broadcast);
+							LocalBroadcastManager.getInstance(TrackingService.this).sendBroadcast(broadcast);
 
 							// Update shortcuts options
 							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N_MR1) {
@@ -1002,11 +1008,11 @@ public class TrackingService extends Service implements d_2.b_2, LocationTracker
 			registerReceiver(receiver, new IntentFilter("STOP_SERVICE_REQUEST"));
 		}
 
-		d_2.a googleApiClientBuilder = new d_2.a(TrackingService.this);
-		googleApiClientBuilder.a(f.e.b.a.g.c.a);
-		googleApiClientBuilder.b(TrackingService.this);
-		locationClient = googleApiClientBuilder.c();
-		locationClient.d();
+		GoogleApiClient.Builder googleApiClientBuilder = new GoogleApiClient.Builder(TrackingService.this);
+		googleApiClientBuilder.addApi(LocationServices.API);
+		googleApiClientBuilder.addConnectionCallbacks(TrackingService.this);
+		locationClient = googleApiClientBuilder.build();
+		locationClient.connect();
 
 		// The tracker is built after the client has started connecting. Without location
 		// permission requestUpdates throws, and the service keeps running with its notification

@@ -10,10 +10,9 @@ import android.os.IBinder
 import com.at.prironor.R
 import app.service.task.UploadRouteTask
 import app.ui.dialog.report.ButtonDialogFragment
-import e.b.a.m
-import e.i.a.i
-import e.i.a.j
-import e.t.a.a
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.NotificationCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.prironor.api.PrironorApi.ApiException
 
 /**
@@ -34,13 +33,13 @@ public class UploadRouteService : Service() {
 		API_ERROR
 	}
 
-	private lateinit var notificationBuilder: j
+	private lateinit var notificationBuilder: NotificationCompat.Builder
 	private lateinit var notificationManager: NotificationManager
 
 	/**
 	 * Null means success. refreshNotification picks its message and icon from this.
 	 */
-	var lastError: UploadError? = null
+	@JvmField var lastError: UploadError? = null
 
 	override fun onBind(intent: Intent?): IBinder? {
 		return null
@@ -64,20 +63,20 @@ public class UploadRouteService : Service() {
 		}
 
 		// Set up the notification
-		notificationBuilder = j(this, NOTIFICATION_CHANNEL)
+		notificationBuilder = NotificationCompat.Builder(this, NOTIFICATION_CHANNEL)
 
 		val appContext = applicationContext
-		notificationBuilder.h(appContext.getString(R.string.upload_route_service_notification_title))
-		notificationBuilder.r.`when` = System.currentTimeMillis()
-		notificationBuilder.r.icon = android.R.drawable.stat_sys_upload
-		notificationBuilder.e(appContext.getString(R.string.upload_route_service_notification_title))
+		notificationBuilder.setTicker(appContext.getString(R.string.upload_route_service_notification_title))
+		notificationBuilder.setWhen(System.currentTimeMillis())
+		notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_upload)
+		notificationBuilder.setContentTitle(appContext.getString(R.string.upload_route_service_notification_title))
 		// The "$1" placeholder is replaced textually, here with 0 percent.
-		notificationBuilder.d(appContext.getString(R.string.upload_route_service_notification_running_message).replace("$1", "0"))
-		notificationBuilder.f(100, 0, false)
-		notificationBuilder.r.vibrate = null
+		notificationBuilder.setContentText(appContext.getString(R.string.upload_route_service_notification_running_message).replace("$1", "0"))
+		notificationBuilder.setProgress(100, 0, false)
+		notificationBuilder.setVibrate(null)
 
 		// Foreground service
-		startForeground(NOTIFICATION_CHANNEL_ID, notificationBuilder.a())
+		startForeground(NOTIFICATION_CHANNEL_ID, notificationBuilder.build())
 
 		// Start uploading
 		val runnable = UploadRouteTask(this, intent)
@@ -94,15 +93,15 @@ public class UploadRouteService : Service() {
 		// broadcast keeps the raw fraction.
 		val progress = (100f * newProgress).toInt()
 
-		notificationBuilder.f(100, progress, false)
-		notificationBuilder.d(applicationContext.getString(R.string.upload_route_service_notification_running_message).replace("$1", progress.toString()))
+		notificationBuilder.setProgress(100, progress, false)
+		notificationBuilder.setContentText(applicationContext.getString(R.string.upload_route_service_notification_running_message).replace("$1", progress.toString()))
 		// Same ID as startForeground, so the foreground notification is updated in place.
-		notificationManager.notify(NOTIFICATION_CHANNEL_ID, notificationBuilder.a())
+		notificationManager.notify(NOTIFICATION_CHANNEL_ID, notificationBuilder.build())
 
 		val broadcastIntent = Intent(ACTIVITY_RECEIVER_NAME)
 		broadcastIntent.putExtra(ACTIVITY_RECEIVER_EXTRA_TYPE, UploadNotificationType.PROGRESS)
 		broadcastIntent.putExtra(ACTIVITY_RECEIVER_EXTRA_PROGRESS, newProgress)
-		a.a(this).c(broadcastIntent)
+		LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent)
 	}
 
 	/**
@@ -116,7 +115,7 @@ public class UploadRouteService : Service() {
 		broadcastIntent.putExtra(ACTIVITY_RECEIVER_EXTRA_TYPE, UploadNotificationType.ERROR)
 		broadcastIntent.putExtra(ACTIVITY_RECEIVER_EXTRA_ERROR, errorCode)
 		broadcastIntent.putExtra(ACTIVITY_RECEIVER_EXTRA_API_EXCEPTION, exception)
-		a.a(this).c(broadcastIntent)
+		LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent)
 		callback.run()
 	}
 
@@ -132,22 +131,22 @@ public class UploadRouteService : Service() {
 			message = getString(R.string.upload_route_service_notification_done_message)
 		}
 
-		notificationBuilder = j(this, NOTIFICATION_CHANNEL)
+		notificationBuilder = NotificationCompat.Builder(this, NOTIFICATION_CHANNEL)
 
 		// Set up the notification
 		val appContext = applicationContext
-		notificationBuilder.e(appContext.getString(R.string.upload_route_service_notification_title))
+		notificationBuilder.setContentTitle(appContext.getString(R.string.upload_route_service_notification_title))
 
-		val notiStyle = i()
-		notiStyle.c(message)
-		notificationBuilder.g(notiStyle)
+		val notiStyle = NotificationCompat.BigTextStyle()
+		notiStyle.bigText(message)
+		notificationBuilder.setStyle(notiStyle)
 
-		notificationBuilder.r.icon = if (lastError != null) R.drawable.ic_action_warning_light else R.drawable.ic_action_accept_light
-		notificationBuilder.r.`when` = System.currentTimeMillis()
+		notificationBuilder.setSmallIcon(if (lastError != null) R.drawable.ic_action_warning_light else R.drawable.ic_action_accept_light)
+		notificationBuilder.setWhen(System.currentTimeMillis())
 
 		// This uses a different ID from the foreground notification, so the result stays after
 		// that one is cancelled.
-		notificationManager.notify(NOTIFICATION_USER_CHANNEL_ID, notificationBuilder.a())
+		notificationManager.notify(NOTIFICATION_USER_CHANNEL_ID, notificationBuilder.build())
 	}
 
 	override fun onDestroy() {
@@ -174,16 +173,16 @@ public class UploadRouteService : Service() {
 		 * Callers must not start the service in that case.
 		 */
 		@JvmStatic
-		fun canStartUpload(activity: m): Boolean {
+		fun canStartUpload(activity: AppCompatActivity): Boolean {
 			if (isRunning) {
 				val args = Bundle()
-				val manager = activity.i0()
+				val manager = activity.supportFragmentManager
 				args.putString("EXTRA_TITLE", activity.resources.getString(R.string.upload_route_service_already_running_dialog_title))
 				args.putString("EXTRA_MESSAGE", activity.resources.getString(R.string.upload_route_service_already_running_dialog_message))
 
 				val fragment = ButtonDialogFragment()
-				fragment.K1(args)
-				fragment.Z1(manager, null)
+				fragment.arguments = args
+				fragment.show(manager, null)
 
 				return false
 			}

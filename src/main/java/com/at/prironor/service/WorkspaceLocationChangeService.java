@@ -1,6 +1,7 @@
 package com.at.prironor.service;
 
 import android.app.NotificationChannel;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -12,10 +13,10 @@ import android.os.IBinder;
 import com.at.prironor.R;
 import com.at.prironor.activity.MainActivity2;
 
-import e.i.a.j;
-import e.i.a.q;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
-import app.service.task.WorkspaceCleanupTask;
+import app.service.task.WorkspaceCopyTask;
 
 import java.io.File;
 
@@ -42,7 +43,7 @@ public class WorkspaceLocationChangeService extends Service {
         Intent intent = new Intent("workspace-location-change-notification");
         intent.putExtra("type", "copy-progress");
         intent.putExtra("copy-progress", progress);
-        e.t.a.a.a(this).c(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
@@ -71,28 +72,28 @@ public class WorkspaceLocationChangeService extends Service {
             }
         }
         // Build foreground notification
-        j builder = new j(this, "workspace-location-change-service-notification-channel");
-        builder.h(getApplicationContext()
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "workspace-location-change-service-notification-channel");
+        builder.setTicker(getApplicationContext()
                 .getString(R.string.preferences_miscellaneous_workspace_location_change_service_ticker));
-        builder.r.when = System.currentTimeMillis();
-        builder.r.icon = R.drawable.ic_action_file_move_light;
-        builder.e(getString(R.string.preferences_miscellaneous_workspace_location_change_service_content_title));
-        builder.d(getString(R.string.preferences_miscellaneous_workspace_location_change_service_content_text));
+        builder.setWhen(System.currentTimeMillis());
+        builder.setSmallIcon(R.drawable.ic_action_file_move_light);
+        builder.setContentTitle(getString(R.string.preferences_miscellaneous_workspace_location_change_service_content_title));
+        builder.setContentText(getString(R.string.preferences_miscellaneous_workspace_location_change_service_content_text));
 
         // Tapping the notification opens the main activity
         Intent notificationIntent = new Intent(this, MainActivity2.class);
         notificationIntent.putExtra("NOTIFICATION_TYPE", 4);
-        q stackBuilder = new q(this);
-        stackBuilder.f(MainActivity2.class);
-        stackBuilder.i.add(notificationIntent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+        stackBuilder.addParentStack(MainActivity2.class);
+        stackBuilder.addNextIntent(notificationIntent);
         // FLAG_UPDATE_CURRENT reuses a matching pending intent but replaces its extras with these.
-        builder.g = stackBuilder.n(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         // Start foreground service notification
-        startForeground(4, builder.a());
+        startForeground(4, builder.build());
 
         // Invoke copy to the new workspace location
-        Thread thread = new Thread(new WorkspaceCleanupTask(this));
+        Thread thread = new Thread(new WorkspaceCopyTask(this));
         // The thread starts only after the foreground notification is up and both locations are
         // set, because the task reads them from this service.
         thread.start();

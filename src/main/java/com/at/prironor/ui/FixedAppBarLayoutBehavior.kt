@@ -11,13 +11,13 @@ class FixedAppBarLayoutBehavior(context: Context, attrs: AttributeSet) :
     AppBarLayout.Behavior(context, attrs) {
     init {
         // Never let the app bar be dragged
-        q = NoDragCallback()
+        setDragCallback(NoDragCallback())
     }
 
-    class NoDragCallback : a() {
+    class NoDragCallback : DragCallback() {
         /**
          * Answers false for every app bar, whatever its state.
          */
-        override fun a(appBarLayout: AppBarLayout) = false
+        override fun canDrag(appBarLayout: AppBarLayout) = false
     }
 }

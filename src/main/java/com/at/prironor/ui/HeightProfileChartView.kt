@@ -11,8 +11,8 @@ import app.gallery.ChartSelectionListener
 import app.gallery.SpeedFormatter
 import com.at.prironor.R
 import com.github.mikephil.charting.charts.LineChart
-import shared.utils.s
-import f.d.a.a.f.b_2
+import shared.utils.CommonUtils
+import com.github.mikephil.charting.highlight.Highlight
 
 /**
  * Wraps one LineChart inflated from its own layout; colors and speed line visibility come from XML
@@ -40,24 +40,24 @@ class HeightProfileChartView(context: Context, attrs: AttributeSet) : FrameLayou
         // defaults to true.
         altitudeLineColor = array.getColor(
             R.styleable.HeightProfileChartView_height_profile_altitude_line_color,
-            s.o(context, R.color.red)
+            CommonUtils.getColorCompat(context, R.color.red)
         )
         altitudeStepsLinesColor = array.getColor(
             R.styleable.HeightProfileChartView_height_profile_altitude_steps_lines_color,
-            s.o(context, R.color.veryLightGrey)
+            CommonUtils.getColorCompat(context, R.color.veryLightGrey)
         )
         speedLineColor = array.getColor(
             R.styleable.HeightProfileChartView_height_profile_speed_line_color,
-            s.o(context, R.color.lightGrey)
+            CommonUtils.getColorCompat(context, R.color.lightGrey)
         )
         showSpeedLine = array.getBoolean(R.styleable.HeightProfileChartView_height_profile_show_speed_line, true)
         // Recycled only after every attribute is read; the array must not be used afterwards.
         array.recycle()
 
         // Customize appearance
-        view.p(s.i(context, 50), s.i(context, 15), s.i(context, 50), s.i(context, 10))
-        view.legend.a = false
-        view.legend.a = false
+        view.setViewPortOffsets(CommonUtils.dpToPx(context, 50).toFloat(), CommonUtils.dpToPx(context, 15).toFloat(), CommonUtils.dpToPx(context, 50).toFloat(), CommonUtils.dpToPx(context, 10).toFloat())
+        view.legend.isEnabled = false
+        view.legend.isEnabled = false
         view.setDescription(null)
         // Zoom is horizontal only, and double tap zoom is off as well.
         view.setScaleYEnabled(false)
@@ -68,30 +68,30 @@ class HeightProfileChartView(context: Context, attrs: AttributeSet) : FrameLayou
         view.setHighlightPerDragEnabled(true)
         view.setHighlightPerTapEnabled(true)
         // x axis
-        view.xAxis.t = false
-        view.xAxis.r = false
-        view.xAxis.s = false
+        view.xAxis.setDrawLabels(false)
+        view.xAxis.setDrawGridLines(false)
+        view.xAxis.setDrawAxisLine(false)
         // y axis left
-        view.axisLeft.e(4, false)
-        view.axisLeft.e = s.o(getContext(), R.color.mediumGrey)
-        view.axisLeft.s = false
-        view.axisLeft.g = altitudeStepsLinesColor
+        view.axisLeft.setLabelCount(4, false)
+        view.axisLeft.textColor = CommonUtils.getColorCompat(getContext(), R.color.mediumGrey)
+        view.axisLeft.setDrawAxisLine(false)
+        view.axisLeft.gridColor = altitudeStepsLinesColor
         // y axis right
-        view.axisRight.e(4, false)
-        view.axisRight.e = s.o(getContext(), R.color.mediumGrey)
-        view.axisRight.s = false
-        view.axisRight.r = false
+        view.axisRight.setLabelCount(4, false)
+        view.axisRight.textColor = CommonUtils.getColorCompat(getContext(), R.color.mediumGrey)
+        view.axisRight.setDrawAxisLine(false)
+        view.axisRight.setDrawGridLines(false)
         // y axis formatters
-        view.axisLeft.f_4 = AltitudeFormatter(this, context)
-        view.axisRight.f_4 = SpeedFormatter(this, context)
+        view.axisLeft.valueFormatter = AltitudeFormatter(this, context)
+        view.axisRight.valueFormatter = SpeedFormatter(this, context)
         // interactions
         view.setOnChartValueSelectedListener(ChartSelectionListener(this))
     }
 
     fun setSelectedHeightProfileIndex(index: Int) {
         // The Int index is converted to a Float x value; DEFAULT_INDEX is always 0.
-        val heightProfileHighlight = b_2(index.toFloat(), 0f, DEFAULT_INDEX)
-        binding.chart.f(heightProfileHighlight, false)
+        val heightProfileHighlight = Highlight(index.toFloat(), 0f, DEFAULT_INDEX)
+        binding.chart.highlightValue(heightProfileHighlight, false)
     }
 
     companion object {

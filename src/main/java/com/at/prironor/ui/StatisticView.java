@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.at.prironor.R;
 
-import shared.utils.s;
+import shared.utils.CommonUtils;
 
-import app.enums.g_2;
+import app.enums.EnumLookups;
 
 import app.mapdb.AppPreferences;
 
@@ -144,7 +144,7 @@ public class StatisticView extends LinearLayout {
      */
     public void setLength(double value) {
         // Only results 0 and 1 are handled; any other result leaves unit and value as they were.
-        switch (g_2.g(AppPreferences.getLengthSystemOfUnits(getContext()))) {
+        switch (EnumLookups.toIndex(AppPreferences.getLengthSystemOfUnits(getContext()))) {
             // Metric system of units
             case 0:
                 if (value == -1.0) { // NOTE -1.0 is a specific value here the distance has not been computed
@@ -155,12 +155,12 @@ public class StatisticView extends LinearLayout {
                     // on it is shown in kilometers, with 2 passed below 100 km and 0 above, e.g.
                     // 1534 m becomes 1.534 and 250000 m becomes 250.
                     setUnit(getContext().getString(R.string.common_unit_abbreviation_meter));
-                    setValue(s.M(value, 0));
+                    setValue(CommonUtils.formatDecimal(value, 0));
                 }
                 else {
                     value /= 1000.0;
                     setUnit(getContext().getString(R.string.common_unit_abbreviation_kilometer));
-                    setValue(s.M(value, value < 100.0 ? 2 : 0));
+                    setValue(CommonUtils.formatDecimal(value, value < 100.0 ? 2 : 0));
                 }
                 break;
             // Imperial system of units
@@ -175,11 +175,11 @@ public class StatisticView extends LinearLayout {
                     double feet = value * 3.28084;
                     if (feet < 1000.0) {
                         setUnit(getContext().getString(R.string.common_unit_abbreviation_feet));
-                        setValue(s.M(feet, 0));
+                        setValue(CommonUtils.formatDecimal(feet, 0));
                     } else {
                         value /= 1609.34;
                         setUnit(getContext().getString(R.string.common_unit_abbreviation_mile));
-                        setValue(s.M(value, value < 100.0 ? 2 : 0));
+                        setValue(CommonUtils.formatDecimal(value, value < 100.0 ? 2 : 0));
                     }
                 }
                 break;
@@ -191,18 +191,18 @@ public class StatisticView extends LinearLayout {
      * @param value Value in km/h.
      */
     public void setSpeed(double value) {
-        switch (g_2.g(AppPreferences.getLengthSystemOfUnits(getContext()))) {
+        switch (EnumLookups.toIndex(AppPreferences.getLengthSystemOfUnits(getContext()))) {
             // Metric system of units
             case 0:
                 setUnit(getContext().getString(R.string.common_unit_abbreviation_kilometer_per_hour));
-                setValue(value != -1.0 ? s.M(value, 1) : null);
+                setValue(value != -1.0 ? CommonUtils.formatDecimal(value, 1) : null);
                 break;
             // Imperial system of units
             case 1:
                 setUnit(getContext().getString(R.string.common_unit_abbreviation_mile_per_hour));
                 // km/h times 1000 gives m/h, and dividing by 1609.34 gives mph, so 10 km/h becomes
                 // about 6.21.
-                setValue(value != -1.0 ? s.M((value * 1000.0) / 1609.34, 1) : null);
+                setValue(value != -1.0 ? CommonUtils.formatDecimal((value * 1000.0) / 1609.34, 1) : null);
                 break;
         }
     }
@@ -219,7 +219,7 @@ public class StatisticView extends LinearLayout {
             value == -1 ?
                 null
             :
-                s.k(getContext(), value, decimal, decimalPartLength)
+                CommonUtils.formatDuration(getContext(), value, decimal, decimalPartLength)
         );
     }
 
@@ -229,16 +229,16 @@ public class StatisticView extends LinearLayout {
      */
     public void setHeightDifference(double value) {
 //        TODO improve these silly if/switches
-        switch (g_2.g(AppPreferences.getElevationSystemOfUnits(getContext()))) {
+        switch (EnumLookups.toIndex(AppPreferences.getLengthSystemOfUnits(getContext()))) {
             // Uses the elevation preference, which is separate from the length one. Case 1
             // converts meters to feet, e.g. 100 m becomes 328.084.
             case 0:
                 setUnit(getContext().getString(R.string.common_unit_abbreviation_meter));
-                setValue(value != -1.0 ? s.M(value, 0) : null);
+                setValue(value != -1.0 ? CommonUtils.formatDecimal(value, 0) : null);
                 break;
             case 1:
                 setUnit(getContext().getString(R.string.common_unit_abbreviation_feet));
-                setValue(value != -1.0 ? s.M(value * 3.28084, 0) : null);
+                setValue(value != -1.0 ? CommonUtils.formatDecimal(value * 3.28084, 0) : null);
                 break;
         }
     }

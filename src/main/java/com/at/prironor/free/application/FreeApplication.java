@@ -6,15 +6,15 @@ import com.at.prironor.commons.ui.dialogs.CustomAcraReportDialog;
 import app.placeholder.EmptyHolder;
 import app.startup.BaseApplication;
 
-import h.a.c.a;
-import h.a.c.b_2;
-import h.a.c.c;
+import org.acra.annotation.AcraCore;
+import org.acra.annotation.AcraDialog;
+import org.acra.annotation.AcraHttpSender;
 
 import org.acra.ACRA;
 import org.acra.ReportField;
 import org.acra.data.StringFormat;
 
-@a(
+@AcraCore(
         buildConfigClass = EmptyHolder.class,
         resReportSendSuccessToast = R.string.crash_report_send_success,
         reportFormat = StringFormat.KEY_VALUE_LIST,
@@ -32,11 +32,11 @@ import org.acra.data.StringFormat;
                 ReportField.USER_COMMENT
         }
 )
-@c(
+@AcraHttpSender(
         uri = "http://crash-reports.example/__autres/E-walk/ACRA/post_report.php",
         httpMethod=org.acra.sender.HttpSender.Method.POST
 )
-@b_2(
+@AcraDialog(
         reportDialogClass = CustomAcraReportDialog.class
 )
 public class FreeApplication extends BaseApplication

@@ -1,6 +1,6 @@
 package com.at.prironor.model.entity
 
-import app.geo.MapperFactory
+import com.at.prironor.json.JsonMapperFactory
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import java.util.Date
 
@@ -12,7 +12,7 @@ class Maintenance (var id: String, var type: Type, var startDate: Date, var endD
 
     enum class Type {MAP_UPDATE, API_UPDATE, UNKNOWN}
 
-    private val mapper = MapperFactory.mapper()
+    private val mapper = JsonMapperFactory.createMapper()
 
     /**
      * Equality covers the four constructor fields and leaves the mapper out.

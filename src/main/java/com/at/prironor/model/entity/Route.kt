@@ -1,6 +1,6 @@
 package com.at.prironor.model.entity
 
-import app.geo.MapperFactory
+import com.at.prironor.json.JsonMapperFactory
 import com.at.prironor.R
 import com.at.msa.utils.GeoPoint
 import com.fasterxml.jackson.annotation.JsonFormat
@@ -44,7 +44,7 @@ class Route (
          */
         fun fromJson(jsonString : String?): Route? {
             try {
-                val mapper = MapperFactory.mapper()
+                val mapper = JsonMapperFactory.createMapper()
                 return mapper.readValue(jsonString, Route::class.java)
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -57,7 +57,7 @@ class Route (
         const val MAX_HEIGHT_DIFFERENCE_FILTER = 2050f
     }
 
-    private val mapper = MapperFactory.mapper()
+    private val mapper = JsonMapperFactory.createMapper()
 
     /**
      * Both dates are written with second precision only, so a round trip through fromJson drops

@@ -1,6 +1,6 @@
 package com.at.prironor.model.entity
 
-import app.core.shared.json.MapperFactory
+import com.at.prironor.json.JsonMapperFactory
 import com.at.msa.utils.GeoPoint
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 
@@ -10,7 +10,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 @JsonIgnoreProperties(ignoreUnknown = true)
 class RouteStep {
 
-  private val mapper = MapperFactory.getMapper()
+  private val mapper = JsonMapperFactory.createMapper()
 
   var id: String? = null
   var title: String? = null

@@ -4,10 +4,10 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.widget.ImageView
 import com.at.prironor.R
-import shared.utils.s
+import shared.utils.CommonUtils
 import app.map.tile.AppUtils
 import app.mapdb.WorkspaceFiles
-import app.core.shared.json.MapperFactory
+import com.at.prironor.json.JsonMapperFactory
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import java.io.IOException
 import java.util.Date
@@ -71,8 +71,8 @@ class User {
   fun loadAvatarInto(context: Context, imageView: ImageView, imgWidth: Int, imgHeight: Int, unscaledDefaultDrawable: Int = R.drawable.ic_user_profile_light_big): Boolean {
     val avatarFile = WorkspaceFiles.avatarFile(context)
     if (avatarFile.exists()) {
-      val bm = AppUtils.decodeScaledFile(avatarFile, s.i(context, imgWidth),
-              s.i(context, imgHeight))
+      val bm = AppUtils.decodeScaledFile(avatarFile, CommonUtils.dpToPx(context, imgWidth),
+              CommonUtils.dpToPx(context, imgHeight))
 
       // A decode that gives null or a zero-sized bitmap falls back to the default drawable, just
       // as a missing file does.
@@ -130,7 +130,7 @@ class User {
 
   companion object {
 
-    private val mapper = MapperFactory.getMapper()
+    private val mapper = JsonMapperFactory.createMapper()
 
     /**
      * Returns null on malformed input, since Jackson parse and mapping errors are IOExceptions. It
@@ -139,7 +139,7 @@ class User {
      */
     fun fromJson(jsonString: String): User? {
       try {
-        val mapper = MapperFactory.getMapper()
+        val mapper = JsonMapperFactory.createMapper()
         return mapper.readValue(jsonString, User::class.java)
       } catch (e: IOException) {
         e.printStackTrace()

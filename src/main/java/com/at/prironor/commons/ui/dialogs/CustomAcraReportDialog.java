@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.at.prironor.commons.R;
 
@@ -13,14 +13,14 @@ import app.ui.dialog.report.ReportDismissListener;
 import app.ui.dialog.report.ReportShowListener;
 import app.ui.dialog.report.ReportSubmitListener;
 
-import e.b.a.j;
-import e.b.a.m;
+import androidx.appcompat.app.AppCompatActivity;
+import org.acra.dialog.CrashReportDialogHelper;
 
-import f.e.b.b.m.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-public class CustomAcraReportDialog extends m
+public class CustomAcraReportDialog extends AppCompatActivity
 {
-    public h.a.j.c crashReporter;
+    public CrashReportDialogHelper crashReporter;
     public EditText commentField;
 
     @Override
@@ -29,22 +29,20 @@ public class CustomAcraReportDialog extends m
         super.onCreate(savedInstanceState);
 
         // remove title bar
-        n0().u(Window.FEATURE_NO_TITLE);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        crashReporter = new h.a.j.c(this, this.getIntent());
+        crashReporter = new CrashReportDialogHelper(this, this.getIntent());
 
-        b_2 builder = new b_2(this, 0);
-        builder.a_4.c = R.drawable.ic_bug_dark;
-        builder.n(R.string.crash_dialog_title);
-        AlertController.b_2 params = builder.a_4;
-        params.u = null;
-        params.t = R.layout.dialog_custom_acra_report;
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, 0);
+        builder.setIcon(R.drawable.ic_bug_dark);
+        builder.setTitle(R.string.crash_dialog_title);
+        builder.setView(R.layout.dialog_custom_acra_report);
 
-        builder.l(R.string.crash_send_button, new ReportSubmitListener(this));
-        builder.j(R.string.common_cancel, new ReportDismissListener(this));
-        builder.a_4.o = new ReportCancelListener(this);
+        builder.setPositiveButton(R.string.crash_send_button, new ReportSubmitListener(this));
+        builder.setNegativeButton(R.string.common_cancel, new ReportDismissListener(this));
+        builder.setOnCancelListener(new ReportCancelListener(this));
 
-        j dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new ReportShowListener(this, dialog));
         dialog.setCanceledOnTouchOutside(false);
 

@@ -1,0 +1,83 @@
+package com.at.msa.utils;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Latitude/longitude pair in degrees. Same shape as app.cache.tile.GeoPoint2, plus the offset
+ * arithmetic the touch engine uses to move shapes.
+ */
+public class LatLng implements Parcelable {
+
+    public double latitude;
+    public double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public LatLng plus(LatLng other) {
+        return new LatLng(latitude + other.latitude, longitude + other.longitude);
+    }
+
+    public LatLng minus(LatLng other) {
+        return new LatLng(latitude - other.latitude, longitude - other.longitude);
+    }
+
+    /** a - b */
+    public static LatLng difference(LatLng a, LatLng b) {
+        return a.minus(b);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) return true;
+        if (obj == null || LatLng.class != obj.getClass()) return false;
+        LatLng other = (LatLng) obj;
+        return longitude == other.longitude && latitude == other.latitude;
+    }
+
+    @Override
+    public int hashCode() {
+        final int prime = 31;
+        int result = 1;
+        long temp;
+        temp = Double.doubleToLongBits(longitude);
+        result = prime * result + (int) (temp ^ (temp >>> 32));
+        temp = Double.doubleToLongBits(latitude);
+        result = prime * result + (int) (temp ^ (temp >>> 32));
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        return "[" + latitude + "," + longitude + "]";
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeDouble(latitude);
+        out.writeDouble(longitude);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public LatLng(Parcel in) {
+        latitude = in.readDouble();
+        longitude = in.readDouble();
+    }
+
+    public static final Parcelable.Creator<LatLng> CREATOR = new Parcelable.Creator<LatLng>() {
+        public LatLng createFromParcel(Parcel in) {
+            return new LatLng(in);
+        }
+
+        public LatLng[] newArray(int size) {
+            return new LatLng[size];
+        }
+    };
+}
