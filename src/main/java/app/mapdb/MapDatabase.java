@@ -967,6 +967,8 @@ public class MapDatabase extends SQLiteOpenHelper {
                         ArrayList<TileSetConfig> baseMapSources = mbTilesDatabase.getBaseMapSources();
 
                         ContentValues values = new ContentValues();
+                        // The id names the map file (map_<id>.mbtiles), so the copy keeps it.
+                        values.put("id_offline_map_source", id);
                         values.put("title", title);
                         values.put("description", description);
                         values.put("tile_width", tileWidth);

@@ -12,8 +12,8 @@ public final class SettingsSyncTask implements Runnable {
         MapDatabase owner = this.owner;
         Objects.requireNonNull(owner);
 
-        // The same consent flag goes into both alpha and type of entry 0, so the cache must hold
-        // at least one entry.
+        // The Max subscription allows bulk download and caching of entry 0, the Topo map, so the
+        // cache must hold at least one entry.
         boolean enabled = AdsConsentManager.getInstance(MapDatabase.appContext).isMaxSubscribed();
         owner.baseMapSourceCache.get(0).bulkDownloadAllowed = enabled;
         owner.baseMapSourceCache.get(0).cachingAllowed = enabled;
