@@ -3,6 +3,9 @@ package com.at.msa.utils;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 /**
  * Latitude/longitude pair in degrees. Same shape as app.cache.tile.GeoPoint2, plus the offset
  * arithmetic the touch engine uses to move shapes.
@@ -12,7 +15,9 @@ public class LatLng implements Parcelable {
     public double latitude;
     public double longitude;
 
-    public LatLng(double latitude, double longitude) {
+    /** Also the JSON form the route server sends: {"latitude": .., "longitude": ..}. */
+    @JsonCreator
+    public LatLng(@JsonProperty("latitude") double latitude, @JsonProperty("longitude") double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
     }
