@@ -2,6 +2,7 @@ package com.at.prironor.json;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -54,7 +55,7 @@ public class JsonMapperFactoryTest {
         assertEquals(1200.0, back.getPoints().get(0).get(0).altitude, 0);
         assertEquals(new LatLng(45.2, 6.3), back.getSteps().get(0).getPoint().latLng);
         // dates travel as the server's text form
-        assertEquals(true, json.contains("\"creationDate\":\"2020-09-13T12:26:40\""));
+        assertTrue(json.contains("\"creationDate\":\"2020-09-13T12:26:40\""));
         assertNull(Route.Companion.fromJson("{not json"));
     }
 
@@ -64,7 +65,7 @@ public class JsonMapperFactoryTest {
         // the signed-in user is read from /users/current and kept in the preferences as JSON
         User user = User.Companion.fromJson("{\"id\":\"u1\",\"role\":\"MODERATOR\",\"username\":\"ann\",\"email\":\"a@example.org\","
                 + "\"registrationDate\":1600000000000,\"language\":\"fr\"}");
-        assertEquals(true, user.getRole().isStaff());
+        assertTrue(user.getRole().isStaff());
         Application app = RuntimeEnvironment.getApplication();
         AppPreferences.setSignedInUser(app, user);
         assertEquals(user, AppPreferences.getSignedInUser(app));
