@@ -820,7 +820,8 @@ public class TreksActivity extends BaseActivity implements
         {
             showIgnRandoSyncRunning();
         }
-        else if (explorerAdapter.getCount() <= 1)
+        // Besides the files, the list holds a ".." row, or the home row at a root when home is shown.
+        else if (explorerAdapter.getCount() <= (explorerAdapter.showHome || !rootFilesList.contains(explorerAdapter.currentFolder) ? 1 : 0))
         {
             trekFilesListView.setVisibility(View.GONE);
             emptyFolderMessageContainer.setVisibility(View.VISIBLE);
