@@ -121,6 +121,11 @@ class PrironorApi {
         @JvmField
         val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
 
+        /** The server's base URL: the default preference API_BASE_URL, else the public server. */
+        @JvmStatic
+        fun baseUrl(context: Context): String = PreferenceManager.getDefaultSharedPreferences(context)
+            .getString("API_BASE_URL", "https://api.hiking-routes.example")!!
+
         /**
          * No bearer token is sent, since sign-up targets the public endpoint. Server errors in the
          * response body are thrown as ApiException.
@@ -128,7 +133,7 @@ class PrironorApi {
         @JvmStatic
         fun signUp(context: Context, username: String, email: String, password: String, avatar: InputStream?) {
             try {
-                val multipart = MultipartUpload("https://api.hiking-routes.example/public/users/sign-up", null)
+                val multipart = MultipartUpload("${baseUrl(context)}/public/users/sign-up", null)
                 multipart.addFormField("username", username)
                 multipart.addFormField("email", email)
                 multipart.addFormField("password", password)
@@ -251,7 +256,7 @@ class PrironorApi {
                 PreferenceManager.getDefaultSharedPreferences(context)
                     .getString("SIGNED_IN_USER.REFRESH_TOKEN", null)
                     .let { refreshToken ->
-                        request(context, HttpMethod.GET, "https://api.hiking-routes.example/users/refresh-access-token", null, refreshToken, true).getJSONObject("result")
+                        request(context, HttpMethod.GET, "${baseUrl(context)}/users/refresh-access-token", null, refreshToken, true).getJSONObject("result")
                     }.let {
                         AppPreferences.setAccessToken(context, it.getString("accessToken"))
                         AppPreferences.setRefreshToken(context, it.getString("refreshToken"))
@@ -292,7 +297,7 @@ class PrironorApi {
             newPassword: String?,
             avatar: InputStream?
         ): User? = AppPreferences.getSignedInUser(context)?.let { user ->
-            val multipart = MultipartUpload("https://api.hiking-routes.example/users/update", "Bearer ${AppPreferences.getAccessToken(context)}")
+            val multipart = MultipartUpload("${baseUrl(context)}/users/update", "Bearer ${AppPreferences.getAccessToken(context)}")
             // The username field is always sent, even when null.
             multipart.addFormField("username", username)
             // Passwords are sent only as a pair; a lone new password is dropped.
@@ -316,7 +321,7 @@ class PrironorApi {
         @JvmStatic
         fun downloadUserAvatar(context: Context, user: User) {
             try {
-                AppUtils.downloadToFile(URL("https://api.hiking-routes.example/public/users/${user.id}/avatar"), WorkspaceFiles.avatarFile(context))
+                AppUtils.downloadToFile(URL("${baseUrl(context)}/public/users/${user.id}/avatar"), WorkspaceFiles.avatarFile(context))
             } catch (e: Exception) {
             }
         }
@@ -380,7 +385,7 @@ class PrironorApi {
                             it.forEach { route ->
                                 if (route.photoUrl != null) {
                                     // Only non-null relative photo paths are made absolute.
-                                    route.photoUrl = "https://api.hiking-routes.example${route.photoUrl}"
+                                    route.photoUrl = "${baseUrl(context)}${route.photoUrl}"
                                 }
                             }
                         }
@@ -412,7 +417,7 @@ class PrironorApi {
                     .let { objectMapper.readValue(it, RoutePreviewListType()) as ArrayList<RoutePreview> }.also {
                         it.forEach { route ->
                             if (route.photoUrl != null) {
-                                route.photoUrl = "https://api.hiking-routes.example${route.photoUrl}"
+                                route.photoUrl = "${baseUrl(context)}${route.photoUrl}"
                             }
                         }
                     }
@@ -465,7 +470,7 @@ class PrironorApi {
                                 // Only PRIRONOR results get the host prefix. Photo URLs from other
                                 // sources are left as received. it[i] is the same element as
                                 // route.
-                                Route.Source.PRIRONOR -> route.photoUrl = "https://api.hiking-routes.example" + (it[i]).photoUrl
+                                Route.Source.PRIRONOR -> route.photoUrl = baseUrl(context) + (it[i]).photoUrl
                                 else -> Unit
                             }
                         }
@@ -602,9 +607,9 @@ class PrironorApi {
                 Route.Source.PRIRONOR -> try {
                     request(context, HttpMethod.GET, "/public/routes/$id", mapOf()).getJSONObject("result").toString().let {
                         JsonMapperFactory.createMapper().readValue(it, Route::class.java).also { route ->
-                            route.photosUrls.replaceAll { photoUrl -> "https://api.hiking-routes.example$photoUrl?width=\$width&height=\$height" }
+                            route.photosUrls.replaceAll { photoUrl -> "${baseUrl(context)}$photoUrl?width=\$width&height=\$height" }
                             route.steps.forEach { step ->
-                                step.photosUrls.replaceAll { photoUrl -> "https://api.hiking-routes.example$photoUrl?width=\$width&height=\$height" }
+                                step.photosUrls.replaceAll { photoUrl -> "${baseUrl(context)}$photoUrl?width=\$width&height=\$height" }
                             }
                         }
                     }
@@ -640,7 +645,7 @@ class PrironorApi {
         @Throws(ApiException::class)
         fun addRoutePhoto(context: Context, routeId: String, position: Int, photoInputStream: InputStream): Boolean {
             try {
-                val multipart = MultipartUpload("https://api.hiking-routes.example/routes/add-route-photo", "Bearer ${AppPreferences.getAccessToken(context)}")
+                val multipart = MultipartUpload("${baseUrl(context)}/routes/add-route-photo", "Bearer ${AppPreferences.getAccessToken(context)}")
                 multipart.addFormField("routeId", routeId)
                 multipart.addFormField("position", "$position")
                 multipart.addFilePart("file", "test.jpg", photoInputStream)
@@ -657,7 +662,7 @@ class PrironorApi {
         @Throws(ApiException::class)
         fun addRouteStepPhoto(context: Context, routeId: String, routeStepId: String, position: Int, photoInputStream: InputStream): Boolean {
             try {
-                val multipart = MultipartUpload("https://api.hiking-routes.example/routes/add-route-step-photo", "Bearer ${AppPreferences.getAccessToken(context)}")
+                val multipart = MultipartUpload("${baseUrl(context)}/routes/add-route-step-photo", "Bearer ${AppPreferences.getAccessToken(context)}")
                 multipart.addFormField("routeId", routeId)
                 multipart.addFormField("routeStepId", routeStepId)
                 multipart.addFormField("position", "$position")
@@ -980,7 +985,7 @@ class PrironorApi {
             accessToken: String? = null
         ): JSONObject {
             // endpoint must start with "/" because it is appended directly to the base URL.
-            val url = "https://api.hiking-routes.example$endpoint"
+            val url = "${baseUrl(context)}$endpoint"
             return request(
                 context,
                 method,
@@ -1011,6 +1016,7 @@ class PrironorApi {
                 accessToken?.let { httpURLConnection.setRequestProperty("Authorization", "Bearer $it") }
                 // GET never writes a body; its params are already in the query string.
                 if (method != HttpMethod.GET && body != null) {
+                    httpURLConnection.doOutput = true
                     body(httpURLConnection.outputStream)
                 }
                 // HttpURLConnection throws IOException from inputStream for error statuses. The
