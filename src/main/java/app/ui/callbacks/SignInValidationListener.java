@@ -48,7 +48,7 @@ public final class SignInValidationListener implements View.OnClickListener
 			// during sign-in.
 			activity.getUi().headerSection.saveButton.setVisibility(View.INVISIBLE);
 			// Sign-in starts 300 ms later, after the progress message is already shown.
-			CommonUtils.postDelayed2(300, new SignInRunnable(activity, email, password));
+			CommonUtils.postDelayed2(300, new SignInThreadRunnable(activity, email, password));
 		}
 	}
 }
