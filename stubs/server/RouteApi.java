@@ -193,9 +193,7 @@ public final class RouteApi implements HttpHandler {
 
     private synchronized Object dispatch(HttpExchange exchange) throws IOException {
         base = "http://" + exchange.getRequestHeaders().getFirst("Host");
-        // The JDK's HttpURLConnection (the host's, unlike Android's) cannot send PATCH, so a POST may name it here.
-        String override = exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override");
-        String method = override != null ? override : exchange.getRequestMethod(), path = exchange.getRequestURI().getPath();
+        String method = exchange.getRequestMethod(), path = exchange.getRequestURI().getPath();
         String[] p = path.substring(1).split("/");
         byte[] body = Http.body(exchange);
         Map<String, String> params = new HashMap<>(Http.query(exchange));
