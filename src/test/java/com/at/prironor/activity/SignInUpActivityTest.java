@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
@@ -156,8 +157,11 @@ public class SignInUpActivityTest {
     }
 
     @Test
-    public void cancelledGoogleSignInHidesTheProgress() {
+    public void cancelledGoogleSignInHidesTheProgressAndResetPasswordTellsHow() {
         SignInUpActivity activity = open();
+        activity.findViewById(R.id.signInCardResetPasswordButton).performClick();
+        assertEquals(app.getString(R.string.sign_in_up_activity_sign_in_card_reset_password_toast), ShadowToast.getTextOfLatestToast());
+
         activity.findViewById(R.id.signInCardSignInWithGoogleButton).performClick();
         ShadowActivity shadow = shadowOf(activity);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent());
