@@ -635,7 +635,7 @@ public class KmzImporter {
 					polyline.onPointsChanged(points);
 				}
 				polyline.setColor(Color.RED);
-				polyline.setWidth(5);
+				polyline.setOpacity(5.0);
 				polyline.label = track.name;
 				kmlWriter.polylines.add(polyline);
 			} else {
@@ -651,7 +651,7 @@ public class KmzImporter {
 					multi.paths.add(points);
 				}
 				multi.setColor(Color.RED);
-				multi.setWidth(5);
+				multi.setOpacity(5.0);
 				multi.label = track.name;
 				kmlWriter.multiPolylines.add(multi);
 			}
@@ -671,7 +671,7 @@ public class KmzImporter {
 			}
 			// Routes are drawn blue and tracks red, both at stroke width 5.
 			polyline.setColor(Color.BLUE);
-			polyline.setWidth(5);
+			polyline.setOpacity(5.0);
 			polyline.label = route.name;
 			kmlWriter.polylines.add(polyline);
 		}
