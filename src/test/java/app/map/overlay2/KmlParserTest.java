@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Color;
+import android.os.Looper;
 
 import org.junit.Rule;
+import org.xml.sax.SAXException;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -16,9 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.doc.KmlParser.InvalidKmlException;
 import app.kml.icon.MarkerOverlay;
+import app.kml.source.FileSource;
 import app.kml.icon.PolygonOverlay;
 import app.kml.icon.PolylineOverlay;
 
@@ -103,12 +110,21 @@ public class KmlParserTest {
     }
 
     @Test
-    public void rejectsADocumentThatIsNotKml() throws Exception {
-        try {
-            KmlParser.parseFile(RuntimeEnvironment.getApplication(), write("a.kml", "<gpx><wpt/></gpx>"));
-            fail();
-        } catch (InvalidKmlException expected) {
-            assertTrue(expected.getMessage().contains("<kml>"));
+    public void documentsThatAreNotKmlReachTheLoadersErrorCallback() throws Exception {
+        final List<Exception> errors = new ArrayList<>();
+        KmlParser.ParseCallback callback = new KmlParser.ParseCallback() {
+            public void onStart() {}
+            public void onSuccess(KmlWriter result) { fail(); }
+            public void onError(Exception error) { errors.add(error); }
+        };
+        new ParseTask(callback, RuntimeEnvironment.getApplication(), new FileSource(write("a.kml", "<gpx><wpt/></gpx>"))).execute();
+        new ParseTask(callback, RuntimeEnvironment.getApplication(), new FileSource(write("b.kmz", "PK but no zip"))).execute();
+        for (int i = 0; i < 250 && errors.size() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
+        assertTrue(errors.get(0) instanceof InvalidKmlException);
+        assertTrue(errors.get(0).getMessage().contains("<kml>"));
+        assertTrue(errors.get(1) instanceof SAXException);
     }
 }
