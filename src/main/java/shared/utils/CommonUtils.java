@@ -344,7 +344,6 @@ public class CommonUtils {
     public static int getHttpResponseCode(String urlString) throws IOException {
         URL url = new URL(urlString);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setDoInput(false);
         connection.setRequestMethod("GET");
         connection.connect();
         return connection.getResponseCode();

@@ -46,7 +46,7 @@ public class TileSizeProbeTask extends AsyncTask<Void, Void, GeoPoint2> {
                                 newTileSource.placeholderValues[shared.utils.CommonUtils.randomInt( 0, newTileSource.placeholderValues.length - 1 )] );
 
         try {
-            InputStream inputStream = (InputStream) new URL ( url ).getContent ();
+            InputStream inputStream = new URL ( url ).openStream ();
             BitmapFactory.Options options = new BitmapFactory.Options ();
             // Only the image header is decoded, which gives width and height without allocating
             // the bitmap.
