@@ -107,9 +107,9 @@ public class AddOrHandleXYZMapSourceActivity extends BaseActivity implements Til
             if (this.sourceType == 2) {
                 // Overlays (type 2) get a ZIndexedTileSet with alpha 1.0. Both kinds default to
                 // 256x256 tiles, zoom 0 to 21, north-west origin, EPSG:3857 and XYZ.
-                this.mapSource = new ZIndexedTileSet(-1L, null, null, new GeoPoint2(256.0d, 256.0d), 0, 21, false, true, -1, MapLayerBase.TileSetOrigin.NORTH_WEST, "EPSG:3857", null, TileSource.TileProtocol.XYZ, false, true, null, null, null, null, 0, 1.0f);
+                this.mapSource = new ZIndexedTileSet(null, null, null, new GeoPoint2(256.0d, 256.0d), 0, 21, false, true, -1, MapLayerBase.TileSetOrigin.NORTH_WEST, "EPSG:3857", null, TileSource.TileProtocol.XYZ, false, true, null, null, null, null, 0, 1.0f);
             } else {
-                this.mapSource = new TileSetConfig(-1L, null, null, new GeoPoint2(256.0d, 256.0d), 0, 21, false, true, -1, MapLayerBase.TileSetOrigin.NORTH_WEST, "EPSG:3857", null, TileSource.TileProtocol.XYZ, false, true, null, null, null, null, TileSetConfig.TileSetType.CUSTOM);
+                this.mapSource = new TileSetConfig(null, null, null, new GeoPoint2(256.0d, 256.0d), 0, 21, false, true, -1, MapLayerBase.TileSetOrigin.NORTH_WEST, "EPSG:3857", null, TileSource.TileProtocol.XYZ, false, true, null, null, null, null, TileSetConfig.TileSetType.CUSTOM);
             }
             this.minZoomLevelSpinner.setSelection(0);
             this.maxZoomLevelSpinner.setSelection(21);

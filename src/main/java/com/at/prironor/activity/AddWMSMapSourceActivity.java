@@ -533,7 +533,7 @@ public class AddWMSMapSourceActivity extends BaseActivity implements CheckableLi
 		GeoPoint2 tileSize = new GeoPoint2(256.0, 256.0);
 	
 		if(mapSourceType == 1) {
-			return new TileSetConfig(-1L, name, description, tileSize, 0, 21, isOverlay, true, position, upperLeftCornerLatLon, mapProjection, null, strategy, bulkDownloadAllowed, cachingAllowed, urlTemplate, null, null, null, type);
+			return new TileSetConfig(null, name, description, tileSize, 0, 21, isOverlay, true, position, upperLeftCornerLatLon, mapProjection, null, strategy, bulkDownloadAllowed, cachingAllowed, urlTemplate, null, null, null, type);
 		}else{
 			// Opacity defaults to 1 when the text is not a number and is clamped to 0..1. Example:
 			// "1.5" gives 1, "-0.2" gives 0, "" gives 1.
@@ -547,7 +547,7 @@ public class AddWMSMapSourceActivity extends BaseActivity implements CheckableLi
 				alpha = 0;
 			else if(alpha > 1)
 				alpha = 1;
-			return new ZIndexedTileSet(-1L, name, description, tileSize, 0, 21, isOverlay, true, position, upperLeftCornerLatLon, mapProjection, null, strategy, bulkDownloadAllowed, cachingAllowed, urlTemplate, null, null, null, 0, alpha);
+			return new ZIndexedTileSet(null, name, description, tileSize, 0, 21, isOverlay, true, position, upperLeftCornerLatLon, mapProjection, null, strategy, bulkDownloadAllowed, cachingAllowed, urlTemplate, null, null, null, 0, alpha);
 		}
 	}
 	
