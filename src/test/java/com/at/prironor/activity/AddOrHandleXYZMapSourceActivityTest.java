@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -70,7 +71,7 @@ public class AddOrHandleXYZMapSourceActivityTest {
         await(() -> xyz.detectZoomLevelsButton.isEnabled());
         assertEquals("3", xyz.minZoomLevelSpinner.getSelectedItem());
         assertEquals("12", xyz.maxZoomLevelSpinner.getSelectedItem());
-        // the sample picker starts at 0/0/0, which the server does not serve, then takes zoom 4
+        // the sample picker starts at 0/0/0, which the server does not serve, then takes a preset at zoom 12
         xyz.findViewById(R.id.changeTileSampleButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TileSamplePickerDialog picker = null;
@@ -78,8 +79,10 @@ public class AddOrHandleXYZMapSourceActivityTest {
         TileSamplePickerDialog dialog = picker;
         await(() -> dialog.errorView.getVisibility() == View.VISIBLE);
         assertEquals(xyz.getString(R.string.alertdialog_tile_sample_picker_tile_download_error), dialog.errorView.getText().toString());
-        dialog.zInput.setText("4");
+        ((Spinner) dialog.getDialog().findViewById(R.id.tileSampleCoordinateSpinner)).setSelection(4); // Mont Blanc
         await(() -> dialog.sampleBitmap != null);
+        assertEquals("12", dialog.zInput.getText().toString());
+        assertFalse(dialog.zInput.isEnabled());
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> xyz.tileSampleImageView.getDrawable() != null);
 
