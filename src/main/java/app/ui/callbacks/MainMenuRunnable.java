@@ -8,7 +8,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentManager;
 
 import app.prironor.api.AdsConsentManager;
-import app.ui.dialog.report.ButtonDialogFragment;
+import app.ui.dialog.choice.ChoiceDialogFragment;
 import com.at.prironor.R;
 import com.at.prironor.activity.BackupRestoreActivity;
 import com.at.prironor.activity.DeprecatedPluginsActivity;
@@ -92,7 +92,7 @@ public final class MainMenuRunnable implements Runnable {
                             R.string.main_activity_prironor_plus_or_max_is_required_for_backup_dialog_purchase_button));
                     bundle.putString("EXTRA_NEGATIVE_BUTTON_TITLE",
                             activity.getResources().getString(R.string.common_cancel));
-                    ButtonDialogFragment dialog = new ButtonDialogFragment();
+                    ChoiceDialogFragment dialog = new ChoiceDialogFragment();
                     dialog.setArguments(bundle);
                     dialog.show(fragmentManager, "MainActivity2.PRIRONOR_PLUS_OR_MAX_REQUIRED_DIALOG");
                     break;
