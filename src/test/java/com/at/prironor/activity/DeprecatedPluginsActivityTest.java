@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,9 +25,13 @@ import app.mapdb.PluginRepository;
 @RunWith(RobolectricTestRunner.class)
 public class DeprecatedPluginsActivityTest {
 
+    @Before
+    public void setUp() {
+        PluginRepository.INSTANCE = null;
+    }
+
     @Test
     public void theAvailableTabOffersThePluginsOfTheAsset() {
-        PluginRepository.INSTANCE = null;
         Application app = RuntimeEnvironment.getApplication();
         // as the drawer's option 12 starts it
         DeprecatedPluginsActivity plugins = Robolectric.buildActivity(DeprecatedPluginsActivity.class,

@@ -23,6 +23,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.at.prironor.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +42,7 @@ import app.prironor.api.AdsConsentManager;
 public class PreferencesActivityTest {
     private PreferencesActivity activity;
 
-    @Before
+    @Before @After // the test purchases are left to no other test
     public void setUp() {
         AdsConsentManager.instance = null;
         BillingClient.setPurchasesForTest("inapp", null);
