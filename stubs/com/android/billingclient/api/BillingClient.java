@@ -19,8 +19,8 @@ import java.util.Map;
  * Billing without a Play Store. The connection succeeds, but the store holds no purchases and
  * nothing can be bought: queryPurchases answers an empty list, launchBillingFlow answers
  * ITEM_UNAVAILABLE. querySkuDetailsAsync answers one entry per product id asked for, with that id
- * and type and the placeholder price "N/A" (the store screen shows products only from their
- * details). Only a test's own call of setPurchasesForTest can make a purchase known.
+ * and type, the placeholder price "N/A" and, for subscriptions, the placeholder period "P1Y" (the
+ * store screen shows products only from their details). Only a test's own call of setPurchasesForTest can make a purchase known.
  * Asynchronous answers come on the main thread.
  */
 public final class BillingClient {
@@ -96,6 +96,7 @@ public final class BillingClient {
         try {
             for (String sku : params.getSkusList()) {
                 JSONObject json = new JSONObject().put("productId", sku).put("type", params.getSkuType()).put("price", "N/A");
+                if (SkuType.SUBS.equals(params.getSkuType())) json.put("subscriptionPeriod", "P1Y");
                 details.add(new SkuDetails(json.toString()));
             }
         } catch (JSONException e) {
