@@ -2,6 +2,7 @@ package app.cache.tile;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.preference.PreferenceManager;
 
 import app.dismissed.DismissedMessageStore;
 import app.enums.EnumLookups;
@@ -39,7 +40,8 @@ public final class MessageChecker implements Runnable {
         }
 
         try {
-            JSONArray jsonArray = CommonUtils.fetchJsonArray("https://www.app-server.example/messages/messages.json");
+            JSONArray jsonArray = CommonUtils.fetchJsonArray(PreferenceManager.getDefaultSharedPreferences(context)
+                    .getString("SERVER_MESSAGES_URL", "https://www.app-server.example/messages/messages.json"));
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject dataJson = jsonArray.getJSONObject(i);
                 // A malformed entry throws JSONException here and only that entry is skipped. The

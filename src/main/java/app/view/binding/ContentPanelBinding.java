@@ -21,7 +21,8 @@ public final class ContentPanelBinding {
   public static ContentPanelBinding bind(@NonNull View rootView) {
     return new ContentPanelBinding(
         (RelativeLayout) rootView,
-        (RelativeLayout) rootView.findViewById(R.id.content));
+        // The panel's root is its content view
+        (RelativeLayout) rootView);
   }
 
 }

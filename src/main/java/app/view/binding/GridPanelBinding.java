@@ -55,10 +55,12 @@ public final class GridPanelBinding {
     return new GridPanelBinding(
         (FrameLayout) rootView,
         (View) rootView.findViewById(R.id.overlay),
-        (RelativeLayout) rootView.findViewById(R.id.cellTopLeft),
-        (RelativeLayout) rootView.findViewById(R.id.cellTopRight),
-        (RelativeLayout) rootView.findViewById(R.id.cellBottomLeft),
-        (RelativeLayout) rootView.findViewById(R.id.cellBottomRight),
+        // BulkDownloadDelegate lays cellTopRight on the left edge, cellBottomLeft on the right,
+        // cellBottomRight on the top and cellTopLeft on the bottom, and drags them by these ids.
+        (RelativeLayout) rootView.findViewById(R.id.bulkDownloadBottomBarView),
+        (RelativeLayout) rootView.findViewById(R.id.bulkDownloadLeftBarView),
+        (RelativeLayout) rootView.findViewById(R.id.bulkDownloadRightBarView),
+        (RelativeLayout) rootView.findViewById(R.id.bulkDownloadTopBarView),
         (FrameLayout) rootView.findViewById(R.id.frame),
         (ImageView) rootView.findViewById(R.id.overlayImage));
   }

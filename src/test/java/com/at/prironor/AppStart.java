@@ -27,9 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import server.ReplacementServer;
 
 /**
  * The start (README), not a test: boots the app in Robolectric, its host, from the manifest, launches an
@@ -37,14 +43,33 @@ import java.io.FileOutputStream;
  * and saves a PNG of the window under target/.
  * <p>
  * Properties: start.activity (class name; default: the manifest's launcher), start.action, start.data (URI),
- * start.extras (key=value,... as strings; key:int=1, key:long=1, key:boolean=true for other types).
+ * start.extras (key=value,... as strings; key:int=1, key:long=1, key:boolean=true for other types),
+ * start.onboarded=true (the onboarding's answers are stored: the map screen comes up without it).
+ * <p>
+ * The replacement servers are started and the app's settings point at them before the app is created.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
+        ReplacementServer server = ReplacementServer.start();
+        String settings = "<string name=\"SERVER_MESSAGES_URL\">" + server.baseUrl() + "/messages/messages.json</string>"
+                + "<string name=\"CRASH_REPORTS_URL\">" + server.baseUrl() + "/__autres/E-walk/ACRA/post_report.php</string>"
+                + "<string name=\"API_BASE_URL\">" + server.baseUrl() + "</string>";
+        if (Boolean.getBoolean("start.onboarded")) {
+            settings += "<boolean name=\"SHOW_TUTORIAL\" value=\"false\" />"
+                    + "<boolean name=\"USER_CONSENT.DID_USER_AGREED_TO_PRIVACY_POLICY_AND_EULA\" value=\"true\" />"
+                    + "<boolean name=\"USER_CONSENT.DOES_USER_WANT_PERSONALISED_ADS\" value=\"false\" />";
+        }
+        // The default preferences file of the app's data directory, written before the app is created
+        Path preferences = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.at.prironor-dataDir").resolve("shared_prefs");
+        Files.createDirectories(preferences);
+        Files.write(preferences.resolve("com.at.prironor_preferences.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?><map>"
+                + settings + "</map>").getBytes(StandardCharsets.UTF_8));
+
         Context context = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + context.getClass().getName());
 
@@ -66,12 +91,16 @@ public class AppStart {
             else intent.putExtra(key, value);
         }
 
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(name);
-        Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity activity = launch(intent);
+        // An activity the app starts on top (the onboarding on a first run) is launched as the system would
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(context.getPackageName())) {
+                activity = launch(next);
+            }
+        }
+        Class<? extends Activity> activityClass = activity.getClass();
 
-        System.out.println("Activity: " + name);
+        System.out.println("Activity: " + activityClass.getName());
         System.out.println("Title: " + activity.getTitle());
         View root = activity.getWindow().getDecorView();
         print(root, "  ");
@@ -95,6 +124,15 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen saved: " + png.getAbsolutePath());
+        server.stop();
+    }
+
+    private static Activity launch(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     private static void print(View view, String indent) {

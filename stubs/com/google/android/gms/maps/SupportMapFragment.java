@@ -2,7 +2,6 @@
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +52,6 @@ public class SupportMapFragment extends Fragment {
         if (map == null) {
             map = new GoogleMap(this);
         }
-        GoogleMap readyMap = map;
-        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(readyMap));
+        callback.onMapReady(map);
     }
 }

@@ -10,7 +10,11 @@ import org.acra.annotation.AcraCore;
 import org.acra.annotation.AcraDialog;
 import org.acra.annotation.AcraHttpSender;
 
+import android.preference.PreferenceManager;
+
 import org.acra.ACRA;
+import org.acra.config.CoreConfigurationBuilder;
+import org.acra.config.HttpSenderConfigurationBuilder;
 import org.acra.ReportField;
 import org.acra.data.StringFormat;
 
@@ -45,6 +49,10 @@ public class FreeApplication extends BaseApplication
     public void onCreate()
     {
         super.onCreate();
-        ACRA.init(this);
+        // The configuration of the annotations above, with the report server's URL from the settings
+        CoreConfigurationBuilder builder = new CoreConfigurationBuilder(this);
+        builder.getPluginConfigurationBuilder(HttpSenderConfigurationBuilder.class).setUri(PreferenceManager.getDefaultSharedPreferences(this)
+                .getString("CRASH_REPORTS_URL", "http://crash-reports.example/__autres/E-walk/ACRA/post_report.php"));
+        ACRA.init(this, builder);
     }
 }
