@@ -430,6 +430,13 @@ class MainActivity2 : BaseActivity(),
         }
     }
 
+    /** ExitAppClickListener brings this screen back to the top with EXIT to close the app. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        if (intent.getBooleanExtra("EXIT", false))
+            finish()
+    }
+
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         for (delegate in delegates)
