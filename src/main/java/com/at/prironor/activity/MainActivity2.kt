@@ -76,6 +76,7 @@ import app.ui.callbacks.What3WordsEngineInitializer
 import app.prironor.api.AdsConsentManager
 
 import app.ui.dialog.choice.ChoiceDialogFragment
+import app.ui.dialog.report.ButtonDialogFragment
 
 import app.mapdb.AppPreferences
 import lib.hiking.app.data.BackgroundSyncManager
@@ -585,6 +586,11 @@ class MainActivity2 : BaseActivity(),
             this,
             FilterRoutesResultListener(this)
         )
+        // MainMenuRunnable asks for Plus or Max with a ButtonDialogFragment, which answers under its tag
+        supportFragmentManager.setFragmentResultListener(PRIRONOR_PLUS_OR_MAX_REQUIRED_DIALOG, this) { _, result ->
+            if (result.getSerializable(ButtonDialogFragment.RESULT_CLICKED_BUTTON) == ButtonDialogFragment.ButtonType.POSITIVE)
+                startActivity(Intent(this, StoreActivity::class.java))
+        }
         // The token refresh runs on its own thread, and only when a refresh token is stored.
         val settings = PreferenceManager.getDefaultSharedPreferences(this)
         val refreshToken =
