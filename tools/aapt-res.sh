@@ -51,7 +51,12 @@ unpack() { # <aar file> <classes dir> [res]  (res: its res/ and R.txt go to aapt
   stamp=$out/.aar/$name
   if [ ! -f "$stamp" ] || [ "$d/.unpacked" -nt "$stamp" ]; then
     for j in "$d/classes.jar" "$d"/libs/*.jar; do
-      [ -f "$j" ] && unzip_to "$j" "$out"
+      [ -f "$j" ] || continue
+      # a service list another AAR also carries (ACRA's dialog and http plugins each list a
+      # ConfigurationBuilderFactory) is joined with it, not replaced
+      rm -rf "$T/services.kept"; [ -d "$out/META-INF/services" ] && cp -r "$out/META-INF/services" "$T/services.kept"
+      unzip_to "$j" "$out"
+      for s in "$T"/services.kept/*; do sort -u "$s" "$out/META-INF/services/${s##*/}" -o "$out/META-INF/services/${s##*/}"; done
     done
     rm -f "$out/META-INF/MANIFEST.MF"
     mkdir -p "$out/.aar"; touch "$stamp"
