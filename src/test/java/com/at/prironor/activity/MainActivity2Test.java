@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -110,6 +109,9 @@ public class MainActivity2Test {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             assertEquals(((Class<?>) option[1]).getName(), next().getComponent().getClassName());
         }
+        // The account header: nobody is signed in, so it opens the sign-in
+        drawer.findViewById(com.at.prironor.R.id.accountContainer).performClick();
+        assertEquals(SignInUpActivity.class.getName(), next().getComponent().getClassName());
         // Without plugins or the Pro app these have no row; their runnable opens their screen
         Object[][] hidden = {{10, InstalledPluginsActivity.class}, {11, MigrationAssistantActivity.class},
                 {12, DeprecatedPluginsActivity.class}, {13, MigrationRequiredActivity.class}};
