@@ -2359,8 +2359,8 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
         activity.setBottomPanelVisible(false)
         activity.invalidateOptionsMenu()
         invalidateMap()
-        // The thread is created here.
-        Thread(StartEditingRunnable(this))
+        // The marker photos left from an earlier edit are deleted on their own thread.
+        Thread(StartEditingRunnable(this)).start()
     }
 
     override fun onPolygonVertexTap(polygon: PolygonOverlay, pointIndex: Int) {
