@@ -133,6 +133,7 @@ public class TileAdapterTest {
             ProviderInfo info = new ProviderInfo();
             info.authority = "com.at.prironor.plugin.maps";
             Robolectric.buildContentProvider(OfflinePlugin.class).create(info);
+            PluginRepository.INSTANCE = null;
             PluginRepository.getInstance(context);
             TileOverlay plugin = show(map, new PluginTileProvider(context, offline(7L, 3, MapSourceConfig.FileType.MBTILES, null),
                     "com.at.prironor.plugin.maps"), 4, 0.8f);
