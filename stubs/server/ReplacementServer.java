@@ -1,4 +1,4 @@
-// The replacement servers: one HTTP server on 127.0.0.1 (any free port) serving the route-sharing API, server messages, crash reports and place search.
+// The replacement servers: one HTTP server on 127.0.0.1 (any free port) serving the route-sharing API, server messages, crash reports, place search and IGN Rando.
 package server;
 
 import com.sun.net.httpserver.HttpServer;
@@ -14,7 +14,8 @@ import java.util.concurrent.Executors;
  * The services' paths do not overlap, so each client keeps its own paths and only its scheme and
  * host change to {@link #baseUrl()}: the route-sharing API under /public/, /users/ and /routes/,
  * the server messages at /messages/messages.json, the crash reports at
- * /__autres/E-walk/ACRA/post_report.php and the place search at /api/.
+ * /__autres/E-walk/ACRA/post_report.php, the place search at /api/ and IGN Rando under /api/rest/
+ * and /fr/partenaires/ (the longer context wins over /api).
  */
 public final class ReplacementServer {
     private final HttpServer server;
@@ -27,6 +28,7 @@ public final class ReplacementServer {
     private final ServerMessages serverMessages = new ServerMessages();
     private final CrashReports crashReports = new CrashReports();
     private final PlaceSearch placeSearch;
+    private final IgnRando ignRando = new IgnRando();
 
     private ReplacementServer() throws IOException {
         placeSearch = new PlaceSearch();
@@ -37,6 +39,8 @@ public final class ReplacementServer {
         server.createContext("/messages/", serverMessages);
         server.createContext("/__autres/", crashReports);
         server.createContext("/api", placeSearch);
+        server.createContext("/api/rest/", ignRando);
+        server.createContext("/fr/partenaires/", ignRando);
         server.setExecutor(executor);
         server.start();
     }
@@ -74,5 +78,9 @@ public final class ReplacementServer {
 
     public PlaceSearch placeSearch() {
         return placeSearch;
+    }
+
+    public IgnRando ignRando() {
+        return ignRando;
     }
 }

@@ -1,6 +1,7 @@
 package app.prironor.api;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,8 +30,10 @@ import java.util.Objects;
  */
 public final class IgnRandoClient {
 
-    /** Host of the IGN Rando API; every path below is relative to it. */
-    public static String baseUrl = "https://ignrando.fr";
+    /** Host of the IGN Rando API (the default preference IGN_RANDO_BASE_URL); every path below is relative to it. */
+    public static String baseUrl(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("IGN_RANDO_BASE_URL", "https://ignrando.fr");
+    }
 
     /** Format of the dates the API sends (derniere_modification). */
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
@@ -99,9 +102,9 @@ public final class IgnRandoClient {
     public static final class Helper {
 
         /** The IGN id (idign) of the account the token belongs to. */
-        public String getIdFromToken(String token) throws IgnRandoException {
+        public String getIdFromToken(Context context, String token) throws IgnRandoException {
             try {
-                return new JSONObject(request(PrironorApi.HttpMethod.GET, baseUrl + "/api/rest/compte", tokenParams(token), null))
+                return new JSONObject(request(PrironorApi.HttpMethod.GET, baseUrl(context) + "/api/rest/compte", tokenParams(token), null))
                         .getJSONObject("objet").getString("idign");
             } catch (IgnRandoException e) {
                 throw e;
@@ -111,8 +114,8 @@ public final class IgnRandoClient {
             }
         }
 
-        public String getIdIgn2(String token) throws IgnRandoException {
-            return getIdFromToken(token);
+        public String getIdIgn2(Context context, String token) throws IgnRandoException {
+            return getIdFromToken(context, token);
         }
 
         /** Publishes a trek file on the account. */
@@ -120,7 +123,7 @@ public final class IgnRandoClient {
             HashMap<String, String> params = tokenParams(token);
             params.put("filename", trek.getName());
             try (InputStream in = new FileInputStream(trek)) {
-                request(PrironorApi.HttpMethod.POST, baseUrl + "/api/rest/compte/traces", params, readAll(in));
+                request(PrironorApi.HttpMethod.POST, baseUrl(context) + "/api/rest/compte/traces", params, readAll(in));
             } catch (IOException e) {
                 e.printStackTrace();
                 throw new IgnRandoException(-1, IgnRandoErrorCode.UNKNOWN_ERROR);
@@ -129,7 +132,7 @@ public final class IgnRandoClient {
 
         public ArrayList<IgnRandoRoutePreview> getEmbarkedRoutes(Context context, String token) throws IgnRandoException {
             try {
-                JSONArray routes = new JSONObject(request(PrironorApi.HttpMethod.GET, baseUrl + "/api/rest/compte/parcours", tokenParams(token), null))
+                JSONArray routes = new JSONObject(request(PrironorApi.HttpMethod.GET, baseUrl(context) + "/api/rest/compte/parcours", tokenParams(token), null))
                         .getJSONArray("objets");
                 ArrayList<IgnRandoRoutePreview> result = new ArrayList<>();
                 for (int i = 0; i < routes.length(); i++) {
@@ -147,14 +150,14 @@ public final class IgnRandoClient {
         }
 
         public void embarkRoute(Context context, String token, String routeId) throws IgnRandoException {
-            request(PrironorApi.HttpMethod.POST, baseUrl + "/api/rest/compte/parcours/" + routeId, tokenParams(token), null);
+            request(PrironorApi.HttpMethod.POST, baseUrl(context) + "/api/rest/compte/parcours/" + routeId, tokenParams(token), null);
         }
     }
 
     /** Removes a route from the account; true when the server confirms it. */
     public static boolean disembark(Context context, String token, String routeId) throws IgnRandoException {
         try {
-            return new JSONObject(request(PrironorApi.HttpMethod.DELETE, baseUrl + "/api/rest/compte/parcours/" + routeId, tokenParams(token), null))
+            return new JSONObject(request(PrironorApi.HttpMethod.DELETE, baseUrl(context) + "/api/rest/compte/parcours/" + routeId, tokenParams(token), null))
                     .optBoolean("success", false);
         } catch (IgnRandoException e) {
             throw e;
@@ -165,9 +168,9 @@ public final class IgnRandoClient {
     }
 
     /** Revokes the customer token on the IGN Rando server; true when the server confirms it. */
-    public static boolean revokeToken(String customerToken) throws IgnRandoException {
+    public static boolean revokeToken(Context context, String customerToken) throws IgnRandoException {
         try {
-            return new JSONObject(request(PrironorApi.HttpMethod.POST, baseUrl + "/api/rest/token/revoke", tokenParams(customerToken), null))
+            return new JSONObject(request(PrironorApi.HttpMethod.POST, baseUrl(context) + "/api/rest/token/revoke", tokenParams(customerToken), null))
                     .optBoolean("success", false);
         } catch (IgnRandoException e) {
             throw e;

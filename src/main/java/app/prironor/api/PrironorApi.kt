@@ -200,7 +200,7 @@ class PrironorApi {
                         // Revoke the link on the API server
                         signOutIgnRandoSuccess = unlinkIgnRando(context)
                         // Revoke the link on the IGN Rando server
-                        signOutIgnRandoSuccess = signOutIgnRandoSuccess && IgnRandoClient.revokeToken(it)
+                        signOutIgnRandoSuccess = signOutIgnRandoSuccess && IgnRandoClient.revokeToken(context, it)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         signOutIgnRandoSuccess = false
@@ -492,7 +492,7 @@ class PrironorApi {
                         val json = try {
                             IgnRandoClient.request(
                                 HttpMethod.GET,
-                                "https://ignrando.fr/api/rest/parcours/$id",
+                                "${IgnRandoClient.baseUrl(context)}/api/rest/parcours/$id",
                                 hashMapOf("customer_token" to customerToken, "id" to id),
                                 null
                             )
@@ -504,7 +504,7 @@ class PrironorApi {
                             // Without a stored IGN id, the original EXPIRED_TOKEN exception is
                             // rethrown.
                             val idign = AppPreferences.getIgnRandoId(context) ?: throw e
-                            AppUtils.fetchJson("https://ignrando.fr/fr/partenaires/api/parcours?idign=$idign&idobjet=$id").toString()
+                            AppUtils.fetchJson("${IgnRandoClient.baseUrl(context)}/fr/partenaires/api/parcours?idign=$idign&idobjet=$id").toString()
                         }
                         val routeJson = JSONObject(json).getJSONObject("objet")
                         val title = routeJson.getString("titre")

@@ -34,7 +34,7 @@ public final class PublishTrekPrecheckTask implements Runnable {
             final User user = AppPreferences.getSignedInUser(service);
             if(user != null && user.getIgnRandoCustomerToken() != null) {
                 try {
-                    idIgn = IgnRandoClient.helper.getIdIgn2(user.getIgnRandoCustomerToken());
+                    idIgn = IgnRandoClient.helper.getIdIgn2(service, user.getIgnRandoCustomerToken());
                 } catch (IgnRandoClient.IgnRandoException e) {
                     e.printStackTrace();
                 }

@@ -47,7 +47,7 @@ public final class CustomerTokenRunnable
 
         try
         {
-            String ignId = IgnRandoClient.helper.getIdFromToken(customerToken);
+            String ignId = IgnRandoClient.helper.getIdFromToken(fragment.requireContext(), customerToken);
 
             SharedPreferences.Editor editor = AppPreferences.getPreferencesEditor(fragment.requireContext());
                 editor.putString("SIGNED_IN_USER.IGN_RANDO_IDIGN", ignId);

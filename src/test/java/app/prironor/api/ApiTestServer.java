@@ -29,9 +29,11 @@ import java.util.function.BooleanSupplier;
 import server.ReplacementServer;
 
 /**
- * Test side of the route-sharing API: starts the replacement server, points the app's API_BASE_URL
- * setting at it, and lets the host JDK's HttpURLConnection send PATCH as Android's does (its method
- * table lacks PATCH; needs --add-opens java.base/java.net).
+ * Test side of the replacement servers: starts them, points the app's API_BASE_URL and
+ * IGN_RANDO_BASE_URL settings at them, and lets the host JDK's HttpURLConnection send PATCH as
+ * Android's does (its method table lacks PATCH; needs --add-opens java.base/java.net). FileProvider
+ * keeps the folders of the first test's app in a static cache: each Robolectric test has its own,
+ * so it is emptied.
  */
 public final class ApiTestServer {
     private ApiTestServer() {
@@ -46,11 +48,15 @@ public final class ApiTestServer {
             if (trace >= 0) {
                 methods[trace] = "PATCH";
             }
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         ReplacementServer server = ReplacementServer.start();
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("API_BASE_URL", server.baseUrl()).commit();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("API_BASE_URL", server.baseUrl())
+                .putString("IGN_RANDO_BASE_URL", server.baseUrl()).commit();
         return server;
     }
 
@@ -63,14 +69,8 @@ public final class ApiTestServer {
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
     }
 
-    /**
-     * Makes a gallery app answer the photo chooser's pick intent. FileProvider keeps the folders of
-     * the first test's app in a static cache: each Robolectric test has its own, so it is emptied.
-     */
+    /** Makes a gallery app answer the photo chooser's pick intent. */
     public static void installGallery(Context context) throws ReflectiveOperationException {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         ResolveInfo gallery = new ResolveInfo();
         gallery.activityInfo = new ActivityInfo();
         gallery.activityInfo.packageName = "org.gallery";
