@@ -29,7 +29,7 @@ public final class TreksEmbarkFailureRunnable implements Runnable {
         ArrayList arrayList = this.files;
         MessageDialogFragment messageDialogFragment = this.callback;
         boolean z = this.failed;
-        treksActivity.explorerAdapter.clear();
+        treksActivity.explorerAdapter.clearSelection();
         // Every listed file is removed from the explorer adapter before the folder view is
         // refreshed.
         Iterator it = arrayList.iterator();
