@@ -7,7 +7,7 @@ import app.map.overlay2.KmlWriter;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Runs after a KML file has loaded: fills and hides the list progress bar, moves the camera to the
+ * Runs after a KML file has loaded: fills and hides the top progress bar, moves the camera to the
  * file if asked, then runs onDone.
  */
 public final class KmlLoadedTask implements Runnable {
@@ -29,9 +29,9 @@ public final class KmlLoadedTask implements Runnable {
         boolean zoomLast = this.zoomLast;
         KmlWriter kmlWriter = this.msaKmlFile;
         Runnable runnable = this.onDone;
-        mapEditDelegate.activity.getUi().listScreen.progressBar.setProgress(100);
+        mapEditDelegate.activity.getUi().topBar.progressBar.setProgress(100);
         // 4 is View.INVISIBLE, so the bar keeps its layout space.
-        mapEditDelegate.activity.getUi().listScreen.progressBar.setVisibility(4);
+        mapEditDelegate.activity.getUi().topBar.progressBar.setVisibility(4);
         if (zoomLast) {
             // A single-point file has no extent, so zoom to a fixed level around it.
             if (Intrinsics.areEqual(kmlWriter.bounds.northEast, kmlWriter.bounds.southWest)) {

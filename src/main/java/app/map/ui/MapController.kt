@@ -2357,6 +2357,8 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
         isEditing = true
         activity.additionalInfoDelegate.hide()
         activity.setBottomPanelVisible(false)
+        // The toolbar's home button is the accept button while editing, not the drawer's
+        activity.drawerDelegate.setDrawerIndicatorEnabled(true)
         activity.invalidateOptionsMenu()
         invalidateMap()
         // The marker photos left from an earlier edit are deleted on their own thread.
@@ -2433,6 +2435,7 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
         }
         isEditing = false
         activity.setBottomPanelVisible(true)
+        activity.drawerDelegate.setDrawerIndicatorEnabled(false)
         activity.invalidateOptionsMenu()
     }
 

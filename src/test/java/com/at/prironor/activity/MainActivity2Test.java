@@ -48,6 +48,11 @@ public class MainActivity2Test {
 
     @Before
     public void startOnboarded() {
+        onboarded();
+    }
+
+    /** The onboarding's answers stored, so the map screen itself comes up (tests of its jobs start here too). */
+    public static void onboarded() {
         MapDatabase.instance = null;
         AdsConsentManager.instance = null;
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -62,14 +67,21 @@ public class MainActivity2Test {
     }
 
     private void start() throws InterruptedException {
-        controller = Robolectric.buildActivity(MainActivity2.class).setup();
+        controller = startMapScreen();
         activity = controller.get();
+    }
+
+    /** The map screen started as the launcher starts it, once its map is loaded. */
+    public static ActivityController<MainActivity2> startMapScreen() throws InterruptedException {
+        ActivityController<MainActivity2> controller = Robolectric.buildActivity(MainActivity2.class).setup();
+        MainActivity2 activity = controller.get();
         // the map is loaded once the tracks were read on their own thread
         for (int i = 0; i < 100 && !activity.mapLoaded; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(activity.mapLoaded);
+        return controller;
     }
 
     private Intent next() {

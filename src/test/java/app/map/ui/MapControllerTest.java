@@ -1,0 +1,178 @@
+package app.map.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.at.msa.utils.LatLng;
+import com.at.msa.utils.Point;
+import com.at.prironor.R;
+import com.at.prironor.activity.MainActivity2;
+import com.at.prironor.activity.MainActivity2Test;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import app.kml.icon.MarkerOverlay;
+import app.kml.icon.PolygonOverlay;
+import app.kml.icon.PolylineOverlay;
+import app.map.overlay2.KmlParser;
+import app.map.overlay2.KmlWriter;
+import app.mapdb.WorkspaceFiles;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapControllerTest {
+    MainActivity2 activity;
+
+    @Before
+    public void onboarded() {
+        MainActivity2Test.onboarded();
+        // no remote routes fetched around the trek
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("ROUTES.MUST_SHOW_ROUTES", false).commit();
+    }
+
+    /** A KMZ in the treks folder whose doc.kml holds the given features. */
+    static File trek(String name, String features) throws Exception {
+        File file = new File(WorkspaceFiles.treksDirectory(RuntimeEnvironment.getApplication()), name);
+        file.getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("doc.kml"));
+            zip.write(("<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>" + features + "</Document></kml>")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        return file;
+    }
+
+    static final String HUT = "<Placemark><name>Hut</name><description>Open in summer</description>"
+            + "<Point><coordinates>6.5,45.5,1800</coordinates></Point></Placemark>";
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    void menu(int id) {
+        shadowOf(activity).clickMenuItem(id);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    Dialog dialog(String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    /** Opens the trek through the menu's file picker, as the user does, and waits till it is drawn. */
+    void open(File trek) throws InterruptedException {
+        menu(R.id.main_activity_menu_action_load_trek);
+        ListView files = dialog("MainActivity2.OPEN_TREK_DIALOG").findViewById(R.id.listView);
+        for (int i = 0; i < files.getCount(); i++) {
+            if (trek.equals(files.getItemAtPosition(i))) {
+                files.performItemClick(files.getAdapter().getView(i, null, files), i, i);
+            }
+        }
+        waitFor(() -> activity.getMapDelegate().getKmlFile() != null
+                && activity.getUi().topBar.progressBar.getVisibility() != View.VISIBLE);
+    }
+
+    /** A finger put on the map's touch layer at a place, moved by dy pixels and lifted. */
+    void touch(LatLng at, double dy) throws InterruptedException {
+        Thread.sleep(300); // a new touch, not the second of a double tap
+        Point p = activity.getMapDelegate().msaMap.toScreenPoint(at);
+        View view = activity.getUi().mapTouchView;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, (float) p.x, (float) p.y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, (float) p.x, (float) (p.y + dy), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_UP, (float) p.x, (float) (p.y + dy), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    @Test
+    public void aTrekOpenedFromTheTreksFolderIsEditedUndoneAndSavedBack() throws Exception {
+        File file = trek("hike.kmz", HUT);
+        activity = MainActivity2Test.startMapScreen().get();
+        open(file);
+        MapController map = activity.getMapDelegate();
+        MarkerOverlay hut = map.getKmlFile().placemarks.get(0);
+        assertEquals("Hut", hut.title);
+
+        menu(R.id.main_activity_menu_action_edit_trek);
+        assertTrue(map.isEditing);
+        // a marker added in the middle of the map, undone and redone
+        menu(R.id.main_activity_menu_action_add_marker);
+        waitFor(() -> map.getKmlFile().placemarks.size() == 2 && map.undoActions.size() == 1);
+        MarkerOverlay added = map.getKmlFile().placemarks.get(1);
+        menu(R.id.main_activity_menu_action_undo);
+        assertFalse(added.visible);
+        menu(R.id.main_activity_menu_action_redo);
+        assertTrue(added.visible);
+        // the hut tapped and deleted; undo brings it back, redo deletes it again
+        map.deselectAll();
+        touch(hut.position, 0);
+        assertEquals(hut, map.selectedMarker);
+        menu(R.id.main_activity_menu_action_delete_marker);
+        assertFalse(hut.visible);
+        menu(R.id.main_activity_menu_action_undo);
+        assertTrue(hut.visible);
+        menu(R.id.main_activity_menu_action_redo);
+        assertFalse(hut.visible);
+
+        // a line added, its middle point dragged down by the finger (engine edit) and the drag undone
+        menu(R.id.main_activity_menu_action_add_polyline);
+        waitFor(() -> map.selectedPolyline != null);
+        PolylineOverlay line = map.selectedPolyline;
+        LatLng middle = line.points.get(1).latLng;
+        touch(middle, 150);
+        assertTrue(line.points.get(1).latLng.latitude < middle.latitude);
+        menu(R.id.main_activity_menu_action_undo);
+        assertEquals(middle, line.points.get(1).latLng);
+        // a polygon added and deleted; the delete undone
+        menu(R.id.main_activity_menu_action_add_polygon);
+        waitFor(() -> map.selectedPolygon != null);
+        PolygonOverlay area = map.selectedPolygon;
+        menu(R.id.main_activity_menu_action_delete_polygon);
+        assertFalse(area.visible);
+        menu(R.id.main_activity_menu_action_undo);
+        assertTrue(area.visible);
+
+        // done: the trek is written back
+        menu(android.R.id.home);
+        assertFalse(map.isEditing);
+        waitFor(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof app.trek.dialog.MessageDialogFragment));
+        KmlWriter saved = KmlParser.parseFile(activity, file);
+        assertEquals(1, saved.placemarks.size());
+        assertEquals(added.position.latitude, saved.placemarks.get(0).position.latitude, 1e-6);
+        assertEquals(1, saved.polylines.size());
+        assertEquals(middle.latitude, saved.polylines.get(0).points.get(1).latLng.latitude, 1e-6);
+        assertEquals(1, saved.polygons.size());
+        assertEquals(4, saved.polygons.get(0).vertices.size());
+    }
+}
