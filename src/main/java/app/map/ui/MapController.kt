@@ -2431,7 +2431,7 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
                 activity, R.string.main_activity_trek_file_edition_saving_alert_message
             )
             saveDialog.show(activity.supportFragmentManager, null)
-            Thread(SaveKmlRunnable(kml, this, saveDialog)).start()
+            Thread(KmlPhotoCollector(kml, this, saveDialog)).start()
         }
         isEditing = false
         activity.setBottomPanelVisible(true)

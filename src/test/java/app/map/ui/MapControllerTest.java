@@ -13,7 +13,13 @@ import android.preference.PreferenceManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -35,11 +41,13 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import app.kml.icon.MarkerOverlay;
 import app.kml.icon.PolygonOverlay;
 import app.kml.icon.PolylineOverlay;
+import app.kml.source.FileSource;
 import app.map.overlay2.KmlParser;
 import app.map.overlay2.KmlWriter;
 import app.mapdb.WorkspaceFiles;
@@ -174,5 +182,54 @@ public class MapControllerTest {
         assertEquals(middle.latitude, saved.polylines.get(0).points.get(1).latLng.latitude, 1e-6);
         assertEquals(1, saved.polygons.size());
         assertEquals(4, saved.polygons.get(0).vertices.size());
+    }
+
+    @Test
+    public void aNewTrekGetsAMarkerWithItsAttributesAndIsClosed() throws Exception {
+        activity = MainActivity2Test.startMapScreen().get();
+        MapController map = activity.getMapDelegate();
+        menu(R.id.main_activity_menu_action_new_trek);
+        AlertDialog saveAs = (AlertDialog) dialog("MainActivity2.NEW_TREK_DIALOG");
+        // no name: the dialog says so and stays
+        saveAs.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TextView error = saveAs.findViewById(R.id.errorTextView);
+        assertEquals(activity.getString(R.string.ui_alertdialog_save_as_empty_filename_error), error.getText().toString());
+        assertTrue(saveAs.isShowing());
+        ((EditText) saveAs.findViewById(R.id.fileNameEditText)).setText("walk");
+        saveAs.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        File file = new File(WorkspaceFiles.treksDirectory(activity), "walk.kmz");
+        waitFor(() -> map.getKmlFile() != null && activity.getUi().topBar.progressBar.getVisibility() != View.VISIBLE);
+        assertEquals(file, ((FileSource) map.getKmlFile().source).file);
+
+        menu(R.id.main_activity_menu_action_edit_trek);
+        menu(R.id.main_activity_menu_action_add_marker);
+        waitFor(() -> map.selectedMarker != null);
+        MarkerOverlay marker = map.selectedMarker;
+        menu(R.id.main_activity_menu_action_edit_marker_attributes);
+        AlertDialog attributes = (AlertDialog) dialog("EDITION_MODE_EDIT_MARKER_ATTRIBUTES_DIALOG");
+        ((EditText) attributes.findViewById(R.id.titleEditText)).setText("Spring");
+        ((EditText) attributes.findViewById(R.id.descriptionEditText)).setText("Fresh water\nall year");
+        ((CheckBox) attributes.findViewById(R.id.changeIconCheckBox)).setChecked(true);
+        GridView icons = attributes.findViewById(R.id.iconsGridView);
+        icons.performItemClick(icons.getAdapter().getView(10, null, icons), 10, 10);
+        attributes.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Spring", marker.title);
+
+        menu(android.R.id.home);
+        waitFor(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof app.trek.dialog.MessageDialogFragment));
+        KmlWriter saved = KmlParser.parseFile(activity, file);
+        assertEquals("Spring", saved.placemarks.get(0).title);
+        assertEquals("Fresh water<br/>all year", saved.placemarks.get(0).snippet);
+        assertEquals("marker_icons/set_2/activity/activity_hiking.png", saved.placemarks.get(0).iconName);
+        try (ZipFile zip = new ZipFile(file)) {
+            assertNotNull(zip.getEntry("marker_icons/set_2/activity/activity_hiking.png"));
+        }
+
+        // closed: the trek's features leave the map
+        menu(R.id.main_activity_menu_action_close_trek);
+        assertNull(map.getKmlFile());
+        assertNull(map.msaMap.findMarker(marker.id));
     }
 }
