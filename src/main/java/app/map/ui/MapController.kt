@@ -2040,9 +2040,10 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
             val rightLatLng = msaMap.screenToLatLng(right)
             val polygon = OverlayOps.getInstance().createPolygon()
             polygon.setZIndex(getMaxSourceOrder() + 1)
-            polygon.setFillColor(Color.BLUE)
+            // A blue field with a red outline: PolygonOverlay.setStrokeColor sets the fill colour
+            polygon.setStrokeColor(Color.BLUE)
             polygon.setStrokeWidth(2.0)
-            polygon.setStrokeColor(Color.RED)
+            polygon.setFillColor(Color.RED)
             polygon.points.add(latLng)
             polygon.points.add(rightLatLng)
             polygon.points.add(leftLatLng)

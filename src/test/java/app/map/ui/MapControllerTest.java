@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.os.SystemClock;
@@ -28,6 +30,8 @@ import com.at.msa.utils.Point;
 import com.at.prironor.R;
 import com.at.prironor.activity.MainActivity2;
 import com.at.prironor.activity.MainActivity2Test;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.Polyline;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -165,6 +169,8 @@ public class MapControllerTest {
         menu(R.id.main_activity_menu_action_add_polygon);
         waitFor(() -> map.selectedPolygon != null);
         PolygonOverlay area = map.selectedPolygon;
+        assertEquals(Color.BLUE, ((Polygon) area.handle).getFillColor());
+        assertEquals(Color.RED, ((Polygon) area.handle).getStrokeColor());
         menu(R.id.main_activity_menu_action_delete_polygon);
         assertFalse(area.visible);
         menu(R.id.main_activity_menu_action_undo);
@@ -231,5 +237,80 @@ public class MapControllerTest {
         menu(R.id.main_activity_menu_action_close_trek);
         assertNull(map.getKmlFile());
         assertNull(map.msaMap.findMarker(marker.id));
+    }
+
+    /** A walk with altitudes and times, a field with a pond and a scanned map. */
+    static final String WALK = "<Placemark><name>Walk</name><Style><LineStyle><color>ff0000ff</color><width>3</width></LineStyle></Style>"
+            + "<gx:Track><when>2020-06-01T10:00:00Z</when><when>2020-06-01T10:10:00Z</when><when>2020-06-01T10:20:00Z</when>"
+            + "<gx:coord>6.500 45.500 1000</gx:coord><gx:coord>6.505 45.505 1100</gx:coord><gx:coord>6.510 45.500 1050</gx:coord></gx:Track></Placemark>";
+    static final String FIELD = "<Placemark><name>Field</name><Style><LineStyle><color>ff0000ff</color><width>2</width></LineStyle>"
+            + "<PolyStyle><color>80ff0000</color></PolyStyle></Style><Polygon>"
+            + "<outerBoundaryIs><LinearRing><coordinates>6.52,45.50 6.54,45.50 6.54,45.52 6.52,45.52 6.52,45.50</coordinates></LinearRing></outerBoundaryIs>"
+            + "<innerBoundaryIs><LinearRing><coordinates>6.525,45.505 6.535,45.505 6.535,45.515 6.525,45.515 6.525,45.505</coordinates></LinearRing></innerBoundaryIs>"
+            + "</Polygon></Placemark>";
+
+    @Test
+    public void lineFieldAndScanAttributesAreEditedAndSaved() throws Exception {
+        File file = trek("field.kmz", WALK + FIELD);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("doc.kml"));
+            zip.write(("<kml xmlns=\"http://www.opengis.net/kml/2.2\" xmlns:gx=\"http://www.google.com/kml/ext/2.2\"><Document>"
+                    + WALK + FIELD + "<GroundOverlay><name>Scan</name><Icon><href>scan.png</href></Icon>"
+                    + "<LatLonBox><north>45.53</north><south>45.525</south><east>6.51</east><west>6.50</west></LatLonBox></GroundOverlay>"
+                    + "</Document></kml>").getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("scan.png"));
+            Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, zip);
+        }
+        activity = MainActivity2Test.startMapScreen().get();
+        open(file);
+        MapController map = activity.getMapDelegate();
+        menu(R.id.main_activity_menu_action_edit_trek);
+
+        // the walk: green, 7 wide
+        touch(new LatLng(45.505, 6.505), 0);
+        assertNotNull(map.selectedPolyline);
+        menu(R.id.main_activity_menu_action_edit_polyline_attributes);
+        AlertDialog line = (AlertDialog) dialog("EDITION_MODE_EDIT_POLYLINE_ATTRIBUTES_DIALOG");
+        assertEquals("3", ((EditText) line.findViewById(R.id.edittext_width)).getText().toString());
+        ((EditText) line.findViewById(R.id.edittext_hexadecimal_color)).setText("#ff00ff00");
+        ((EditText) line.findViewById(R.id.edittext_width)).setText("7");
+        line.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.GREEN, ((Polyline) map.selectedPolyline.handle).getColor());
+
+        // the field: its fill shown as its fill, a 5 wide outline
+        map.deselectAll();
+        touch(new LatLng(45.51, 6.522), 0);
+        PolygonOverlay field = map.selectedPolygon;
+        assertNotNull(field);
+        assertEquals(0x800000ff, ((Polygon) field.handle).getFillColor());
+        menu(R.id.main_activity_menu_action_edit_polygon_attributes);
+        AlertDialog polygon = (AlertDialog) dialog("EDITION_MODE_EDIT_POLYGON_ATTRIBUTES_DIALOG");
+        assertEquals("#800000FF", ((EditText) polygon.findViewById(R.id.edittext_hexadecimal_color)).getText().toString().toUpperCase());
+        ((EditText) polygon.findViewById(R.id.edittext_stroke_width)).setText("5");
+        polygon.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0x800000ff, ((Polygon) field.handle).getFillColor());
+        assertEquals(Color.RED, ((Polygon) field.handle).getStrokeColor());
+
+        // the scan: 40 % opaque
+        map.deselectAll();
+        touch(new LatLng(45.5275, 6.505), 0);
+        assertNotNull(map.selectedGroundOverlay);
+        menu(R.id.main_activity_menu_action_edit_ground_overlay_attributes);
+        AlertDialog scan = (AlertDialog) dialog("EDITION_MODE_EDIT_GROUND_OVERLAY_ATTRIBUTES_DIALOG");
+        ((EditText) scan.findViewById(R.id.edittext_opacity)).setText("40");
+        scan.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        menu(android.R.id.home);
+        waitFor(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof app.trek.dialog.MessageDialogFragment));
+        KmlWriter saved = KmlParser.parseFile(activity, file);
+        assertEquals(Color.GREEN, (int) saved.polylines.get(0).width);
+        assertEquals(7.0, saved.polylines.get(0).opacity, 1e-9);
+        assertEquals(0x800000ff, (int) saved.polygons.get(0).strokeColor); // the fill
+        assertEquals(5.0, saved.polygons.get(0).opacity, 1e-9);
+        assertEquals(0.6, saved.groundOverlays.get(0).opacity, 0.01);
     }
 }

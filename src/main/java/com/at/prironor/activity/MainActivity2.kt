@@ -1253,7 +1253,7 @@ class MainActivity2 : BaseActivity(),
             if (overlay != null) {
                 // Opacity is the inverse of transparency. Example: a transparency of 0.25 gives
                 // 0.75.
-                val opacity = 1.0f - overlay.opacity.toFloat()
+                val opacity = 1.0f - (overlay.opacity ?: 0f) // a ground overlay without a colour is opaque
                 val dialog = OpacityDialog()
                 val args = Bundle(1)
                 args.putFloat("EXTRA_OPACITY", opacity)
@@ -1266,8 +1266,9 @@ class MainActivity2 : BaseActivity(),
         } else if (itemId == R.id.main_activity_menu_action_edit_polygon_attributes) {
             val activity =
                 mapDelegate.activity
-            val fillColor = mapDelegate.selectedPolygon!!.fillColor.toInt()
-            val strokeColor = mapDelegate.selectedPolygon!!.strokeColor.toInt()
+            // PolygonOverlay keeps the fill colour in strokeColor and the outline colour in fillColor
+            val fillColor = mapDelegate.selectedPolygon!!.strokeColor.toInt()
+            val strokeColor = mapDelegate.selectedPolygon!!.fillColor.toInt()
             val strokeWidth = (mapDelegate.selectedPolygon!!.opacity - 4).toInt()
             val dialog = PolygonAttributesDialog()
             val args = Bundle(3)
