@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.os.SystemClock;
@@ -42,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -312,5 +316,53 @@ public class MapControllerTest {
         assertEquals(0x800000ff, (int) saved.polygons.get(0).strokeColor); // the fill
         assertEquals(5.0, saved.polygons.get(0).opacity, 1e-9);
         assertEquals(0.6, saved.groundOverlays.get(0).opacity, 0.01);
+    }
+
+    @Test
+    public void anExternalTrekIsImportedIntoTheTreksAndAKmlBecomesAKmzToBeEdited() throws Exception {
+        String kml = "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>" + HUT + "</Document></kml>";
+        File external = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null).getParentFile(), "Download/hut.kml");
+        external.getParentFile().mkdirs();
+        Files.write(external.toPath(), kml.getBytes(StandardCharsets.UTF_8));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity = MainActivity2Test.startMapScreen(new Intent(Intent.ACTION_VIEW, Uri.fromFile(external))).get();
+        MapController map = activity.getMapDelegate();
+        waitFor(() -> map.getKmlFile() != null && activity.getUi().topBar.progressBar.getVisibility() != View.VISIBLE);
+        assertTrue(map.isKmlReadOnly());
+
+        // imported under the name it came with: the plain KML is stored as a KMZ, the original stays
+        menu(R.id.main_activity_menu_action_import_trek);
+        AlertDialog saveAs = (AlertDialog) dialog("MainActivity2.IMPORT_EXTERNAL_TREK_DIALOG");
+        assertEquals("hut", ((EditText) saveAs.findViewById(R.id.fileNameEditText)).getText().toString());
+        saveAs.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        File imported = new File(WorkspaceFiles.treksDirectory(activity), "hut.kmz");
+        waitFor(() -> imported.exists() && activity.getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof app.trek.dialog.MessageDialogFragment));
+        assertEquals(imported, ((FileSource) map.getKmlFile().source).file);
+        assertTrue(external.exists());
+        assertFalse(new File(imported.getParentFile(), "hut.kml").exists());
+        assertEquals("Hut", KmlParser.parseFile(activity, imported).placemarks.get(0).title);
+
+        // a plain KML in the treks folder, beside a KMZ of its name: editing asks for the KMZ's name first
+        File lake = new File(WorkspaceFiles.treksDirectory(activity), "lake.kml");
+        Files.write(lake.toPath(), kml.getBytes(StandardCharsets.UTF_8));
+        trek("lake.kmz", HUT);
+        open(lake);
+        menu(R.id.main_activity_menu_action_edit_trek);
+        assertFalse(map.isEditing);
+        AlertDialog convert = (AlertDialog) dialog("MainActivity2.KML_TO_KMZ_CONVERSION_DIALOG");
+        EditText name = convert.findViewById(R.id.edittext_filename);
+        name.setText("");
+        convert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.ui_alertdialog_kml_to_kmz_file_conversion_empty_filename_error),
+                ((TextView) convert.findViewById(R.id.textview_error)).getText().toString());
+        name.setText("lake2");
+        convert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        File lake2 = new File(lake.getParentFile(), "lake2.kmz");
+        assertEquals(lake2, ((FileSource) map.getKmlFile().source).file);
+        assertFalse(lake.exists());
+        menu(R.id.main_activity_menu_action_edit_trek);
+        assertTrue(map.isEditing);
     }
 }

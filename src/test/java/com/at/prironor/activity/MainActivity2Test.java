@@ -73,7 +73,12 @@ public class MainActivity2Test {
 
     /** The map screen started as the launcher starts it, once its map is loaded. */
     public static ActivityController<MainActivity2> startMapScreen() throws InterruptedException {
-        ActivityController<MainActivity2> controller = Robolectric.buildActivity(MainActivity2.class).setup();
+        return startMapScreen(null);
+    }
+
+    /** The map screen started with an intent, once its map is loaded. */
+    public static ActivityController<MainActivity2> startMapScreen(Intent intent) throws InterruptedException {
+        ActivityController<MainActivity2> controller = Robolectric.buildActivity(MainActivity2.class, intent).setup();
         MainActivity2 activity = controller.get();
         // the map is loaded once the tracks were read on their own thread
         for (int i = 0; i < 100 && !activity.mapLoaded; i++) {
