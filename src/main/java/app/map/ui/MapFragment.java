@@ -173,6 +173,21 @@ public class MapFragment extends BaseFragment {
                 CommonUtils.dpToPx(activity, 4));
         binding.picturesRecyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         binding.picturesRecyclerView.setAdapter(picturesRecyclerViewAdapter);
+        // The panel's photos are not removed when tapped: a tap opens the gallery on that photo.
+        picturesRecyclerViewAdapter.listener = new PhotoGalleryAdapter.PhotoGalleryListener() {
+            @Override
+            public void onAddClicked() {
+            }
+
+            @Override
+            public void onItemMoved(int fromPosition, int toPosition) {
+            }
+
+            @Override
+            public void onItemRemoved(int position) {
+                openMarkerPhotos(position);
+            }
+        };
         binding.stepsList.setLayoutManager(new LinearLayoutManager(activity));
         routeStepsAdapter = new RouteStepsAdapter(activity, binding.stepsList, new RouteStepsAdapter.StepListener() {
             @Override
@@ -216,7 +231,6 @@ public class MapFragment extends BaseFragment {
         binding.copyButton.setOnClickListener(new MarkerPopupClickListener(this));
         binding.editButton.setOnClickListener(new MarkerAttributesClickListener(this));
         binding.navigateButton.setOnClickListener(new NavigateClickListener(this));
-        binding.infoImage.setOnClickListener(v -> openMarkerPhotos());
         binding.markerSelectedIndicator.setOnTouchListener(new MapTouchForwarder(this));
         activity.getSupportFragmentManager().setFragmentResultListener("MARKER_ATTRIBUTES_EDITION_DIALOG", activity, new MarkerEditResultListener(this));
         activity.getSupportFragmentManager().setFragmentResultListener("IGN_RANDO_LOGIN_DIALOG", activity, new PendingRouteResultListener(this));
@@ -825,20 +839,34 @@ public class MapFragment extends BaseFragment {
         fragment.refreshMarkerInfo(marker, (mask & 2) != 0 ? null : onShown);
     }
 
-    public void openMarkerPhotos() {
-        if (selectedMarker == null || selectedMarker.snippet == null) {
-            return;
-        }
-        ArrayList<String> photos = CommonUtils.parseMarkerDescription(selectedMarker.snippet).second;
-        if (photos == null || photos.isEmpty()) {
+    /**
+     * Opens the marker's photos in the gallery at the given one. The gallery's last arrows lead to
+     * the trek's previous and next markers that have photos.
+     */
+    public void openMarkerPhotos(int index) {
+        if (selectedMarker == null || photoUrls.isEmpty()) {
             return;
         }
         Intent intent = new Intent(activity, com.at.prironor.activity.MarkerPhotosGalleryActivity.class);
-        intent.putStringArrayListExtra("EXTRA_PHOTOS_URLS", photos);
+        intent.putStringArrayListExtra("EXTRA_PHOTOS_URLS", photoUrls);
         intent.putExtra("EXTRA_MARKER_TITLE", selectedMarker.title);
+        intent.putExtra("EXTRA_INDEX", index);
         app.map.overlay2.KmlWriter kml = activity.getMapDelegate().getKmlFile();
         if (kml != null) {
             intent.putExtra("EXTRA_SOURCE", kml.source);
+            ArrayList<MarkerOverlay> withPhotos = new ArrayList<>();
+            for (MarkerOverlay marker : kml.placemarks) {
+                if (marker.visible && (marker == selectedMarker || !MapController.parsePopupContent(marker.snippet).second.isEmpty())) {
+                    withPhotos.add(marker);
+                }
+            }
+            int position = withPhotos.indexOf(selectedMarker);
+            if (position > 0) {
+                intent.putExtra("EXTRA_PREVIOUS_MARKER_ID", withPhotos.get(position - 1).id);
+            }
+            if (position >= 0 && position < withPhotos.size() - 1) {
+                intent.putExtra("EXTRA_NEXT_MARKER_ID", withPhotos.get(position + 1).id);
+            }
         }
         galleryLauncher.launch(intent);
     }

@@ -48,8 +48,8 @@ public final class ShowMarkerInfoTask implements Runnable {
         Intrinsics.checkNotNullParameter(owner, "this$0");
         Intrinsics.checkNotNullParameter(marker, "$marker");
         // Clears the image first, so the previous marker's bitmap is not shown while this one
-        // loads.
-        owner.binding.infoImage.setImageBitmap(null);
+        // loads. This task runs on its own thread, and views are touched on the UI thread only.
+        owner.activity.runOnUiThread(() -> owner.binding.infoImage.setImageBitmap(null));
         MapController mapDelegate = owner.activity.getMapDelegate();
         String str = marker.id;
         Intrinsics.checkNotNullExpressionValue(str, "marker.id");

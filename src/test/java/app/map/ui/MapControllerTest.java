@@ -95,20 +95,20 @@ public class MapControllerTest {
         assertTrue(done.getAsBoolean());
     }
 
-    void menu(int id) {
+    static void menu(MainActivity2 activity, int id) {
         shadowOf(activity).clickMenuItem(id);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    Dialog dialog(String tag) {
+    static Dialog dialog(MainActivity2 activity, String tag) {
         shadowOf(Looper.getMainLooper()).idle();
         return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
     /** Opens the trek through the menu's file picker, as the user does, and waits till it is drawn. */
-    void open(File trek) throws InterruptedException {
-        menu(R.id.main_activity_menu_action_load_trek);
-        ListView files = dialog("MainActivity2.OPEN_TREK_DIALOG").findViewById(R.id.listView);
+    static void open(MainActivity2 activity, File trek) throws InterruptedException {
+        menu(activity, R.id.main_activity_menu_action_load_trek);
+        ListView files = dialog(activity, "MainActivity2.OPEN_TREK_DIALOG").findViewById(R.id.listView);
         for (int i = 0; i < files.getCount(); i++) {
             if (trek.equals(files.getItemAtPosition(i))) {
                 files.performItemClick(files.getAdapter().getView(i, null, files), i, i);
@@ -119,7 +119,7 @@ public class MapControllerTest {
     }
 
     /** A finger put on the map's touch layer at a place, moved by dy pixels and lifted. */
-    void touch(LatLng at, double dy) throws InterruptedException {
+    static void touch(MainActivity2 activity, LatLng at, double dy) throws InterruptedException {
         Thread.sleep(300); // a new touch, not the second of a double tap
         Point p = activity.getMapDelegate().msaMap.toScreenPoint(at);
         View view = activity.getUi().mapTouchView;
@@ -134,54 +134,54 @@ public class MapControllerTest {
     public void aTrekOpenedFromTheTreksFolderIsEditedUndoneAndSavedBack() throws Exception {
         File file = trek("hike.kmz", HUT);
         activity = MainActivity2Test.startMapScreen().get();
-        open(file);
+        open(activity, file);
         MapController map = activity.getMapDelegate();
         MarkerOverlay hut = map.getKmlFile().placemarks.get(0);
         assertEquals("Hut", hut.title);
 
-        menu(R.id.main_activity_menu_action_edit_trek);
+        menu(activity, R.id.main_activity_menu_action_edit_trek);
         assertTrue(map.isEditing);
         // a marker added in the middle of the map, undone and redone
-        menu(R.id.main_activity_menu_action_add_marker);
+        menu(activity, R.id.main_activity_menu_action_add_marker);
         waitFor(() -> map.getKmlFile().placemarks.size() == 2 && map.undoActions.size() == 1);
         MarkerOverlay added = map.getKmlFile().placemarks.get(1);
-        menu(R.id.main_activity_menu_action_undo);
+        menu(activity, R.id.main_activity_menu_action_undo);
         assertFalse(added.visible);
-        menu(R.id.main_activity_menu_action_redo);
+        menu(activity, R.id.main_activity_menu_action_redo);
         assertTrue(added.visible);
         // the hut tapped and deleted; undo brings it back, redo deletes it again
         map.deselectAll();
-        touch(hut.position, 0);
+        touch(activity, hut.position, 0);
         assertEquals(hut, map.selectedMarker);
-        menu(R.id.main_activity_menu_action_delete_marker);
+        menu(activity, R.id.main_activity_menu_action_delete_marker);
         assertFalse(hut.visible);
-        menu(R.id.main_activity_menu_action_undo);
+        menu(activity, R.id.main_activity_menu_action_undo);
         assertTrue(hut.visible);
-        menu(R.id.main_activity_menu_action_redo);
+        menu(activity, R.id.main_activity_menu_action_redo);
         assertFalse(hut.visible);
 
         // a line added, its middle point dragged down by the finger (engine edit) and the drag undone
-        menu(R.id.main_activity_menu_action_add_polyline);
+        menu(activity, R.id.main_activity_menu_action_add_polyline);
         waitFor(() -> map.selectedPolyline != null);
         PolylineOverlay line = map.selectedPolyline;
         LatLng middle = line.points.get(1).latLng;
-        touch(middle, 150);
+        touch(activity, middle, 150);
         assertTrue(line.points.get(1).latLng.latitude < middle.latitude);
-        menu(R.id.main_activity_menu_action_undo);
+        menu(activity, R.id.main_activity_menu_action_undo);
         assertEquals(middle, line.points.get(1).latLng);
         // a polygon added and deleted; the delete undone
-        menu(R.id.main_activity_menu_action_add_polygon);
+        menu(activity, R.id.main_activity_menu_action_add_polygon);
         waitFor(() -> map.selectedPolygon != null);
         PolygonOverlay area = map.selectedPolygon;
         assertEquals(Color.BLUE, ((Polygon) area.handle).getFillColor());
         assertEquals(Color.RED, ((Polygon) area.handle).getStrokeColor());
-        menu(R.id.main_activity_menu_action_delete_polygon);
+        menu(activity, R.id.main_activity_menu_action_delete_polygon);
         assertFalse(area.visible);
-        menu(R.id.main_activity_menu_action_undo);
+        menu(activity, R.id.main_activity_menu_action_undo);
         assertTrue(area.visible);
 
         // done: the trek is written back
-        menu(android.R.id.home);
+        menu(activity, android.R.id.home);
         assertFalse(map.isEditing);
         waitFor(() -> activity.getSupportFragmentManager().getFragments().stream()
                 .noneMatch(f -> f instanceof app.trek.dialog.MessageDialogFragment));
@@ -198,8 +198,8 @@ public class MapControllerTest {
     public void aNewTrekGetsAMarkerWithItsAttributesAndIsClosed() throws Exception {
         activity = MainActivity2Test.startMapScreen().get();
         MapController map = activity.getMapDelegate();
-        menu(R.id.main_activity_menu_action_new_trek);
-        AlertDialog saveAs = (AlertDialog) dialog("MainActivity2.NEW_TREK_DIALOG");
+        menu(activity, R.id.main_activity_menu_action_new_trek);
+        AlertDialog saveAs = (AlertDialog) dialog(activity, "MainActivity2.NEW_TREK_DIALOG");
         // no name: the dialog says so and stays
         saveAs.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TextView error = saveAs.findViewById(R.id.errorTextView);
@@ -211,12 +211,12 @@ public class MapControllerTest {
         waitFor(() -> map.getKmlFile() != null && activity.getUi().topBar.progressBar.getVisibility() != View.VISIBLE);
         assertEquals(file, ((FileSource) map.getKmlFile().source).file);
 
-        menu(R.id.main_activity_menu_action_edit_trek);
-        menu(R.id.main_activity_menu_action_add_marker);
+        menu(activity, R.id.main_activity_menu_action_edit_trek);
+        menu(activity, R.id.main_activity_menu_action_add_marker);
         waitFor(() -> map.selectedMarker != null);
         MarkerOverlay marker = map.selectedMarker;
-        menu(R.id.main_activity_menu_action_edit_marker_attributes);
-        AlertDialog attributes = (AlertDialog) dialog("EDITION_MODE_EDIT_MARKER_ATTRIBUTES_DIALOG");
+        menu(activity, R.id.main_activity_menu_action_edit_marker_attributes);
+        AlertDialog attributes = (AlertDialog) dialog(activity, "EDITION_MODE_EDIT_MARKER_ATTRIBUTES_DIALOG");
         ((EditText) attributes.findViewById(R.id.titleEditText)).setText("Spring");
         ((EditText) attributes.findViewById(R.id.descriptionEditText)).setText("Fresh water\nall year");
         ((CheckBox) attributes.findViewById(R.id.changeIconCheckBox)).setChecked(true);
@@ -226,7 +226,7 @@ public class MapControllerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Spring", marker.title);
 
-        menu(android.R.id.home);
+        menu(activity, android.R.id.home);
         waitFor(() -> activity.getSupportFragmentManager().getFragments().stream()
                 .noneMatch(f -> f instanceof app.trek.dialog.MessageDialogFragment));
         KmlWriter saved = KmlParser.parseFile(activity, file);
@@ -238,7 +238,7 @@ public class MapControllerTest {
         }
 
         // closed: the trek's features leave the map
-        menu(R.id.main_activity_menu_action_close_trek);
+        menu(activity, R.id.main_activity_menu_action_close_trek);
         assertNull(map.getKmlFile());
         assertNull(map.msaMap.findMarker(marker.id));
     }
@@ -266,15 +266,15 @@ public class MapControllerTest {
             Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, zip);
         }
         activity = MainActivity2Test.startMapScreen().get();
-        open(file);
+        open(activity, file);
         MapController map = activity.getMapDelegate();
-        menu(R.id.main_activity_menu_action_edit_trek);
+        menu(activity, R.id.main_activity_menu_action_edit_trek);
 
         // the walk: green, 7 wide
-        touch(new LatLng(45.505, 6.505), 0);
+        touch(activity, new LatLng(45.505, 6.505), 0);
         assertNotNull(map.selectedPolyline);
-        menu(R.id.main_activity_menu_action_edit_polyline_attributes);
-        AlertDialog line = (AlertDialog) dialog("EDITION_MODE_EDIT_POLYLINE_ATTRIBUTES_DIALOG");
+        menu(activity, R.id.main_activity_menu_action_edit_polyline_attributes);
+        AlertDialog line = (AlertDialog) dialog(activity, "EDITION_MODE_EDIT_POLYLINE_ATTRIBUTES_DIALOG");
         assertEquals("3", ((EditText) line.findViewById(R.id.edittext_width)).getText().toString());
         ((EditText) line.findViewById(R.id.edittext_hexadecimal_color)).setText("#ff00ff00");
         ((EditText) line.findViewById(R.id.edittext_width)).setText("7");
@@ -284,12 +284,12 @@ public class MapControllerTest {
 
         // the field: its fill shown as its fill, a 5 wide outline
         map.deselectAll();
-        touch(new LatLng(45.51, 6.522), 0);
+        touch(activity, new LatLng(45.51, 6.522), 0);
         PolygonOverlay field = map.selectedPolygon;
         assertNotNull(field);
         assertEquals(0x800000ff, ((Polygon) field.handle).getFillColor());
-        menu(R.id.main_activity_menu_action_edit_polygon_attributes);
-        AlertDialog polygon = (AlertDialog) dialog("EDITION_MODE_EDIT_POLYGON_ATTRIBUTES_DIALOG");
+        menu(activity, R.id.main_activity_menu_action_edit_polygon_attributes);
+        AlertDialog polygon = (AlertDialog) dialog(activity, "EDITION_MODE_EDIT_POLYGON_ATTRIBUTES_DIALOG");
         assertEquals("#800000FF", ((EditText) polygon.findViewById(R.id.edittext_hexadecimal_color)).getText().toString().toUpperCase());
         ((EditText) polygon.findViewById(R.id.edittext_stroke_width)).setText("5");
         polygon.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -299,15 +299,15 @@ public class MapControllerTest {
 
         // the scan: 40 % opaque
         map.deselectAll();
-        touch(new LatLng(45.5275, 6.505), 0);
+        touch(activity, new LatLng(45.5275, 6.505), 0);
         assertNotNull(map.selectedGroundOverlay);
-        menu(R.id.main_activity_menu_action_edit_ground_overlay_attributes);
-        AlertDialog scan = (AlertDialog) dialog("EDITION_MODE_EDIT_GROUND_OVERLAY_ATTRIBUTES_DIALOG");
+        menu(activity, R.id.main_activity_menu_action_edit_ground_overlay_attributes);
+        AlertDialog scan = (AlertDialog) dialog(activity, "EDITION_MODE_EDIT_GROUND_OVERLAY_ATTRIBUTES_DIALOG");
         ((EditText) scan.findViewById(R.id.edittext_opacity)).setText("40");
         scan.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        menu(android.R.id.home);
+        menu(activity, android.R.id.home);
         waitFor(() -> activity.getSupportFragmentManager().getFragments().stream()
                 .noneMatch(f -> f instanceof app.trek.dialog.MessageDialogFragment));
         KmlWriter saved = KmlParser.parseFile(activity, file);
@@ -331,8 +331,8 @@ public class MapControllerTest {
         assertTrue(map.isKmlReadOnly());
 
         // imported under the name it came with: the plain KML is stored as a KMZ, the original stays
-        menu(R.id.main_activity_menu_action_import_trek);
-        AlertDialog saveAs = (AlertDialog) dialog("MainActivity2.IMPORT_EXTERNAL_TREK_DIALOG");
+        menu(activity, R.id.main_activity_menu_action_import_trek);
+        AlertDialog saveAs = (AlertDialog) dialog(activity, "MainActivity2.IMPORT_EXTERNAL_TREK_DIALOG");
         assertEquals("hut", ((EditText) saveAs.findViewById(R.id.fileNameEditText)).getText().toString());
         saveAs.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         File imported = new File(WorkspaceFiles.treksDirectory(activity), "hut.kmz");
@@ -347,10 +347,10 @@ public class MapControllerTest {
         File lake = new File(WorkspaceFiles.treksDirectory(activity), "lake.kml");
         Files.write(lake.toPath(), kml.getBytes(StandardCharsets.UTF_8));
         trek("lake.kmz", HUT);
-        open(lake);
-        menu(R.id.main_activity_menu_action_edit_trek);
+        open(activity, lake);
+        menu(activity, R.id.main_activity_menu_action_edit_trek);
         assertFalse(map.isEditing);
-        AlertDialog convert = (AlertDialog) dialog("MainActivity2.KML_TO_KMZ_CONVERSION_DIALOG");
+        AlertDialog convert = (AlertDialog) dialog(activity, "MainActivity2.KML_TO_KMZ_CONVERSION_DIALOG");
         EditText name = convert.findViewById(R.id.edittext_filename);
         name.setText("");
         convert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -362,7 +362,7 @@ public class MapControllerTest {
         File lake2 = new File(lake.getParentFile(), "lake2.kmz");
         assertEquals(lake2, ((FileSource) map.getKmlFile().source).file);
         assertFalse(lake.exists());
-        menu(R.id.main_activity_menu_action_edit_trek);
+        menu(activity, R.id.main_activity_menu_action_edit_trek);
         assertTrue(map.isEditing);
     }
 }
