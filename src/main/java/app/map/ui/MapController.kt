@@ -2167,6 +2167,8 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
             hidePolylineInfoMarker()
             activity.detailsDelegate.clearPointInfo()
             val details = activity.detailsDelegate
+            // The shown line, as for polygons: a second tap on it shows the tapped point
+            details.selectedPolyline = polyline
             details.activity.runOnUiThread(TrackingPolylineTask2(details, polyline, null))
             // The camera is not moved while the details pager shows page 2, or while the tracking
             // line is tapped as the user location is being tracked.

@@ -78,7 +78,7 @@ public class MapControllerTest {
         file.getParentFile().mkdirs();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             zip.putNextEntry(new ZipEntry("doc.kml"));
-            zip.write(("<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>" + features + "</Document></kml>")
+            zip.write(("<kml xmlns=\"http://www.opengis.net/kml/2.2\" xmlns:gx=\"http://www.google.com/kml/ext/2.2\"><Document>" + features + "</Document></kml>")
                     .getBytes(StandardCharsets.UTF_8));
         }
         return file;

@@ -19,6 +19,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
@@ -32,6 +33,9 @@ import com.at.prironor.R;
 import com.at.prironor.activity.MainActivity2;
 import com.at.prironor.activity.MainActivity2Test;
 import com.at.prironor.activity.MarkerPhotosGalleryActivity;
+import com.at.prironor.ui.HeightProfileChartView;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,14 +53,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import app.cache.tile.Coordinate;
+import app.gallery.InfoPagerAdapter;
 import app.mapdb.AppPreferences;
 import app.mapdb.WorkspaceFiles;
 
@@ -221,5 +228,50 @@ public class MapFragmentTest {
         assertTrue(gallery.isFinishing());
         shadowOf(activity).receiveResult(intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         waitFor(() -> panel.selectedMarker != null && "Ridge".equals(panel.selectedMarker.title));
+    }
+
+    @Test
+    public void aTappedLineShowsItsDistanceStatisticsAndHeightProfileAndAFieldItsAreaLessItsPond() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("MAP.LENGTH_SYSTEM_OF_UNITS", "INTERNATIONAL").putString("MAP.SPEED_SYSTEM_OF_UNITS", "INTERNATIONAL").commit();
+        activity = MainActivity2Test.startMapScreen().get();
+        open(activity, MapControllerTest.trek("field.kmz", MapControllerTest.WALK + MapControllerTest.FIELD));
+        MapFragment panel = activity.additionalInfoDelegate;
+
+        touch(activity, new LatLng(45.505, 6.505), 0);
+        InfoPagerAdapter pages = panel.polylineInfoAdapter;
+        waitFor(() -> pages.fragmentsByPosition.get(0) != null
+                && ((InfoPagerAdapter.DistanceFragment) pages.fragmentsByPosition.get(0)).distanceView.getValue() != null);
+        InfoPagerAdapter.DistanceFragment distance = (InfoPagerAdapter.DistanceFragment) pages.fragmentsByPosition.get(0);
+        assertEquals("1.36 " + activity.getString(R.string.common_unit_abbreviation_kilometer),
+                distance.distanceView.getValue() + " " + distance.distanceView.getUnit());
+        assertEquals("100", distance.heightDifferenceView.getValue());
+        panel.ui.viewPager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        InfoPagerAdapter.StatisticsFragment statistics = (InfoPagerAdapter.StatisticsFragment) pages.fragmentsByPosition.get(1);
+        assertEquals("4.1", statistics.averageSpeedView.getValue());
+        assertEquals("100", statistics.positiveHeightView.getValue());
+        assertEquals("50", statistics.negativeHeightView.getValue());
+        // the height profile: one altitude per point, and the speed beside it
+        panel.ui.viewPager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        HeightProfileChartView chart = ((InfoPagerAdapter.HeightProfileFragment) pages.fragmentsByPosition.get(2)).chartView;
+        waitFor(() -> chart.getBinding().chart.getData() != null);
+        LineData data = chart.getBinding().chart.getData();
+        List<Entry> altitudes = data.getDataSetByIndex(data.getDataSetCount() - 1).getValues();
+        assertEquals(Arrays.asList(1000f, 1100f, 1050f), altitudes.stream().map(Entry::getY).collect(Collectors.toList()));
+        // the line's middle point tapped again: its time, distance, altitude and speed on the map
+        touch(activity, new LatLng(45.505, 6.505), 0);
+        String info = activity.getMapDelegate().polylineAdditionalInfoMarker.snippet;
+        assertTrue(info, info.contains("680 " + activity.getString(R.string.common_unit_abbreviation_meter))
+                && info.contains("1,100 ") && info.contains("4.1 " + activity.getString(R.string.common_unit_abbreviation_kilometer_per_hour)));
+
+        // the field: its outline's length, and its area without the pond
+        touch(activity, new LatLng(45.51, 6.522), 0);
+        waitFor(() -> panel.ui.measuringInfoLayout.getVisibility() == View.VISIBLE);
+        assertEquals("7.57 " + activity.getString(R.string.common_unit_abbreviation_kilometer),
+                panel.ui.measuringInfoDistance.getValue() + " " + panel.ui.measuringInfoDistance.getUnit());
+        assertEquals("2.61 " + activity.getString(R.string.common_unit_abbreviation_square_kilometer),
+                panel.ui.measuringInfoArea.getValue() + " " + panel.ui.measuringInfoArea.getUnit());
     }
 }
