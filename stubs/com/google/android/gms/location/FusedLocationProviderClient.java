@@ -2,6 +2,7 @@
 package com.google.android.gms.location;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -20,19 +21,31 @@ import java.util.Map;
  * LocationManager's SecurityException comes through, as the SDK's would.
  */
 public final class FusedLocationProviderClient {
+    private final Context context;
     private final LocationManager locationManager;
     private final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
 
     public FusedLocationProviderClient(Context context) {
+        this.context = context.getApplicationContext();
         locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
     }
 
+    /** The SDK refuses without a location permission (the device's LocationManager does too). */
+    private void checkPermission() {
+        if (context.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("Client must have ACCESS_COARSE_LOCATION or ACCESS_FINE_LOCATION permission");
+        }
+    }
+
     public Task<Location> getLastLocation() {
+        checkPermission();
         return Tasks.forResult(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
     }
 
     /** Fixes at most every request interval and displacement, delivered on the looper's thread. */
     public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
+        checkPermission();
         removeLocationUpdates(callback);
         LocationListener listener = new LocationListener() {
             @Override
