@@ -49,8 +49,6 @@ public final class BulkDownloadTask implements Runnable {
         // inherits the previous result.
         service.stopped = false;
         service.active = false;
-        // Breaking out of this label skips everything up to the final notification.
-        download:
         if (intent.getExtras() != null) {
             // get parameters
             String _name = intent.getExtras().getString("MAP_NAME");
@@ -219,9 +217,9 @@ public final class BulkDownloadTask implements Runnable {
                             try {
                                 final byte[] _image = AppUtils.downloadWithRetry(_url2, _MAX_ATTEMPTS, _SLEEP_TIME, _base_map.userAgent);
                                 _task.insertTile(_zoom_level, _x_tile, _y_tile, _image);
-                                // A stop seen right after the insert leaves the labeled block
-                                // before the tile is counted.
-                                if (service.stopped) break download;
+                                // A stop seen right after the insert ends the loops before
+                                // the tile is counted; the task is then cancelled below.
+                                if (service.stopped) break;
                                 // update the progress bar
                                 _progress++;
                                 // Percentages are truncated when sent, e.g. the third of 200 tiles
