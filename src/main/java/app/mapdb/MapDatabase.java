@@ -1088,7 +1088,7 @@ public class MapDatabase extends SQLiteOpenHelper {
 
     public void deleteAllOfflineMapSources() {
         for (MapSourceConfig offlineMapSourceFile : getOfflineMapSources()) {
-            deleteBaseMapSource(offlineMapSourceFile.id);
+            deleteOfflineMapSource(offlineMapSourceFile.id);
         }
     }
 
