@@ -25,6 +25,7 @@ import com.at.prironor.R;
 import com.at.prironor.service.BackupService;
 import com.at.prironor.service.RestoreService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,12 +63,15 @@ public class BackupRestoreActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        MapDatabase.instance = null;
-        AdsConsentManager.instance = null;
         app = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         // Prironor Plus bought: the drawer opens this screen only then
         BillingClient.setPurchasesForTest("inapp", Collections.singletonList(new Purchase("{\"productId\":\"ewalkplus.v001\"}", "")));
+    }
+
+    @After
+    public void tearDown() {
+        BillingClient.setPurchasesForTest("inapp", null);
     }
 
     private static void idle() {

@@ -54,7 +54,6 @@ public class BulkDownloadServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        MapDatabase.instance = null;
         app = RuntimeEnvironment.getApplication();
         // the user's own XYZ server: each tile's body is its z/x/y
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

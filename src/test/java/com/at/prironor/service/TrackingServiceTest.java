@@ -2,15 +2,15 @@ package com.at.prironor.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.location.Location;
@@ -18,23 +18,31 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.at.prironor.R;
+import com.at.prironor.activity.MainActivity2;
 import com.at.prironor.activity.StartTrackingShortcutDummyActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collections;
 import java.util.zip.ZipFile;
 
 import app.mapdb.WorkspaceFiles;
@@ -44,13 +52,29 @@ public class TrackingServiceTest {
 
     private Application app;
     private LocationManager locationManager;
+    private MainActivity2 map;
+    private long time = 1_600_000_000_000L;
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         app = RuntimeEnvironment.getApplication();
         locationManager = app.getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("SHOW_TUTORIAL", false)
+                .putBoolean("USER_CONSENT.DID_USER_AGREED_TO_PRIVACY_POLICY_AND_EULA", true)
+                .putBoolean("USER_CONSENT.DOES_USER_WANT_PERSONALISED_ADS", false).commit();
+        map = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        for (int i = 0; i < 100 && !map.mapLoaded; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        shadowOf(app).clearStartedServices();
+    }
+
+    @After
+    public void tearDown() {
+        BillingClient.setPurchasesForTest("subs", null);
     }
 
     private static void idle() {
@@ -64,9 +88,8 @@ public class TrackingServiceTest {
         return null;
     }
 
-    /** Taps the shortcut and runs the service it starts. */
-    private TrackingService startFromShortcut() {
-        Robolectric.buildActivity(StartTrackingShortcutDummyActivity.class, shortcut()).setup();
+    /** Runs the tracking service the app has just started, as the system would. */
+    private TrackingService runStartedService() {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(TrackingService.class.getName(), started.getComponent().getClassName());
         TrackingService service = Robolectric.buildService(TrackingService.class, started).create().startCommand(0, 1).get();
@@ -74,9 +97,16 @@ public class TrackingServiceTest {
         return service;
     }
 
-    /** A fix 10 s after the previous one (the device's time and the fix's time). */
-    private void fix(double lat, double lng, long time) {
+    /** Taps the launcher shortcut. */
+    private TrackingService startFromShortcut() {
+        Robolectric.buildActivity(StartTrackingShortcutDummyActivity.class, shortcut()).setup();
+        return runStartedService();
+    }
+
+    /** A GPS fix 10 s after the previous one. */
+    private void fix(double lat, double lng) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        time += 10_000;
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
@@ -87,66 +117,79 @@ public class TrackingServiceTest {
         idle();
     }
 
-    /** Stops the recording as the stop dialog does; the map screen then writes the track into trek. */
-    private void stop(File trek) {
-        if (trek != null) LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                TrackingService.exportKml(context, trek);
-            }
-        }, new IntentFilter("tracking-service-stopped"));
-        app.sendBroadcast(new Intent("STOP_SERVICE_REQUEST"));
-        idle();
+    private int drawnPoints() {
+        int count = 0;
+        for (java.util.List<?> part : map.mapDelegate.trackingMultiPolyline.getPoints()) count += part.size();
+        return count;
     }
 
     @Test
-    public void fixesFromTheShortcutEndAsKmzTrack() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        List<Location> drawn = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                drawn.add(intent.getParcelableExtra("location"));
-            }
-        }, new IntentFilter("tracking-service-update"));
+    public void trackFromTheShortcutIsSavedFromTheMapScreenAsKmz() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        BillingClient.setPurchasesForTest("subs", Collections.singletonList(new Purchase("{\"productId\":\"ewalkmax.annually.v001\"}", "")));
         assertEquals("SHORTCUT_TRACKING_ACTION_START", shortcut().getAction());
         TrackingService service = startFromShortcut();
         // while recording, the shortcut stops it
         assertEquals("SHORTCUT_TRACKING_ACTION_STOP", shortcut().getAction());
+        fix(45.0, 6.0);
+        fix(45.001, 6.001);
+        assertEquals(2, drawnPoints());
 
-        long t = 1_600_000_000_000L;
-        fix(45.0, 6.0, t);
-        fix(45.001, 6.001, t + 10_000);
-        // paused (the map screen asks so for a Max subscriber), then started again
-        app.sendBroadcast(new Intent("PAUSE_SERVICE_REQUEST"));
+        // paused (Max), then started again: the restart takes the device's last known fix first
+        map.ui.fabs.fabThird.performClick();
         idle();
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals("SHORTCUT_TRACKING_ACTION_START", shortcut().getAction());
         service = startFromShortcut();
-        fix(45.002, 6.002, t + 20_000);
-        // the restart takes the device's last known fix first
-        assertEquals(4, drawn.size());
+        fix(45.002, 6.002);
 
-        File trek = new File(WorkspaceFiles.treksDirectory(app), "walk.kmz");
-        stop(trek);
+        // stop: save in a new trek named "walk"
+        map.ui.fabs.fabFourth.performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        idle();
+        AlertDialog saveAs = (AlertDialog) ((DialogFragment) map.getSupportFragmentManager()
+                .findFragmentByTag("UserLocationDelegate.SAVE_TRACKING_IN_NEW_TREK_DIALOG")).getDialog();
+        ((EditText) saveAs.findViewById(R.id.fileNameEditText)).setText("walk");
+        saveAs.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals("SHORTCUT_TRACKING_ACTION_START", shortcut().getAction());
 
-        try (ZipFile kmz = new ZipFile(trek)) {
+        try (ZipFile kmz = new ZipFile(new File(WorkspaceFiles.treksDirectory(app), "walk.kmz"))) {
             String kml = new String(kmz.getInputStream(kmz.getEntry("doc.kml")).readAllBytes(), StandardCharsets.UTF_8);
             // two segments: the pause ends the first
             assertTrue(kml, kml.contains("<gx:coord>6.0 45.0</gx:coord><gx:coord>6.001 45.001</gx:coord></gx:Track><gx:Track>"));
             assertTrue(kml, kml.contains("<gx:coord>6.001 45.001</gx:coord><gx:coord>6.002 45.002</gx:coord></gx:Track></gx:MultiTrack>"));
             assertEquals(4, kml.split("<when>").length - 1);
         }
+        // the recording files are gone
+        assertFalse(WorkspaceFiles.locationsFile(app).exists());
+    }
+
+    @Test
+    public void recordButtonStartsTrackingAndPauseNeedsMax() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        map.ui.fabs.fabFifth.performClick();
+        TrackingService service = runStartedService();
+        fix(45.0, 6.0);
+        assertEquals(1, drawnPoints());
+
+        map.ui.fabs.fabThird.performClick();
+        idle();
+        assertNotNull(map.getSupportFragmentManager().findFragmentByTag(MainActivity2.PRIRONOR_PLUS_OR_MAX_REQUIRED_DIALOG));
+        assertFalse(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
     public void withoutLocationPermissionNothingIsRecorded() {
-        TrackingService service = startFromShortcut();
-        fix(45.0, 6.0, 1_600_000_000_000L);
-        stop(null);
-        assertTrue(shadowOf(service).isStoppedBySelf());
+        // the record button asks for the permission first
+        map.ui.fabs.fabFifth.performClick();
+        assertNull(shadowOf(app).getNextStartedService());
+        assertNotNull(shadowOf(map).getLastRequestedPermission());
+        // the shortcut does not ask: the service runs but gets no fixes
+        startFromShortcut();
+        fix(45.0, 6.0);
         assertFalse(WorkspaceFiles.locationsFile(app).exists());
     }
 }

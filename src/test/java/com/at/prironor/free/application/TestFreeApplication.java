@@ -1,5 +1,7 @@
 package com.at.prironor.free.application;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.mapdb.MapDatabase;
 import app.mapdb.PluginRepository;
 import app.prironor.api.AdsConsentManager;
@@ -14,6 +16,14 @@ public class TestFreeApplication extends FreeApplication {
         MapDatabase.instance = null;
         PluginRepository.INSTANCE = null;
         AdsConsentManager.instance = null;
+        try {
+            // local broadcast receivers of the previous test's screens and services
+            java.lang.reflect.Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            localBroadcasts.setAccessible(true);
+            localBroadcasts.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 }
