@@ -13,6 +13,6 @@ public final class MainActivityUpdateRunnable implements Runnable {
      * This only calls updateUi. The caller decides the thread it runs on.
      */
     @Override public final void run() {
-        activity.refreshAllDelegates();
+        activity.onInternetConnected();
     }
 }

@@ -3,14 +3,17 @@ package lib.hiking.app.data;
 import android.content.Context;
 
 import app.mapdb.AppPreferences;
-import app.prironor.api.PrironorApi;
+import app.startup.BaseApplication;
+import app.startup.StartupTask;
 
 /**
- * Catches the account up with the server once the network is back: with a signed-in user, the
- * user record is fetched again on a background thread, as the start-up task does at launch.
+ * What is synced when the network comes back. The app queues nothing while offline (uploads, IGN
+ * Rando syncs and route work are started by the user and fail at once without a network); what it
+ * misses offline is the start-up's catch-up with the server, so that runs again: with a signed-in
+ * user, StartupTask fetches the user record.
  */
 public final class BackgroundSyncManager {
-    private static BackgroundSyncManager instance;
+    public static BackgroundSyncManager instance;
     private final Context context;
 
     private BackgroundSyncManager(Context context) {
@@ -27,14 +30,7 @@ public final class BackgroundSyncManager {
      * CommonUtils.toNetworkType); callers only call this once that network is there.
      */
     public void sync(int networkType) {
-        if (AppPreferences.getAccessToken(context) == null) return;
-        new Thread(() -> {
-            // Failures are only logged; the next reconnection tries again.
-            try {
-                PrironorApi.refreshCurrentUser(context);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }).start();
+        if (AppPreferences.getAccessToken(context) != null)
+            new Thread(new StartupTask((BaseApplication) context)).start();
     }
 }

@@ -5,6 +5,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.mapdb.MapDatabase;
 import app.mapdb.PluginRepository;
 import app.prironor.api.AdsConsentManager;
+import lib.hiking.app.data.BackgroundSyncManager;
 
 /**
  * Robolectric uses this instead of FreeApplication in tests. A real start is a new process with no
@@ -16,6 +17,7 @@ public class TestFreeApplication extends FreeApplication {
         MapDatabase.instance = null;
         PluginRepository.INSTANCE = null;
         AdsConsentManager.instance = null;
+        BackgroundSyncManager.instance = null;
         try {
             // local broadcast receivers of the previous test's screens and services
             java.lang.reflect.Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
