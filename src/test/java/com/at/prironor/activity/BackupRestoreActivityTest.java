@@ -85,7 +85,6 @@ public class BackupRestoreActivityTest {
 
     /** Opened as the drawer's "backup" entry opens it (MainMenuRunnable option 8), behind its gate. */
     private BackupRestoreActivity open() {
-        AdsConsentManager.getInstance(app);
         idle();
         assertTrue(AdsConsentManager.getInstance(app).isPremium());
         return Robolectric.buildActivity(BackupRestoreActivity.class, new Intent(app, BackupRestoreActivity.class)).setup().get();
