@@ -2,6 +2,7 @@ package app.gallery;
 
 import android.app.Activity;
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,7 +158,7 @@ public class SearchSuggestionAdapter extends ArrayAdapter<Object> implements Fil
         } catch (Exception e) {
             if (!fallbackUsed) {
                 fallbackUsed = true;
-                return fetchSuggestions("https://photon.komoot.de", query);
+                return fetchSuggestions(PreferenceManager.getDefaultSharedPreferences(getContext()).getString("PLACE_SEARCH_BASE_URL", "https://photon.komoot.de"), query);
             } else {
                 e.printStackTrace();
             }

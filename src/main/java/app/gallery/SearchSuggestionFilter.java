@@ -1,5 +1,6 @@
 package app.gallery;
 
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Filter;
 
@@ -39,8 +40,8 @@ public class SearchSuggestionFilter extends Filter {
             // front; with no online results, up to 6 history entries are used instead. Otherwise
             // only history is searched.
             if (shared.utils.CommonUtils.isNetworkAvailable(adapter.getContext())) {
-                String url = adapter.fallbackUsed ? "https://photon.komoot.de" :
-                        "https://photon.geocoder.example";
+                String url = PreferenceManager.getDefaultSharedPreferences(adapter.getContext()).getString("PLACE_SEARCH_BASE_URL", adapter.fallbackUsed ? "https://photon.komoot.de" :
+                        "https://photon.geocoder.example");
                 ArrayList<SearchSuggestionAdapter.SuggestionItem> onlineResults =
                         adapter.fetchSuggestions(url, constraint.toString());
                 if (onlineResults.isEmpty()) {

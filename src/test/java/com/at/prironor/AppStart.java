@@ -59,7 +59,8 @@ public class AppStart {
         String settings = "<string name=\"SERVER_MESSAGES_URL\">" + server.baseUrl() + "/messages/messages.json</string>"
                 + "<string name=\"CRASH_REPORTS_URL\">" + server.baseUrl() + "/__autres/E-walk/ACRA/post_report.php</string>"
                 + "<string name=\"API_BASE_URL\">" + server.baseUrl() + "</string>"
-                + "<string name=\"IGN_RANDO_BASE_URL\">" + server.baseUrl() + "</string>";
+                + "<string name=\"IGN_RANDO_BASE_URL\">" + server.baseUrl() + "</string>"
+                + "<string name=\"PLACE_SEARCH_BASE_URL\">" + server.baseUrl() + "</string>";
         if (Boolean.getBoolean("start.onboarded")) {
             settings += "<boolean name=\"SHOW_TUTORIAL\" value=\"false\" />"
                     + "<boolean name=\"USER_CONSENT.DID_USER_AGREED_TO_PRIVACY_POLICY_AND_EULA\" value=\"true\" />"
