@@ -234,7 +234,7 @@ public final class IntentHandler implements Runnable {
                         if (isKMLFile_Final || isKMZFile_Final) {
                             // Load KML from URL
                             try {
-                                final URL url = new URI(data.getScheme(), data.getHost(), data.getPath(), null).toURL();
+                                final URL url = new URI(data.getScheme(), null, data.getHost(), data.getPort(), data.getPath(), null, null).toURL();
 
                                 final MapController mapDelegate = activity.getMapDelegate();
                                 // The download runs on its own thread because network access on

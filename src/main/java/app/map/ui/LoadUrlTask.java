@@ -18,6 +18,7 @@ public final class LoadUrlTask implements Runnable {
     @Override
     public final void run() {
         // Loads from the URL through the owner, passing the flag on unchanged.
-        owner.loadKmlSource(new UrlSource(url), flag, null);
+        // The loader draws on the map, so it runs on the UI thread; its parse task downloads.
+        owner.activity.runOnUiThread(() -> owner.loadKmlSource(new UrlSource(url), flag, null));
     }
 }
