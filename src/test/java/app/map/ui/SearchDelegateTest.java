@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.at.prironor.R;
 import com.at.prironor.activity.MainActivity2;
 import com.at.prironor.model.entity.SearchHistoryItem;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.After;
@@ -99,6 +100,11 @@ public class SearchDelegateTest {
         type("");
         assertEquals(View.VISIBLE, search.binding.bodyPanel.getVisibility());
         assertEquals("Mont Blanc", ((SearchHistoryItem) search.resultsAdapter.getItem(0)).getTitle());
+        // and an entry tapped there is shown again
+        ((GoogleMapAdapter) activity.getMapDelegate().msaMap).map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(44, 5), 8));
+        search.binding.listView.performItemClick(null, 0, 0);
+        waitFor(() -> Math.abs(camera().latitude - 45.8326) < 1e-4);
+        waitFor(() -> "Mont Blanc".equals(activity.getAdditionalInfoDelegate().ui.addressTitleTextView.getText().toString()));
     }
 
     @Test
