@@ -144,4 +144,18 @@ public class MainActivity2Test {
         controller.newIntent(new Intent(activity, MainActivity2.class).putExtra("EXIT", true));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void mapSourcesChangedInTheirScreenReloadTheMap() throws Exception {
+        start();
+        new MainMenuRunnable(1, activity).run();
+        Intent maps = next();
+        assertEquals(MapsActivity.class.getName(), maps.getComponent().getClassName());
+        // the maps screen stores the chosen base map (Google Maps - Normal) and answers 2
+        app.mapdb.AppPreferences.setBaseMapSource(activity, MapDatabase.getInstance(activity).getCachedBaseMapSources().stream()
+                .filter(source -> source.id == -3).findFirst().get(), null);
+        shadowOf(activity).receiveResult(maps, 2, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, ((GoogleMapAdapter) activity.getMapDelegate().msaMap).map.getMapType());
+    }
 }
