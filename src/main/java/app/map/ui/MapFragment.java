@@ -22,6 +22,7 @@ import com.at.prironor.activity.MainActivity2;
 import com.at.prironor.model.entity.Route;
 import com.at.prironor.model.entity.RouteSearchResult;
 import com.at.prironor.model.entity.RouteStep;
+import com.at.prironor.service.DownloadRouteService;
 import com.google.android.gms.ads.AdView;
 
 import org.jsoup.nodes.Element;
@@ -220,6 +221,13 @@ public class MapFragment extends BaseFragment {
         binding.markerSelectedIndicator.setOnTouchListener(new MapTouchForwarder(this));
         activity.getSupportFragmentManager().setFragmentResultListener("MARKER_ATTRIBUTES_EDITION_DIALOG", activity, new MarkerEditResultListener(this));
         activity.getSupportFragmentManager().setFragmentResultListener("IGN_RANDO_LOGIN_DIALOG", activity, new PendingRouteResultListener(this));
+        // The route's download button asks where to save it (RouteDownloadListener); the answer starts the download
+        activity.getSupportFragmentManager().setFragmentResultListener("DOWNLOAD_ROUTE_DIALOG", activity, (key, result) -> {
+            if (route != null) {
+                activity.startService(new Intent(activity, DownloadRouteService.class).putExtra("EXTRA_ROUTE", route.toJson())
+                        .putExtra("EXTRA_KMZ_FILE_SOURCE", result.getSerializable("RESULT_DESTINATION")));
+            }
+        });
     }
 
     @Override
