@@ -909,9 +909,7 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
     ): Boolean {
         if (routeSearchResult.type == RouteSearchResult.Type.ROUTE) {
             val allowEdit: Boolean = isRouteEditableByUser(author, routeSearchResult)
-            if (marker.id == "remote-route#" + routeSearchResult.source!!.name + "#" +
-                routeSearchResult.id + "#" + routeSearchResult.publicationState?.name + "#" + allowEdit
-            ) {
+            if (marker.id == getRemoteRouteMarkerId(author, routeSearchResult)) {
                 return true
             }
         } else if (marker.id.startsWith("remote-route-cluster#")) {
