@@ -158,6 +158,11 @@ public final class RouteApi implements HttpHandler {
         return route == null ? null : routeJson(route).toString();
     }
 
+    /** The ids of the stored routes, oldest first. */
+    public synchronized List<String> routeIds() {
+        return new ArrayList<>(routes.keySet());
+    }
+
     public synchronized String refusalReason(String routeId) {
         return routes.get(routeId).refusalReason;
     }
