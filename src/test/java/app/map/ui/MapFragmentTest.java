@@ -81,7 +81,7 @@ public class MapFragmentTest {
         server.stop();
     }
 
-    /** A published-by-its-author route starting at lat, lon with one photo. */
+    /** A route of the signed-in author, waiting for review, starting at lat, lon with one photo. */
     private String route(String title, double lat, double lon, int length, int climb) throws Exception {
         Route route = new Route();
         route.setTitle(title);
