@@ -195,6 +195,25 @@ public class MapControllerTest {
     }
 
     @Test
+    public void aTrekThatCanNotBeWrittenIsNotSavedAndTheMapGoesOn() throws Exception {
+        File file = trek("gone.kmz", HUT);
+        activity = MainActivity2Test.startMapScreen().get();
+        open(activity, file);
+        menu(activity, R.id.main_activity_menu_action_edit_trek);
+        menu(activity, R.id.main_activity_menu_action_add_marker);
+        waitFor(() -> activity.getMapDelegate().undoActions.size() == 1);
+        // a folder takes the open trek's place: the save can't write there
+        file.delete();
+        new File(file, "photos").mkdirs();
+        menu(activity, android.R.id.home);
+        waitFor(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof app.trek.dialog.MessageDialogFragment));
+        assertFalse(activity.getMapDelegate().isEditing);
+        assertTrue(file.isDirectory());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void aNewTrekGetsAMarkerWithItsAttributesAndIsClosed() throws Exception {
         activity = MainActivity2Test.startMapScreen().get();
         MapController map = activity.getMapDelegate();
