@@ -2038,9 +2038,10 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
             val rightLatLng = msaMap.screenToLatLng(right)
             val polygon = OverlayOps.getInstance().createPolygon()
             polygon.setZIndex(getMaxSourceOrder() + 1)
-            polygon.setFillColor(Color.BLUE)
+            // A blue field with a red outline: PolygonOverlay.setStrokeColor sets the fill colour
+            polygon.setStrokeColor(Color.BLUE)
             polygon.setStrokeWidth(2.0)
-            polygon.setStrokeColor(Color.RED)
+            polygon.setFillColor(Color.RED)
             polygon.points.add(latLng)
             polygon.points.add(rightLatLng)
             polygon.points.add(leftLatLng)
@@ -2164,6 +2165,8 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
             hidePolylineInfoMarker()
             activity.detailsDelegate.clearPointInfo()
             val details = activity.detailsDelegate
+            // The shown line, as for polygons: a second tap on it shows the tapped point
+            details.selectedPolyline = polyline
             details.activity.runOnUiThread(TrackingPolylineTask2(details, polyline, null))
             // The camera is not moved while the details pager shows page 2, or while the tracking
             // line is tapped as the user location is being tracked.
@@ -2355,6 +2358,8 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
         isEditing = true
         activity.additionalInfoDelegate.hide()
         activity.setBottomPanelVisible(false)
+        // The toolbar's home button is the accept button while editing, not the drawer's
+        activity.drawerDelegate.setDrawerIndicatorEnabled(true)
         activity.invalidateOptionsMenu()
         invalidateMap()
         // The marker photos left from an earlier edit are deleted on their own thread.
@@ -2427,10 +2432,11 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
                 activity, R.string.main_activity_trek_file_edition_saving_alert_message
             )
             saveDialog.show(activity.supportFragmentManager, null)
-            Thread(SaveKmlRunnable(kml, this, saveDialog)).start()
+            Thread(KmlPhotoCollector(kml, this, saveDialog)).start()
         }
         isEditing = false
         activity.setBottomPanelVisible(true)
+        activity.drawerDelegate.setDrawerIndicatorEnabled(false)
         activity.invalidateOptionsMenu()
     }
 
