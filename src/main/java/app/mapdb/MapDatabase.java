@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 import android.util.Pair;
 
-import app.cache.tile.GeoPoint2;
+import com.at.msa.utils.LatLng;
 import app.cache.tile.MbTilesDatabase;
 import app.prironor.api.AdsConsentManager;
 import app.map.layers.MapLayerBase.TileSetOrigin;
@@ -110,16 +110,16 @@ public class MapDatabase extends SQLiteOpenHelper {
         // override column that is present but NULL falls back the same way.
         String localizedTitleOverride = cursor.getColumnIndex("localized_title") != -1 ? cursor.getString(cursor.getColumnIndex("localized_title")) : null;
         String localizedDescriptionOverride = cursor.getColumnIndex("localized_description") != -1 ? cursor.getString(cursor.getColumnIndex("localized_description")) : null;
-        GeoPoint2 tileSize;
+        LatLng tileSize;
         // For WMS sources the stored tile_width and tile_height are ignored. The size is 512×512
         // only when highDensityDevice and the high-resolution preference are both true, otherwise
         // 256×256. This reads appContext, so getInstance must have run before a WMS row is read.
         if (tileProtocol == TileProtocol.WMS) {
             boolean highDensityDevice = CommonUtils.isHighDensity(appContext);
             boolean optimiseForHighDensityDevices = AppPreferences.isOptimiseMapForHighResolutionDevices(appContext);
-            tileSize = highDensityDevice && optimiseForHighDensityDevices ? new GeoPoint2(512.0, 512.0) : new GeoPoint2(256.0, 256.0);
+            tileSize = highDensityDevice && optimiseForHighDensityDevices ? new LatLng(512.0, 512.0) : new LatLng(256.0, 256.0);
         } else {
-            tileSize = new GeoPoint2(tileWidth, tileHeight);
+            tileSize = new LatLng(tileWidth, tileHeight);
         }
         return new TileSetConfig(id, localizedTitleOverride == null ? title : localizedTitleOverride, localizedDescriptionOverride == null ? description : localizedDescriptionOverride, tileSize, minZoomLevel, maxZoomLevel, isDisplayed, isEditable, position, tileSetOrigin, coordinateReferenceSystem,
                 attribution, tileProtocol, isBulkDownloadAllowed, isCachingAllowed, urlSchema, userAgent, minDownloadableZoom, maxDownloadableZoom, tileSetType);
@@ -267,11 +267,11 @@ public class MapDatabase extends SQLiteOpenHelper {
             languageCode = "en";
         }
         boolean highDensityDevice = CommonUtils.isHighDensity(context);
-        GeoPoint2 tileSize256 = new GeoPoint2(256.0, 256.0);
-        GeoPoint2 tileSize512 = new GeoPoint2(512.0, 512.0);
+        LatLng tileSize256 = new LatLng(256.0, 256.0);
+        LatLng tileSize512 = new LatLng(512.0, 512.0);
         // When highDensityDevice is true, the Wikimedia source uses 512-pixel tiles together with
         // the @2x url suffix. The two must change as a pair.
-        GeoPoint2 wikimediaTileSize = highDensityDevice ? tileSize512 : tileSize256;
+        LatLng wikimediaTileSize = highDensityDevice ? tileSize512 : tileSize256;
         final HashMap<String, Map<Long, Pair<String, String>>> baseMapNames = new HashMap<String, Map<Long, Pair<String, String>>>() {{
             put("en", new HashMap<Long, Pair<String, String>>() {{
                 put((long) -1, new Pair<>("None", ""));
@@ -553,7 +553,7 @@ public class MapDatabase extends SQLiteOpenHelper {
      * Inserts a base map from loose fields. SQLite assigns the id, which is returned; the result
      * is -1 if the insert fails.
      */
-    public long insertBaseMapSourceFields(String title, String description, GeoPoint2 geoPoint2, int minZoom, int maxZoom, boolean displayed, boolean editable, int position, TileSetOrigin origin,
+    public long insertBaseMapSourceFields(String title, String description, LatLng geoPoint2, int minZoom, int maxZoom, boolean displayed, boolean editable, int position, TileSetOrigin origin,
                                           String coordinateSystem, String attribution, TileProtocol protocol, boolean bulkDownloadAllowed, boolean cachingAllowed, String urlSchema, String userAgent,
                                           Integer minDownloadableZoom, Integer maxDownloadableZoom, TileSetConfig.TileSetType type) {
         SQLiteDatabase db = getWritableDatabase();
@@ -581,7 +581,7 @@ public class MapDatabase extends SQLiteOpenHelper {
         return db.insert("BASE_MAP_SOURCE", null, values);
     }
 
-    public MapSourceConfig insertOfflineMapSourceFields(String title, String description, GeoPoint2 geoPoint2, int minZoom, int maxZoom, boolean displayed, boolean editable, int position,
+    public MapSourceConfig insertOfflineMapSourceFields(String title, String description, LatLng geoPoint2, int minZoom, int maxZoom, boolean displayed, boolean editable, int position,
                                                                 TileSetOrigin origin,
                                                                 String coordinateSystem, String attribution, int zIndex, float alpha, MapSourceConfig.LayerKind type,
                                                                 MapSourceConfig.FileType fileType, MapSourceConfig.ImageFormat imageFormat, ArrayList<TileSetConfig> baseMapSources,
@@ -647,7 +647,7 @@ public class MapDatabase extends SQLiteOpenHelper {
         return db.insert("OVERLAY_MAP_SOURCE", null, values);
     }
 
-    public long insertOverlayMapSourceFields(String title, String description, GeoPoint2 geoPoint2, int minZoom, int maxZoom, boolean displayed, boolean editable, int position, TileSetOrigin origin,
+    public long insertOverlayMapSourceFields(String title, String description, LatLng geoPoint2, int minZoom, int maxZoom, boolean displayed, boolean editable, int position, TileSetOrigin origin,
                                              String coordinateSystem, String attribution, TileProtocol protocol, boolean bulkDownloadAllowed, boolean cachingAllowed, String urlSchema, String userAgent,
                                              Integer minDownloadableZoom, Integer maxDownloadableZoom, int zIndex, float alpha) {
         SQLiteDatabase db = getWritableDatabase();
@@ -734,7 +734,7 @@ public class MapDatabase extends SQLiteOpenHelper {
         double west = cursor.getDouble(cursor.getColumnIndex("west"));
         double north = cursor.getDouble(cursor.getColumnIndex("north"));
         double east = cursor.getDouble(cursor.getColumnIndex("east"));
-        return new MapSourceConfig(id, title, description, new GeoPoint2(tileWidth, tileHeight), minZoomLevel, maxZoomLevel, isDisplayed, isEditable, position,
+        return new MapSourceConfig(id, title, description, new LatLng(tileWidth, tileHeight), minZoomLevel, maxZoomLevel, isDisplayed, isEditable, position,
                 tileSetOrigin, coordinateReferenceSystem, attribution, zIndex, alpha, type, fileType, imageFormat, baseMapSources, south, west, north, east,
                 new File(WorkspaceFiles.mapsDirectory(appContext), WorkspaceFiles.mapFileName(id, fileType)));
     }
@@ -771,15 +771,15 @@ public class MapDatabase extends SQLiteOpenHelper {
         float alpha = cursor.getFloat(cursor.getColumnIndex("alpha"));
         String localizedTitleOverride = cursor.getColumnIndex("localized_title") != -1 ? cursor.getString(cursor.getColumnIndex("localized_title")) : null;
         String localizedDescriptionOverride = cursor.getColumnIndex("localized_description") != -1 ? cursor.getString(cursor.getColumnIndex("localized_description")) : null;
-        GeoPoint2 tileSize;
+        LatLng tileSize;
         // Same WMS tile-size rule as readBaseMapSource. For other protocols the stored width and
         // height are used.
         if (tileProtocol == TileProtocol.WMS) {
             boolean highDensityDevice = CommonUtils.isHighDensity(appContext);
             boolean optimiseForHighDensityDevices = AppPreferences.isOptimiseMapForHighResolutionDevices(appContext);
-            tileSize = highDensityDevice && optimiseForHighDensityDevices ? new GeoPoint2(512.0, 512.0) : new GeoPoint2(256.0, 256.0);
+            tileSize = highDensityDevice && optimiseForHighDensityDevices ? new LatLng(512.0, 512.0) : new LatLng(256.0, 256.0);
         } else {
-            tileSize = new GeoPoint2(tileWidth, tileHeight);
+            tileSize = new LatLng(tileWidth, tileHeight);
         }
         return new ZIndexedTileSet(id, localizedTitleOverride == null ? title : localizedTitleOverride, localizedDescriptionOverride == null ? description : localizedDescriptionOverride, tileSize, minZoomLevel, maxZoomLevel, isDisplayed, isEditable, position, tileSetOrigin, coordinateReferenceSystem,
                 attribution, tileProtocol, isBulkDownloadAllowed, isCachingAllowed, urlSchema, userAgent, minDownloadableZoom, maxDownloadableZoom, zIndex, alpha);

@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import app.cache.tile.GeoPoint2;
+import com.at.msa.utils.LatLng;
 import app.cache.tile.MbTilesDatabase;
 import app.map.layers.MapLayerBase.TileSetOrigin;
 import app.map.layers.MapSourceConfig;
@@ -66,7 +66,7 @@ public class MapDatabaseTest {
     }
 
     private MapSourceConfig offline(MapDatabase db, String title, int zIndex, int position) {
-        return db.insertOfflineMapSourceFields(title, null, new GeoPoint2(256, 256), 0, 14, false, true, position, TileSetOrigin.SOUTH_WEST,
+        return db.insertOfflineMapSourceFields(title, null, new LatLng(256, 256), 0, 14, false, true, position, TileSetOrigin.SOUTH_WEST,
                 "EPSG:3857", null, zIndex, 1f, MapSourceConfig.LayerKind.BASE, MapSourceConfig.FileType.MBTILES, MapSourceConfig.ImageFormat.PNG,
                 new ArrayList<TileSetConfig>(), 44, 5, 46, 7);
     }
@@ -85,15 +85,15 @@ public class MapDatabaseTest {
         assertEquals("-8", displayed(db.getCachedBaseMapSources()));
 
         // user base maps come back by position
-        long second = db.insertBaseMapSourceFields("B", null, new GeoPoint2(256, 256), 0, 18, false, true, 2, TileSetOrigin.NORTH_WEST, "EPSG:3857",
+        long second = db.insertBaseMapSourceFields("B", null, new LatLng(256, 256), 0, 18, false, true, 2, TileSetOrigin.NORTH_WEST, "EPSG:3857",
                 null, TileProtocol.XYZ, true, true, "http://127.0.0.1/{z}/{x}/{y}.png", null, null, null, TileSetConfig.TileSetType.CUSTOM);
-        long first = db.insertBaseMapSourceFields("A", null, new GeoPoint2(256, 256), 0, 18, false, true, 1, TileSetOrigin.NORTH_WEST, "EPSG:3857",
+        long first = db.insertBaseMapSourceFields("A", null, new LatLng(256, 256), 0, 18, false, true, 1, TileSetOrigin.NORTH_WEST, "EPSG:3857",
                 null, TileProtocol.XYZ, true, true, "http://127.0.0.1/{z}/{x}/{y}.png", null, null, null, TileSetConfig.TileSetType.CUSTOM);
         org.junit.Assert.assertArrayEquals(new long[]{first, second}, ids(db.getBaseMapSources()));
         assertEquals(2, db.maxBaseMapPosition());
 
         // overlays: built-ins first, enabled flags from the visibility preference
-        long overlay = db.insertOverlayMapSourceFields("O", null, new GeoPoint2(256, 256), 0, 18, false, true, 5, TileSetOrigin.NORTH_WEST, "EPSG:3857",
+        long overlay = db.insertOverlayMapSourceFields("O", null, new LatLng(256, 256), 0, 18, false, true, 5, TileSetOrigin.NORTH_WEST, "EPSG:3857",
                 null, TileProtocol.XYZ, true, true, "http://127.0.0.1/o/{z}/{x}/{y}.png", null, null, null, 0, 0.7f);
         AppPreferences.setOverlayMapVisible(app, -1, null, true);
         AppPreferences.setOverlayMapVisible(app, overlay, null, true);

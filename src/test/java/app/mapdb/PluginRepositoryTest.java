@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-import app.cache.tile.GeoPoint2;
+import com.at.msa.utils.LatLng;
 import app.map.layers.MapLayerBase.TileSetOrigin;
 import app.map.layers.TileSetConfig;
 import app.map.layers.TileSource.TileProtocol;
@@ -85,7 +85,7 @@ public class PluginRepositoryTest {
         assertEquals(Arrays.asList(PluginRepository.Capability.PROVIDE_BASE_MAP_SOURCES), plugins.getCapabilities(PLUGIN));
         assertEquals(true, plugins.isEnabled(PLUGIN));
 
-        long id = MapDatabase.getInstance(app).insertBaseMapSourceFields("Plugin topo", null, new GeoPoint2(256, 256), 0, 16, false, false, 1,
+        long id = MapDatabase.getInstance(app).insertBaseMapSourceFields("Plugin topo", null, new LatLng(256, 256), 0, 16, false, false, 1,
                 TileSetOrigin.NORTH_WEST, "EPSG:3857", null, TileProtocol.XYZ, false, false, "http://127.0.0.1/{z}/{x}/{y}.png", null, null, null,
                 TileSetConfig.TileSetType.PLUGIN);
         TileSetConfig chosen = plugins.getBaseMapSource(id, PLUGIN);

@@ -1,5 +1,7 @@
 package app.cache.tile;
 
+import com.at.msa.utils.LatLng;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -25,7 +27,7 @@ public class MbTilesDatabase extends SQLiteOpenHelper {
 
     public File file;
 
-    public GeoPoint2 center = null;
+    public LatLng center = null;
     public Integer minZoom = null;
     public Integer maxZoom = null;
     public Integer minTileX = null;
@@ -36,7 +38,7 @@ public class MbTilesDatabase extends SQLiteOpenHelper {
     public MapSourceConfig.LayerKind layerType = null;
     public String name = null;
     public String description = null;
-    public GeoPoint2 tileSize = null;
+    public LatLng tileSize = null;
     public MapSourceConfig.ImageFormat tileFormat = null;
 
     public Double north = null;

@@ -1,6 +1,6 @@
 package app.map.layers;
 
-import app.cache.tile.GeoPoint2;
+import com.at.msa.utils.LatLng;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public abstract class MapLayerBase
     /**
      * Size of a single tile; latitude corresponds to the width and longitude to the height of the tile
      */
-    public GeoPoint2 tileSize;
+    public LatLng tileSize;
 
     /**
      * Minimum zoom level
@@ -76,7 +76,7 @@ public abstract class MapLayerBase
     public MapLayerBase(Long id,
                         String title,
                         String description,
-                        GeoPoint2 tileSize,
+                        LatLng tileSize,
                         int minZoom,
                         int maxZoom,
                         boolean displayed,
@@ -112,7 +112,7 @@ public abstract class MapLayerBase
         json.put("title", this.title);
         json.put("description", this.description);
         // The latitude of tileSize is written as tile-width and the longitude as tile-height,
-        // matching the order the fromJson readers pass to GeoPoint2.
+        // matching the order the fromJson readers pass to LatLng.
         json.put("tile-width", this.tileSize.latitude);
         json.put("tile-height", this.tileSize.longitude);
         json.put("min-zoom-level", this.minZoom);

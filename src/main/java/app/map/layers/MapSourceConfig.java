@@ -1,6 +1,6 @@
 package app.map.layers;
 
-import app.cache.tile.GeoPoint2;
+import com.at.msa.utils.LatLng;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class MapSourceConfig
     public MapSourceConfig(Long id,
                            String title,
                            String description,
-                           GeoPoint2 tileSize,
+                           LatLng tileSize,
                            int minZoom,
                            int maxZoom,
                            boolean displayed,
@@ -183,7 +183,7 @@ public class MapSourceConfig
         String title = json.getString("title");
         // Optional here, unlike TileSetConfig.fromJson, where description is required.
         String description = json.has("description") ? json.getString("description") : null;
-        GeoPoint2 tileSize = new GeoPoint2(json.getDouble("tile-width"), json.getDouble("tile-height"));
+        LatLng tileSize = new LatLng(json.getDouble("tile-width"), json.getDouble("tile-height"));
         int minZoomLevel = json.getInt("min-zoom-level");
         int maxZoomLevel = json.getInt("max-zoom-level");
         boolean isDisplayed = json.getBoolean("is-displayed");

@@ -1,6 +1,6 @@
 package app.map.layers;
 
-import app.cache.tile.GeoPoint2;
+import com.at.msa.utils.LatLng;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ public class TileSetConfig
     public TileSetConfig(Long id,
                          String title,
                          String description,
-                         GeoPoint2 tileSize,
+                         LatLng tileSize,
                          int minZoomLevel,
                          int maxZoomLevel,
                          boolean isDisplayed,
@@ -84,7 +84,7 @@ public class TileSetConfig
         Long id = json.has("id") ? json.getLong("id") : null;
         String title = json.getString("title");
         String description = json.getString("description");
-        GeoPoint2 tileSize = new GeoPoint2(json.getDouble("tile-width"), json.getDouble("tile-height"));
+        LatLng tileSize = new LatLng(json.getDouble("tile-width"), json.getDouble("tile-height"));
         int minZoomLevel = json.getInt("min-zoom-level");
         int maxZoomLevel = json.getInt("max-zoom-level");
         boolean isDisplayed = json.getBoolean("is-displayed");

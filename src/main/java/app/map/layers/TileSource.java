@@ -2,7 +2,7 @@ package app.map.layers;
 
 import shared.utils.CommonUtils;
 
-import app.cache.tile.GeoPoint2;
+import com.at.msa.utils.LatLng;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -56,7 +56,7 @@ public abstract class TileSource extends MapLayerBase {
     public TileSource (final Long id,
                        final String name,
                        final String description,
-                       final GeoPoint2 tileSize,
+                       final LatLng tileSize,
                        final int minZoom,
                        final int maxZoom,
                        final boolean displayed,

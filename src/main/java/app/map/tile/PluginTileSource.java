@@ -9,7 +9,7 @@ import com.at.prironor.R;
 
 import shared.utils.CommonUtils;
 
-import app.cache.tile.GeoPoint2;
+import com.at.msa.utils.LatLng;
 import app.kml.icon.Tile;
 import app.kml.icon.TileProvider;
 import app.map.layers.TileSetConfig;
@@ -26,7 +26,7 @@ import java.io.IOException;
 public class PluginTileSource implements TileProvider {
     private TileSource config;
     private String sourceName;
-    private GeoPoint2 tileSize;
+    private LatLng tileSize;
     private static Tile EMPTY_TILE;
 
     public PluginTileSource(Context context, TileSource config, String pluginSourcePackage) {
@@ -47,7 +47,7 @@ public class PluginTileSource implements TileProvider {
         boolean highResolution = highDensity && optimiseForHighResolution;
         // This size follows the device and the preference only, not the source's configured tile
         // size.
-        tileSize = highResolution ? new GeoPoint2(512, 512) : new GeoPoint2(256, 256);
+        tileSize = highResolution ? new LatLng(512, 512) : new LatLng(256, 256);
 
         Bitmap b = BitmapFactory.decodeResource(context.getResources(), tileSize.latitude == 256 ? R.drawable.tile_empty_256 : R.drawable.tile_empty_512);
         ByteArrayOutputStream out = new ByteArrayOutputStream();

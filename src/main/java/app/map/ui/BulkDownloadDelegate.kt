@@ -16,7 +16,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.cache.tile.GeoPoint2
+import com.at.msa.utils.LatLng
 import shared.utils.CommonUtils
 import app.mapdb.AppPreferences
 import app.view.binding.GridPanelBinding
@@ -70,7 +70,7 @@ class BulkDownloadDelegate(@JvmField var activity: MainActivity2) : BaseFragment
     }
 
     // used for state saving
-    var mapSize: GeoPoint2? = null
+    var mapSize: LatLng? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Check if in bulk download mode

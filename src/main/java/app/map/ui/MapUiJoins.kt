@@ -8,7 +8,6 @@ import app.prironor.api.LocationTracker
 import app.view.binding.ActionMenuBinding
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import app.cache.tile.GeoPoint2
 import app.kml.icon.BaseOverlay
 import app.kml.icon.CircleShape
 import app.kml.icon.MarkerData
@@ -203,6 +202,6 @@ val StreamSource.isKmz: Boolean get() = isZip
 val TileSetConfig.mapType: TileSetConfig.TileSetType get() = type
 val TileSource.layerType: TileSource.TileProtocol get() = protocol
 val MapLayerBase.isDisplayed: Boolean get() = displayed
-/** A tile size is kept as a GeoPoint2 of width (latitude) and height (longitude). */
-val GeoPoint2.width: Double get() = latitude
-val GeoPoint2.height: Double get() = longitude
+/** A tile size is kept as a LatLng of width (latitude) and height (longitude). */
+val LatLng.width: Double get() = latitude
+val LatLng.height: Double get() = longitude

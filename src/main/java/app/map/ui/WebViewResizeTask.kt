@@ -1,7 +1,7 @@
 package app.map.ui
 
 import android.view.View
-import app.cache.tile.GeoPoint2 as Size
+import com.at.msa.utils.LatLng as Size
 import shared.utils.CommonUtils
 
 /**

@@ -5,7 +5,7 @@ import shared.utils.CommonUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import app.cache.tile.GeoPoint2;
+import com.at.msa.utils.LatLng;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -28,7 +28,7 @@ public final class WebViewSizeBridge {
         WebView webView = this.host.webView;
         Intrinsics.checkNotNull(webView);
         // The converted size is stored as the view's tag, width first, then height.
-        webView.setTag(new GeoPoint2(CommonUtils.dpToPx(this.host.activity, width), CommonUtils.dpToPx(this.host.activity, height)));
+        webView.setTag(new LatLng(CommonUtils.dpToPx(this.host.activity, width), CommonUtils.dpToPx(this.host.activity, height)));
         this.host.activity.runOnUiThread(new ShowViewRunnable(this.host));
         this.host.runOnMainThread();
     }

@@ -13,7 +13,7 @@ import shared.utils.CommonUtils;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
-import app.cache.tile.GeoPoint2;
+import com.at.msa.utils.LatLng;
 import app.map.layers.MapLayerBase;
 import app.map.layers.MapSourceConfig;
 import app.map.layers.TileSetConfig;
@@ -106,7 +106,7 @@ public final class BulkDownloadTask implements Runnable {
                         _base_map,
                         _linked_offline_map,
                         _name,
-                        new GeoPoint2(_tile_width, _tile_height),
+                        new LatLng(_tile_width, _tile_height),
                         _min_zoom, _max_zoom,
                         _south, _west,
                         _north, _east);
@@ -116,7 +116,7 @@ public final class BulkDownloadTask implements Runnable {
                         _base_map,
                         _linked_offline_map,
                         _name,
-                        new GeoPoint2(_tile_width, _tile_height),
+                        new LatLng(_tile_width, _tile_height),
                         _min_zoom, _max_zoom,
                         _south, _west,
                         _north, _east);
@@ -189,7 +189,7 @@ public final class BulkDownloadTask implements Runnable {
                                 final boolean _optimise = AppPreferences.isOptimiseMapForHighResolutionDevices(service.getApplicationContext());
                                 // The requested image is 512 pixels square only when _high_density
                                 // and _optimise are both true, otherwise 256.
-                                final GeoPoint2 _tile_size = _high_density && _optimise ? new GeoPoint2(512.0, 512.0) : new GeoPoint2(256.0, 256.0);
+                                final LatLng _tile_size = _high_density && _optimise ? new LatLng(512.0, 512.0) : new LatLng(256.0, 256.0);
                                 _url = _base_map.urlSchema
                                         .replaceAll("\\{(CRS|SRS)\\}", _base_map.coordinateSystem)
                                         .replace("{BBOX}", _bbox)
@@ -274,7 +274,7 @@ public final class BulkDownloadTask implements Runnable {
                     final int _new_position = _task.getMaxPosition() + 1;
                     // A new map is always an MBTiles base layer with north-west origin in
                     // EPSG:3857, with the source base map as its only entry.
-                    _offline_map = _task.createOfflineMapSource(_name, null, new GeoPoint2(_tile_width, _tile_height), _min_zoom, _max_zoom, true, true, _new_position, MapLayerBase.TileSetOrigin.NORTH_WEST, "EPSG:3857", _base_map.attribution, 0, MapSourceConfig.LayerKind.BASE, MapSourceConfig.FileType.MBTILES, _tile_set_format, new ArrayList<TileSetConfig>(Collections.singletonList(_base_map)), _south, _west, _north, _east);
+                    _offline_map = _task.createOfflineMapSource(_name, null, new LatLng(_tile_width, _tile_height), _min_zoom, _max_zoom, true, true, _new_position, MapLayerBase.TileSetOrigin.NORTH_WEST, "EPSG:3857", _base_map.attribution, 0, MapSourceConfig.LayerKind.BASE, MapSourceConfig.FileType.MBTILES, _tile_set_format, new ArrayList<TileSetConfig>(Collections.singletonList(_base_map)), _south, _west, _north, _east);
                     // finish the task with the new offline map source
                     try {
                         _task.stop(_offline_map.id);

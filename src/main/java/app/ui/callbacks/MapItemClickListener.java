@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import com.at.prironor.activity.MainActivity2;
 
-import app.cache.tile.GeoPoint2;
+import com.at.msa.utils.LatLng;
 import app.map.layers.MapSourceConfig;
 import app.mapdb.AppPreferences;
 

@@ -2,7 +2,7 @@ package app.ui.callbacks;
 
 import android.util.Log;
 
-import app.cache.tile.GeoPoint2;
+import com.at.msa.utils.LatLng;
 import app.cache.tile.MbTilesDatabase;
 import app.map.layers.MapSourceConfig;
 import app.map.layers.MapLayerBase;
@@ -65,7 +65,7 @@ public class OfflineMapImportTask extends FragmentTask {
             MapDatabase instance = MapDatabase.getInstance(this.activity);
             String str = this.name;
             String str2 = this.description;
-            GeoPoint2 tileSize = this.activity.tileSize;
+            LatLng tileSize = this.activity.tileSize;
             int i = this.activity.minZoomLevel;
             int i2 = this.activity.maxZoomLevel;
             int i3 = this.zoomLevel;

@@ -3,7 +3,7 @@ package app.ui.callbacks;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
-import app.cache.tile.GeoPoint2;
+import com.at.msa.utils.LatLng;
 import app.map.layers.TileSource;
 import com.at.prironor.activity.AddOrHandleXYZMapSourceActivity;
 
@@ -15,7 +15,7 @@ import java.net.URL;
  * Downloads one tile of the source being edited, reads its pixel size and preselects the matching
  * spinner entry.
  */
-public class TileSizeProbeTask extends AsyncTask<Void, Void, GeoPoint2> {
+public class TileSizeProbeTask extends AsyncTask<Void, Void, LatLng> {
 
     public final AddOrHandleXYZMapSourceActivity activity;
 
@@ -32,7 +32,7 @@ public class TileSizeProbeTask extends AsyncTask<Void, Void, GeoPoint2> {
     }
 
     @Override
-    public GeoPoint2 doInBackground ( Void... none ) {
+    public LatLng doInBackground ( Void... none ) {
         TileSource newTileSource = activity.mapSource;
         // Probes tile x=0, y=0 at the minimum zoom; with minZoom 3, ".../{z}/{x}/{y}.png" becomes
         // ".../3/0/0.png".
@@ -55,16 +55,16 @@ public class TileSizeProbeTask extends AsyncTask<Void, Void, GeoPoint2> {
             // GeoPoint serves as a plain pair here: width goes in the first field, height in the
             // second. An image that cannot be decoded gives -1 for both and selects the first
             // entry.
-            return new GeoPoint2 ( options.outWidth, options.outHeight );
+            return new LatLng ( options.outWidth, options.outHeight );
         } catch ( IOException ex ) {
             ex.printStackTrace ();
             // A failed download falls back to 256x256, which selects the first spinner entry.
-            return new GeoPoint2 ( 256.0, 256.0 );
+            return new LatLng ( 256.0, 256.0 );
         }
     }
 
     @Override
-    public void onPostExecute ( GeoPoint2 probeTileSize ) {
+    public void onPostExecute ( LatLng probeTileSize ) {
         // 512x512 tiles select the second spinner entry, anything else the first
         int tilesSize = ( probeTileSize.latitude == 512.0 && probeTileSize.longitude == 512.0 ) ? 1 : 0;
         activity.tilesSizeSpinner.setSelection ( tilesSize );

@@ -1,5 +1,7 @@
 package app.cache.tile;
 
+import com.at.msa.utils.LatLng;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -34,7 +36,7 @@ public class MbTilesDatabaseTest {
     static final byte[] TILE = {1, 2, 3};
 
     static TileSetConfig topo(long id) {
-        return new TileSetConfig(id, "Topo", "Hiking map", new GeoPoint2(256, 256), 0, 17, false, false, 0, TileSetOrigin.NORTH_WEST,
+        return new TileSetConfig(id, "Topo", "Hiking map", new LatLng(256, 256), 0, 17, false, false, 0, TileSetOrigin.NORTH_WEST,
                 "EPSG:3857", null, TileProtocol.XYZ, true, true, "http://127.0.0.1/{z}/{x}/{y}.png", null, null, null, TileSetConfig.TileSetType.CUSTOM);
     }
 
@@ -72,7 +74,7 @@ public class MbTilesDatabaseTest {
         assertEquals(53.75, (in.north + in.south) / 2, 0.01); // its centre: tile y 2 spans 40.98°..66.51° N
 
         // the map draws the tiles through FileTileProvider; a tile not stored is drawn empty
-        MapSourceConfig config = new MapSourceConfig(1L, "Alps", null, new GeoPoint2(256, 256), 3, 4, true, false, 0, TileSetOrigin.NORTH_WEST,
+        MapSourceConfig config = new MapSourceConfig(1L, "Alps", null, new LatLng(256, 256), 3, 4, true, false, 0, TileSetOrigin.NORTH_WEST,
                 "EPSG:3857", null, 1, 1f, MapSourceConfig.LayerKind.OVERLAY, MapSourceConfig.FileType.MBTILES, MapSourceConfig.ImageFormat.PNG,
                 new ArrayList<>(Collections.singletonList(topo(-7))), in.south, in.west, in.north, in.east, file);
         FileTileProvider provider = new FileTileProvider(context, config);

@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import app.cache.tile.GeoPoint2;
+import com.at.msa.utils.LatLng;
 import app.cache.tile.MbTilesDatabase;
 import app.kml.icon.TileProvider;
 import app.kml.icon.TweenState;
@@ -80,7 +80,7 @@ public class TileAdapterTest {
     }
 
     static MapSourceConfig offline(long id, int zIndex, MapSourceConfig.FileType type, File file) {
-        return new MapSourceConfig(id, "Offline", null, new GeoPoint2(256, 256), 2, 12, true, false, 0, TileSetOrigin.NORTH_WEST,
+        return new MapSourceConfig(id, "Offline", null, new LatLng(256, 256), 2, 12, true, false, 0, TileSetOrigin.NORTH_WEST,
                 "EPSG:3857", null, zIndex, 0.8f, MapSourceConfig.LayerKind.BASE, type, MapSourceConfig.ImageFormat.PNG,
                 new ArrayList<>(), 40, 0, 50, 10, file);
     }
@@ -140,7 +140,7 @@ public class TileAdapterTest {
             assertEquals("plugin 7: 6/33/22", tile(plugin, 33, 22, 6));
 
             // overlay: a WMS layer, half transparent, above the offline maps; each tile asks for its box in metres
-            ZIndexedTileSet wms = new ZIndexedTileSet(9L, "Hydro", null, new GeoPoint2(256, 256), 0, 18, true, false, 0,
+            ZIndexedTileSet wms = new ZIndexedTileSet(9L, "Hydro", null, new LatLng(256, 256), 0, 18, true, false, 0,
                     TileSetOrigin.NORTH_WEST, "EPSG:3857", null, TileProtocol.WMS, false, false,
                     url + "/echo/wms?REQUEST=GetMap&CRS={CRS}&BBOX={BBOX}&WIDTH={WIDTH}&HEIGHT={HEIGHT}", null, null, null, 1, 0.5f);
             TileOverlay overlay = show(map, new PluginTileSource(context, wms, pkg), 5, 0.5f);

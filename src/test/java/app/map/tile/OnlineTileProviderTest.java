@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.cache.tile.GeoPoint2;
+import com.at.msa.utils.LatLng;
 import app.map.layers.MapLayerBase.TileSetOrigin;
 import app.map.layers.TileSetConfig;
 import app.map.layers.TileSource.TileProtocol;
@@ -67,7 +67,7 @@ public class OnlineTileProviderTest {
     }
 
     public static TileSetConfig base(String urlSchema, TileSetOrigin origin, boolean caching) {
-        return new TileSetConfig(5L, "Topo", null, new GeoPoint2(256, 256), 0, 18, true, false, 0, origin, "EPSG:3857", null,
+        return new TileSetConfig(5L, "Topo", null, new LatLng(256, 256), 0, 18, true, false, 0, origin, "EPSG:3857", null,
                 TileProtocol.XYZ, true, caching, urlSchema, null, null, null, TileSetConfig.TileSetType.CUSTOM);
     }
 
@@ -136,7 +136,7 @@ public class OnlineTileProviderTest {
         TileSetConfig broken = base(url(server) + "/missing/{z}/{x}/{y}.png", TileSetOrigin.NORTH_WEST, true);
         OnlineTileProvider failing = new OnlineTileProvider(context, broken, context.getPackageName());
         assertEquals(OnlineTileProvider.errorTile, failing.createTile(1, 1, 2));
-        ZIndexedTileSet overlay = new ZIndexedTileSet(6L, "Paths", null, new GeoPoint2(256, 256), 0, 18, true, false, 0, TileSetOrigin.NORTH_WEST,
+        ZIndexedTileSet overlay = new ZIndexedTileSet(6L, "Paths", null, new LatLng(256, 256), 0, 18, true, false, 0, TileSetOrigin.NORTH_WEST,
                 "EPSG:3857", null, TileProtocol.XYZ, true, true, broken.urlSchema, null, null, null, 1, 0.5f);
         failing = new OnlineTileProvider(context, overlay, context.getPackageName());
         assertEquals(OnlineTileProvider.emptyTile, failing.createTile(1, 1, 2));

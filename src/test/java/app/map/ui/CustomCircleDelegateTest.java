@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 
-import app.cache.tile.GeoPoint2;
+import com.at.msa.utils.LatLng;
 import app.map.convert.GoogleMapAdapter;
 import app.map.layers.MapSourceConfig;
 import app.map.layers.TileSetConfig;
@@ -111,7 +111,7 @@ public class CustomCircleDelegateTest {
                 ((TextView) none.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         none.dismiss();
 
-        MapSourceConfig valley = MapDatabase.getInstance(activity).insertOfflineMapSourceFields("Valley", null, new GeoPoint2(256, 256),
+        MapSourceConfig valley = MapDatabase.getInstance(activity).insertOfflineMapSourceFields("Valley", null, new LatLng(256, 256),
                 9, 14, false, true, 0, TileSetOrigin.SOUTH_WEST, "EPSG:3857", null, 0, 1f, MapSourceConfig.LayerKind.BASE,
                 MapSourceConfig.FileType.MBTILES, MapSourceConfig.ImageFormat.PNG, new ArrayList<TileSetConfig>(), 45, 6, 46, 7);
         AppPreferences.setOfflineMapVisible(activity, valley.id, activity.getPackageName(), true);

@@ -7,8 +7,7 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
- * Latitude/longitude pair in degrees. Same shape as app.cache.tile.GeoPoint2, plus the offset
- * arithmetic the touch engine uses to move shapes.
+ * Latitude/longitude pair that can be passed through a Parcel; a tile size is kept as one too.
  */
 public class LatLng implements Parcelable {
 
@@ -38,9 +37,13 @@ public class LatLng implements Parcelable {
     @Override
     public boolean equals(Object obj) {
         if (this == obj) return true;
-        if (obj == null || LatLng.class != obj.getClass()) return false;
+        if (obj == null) return false;
+        // Requires the exact class, so a subclass instance is never equal to a LatLng.
+        if (LatLng.class != obj.getClass()) return false;
         LatLng other = (LatLng) obj;
-        return longitude == other.longitude && latitude == other.latitude;
+        // Coordinates are compared exactly, with no tolerance.
+        if (longitude != other.longitude) return false;
+        return latitude == other.latitude;
     }
 
     @Override
@@ -57,11 +60,12 @@ public class LatLng implements Parcelable {
 
     @Override
     public String toString() {
-        return "[" + latitude + "," + longitude + "]";
+        return new StringBuilder("[").append(latitude).append(",").append(longitude).append("]").toString();
     }
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
+        // The write order must match the Parcel constructor: latitude first, then longitude.
         out.writeDouble(latitude);
         out.writeDouble(longitude);
     }

@@ -16,7 +16,7 @@ import com.at.prironor.R;
 
 import app.enums.EnumLookups;
 
-import app.cache.tile.GeoPoint2;
+import com.at.msa.utils.LatLng;
 import app.map.layers.MapLayerBase;
 import app.map.layers.TileSetConfig;
 import app.map.layers.TileSource;
@@ -107,9 +107,9 @@ public class AddOrHandleXYZMapSourceActivity extends BaseActivity implements Til
             if (this.sourceType == 2) {
                 // Overlays (type 2) get a ZIndexedTileSet with alpha 1.0. Both kinds default to
                 // 256x256 tiles, zoom 0 to 21, north-west origin, EPSG:3857 and XYZ.
-                this.mapSource = new ZIndexedTileSet(null, null, null, new GeoPoint2(256.0d, 256.0d), 0, 21, false, true, -1, MapLayerBase.TileSetOrigin.NORTH_WEST, "EPSG:3857", null, TileSource.TileProtocol.XYZ, false, true, null, null, null, null, 0, 1.0f);
+                this.mapSource = new ZIndexedTileSet(null, null, null, new LatLng(256.0d, 256.0d), 0, 21, false, true, -1, MapLayerBase.TileSetOrigin.NORTH_WEST, "EPSG:3857", null, TileSource.TileProtocol.XYZ, false, true, null, null, null, null, 0, 1.0f);
             } else {
-                this.mapSource = new TileSetConfig(null, null, null, new GeoPoint2(256.0d, 256.0d), 0, 21, false, true, -1, MapLayerBase.TileSetOrigin.NORTH_WEST, "EPSG:3857", null, TileSource.TileProtocol.XYZ, false, true, null, null, null, null, TileSetConfig.TileSetType.CUSTOM);
+                this.mapSource = new TileSetConfig(null, null, null, new LatLng(256.0d, 256.0d), 0, 21, false, true, -1, MapLayerBase.TileSetOrigin.NORTH_WEST, "EPSG:3857", null, TileSource.TileProtocol.XYZ, false, true, null, null, null, null, TileSetConfig.TileSetType.CUSTOM);
             }
             this.minZoomLevelSpinner.setSelection(0);
             this.maxZoomLevelSpinner.setSelection(21);
@@ -133,7 +133,7 @@ public class AddOrHandleXYZMapSourceActivity extends BaseActivity implements Til
             // North-west maps to position 0 and every other origin to position 1. This must match
             // the order of tile_set_origins_values read on save.
             this.tileSetOriginSpinner.setSelection(this.mapSource.origin == MapLayerBase.TileSetOrigin.NORTH_WEST ? 0 : 1);
-            GeoPoint2 geoPoint2 = this.mapSource.tileSize;
+            LatLng geoPoint2 = this.mapSource.tileSize;
             // Only exactly 512x512 selects position 1. Any other size shows as 256, and saving
             // then writes 256x256.
             this.tilesSizeSpinner.setSelection((geoPoint2.latitude != 512.0d || geoPoint2.longitude != 512.0d) ? 0 : 1);
@@ -210,7 +210,7 @@ public class AddOrHandleXYZMapSourceActivity extends BaseActivity implements Til
         String obj2 = this.descriptionEditText.getText().toString();
         String obj3 = this.urlSchemaEditText.getText().toString();
         String obj4 = this.attributionEditText.getText().toString();
-        GeoPoint2 geoPoint2 = this.tilesSizeSpinner.getSelectedItemPosition() == 0 ? new GeoPoint2(256.0d, 256.0d) : new GeoPoint2(512.0d, 512.0d);
+        LatLng geoPoint2 = this.tilesSizeSpinner.getSelectedItemPosition() == 0 ? new LatLng(256.0d, 256.0d) : new LatLng(512.0d, 512.0d);
         // Spinner entries must be numeric strings, because the item text is parsed as the zoom
         // level.
         int parseInt = Integer.parseInt((String) this.minZoomLevelSpinner.getSelectedItem());

@@ -32,7 +32,7 @@ import app.map.layers.TileSetConfig;
 import app.map.layers.MapLayerBase;
 import app.map.layers.ZIndexedTileSet;
 import app.map.layers.TileSource;
-import app.cache.tile.GeoPoint2;
+import com.at.msa.utils.LatLng;
 import app.mapdb.AppPreferences;
 import app.mapdb.MapDatabase;
 import app.trek.dialog.TileSamplePickerDialog;
@@ -530,7 +530,7 @@ public class AddWMSMapSourceActivity extends BaseActivity implements CheckableLi
 		CommonUtils.isHighDensity(this);
 		AppPreferences.isOptimiseMapForHighResolutionDevices(this);
 		// Tiles are always requested at 256 by 256 pixels, with zoom 0 to 21.
-		GeoPoint2 tileSize = new GeoPoint2(256.0, 256.0);
+		LatLng tileSize = new LatLng(256.0, 256.0);
 	
 		if(mapSourceType == 1) {
 			return new TileSetConfig(null, name, description, tileSize, 0, 21, isOverlay, true, position, upperLeftCornerLatLon, mapProjection, null, strategy, bulkDownloadAllowed, cachingAllowed, urlTemplate, null, null, null, type);

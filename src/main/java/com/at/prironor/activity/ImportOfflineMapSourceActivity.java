@@ -29,7 +29,7 @@ import app.ui.callbacks.ImportMapSourceClickListener;
 import app.ui.callbacks.ImportOfflineMapSourceClickListener;
 import app.ui.callbacks.ImportOfflineMapSourceResultListener;
 import app.ui.callbacks.BaseActivity;
-import app.cache.tile.GeoPoint2;
+import com.at.msa.utils.LatLng;
 import app.cache.tile.MbTilesDatabase;
 import app.map.layers.MapSourceConfig.FileType;
 import app.map.layers.MapSourceConfig.ImageFormat;
@@ -79,7 +79,7 @@ public class ImportOfflineMapSourceActivity extends BaseActivity implements Rout
      */
     public File selectedMapFile;
     public FileType selectedFileType = FileType.MBTILES;
-    public GeoPoint2 tileSize;
+    public LatLng tileSize;
     public int minZoomLevel;
     public int maxZoomLevel;
     public double south;
@@ -448,7 +448,7 @@ public class ImportOfflineMapSourceActivity extends BaseActivity implements Rout
                                 if (blob != null) {
                                     Bitmap bitmap = BitmapFactory.decodeByteArray(blob, 0, blob.length);
                                     if (bitmap != null) {
-                                        mbTilesDb.tileSize = new GeoPoint2(bitmap.getWidth(), bitmap.getHeight());
+                                        mbTilesDb.tileSize = new LatLng(bitmap.getWidth(), bitmap.getHeight());
                                     }
                                 }
                             }

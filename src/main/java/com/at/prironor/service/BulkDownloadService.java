@@ -25,7 +25,7 @@ import app.mapdb.WorkspaceFiles;
 import app.map.layers.MapLayerBase;
 import app.map.layers.MapSourceConfig;
 import app.map.layers.TileSetConfig;
-import app.cache.tile.GeoPoint2;
+import com.at.msa.utils.LatLng;
 import app.cache.tile.MbTilesDatabase;
 import app.service.task.BulkDownloadTask;
 
@@ -158,7 +158,7 @@ public class BulkDownloadService extends Service {
         public MapSourceConfig offlineMapSource;
         public String title;
 
-        public DownloadTask(Context context, TileSetConfig mapSource, MapSourceConfig offlineMapSource, String title, GeoPoint2 topLeftCorner2396, int minZoomLevel, int maxZoomLevel, double southLatitude, double westLongitude, double northLatitude, double eastLongitude) {
+        public DownloadTask(Context context, TileSetConfig mapSource, MapSourceConfig offlineMapSource, String title, LatLng topLeftCorner2396, int minZoomLevel, int maxZoomLevel, double southLatitude, double westLongitude, double northLatitude, double eastLongitude) {
             this.context = context;
             this.mapSource = mapSource;
             this.offlineMapSource = offlineMapSource;
@@ -169,7 +169,7 @@ public class BulkDownloadService extends Service {
         public abstract boolean doesTileExist(int zoomLevel, int x, int y);
         public abstract int getMaxPosition();
 
-        public abstract MapSourceConfig createOfflineMapSource(String title, String description, GeoPoint2 tileSize, int minZoomLevel, int maxZoomLevel, boolean isDisplayed, boolean isEditable, int position, MapLayerBase.TileSetOrigin tileSetOrigin, String coordinatesReferenceSystem, String attribution, int zIndex, MapSourceConfig.LayerKind layerKind, MapSourceConfig.FileType fileType, MapSourceConfig.ImageFormat imageFormat, ArrayList<TileSetConfig> baseMapSources, double southLatitude, double westLongitude, double northLatitude, double eastLongitude);
+        public abstract MapSourceConfig createOfflineMapSource(String title, String description, LatLng tileSize, int minZoomLevel, int maxZoomLevel, boolean isDisplayed, boolean isEditable, int position, MapLayerBase.TileSetOrigin tileSetOrigin, String coordinatesReferenceSystem, String attribution, int zIndex, MapSourceConfig.LayerKind layerKind, MapSourceConfig.FileType fileType, MapSourceConfig.ImageFormat imageFormat, ArrayList<TileSetConfig> baseMapSources, double southLatitude, double westLongitude, double northLatitude, double eastLongitude);
 
         public abstract void insertTile(int zoomLevel, int x, int y, byte[] tileData);
         public abstract void start();
@@ -186,7 +186,7 @@ public class BulkDownloadService extends Service {
 
         public MbTilesDatabase database;
 
-        public MbtilesDownloadTask(Context context, TileSetConfig mapSource, MapSourceConfig offlineMapSource, String title, GeoPoint2 topLeftCorner2396, int minZoomLevel, int maxZoomLevel, double southLatitude, double westLongitude, double northLatitude, double eastLongitude) {
+        public MbtilesDownloadTask(Context context, TileSetConfig mapSource, MapSourceConfig offlineMapSource, String title, LatLng topLeftCorner2396, int minZoomLevel, int maxZoomLevel, double southLatitude, double westLongitude, double northLatitude, double eastLongitude) {
             super(context, mapSource, offlineMapSource, title, topLeftCorner2396, minZoomLevel, maxZoomLevel, southLatitude, westLongitude, northLatitude, eastLongitude);
         }
 
@@ -232,7 +232,7 @@ public class BulkDownloadService extends Service {
         }
 
         @Override
-        public MapSourceConfig createOfflineMapSource(String title, String description, GeoPoint2 tileSize, int minZoomLevel, int maxZoomLevel, boolean isDisplayed, boolean isEditable, int position, MapLayerBase.TileSetOrigin tileSetOrigin, String coordinatesReferenceSystem, String attribution, int zIndex, MapSourceConfig.LayerKind layerKind, MapSourceConfig.FileType fileType, MapSourceConfig.ImageFormat imageFormat, ArrayList<TileSetConfig> baseMapSources, double southLatitude, double westLongitude, double northLatitude, double eastLongitude) {
+        public MapSourceConfig createOfflineMapSource(String title, String description, LatLng tileSize, int minZoomLevel, int maxZoomLevel, boolean isDisplayed, boolean isEditable, int position, MapLayerBase.TileSetOrigin tileSetOrigin, String coordinatesReferenceSystem, String attribution, int zIndex, MapSourceConfig.LayerKind layerKind, MapSourceConfig.FileType fileType, MapSourceConfig.ImageFormat imageFormat, ArrayList<TileSetConfig> baseMapSources, double southLatitude, double westLongitude, double northLatitude, double eastLongitude) {
             // The description parameter is ignored. The new source is stored with a null
             // description and alpha 1.0F.
             return MapDatabase.getInstance(this.context).insertOfflineMapSourceFields(
@@ -350,7 +350,7 @@ public class BulkDownloadService extends Service {
 
         public String authority;
 
-        public PluginDownloadTask(Context context, String authority, TileSetConfig mapSource, MapSourceConfig offlineMapSource, String title, GeoPoint2 topLeftCorner2396, int minZoomLevel, int maxZoomLevel, double southLatitude, double westLongitude, double northLatitude, double eastLongitude) {
+        public PluginDownloadTask(Context context, String authority, TileSetConfig mapSource, MapSourceConfig offlineMapSource, String title, LatLng topLeftCorner2396, int minZoomLevel, int maxZoomLevel, double southLatitude, double westLongitude, double northLatitude, double eastLongitude) {
             super(context, mapSource, offlineMapSource, title, topLeftCorner2396, minZoomLevel, maxZoomLevel, southLatitude, westLongitude, northLatitude, eastLongitude);
             this.authority = authority;
         }
@@ -427,7 +427,7 @@ public class BulkDownloadService extends Service {
         }
 
         @Override
-        public MapSourceConfig createOfflineMapSource(String title, String description, GeoPoint2 tileSize, int minZoomLevel, int maxZoomLevel, boolean isDisplayed, boolean isEditable, int position, MapLayerBase.TileSetOrigin tileSetOrigin, String coordinatesReferenceSystem, String attribution, int zIndex, MapSourceConfig.LayerKind layerKind, MapSourceConfig.FileType fileType, MapSourceConfig.ImageFormat imageFormat, ArrayList<TileSetConfig> baseMapSources, double southLatitude, double westLongitude, double northLatitude, double eastLongitude) {
+        public MapSourceConfig createOfflineMapSource(String title, String description, LatLng tileSize, int minZoomLevel, int maxZoomLevel, boolean isDisplayed, boolean isEditable, int position, MapLayerBase.TileSetOrigin tileSetOrigin, String coordinatesReferenceSystem, String attribution, int zIndex, MapSourceConfig.LayerKind layerKind, MapSourceConfig.FileType fileType, MapSourceConfig.ImageFormat imageFormat, ArrayList<TileSetConfig> baseMapSources, double southLatitude, double westLongitude, double northLatitude, double eastLongitude) {
             PluginRepository.getInstance(this.context);
             if(authority == null || !authority.startsWith("com.at.prironor.plugin.")){
                 throw new IllegalArgumentException("The plugin must start with \"com.at.prironor.plugin.\"");

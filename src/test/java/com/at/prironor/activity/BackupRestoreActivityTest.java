@@ -45,7 +45,7 @@ import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import app.cache.tile.GeoPoint2;
+import com.at.msa.utils.LatLng;
 import app.cache.tile.MbTilesDatabase;
 import app.map.layers.MapLayerBase;
 import app.map.layers.MapSourceConfig;
@@ -153,11 +153,11 @@ public class BackupRestoreActivityTest {
         write(new File(WorkspaceFiles.treksDirectory(app), "Ridge.kml"), "<kml/>");
         write(new File(WorkspaceFiles.treksDirectory(app), "Alps/Lake.kmz"), "zip");
         MapDatabase db = MapDatabase.getInstance(app);
-        long base = db.insertBaseMapSourceFields("My topo", "", new GeoPoint2(256, 256), 0, 18, true, true, 20, MapLayerBase.TileSetOrigin.NORTH_WEST,
+        long base = db.insertBaseMapSourceFields("My topo", "", new LatLng(256, 256), 0, 18, true, true, 20, MapLayerBase.TileSetOrigin.NORTH_WEST,
                 "EPSG:3857", null, TileSource.TileProtocol.XYZ, true, true, "https://tiles.example/{z}/{x}/{y}.png", null, null, null, TileSetConfig.TileSetType.NONE);
-        long overlay = db.insertOverlayMapSourceFields("Trails", "", new GeoPoint2(256, 256), 0, 18, true, true, 20, MapLayerBase.TileSetOrigin.NORTH_WEST,
+        long overlay = db.insertOverlayMapSourceFields("Trails", "", new LatLng(256, 256), 0, 18, true, true, 20, MapLayerBase.TileSetOrigin.NORTH_WEST,
                 "EPSG:3857", null, TileSource.TileProtocol.XYZ, true, true, "https://trails.example/{z}/{x}/{y}.png", null, null, null, 1, 1f);
-        MapSourceConfig offline = db.insertOfflineMapSourceFields("Valley", null, new GeoPoint2(256, 256), 1, 2, true, true, 0, MapLayerBase.TileSetOrigin.NORTH_WEST,
+        MapSourceConfig offline = db.insertOfflineMapSourceFields("Valley", null, new LatLng(256, 256), 1, 2, true, true, 0, MapLayerBase.TileSetOrigin.NORTH_WEST,
                 "EPSG:3857", null, 0, 1f, MapSourceConfig.LayerKind.BASE, MapSourceConfig.FileType.MBTILES, MapSourceConfig.ImageFormat.PNG,
                 new ArrayList<>(), 44, 5, 46, 7);
         MbTilesDatabase mbtiles = new MbTilesDatabase(app, offline.sourceFile);

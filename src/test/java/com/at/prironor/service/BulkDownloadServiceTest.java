@@ -35,7 +35,7 @@ import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import app.cache.tile.GeoPoint2;
+import com.at.msa.utils.LatLng;
 import app.map.layers.MapLayerBase;
 import app.map.layers.MapSourceConfig;
 import app.map.layers.TileSetConfig;
@@ -73,7 +73,7 @@ public class BulkDownloadServiceTest {
         });
         server.start();
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/{z}/{x}/{y}.png";
-        sourceId = MapDatabase.getInstance(app).insertBaseMapSource(new TileSetConfig(null, "Local", "", new GeoPoint2(256, 256),
+        sourceId = MapDatabase.getInstance(app).insertBaseMapSource(new TileSetConfig(null, "Local", "", new LatLng(256, 256),
                 0, 18, true, true, 50, MapLayerBase.TileSetOrigin.NORTH_WEST, "EPSG:3857", null, TileSource.TileProtocol.XYZ,
                 true, true, url, null, null, null, TileSetConfig.TileSetType.NONE));
     }
