@@ -4,31 +4,21 @@ package com.google.android.gms.maps.model;
 import com.google.android.gms.maps.GoogleMap;
 
 /** A circle kept by the map: every property set through its options or setters is kept. */
-public final class Circle {
-    private final GoogleMap map;
+public final class Circle extends MapObject {
     private LatLng center;
     private double radius;
     private float strokeWidth;
     private int strokeColor;
     private int fillColor;
-    private float zIndex;
-    private boolean visible;
-    private Object tag;
 
     /** Made by GoogleMap.addCircle. */
     public Circle(GoogleMap map, CircleOptions options) {
-        this.map = map;
+        super(map, options.zIndex, options.visible);
         center = options.center;
         radius = options.radius;
         strokeWidth = options.strokeWidth;
         strokeColor = options.strokeColor;
         fillColor = options.fillColor;
-        zIndex = options.zIndex;
-        visible = options.visible;
-    }
-
-    public void remove() {
-        map.getObjects().remove(this);
     }
 
     public void setCenter(LatLng center) {
@@ -72,29 +62,5 @@ public final class Circle {
 
     public int getFillColor() {
         return fillColor;
-    }
-
-    public void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setTag(Object tag) {
-        this.tag = tag;
-    }
-
-    public Object getTag() {
-        return tag;
     }
 }

@@ -6,8 +6,7 @@ import android.view.View;
 import com.google.android.gms.maps.GoogleMap;
 
 /** A marker kept by the map: every property set through its options or setters is kept. */
-public final class Marker {
-    private final GoogleMap map;
+public final class Marker extends MapObject {
     private LatLng position;
     private String title;
     private String snippet;
@@ -17,16 +16,13 @@ public final class Marker {
     private float infoWindowAnchorU;
     private float infoWindowAnchorV;
     private float rotation;
-    private float zIndex;
-    private boolean visible;
     private boolean flat;
     private boolean draggable;
     private boolean infoWindowShown;
-    private Object tag;
 
     /** Made by GoogleMap.addMarker. */
     public Marker(GoogleMap map, MarkerOptions options) {
-        this.map = map;
+        super(map, 0f, options.visible);
         position = options.position;
         title = options.title;
         snippet = options.snippet;
@@ -36,13 +32,12 @@ public final class Marker {
         infoWindowAnchorU = options.infoWindowAnchorU;
         infoWindowAnchorV = options.infoWindowAnchorV;
         rotation = options.rotation;
-        visible = options.visible;
         flat = options.flat;
     }
 
     public void remove() {
         infoWindowShown = false;
-        map.getObjects().remove(this);
+        super.remove();
     }
 
     /**
@@ -123,23 +118,11 @@ public final class Marker {
         return rotation;
     }
 
-    public void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
     public void setVisible(boolean visible) {
-        this.visible = visible;
+        super.setVisible(visible);
         if (!visible) {
             infoWindowShown = false;
         }
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 
     public void setFlat(boolean flat) {
@@ -156,13 +139,5 @@ public final class Marker {
 
     public boolean isDraggable() {
         return draggable;
-    }
-
-    public void setTag(Object tag) {
-        this.tag = tag;
-    }
-
-    public Object getTag() {
-        return tag;
     }
 }

@@ -7,27 +7,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** A polygon kept by the map: every property set through its options or setters is kept. */
-public final class Polygon {
-    private final GoogleMap map;
+public final class Polygon extends MapObject {
     private List<LatLng> points;
     private List<List<LatLng>> holes;
     private float strokeWidth;
     private int strokeColor;
     private int fillColor;
-    private float zIndex;
-    private boolean visible;
-    private Object tag;
 
     /** Made by GoogleMap.addPolygon. */
     public Polygon(GoogleMap map, PolygonOptions options) {
-        this.map = map;
+        super(map, options.zIndex, options.visible);
         points = new ArrayList<>(options.points);
         holes = copy(options.holes);
         strokeWidth = options.strokeWidth;
         strokeColor = options.strokeColor;
         fillColor = options.fillColor;
-        zIndex = options.zIndex;
-        visible = options.visible;
     }
 
     private static List<List<LatLng>> copy(List<? extends List<LatLng>> holes) {
@@ -36,10 +30,6 @@ public final class Polygon {
             out.add(new ArrayList<>(hole));
         }
         return out;
-    }
-
-    public void remove() {
-        map.getObjects().remove(this);
     }
 
     public void setPoints(List<LatLng> points) {
@@ -80,29 +70,5 @@ public final class Polygon {
 
     public int getFillColor() {
         return fillColor;
-    }
-
-    public void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setTag(Object tag) {
-        this.tag = tag;
-    }
-
-    public Object getTag() {
-        return tag;
     }
 }
