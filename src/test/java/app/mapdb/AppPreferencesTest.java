@@ -32,7 +32,6 @@ public class AppPreferencesTest {
 
     @Before
     public void setUp() {
-        MapDatabase.instance = null;
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
     }

@@ -45,9 +45,6 @@ public class MapDatabaseTest {
 
     @Before
     public void setUp() {
-        // the singletons outlive one test's application
-        MapDatabase.instance = null;
-        AdsConsentManager.instance = null;
         BillingClient.setPurchasesForTest("subs", null);
         app = RuntimeEnvironment.getApplication();
         pkg = app.getPackageName();

@@ -64,8 +64,6 @@ public class PluginRepositoryTest {
 
     @Before
     public void setUp() {
-        MapDatabase.instance = null;
-        PluginRepository.INSTANCE = null;
         enabled = "1";
     }
 

@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment;
 import com.at.prironor.activity.MainActivity2;
 import com.at.prironor.activity.StartTrackingShortcutDummyActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,21 +28,12 @@ import java.io.File;
 import java.util.List;
 import java.util.zip.ZipFile;
 
-import app.mapdb.MapDatabase;
 import app.mapdb.WorkspaceFiles;
-import app.prironor.api.AdsConsentManager;
 import app.trek.dialog.WhatsUpDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class BaseApplicationTest {
-
-    @Before
-    public void freshSingletons() {
-        // The app's singletons outlive a test's application; each test's app makes its own
-        MapDatabase.instance = null;
-        AdsConsentManager.instance = null;
-    }
 
     private static MainActivity2 startMapScreen() {
         MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();

@@ -25,8 +25,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import app.mapdb.MapDatabase;
-import app.prironor.api.AdsConsentManager;
 import server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +39,6 @@ public class MessageCheckerTest {
 
     /** Starts the app with its messages URL set to the given one, as a user's settings would be. */
     private static Application startAppWithMessagesAt(String url) throws Exception {
-        MapDatabase.instance = null;
-        AdsConsentManager.instance = null;
         Path settings = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.at.prironor-dataDir").resolve("shared_prefs");
         Files.createDirectories(settings);
         Files.write(settings.resolve("com.at.prironor_preferences.xml"),

@@ -11,13 +11,13 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.at.prironor.R;
 import com.at.prironor.activity.MainActivity2;
+import com.at.prironor.activity.MainActivity2Test;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.sun.net.httpserver.HttpServer;
 
@@ -86,10 +86,7 @@ public class IntentHandlerTest {
 
     @Before
     public void onboarded() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("SHOW_TUTORIAL", false)
-                .putBoolean("USER_CONSENT.DID_USER_AGREED_TO_PRIVACY_POLICY_AND_EULA", true)
-                .putBoolean("USER_CONSENT.DOES_USER_WANT_PERSONALISED_ADS", false).commit();
+        MainActivity2Test.onboarded();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

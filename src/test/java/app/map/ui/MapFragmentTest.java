@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +23,7 @@ import com.at.msa.utils.LatLng;
 import com.at.msa.utils.Point;
 import com.at.prironor.R;
 import com.at.prironor.activity.MainActivity2;
+import com.at.prironor.activity.MainActivity2Test;
 import com.at.prironor.activity.UploadRouteActivity;
 import com.at.prironor.activity.UploadRouteActivityTest;
 import com.at.prironor.model.entity.Route;
@@ -50,8 +50,6 @@ import java.util.zip.ZipFile;
 
 import app.kml.icon.MarkerOverlay;
 import app.map.convert.GoogleMapAdapter;
-import app.mapdb.MapDatabase;
-import app.prironor.api.AdsConsentManager;
 import app.prironor.api.ApiTestServer;
 import app.prironor.api.PrironorApi;
 import app.ui.dialog.FilterRoutesDialogFragment;
@@ -65,12 +63,7 @@ public class MapFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        MapDatabase.instance = null;
-        AdsConsentManager.instance = null;
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("SHOW_TUTORIAL", false)
-                .putBoolean("USER_CONSENT.DID_USER_AGREED_TO_PRIVACY_POLICY_AND_EULA", true)
-                .putBoolean("USER_CONSENT.DOES_USER_WANT_PERSONALISED_ADS", false).commit();
+        MainActivity2Test.onboarded();
         server = ApiTestServer.start(app);
         server.routeApi().addUser("Ann", "ann@example.org", "walk2024");
         PrironorApi.signIn(app, "ann@example.org", "walk2024");

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.at.prironor.R;
 import com.at.prironor.activity.MainActivity2;
+import com.at.prironor.activity.MainActivity2Test;
 import com.at.prironor.model.entity.SearchHistoryItem;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -31,7 +32,6 @@ import java.util.function.BooleanSupplier;
 import app.gallery.SearchSuggestionAdapter;
 import app.map.convert.GoogleMapAdapter;
 import app.mapdb.MapDatabase;
-import app.prironor.api.AdsConsentManager;
 import server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,12 +43,8 @@ public class SearchDelegateTest {
 
     @Before
     public void startOnboarded() throws InterruptedException {
-        MapDatabase.instance = null;
-        AdsConsentManager.instance = null;
+        MainActivity2Test.onboarded();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("SHOW_TUTORIAL", false)
-                .putBoolean("USER_CONSENT.DID_USER_AGREED_TO_PRIVACY_POLICY_AND_EULA", true)
-                .putBoolean("USER_CONSENT.DOES_USER_WANT_PERSONALISED_ADS", false)
                 .putString("PLACE_SEARCH_BASE_URL", server.baseUrl()).commit();
         activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
         waitFor(() -> activity.mapLoaded);

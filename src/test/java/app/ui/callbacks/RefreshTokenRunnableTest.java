@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.at.prironor.R;
 import com.at.prironor.activity.MainActivity2;
+import com.at.prironor.activity.MainActivity2Test;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,9 +35,7 @@ public class RefreshTokenRunnableTest {
     public void onboarded() {
         server = ApiTestServer.start(app);
         server.routeApi().addUser("Ann", "ann@example.org", "walk2024");
-        preferences.edit().putBoolean("SHOW_TUTORIAL", false)
-                .putBoolean("USER_CONSENT.DID_USER_AGREED_TO_PRIVACY_POLICY_AND_EULA", true)
-                .putBoolean("USER_CONSENT.DOES_USER_WANT_PERSONALISED_ADS", false).commit();
+        MainActivity2Test.onboarded();
     }
 
     @After

@@ -16,19 +16,17 @@ import androidx.fragment.app.Fragment;
 
 import com.at.prironor.R;
 import com.at.prironor.activity.MainActivity2;
+import com.at.prironor.activity.MainActivity2Test;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
 
 import app.mapdb.AppPreferences;
-import app.mapdb.MapDatabase;
-import app.prironor.api.AdsConsentManager;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -50,12 +48,7 @@ public class DidYouKnowDialogTest {
 
     @Test
     public void choosingAFavoriteMapTellsAboutFavoritesUntilDontShowAgain() throws Exception {
-        MapDatabase.instance = null;
-        AdsConsentManager.instance = null;
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("SHOW_TUTORIAL", false)
-                .putBoolean("USER_CONSENT.DID_USER_AGREED_TO_PRIVACY_POLICY_AND_EULA", true)
-                .putBoolean("USER_CONSENT.DOES_USER_WANT_PERSONALISED_ADS", false).commit();
+        MainActivity2Test.onboarded();
         MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
         for (int i = 0; i < 100 && !activity.mapLoaded; i++) {
             Thread.sleep(20);

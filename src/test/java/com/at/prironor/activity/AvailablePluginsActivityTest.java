@@ -36,10 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.mapdb.MapDatabase;
-import app.mapdb.PluginRepository;
 import app.mapdb.PluginRepositoryTest;
-import app.prironor.api.AdsConsentManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AvailablePluginsActivityTest.ProvidersPackageManager.class)
@@ -59,10 +56,7 @@ public class AvailablePluginsActivityTest {
 
     @Before
     public void setUp() {
-        AdsConsentManager.instance = null;
         BillingClient.setPurchasesForTest("inapp", null);
-        MapDatabase.instance = null;
-        PluginRepository.INSTANCE = null;
 
         // the plugin app: its provider (authority = package) and a launcher activity
         Application app = RuntimeEnvironment.getApplication();

@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,15 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.gallery.RoutePagerAdapter;
-import app.mapdb.PluginRepository;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeprecatedPluginsActivityTest {
-
-    @Before
-    public void setUp() {
-        PluginRepository.INSTANCE = null;
-    }
 
     @Test
     public void theAvailableTabOffersThePluginsOfTheAsset() {

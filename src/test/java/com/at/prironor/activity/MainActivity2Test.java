@@ -37,7 +37,6 @@ import java.util.Map;
 
 import app.map.convert.GoogleMapAdapter;
 import app.mapdb.MapDatabase;
-import app.prironor.api.AdsConsentManager;
 import app.ui.callbacks.MainMenuRunnable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +52,6 @@ public class MainActivity2Test {
 
     /** The onboarding's answers stored, so the map screen itself comes up (tests of its jobs start here too). */
     public static void onboarded() {
-        MapDatabase.instance = null;
-        AdsConsentManager.instance = null;
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("SHOW_TUTORIAL", false)
                 .putBoolean("USER_CONSENT.DID_USER_AGREED_TO_PRIVACY_POLICY_AND_EULA", true)

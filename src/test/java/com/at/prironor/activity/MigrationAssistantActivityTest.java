@@ -19,7 +19,6 @@ import android.preference.PreferenceManager;
 
 import com.at.prironor.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,11 +48,6 @@ public class MigrationAssistantActivityTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
-    @Before
-    public void setUp() {
-        MapDatabase.instance = null;
     }
 
     private static MigrationAssistantActivity openWithPro(int versionCode, String versionName) {

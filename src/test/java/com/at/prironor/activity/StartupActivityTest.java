@@ -14,7 +14,6 @@ import android.preference.PreferenceManager;
 
 import com.at.prironor.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,19 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import app.mapdb.MapDatabase;
-import app.prironor.api.AdsConsentManager;
 import app.ui.dialog.choice.ChoiceDialogFragment;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartupActivityTest {
-
-    @Before
-    public void freshSingletons() {
-        MapDatabase.instance = null;
-        AdsConsentManager.instance = null;
-    }
 
     private static MainActivity2 startMapScreen() {
         MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();

@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
-import app.mapdb.MapDatabase;
-import app.mapdb.PluginRepository;
 import app.prironor.api.AdsConsentManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,11 +34,8 @@ public class StoreActivityTest {
 
     @Before @After // the test purchases are left to no other test
     public void setUp() {
-        AdsConsentManager.instance = null;
         BillingClient.setPurchasesForTest("inapp", null);
         BillingClient.setPurchasesForTest("subs", null);
-        MapDatabase.instance = null;
-        PluginRepository.INSTANCE = null;
     }
 
     /** Starts the store as the drawer's option 9 does and waits for the products to be shown. */

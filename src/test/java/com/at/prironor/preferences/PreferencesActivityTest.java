@@ -34,8 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
-import app.mapdb.MapDatabase;
-import app.mapdb.PluginRepository;
 import app.prironor.api.AdsConsentManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,11 +42,8 @@ public class PreferencesActivityTest {
 
     @Before @After // the test purchases are left to no other test
     public void setUp() {
-        AdsConsentManager.instance = null;
         BillingClient.setPurchasesForTest("inapp", null);
         BillingClient.setPurchasesForTest("subs", null);
-        MapDatabase.instance = null;
-        PluginRepository.INSTANCE = null;
     }
 
     /** Opens the settings as the drawer's option 7 does, then the screen with the given title. */

@@ -18,7 +18,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,6 +27,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.at.prironor.R;
 import com.at.prironor.activity.MainActivity2;
+import com.at.prironor.activity.MainActivity2Test;
 import com.at.prironor.activity.StartTrackingShortcutDummyActivity;
 
 import org.junit.After;
@@ -61,9 +61,7 @@ public class TrackingServiceTest {
         locationManager = app.getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("SHOW_TUTORIAL", false)
-                .putBoolean("USER_CONSENT.DID_USER_AGREED_TO_PRIVACY_POLICY_AND_EULA", true)
-                .putBoolean("USER_CONSENT.DOES_USER_WANT_PERSONALISED_ADS", false).commit();
+        MainActivity2Test.onboarded();
         map = Robolectric.buildActivity(MainActivity2.class).setup().get();
         for (int i = 0; i < 100 && !map.mapLoaded; i++) {
             Thread.sleep(20);

@@ -7,9 +7,9 @@ import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.at.prironor.activity.MainActivity2;
+import com.at.prironor.activity.MainActivity2Test;
 import com.at.prironor.model.entity.User;
 
 import org.junit.After;
@@ -37,9 +37,7 @@ public class BackgroundSyncManagerTest {
     public void setUp() {
         server = ApiTestServer.start(app);
         server.routeApi().addUser("Ann", "ann@example.org", "walk2024");
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("SHOW_TUTORIAL", false)
-                .putBoolean("USER_CONSENT.DID_USER_AGREED_TO_PRIVACY_POLICY_AND_EULA", true)
-                .putBoolean("USER_CONSENT.DOES_USER_WANT_PERSONALISED_ADS", false).commit();
+        MainActivity2Test.onboarded();
     }
 
     @After

@@ -34,8 +34,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
-import app.mapdb.MapDatabase;
-import app.prironor.api.AdsConsentManager;
 import server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,8 +48,6 @@ public class CustomAcraReportDialogTest {
 
     @Test
     public void aCrashReportWithTheUsersCommentReachesTheReportServer() throws Exception {
-        MapDatabase.instance = null;
-        AdsConsentManager.instance = null;
         // The user's settings name the report server before the app starts
         Path settings = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.at.prironor-dataDir").resolve("shared_prefs");
         Files.createDirectories(settings);
