@@ -109,7 +109,7 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
                         }
                     }
                     // Any other state, or a gap of 150 dp or less, hides the panel.
-                    MapFragment.hidePanel(owner, 0L, null, 3);
+                    MapFragment.hide$default(owner, 0L, null, 3);
                     return true;
                 }
             }

@@ -21,7 +21,7 @@ public final class CircleRadiusDialogTask implements Runnable {
     @Override
     public final void run() {
         CustomCircleDelegate this$0 = this.owner;
-        MapFragment.showPanel$default(this$0.activity.getAdditionalInfoDelegate(), 0L, null, 3);
+        MapFragment.hide$default(this$0.activity.getAdditionalInfoDelegate(), 0L, null, 3);
         this$0.setCustomCircleVisible(false);
         this$0.activity.getMapDelegate().setCustomCircleVisible(true);
         Float homeCircleRadius = AppPreferences.getHomeCircleRadius(this$0.activity);

@@ -14,6 +14,6 @@ public final class CollapseMapTask implements Runnable {
         Intrinsics.checkNotNullParameter(owner, "this$0");
         // Bit mask 3 takes the default for both trailing arguments, so the 0L and null passed here
         // are not used.
-        MapFragment.collapseMap$default(owner, 0L, null, 3);
+        MapFragment.hide$default(owner, 0L, null, 3);
     }
 }

@@ -105,7 +105,7 @@ public final class DistanceUnitRunnable implements Runnable {
         break;
     }
     int height = CommonUtils.dpToPx(mapFragment.activity, 114);
-    MapFragment.showBottomPanel(mapFragment, height, 0,
+    MapFragment.animateSheet(mapFragment, height, 0,
         new CollapseStateRunnable(mapFragment), 2);
 
   }

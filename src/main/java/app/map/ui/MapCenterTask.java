@@ -48,7 +48,7 @@ public final class MapCenterTask implements Runnable {
         // 171 is the same base height the info panel uses for the collapsed card.
         mapFragment.centerMapOn(latLng, CommonUtils.dpToPx(mapFragment.activity, 171), elevation);
         // ShowLocationThreadStarter runs only after the slide-in has been requested.
-        MapFragment.slideInCard(mapFragment, CommonUtils.dpToPx(mapFragment.activity, 171), 0L, new ShowLocationThreadStarter(mapFragment, latLng, title, markerId, onDone), 2);
+        MapFragment.animateSheet(mapFragment, CommonUtils.dpToPx(mapFragment.activity, 171), 0L, new ShowLocationThreadStarter(mapFragment, latLng, title, markerId, onDone), 2);
     }
 
 }

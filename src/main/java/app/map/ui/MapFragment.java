@@ -367,34 +367,6 @@ public class MapFragment extends BaseFragment {
         fragment.hide(duration, onHidden);
     }
 
-    public static void clearAdditionalInfo(MapFragment fragment, long duration, Runnable onHidden, int mask) {
-        hide$default(fragment, duration, onHidden, mask);
-    }
-
-    public static void showPanel$default(MapFragment fragment, long duration, Runnable onHidden, int mask) {
-        hide$default(fragment, duration, onHidden, mask);
-    }
-
-    public static void collapseMap$default(MapFragment fragment, long duration, Runnable onHidden, int mask) {
-        hide$default(fragment, duration, onHidden, mask);
-    }
-
-    public static void refreshMap(MapFragment fragment, long duration, Runnable onHidden, int mask) {
-        hide$default(fragment, duration, onHidden, mask);
-    }
-
-    public static void reloadMap$default(MapFragment fragment, long duration, Runnable onHidden, int mask) {
-        hide$default(fragment, duration, onHidden, mask);
-    }
-
-    public static void refreshPanel$default(MapFragment fragment, long duration, Runnable onHidden, int mask) {
-        hide$default(fragment, duration, onHidden, mask);
-    }
-
-    public static void hidePanel(MapFragment fragment, long duration, Runnable onHidden, int mask) {
-        hide$default(fragment, duration, onHidden, mask);
-    }
-
     /** Last step of hiding: the card is gone and nothing stays selected. */
     public void resetSheet() {
         binding.cardView.setVisibility(View.GONE);
@@ -663,26 +635,6 @@ public class MapFragment extends BaseFragment {
         fragment.animateSheet(height, duration(duration, mask, 2), (mask & 4) != 0 ? null : onEnd);
     }
 
-    public static void animateSheet$default(MapFragment fragment, int height, long duration, Runnable onEnd, int mask) {
-        animateSheet(fragment, height, duration, onEnd, mask);
-    }
-
-    public static void animatePanelHeight$default(MapFragment fragment, int height, long duration, Runnable onEnd, int mask) {
-        animateSheet(fragment, height, duration, onEnd, mask);
-    }
-
-    public static void showSheetAt$default(MapFragment fragment, int height, long duration, Runnable onEnd, int mask) {
-        animateSheet(fragment, height, duration, onEnd, mask);
-    }
-
-    public static void showBottomPanel(MapFragment fragment, int height, long duration, Runnable onEnd, int mask) {
-        animateSheet(fragment, height, duration, onEnd, mask);
-    }
-
-    public static void slideInCard(MapFragment fragment, int height, long duration, Runnable onEnd, int mask) {
-        animateSheet(fragment, height, duration, onEnd, mask);
-    }
-
     /** Resizes the card to height, then (for a route) fits the route or point in the map above it. */
     public void zoomTo(int height, boolean animateToRoute, long duration, Runnable onEnd) {
         animateSheet(height, duration, () -> {
@@ -697,10 +649,6 @@ public class MapFragment extends BaseFragment {
 
     public static void zoomTo$default(MapFragment fragment, int height, boolean animateToRoute, long duration, Runnable onEnd, int mask) {
         fragment.zoomTo(height, (mask & 2) == 0 && animateToRoute, duration(duration, mask, 4), (mask & 8) != 0 ? null : onEnd);
-    }
-
-    public static void loadRoute(MapFragment fragment, int height, boolean animateToRoute, long duration, Runnable onEnd, int mask) {
-        zoomTo$default(fragment, height, animateToRoute, duration, onEnd, mask);
     }
 
     public void animateZoom(int height, boolean animateToRoute, long duration, Runnable onEnd) {
@@ -827,14 +775,6 @@ public class MapFragment extends BaseFragment {
 
     public static void showMarker$default(MapFragment fragment, String markerId, Runnable onShown, int mask) {
         fragment.showMarker(markerId, (mask & 2) != 0 ? null : onShown);
-    }
-
-    public static void selectMarker(MapFragment fragment, String markerId, Runnable onShown, int mask) {
-        showMarker$default(fragment, markerId, onShown, mask);
-    }
-
-    public static void selectMarker$default(MapFragment fragment, String markerId, Runnable onShown, int mask) {
-        showMarker$default(fragment, markerId, onShown, mask);
     }
 
     /** Shows an edited marker again with its new title, description and icon. */

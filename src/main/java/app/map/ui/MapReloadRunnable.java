@@ -11,6 +11,6 @@ public final class MapReloadRunnable implements Runnable {
   public final void run() {
     final MapFragment mapFragment = this.mapFragment;
     // Same call as MapRefreshRunnable; keep both in step if the arguments change.
-    MapFragment.refreshMap(mapFragment, 0L, null,3);
+    MapFragment.hide$default(mapFragment, 0L, null,3);
   }
 }

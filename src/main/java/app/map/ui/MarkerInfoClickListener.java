@@ -25,7 +25,7 @@ public final class MarkerInfoClickListener implements View.OnClickListener {
             // The map is invalidated before the marker is selected again by its id.
             mapFragment.activity.getMapDelegate().invalidateMap();
             String str = findMarker.id;
-            MapFragment.selectMarker(mapFragment, str, null, 2);
+            MapFragment.showMarker$default(mapFragment, str, null, 2);
         }
     }
 }

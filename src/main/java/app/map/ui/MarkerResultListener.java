@@ -97,6 +97,6 @@ public final class MarkerResultListener implements FragmentResultListener {
         MapFragment mapFragment = host.activity.getAdditionalInfoDelegate();
         String str = marker.id;
         Intrinsics.checkNotNullExpressionValue(str, "marker.id");
-        MapFragment.selectMarker$default(mapFragment, str, null, 2);
+        MapFragment.showMarker$default(mapFragment, str, null, 2);
     }
 }

@@ -26,6 +26,6 @@ public final class PolylineInfoUpdater implements Runnable {
         infoPagerAdapter.fragmentArgs = bundle;
         infoPagerAdapter.refresh();
         // Animates the sheet to height 114 (converted), then collapses it and runs onDone.
-        MapFragment.animateSheet$default(this$0, CommonUtils.dpToPx(this$0.activity, 114), 0L, new CollapseThenRunRunnable(this$0, runnable), 2);
+        MapFragment.animateSheet(this$0, CommonUtils.dpToPx(this$0.activity, 114), 0L, new CollapseThenRunRunnable(this$0, runnable), 2);
     }
 }

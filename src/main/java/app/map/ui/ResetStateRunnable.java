@@ -16,7 +16,7 @@ public final class ResetStateRunnable implements Runnable {
     public final void run() {
         CustomCircleDelegate customCircleDelegate = this.owner;
         Intrinsics.checkNotNullParameter(customCircleDelegate, "this$0");
-        MapFragment.clearAdditionalInfo(customCircleDelegate.activity.getAdditionalInfoDelegate(), 0L, null, 3);
+        MapFragment.hide$default(customCircleDelegate.activity.getAdditionalInfoDelegate(), 0L, null, 3);
         customCircleDelegate.setCustomCircleVisible(false);
     }
 }

@@ -98,7 +98,7 @@ public final class RouteLoadTask implements Runnable {
             mapFragment.activity.getMapDelegate().setRemoteRouteIcon(true, stateName);
         } else {
             // Only this branch loads the route, after the sheet is shown 215 dp high.
-            MapFragment.showSheetAt$default(mapFragment, CommonUtils.dpToPx(mapFragment.activity, 215), 0, new StartRouteLoadTask(mapFragment, source, id, onDone, routeMarkerId, stateName), 2);
+            MapFragment.animateSheet(mapFragment, CommonUtils.dpToPx(mapFragment.activity, 215), 0, new StartRouteLoadTask(mapFragment, source, id, onDone, routeMarkerId, stateName), 2);
         }
     }
 }

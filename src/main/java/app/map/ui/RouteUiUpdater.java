@@ -128,6 +128,6 @@ public final class RouteUiUpdater implements Runnable {
         Objects.requireNonNull(num);
         // Once loading finishes, ResetThenNotifyRunnable clears the route view and then runs
         // onDone.
-        MapFragment.loadRoute(owner, num, true, 0L, new ResetThenNotifyRunnable(owner, onDone), 4);
+        MapFragment.zoomTo$default(owner, num, true, 0L, new ResetThenNotifyRunnable(owner, onDone), 4);
     }
 }

@@ -11,6 +11,6 @@ public final class ScheduledReloadTask implements Runnable {
     public final void run() {
         MapFragment mapFragment = this.mapFragment;
         // Reloads the map with reloadMap's default arguments.
-        MapFragment.reloadMap$default(mapFragment, 0L, null, 3);
+        MapFragment.hide$default(mapFragment, 0L, null, 3);
     }
 }

@@ -13,6 +13,6 @@ public final class SheetRefreshTask implements Runnable {
     @Override
     public final void run() {
         // both optional arguments left at their defaults
-        MapFragment.refreshPanel$default(owner, 0L, null, 3);
+        MapFragment.hide$default(owner, 0L, null, 3);
     }
 }

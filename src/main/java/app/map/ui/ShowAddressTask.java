@@ -39,7 +39,7 @@ public final class ShowAddressTask implements Runnable {
         mapFragment.moveCamera(latLng, CommonUtils.dpToPx(mapFragment.activity, 171), altitude);
         // AddressPanelShownTask receives the address details and onDone, and the panel animation
         // is handed that task.
-        MapFragment.animatePanelHeight$default(mapFragment, CommonUtils.dpToPx(mapFragment.activity, 171), 0L,
+        MapFragment.animateSheet(mapFragment, CommonUtils.dpToPx(mapFragment.activity, 171), 0L,
                 new AddressMarkerTask(mapFragment, latLng, addressTitle, addressDescription, onDone), 2);
     }
 }

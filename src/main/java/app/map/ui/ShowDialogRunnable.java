@@ -75,6 +75,6 @@ public final class ShowDialogRunnable implements Runnable {
         this$0.ui.secondButton.setOnClickListener(new RunnableClickListener(onSecondClick));
         // The sheet target is the text height plus 48 before conversion. When the animation
         // completes, the sheet is marked collapsed.
-        MapFragment.animateSheet$default(this$0, CommonUtils.dpToPx(this$0.activity, textHeightDp + 48), 0L, new SetCollapsedStateRunnable(this$0), 2);
+        MapFragment.animateSheet(this$0, CommonUtils.dpToPx(this$0.activity, textHeightDp + 48), 0L, new SetCollapsedStateRunnable(this$0), 2);
     }
 }
