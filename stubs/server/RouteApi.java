@@ -85,7 +85,8 @@ public final class RouteApi implements HttpHandler {
     private ObjectNode maintenance;
     private long accessTokenLifetime = 3600_000L, refreshTokenLifetime = 30L * 24 * 3600_000L;
     private long resendInterval = 60_000L;
-    private int clusterThreshold = 50;
+    /** More search hits than this are grouped into clusters unless the client forces no clustering. */
+    private final int clusterThreshold = 50;
     private String base = "";
 
     // ---- test side --------------------------------------------------------------------------
@@ -127,11 +128,6 @@ public final class RouteApi implements HttpHandler {
 
     public synchronized void setResendInterval(long millis) {
         resendInterval = millis;
-    }
-
-    /** More search hits than this are grouped into clusters unless the client forces no clustering. */
-    public synchronized void setClusterThreshold(int routes) {
-        clusterThreshold = routes;
     }
 
     /** Sets the maintenance (type MAP_UPDATE, API_UPDATE or UNKNOWN; end may be null) and returns its id. */

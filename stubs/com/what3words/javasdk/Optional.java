@@ -9,10 +9,6 @@ public final class Optional<T> {
         this.value = value;
     }
 
-    public static <T> Optional<T> ofNullable(T value) {
-        return new Optional<>(value);
-    }
-
     public T orElse(T other) {
         return value != null ? value : other;
     }

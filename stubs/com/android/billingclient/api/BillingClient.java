@@ -60,10 +60,6 @@ public final class BillingClient {
         return new Builder();
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public void startConnection(BillingClientStateListener stateListener) {
         if (ready) {
             stateListener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));

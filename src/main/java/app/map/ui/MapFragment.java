@@ -884,12 +884,6 @@ public class MapFragment extends BaseFragment {
     // Polylines and polygons
 
     /** Shows the statistics of a polyline (or a multi-polyline's paths). */
-    public void showPolyline(PolylineOverlay polyline, Runnable onShown) {
-        clearSelection();
-        selectedPolyline = polyline;
-        new TrackingPolylineTask2(this, polyline, onShown).run();
-    }
-
     public void showMultiPolyline(MultiPolylineOverlay multiPolyline, Runnable onShown) {
         clearSelection();
         selectedMultiPolyline = multiPolyline;

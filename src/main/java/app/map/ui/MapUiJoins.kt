@@ -64,7 +64,6 @@ val FeatureTouchController.groundOverlays: MutableList<RectangleOverlay> get() =
 var FeatureTouchController.currentKmlSource: StreamSource?
     get() = tileProvider
     set(value) { tileProvider = value }
-fun FeatureTouchController.hideInfoWindows() = deselectMarkers()
 fun FeatureTouchController.getMarker(id: String): MarkerOverlay? = findMarker(id)
 /** Redraws the selection state: open info windows are closed. */
 fun FeatureTouchController.invalidate() = deselectMarkers()
@@ -196,7 +195,6 @@ var KmlLimits.groundOverlayImageMaxHeight: Int
     get() = maxHeight
     set(value) { maxHeight = value }
 val StreamSource.name: String get() = path
-val StreamSource.isKmz: Boolean get() = isZip
 
 // Map source descriptions.
 val TileSetConfig.mapType: TileSetConfig.TileSetType get() = type

@@ -19,10 +19,6 @@ public final class AdView extends FrameLayout {
         adListener = listener;
     }
 
-    public AdListener getAdListener() {
-        return adListener;
-    }
-
     /** No ad service: nothing is loaded. */
     public void loadAd(AdRequest request) {
     }

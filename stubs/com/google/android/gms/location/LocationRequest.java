@@ -55,10 +55,6 @@ public final class LocationRequest {
         return this;
     }
 
-    public long getFastestInterval() {
-        return fastestInterval;
-    }
-
     public LocationRequest setSmallestDisplacement(float meters) {
         if (meters < 0) {
             throw new IllegalArgumentException("invalid displacement: " + meters);

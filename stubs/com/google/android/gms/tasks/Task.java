@@ -17,10 +17,6 @@ public final class Task<TResult> {
         this.exception = exception;
     }
 
-    public boolean isSuccessful() {
-        return exception == null;
-    }
-
     public Exception getException() {
         return exception;
     }

@@ -45,11 +45,6 @@ public final class GoogleApiClient {
         connected = false;
     }
 
-    public void reconnect() {
-        disconnect();
-        connect();
-    }
-
     public boolean isConnected() {
         return connected;
     }

@@ -129,10 +129,6 @@ public final class Marker extends MapObject {
         this.flat = flat;
     }
 
-    public boolean isFlat() {
-        return flat;
-    }
-
     public void setDraggable(boolean draggable) {
         this.draggable = draggable;
     }

@@ -13,14 +13,6 @@ public final class GoogleSignInOptions {
         this.emailRequested = emailRequested;
     }
 
-    public String getServerClientId() {
-        return serverClientId;
-    }
-
-    public boolean isEmailRequested() {
-        return emailRequested;
-    }
-
     public static final class Builder {
         private String serverClientId;
         private boolean emailRequested;
