@@ -4,9 +4,9 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -14,14 +14,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Objects;
+
+import shared.utils.CommonUtils;
 
 /**
  * Client of the IGN Rando account API: the routes embarked on the user's account, publishing a trek
@@ -123,7 +123,7 @@ public final class IgnRandoClient {
             HashMap<String, String> params = tokenParams(token);
             params.put("filename", trek.getName());
             try (InputStream in = new FileInputStream(trek)) {
-                request(PrironorApi.HttpMethod.POST, baseUrl(context) + "/api/rest/compte/traces", params, readAll(in));
+                request(PrironorApi.HttpMethod.POST, baseUrl(context) + "/api/rest/compte/traces", params, CommonUtils.readStreamToBytes(in));
             } catch (IOException e) {
                 e.printStackTrace();
                 throw new IgnRandoException(-1, IgnRandoErrorCode.UNKNOWN_ERROR);
@@ -156,25 +156,20 @@ public final class IgnRandoClient {
 
     /** Removes a route from the account; true when the server confirms it. */
     public static boolean disembark(Context context, String token, String routeId) throws IgnRandoException {
-        try {
-            return new JSONObject(request(PrironorApi.HttpMethod.DELETE, baseUrl(context) + "/api/rest/compte/parcours/" + routeId, tokenParams(token), null))
-                    .optBoolean("success", false);
-        } catch (IgnRandoException e) {
-            throw e;
-        } catch (Exception e) {
-            e.printStackTrace();
-            throw new IgnRandoException(-1, IgnRandoErrorCode.UNKNOWN_ERROR);
-        }
+        return succeeds(PrironorApi.HttpMethod.DELETE, baseUrl(context) + "/api/rest/compte/parcours/" + routeId, token);
     }
 
     /** Revokes the customer token on the IGN Rando server; true when the server confirms it. */
     public static boolean revokeToken(Context context, String customerToken) throws IgnRandoException {
+        return succeeds(PrironorApi.HttpMethod.POST, baseUrl(context) + "/api/rest/token/revoke", customerToken);
+    }
+
+    /** Sends the token to url; true when the server's answer says success. */
+    private static boolean succeeds(PrironorApi.HttpMethod method, String url, String token) throws IgnRandoException {
+        String answer = request(method, url, tokenParams(token), null);
         try {
-            return new JSONObject(request(PrironorApi.HttpMethod.POST, baseUrl(context) + "/api/rest/token/revoke", tokenParams(customerToken), null))
-                    .optBoolean("success", false);
-        } catch (IgnRandoException e) {
-            throw e;
-        } catch (Exception e) {
+            return new JSONObject(answer).optBoolean("success", false);
+        } catch (JSONException e) {
             e.printStackTrace();
             throw new IgnRandoException(-1, IgnRandoErrorCode.UNKNOWN_ERROR);
         }
@@ -189,13 +184,7 @@ public final class IgnRandoClient {
             throw new IgnRandoException(403, IgnRandoErrorCode.MISSING_TOKEN);
         }
         try {
-            StringBuilder query = new StringBuilder();
-            if (params != null) {
-                for (Map.Entry<String, String> param : params.entrySet()) {
-                    query.append(query.length() == 0 ? "?" : "&").append(URLEncoder.encode(param.getKey(), "UTF-8"))
-                            .append("=").append(URLEncoder.encode(param.getValue() == null ? "" : param.getValue(), "UTF-8"));
-                }
-            }
+            String query = params == null || params.isEmpty() ? "" : "?" + PrironorApi.encodeParams(params);
             HttpURLConnection connection = (HttpURLConnection) new URL(url + query).openConnection();
             connection.setRequestMethod(method.name());
             connection.setRequestProperty("Accept", "application/json");
@@ -209,11 +198,11 @@ public final class IgnRandoClient {
             int status = connection.getResponseCode();
             if (status >= 400) {
                 InputStream error = connection.getErrorStream();
-                String errorBody = error == null ? "" : new String(readAll(error), "UTF-8");
+                String errorBody = error == null ? "" : new String(CommonUtils.readStreamToBytes(error), "UTF-8");
                 throw new IgnRandoException(status, errorCode(status, errorBody));
             }
             try (InputStream in = connection.getInputStream()) {
-                return new String(readAll(in), "UTF-8");
+                return new String(CommonUtils.readStreamToBytes(in), "UTF-8");
             }
         } catch (IgnRandoException e) {
             throw e;
@@ -235,15 +224,5 @@ public final class IgnRandoClient {
         HashMap<String, String> params = new HashMap<>();
         params.put("customer_token", token);
         return params;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        return out.toByteArray();
     }
 }

@@ -15,10 +15,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import app.map.tile.AppUtils;
+import app.mapdb.WorkspaceFiles;
 import shared.utils.CommonUtils;
 
 /**
@@ -155,12 +154,6 @@ public class MsaUtils {
     }
 
     public static void copyFile(File source, File destination) throws IOException {
-        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(destination)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-        }
+        WorkspaceFiles.copyStream(new FileInputStream(source), new FileOutputStream(destination));
     }
 }
