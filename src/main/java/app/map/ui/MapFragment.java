@@ -32,6 +32,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import app.gallery.InfoPagerAdapter;
 import app.gallery.PhotoGalleryAdapter;
@@ -954,18 +955,11 @@ public class MapFragment extends BaseFragment {
         if (pointIndex < 0 || pointIndex >= path.size()) {
             return;
         }
-        double distance = before == path ? 0 : length(before);
-        for (int i = 1; i <= pointIndex; i++) {
-            distance += AppUtils.haversineDistance(path.get(i - 1).latLng, path.get(i).latLng);
-        }
+        double distance = (before == path ? 0 : length(before)) + length(path.subList(0, pointIndex + 1));
         GeoPoint point = path.get(pointIndex);
-        Double speed = null;
-        if (pointIndex > 0 && point.timeStamp != null && path.get(pointIndex - 1).timeStamp != null) {
-            long ms = point.timeStamp.getTime() - path.get(pointIndex - 1).timeStamp.getTime();
-            if (ms > 0) {
-                speed = AppUtils.haversineDistance(path.get(pointIndex - 1).latLng, point.latLng) / (ms / 1000.0) * 3.6;
-            }
-        }
+        GeoPoint previous = pointIndex > 0 ? path.get(pointIndex - 1) : null;
+        Double speed = previous != null && previous.timeStamp != null && point.timeStamp != null
+                ? AppUtils.calculateSpeed(previous, point) : null;
         activity.getMapDelegate().updatePolylineInfo(point.latLng.latitude, point.latLng.longitude, point.altitude,
                 speed, distance, point.timeStamp);
     }
@@ -999,7 +993,7 @@ public class MapFragment extends BaseFragment {
         }
     }
 
-    private static double length(ArrayList<GeoPoint> path) {
+    private static double length(List<GeoPoint> path) {
         double length = 0;
         for (int i = 1; i < path.size(); i++) {
             length += AppUtils.haversineDistance(path.get(i - 1).latLng, path.get(i).latLng);
