@@ -8,12 +8,12 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import androidx.fragment.app.Fragment;
 
 import com.at.prironor.activity.MainActivity2;
+import com.at.prironor.activity.MainActivity2Test;
 import com.at.prironor.activity.StartTrackingShortcutDummyActivity;
 
 import org.junit.Test;
@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
@@ -34,12 +33,6 @@ import app.trek.dialog.WhatsUpDialog;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class BaseApplicationTest {
-
-    private static MainActivity2 startMapScreen() {
-        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
 
     private static boolean showsWhatsNew(MainActivity2 activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -62,7 +55,7 @@ public class BaseApplicationTest {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
         assertTrue(settings.contains("USER_RATING.INSTALLATION_DATE"));
 
-        MainActivity2 activity = startMapScreen();
+        MainActivity2 activity = MainActivity2Test.startMapScreen().get();
         try (ZipFile sample = new ZipFile(new File(WorkspaceFiles.treksDirectory(app), "sample.kmz"))) {
             assertTrue(sample.getEntry("doc.kml").getSize() > 0);
         }
@@ -74,12 +67,12 @@ public class BaseApplicationTest {
     }
 
     @Test
-    public void anUpdateShowsWhatsNewAndLeavesTheTreksAlone() {
+    public void anUpdateShowsWhatsNewAndLeavesTheTreksAlone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // Samples installed by a build that stored no build number: it counts as build 20
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ASSETS_INSTALLATION_DONE", true).commit();
 
-        MainActivity2 activity = startMapScreen();
+        MainActivity2 activity = MainActivity2Test.startMapScreen().get();
         assertEquals(20, ((BaseApplication) app).lastLaunchBuild);
         assertEquals(110, PreferenceManager.getDefaultSharedPreferences(app).getInt("APP_BUILD_NUMBER", -1));
         assertFalse(new File(WorkspaceFiles.treksDirectory(app), "sample.kmz").exists());

@@ -42,12 +42,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import app.kml.source.FileSource;
 import app.kml.source.UriSource;
@@ -89,14 +87,6 @@ public class IntentHandlerTest {
         MainActivity2Test.onboarded();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @After
     public void stopWeb() {
         if (web != null) {
@@ -122,7 +112,7 @@ public class IntentHandlerTest {
         MapDatabase.instance = null;
         AdsConsentManager.instance = null;
         activity = Robolectric.buildActivity(MainActivity2.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get();
-        waitFor(() -> activity.mapLoaded);
+        MapControllerTest.waitFor(() -> activity.mapLoaded);
     }
 
     private CameraPosition camera() {
@@ -131,7 +121,7 @@ public class IntentHandlerTest {
 
     /** Waits for the place's details panel, filled off the UI thread, and gives its title. */
     private String panelTitle() throws InterruptedException {
-        waitFor(() -> activity.getAdditionalInfoDelegate().ui.gpsTextView.getText().length() > 0);
+        MapControllerTest.waitFor(() -> activity.getAdditionalInfoDelegate().ui.gpsTextView.getText().length() > 0);
         return activity.getAdditionalInfoDelegate().ui.addressTitleTextView.getText().toString();
     }
 
@@ -162,7 +152,7 @@ public class IntentHandlerTest {
         assertEquals(failed, ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         view("geo:0,0?q=Atlantis");
-        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        MapControllerTest.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Answers the save-as dialog the intent opened with its proposed name in the treks folder. */
@@ -173,7 +163,7 @@ public class IntentHandlerTest {
 
     private void assertTrekOpened(File kmz) throws InterruptedException {
         // the camera goes to the trek's bounds once it is drawn
-        waitFor(() -> Math.abs(camera().target.latitude - 45.92) < 0.01 && Math.abs(camera().target.longitude - 6.87) < 0.01);
+        MapControllerTest.waitFor(() -> Math.abs(camera().target.latitude - 45.92) < 0.01 && Math.abs(camera().target.longitude - 6.87) < 0.01);
         assertEquals(kmz, ((FileSource) activity.getMapDelegate().mapState().getKmlFile().source).file);
         assertEquals(1, activity.getMapDelegate().mapState().getKmlFile().polylines.size());
     }
@@ -215,12 +205,12 @@ public class IntentHandlerTest {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(shared,
                 () -> new ByteArrayInputStream(kml.getBytes(StandardCharsets.UTF_8)));
         view(shared.toString());
-        waitFor(() -> Math.abs(camera().target.latitude - 45.92) < 0.01);
+        MapControllerTest.waitFor(() -> Math.abs(camera().target.latitude - 45.92) < 0.01);
         assertEquals(shared, ((UriSource) activity.getMapDelegate().mapState().getKmlFile().source).uri);
 
         String link = serve("/treks/ridge.kml", kml);
         view(link);
-        waitFor(() -> Math.abs(camera().target.latitude - 45.92) < 0.01);
+        MapControllerTest.waitFor(() -> Math.abs(camera().target.latitude - 45.92) < 0.01);
         assertEquals(link, ((UrlSource) activity.getMapDelegate().mapState().getKmlFile().source).url.toString());
     }
 
@@ -232,6 +222,6 @@ public class IntentHandlerTest {
         view(serve("/treks/gone.gpx", null));
         save(MainActivity2.HTTP_INTENT_HANDLING_IMPORT_GPX_TREK_DIALOG);
         String failed = activity.getString(R.string.main_activity_gpx_file_handling_import_and_convert_trek_error);
-        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        MapControllerTest.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

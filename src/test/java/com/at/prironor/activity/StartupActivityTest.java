@@ -27,12 +27,6 @@ import app.ui.dialog.choice.ChoiceDialogFragment;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartupActivityTest {
 
-    private static MainActivity2 startMapScreen() {
-        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
     /** The onboarding the map screen opened, started as the system would. */
     private static StartupActivity openOnboarding(Intent intent) {
         assertEquals(StartupActivity.class.getName(), intent.getComponent().getClassName());
@@ -42,8 +36,8 @@ public class StartupActivityTest {
     }
 
     @Test
-    public void completingTheOnboardingStoresTheChoicesAndASecondStartSkipsIt() {
-        MainActivity2 map = startMapScreen();
+    public void completingTheOnboardingStoresTheChoicesAndASecondStartSkipsIt() throws Exception {
+        MainActivity2 map = MainActivity2Test.startMapScreen().get();
         Intent onboarding = shadowOf(map).getNextStartedActivityForResult().intent;
         StartupActivity startup = openOnboarding(onboarding);
 
@@ -66,14 +60,14 @@ public class StartupActivityTest {
         shadowOf(map).receiveResult(onboarding, Activity.RESULT_OK, null);
         assertFalse(map.isFinishing());
 
-        assertNull(shadowOf(startMapScreen()).getNextStartedActivityForResult());
+        assertNull(shadowOf(MainActivity2Test.startMapScreen().get()).getNextStartedActivityForResult());
     }
 
     @Test
-    public void theConsentPageKeepsTheUserUntilThePolicyIsAccepted() {
+    public void theConsentPageKeepsTheUserUntilThePolicyIsAccepted() throws Exception {
         // Tutorial already seen: only the consent page is left
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("SHOW_TUTORIAL", false).commit();
-        StartupActivity startup = openOnboarding(shadowOf(startMapScreen()).getNextStartedActivityForResult().intent);
+        StartupActivity startup = openOnboarding(shadowOf(MainActivity2Test.startMapScreen().get()).getNextStartedActivityForResult().intent);
         assertEquals(1, startup.pages.size());
 
         startup.findViewById(R.id.personalisedAdsRadioButton).performClick();
@@ -86,8 +80,8 @@ public class StartupActivityTest {
     }
 
     @Test
-    public void backOnTheOnboardingClosesTheApp() {
-        MainActivity2 map = startMapScreen();
+    public void backOnTheOnboardingClosesTheApp() throws Exception {
+        MainActivity2 map = MainActivity2Test.startMapScreen().get();
         Intent onboarding = shadowOf(map).getNextStartedActivityForResult().intent;
         StartupActivity startup = openOnboarding(onboarding);
 
