@@ -162,9 +162,10 @@ public class MapDatabase extends SQLiteOpenHelper {
      * Lazy singleton. appContext is set before the constructor runs, because the constructor calls
      * initMapSources and the static readers use appContext. A MapDatabase built directly leaves
      * appContext unset until getInstance runs. Only the application context is kept and handed to
-     * the helper.
+     * the helper. Synchronized: the start's TopoMapUpdater thread and the first screen may both ask
+     * first, and two helpers on one file lock each other out (SQLITE_BUSY).
      */
-    public static MapDatabase getInstance(Context context) {
+    public static synchronized MapDatabase getInstance(Context context) {
         if (instance == null) {
             appContext = context.getApplicationContext();
             instance = new MapDatabase(context.getApplicationContext());
