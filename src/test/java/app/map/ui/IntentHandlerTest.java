@@ -51,9 +51,7 @@ import app.kml.source.FileSource;
 import app.kml.source.UriSource;
 import app.kml.source.UrlSource;
 import app.map.convert.GoogleMapAdapter;
-import app.mapdb.MapDatabase;
 import app.mapdb.WorkspaceFiles;
-import app.prironor.api.AdsConsentManager;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -109,8 +107,6 @@ public class IntentHandlerTest {
 
     /** Opens the map screen with the intent another app sends, as the system starts it. */
     private void view(String uri) throws InterruptedException {
-        MapDatabase.instance = null;
-        AdsConsentManager.instance = null;
         activity = Robolectric.buildActivity(MainActivity2.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get();
         MapControllerTest.waitFor(() -> activity.mapLoaded);
     }

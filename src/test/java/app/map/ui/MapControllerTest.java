@@ -355,7 +355,9 @@ public class MapControllerTest {
         assertEquals("hut", ((EditText) saveAs.findViewById(R.id.fileNameEditText)).getText().toString());
         saveAs.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         File imported = new File(WorkspaceFiles.treksDirectory(activity), "hut.kmz");
-        waitFor(() -> imported.exists() && activity.getSupportFragmentManager().getFragments().stream()
+        // the import's dialog may not be up yet when the file first shows, so the map's source is waited for too
+        waitFor(() -> imported.exists() && imported.equals(((FileSource) map.getKmlFile().source).file)
+                && activity.getSupportFragmentManager().getFragments().stream()
                 .noneMatch(f -> f instanceof app.trek.dialog.MessageDialogFragment));
         assertEquals(imported, ((FileSource) map.getKmlFile().source).file);
         assertTrue(external.exists());
