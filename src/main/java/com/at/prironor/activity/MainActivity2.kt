@@ -97,7 +97,6 @@ import app.map.ui.HeightUpdateRunnable as ShowSearchHistoryRunnable
 import app.map.ui.MapPresenter as UserLocationController
 import app.map.overlay.MapOverlayItem
 import app.view.binding.ActionMenuBinding
-import app.enums.EnumLookups
 
 import app.ui.dialog.FilePickerDialog
 import app.ui.dialog.KmlToKmzDialog
@@ -941,21 +940,21 @@ class MainActivity2 : BaseActivity(),
                 // Objects are found by action.name. If none matches, the branch does nothing, but
                 // the action has already moved to the redo list.
                 when (action.type) {
-                    EditAction.Type.ADD_MARKER -> {
+                    MapOverlayItem.MapActionType.MARKER_ADDED -> {
                         val firstMarker = mapDelegate.msaMap!!.findMarker(
                             action.name
                         )
                         firstMarker?.setVisible(false)
                         mapDelegate.deselectAll()
                     }
-                    EditAction.Type.REMOVE_MARKER -> {
+                    MapOverlayItem.MapActionType.MARKER_DELETED -> {
                         val markerToDelete =
                             mapDelegate.msaMap!!.findMarker(
                                 action.name
                             )
                         markerToDelete?.setVisible(true)
                     }
-                    EditAction.Type.MOVE_MARKER -> {
+                    MapOverlayItem.MapActionType.MARKER_MOVED -> {
                         val markerToMove =
                             mapDelegate.msaMap!!.findMarker(
                                 action.name
@@ -968,20 +967,20 @@ class MainActivity2 : BaseActivity(),
                             }
                         }
                     }
-                    EditAction.Type.ADD_POLYLINE -> {
+                    MapOverlayItem.MapActionType.POLYLINE_ADDED -> {
                         val secondPolyline =
                             mapDelegate.msaMap!!.findPolyline(action.name)
                         secondPolyline?.setVisible(false)
                         mapDelegate.deselectAll()
                     }
-                    EditAction.Type.REMOVE_POLYLINE -> {
+                    MapOverlayItem.MapActionType.POLYLINE_DELETED -> {
                         val polylineToDelete =
                             mapDelegate.msaMap!!.findPolyline(
                                 action.name
                             )
                         polylineToDelete?.setVisible(true)
                     }
-                    EditAction.Type.MOVE_POLYLINE_POINT -> {
+                    MapOverlayItem.MapActionType.POLYLINE_POINT_MOVED -> {
                         val polylineEditPoint =
                             mapDelegate.msaMap!!.findPolyline(
                                 action.name
@@ -993,7 +992,7 @@ class MainActivity2 : BaseActivity(),
                             )
                         }
                     }
-                    EditAction.Type.MOVE_POLYLINE -> {
+                    MapOverlayItem.MapActionType.POLYLINE_MOVED -> {
                         val movedPolyline =
                             mapDelegate.msaMap!!.findPolyline(action.name)
                         if (movedPolyline != null) {
@@ -1009,14 +1008,14 @@ class MainActivity2 : BaseActivity(),
                             movedPolyline.onPointsChanged(movedPolyline.points)
                         }
                     }
-                    EditAction.Type.ADD_POLYLINE_POINT -> {
+                    MapOverlayItem.MapActionType.POLYLINE_POINT_ADDED -> {
                         val polylineToRemovePoint =
                             mapDelegate.msaMap!!.findPolyline(
                                 action.name
                             )
                         polylineToRemovePoint?.removePoint(action.pointIndex)
                     }
-                    EditAction.Type.REMOVE_POLYLINE_POINT -> {
+                    MapOverlayItem.MapActionType.POLYLINE_POINT_DELETED -> {
                         val polylineToInsertPoint =
                             mapDelegate.msaMap!!.findPolyline(
                                 action.name
@@ -1034,7 +1033,7 @@ class MainActivity2 : BaseActivity(),
                             )
                         }
                     }
-                    EditAction.Type.ADD_MULTI_POLYLINE -> {
+                    MapOverlayItem.MapActionType.MULTI_POLYLINE_ADDED -> {
                         val undoMultiPolyline =
                             mapDelegate.msaMap!!.findMultiPolyline(
                                 action.name
@@ -1042,14 +1041,14 @@ class MainActivity2 : BaseActivity(),
                         undoMultiPolyline?.setVisible(false)
                         mapDelegate.deselectAll()
                     }
-                    EditAction.Type.REMOVE_MULTI_POLYLINE -> {
+                    MapOverlayItem.MapActionType.MULTI_POLYLINE_DELETED -> {
                         val addMultiPolyline =
                             mapDelegate.msaMap!!.findMultiPolyline(
                                 action.name
                             )
                         addMultiPolyline?.setVisible(true)
                     }
-                    EditAction.Type.MOVE_MULTI_POLYLINE_POINT -> {
+                    MapOverlayItem.MapActionType.MULTI_POLYLINE_POINT_MOVED -> {
                         val polylineToEdit =
                             mapDelegate.msaMap!!.findMultiPolyline(
                                 action.name
@@ -1065,7 +1064,7 @@ class MainActivity2 : BaseActivity(),
                             polylineToEdit.setPaths(polylineToEdit.paths)
                         }
                     }
-                    EditAction.Type.MOVE_MULTI_POLYLINE -> {
+                    MapOverlayItem.MapActionType.MULTI_POLYLINE_MOVED -> {
                         val polyline =
                             mapDelegate.msaMap!!.findMultiPolyline(action.name)
                         if (polyline != null) {
@@ -1079,7 +1078,7 @@ class MainActivity2 : BaseActivity(),
                             polyline.onPathsChanged(polyline.paths)
                         }
                     }
-                    EditAction.Type.ADD_MULTI_POLYLINE_POINT -> {
+                    MapOverlayItem.MapActionType.MULTI_POLYLINE_POINT_ADDED -> {
                         val polylineToRemovePoint =
                             mapDelegate.msaMap!!.findMultiPolyline(
                                 action.name
@@ -1090,7 +1089,7 @@ class MainActivity2 : BaseActivity(),
                             polylineToRemovePoint.removePoint(pathIndex, action.pointIndex)
                         }
                     }
-                    EditAction.Type.REMOVE_MULTI_POLYLINE_POINT -> {
+                    MapOverlayItem.MapActionType.MULTI_POLYLINE_POINT_DELETED -> {
                         val polylineToInsertInto =
                             mapDelegate.msaMap!!.findMultiPolyline(
                                 action.name
@@ -1107,18 +1106,18 @@ class MainActivity2 : BaseActivity(),
                             )
                         }
                     }
-                    EditAction.Type.ADD_POLYGON -> {
+                    MapOverlayItem.MapActionType.POLYGON_ADDED -> {
                         val undoPolygon =
                             mapDelegate.msaMap!!.findPolygon(action.name)
                         undoPolygon?.setVisible(false)
                         mapDelegate.deselectAll()
                     }
-                    EditAction.Type.REMOVE_POLYGON -> {
+                    MapOverlayItem.MapActionType.POLYGON_DELETED -> {
                         val addPolygon =
                             mapDelegate.msaMap!!.findPolygon(action.name)
                         addPolygon?.setVisible(true)
                     }
-                    EditAction.Type.MOVE_POLYGON_POINT -> {
+                    MapOverlayItem.MapActionType.POLYGON_POINT_MOVED -> {
                         val polygonEditPoint =
                             mapDelegate.msaMap!!.findPolygon(
                                 action.name
@@ -1149,7 +1148,7 @@ class MainActivity2 : BaseActivity(),
                                 polygonEditPoint.onVerticesChanged(vertices)
                         }
                     }
-                    EditAction.Type.MOVE_POLYGON -> {
+                    MapOverlayItem.MapActionType.POLYGON_MOVED -> {
                         val polygon =
                             mapDelegate.msaMap!!.findPolygon(action.name)
                         if (polygon != null) {
@@ -1166,7 +1165,7 @@ class MainActivity2 : BaseActivity(),
                             polygon.onHolesChanged(polygon.holes)
                         }
                     }
-                    EditAction.Type.ADD_POLYGON_POINT -> {
+                    MapOverlayItem.MapActionType.POLYGON_POINT_ADDED -> {
                         val polygonToRemovePoint =
                             mapDelegate.msaMap!!.findPolygon(
                                 action.name
@@ -1174,7 +1173,7 @@ class MainActivity2 : BaseActivity(),
 
                         polygonToRemovePoint?.removeVertex(action.pointIndex)
                     }
-                    EditAction.Type.REMOVE_POLYGON_POINT -> {
+                    MapOverlayItem.MapActionType.POLYGON_POINT_DELETED -> {
                         val polygonToRemovePoint =
                             mapDelegate.msaMap!!.findPolygon(
                                 action.name
@@ -1197,14 +1196,14 @@ class MainActivity2 : BaseActivity(),
                             polygonToRemovePoint.setVertices(vertices)
                         }
                     }
-                    EditAction.Type.REMOVE_GROUND_OVERLAY -> {
+                    MapOverlayItem.MapActionType.GROUND_OVERLAY_DELETED -> {
                         val addGroundOverlay =
                             mapDelegate.msaMap!!.findRectangle(
                                 action.name
                             )
                         addGroundOverlay?.setVisible(true)
                     }
-                    EditAction.Type.MOVE_GROUND_OVERLAY, EditAction.Type.RESIZE_GROUND_OVERLAY -> {
+                    MapOverlayItem.MapActionType.GROUND_OVERLAY_MOVED, MapOverlayItem.MapActionType.GROUND_OVERLAY_RESIZED -> {
                         val bounds =
                             mapDelegate.msaMap!!.findRectangle(
                                 action.name
@@ -1620,41 +1619,11 @@ class MainActivity2 : BaseActivity(),
     }
 }
 
-/**
- * Edit actions are MapOverlayItems: their type holds the edition-mode codes of
- * EnumLookups.parseEditionModeTypeName, their level the point index.
- */
+/** Edit actions are MapOverlayItems: their type is a MapActionType, their level the point index. */
 private object EditAction {
-    object Type {
-        val ADD_MARKER = EnumLookups.parseEditionModeTypeName("ADD_MARKER")
-        val REMOVE_MARKER = EnumLookups.parseEditionModeTypeName("REMOVE_MARKER")
-        val MOVE_MARKER = EnumLookups.parseEditionModeTypeName("MOVE_MARKER")
-        val ADD_POLYLINE = EnumLookups.parseEditionModeTypeName("ADD_POLYLINE")
-        val REMOVE_POLYLINE = EnumLookups.parseEditionModeTypeName("REMOVE_POLYLINE")
-        val ADD_POLYLINE_POINT = EnumLookups.parseEditionModeTypeName("ADD_POLYLINE_POINT")
-        val REMOVE_POLYLINE_POINT = EnumLookups.parseEditionModeTypeName("REMOVE_POLYLINE_POINT")
-        val MOVE_POLYLINE_POINT = EnumLookups.parseEditionModeTypeName("MOVE_POLYLINE_POINT")
-        val MOVE_POLYLINE = EnumLookups.parseEditionModeTypeName("MOVE_POLYLINE")
-        val ADD_MULTI_POLYLINE = EnumLookups.parseEditionModeTypeName("ADD_MULTI_POLYLINE")
-        val REMOVE_MULTI_POLYLINE = EnumLookups.parseEditionModeTypeName("REMOVE_MULTI_POLYLINE")
-        val ADD_MULTI_POLYLINE_POINT = EnumLookups.parseEditionModeTypeName("ADD_MULTI_POLYLINE_POINT")
-        val REMOVE_MULTI_POLYLINE_POINT = EnumLookups.parseEditionModeTypeName("REMOVE_MULTI_POLYLINE_POINT")
-        val MOVE_MULTI_POLYLINE_POINT = EnumLookups.parseEditionModeTypeName("MOVE_MULTI_POLYLINE_POINT")
-        val MOVE_MULTI_POLYLINE = EnumLookups.parseEditionModeTypeName("MOVE_MULTI_POLYLINE")
-        val ADD_POLYGON = EnumLookups.parseEditionModeTypeName("ADD_POLYGON")
-        val REMOVE_POLYGON = EnumLookups.parseEditionModeTypeName("REMOVE_POLYGON")
-        val ADD_POLYGON_POINT = EnumLookups.parseEditionModeTypeName("ADD_POLYGON_POINT")
-        val REMOVE_POLYGON_POINT = EnumLookups.parseEditionModeTypeName("REMOVE_POLYGON_POINT")
-        val MOVE_POLYGON_POINT = EnumLookups.parseEditionModeTypeName("MOVE_POLYGON_POINT")
-        val MOVE_POLYGON = EnumLookups.parseEditionModeTypeName("MOVE_POLYGON")
-        val REMOVE_GROUND_OVERLAY = EnumLookups.parseEditionModeTypeName("REMOVE_GROUND_OVERLAY")
-        val MOVE_GROUND_OVERLAY = EnumLookups.parseEditionModeTypeName("MOVE_GROUND_OVERLAY")
-        val RESIZE_GROUND_OVERLAY = EnumLookups.parseEditionModeTypeName("RESIZE_GROUND_OVERLAY")
-    }
-
-    fun RemoveMarker(id: String) = MapOverlayItem(id, Type.REMOVE_MARKER, null, null, null, null, null)
-    fun RemoveMultiPolyline(id: String) = MapOverlayItem(id, Type.REMOVE_MULTI_POLYLINE, null, null, null, null, null)
-    fun RemoveGroundOverlay(id: String) = MapOverlayItem(id, Type.REMOVE_GROUND_OVERLAY, null, null, null, null, null)
+    fun RemoveMarker(id: String) = MapOverlayItem(id, MapOverlayItem.MapActionType.MARKER_DELETED, null, null, null, null, null)
+    fun RemoveMultiPolyline(id: String) = MapOverlayItem(id, MapOverlayItem.MapActionType.MULTI_POLYLINE_DELETED, null, null, null, null, null)
+    fun RemoveGroundOverlay(id: String) = MapOverlayItem(id, MapOverlayItem.MapActionType.GROUND_OVERLAY_DELETED, null, null, null, null, null)
 }
 
 private val MapOverlayItem.pointIndex: Int get() = level
