@@ -1385,8 +1385,8 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
                 val index = action.pointIndex
                 val position = action.position
                 val extras = action.extras as Array<*>
-                val date = extras[0] as Date
-                val altitude = extras[1] as Double
+                val date = extras[0] as Date?
+                val altitude = extras[1] as Double?
                 polyline.insertPoint(index, position, date, altitude)
             }
 
@@ -1424,8 +1424,8 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
                 val extras = action.extras as Array<*>
                 val segmentIndex = extras[0] as Int
                 val index = action.pointIndex
-                val date = extras[1] as Date
-                val altitude = extras[2] as Double
+                val date = extras[1] as Date?
+                val altitude = extras[2] as Double?
                 multiPolyline.insertPoint(segmentIndex, index, action.position, date, altitude)
             }
 

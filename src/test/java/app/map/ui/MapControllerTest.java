@@ -130,6 +130,18 @@ public class MapControllerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
+    /** A finger held 600 ms on the map at a place: a long press. */
+    static void longPress(MainActivity2 activity, LatLng at) throws InterruptedException {
+        Thread.sleep(300);
+        Point p = activity.getMapDelegate().msaMap.toScreenPoint(at);
+        View view = activity.getUi().mapTouchView;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, (float) p.x, (float) p.y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 600, MotionEvent.ACTION_UP, (float) p.x, (float) p.y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
     @Test
     public void aTrekOpenedFromTheTreksFolderIsEditedUndoneAndSavedBack() throws Exception {
         File file = trek("hike.kmz", HUT);
@@ -385,5 +397,37 @@ public class MapControllerTest {
         assertFalse(lake.exists());
         menu(activity, R.id.main_activity_menu_action_edit_trek);
         assertTrue(map.isEditing);
+    }
+
+    @Test
+    public void aVertexOfALineWithNoTimesIsAddedAndDeletedWithUndoAndRedo() throws Exception {
+        File file = trek("plain.kmz", "<Placemark><name>Plain</name><LineString><coordinates>"
+                + "6.500,45.500 6.505,45.505 6.510,45.500</coordinates></LineString></Placemark>");
+        activity = MainActivity2Test.startMapScreen().get();
+        open(activity, file);
+        MapController map = activity.getMapDelegate();
+        menu(activity, R.id.main_activity_menu_action_edit_trek);
+        touch(activity, new LatLng(45.505, 6.505), 0);
+        PolylineOverlay line = map.selectedPolyline;
+        assertNotNull(line);
+        // a vertex added past the east end by a long press on bare map
+        LatLng east = new LatLng(45.500, 6.520);
+        longPress(activity, east);
+        assertEquals(4, line.points.size());
+        menu(activity, R.id.main_activity_menu_action_undo);
+        assertEquals(3, line.points.size());
+        menu(activity, R.id.main_activity_menu_action_redo);
+        assertEquals(4, line.points.size());
+        assertEquals(east.longitude, line.points.get(3).latLng.longitude, 1e-4);
+        // the middle vertex deleted by a long press on it
+        LatLng middle = line.points.get(1).latLng;
+        longPress(activity, middle);
+        assertEquals(3, line.points.size());
+        menu(activity, R.id.main_activity_menu_action_undo);
+        assertEquals(4, line.points.size());
+        assertEquals(middle, line.points.get(1).latLng);
+        menu(activity, R.id.main_activity_menu_action_redo);
+        assertEquals(3, line.points.size());
+        assertEquals(6.510, line.points.get(1).latLng.longitude, 1e-6);
     }
 }

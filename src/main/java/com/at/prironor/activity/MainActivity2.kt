@@ -1021,15 +1021,15 @@ class MainActivity2 : BaseActivity(),
                                 action.name
                             )
                         if (polylineToInsertPoint != null) {
-                            // For REMOVE_POLYLINE_POINT, extras is an array holding [Date,
-                            // Double], the point's time and value passed back to insertPoint. A
+                            // For REMOVE_POLYLINE_POINT, extras is an array holding [Date?,
+                            // Double?], the point's time and value (null when it has none) passed back to insertPoint. A
                             // different layout fails these casts with ClassCastException.
                             val metaData = action.extras as Array<*>
                             polylineToInsertPoint.insertPoint(
                                 action.pointIndex,
                                 action.origin,
-                                metaData[0] as Date,
-                                metaData[1] as Double
+                                metaData[0] as Date?,
+                                metaData[1] as Double?
                             )
                         }
                     }
@@ -1101,8 +1101,8 @@ class MainActivity2 : BaseActivity(),
                                 pathIndex,
                                 action.pointIndex,
                                 action.origin,
-                                metaData[1] as Date,
-                                metaData[2] as Double
+                                metaData[1] as Date?,
+                                metaData[2] as Double?
                             )
                         }
                     }
