@@ -130,14 +130,15 @@ public class MbTilesDatabase extends SQLiteOpenHelper {
                 int minX = cursor.getInt(cursor.getColumnIndex("min_x"));
                 // The stored rows are flipped into XYZ, and the max edges get +1 so they lie past
                 // the last tile. For example, at zoom 3 with rows 2..5 and columns 1..4: minY = 8
-                // - 5 - 1 = 2, maxY = 8 - 2 = 6, maxX = 4 + 1 = 5.
+                // - 5 - 1 = 2, maxY = 8 - 2 = 6, maxX = 4 + 1 = 5. XYZ rows count southward, so
+                // minY is the northern edge and maxY the southern one.
                 int minY = (int) (Math.pow(2, zoomLevel) - cursor.getInt(cursor.getColumnIndex("max_y"))) - 1;
                 int maxX = cursor.getInt(cursor.getColumnIndex("max_x")) + 1;
                 int maxY = (int) Math.pow(2, zoomLevel) - cursor.getInt(cursor.getColumnIndex("min_y"));
 
-                north = CommonUtils.tileToLatitude(maxY, zoomLevel);
+                north = CommonUtils.tileToLatitude(minY, zoomLevel);
                 west = CommonUtils.tileToLongitude(minX, zoomLevel);
-                south = CommonUtils.tileToLatitude(minY, zoomLevel);
+                south = CommonUtils.tileToLatitude(maxY, zoomLevel);
                 east = CommonUtils.tileToLongitude(maxX, zoomLevel);
             }
         }

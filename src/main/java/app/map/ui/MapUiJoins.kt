@@ -68,7 +68,7 @@ fun FeatureTouchController.getMarker(id: String): MarkerOverlay? = findMarker(id
 /** Redraws the selection state: open info windows are closed. */
 fun FeatureTouchController.invalidate() = deselectMarkers()
 
-// The overlays' library names (B-map §3.3: the Java fields carry other names).
+// The overlays' names as the map code calls them: the Java fields carry other names.
 val BaseOverlay.nativeObject: Any? get() = handle
 var PolylineOverlay.editable: Boolean
     get() = geodesic

@@ -18,7 +18,7 @@ public final class SignInResultCallback implements ActivityResultCallback<Activi
         ActivityResult activityResult = obj;
         int i = SignInUpActivity.DEFAULT_RESULT;
         signInUpActivity.showProgress(R.string.sign_in_up_activity_sign_in_card_signing_in_label);
-        signInUpActivity.getUi().headerSection.saveButton.setVisibility(4);
+        signInUpActivity.getUi().detailsPanel.setVisibility(4);
         shared.utils.CommonUtils.postDelayed2(300, new StartSignInThreadTask(activityResult, signInUpActivity));
     }
 

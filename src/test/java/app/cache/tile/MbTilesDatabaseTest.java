@@ -71,7 +71,8 @@ public class MbTilesDatabaseTest {
         in.loadBounds();
         assertEquals(0.0, in.west, 1e-9);
         assertEquals(45.0, in.east, 1e-9);
-        assertEquals(53.75, (in.north + in.south) / 2, 0.01); // its centre: tile y 2 spans 40.98°..66.51° N
+        assertEquals(66.51, in.north, 0.01); // tile y 2 spans 40.98°..66.51° N
+        assertEquals(40.98, in.south, 0.01);
 
         // the map draws the tiles through FileTileProvider; a tile not stored is drawn empty
         MapSourceConfig config = new MapSourceConfig(1L, "Alps", null, new LatLng(256, 256), 3, 4, true, false, 0, TileSetOrigin.NORTH_WEST,

@@ -101,6 +101,12 @@ public class SearchDelegateTest {
         search.binding.listView.performItemClick(null, 0, 0);
         waitFor(() -> Math.abs(camera().latitude - 45.8326) < 1e-4);
         waitFor(() -> "Mont Blanc".equals(activity.getAdditionalInfoDelegate().ui.addressTitleTextView.getText().toString()));
+        // a second place picked joins it in the history
+        type("matterhorn");
+        waitFor(() -> search.binding.spinner.getVisibility() == View.GONE);
+        search.binding.listView.performItemClick(null, 0, 0);
+        waitFor(() -> MapDatabase.getInstance(activity).getRecentSearchHistory(5).size() == 2);
+        assertEquals("Matterhorn", MapDatabase.getInstance(activity).getRecentSearchHistory(5).get(0).getTitle());
     }
 
     @Test

@@ -32,6 +32,7 @@ import java.io.FileOutputStream;
 import app.cache.tile.MbTilesDatabase;
 import app.map.layers.MapSourceConfig;
 import app.mapdb.MapDatabase;
+import shared.utils.CommonUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -86,6 +87,8 @@ public class ImportOfflineMapSourceActivityTest {
         assertEquals(5, imported.minZoom);
         assertEquals(8, imported.maxZoom);
         assertEquals(2, imported.zIndex);
+        assertEquals(CommonUtils.tileToLatitude(11, 5), imported.north, 1e-9); // tile y 11 at zoom 5
+        assertEquals(CommonUtils.tileToLatitude(12, 5), imported.south, 1e-9);
         assertEquals(MapSourceConfig.LayerKind.OVERLAY, imported.type);
         assertEquals(new File(app.mapdb.WorkspaceFiles.mapsDirectory(maps), "map_" + imported.id + ".mbtiles"), imported.sourceFile);
         assertTrue(imported.sourceFile.length() > 0);

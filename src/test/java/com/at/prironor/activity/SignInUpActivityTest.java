@@ -157,7 +157,7 @@ public class SignInUpActivityTest {
     }
 
     @Test
-    public void cancelledGoogleSignInHidesTheProgressAndResetPasswordTellsHow() {
+    public void cancelledGoogleSignInHidesTheProgressLeavesTheEmailSignInAndResetPasswordTellsHow() {
         SignInUpActivity activity = open();
         activity.findViewById(R.id.signInCardResetPasswordButton).performClick();
         assertEquals(app.getString(R.string.sign_in_up_activity_sign_in_card_reset_password_toast), ShadowToast.getTextOfLatestToast());
@@ -169,5 +169,11 @@ public class SignInUpActivityTest {
         ApiTestServer.waitUntil(() -> activity.findViewById(R.id.secondaryCardView).getVisibility() == View.GONE);
         assertNull(AppPreferences.getSignedInUser(app));
         assertFalse(activity.isFinishing());
+        // the e-mail sign-in is still offered and signs in
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.signInCardSignInButton).getVisibility());
+        server.routeApi().addUser("Bob", "bob@example.org", "walk2024");
+        signIn(activity, "bob@example.org", "walk2024");
+        ApiTestServer.waitUntil(() -> shadowOf(activity).getResultCode() == 10);
+        assertEquals("bob@example.org", AppPreferences.getSignedInUser(app).getEmail());
     }
 }
