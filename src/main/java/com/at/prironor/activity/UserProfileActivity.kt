@@ -76,7 +76,7 @@ class UserProfileActivity : BaseActivity() {
         // When false, shared elements are drawn in their own place in the layout instead of in the
         // window overlay.
         window.sharedElementsUseOverlay = false
-        // The cards start hidden. Nothing here makes them visible again.
+        // The cards start hidden; loadUser shows them once a signed-in user is loaded.
         ui.cardViewsContainer.visibility = View.GONE
 
 
@@ -236,6 +236,7 @@ class UserProfileActivity : BaseActivity() {
                 if (signedInUser.role == User.Role.USER) View.GONE else View.VISIBLE
             val avatar = ui.avatarImageView
             signedInUser.loadAvatarInto(this, avatar, 72, 72)
+            ui.cardViewsContainer.visibility = View.VISIBLE
         }
     }
 

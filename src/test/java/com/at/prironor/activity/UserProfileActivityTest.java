@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -76,15 +77,27 @@ public class UserProfileActivityTest {
         upload(Route.PublicationState.WAITING_FOR_REVIEW);
         upload(Route.PublicationState.PUBLISHED);
 
-        UserProfileActivity activity = open();
+        // opened from the map screen's drawer header
+        MainActivity2Test.onboarded();
+        MainActivity2 map = MainActivity2Test.startMapScreen().get();
+        map.getUi().drawer.listView.findViewById(R.id.accountContainer).performClick();
+        UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class,
+                shadowOf(map).getNextStartedActivity()).setup().get();
         assertEquals("Adam", text(activity, R.id.usernameTextView));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.reviewUsersRoutesContainer).getVisibility());
+        assertTrue(activity.findViewById(R.id.manageDraftRoutesButton).isShown());
+        assertTrue(activity.findViewById(R.id.reviewUsersRoutesButton).isShown());
+        assertTrue(activity.findViewById(R.id.firstValueTextView).isShown());
         ApiTestServer.waitUntil(() -> text(activity, R.id.count4View).equals("2") && text(activity, R.id.thirdValueTextView).equals("1"));
         assertEquals("1", text(activity, R.id.count1View));
         assertEquals("2", text(activity, R.id.count2View));
         assertEquals("1", text(activity, R.id.count3View));
         assertEquals("3", text(activity, R.id.firstValueTextView)); // users
         assertEquals("2", text(activity, R.id.secondValueTextView)); // with a confirmed e-mail
+        // the drafts button lists the drafts
+        activity.findViewById(R.id.manageDraftRoutesButton).performClick();
+        Intent drafts = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserRoutesManagementActivity.class.getName(), drafts.getComponent().getClassName());
+        assertEquals(Route.PublicationState.DRAFT, drafts.getSerializableExtra("EXTRA_PUBLICATION_STATE"));
     }
 
     @Test
