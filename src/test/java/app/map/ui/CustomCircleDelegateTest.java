@@ -21,7 +21,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.at.prironor.R;
 import com.at.prironor.activity.MainActivity2;
 import com.at.prironor.activity.MainActivity2Test;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.Circle;
 
 import org.junit.Before;
@@ -65,32 +67,46 @@ public class CustomCircleDelegateTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void theCircleIsSetUpWithARadiusAroundTheCrossAndThenToggled() throws Exception {
-        activity = MainActivity2Test.startMapScreen().get();
-        MapController map = activity.getMapDelegate();
-        drawer(4);
+    /**
+     * Answers the setup dialog, the panel's OK and the radius dialog with the given text, and checks that the circle
+     * lands under the aim at the centre of the panel, which fills the map's width; gives the circle.
+     */
+    Circle placeCircle(String radiusText) {
         ((AlertDialog) dialog(activity, "CustomCircleDelegate.SETUP_CUSTOM_CIRCLE_DIALOG"))
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // the cross shows where the circle goes; the panel's OK asks for its radius
-        assertEquals(View.VISIBLE, activity.customCirleDelegate.customCircleView.content.getVisibility());
+        // the aim shows where the circle goes; the panel's OK asks for its radius
+        View aim = activity.customCirleDelegate.customCircleView.content;
+        assertEquals(View.VISIBLE, aim.getVisibility());
+        assertEquals(activity.getUi().mapView.getWidth(), aim.getWidth());
         activity.additionalInfoDelegate.ui.secondButton.performClick();
         AlertDialog radius = (AlertDialog) dialog(activity, "CustomCircleDelegate.SETUP_CUSTOM_CIRCLE_RADIUS_DIALOG");
         FrameLayout field = (FrameLayout) ((FrameLayout) radius.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
-        EditText number = (EditText) field.getChildAt(0);
-        assertEquals("100.0", number.getText().toString());
-        number.setText("2.5");
+        ((EditText) field.getChildAt(0)).setText(radiusText);
+        Projection before = ((GoogleMapAdapter) activity.getMapDelegate().msaMap).map.getProjection();
         radius.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        Circle circle = (Circle) activity.getMapDelegate().customCircle.handle;
+        android.graphics.Point centre = before.toScreenLocation(circle.getCenter());
+        assertEquals(aim.getLeft() + aim.getWidth() / 2, centre.x, 3);
+        assertEquals(aim.getTop() + aim.getHeight() / 2, centre.y, 3);
+        return circle;
+    }
+
+    @Test
+    public void theCircleIsSetUpWithARadiusUnderTheAimAndThenToggled() throws Exception {
+        activity = MainActivity2Test.startMapScreen().get();
+        MapController map = activity.getMapDelegate();
+        GoogleMap google = ((GoogleMapAdapter) map.msaMap).map;
+        google.moveCamera(CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(44.913, 6.640), 12));
+        drawer(4);
+        Circle circle = placeCircle("2.5");
 
         assertEquals(2500f, AppPreferences.getHomeCircleRadius(activity), 0f);
-        Circle circle = (Circle) map.customCircle.handle;
         assertTrue(circle.isVisible());
         assertEquals(2500.0, circle.getRadius(), 0);
         assertEquals(AppPreferences.getHomeCircleCenter(activity).latitude, circle.getCenter().latitude, 1e-4);
         // the map fits the circle
-        GoogleMap google = ((GoogleMapAdapter) map.msaMap).map;
         assertEquals(circle.getCenter().latitude, google.getCameraPosition().target.latitude, 1e-3);
 
         // its row now shows or hides it
@@ -99,6 +115,17 @@ public class CustomCircleDelegateTest {
         assertFalse(AppPreferences.isHomeCircleVisible(activity));
         drawer(4);
         assertTrue(circle.isVisible());
+
+        // its row's button sets it up again, elsewhere
+        google.moveCamera(CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(45.9, 6.9), 10));
+        ListView drawer = activity.getUi().drawer.listView;
+        for (Map.Entry<Integer, Integer> row : activity.getDrawerDelegate().getDrawerActionIds().entrySet()) {
+            if (row.getValue() == 4) {
+                drawer.getAdapter().getView(row.getKey() + drawer.getHeaderViewsCount(), null, drawer).findViewById(R.id.imageButton).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(3200.0, placeCircle("3.2").getRadius(), 0);
     }
 
     @Test
