@@ -11,8 +11,21 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.at.msa.utils.LatLng;
+import com.at.msa.utils.Point;
 import com.at.prironor.R;
+import com.at.prironor.activity.MainActivity2;
+import com.at.prironor.activity.MainActivity2Test;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -23,23 +36,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import com.at.msa.utils.LatLng;
+import app.map.convert.GoogleMapAdapter;
 import app.map.layers.MapLayerBase;
 import app.map.layers.MapSourceConfig;
 import app.map.layers.TileSetConfig;
 import app.map.layers.TileSource;
+import app.mapdb.AppPreferences;
 import app.mapdb.MapDatabase;
 import app.mapdb.WorkspaceFiles;
 
@@ -75,13 +90,14 @@ public class BulkDownloadServiceTest {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/{z}/{x}/{y}.png";
         sourceId = MapDatabase.getInstance(app).insertBaseMapSource(new TileSetConfig(null, "Local", "", new LatLng(256, 256),
                 0, 18, true, true, 50, MapLayerBase.TileSetOrigin.NORTH_WEST, "EPSG:3857", null, TileSource.TileProtocol.XYZ,
-                true, true, url, null, null, null, TileSetConfig.TileSetType.NONE));
+                true, true, url, null, null, null, TileSetConfig.TileSetType.CUSTOM));
     }
 
     @After
     public void tearDown() {
         hold.countDown();
         server.stop(0);
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** Starts the service with the extras BulkDownloadDelegate sends: tile (1,1) at zoom 1, down to zoom 2. */
@@ -106,26 +122,78 @@ public class BulkDownloadServiceTest {
         return shadowOf(notifications).getNotification(2).extras.getString(Notification.EXTRA_TEXT);
     }
 
+    /** The tile of a screen point at a zoom, worked out from the point's place on the map. */
+    private static int[] tile(MainActivity2 activity, int x, int y, int zoom) {
+        LatLng at = activity.getMapDelegate().msaMap.toLatLng(new Point(x, y));
+        double n = 1 << zoom, lat = Math.toRadians(at.latitude);
+        return new int[]{(int) Math.floor((at.longitude + 180) / 360 * n),
+                (int) Math.floor((1 - Math.log(Math.tan(lat) + 1 / Math.cos(lat)) / Math.PI) / 2 * n)};
+    }
+
     @Test
-    public void downloadsTheAreaIntoANewMbtilesMap() throws Exception {
-        start();
+    public void theAreaFramedOnTheMapScreenIsCountedAndDownloadedIntoANewMbtilesMap() throws Exception {
+        new app.map.ui.MapControllerTest().onboarded();
+        AppPreferences.setBaseMapSource(app, MapDatabase.getInstance(app).getBaseMapSource(sourceId), null);
+        MainActivity2 activity = MainActivity2Test.startMapScreen().get();
+        ((GoogleMapAdapter) activity.getMapDelegate().msaMap).map.moveCamera(
+                CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(45.9, 6.9), 12));
+        shadowOf(activity).clickMenuItem(R.id.main_activity_menu_action_enter_bulk_download_mode);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the frame shows over the map; its right edge dragged 60 px left, its box is the area, worked out at zoom 12
+        View box = activity.getBulkDownloadModeDelegate().getBulkDownloadUi().overlay;
+        assertTrue(box.isShown());
+        int right = box.getRight();
+        View rightBar = activity.findViewById(R.id.bulkDownloadRightBarView);
+        long down = SystemClock.uptimeMillis();
+        rightBar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        rightBar.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, -50, 100, 0));
+        rightBar.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_UP, -50, 100, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(right - 60, box.getRight());
+        int[] topLeft = tile(activity, box.getLeft(), box.getTop(), 12);
+        int[] bottomRight = tile(activity, box.getRight(), box.getBottom(), 12);
+        int area = (bottomRight[0] - topLeft[0] + 1) * (bottomRight[1] - topLeft[1] + 1);
+
+        activity.getAdditionalInfoDelegate().ui.secondButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        Spinner zooms = dialog.findViewById(R.id.maxZoomLevelSpinner);
+        TextView count = dialog.findViewById(R.id.number_of_tiles_textview);
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // the selection reaches its listener with its row
+        zooms.setSelection(0); // 12 only
+        shadowOf(Looper.getMainLooper()).idle();
+        String tiles = app.getString(R.string.main_activity_start_bulk_download_alert_number_of_tiles_textview_plural);
+        assertEquals(tiles.replace("$1", String.valueOf(area)), count.getText().toString());
+        zooms.setSelection(1); // 12 and 13: each tile and its four
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(tiles.replace("$1", String.valueOf(5 * area)), count.getText().toString());
+        ((EditText) dialog.findViewById(R.id.create_new_map_edittext)).setText("Valley");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Robolectric.buildService(BulkDownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         assertEquals(app.getString(R.string.bulk_download_service_notification_done_message), result());
 
         List<MapSourceConfig> maps = MapDatabase.getInstance(app).getOfflineMapSources();
         assertEquals(1, maps.size());
         assertEquals("Valley", maps.get(0).title);
-        TreeSet<String> tiles = new TreeSet<>();
+        TreeSet<String> stored = new TreeSet<>();
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(maps.get(0).sourceFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
              Cursor c = db.rawQuery("select zoom_level, tile_column, tile_row, tile_data from TILES", null)) {
             while (c.moveToNext()) {
                 // rows are stored TMS (flipped): y = 2^z - 1 - row
                 String tile = c.getInt(0) + "/" + c.getInt(1) + "/" + ((1 << c.getInt(0)) - 1 - c.getInt(2));
                 assertEquals(tile, new String(c.getBlob(3), StandardCharsets.UTF_8));
-                tiles.add(tile);
+                stored.add(tile);
             }
         }
-        assertEquals(new TreeSet<>(Arrays.asList("1/1/1", "2/2/2", "2/2/3", "2/3/2", "2/3/3")), tiles);
-        assertEquals(5, requests.size());
+        TreeSet<String> expected = new TreeSet<>();
+        for (int x = topLeft[0] * 2; x < (bottomRight[0] + 1) * 2; x++) {
+            for (int y = topLeft[1] * 2; y < (bottomRight[1] + 1) * 2; y++) {
+                expected.add("13/" + x + "/" + y);
+                expected.add("12/" + x / 2 + "/" + y / 2);
+            }
+        }
+        assertEquals(expected, stored);
+        assertEquals(5 * area, requests.size());
     }
 
     @Test
