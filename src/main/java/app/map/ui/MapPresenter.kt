@@ -34,7 +34,6 @@ import shared.utils.CommonUtils.postDelayed2
 import shared.utils.CommonUtils.runAfterPreDraw
 import shared.utils.CommonUtils.dpToPx as dpToPixels
 import app.map.ui.DidYouKnowTask as TrackingStartDelayedTask
-import app.map.ui.TrackingServiceCallback as TrackingServiceBoundCallback
 import app.prironor.api.LocationTracker
 import app.mapdb.WorkspaceFiles
 import app.service.task.TrackingServiceConnection

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
@@ -18,10 +19,12 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -46,6 +49,7 @@ import java.util.Collections;
 import java.util.zip.ZipFile;
 
 import app.mapdb.WorkspaceFiles;
+import app.prironor.api.ApiTestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackingServiceTest {
@@ -189,5 +193,48 @@ public class TrackingServiceTest {
         startFromShortcut();
         fix(45.0, 6.0);
         assertFalse(WorkspaceFiles.locationsFile(app).exists());
+    }
+
+    @Test
+    public void aMarkerAddedWhileRecordingIsSavedWithItsTitlePositionAndPhotoInANewTrek() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ApiTestServer.installGallery(app);
+        map.ui.fabs.fabFifth.performClick();
+        TrackingService service = runStartedService();
+        fix(45.0, 6.0);
+        fix(45.001, 6.002);
+        // the add-marker button binds to the running service (the system hands its binder over)
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TrackingService.class), service.binder);
+        map.ui.fabs.fabPrimary.performClick();
+        idle();
+        AlertDialog marker = (AlertDialog) ((DialogFragment) map.getSupportFragmentManager()
+                .findFragmentByTag("UserLocationDelegate.MARKER_ATTRIBUTES_EDITION_DIALOG")).getDialog();
+        ((EditText) marker.findViewById(R.id.titleEditText)).setText("Spring");
+        RecyclerView photos = marker.findViewById(R.id.photosRecyclerView);
+        photos.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        photos.layout(0, 0, 1080, 400);
+        idle();
+        photos.findViewHolderForAdapterPosition(0).itemView.performClick(); // the add button
+        ApiTestServer.pickPhoto(map);
+        marker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        // stop: save in a new trek named "spring"
+        map.ui.fabs.fabFourth.performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        idle();
+        AlertDialog saveAs = (AlertDialog) ((DialogFragment) map.getSupportFragmentManager()
+                .findFragmentByTag("UserLocationDelegate.SAVE_TRACKING_IN_NEW_TREK_DIALOG")).getDialog();
+        ((EditText) saveAs.findViewById(R.id.fileNameEditText)).setText("spring");
+        saveAs.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        try (ZipFile kmz = new ZipFile(new File(WorkspaceFiles.treksDirectory(app), "spring.kmz"))) {
+            String kml = new String(kmz.getInputStream(kmz.getEntry("doc.kml")).readAllBytes(), StandardCharsets.UTF_8);
+            // the placemark at the last fix, with its photo in the KMZ
+            assertTrue(kml, kml.contains("<coordinates>6.002,45.001,0</coordinates></Point><name>Spring</name>"));
+            assertTrue(kml, kml.contains("<img src='photos/photo_0.jpg'"));
+            assertTrue(kmz.getEntry("photos/photo_0.jpg").getSize() > 0);
+        }
     }
 }
