@@ -125,6 +125,19 @@ public class TrackingServiceTest {
         return count;
     }
 
+    /** The stop button's "save in a new trek", under the given name. */
+    private void stopAndSaveInANewTrek(String name) {
+        map.ui.fabs.fabFourth.performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        idle();
+        AlertDialog saveAs = (AlertDialog) ((DialogFragment) map.getSupportFragmentManager()
+                .findFragmentByTag("UserLocationDelegate.SAVE_TRACKING_IN_NEW_TREK_DIALOG")).getDialog();
+        ((EditText) saveAs.findViewById(R.id.fileNameEditText)).setText(name);
+        saveAs.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     @Test
     public void trackFromTheShortcutIsSavedFromTheMapScreenAsKmz() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -146,15 +159,7 @@ public class TrackingServiceTest {
         fix(45.002, 6.002);
 
         // stop: save in a new trek named "walk"
-        map.ui.fabs.fabFourth.performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        idle();
-        AlertDialog saveAs = (AlertDialog) ((DialogFragment) map.getSupportFragmentManager()
-                .findFragmentByTag("UserLocationDelegate.SAVE_TRACKING_IN_NEW_TREK_DIALOG")).getDialog();
-        ((EditText) saveAs.findViewById(R.id.fileNameEditText)).setText("walk");
-        saveAs.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        stopAndSaveInANewTrek("walk");
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals("SHORTCUT_TRACKING_ACTION_START", shortcut().getAction());
 
@@ -219,16 +224,7 @@ public class TrackingServiceTest {
         marker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
-        // stop: save in a new trek named "spring"
-        map.ui.fabs.fabFourth.performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        idle();
-        AlertDialog saveAs = (AlertDialog) ((DialogFragment) map.getSupportFragmentManager()
-                .findFragmentByTag("UserLocationDelegate.SAVE_TRACKING_IN_NEW_TREK_DIALOG")).getDialog();
-        ((EditText) saveAs.findViewById(R.id.fileNameEditText)).setText("spring");
-        saveAs.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        stopAndSaveInANewTrek("spring");
         try (ZipFile kmz = new ZipFile(new File(WorkspaceFiles.treksDirectory(app), "spring.kmz"))) {
             String kml = new String(kmz.getInputStream(kmz.getEntry("doc.kml")).readAllBytes(), StandardCharsets.UTF_8);
             // the placemark at the last fix, with its photo in the KMZ
