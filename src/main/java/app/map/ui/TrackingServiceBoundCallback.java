@@ -24,6 +24,7 @@ public final class TrackingServiceBoundCallback implements TrackingService.Liste
         this.host = host;
     }
 
+    @Override
     public final void onServiceBound(TrackingService service, ServiceConnection connection) {
         Location location = service.locationTracker.lastLocation;
         host.activity.getApplicationContext().unbindService(connection);

@@ -6,11 +6,6 @@ import android.os.IBinder;
 
 import com.at.prironor.service.TrackingService;
 
-import app.map.ui.ServiceUnbindRunnable;
-import app.map.ui.TrackingServiceBoundCallback;
-import app.map.ui.TrackingServiceCallback;
-import app.map.ui.MapPresenter;
-
 public class TrackingServiceConnection implements ServiceConnection {
     public final TrackingService.Listener listener;
 
@@ -22,17 +17,11 @@ public class TrackingServiceConnection implements ServiceConnection {
     }
 
     /**
-     * The binder must be a LocalBinder and the listener a TrackingServiceBoundCallback, which
-     * handles the bound service itself, or a TrackingServiceCallback, or a ClassCastException is
-     * thrown. The latter's work runs on a new thread, so this callback returns at once.
+     * The binder must be a LocalBinder, or a ClassCastException is thrown. The listener gets the
+     * service and this connection, to unbind when it is done.
      */
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         TrackingService service = ((TrackingService.LocalBinder) iBinder).getService();
-        if (this.listener instanceof TrackingServiceBoundCallback) {
-            ((TrackingServiceBoundCallback) this.listener).onServiceBound(service, this);
-            return;
-        }
-        MapPresenter controller = ((TrackingServiceCallback) this.listener).host;
-        new Thread(new ServiceUnbindRunnable(service, controller, this)).start();
+        this.listener.onServiceBound(service, this);
     }
 }

@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.IntentFilter;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
@@ -828,7 +829,9 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
 		}
 	}
 
+	/** Told of the running service once a TrackingServiceConnection is bound to it. */
 	public interface Listener {
+		void onServiceBound(TrackingService service, ServiceConnection connection);
 	}
 
 	/**
