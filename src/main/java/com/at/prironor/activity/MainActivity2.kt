@@ -1022,8 +1022,9 @@ class MainActivity2 : BaseActivity(),
                             )
                         if (polylineToInsertPoint != null) {
                             // For REMOVE_POLYLINE_POINT, extras is an array holding [Date?,
-                            // Double?], the point's time and value (null when it has none) passed back to insertPoint. A
-                            // different layout fails these casts with ClassCastException.
+                            // Double?], the point's time and value (null when it has none)
+                            // passed back to insertPoint. A different layout fails these casts
+                            // with ClassCastException.
                             val metaData = action.extras as Array<*>
                             polylineToInsertPoint.insertPoint(
                                 action.pointIndex,
