@@ -59,12 +59,18 @@ public class CustomCircleDelegateTest {
     /** Clicks the drawer's row of the given action. */
     void drawer(int action) {
         ListView drawer = activity.getUi().drawer.listView;
+        drawer.performItemClick(null, row(action), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The drawer list's position of the given action's row. */
+    int row(int action) {
         for (Map.Entry<Integer, Integer> row : activity.getDrawerDelegate().getDrawerActionIds().entrySet()) {
             if (row.getValue() == action) {
-                drawer.performItemClick(null, row.getKey() + drawer.getHeaderViewsCount(), 0);
+                return row.getKey() + activity.getUi().drawer.listView.getHeaderViewsCount();
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        throw new AssertionError("no row for action " + action);
     }
 
     /**
@@ -119,11 +125,7 @@ public class CustomCircleDelegateTest {
         // its row's button sets it up again, elsewhere
         google.moveCamera(CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(45.9, 6.9), 10));
         ListView drawer = activity.getUi().drawer.listView;
-        for (Map.Entry<Integer, Integer> row : activity.getDrawerDelegate().getDrawerActionIds().entrySet()) {
-            if (row.getValue() == 4) {
-                drawer.getAdapter().getView(row.getKey() + drawer.getHeaderViewsCount(), null, drawer).findViewById(R.id.imageButton).performClick();
-            }
-        }
+        drawer.getAdapter().getView(row(4), null, drawer).findViewById(R.id.imageButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(3200.0, placeCircle("3.2").getRadius(), 0);
     }
