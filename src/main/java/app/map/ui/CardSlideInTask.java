@@ -31,7 +31,8 @@ public final class CardSlideInTask implements Runnable {
         long durationMs = this.durationMs;
         int animationOffset = this.animationOffset;
         Runnable onDone = this.onDone;
-        // The card is made visible before the animation so the first frame shows it.
+        // The panel and its card are made visible before the animation so the first frame shows them.
+        mapFragment.ui.root.setVisibility(0);
         mapFragment.ui.cardView.setVisibility(0);
         // The animation starts from the current bottom margin, wherever the card currently sits,
         // and always ends at 0.

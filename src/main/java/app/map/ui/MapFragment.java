@@ -290,14 +290,6 @@ public class MapFragment extends BaseFragment {
         return isVisible();
     }
 
-    public boolean isOpen() {
-        return isVisible();
-    }
-
-    public void close() {
-        hide();
-    }
-
     public boolean isCardVisible() {
         return binding.cardView.getVisibility() == View.VISIBLE;
     }
@@ -371,6 +363,7 @@ public class MapFragment extends BaseFragment {
     /** Last step of hiding: the card is gone and nothing stays selected. */
     public void resetSheet() {
         binding.cardView.setVisibility(View.GONE);
+        binding.root.setVisibility(View.INVISIBLE);
         binding.cardView.getLayoutParams().height = 0;
         binding.cardView.requestLayout();
         resetPanel();

@@ -42,12 +42,14 @@ import com.at.prironor.activity.MainActivity2
 
 // MainActivity2's delegates under the names the hubs use.
 val MainActivity2.detailsDelegate: MapFragment get() = additionalInfoDelegate
-val MainActivity2.panelDelegate: MapFragment get() = additionalInfoDelegate
+val MainActivity2.panelDelegate: DrawerDelegate get() = drawerDelegate
 val MainActivity2.popupDelegate: MapFragment get() = additionalInfoDelegate
 val MainActivity2.locationDelegate: MapPresenter get() = userLocationDelegate
 val MainActivity2.mapControlsDelegate: MapOverlayController get() = hudDelegate
 val MainActivity2.customCircleDelegate: CustomCircleDelegate get() = customCirleDelegate
 val MainActivity2.isMapReady: Boolean get() = mapLoaded
+val DrawerDelegate.isOpen: Boolean get() = isDrawerOpen()
+fun DrawerDelegate.close() = closeDrawer()
 
 // The map (FeatureTouchController) under the map library's names.
 fun FeatureTouchController.setMapType(type: Int) = setCameraZoom(type)

@@ -430,4 +430,36 @@ public class MapControllerTest {
         assertEquals(3, line.points.size());
         assertEquals(6.510, line.points.get(1).latLng.longitude, 1e-6);
     }
+
+    @Test
+    public void aSecondTapOnTheShownLineShowsThePointsInfoTillTheMapIsTappedAndOnTheShownMarkerKeepsItsPanel() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("MAP.LENGTH_SYSTEM_OF_UNITS", "INTERNATIONAL").putString("MAP.SPEED_SYSTEM_OF_UNITS", "INTERNATIONAL").commit();
+        activity = MainActivity2Test.startMapScreen().get();
+        open(activity, trek("walk.kmz", WALK + "<Placemark><name>Spring</name><Point><coordinates>6.52,45.49</coordinates></Point></Placemark>"));
+        MapFragment panel = activity.additionalInfoDelegate;
+        MarkerOverlay info = activity.getMapDelegate().polylineAdditionalInfoMarker;
+        touch(activity, new LatLng(45.505, 6.505), 0);
+        waitFor(() -> panel.isShown() && panel.selectedPolyline != null);
+        touch(activity, new LatLng(45.500, 6.510), 0);
+        assertTrue(panel.isShown() && info.visible);
+        java.util.Date time = java.util.Date.from(java.time.Instant.parse("2020-06-01T10:20:00Z"));
+        assertEquals(activity.getString(R.string.main_activity_additional_info_polyline_point_info_window).replace("\n", "<br/>")
+                .replace("$1", new java.text.SimpleDateFormat(activity.getString(R.string.common_date_format)).format(time))
+                .replace("$2", new java.text.SimpleDateFormat(activity.getString(R.string.common_time_format)).format(time))
+                .replace("$3", "1.36 km").replace("$4", "1,050 m").replace("$5", "4.1 km/h"), info.snippet);
+        touch(activity, new LatLng(45.49, 6.49), 0);
+        assertFalse(info.visible);
+        assertTrue(panel.isShown());
+
+        // the marker tapped twice: its panel stays, centred on it
+        touch(activity, new LatLng(45.49, 6.52), 0);
+        waitFor(() -> panel.selectedMarker != null && "Spring".equals(panel.selectedMarker.title));
+        activity.getMapDelegate().moveCameraTo(45.49, 6.517, activity.getMapDelegate().getCurrentZoom());
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(activity, new LatLng(45.49, 6.52), 0);
+        assertTrue(panel.isShown());
+        assertEquals("Spring", panel.selectedMarker.title);
+        assertEquals(6.52, activity.getMapDelegate().msaMap.getCameraPosition().target.longitude, 1e-4);
+    }
 }

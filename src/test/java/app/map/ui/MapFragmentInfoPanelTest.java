@@ -1,5 +1,6 @@
 package app.map.ui;
 
+import static app.map.ui.MapControllerTest.longPress;
 import static app.map.ui.MapControllerTest.open;
 import static app.map.ui.MapControllerTest.touch;
 import static app.map.ui.MapControllerTest.waitFor;
@@ -188,6 +189,24 @@ public class MapFragmentInfoPanelTest {
     }
 
     @Test
+    @Config(shadows = PlacedGeocoder.class)
+    public void aLongPressOnBareMapShowsThatPlacesCoordinatesAndAddress() throws Exception {
+        Address address = new Address(Locale.FRANCE);
+        address.setAddressLine(0, "Col de Balme");
+        PlacedGeocoder.address = address;
+        activity = MainActivity2Test.startMapScreen().get();
+        open(activity, valley());
+        MapFragment panel = activity.additionalInfoDelegate;
+        // the place under the pixel pressed, below the markers
+        LatLng pressed = activity.getMapDelegate().msaMap.toLatLng(activity.getMapDelegate().msaMap.toScreenPoint(new LatLng(45.49, 6.5)));
+        longPress(activity, pressed);
+        waitFor(() -> panel.isShown() && panel.ui.gpsCoordinatesTextView.getText().length() > 0);
+        Coordinate place = new Coordinate(pressed.latitude, pressed.longitude);
+        assertEquals(place.toUtm(), panel.ui.utmCoordinatesTextView.getText().toString());
+        assertEquals("Col de Balme", panel.ui.titleTextView.getText().toString());
+    }
+
+    @Test
     public void aTappedPhotoOpensTheGalleryOnItWhichLeadsOnToTheNextMarker() throws Exception {
         activity = MainActivity2Test.startMapScreen().get();
         File trek = valley();
@@ -260,11 +279,6 @@ public class MapFragmentInfoPanelTest {
         LineData data = chart.getBinding().chart.getData();
         List<Entry> altitudes = data.getDataSetByIndex(data.getDataSetCount() - 1).getValues();
         assertEquals(Arrays.asList(1000f, 1100f, 1050f), altitudes.stream().map(Entry::getY).collect(Collectors.toList()));
-        // the line's middle point tapped again: its time, distance, altitude and speed on the map
-        touch(activity, new LatLng(45.505, 6.505), 0);
-        String info = activity.getMapDelegate().polylineAdditionalInfoMarker.snippet;
-        assertTrue(info, info.contains("680 " + activity.getString(R.string.common_unit_abbreviation_meter))
-                && info.contains("1,100 ") && info.contains("4.1 " + activity.getString(R.string.common_unit_abbreviation_kilometer_per_hour)));
 
         // the field: its outline's length, and its area without the pond
         touch(activity, new LatLng(45.51, 6.522), 0);
