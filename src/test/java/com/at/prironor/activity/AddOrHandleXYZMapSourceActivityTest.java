@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -84,7 +85,8 @@ public class AddOrHandleXYZMapSourceActivityTest {
         assertEquals("12", dialog.zInput.getText().toString());
         assertFalse(dialog.zInput.isEnabled());
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> xyz.tileSampleImageView.getDrawable() != null);
+        // setImageBitmap(null) leaves a drawable without a bitmap till the tile is loaded
+        await(() -> xyz.tileSampleImageView.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) xyz.tileSampleImageView.getDrawable()).getBitmap() != null);
 
         xyz.findViewById(R.id.saveButton).performClick();
         assertTrue(xyz.isFinishing());

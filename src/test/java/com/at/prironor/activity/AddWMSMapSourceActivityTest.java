@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -77,7 +78,8 @@ public class AddWMSMapSourceActivityTest {
         assertEquals("Roads", wms.mapNameEditText.getText().toString());
         assertEquals("Road network", wms.mapDescriptionEditText.getText().toString());
         await(() -> wms.legendsContainer.getChildCount() == 1 && wms.legendsContainer.getVisibility() == View.VISIBLE);
-        await(() -> wms.tileSampleImageView.getDrawable() != null);
+        // setImageBitmap(null) leaves a drawable without a bitmap till the tile is loaded
+        await(() -> wms.tileSampleImageView.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) wms.tileSampleImageView.getDrawable()).getBitmap() != null);
 
         wms.saveButton.performClick();
         assertTrue(wms.isFinishing());
