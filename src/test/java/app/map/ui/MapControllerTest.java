@@ -46,7 +46,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.Instant;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -70,6 +73,12 @@ public class MapControllerTest {
         // no remote routes fetched around the trek
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("ROUTES.MUST_SHOW_ROUTES", false).commit();
+    }
+
+    /** Lengths in metres and kilometres, speeds in km/h. */
+    static void internationalUnits() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("MAP.LENGTH_SYSTEM_OF_UNITS", "INTERNATIONAL").putString("MAP.SPEED_SYSTEM_OF_UNITS", "INTERNATIONAL").commit();
     }
 
     /** A KMZ in the treks folder whose doc.kml holds the given features. */
@@ -433,20 +442,20 @@ public class MapControllerTest {
 
     @Test
     public void aSecondTapOnTheShownLineShowsThePointsInfoTillTheMapIsTappedAndOnTheShownMarkerKeepsItsPanel() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("MAP.LENGTH_SYSTEM_OF_UNITS", "INTERNATIONAL").putString("MAP.SPEED_SYSTEM_OF_UNITS", "INTERNATIONAL").commit();
+        internationalUnits();
         activity = MainActivity2Test.startMapScreen().get();
         open(activity, trek("walk.kmz", WALK + "<Placemark><name>Spring</name><Point><coordinates>6.52,45.49</coordinates></Point></Placemark>"));
         MapFragment panel = activity.additionalInfoDelegate;
-        MarkerOverlay info = activity.getMapDelegate().polylineAdditionalInfoMarker;
+        MapController map = activity.getMapDelegate();
+        MarkerOverlay info = map.polylineAdditionalInfoMarker;
         touch(activity, new LatLng(45.505, 6.505), 0);
         waitFor(() -> panel.isShown() && panel.selectedPolyline != null);
         touch(activity, new LatLng(45.500, 6.510), 0);
         assertTrue(panel.isShown() && info.visible);
-        java.util.Date time = java.util.Date.from(java.time.Instant.parse("2020-06-01T10:20:00Z"));
+        Date time = Date.from(Instant.parse("2020-06-01T10:20:00Z"));
         assertEquals(activity.getString(R.string.main_activity_additional_info_polyline_point_info_window).replace("\n", "<br/>")
-                .replace("$1", new java.text.SimpleDateFormat(activity.getString(R.string.common_date_format)).format(time))
-                .replace("$2", new java.text.SimpleDateFormat(activity.getString(R.string.common_time_format)).format(time))
+                .replace("$1", new SimpleDateFormat(activity.getString(R.string.common_date_format)).format(time))
+                .replace("$2", new SimpleDateFormat(activity.getString(R.string.common_time_format)).format(time))
                 .replace("$3", "1.36 km").replace("$4", "1,050 m").replace("$5", "4.1 km/h"), info.snippet);
         touch(activity, new LatLng(45.49, 6.49), 0);
         assertFalse(info.visible);
@@ -455,11 +464,11 @@ public class MapControllerTest {
         // the marker tapped twice: its panel stays, centred on it
         touch(activity, new LatLng(45.49, 6.52), 0);
         waitFor(() -> panel.selectedMarker != null && "Spring".equals(panel.selectedMarker.title));
-        activity.getMapDelegate().moveCameraTo(45.49, 6.517, activity.getMapDelegate().getCurrentZoom());
+        map.moveCameraTo(45.49, 6.517, map.getCurrentZoom());
         shadowOf(Looper.getMainLooper()).idle();
         touch(activity, new LatLng(45.49, 6.52), 0);
         assertTrue(panel.isShown());
         assertEquals("Spring", panel.selectedMarker.title);
-        assertEquals(6.52, activity.getMapDelegate().msaMap.getCameraPosition().target.longitude, 1e-4);
+        assertEquals(6.52, map.msaMap.getCameraPosition().target.longitude, 1e-4);
     }
 }

@@ -20,7 +20,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
@@ -251,8 +250,7 @@ public class MapFragmentInfoPanelTest {
 
     @Test
     public void aTappedLineShowsItsDistanceStatisticsAndHeightProfileAndAFieldItsAreaLessItsPond() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("MAP.LENGTH_SYSTEM_OF_UNITS", "INTERNATIONAL").putString("MAP.SPEED_SYSTEM_OF_UNITS", "INTERNATIONAL").commit();
+        MapControllerTest.internationalUnits();
         activity = MainActivity2Test.startMapScreen().get();
         open(activity, MapControllerTest.trek("field.kmz", MapControllerTest.WALK + MapControllerTest.FIELD));
         MapFragment panel = activity.additionalInfoDelegate;
