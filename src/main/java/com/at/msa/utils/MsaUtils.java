@@ -9,12 +9,14 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.FutureTask;
 
 import app.map.tile.AppUtils;
 import app.mapdb.WorkspaceFiles;
@@ -120,8 +122,20 @@ public class MsaUtils {
         return getPointOfInterestIcon(context);
     }
 
-    /** Picture of the activity's window as it is drawn now; null before the first layout. */
+    /**
+     * Picture of the activity's window as it is drawn now; null before the first layout. Views are
+     * drawn on the UI thread only, so a caller on another thread waits for it.
+     */
     public static Bitmap captureBitmap(Activity activity) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            FutureTask<Bitmap> capture = new FutureTask<>(() -> captureBitmap(activity));
+            activity.runOnUiThread(capture);
+            try {
+                return capture.get();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
         View view = activity.getWindow().getDecorView();
         if (view.getWidth() <= 0 || view.getHeight() <= 0) {
             return null;
