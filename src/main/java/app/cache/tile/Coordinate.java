@@ -89,7 +89,7 @@ public class Coordinate {
         Pattern decimal = Pattern.compile("([NSEWnsew]|-?)\\s*([0-9]{1,3}(\\.[0-9]+)?)(\\s*,\\s*|\\s+)([NSEWnsew]|-?)\\s*([0-9]{1,3}(\\.[0-9]+)?)");
 
         // Match degrees/minutes lat/lon.
-        Pattern dm = Pattern.compile("([NSEWnsew]|-?)(\\s*,\\s*|\\s+)([0-9]{1,3})(\\s*°?\\s*)(\\s*,\\s*|\\s+)([0-9]{1,3}(\\.[0-9]+)?)(\\s*'?\\s*)(\\s*,\\s*|\\s+)([NSEWnsew]|-?)(\\s*,\\s*|\\s+)([0-9]{1,3})(\\s*°?\\s*)(\\s*,\\s*|\\s+)([0-9]{1,3}(\\.[0-9]+)?)(\\s*'?\\s*)");
+        Pattern dm = Pattern.compile("([NSEWnsew]|-?)(\\s*,?\\s*)([0-9]{1,3})(\\s*°?\\s*)(\\s*,\\s*|\\s+)([0-9]{1,3}(\\.[0-9]+)?)(\\s*'?\\s*)(\\s*,\\s*|\\s+)([NSEWnsew]|-?)(\\s*,?\\s*)([0-9]{1,3})(\\s*°?\\s*)(\\s*,\\s*|\\s+)([0-9]{1,3}(\\.[0-9]+)?)(\\s*'?\\s*)");
 
         // Match degrees/minutes/seconds lat/lon.
         Pattern dms = Pattern.compile("([NSEWnsew]|-?)(\\s*)([0-9]{1,3})(\\s*°\\s*)([0-9]{1,3})(\\s*('|’)\\s*)([0-9]{1,3}(\\.[0-9]+)?)(\\s*(\"|'')\\s*)(\\s*,\\s*|\\s+)([NSEWnsew]|-?)(\\s*)([0-9]{1,3})(\\s*°\\s*)([0-9]{1,3})(\\s*('|’)\\s*)([0-9]{1,3}(\\.[0-9]+)?)(\\s*(\"|'')\\s*)");
@@ -178,7 +178,7 @@ public class Coordinate {
         else if (m2.matches()) {
             // Groups for this form are sign 1, degrees 3, minutes 6 for the first value and 10,
             // 12, 15 for the second. Every part is followed by a comma or whitespace, including
-            // the sign and the optional degree and minute marks.
+            // the optional degree and minute marks; after the sign the separator is optional.
             String ew = m2.group(1).toUpperCase();
             if (ew.equals("E") || ew.equals("W")) {
                 // Longitude given first.
@@ -325,7 +325,7 @@ public class Coordinate {
                     double northing = Double.parseDouble(north);
 
                     // fromUtm itself returns null when the result is out of range.
-                    return fromUtm(zoneNumber, band.charAt(0), easting, northing);
+                    return fromUtm(zoneNumber, Character.toUpperCase(band.charAt(0)), easting, northing);
                 }
                 catch (NumberFormatException ignored) {
                 }
