@@ -78,7 +78,7 @@ public class ZipTileSource {
                 // Matches only when the archive holds an entry for the zoom folder itself. Only
                 // zoom levels 0 to 21 are checked, and the first hit is kept.
                 String rawZipPath = (!rootDir.isEmpty() ? rootDir + File.separator : "") + i;
-                ZipEntry zipEntry = zipFile.getEntry(rawZipPath);
+                ZipEntry zipEntry = zipFile != null ? zipFile.getEntry(rawZipPath) : null;
 
                 if (zipEntry != null) {
                     if (zoomLevel == null) {
@@ -102,7 +102,7 @@ public class ZipTileSource {
         // The path order is z/x/y, and y is not flipped. For example, x=2, y=5, z=3 under "world"
         // gives "world/3/2/5.png".
         String rawZipPath = (rootDir.isEmpty() ? "" : rootDir + File.separator) + z + File.separator + x + File.separator + y + "." + fileExtension;
-        ZipEntry zipEntry = zipFile.getEntry(rawZipPath);
+        ZipEntry zipEntry = zipFile != null ? zipFile.getEntry(rawZipPath) : null;
         if (zipEntry != null) {
             InputStream inputStream = null;
             ByteArrayOutputStream outputStream = null;
