@@ -186,7 +186,7 @@ public abstract class KmlParser {
 						 if (b.south == null || tempLongitude > b.south) b.south = tempLongitude;
 					}
 				}
-				catch(NumberFormatException ex){ ex.printStackTrace(); }
+				catch(NumberFormatException | ArrayIndexOutOfBoundsException ex){ ex.printStackTrace(); }
 			}
 		}
 		return out;
@@ -268,7 +268,7 @@ public abstract class KmlParser {
 						 if (b.south == null || tempLongitude > b.south) b.south = tempLongitude;
 					}
 				}
-				catch(NumberFormatException ex){ ex.printStackTrace(); }
+				catch(NumberFormatException | ArrayIndexOutOfBoundsException ex){ ex.printStackTrace(); }
 			}
 		}
 		return out;
@@ -598,7 +598,7 @@ public abstract class KmlParser {
 					 if (b.south == null || tempLongitude > b.south) b.south = tempLongitude;
 				}
 			}
-			catch(NumberFormatException ex){ ex.printStackTrace(); }
+			catch(NumberFormatException | ArrayIndexOutOfBoundsException ex){ ex.printStackTrace(); }
 		}
 		return out;
 	}
@@ -646,7 +646,7 @@ public abstract class KmlParser {
 				else if(tempNode.getNodeName().equals("innerBoundaryIs")) {
 					for (int b = 0; b < tempNode.getChildNodes().getLength(); b++){
 						Node boundNode = tempNode.getChildNodes().item(b);
-						out.cells.add(parseLinearRing(root, out, boundNode));
+						if (boundNode.getNodeName().equals("LinearRing")) out.cells.add(parseLinearRing(root, out, boundNode));
 					}
 				}
 			}
@@ -1558,16 +1558,23 @@ public abstract class KmlParser {
 		return out;
 	}
 
-	/** Parses a gx:LatLonQuad element; the corners are kept only if its first child holds exactly four coordinates. */
+	/** Parses a gx:LatLonQuad element; the corners are kept only if its coordinates child holds exactly four coordinates. */
 	public static ItemGroup parseLatLonQuad(Element2 root, Node node){
 		ItemGroup out = new ItemGroup(root);
+		out.items = new ArrayList<>();
 		KmlParser.parseId(out, node);
-		// Only the very first child node is examined, so whitespace or a comment before
-		// <coordinates> means no corners are kept.
-		Node coordNode = node.getChildNodes().item(0);
-		if (coordNode.getNodeName().equals("coordinates")){
+		// The first child named <coordinates> is examined, so whitespace or a comment before
+		// it is skipped.
+		Node coordNode = null;
+		for (int c = 0; c < node.getChildNodes().getLength(); c++){
+			if (node.getChildNodes().item(c).getNodeName().equals("coordinates")){
+				coordNode = node.getChildNodes().item(c);
+				break;
+			}
+		}
+		if (coordNode != null){
 			String[] cornerStrs = coordNode.getTextContent().trim().split("\\s+");
-			// Exactly four tuples are required. Three or five leave corners as constructed.
+			// Exactly four tuples are required. Three or five leave no corners.
 			if (cornerStrs.length == 4){
 				ArrayList<Point2> corners = new ArrayList<>();
 				corners.add(Point2.parse(cornerStrs[0]));
@@ -1765,7 +1772,7 @@ public abstract class KmlParser {
 							String[] parts = angleStr.split("\\s+");
 							angle = new double[]{Double.parseDouble(parts[0]), Double.parseDouble(parts[1]), Double.parseDouble(parts[2])};
 						}
-						catch(ArrayIndexOutOfBoundsException ex){ ex.printStackTrace(); }
+						catch(NumberFormatException | ArrayIndexOutOfBoundsException ex){ ex.printStackTrace(); }
 					}
 					if (angle != null){
 						//Fill the gap since the last known angles
@@ -1800,7 +1807,7 @@ public abstract class KmlParser {
 				}
 				// Entries after the last known coordinate repeat it. The loop starts at the known
 				// index itself, which only rewrites the same value.
-				if (lastCoordIndex < whens.size() - 1){
+				if (lastCoordIndex >= 0 && lastCoordIndex < whens.size() - 1){
 					String last = coords.get(lastCoordIndex);
 					for (int t = lastCoordIndex; t < whens.size(); t++) coords.set(t, last);
 				}
@@ -1812,7 +1819,7 @@ public abstract class KmlParser {
 					String first = angles.get(firstAngleIndex);
 					for (int t = 0; t < firstAngleIndex; t++) angles.set(t, first);
 				}
-				if (lastAngleIndex < whens.size() - 1){
+				if (lastAngleIndex >= 0 && lastAngleIndex < whens.size() - 1){
 					String last = angles.get(lastAngleIndex);
 					for (int t = lastAngleIndex; t < whens.size(); t++) angles.set(t, last);
 				}
