@@ -559,6 +559,9 @@ public class FileExplorerAdapter extends ArrayAdapter<File> implements ListView.
 
         // In selection mode, toggle "checked" state and add to list if not already listed.
         if (selectionMode) {
+            if (fileDescriptor.getName().equals(".."))
+                return;
+
             boolean isChecked = false;
 
             if (!checkedFiles.contains(fileDescriptor)) {
