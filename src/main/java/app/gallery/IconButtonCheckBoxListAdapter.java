@@ -60,7 +60,10 @@ public class IconButtonCheckBoxListAdapter extends ArrayAdapter<IconButtonCheckB
                 // checkbox survives parceling.
                 Integer actionIconResId = (Integer) p.readSerializable();
                 Boolean checked = (Boolean) p.readSerializable();
-                Parcelable extraParcelable = p.readParcelable(Parcelable.class.getClassLoader());
+                Parcelable extraParcelable = p.readParcelable(IconButtonCheckBoxListItem.class.getClassLoader());
+                int rowType = p.readInt();
+                if (rowType == 2)
+                    return new IconButtonCheckBoxListItem();
 
                 // When a bitmap is present, the bitmap constructor is used and the parceled
                 // iconResId is not kept.
@@ -133,6 +136,7 @@ public class IconButtonCheckBoxListAdapter extends ArrayAdapter<IconButtonCheckB
             out.writeSerializable(actionIconResId);
             out.writeSerializable(checked);
             out.writeParcelable(extraParcelable, flags);
+            out.writeInt(rowType);
         }
 
     }
