@@ -81,7 +81,7 @@ public class PhotoGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public PhotoGalleryAdapter(RecyclerView recyclerView, ArrayList<String> photoUrls, int thumbWidth, int thumbHeight, int addButtonSize, StreamSource photoSource, boolean showAddButton, boolean selectable, boolean reorderable, int cornerRadius) {
-        this(recyclerView, photoUrls, thumbWidth, thumbHeight, addButtonSize, null, showAddButton, selectable, reorderable, cornerRadius, 1);
+        this(recyclerView, photoUrls, thumbWidth, thumbHeight, addButtonSize, photoSource, showAddButton, selectable, reorderable, cornerRadius, 1);
     }
 
     public PhotoGalleryAdapter(RecyclerView recyclerView, ArrayList<String> photoUrls, int thumbWidth, int thumbHeight, int addButtonSize, StreamSource photoSource, boolean showAddButton, boolean selectable, boolean reorderable, int cornerRadius, int layoutType) {
