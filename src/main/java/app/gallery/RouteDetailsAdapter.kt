@@ -85,6 +85,13 @@ class RouteDetailsAdapter(@JvmField val activity: Activity, recyclerView: Recycl
 				// Notify of the reordering between start and end positions only
 				this@RouteDetailsAdapter.notifyItemMoved(fromPosition, toPosition)
 
+				// Refresh the positions remembered by every attached holder, including rows shifted in between
+				for (j in 0 until recyclerView.childCount)
+				{
+					val holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(j)) as? DetailViewHolder ?: continue
+					if (holder.adapterPosition != RecyclerView.NO_POSITION) holder.itemPosition = holder.adapterPosition
+				}
+
 				return true
 			}
 
