@@ -631,10 +631,10 @@ public class GoogleMapAdapter extends FeatureTouchController implements OnMapRea
                 return CameraUpdateFactory.newLatLngBounds( latLngBounds, index );
             }
         } else {
-            if ( markerData.rotation != null ) {
+            if ( markerData.rotation != null && markerData.position != null ) {
                 LatLng latLng = GoogleMapAdapter.toGoogleLatLng( markerData.position );
                 float floatValue = markerData.rotation;
-                // A rotation with no position reaches this non-null check with a null latLng.
+                // A rotation is used only together with a position, so latLng is not null here.
                 return CameraUpdateFactory.newLatLngZoom( latLng, floatValue );
             }
             com.at.msa.utils.LatLng latLng = markerData.position;
