@@ -194,7 +194,7 @@ public class MapSourceConfig
         String attribution = json.has("attribution") ? json.getString("attribution") : null;
 
         int zIndex = json.getInt("z-index");
-        float alpha = json.has("alpha") ? json.getInt("alpha") : 1.0f;
+        float alpha = json.has("alpha") ? (float) json.getDouble("alpha") : 1.0f;
         // When keys are missing, the defaults are BASE, MBTILES and JPG.
         LayerKind layerKind = LayerKind.BASE;
         FileType fileType = FileType.MBTILES;
