@@ -98,7 +98,7 @@ public class ZIndexedTileSet extends TileSource
 
         // z-index is required. A missing alpha means full opacity, 1.0.
         int zIndex = json.getInt("z-index");
-        float alpha = json.has("alpha") ? json.getInt("alpha") : 1.0f;
+        float alpha = json.has("alpha") ? (float) json.getDouble("alpha") : 1.0f;
 
         return new ZIndexedTileSet(id,
                 title,
