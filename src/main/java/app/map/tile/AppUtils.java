@@ -151,6 +151,10 @@ public class AppUtils {
             URL url = new URL(urlStr);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("User-Agent", userAgent);
+            if(connectionTimeoutMilli != null) {
+                conn.setConnectTimeout(connectionTimeoutMilli);
+                conn.setReadTimeout(connectionTimeoutMilli);
+            }
             int status = conn.getResponseCode();
             boolean redirect = false;
             // HttpURLConnection does not follow a redirect that changes protocol, such as http to
@@ -350,6 +354,7 @@ public class AppUtils {
             // Index 0 matches the single value per entry that the cache is opened with.
             OutputStream os = dac.newOutputStream(0);
             os.write(bytes);
+            os.close();
             dac.commit();
         } catch (IOException e) {
             e.printStackTrace();
@@ -620,12 +625,14 @@ public class AppUtils {
                         } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                             ang = 180;
                         }
-                        if (ang > 0)
+                        if (ang > 0 && bitmap != null)
                             bitmap = rotateBitmap(bitmap, ang);
 
                         // now we have the bitmap save it on disk
-                        OutputStream os = new FileOutputStream(imageFile);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 70, os);
+                        if (bitmap != null) {
+                            OutputStream os = new FileOutputStream(imageFile);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, os);
+                        }
                     }
                 }
             } catch (IOException e) {
@@ -1211,14 +1218,14 @@ public class AppUtils {
 
     // calculate speed
     public static Double calculateSpeed(GeoPoint startPoint, GeoPoint endPoint) {
-        // The result is in km/h. It is null when endPoint is null, when less than a whole second
-        // passed, or when both points are at the same place. startPoint must not be null.
+        // The result is in km/h. It is null when endPoint is null, when no time passed, or when
+        // both points are at the same place. startPoint must not be null.
         if (endPoint == null)
             return null;
-        // The millisecond gap is divided by the long 1000 before it becomes a double, so it is cut
-        // to whole seconds. A gap under one second gives 0 and a null speed. Example: 600,000 ms
+        // The millisecond gap is divided by 1000.0, so fractions of a second are kept. Only a zero
+        // gap gives a null speed. Example: 600,000 ms
         // is 600 s, or 0.1667 h, and 1,500 m over that is 9 km/h.
-        double timeHours = (endPoint.timeStamp.getTime() - startPoint.timeStamp.getTime()) / 1000;
+        double timeHours = (endPoint.timeStamp.getTime() - startPoint.timeStamp.getTime()) / 1000.0;
         if(timeHours == 0) {
             return null;
         } else {
