@@ -64,8 +64,6 @@ public class PluginTileSource implements TileProvider {
         if (config.cachingAllowed) {
             byte[] cachedTileBytes = AppUtils.readCacheEntry(key);
             if (cachedTileBytes != null) {
-                // Cached tiles use config.tileSize, while downloaded tiles below use the computed
-                // tileSize.
                 return new Tile((int) config.tileSize.latitude, (int) config.tileSize.longitude, cachedTileBytes);
             }
         }
@@ -74,7 +72,7 @@ public class PluginTileSource implements TileProvider {
         Log.i(PluginTileSource.class.getName(), "url: " + url);
         try {
             byte[] tileBytes = AppUtils.downloadBytes(url, config.userAgent);
-            final Tile ret = tileBytes == null ? EMPTY_TILE : new Tile((int) tileSize.latitude, (int) tileSize.longitude, tileBytes);
+            final Tile ret = tileBytes == null ? EMPTY_TILE : new Tile((int) config.tileSize.latitude, (int) config.tileSize.longitude, tileBytes);
             // The identity check keeps EMPTY_TILE out of the cache; the write runs off the calling
             // thread.
             if (config.cachingAllowed && ret != EMPTY_TILE) {
