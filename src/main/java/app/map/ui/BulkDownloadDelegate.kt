@@ -476,9 +476,9 @@ class BulkDownloadDelegate(@JvmField var activity: MainActivity2) : BaseFragment
                 layoutBarViews()
             }
 
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 // The gesture ends here, so the drag state is cleared.
-                v.performClick()
+                if (event.action == MotionEvent.ACTION_UP) v.performClick()
                 touchedView = null
                 touchOffset = null
             }
