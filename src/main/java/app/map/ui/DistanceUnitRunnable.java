@@ -59,9 +59,9 @@ public final class DistanceUnitRunnable implements Runnable {
           mapFragment.binding.measuringInfoDistance.setValue(CommonUtils.formatDecimal(length,(length<100)?2:0));
         }
         area = areaSquareMeters; // Square meters
-        // Below 1000 m² the area stays in square meters; from 1000 m² it becomes km², so 5,000 m²
-        // is 0.005 km².
-        if (area < 1000) {
+        // Below 1 km² the area stays in square meters; from 1,000,000 m² it becomes km², so
+        // 2,500,000 m² is 2.5 km².
+        if (area < 1000 * 1000) {
           mapFragment.binding.measuringInfoArea.setUnit(mapFragment.activity
               .getString(R.string.common_unit_abbreviation_square_meter));
           mapFragment.binding.measuringInfoArea.setValue(CommonUtils.formatDecimal(area,0));
