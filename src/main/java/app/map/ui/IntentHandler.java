@@ -277,7 +277,7 @@ public final class IntentHandler implements Runnable {
                         // Each pattern must match the whole URI (matches()), so a URI with extra
                         // parameters falls through to the next pattern. For example,
                         // "geo:45.1,6.2?z=12" fails V1 and matches V2.
-                        Pattern geoSchemeWithCoordinatesV2Pattern = Pattern.compile("geo:(-?[0-9]+(\\.[0-9]+)?)\\s*,\\s*(-?[0-9]+(\\.[0-9]+)?)([?&])z=([1-9]+(\\.[0-9]+)?)");
+                        Pattern geoSchemeWithCoordinatesV2Pattern = Pattern.compile("geo:(-?[0-9]+(\\.[0-9]+)?)\\s*,\\s*(-?[0-9]+(\\.[0-9]+)?)([?&])z=([0-9]+(\\.[0-9]+)?)");
                         // Matches "geo:0,0?q=45.1,6.2(Summit)": lat in group 1, lng in group 3,
                         // and "(Summit)" in group 5.
                         Pattern geoSchemeWithCoordinatesV3Pattern = Pattern.compile("geo:0,0\\?q=(-?[0-9]+(\\.[0-9]+)?)\\s*,\\s*(-?[0-9]+(\\.[0-9]+)?)\\s*(.+)?");
