@@ -1204,8 +1204,8 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
         } else {
             null
         }
-        // Also reached when the already loaded source is shown again without a callback.
-        if (result == null) {
+        // Reached when no KML is loaded yet.
+        if (kmlFile == null) {
             openKmlSource(source, zoomToBounds, runnable)
         }
     }
@@ -1838,7 +1838,14 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
                     )
                     pushEditAction(action)
                 } else {
-                    removePolyline()
+                    multiPolyline.setVisible(false)
+                    pushEditAction(
+                        MapOverlayItem(
+                            multiPolyline.id, MapOverlayItem.MapActionType.MULTI_POLYLINE_DELETED,
+                            null, null, null, null, null
+                        )
+                    )
+                    deselectAll()
                 }
             }
         }
