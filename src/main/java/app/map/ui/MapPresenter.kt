@@ -498,6 +498,10 @@ class MapPresenter(@JvmField var activity: MainActivity2) : BaseFragment(),
 		// These registrations are undone in onDestroy. Both must stay paired or a receiver
 		// outlives the presenter.
 		LocalBroadcastManager.getInstance(activity)
+			.unregisterReceiver(trackingStoppedReceiver)
+		LocalBroadcastManager.getInstance(activity)
+			.unregisterReceiver(trackingUpdateReceiver)
+		LocalBroadcastManager.getInstance(activity)
 			.registerReceiver(
 				trackingStoppedReceiver,
 				IntentFilter("tracking-service-stopped")
