@@ -1,5 +1,6 @@
 package app.map.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -99,7 +100,10 @@ public final class MapWebViewClient extends WebViewClient {
             return true;
         } else if (str.startsWith("tel:")) {
             Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(str));
-            this.fragment.activity.startActivity(intent);
+            try {
+                this.fragment.activity.startActivity(intent);
+            } catch (ActivityNotFoundException unused) {
+            }
             return true;
         } else if (!str.startsWith("mailto:")) {
             // Any other scheme returns false, so the WebView loads it itself.
