@@ -513,11 +513,11 @@ public class MapDatabase extends SQLiteOpenHelper {
         values.put("title", title);
         values.put("description", description);
         values.put("place_id", placeId);
-        values.put("attribution", (String) null);
+        values.put("attribution", attribution);
         values.put("latitude", latitude);
         values.put("longitude", longitude);
-        values.put("phone_number", (String) null);
-        values.put("website_url", (String) null);
+        values.put("phone_number", phoneNumber);
+        values.put("website_url", websiteUrl);
         return db.insert("SEARCH_HISTORY_ITEM", null, values);
     }
 
@@ -938,6 +938,7 @@ public class MapDatabase extends SQLiteOpenHelper {
             try (Cursor cursor = db.rawQuery("select * from OFFLINE_MAP_SOURCE order by z_index, position", null)) {
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
+                        try {
                         long id = cursor.getLong(cursor.getColumnIndex("id_offline_map_source"));
                         String title = cursor.getString(cursor.getColumnIndex("title"));
                         String description = cursor.getString(cursor.getColumnIndex("description"));
@@ -992,6 +993,9 @@ public class MapDatabase extends SQLiteOpenHelper {
                         values.put("north", north);
                         values.put("east", east);
                         db.insert("OFFLINE_MAP_SOURCE_NEW", null, values);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             } catch (Exception e) {
