@@ -156,8 +156,8 @@ UNABLE_TO_CREATE_PARENT_DIRECTORY,    NOT_ENOUGH_DISK_SPACE,    DESTINATION_ALRE
         StatFs statFs = new StatFs(destination.getParentFile().getPath());
         // Free bytes must be strictly greater than the need. For example, 100 MB free against 99
         // MB of data plus 1 MB for directories fails. Every nested call repeats this check against
-        // the whole totalBytes.
-        if (statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong() <= copyProgress.totalBytes + dirSpaceNeeded) {
+        // the bytes not yet copied.
+        if (statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong() <= copyProgress.totalBytes - copyProgress.copiedBytes + dirSpaceNeeded) {
             if (callback != null) {
                 ((WorkspaceCopyErrorCallback) callback).onCopyError(CopyError.NOT_ENOUGH_DISK_SPACE);
             }
@@ -402,7 +402,7 @@ UNABLE_TO_CREATE_PARENT_DIRECTORY,    NOT_ENOUGH_DISK_SPACE,    DESTINATION_ALRE
     public static List<Pair<File, String>> listStorageLocations(Context context) {
         List<Pair<File, String>> storageDirs = new ArrayList<>();
 
-        List<File> storageDirectoryPaths = Arrays.asList(ContextCompat.getExternalFilesDirs(context, null));
+        List<File> storageDirectoryPaths = new ArrayList<>(Arrays.asList(ContextCompat.getExternalFilesDirs(context, null)));
 
         File externalFilesDir = context.getExternalFilesDir(null);
         if (externalFilesDir != null && !storageDirectoryPaths.contains(externalFilesDir)) {
