@@ -50,11 +50,11 @@ class KmlRouteCallback(private val callback: ResultCallback<Pair<Route, Bounding
         if (maxAltitude == -100000) maxAltitude = null
         if (positiveHeightDiff == -1) positiveHeightDiff = null
         if (negativeHeightDiff == -1) negativeHeightDiff = null
-        // A route-duration entry, when present, overrides the computed duration and must parse as
-        // an integer number of seconds.
+        // A route-duration entry that parses as an integer number of seconds overrides the
+        // computed duration.
         var durationSeconds: Int = stats.getLong("duration", -1L).toInt()
         var extendedAttr: String? = kmlFile.extendedData["route-duration"]
-        if (extendedAttr != null) durationSeconds = extendedAttr.toInt()
+        if (extendedAttr != null) durationSeconds = extendedAttr.toIntOrNull() ?: durationSeconds
         // Round durations to the nearest multiple of 15 minutes
         var duration: Int = round(durationSeconds / 900.0).toInt() * 15 * 60
         val authorId: String? = kmlFile.extendedData["route-author-id"]
