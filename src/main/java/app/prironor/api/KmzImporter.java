@@ -222,8 +222,6 @@ public class KmzImporter {
 				// a track
 				Element trk = d.createElement("trk");
 				e.appendChild(trk);
-				Element trkseg = d.createElement("trkseg");
-				trk.appendChild(trkseg);
 				if (name != null) {
 					Element name2 = d.createElement("name");
 					trk.appendChild(name2);
@@ -239,6 +237,8 @@ public class KmzImporter {
 					trk.appendChild(desc2);
 					desc2.setTextContent(style.color);
 				}
+				Element trkseg = d.createElement("trkseg");
+				trk.appendChild(trkseg);
 				for (int i = 0; i < options.size(); i++) {
 					String option = options.get(i);
 					Date t = times.get(i);
@@ -272,9 +272,9 @@ public class KmzImporter {
 			// a single track segment
 			Element trk = d.createElement("trk");
 			e.appendChild(trk);
+			appendTrackInfo(d, s, trk);
 			Element trkseg = d.createElement("trkseg");
 			trk.appendChild(trkseg);
-			appendTrackInfo(d, s, trk);
 			appendTrackSegment(d, trkseg, (NameList) n);
 		}
 	}
