@@ -15,14 +15,16 @@ public final class RouteStartComparator implements Comparator<ArrayList<GeoPoint
 
     @Override
     public final int compare(ArrayList<GeoPoint> o1, ArrayList<GeoPoint> o2) {
-        // Two empty lists compare equal. An empty or unstamped list sorts before a stamped one.
-        if (o1.isEmpty() && o2.isEmpty()) {
+        // Two empty or unstamped lists compare equal. An empty or unstamped list sorts before a stamped one.
+        boolean n1 = o1.isEmpty() || o1.get(0).timeStamp == null;
+        boolean n2 = o2.isEmpty() || o2.get(0).timeStamp == null;
+        if (n1 && n2) {
             return 0;
         }
-        if (o1.isEmpty() || o1.get(0).timeStamp == null) {
+        if (n1) {
             return -1;
         }
-        if (o2.isEmpty() || o2.get(0).timeStamp == null) {
+        if (n2) {
             return 1;
         }
         Date d1 = o1.get(0).timeStamp;
