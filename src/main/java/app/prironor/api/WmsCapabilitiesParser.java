@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -21,6 +22,8 @@ import javax.xml.xpath.XPathFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 import app.map.tile.AppUtils;
@@ -137,6 +140,12 @@ public class WmsCapabilitiesParser {
     final DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
 
     final DocumentBuilder documentBuilder = builderFactory.newDocumentBuilder();
+    documentBuilder.setEntityResolver( new EntityResolver() {
+      @Override
+      public InputSource resolveEntity( String publicId, String systemId ) {
+        return new InputSource( new StringReader( "" ) );
+      }
+    } );
 
     final XPathFactory xPathFactory = XPathFactory.newInstance();
     final XPath xPath = xPathFactory.newXPath();
@@ -210,7 +219,7 @@ public class WmsCapabilitiesParser {
 
         // Get a list of all CRS of this layer, including the CRS inherited from its ancestor layers
 
-        final NodeList crsNodeList = (NodeList)xPath.evaluate( "./ancestor::Layer/CRS | ./*[self::SRS or self::CRS]", node, XPathConstants.NODESET );
+        final NodeList crsNodeList = (NodeList)xPath.evaluate( "./ancestor::Layer/*[self::SRS or self::CRS] | ./*[self::SRS or self::CRS]", node, XPathConstants.NODESET );
         final ArrayList<String> layerCrsList = new ArrayList<>();
         if ( crsNodeList != null ) {
           for ( int j = 0; j < crsNodeList.getLength(); j++ ) {
