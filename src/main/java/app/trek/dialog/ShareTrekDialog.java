@@ -150,6 +150,10 @@ public class ShareTrekDialog extends androidx.fragment.app.DialogFragment {
             }
         } catch (KmlParser.InvalidKmlException | ParserConfigurationException | SAXException | TransformerException | IOException e) {
             e.printStackTrace();
+            if (gpxFile != null && gpxFile.exists() && !gpxFile.delete())
+                Log.e(getClass().getName(), "Unable to delete: " + gpxFile.getAbsolutePath());
+            gpxFile = null;
+            return new ArrayList<>();
         }
 
         //////////////////
