@@ -13,9 +13,14 @@ import java.io.IOException;
 public final class TileSampleLoader implements Runnable {
     private final TileSamplePickerDialog fragment;
     private final String path;
+    private static int latest;
+    private final int seq;
     public TileSampleLoader(TileSamplePickerDialog fragment, String path) {
         this.fragment = fragment;
         this.path = path;
+        synchronized (TileSampleLoader.class) {
+            this.seq = ++latest;
+        }
     }
 
     @Override
@@ -23,15 +28,21 @@ public final class TileSampleLoader implements Runnable {
         TileSamplePickerDialog parent = this.fragment;
         String path = this.path;
 
+        Bitmap bitmap = null;
         try {
             // onTextChanged clears sampleBitmap before starting this task, so a failed fetch
             // leaves it null and takes the error path.
-            parent.sampleBitmap = AppUtils.downloadBitmap(path);
+            bitmap = AppUtils.downloadBitmap(path);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
 
-        Bitmap bitmap = parent.sampleBitmap;
+        synchronized (TileSampleLoader.class) {
+            if (seq != latest) {
+                return;
+            }
+            parent.sampleBitmap = bitmap;
+        }
         if (bitmap == null) {
             if (parent.getActivity() != null) {
                 parent.getActivity().runOnUiThread(new TileDownloadErrorRunnable(parent));
