@@ -1,5 +1,6 @@
 package app.trek.dialog;
 
+import android.app.Activity;
 import android.util.Log;
 
 import java.io.File;
@@ -29,6 +30,9 @@ public final class TrekFileCopyTask implements Runnable
         }
         WorkspaceFiles.copyWithProgress(file, owner.sharedFile, 50000000L, null);
         // The list refresh is posted whatever the outcome of the copy.
-        this.owner.requireActivity().runOnUiThread(new TrekListRefresher(this.owner));
+        final Activity activity = this.owner.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new TrekListRefresher(this.owner));
+        }
     }
 }
