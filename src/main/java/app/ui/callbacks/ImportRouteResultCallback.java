@@ -12,7 +12,7 @@ import app.kml.source.UriSource;
 import app.map.ui.MapController;
 
 /**
- * Loads the KML from the activity's intent data when the result carries data. It refreshes all
+ * Loads the KML from the result's intent data when the result carries data. It refreshes all
  * delegates in every case.
  */
 public final class ImportRouteResultCallback implements ActivityResultCallback<ActivityResult> {
@@ -29,8 +29,8 @@ public final class ImportRouteResultCallback implements ActivityResultCallback<A
         int reloadMapsResult = MainActivity2.RESULT_MUST_RELOAD_MAPS;
         // Nothing is loaded when activityResult.j is null.
         if (activityResult.getData() != null) {
-            // The URI is read from the activity's own intent, not from the result.
-            Uri data = activity.getIntent().getData();
+            // The URI is read from the result's intent.
+            Uri data = activityResult.getData().getData();
             if (data != null) {
                 activity.getAdditionalInfoDelegate().hide();
                 MapController mapDelegate = activity.getMapDelegate();
