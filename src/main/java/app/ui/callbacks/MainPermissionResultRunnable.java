@@ -39,9 +39,9 @@ public final class MainPermissionResultRunnable implements Runnable {
         String[] permissions = this.permissions;
 
         int i = MainActivity2.RESULT_MUST_RELOAD_MAPS;
-        boolean allGranted = true;
-        // An empty grantResults array leaves allGranted true, which is how an interrupted request
-        // arrives.
+        boolean allGranted = grantResults.length > 0;
+        // An empty grantResults array, which is how an interrupted request arrives, leaves
+        // allGranted false.
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
