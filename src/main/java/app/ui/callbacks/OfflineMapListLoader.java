@@ -2,6 +2,8 @@ package app.ui.callbacks;
 
 import com.at.prironor.R;
 
+import android.app.Activity;
+
 import java.util.ArrayList;
 
 import app.map.layers.MapSourceConfig;
@@ -24,15 +26,16 @@ public final class OfflineMapListLoader implements Runnable {
     public final void run() {
         MapSourcesFragment2 manager=this.manager;
         // Nothing is built while the adapter is null.
-        if(manager.mapSourcesAdapter ==null || manager.getActivity()==null)
+        Activity activity = manager.getActivity();
+        if(manager.mapSourcesAdapter ==null || activity==null)
             return;
 
         ArrayList items = new ArrayList<>();
-        ArrayList<MapSourceConfig> mapSources = MapDatabase.getInstance(manager.getActivity())
+        ArrayList<MapSourceConfig> mapSources = MapDatabase.getInstance(activity)
                 .getOfflineMapSources();
         if (!mapSources.isEmpty()) {
             // this is an header: it will not be shown if the user has no maps
-            items.add(new MapSourceAdapter.HeaderItem(manager.getString(R.string.maps_activity_user_offline_maps_header)));
+            items.add(new MapSourceAdapter.HeaderItem(activity.getString(R.string.maps_activity_user_offline_maps_header)));
             for (MapSourceConfig mapSource : mapSources) {
                 items.add(new MapSourceAdapter.OfflineMapSourceItem(mapSource, null));
             }
@@ -48,22 +51,22 @@ public final class OfflineMapListLoader implements Runnable {
         // Each id is queried as a plugin and is what gets stored in pluginPackageNames.
         for (String mapSourceId : manager.mapSourceIds) {
             // only enabled plugins that provide offline map sources
-            if (PluginRepository.getInstance(manager.getActivity())
+            if (PluginRepository.getInstance(activity)
                     .getCapabilities(mapSourceId)
                     .contains(PluginRepository.Capability.PROVIDE_OFFLINE_MAP_SOURCES) &&
-                    PluginRepository.getInstance(manager.getActivity()).isEnabled(mapSourceId)) {
-                String pluginTitle = PluginRepository.getInstance(manager.getActivity())
+                    PluginRepository.getInstance(activity).isEnabled(mapSourceId)) {
+                String pluginTitle = PluginRepository.getInstance(activity)
                         .getPluginInfo(mapSourceId, "title");
 
                 // plugins without a title are skipped
                 if (pluginTitle != null && !pluginTitle.isEmpty()) {
                     ArrayList<MapSourceConfig> pluginMapSources = PluginRepository
-                            .getInstance(manager.getActivity()).getOfflineMapSources(mapSourceId);
+                            .getInstance(activity).getOfflineMapSources(mapSourceId);
                     // insert maps of a given plugin only if the plugin provides at least one map
                     if (!pluginMapSources.isEmpty()) {
                         noPluginMaps = false;
                         // "$1" in the header text is replaced by the plugin title.
-                        items.add(new MapSourceAdapter.HeaderItem(manager.getString(R.string.maps_activity_plugin_offline_maps_header).replace("$1", pluginTitle)));
+                        items.add(new MapSourceAdapter.HeaderItem(activity.getString(R.string.maps_activity_plugin_offline_maps_header).replace("$1", pluginTitle)));
                         for (MapSourceConfig mapSource : pluginMapSources) {
                             // remember which plugin provides the item at this position
                             manager.pluginPackageNames.put(items.size(), mapSourceId);
@@ -75,6 +78,6 @@ public final class OfflineMapListLoader implements Runnable {
         }
 
         // update the list on the UI thread
-        manager.getActivity().runOnUiThread(new PostDelayedTask(manager, mapSources, noPluginMaps, items));
+        activity.runOnUiThread(new PostDelayedTask(manager, mapSources, noPluginMaps, items));
     }
 }
