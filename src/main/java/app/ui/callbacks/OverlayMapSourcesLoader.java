@@ -92,7 +92,7 @@ public final class OverlayMapSourcesLoader implements Runnable {
                     shared.utils.CommonUtils.markActiveOverlayMaps(PluginRepository.ctx, sources, pluginPackage);
                     if (!sources.isEmpty()) {
                         // "$1" in the header text is replaced by the plugin title.
-                        newItems.add(new MapSourceAdapter.HeaderItem(this.fragment.getString(R.string.maps_activity_plugin_overlay_maps_header).replace("$1", pluginTitle)));
+                        newItems.add(new MapSourceAdapter.HeaderItem(PluginRepository.ctx.getString(R.string.maps_activity_plugin_overlay_maps_header).replace("$1", pluginTitle)));
                         for (ZIndexedTileSet source2 : sources) {
                             // The key is the index the item is about to take. For example, a core
                             // header, two core items and a plugin header fill 0 to 3, so the first
@@ -104,6 +104,9 @@ public final class OverlayMapSourcesLoader implements Runnable {
                 }
             }
             Activity activity = this.fragment.getActivity();
+            if (activity == null) {
+                return;
+            }
             MapSourcesFragment3 mapSourcesFragment3 = this.fragment;
             activity.runOnUiThread(new ShowListRunnable2(mapSourcesFragment3, newItems));
         }
