@@ -1,5 +1,6 @@
 package app.ui.callbacks;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
@@ -32,8 +33,8 @@ public final class ProfilePhotoResultCallback implements ActivityResultCallback<
 
         int resultCode = result.getResultCode();
         Intent data = result.getData();
-        // A null result Intent means no change, whatever the result code.
-        if (data == null) {
+        // A result other than OK means no change; the camera may return no Intent.
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
 
