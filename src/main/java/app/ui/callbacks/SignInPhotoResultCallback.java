@@ -1,5 +1,6 @@
 package app.ui.callbacks;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
@@ -24,8 +25,9 @@ public final class SignInPhotoResultCallback implements ActivityResultCallback<A
         SignInUpActivity ac = this.activity;
         int resultCode = result.getResultCode();
         Intent data = result.getData();
-        // A null result Intent is ignored completely, whatever the result code.
-        if (data != null) {
+        // A null result Intent is ignored unless the result code reports success, as a camera
+        // capture into the temporary file returns no Intent.
+        if (data != null || resultCode == Activity.RESULT_OK) {
             File photoFile = ac.tmpPhotoFile;
             Bitmap bitmap = AppUtils.loadPhotoBitmap(ac, resultCode, photoFile, data);
             // A null bitmap leaves the current image and border unchanged; the border is removed
