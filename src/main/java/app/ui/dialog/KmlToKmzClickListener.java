@@ -86,8 +86,7 @@ public final class KmlToKmzClickListener
                 (
                     file.getParent(),
                     file.getName()
-                        .replace(".kml",".kmz")
-                        .replace(".KML",".kmz")
+                        .replaceAll("(?i)\\.kml",".kmz")
                 );
 
         // Without a tag no result is sent, but the dialog is still dismissed.
