@@ -2,6 +2,8 @@ package app.ui.dialog;
 
 import com.at.prironor.R;
 
+import android.app.Activity;
+
 import app.map.layers.TileSetConfig;
 import app.mapdb.MapDatabase;
 import app.mapdb.PluginRepository;
@@ -30,11 +32,12 @@ public final class LoadMapSourcesRunnable
     {
         // All work is skipped when the adapter isn't ready or the fragment is detached, and
         // nothing is posted then.
-        if (fragment.sourceAdapter != null && fragment.getActivity() != null)
+        final Activity activity = fragment.getActivity();
+        if (fragment.sourceAdapter != null && activity != null)
         {
             ArrayList items = new ArrayList<>();
 
-            MapDatabase       mapDatabase       = MapDatabase.getInstance(fragment.getActivity());
+            MapDatabase       mapDatabase       = MapDatabase.getInstance(activity);
 
             CommonUtils.markSelectedBaseMap
             (
@@ -44,14 +47,14 @@ public final class LoadMapSourcesRunnable
             );
 
             TileSetConfig                   defaultBaseMapSource = mapDatabase.defaultBaseMapSource;
-            ArrayList<TileSetConfig>        cachedSources = MapDatabase.getInstance(fragment.getActivity()).getCachedBaseMapSources();
-            ArrayList<TileSetConfig>        userSources = MapDatabase.getInstance(fragment.getActivity()).getBaseMapSources();
+            ArrayList<TileSetConfig>        cachedSources = MapDatabase.getInstance(activity).getCachedBaseMapSources();
+            ArrayList<TileSetConfig>        userSources = MapDatabase.getInstance(activity).getBaseMapSources();
 
             // The default source comes first, with no header above it.
             items.add(new MapSourceAdapter.OverlayMapSourceItem(defaultBaseMapSource, null));
 
             // This header is added even when cachedSources is empty.
-            items.add(new MapSourceAdapter.HeaderItem(fragment.getString(R.string.maps_activity_core_base_maps_header)));
+            items.add(new MapSourceAdapter.HeaderItem(activity.getString(R.string.maps_activity_core_base_maps_header)));
             {
                 for (TileSetConfig item : cachedSources)
                     items.add(new MapSourceAdapter.OverlayMapSourceItem(item, null));
@@ -59,7 +62,7 @@ public final class LoadMapSourcesRunnable
 
             if (!userSources.isEmpty())
             {
-                items.add(new MapSourceAdapter.HeaderItem(fragment.getString(R.string.maps_activity_user_base_maps_header)));
+                items.add(new MapSourceAdapter.HeaderItem(activity.getString(R.string.maps_activity_user_base_maps_header)));
                 for (TileSetConfig item : userSources)
                     items.add(new MapSourceAdapter.OverlayMapSourceItem(item, null));
             }
@@ -94,7 +97,7 @@ public final class LoadMapSourcesRunnable
                                 // The literal "$1" in the header template is replaced by the
                                 // plugin title.
                                 items.add(new MapSourceAdapter.HeaderItem(
-                                    fragment.getString(R.string.maps_activity_plugin_base_maps_header)
+                                    activity.getString(R.string.maps_activity_plugin_base_maps_header)
                                             .replace("$1", pluginName)));
 
                                 for (TileSetConfig item : mapSources)
@@ -112,7 +115,7 @@ public final class LoadMapSourcesRunnable
             catch (Exception e)
             { e.printStackTrace(); }
 
-            fragment.getActivity().runOnUiThread(new DeferredUpdateRunnable(fragment, items));
+            activity.runOnUiThread(new DeferredUpdateRunnable(fragment, items));
         }
     }
 }
