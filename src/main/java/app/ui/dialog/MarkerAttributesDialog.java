@@ -427,8 +427,7 @@ public class MarkerAttributesDialog extends DialogFragment
 			AssetManager assetManager = this.context.getAssets();
 			// The asset is decoded again on every bind. If opening fails, a recycled view keeps
 			// its previous bitmap.
-			try {
-				InputStream istr = assetManager.open(iconPaths[position]);
+			try (InputStream istr = assetManager.open(iconPaths[position])) {
 				Bitmap icon = BitmapFactory.decodeStream(istr);
 				imageView.setImageBitmap(icon);
 			} catch (IOException e) {
