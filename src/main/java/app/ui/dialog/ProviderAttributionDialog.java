@@ -75,7 +75,7 @@ public class ProviderAttributionDialog
 
             // A null MIME type and encoding fall back to the WebView defaults, text/html for the
             // type.
-            webView.loadData(html.toString(), null, null);
+            webView.loadDataWithBaseURL(null, html.toString(), null, null, null);
 
             frame.addView(webView);
         }
