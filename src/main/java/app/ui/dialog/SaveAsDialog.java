@@ -158,6 +158,7 @@ public class SaveAsDialog extends DialogFragment implements FileExplorerAdapter.
 
     @Override
     public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         fileExplorer.saveState(outState);
     }
 
