@@ -60,6 +60,12 @@ public class BoundingBox implements Parcelable {
         return southWest.equals(that.southWest) && northEast.equals(that.northEast);
     }
 
+    @Override
+    public final int hashCode() {
+        int result = southWest == null ? 0 : southWest.hashCode();
+        return 31 * result + (northEast == null ? 0 : northEast.hashCode());
+    }
+
     /**
      * returns the 4 corners of this bbox
      * first lat/long = southwest
