@@ -425,7 +425,7 @@ public class AddWMSMapSourceActivity extends BaseActivity implements CheckableLi
 						if(dialog.listAdapter.checkedStates[j]) {
 							boolean incompatible = true;
 							for(String crs : capabilities.layers.get(i).crsList) {
-								if(WmsCapabilitiesParser.SUPPORTED_CRS.contains(crs) && crsList.contains(crs)) {
+								if(WmsCapabilitiesParser.SUPPORTED_CRS.contains(crs) && capabilities.layers.get(j).crsList.contains(crs)) {
 									incompatible = false;
 									break;
 								}
