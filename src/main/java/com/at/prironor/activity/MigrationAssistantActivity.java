@@ -220,13 +220,21 @@ public class MigrationAssistantActivity extends BaseActivity implements RouteFra
         String priroNorProSourcePath = tracksDir.getAbsolutePath().replace(activity.getApplicationContext().getPackageName(), "com.at.prironor.pro");
         File priroNorProSourceFile = new File(priroNorProSourcePath);
 
-        // The local tracks directory is removed first so the pro directory can be renamed into its
-        // place.
-        if (tracksDir.exists()) {
-            WorkspaceFiles.deleteRecursively(tracksDir);
-        }
-        if (!priroNorProSourceFile.renameTo(tracksDir)) {
-            Log.w(activity.getClass().getName(), "Unable to delete origin file: " + priroNorProSourceFile.getAbsolutePath());
+        // The local tracks directory is moved aside first so the pro directory can be renamed into
+        // its place; it is restored if that rename fails.
+        if (priroNorProSourceFile.exists()) {
+            File backupTracksDir = new File(tracksDir.getAbsolutePath() + ".bak");
+            boolean backedUp = tracksDir.exists() && tracksDir.renameTo(backupTracksDir);
+            if (priroNorProSourceFile.renameTo(tracksDir)) {
+                if (backedUp) {
+                    WorkspaceFiles.deleteRecursively(backupTracksDir);
+                }
+            } else {
+                if (backedUp && !backupTracksDir.renameTo(tracksDir)) {
+                    Log.w(activity.getClass().getName(), "Unable to restore tracks directory: " + backupTracksDir.getAbsolutePath());
+                }
+                Log.w(activity.getClass().getName(), "Unable to delete origin file: " + priroNorProSourceFile.getAbsolutePath());
+            }
         }
 
         MapDatabase.getInstance(activity).beginWrite();
@@ -259,7 +267,7 @@ public class MigrationAssistantActivity extends BaseActivity implements RouteFra
                 values.put("id_search_history_item", searchHistoryItem.getId());
                 // Re-formatted with the database's own format, so stored dates follow the local
                 // convention rather than the provider's.
-                values.put("date", MapDatabase.dateFormat.format(searchHistoryItem.getDate()));
+                values.put("date", searchHistoryItem.getDate() != null ? MapDatabase.dateFormat.format(searchHistoryItem.getDate()) : null);
                 values.put("title", searchHistoryItem.getTitle());
                 values.put("description", searchHistoryItem.getDescription());
                 values.put("place_id", searchHistoryItem.getPlaceId());
