@@ -64,6 +64,17 @@ public class StartTrackingShortcutDummyActivity extends Activity implements Goog
     }
 
     @Override
+    public void onDestroy() {
+        if (locationHelper != null) {
+            locationHelper.stopListening();
+        }
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onConnected(Bundle bundle) {
         // locationHelper is null until onCreate has assigned it.
         if (locationHelper != null) {
