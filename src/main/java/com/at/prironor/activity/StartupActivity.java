@@ -171,8 +171,9 @@ public class StartupActivity extends BaseActivity implements ViewPager.OnPageCha
 		boolean isPrivacyFragment;
 		try
 		{
-			// An empty page list lands here, for example when the tutorial is not required and
-			// both the agreement and an ads choice are already stored. The rethrow carries the
+			// An empty page list would land here, for example when the tutorial is not required and
+			// both the agreement and an ads choice are already stored; setupPages closes the
+			// activity before that. The rethrow carries the
 			// preference and saved-state values that decided the page list.
 			isPrivacyFragment = pages.get(viewPager.getCurrentItem()).getBoolean("IS_PRIVACY_FRAGMENT", false);
 		}
@@ -454,7 +455,16 @@ public class StartupActivity extends BaseActivity implements ViewPager.OnPageCha
 
 		viewPager.setOnTouchListener(new GestureTouchForwarder(gestureDetector));
 
-		// Applies the indicator and button state for the restored or first page.
+		// With no page left to show there is nothing to select, so the activity closes.
+		if (pages.isEmpty())
+		{
+			setResult(RESULT_OK);
+			finish();
+			return;
+		}
+
+		// Moves to, and applies the indicator and button state for, the restored or first page.
+		viewPager.setCurrentItem(currentPage, false);
 		onPageSelected(currentPage);
 	}
 
