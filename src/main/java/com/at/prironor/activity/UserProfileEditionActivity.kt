@@ -155,6 +155,13 @@ class UserProfileEditionActivity() : ToolbarActivity() {
                         R.drawable.ic_check_bold_grey_big,
                         "close"
                     )
+                "maintenance-message" ->
+                    showMessageView(
+                        savedInstanceState.getString("message-title-text")!!,
+                        savedInstanceState.getString("message-description-text")!!,
+                        R.drawable.ic_cloud_off_grey_big,
+                        "close"
+                    )
             }
 
             // Retrieve the tag for the message button that was stored on state save
@@ -183,8 +190,11 @@ class UserProfileEditionActivity() : ToolbarActivity() {
             "progress-bar" // Progress bar view is visible
         else if (ui.messageContainer.visibility == View.VISIBLE && ui.messageButton.tag == "retry")
             "error-message" // Message view with error is visible
-        else if (ui.messageContainer.visibility == View.VISIBLE && ui.messageButton.tag == "close")
+        else if (ui.messageContainer.visibility == View.VISIBLE && ui.messageButton.tag == "close" &&
+            ui.messageTitleTextView.text.toString() == getString(R.string.user_profile_edition_message_title_success))
             "success-message" // Message view with success notification is visible
+        else if (ui.messageContainer.visibility == View.VISIBLE && ui.messageButton.tag == "close")
+            "maintenance-message" // Message view with maintenance notification is visible
         else
             "form" // Form view is visible
 
@@ -192,6 +202,7 @@ class UserProfileEditionActivity() : ToolbarActivity() {
         // The description text is always saved, which lets onCreate rebuild an error message from
         // it with a non-null assertion.
         outState.putString("message-description-text", ui.messageDescriptionTextView.text.toString())
+        outState.putString("message-title-text", ui.messageTitleTextView.text.toString())
         outState.putString("message-button-tag", ui.messageButton.tag as? String)
         super.onSaveInstanceState(outState)
     }
