@@ -52,7 +52,7 @@ public class FreeApplication extends BaseApplication
         // The configuration of the annotations above, with the report server's URL from the settings
         CoreConfigurationBuilder builder = new CoreConfigurationBuilder(this);
         builder.getPluginConfigurationBuilder(HttpSenderConfigurationBuilder.class).setUri(PreferenceManager.getDefaultSharedPreferences(this)
-                .getString("CRASH_REPORTS_URL", "http://crash-reports.example/__autres/E-walk/ACRA/post_report.php"));
+                .getString("CRASH_REPORTS_URL", "https://crash-reports.example/__autres/E-walk/ACRA/post_report.php"));
         ACRA.init(this, builder);
     }
 }
