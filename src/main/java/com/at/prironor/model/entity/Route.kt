@@ -100,14 +100,14 @@ class Route (
             fun fromCode(code: String?): ActivityCategory? {
                 when(code) {
                     "ESCALADE", "Escalade" -> return PEDESTRIAN
-                    "VTT" -> return NAUTICAL
+                    "VTT" -> return CYCLING
                     "RANDONNEE_EQUESTRE" -> return EQUESTRIAN
                     "BATEAU_MOTEUR" -> return NAUTICAL
                     "ANES" -> return EQUESTRIAN
                     "VOILIER" -> return NAUTICAL
-                    "Cyclo tourisme" -> return NAUTICAL
+                    "Cyclo tourisme" -> return CYCLING
                     "MOTO" -> return MOTORISED_VEHICLE
-                    "Velo route" -> return NAUTICAL
+                    "Velo route" -> return CYCLING
                     "MOTO_NEIGE" -> return WINTER_SPORTS
                     "TRAIN_TOURISTIQUE", "Train touristique" -> return MOTORISED_VEHICLE
                     "COURSE_ORIENTATION", "Course d'orientation" -> return PEDESTRIAN
@@ -123,7 +123,7 @@ class Route (
                     "QUATRE_QUATRE" -> return MOTORISED_VEHICLE
                     "SKI_FOND" -> return WINTER_SPORTS
                     "CANOE_KAYAK" -> return NAUTICAL
-                    "CYCLO_TOURISME" -> return NAUTICAL
+                    "CYCLO_TOURISME" -> return CYCLING
                     "NAGE", "Nage" -> return NAUTICAL
                     "PARAPENTE" -> return AERIAL
                     "Moto-cross", "MOTOCROSS" -> return MOTORISED_VEHICLE
@@ -140,7 +140,7 @@ class Route (
                     "ATTELAGE" -> return EQUESTRIAN
                     "MONTGOLFIERE" -> return AERIAL
                     "ROLLER", "Roller" -> return NAUTICAL
-                    "VELO_ROUTE" -> return NAUTICAL
+                    "VELO_ROUTE" -> return CYCLING
                     "Chiens de traîneau" -> return WINTER_SPORTS
                     "CHASSE", "Chasse" -> return PEDESTRIAN
                     "Geocaching" -> return PEDESTRIAN
@@ -150,11 +150,11 @@ class Route (
                     "Mongolfière" -> return AERIAL
                     "PECHE" -> return NAUTICAL
                     "Raquettes à neige" -> return WINTER_SPORTS
-                    "VTC" -> return NAUTICAL
+                    "VTC" -> return CYCLING
                     "Ski alpin" -> return WINTER_SPORTS
                     "4x4" -> return MOTORISED_VEHICLE
                     "AVION_LEGER" -> return AERIAL
-                    "Camping car" -> return AERIAL
+                    "Camping car" -> return TRAVEL_ROAD_TRIP
                     "Moto" -> return MOTORISED_VEHICLE
                     "Parachute" -> return AERIAL
                     "Pêche" -> return NAUTICAL
@@ -163,7 +163,7 @@ class Route (
                     "Ski de randonnée" -> return WINTER_SPORTS
                     "Ânes" -> return EQUESTRIAN
                     "Randonnée/tourisme équestre" -> return EQUESTRIAN
-                    "CAMPING_CAR" -> return AERIAL
+                    "CAMPING_CAR" -> return TRAVEL_ROAD_TRIP
                     "Voilier" -> return NAUTICAL
                     "Running / course à pied", "RUNNING" -> return PEDESTRIAN
                     "Rando pédestre" -> return PEDESTRIAN
