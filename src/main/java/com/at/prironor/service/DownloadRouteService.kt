@@ -69,6 +69,7 @@ class DownloadRouteService : Service() {
    * the progress notice silent.
    */
   override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+    lastError = null
     notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       val serviceChannel = NotificationChannel(NOTIFICATION_CHANNEL_ID,
