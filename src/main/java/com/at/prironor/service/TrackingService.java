@@ -65,6 +65,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -243,8 +244,14 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
 			} else {
 				// Parse original KMZ file
 				ZipFile file = new ZipFile(destination);
-				ZipEntry kmlEntry = TrackingService.getOrCreateKmlEntry(destination, file);
+				// A missing KML entry is written into a separate temp file so the destination keeps its entries
+				File emptyKmz = File.createTempFile("tmp_", ".kmz", WorkspaceFiles.tempDirectory(context));
+				ZipEntry kmlEntry = TrackingService.getOrCreateKmlEntry(emptyKmz, file);
+				if (file.getEntry(kmlEntry.getName()) == null) {
+					file = new ZipFile(emptyKmz);
+				}
 				Document document = dBuilder.parse(file.getInputStream(kmlEntry));
+				emptyKmz.delete();
 
 				// Fix kml attributes
 				Node kmlNode = (Node) xPath.evaluate("/kml", document, XPathConstants.NODE);
@@ -262,7 +269,7 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
 				for (Element markerPlacemark : markerPlacemarks) {
 					Element placemark = (Element) document.importNode(markerPlacemark, true);
 
-					if (highestIndex > -1) {
+					if (highestIndex >= -1) {
 						NodeList linksList = placemark.getElementsByTagName("description");
 						Node descriptionNode = linksList.item(0);
 						if (descriptionNode != null) {
@@ -449,8 +456,10 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
 			ZipEntry wsEntry = wsZipInputStream.getNextEntry();
 			while (wsEntry != null) {
 				if (!wsEntry.getName().toLowerCase(Locale.getDefault()).endsWith(".kml")) {
+					boolean added = false;
 					try {
 						outputStream.putNextEntry(new ZipEntry(wsEntry.getName()));
+						added = true;
 
 						byte[] buffer = new byte[1024];
 						int length;
@@ -461,6 +470,10 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
 						}
 					} catch (IOException ex) {
 						ex.printStackTrace();
+						// A name already written (putNextEntry refuses it) keeps its first copy
+						if (added || !(ex instanceof ZipException)) {
+							throw ex;
+						}
 					} finally {
 						try {
 							outputStream.closeEntry();
