@@ -37,10 +37,10 @@ public class GesturesExclusionView extends View {
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            exclusionRect.left = left;
-            exclusionRect.top = top;
-            exclusionRect.right = right;
-            exclusionRect.bottom = bottom;
+            exclusionRect.left = 0;
+            exclusionRect.top = 0;
+            exclusionRect.right = right - left;
+            exclusionRect.bottom = bottom - top;
             setSystemGestureExclusionRects(exclusionRects);
         }
     }
