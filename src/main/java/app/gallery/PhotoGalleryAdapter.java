@@ -166,6 +166,12 @@ public class PhotoGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 PhotoGalleryAdapter.this.notifyItemMoved(fromPosition, toPosition);
 
+                // Refresh the positions held by every attached holder, including the ones shifted in between
+                for (int i = 0; i < recyclerView.getChildCount(); i++) {
+                    RecyclerView.ViewHolder shifted = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
+                    if (shifted.getAdapterPosition() != RecyclerView.NO_POSITION) ((PhotoViewHolder) shifted).container.setTag(shifted.getAdapterPosition());
+                }
+
                 // The listener receives list indices, not adapter positions.
                 if (listener != null) listener.onItemMoved(fromPosition - (showAddButton ? 1 : 0), toPosition - (showAddButton ? 1 : 0));
 
