@@ -1,5 +1,6 @@
 package app.trek.dialog;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import java.util.ArrayList;
@@ -24,6 +25,9 @@ public final class DelayedListLoader implements Runnable
         }
         catch (InterruptedException ex) {}
         final ArrayList<Intent> shareIntents = owner.gpxShareIntents();
-        owner.requireActivity().runOnUiThread(new AddAppsTask(this.owner, shareIntents));
+        final Activity activity = owner.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new AddAppsTask(this.owner, shareIntents));
+        }
     }
 }

@@ -1,5 +1,6 @@
 package app.trek.dialog;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import java.util.ArrayList;
@@ -19,7 +20,10 @@ public final class LoadAppsRunnable implements Runnable {
         final ArrayList<Intent> apps = this.activity.trekShareIntents();
         // Intents are gathered off the UI thread, and views are only touched in the runnable
         // posted to the UI thread.
-        this.activity.requireActivity().runOnUiThread(new AddAppsRunnable(this.activity, apps));
+        final Activity activity = this.activity.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new AddAppsRunnable(this.activity, apps));
+        }
     }
 
     public LoadAppsRunnable(ShareTrekDialog activity) {
