@@ -116,7 +116,7 @@ public class MigrationAssistantActivity extends BaseActivity implements RouteFra
     @Override
     public void onRequestPermissionsResult(int permsRequestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        boolean allGranted = true;
+        boolean allGranted = grantResults.length > 0;
         for (int i : grantResults) {
             if (i != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
@@ -125,7 +125,7 @@ public class MigrationAssistantActivity extends BaseActivity implements RouteFra
         }
 
         // Request code 0 starts the import only if every permission was granted. An empty result
-        // array counts as granted.
+        // array, which is how an interrupted request arrives, counts as denied.
         switch (permsRequestCode) {
             case 0:
                 if (allGranted) {
