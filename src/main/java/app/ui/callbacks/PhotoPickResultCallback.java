@@ -3,6 +3,7 @@ package app.ui.callbacks;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
@@ -28,9 +29,10 @@ public final class PhotoPickResultCallback implements ActivityResultCallback<Act
         int i = RouteListFragment.DEFAULT_CODE;
         int i2 = activityResult.getResultCode();
         Intent intent = activityResult.getData();
-        // A result with no data intent is ignored. The result code is passed to the loader
+        // A result with no data intent is ignored unless it reports success, as a camera capture
+        // into the temporary file returns no Intent. The result code is passed to the loader
         // unchanged.
-        if (intent != null) {
+        if (intent != null || i2 == Activity.RESULT_OK) {
             androidx.fragment.app.FragmentActivity fragmentActivity = uploadRouteFragment.requireActivity();
             File file = uploadRouteFragment.tmpPhotoFile;
             // tmpPhotoFile must be set before the picker is launched, or this throws.

@@ -1,5 +1,6 @@
 package app.ui.callbacks;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
@@ -37,8 +38,9 @@ public final class RoutePhotoResultCallback implements ActivityResultCallback<Ac
         int i = UploadRoutePageFragment.ZERO_INDEX;
         int resultCode = result.getResultCode();
         Intent data = result.getData();
-        // A null result Intent ends the callback with no change, whatever the result code.
-        if (data != null) {
+        // A null result Intent ends the callback with no change unless the result code reports
+        // success, as a camera capture into the temporary file returns no Intent.
+        if (data != null || resultCode == Activity.RESULT_OK) {
             FragmentActivity activity = this$0.requireActivity();
             File tmpPhotoFile = this$0.tmpPhotoFile;
             if (tmpPhotoFile == null) {
