@@ -88,6 +88,7 @@ public class PluginListAdapter extends ArrayAdapter<PluginInfos> implements
 					icIs = getContext().getAssets().open("plugins_icons/"
 							+ plugin.getPackageName() + ".png");
 					Bitmap bitmap = BitmapFactory.decodeStream(icIs);
+					icIs.close();
 					iconView.setImageBitmap(bitmap);
 					priceView.setText(plugin.getPrice());
 					priceView.setVisibility(View.VISIBLE);

@@ -70,6 +70,7 @@ public class PluginsAdapter extends ArrayAdapter<PluginInfos> implements Adapter
                     // keep whatever the recycled row last showed.
                     InputStream input = getContext().getAssets().open("plugins_icons/" + packageName + ".png");
                     Bitmap iconBitmap = BitmapFactory.decodeStream(input);
+                    input.close();
                     leftImage.setImageBitmap(iconBitmap);
                     priceTextView.setText(item.getPrice());
                     priceTextView.setVisibility(View.VISIBLE);
