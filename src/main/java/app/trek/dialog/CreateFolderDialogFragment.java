@@ -66,6 +66,7 @@ public class CreateFolderDialogFragment extends androidx.fragment.app.DialogFrag
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Keep the entered folder name when the dialog is recreated
         outState.putString("folder-name-edittext-value", folderNameEditText.getText().toString());
     }

@@ -107,6 +107,7 @@ public class RenameFileDialogFragment extends androidx.fragment.app.DialogFragme
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Keep the entered file name when the dialog is recreated
         outState.putString("file-name-edittext-value", fileNameEditText.getText().toString());
     }

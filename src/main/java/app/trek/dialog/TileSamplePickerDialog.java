@@ -189,7 +189,7 @@ public class TileSamplePickerDialog extends androidx.fragment.app.DialogFragment
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-
+        super.onSaveInstanceState(outState);
     }
 
     @Override
