@@ -219,6 +219,7 @@ public class KmlWriter {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            throw e;
                         } catch (Throwable th) {
                             try {
                                 zipOutputStream.closeEntry();
