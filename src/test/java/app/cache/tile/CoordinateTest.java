@@ -24,6 +24,11 @@ public class CoordinateTest {
     }
 
     @Test
+    public void degreesAndMinutesWithoutHemisphereLetters() {
+        assertAt(45.5125, -6.25, Coordinate.parse("45 30.75 -6 15"));
+    }
+
+    @Test
     public void utmBothWays() {
         Coordinate alps = new Coordinate(45.8326, 6.8652);
         assertEquals("32 T 334201 5077665", alps.toUtm());

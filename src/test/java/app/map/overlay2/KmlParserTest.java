@@ -110,6 +110,16 @@ public class KmlParserTest {
     }
 
     @Test
+    public void anIndentedLatLonQuadGivesTheOverlayItsCorners() throws Exception {
+        KmlWriter kml = KmlParser.parseFile(RuntimeEnvironment.getApplication(), write("quad.kml",
+                "<kml xmlns=\"http://www.opengis.net/kml/2.2\" xmlns:gx=\"http://www.google.com/kml/ext/2.2\">\n<GroundOverlay>\n"
+                + "  <name>Scan</name>\n  <Icon><href>files/scan.png</href></Icon>\n"
+                + "  <gx:LatLonQuad>\n    <coordinates>5,44 7,44 7,46 5,46</coordinates>\n  </gx:LatLonQuad>\n</GroundOverlay>\n</kml>\n"));
+        assertEquals(46.0, kml.groundOverlays.get(0).bounds.northEast.latitude, 1e-9);
+        assertEquals(5.0, kml.groundOverlays.get(0).bounds.southWest.longitude, 1e-9);
+    }
+
+    @Test
     public void documentsThatAreNotKmlReachTheLoadersErrorCallback() throws Exception {
         final List<Exception> errors = new ArrayList<>();
         KmlParser.ParseCallback callback = new KmlParser.ParseCallback() {

@@ -142,6 +142,14 @@ public class IntentHandlerTest {
     }
 
     @Test
+    public void aGeoLinkWithAZoomOfTenMovesTheCamera() throws Exception {
+        view("geo:45.8326,6.8652?z=10");
+        panelTitle();
+        assertEquals(45.8326, camera().target.latitude, 1e-4);
+        assertEquals(10f, camera().zoom, 0f);
+    }
+
+    @Test
     public void aGeoLinkThatLeadsNowhereOnlyTells() throws Exception {
         String failed = RuntimeEnvironment.getApplication().getString(R.string.main_activity_geo_intent_handling_loading_address_failed_toast_message);
         view("geo:95.0,6.8");

@@ -152,6 +152,22 @@ public class MapControllerTest {
     }
 
     @Test
+    public void aKmlWithAMixedCaseExtensionIsConvertedToAKmzBesideIt() throws Exception {
+        File file = new File(WorkspaceFiles.treksDirectory(RuntimeEnvironment.getApplication()), "Hike.Kml");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), ("<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>" + HUT + "</Document></kml>")
+                .getBytes(StandardCharsets.UTF_8));
+        activity = MainActivity2Test.startMapScreen().get();
+        open(activity, file);
+        menu(activity, R.id.main_activity_menu_action_edit_trek);
+        ((AlertDialog) dialog(activity, "MainActivity2.KML_TO_KMZ_CONVERSION_DIALOG")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        try (ZipFile kmz = new ZipFile(new File(file.getParentFile(), "Hike.kmz"))) {
+            assertNotNull(kmz.getEntry("Hike.Kml"));
+        }
+    }
+
+    @Test
     public void aTrekOpenedFromTheTreksFolderIsEditedUndoneAndSavedBack() throws Exception {
         File file = trek("hike.kmz", HUT);
         activity = MainActivity2Test.startMapScreen().get();

@@ -23,6 +23,7 @@ public class WmsCapabilitiesParserTest {
     String query;
     String version = "1.3.0";
     String format = "image/png";
+    String crsTag = "CRS";
 
     @Before
     public void serve() throws Exception {
@@ -47,13 +48,14 @@ public class WmsCapabilitiesParserTest {
     }
 
     String caps() {
-        return "<?xml version=\"1.0\"?><WMS_Capabilities version=\"" + version + "\" xmlns=\"http://www.opengis.net/wms\" "
+        return ("<?xml version=\"1.0\"?><WMS_Capabilities version=\"" + version + "\" xmlns=\"http://www.opengis.net/wms\" "
                 + "xmlns:xlink=\"http://www.w3.org/1999/xlink\"><Capability><Request><GetMap><Format>image/gif</Format><Format>" + format + "</Format>"
                 + "<DCPType><HTTP><Get><OnlineResource xlink:href=\"http://maps.example/wms?map=topo&amp;\"/></Get></HTTP></DCPType></GetMap></Request>"
                 + "<Layer><Title>All</Title><CRS>EPSG:3857</CRS>"
                 + "<Layer><Name>relief</Name><Title>Relief</Title><Abstract>Shaded</Abstract><CRS>EPSG:4326</CRS>"
                 + "<Style><LegendURL><OnlineResource xlink:href=\"http://maps.example/legend?l=relief&amp;f=png\"/></LegendURL></Style></Layer>"
-                + "</Layer><Layer><Name>lambert</Name><Title>Lambert</Title><CRS>EPSG:2154</CRS></Layer></Capability></WMS_Capabilities>";
+                + "</Layer><Layer><Name>lambert</Name><Title>Lambert</Title><CRS>EPSG:2154</CRS></Layer></Capability></WMS_Capabilities>")
+                .replace("CRS>", crsTag + ">");
     }
 
     @Test
@@ -72,6 +74,16 @@ public class WmsCapabilitiesParserTest {
         assertEquals("Shaded", relief.abstractText);
         assertEquals(Arrays.asList("EPSG:3857", "EPSG:4326"), relief.crsList);
         assertEquals(Collections.singletonList("http://maps.example/legend?l=relief&f=png"), relief.legendUrls);
+    }
+
+    @Test
+    public void wms111LayersInheritTheGroupsSrs() throws Exception {
+        version = "1.1.1";
+        crsTag = "SRS";
+        WmsCapabilities caps = new WmsCapabilitiesParser().parseCapabilities(url());
+        // a 1.1.1 server names them SRS; "relief" still inherits the group's Web-Mercator one
+        assertEquals(1, caps.layers.size());
+        assertEquals(Arrays.asList("EPSG:3857", "EPSG:4326"), caps.layers.get(0).crsList);
     }
 
     @Test

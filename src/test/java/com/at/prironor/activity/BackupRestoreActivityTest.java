@@ -156,9 +156,9 @@ public class BackupRestoreActivityTest {
         long base = db.insertBaseMapSourceFields("My topo", "", new LatLng(256, 256), 0, 18, true, true, 20, MapLayerBase.TileSetOrigin.NORTH_WEST,
                 "EPSG:3857", null, TileSource.TileProtocol.XYZ, true, true, "https://tiles.example/{z}/{x}/{y}.png", null, null, null, TileSetConfig.TileSetType.NONE);
         long overlay = db.insertOverlayMapSourceFields("Trails", "", new LatLng(256, 256), 0, 18, true, true, 20, MapLayerBase.TileSetOrigin.NORTH_WEST,
-                "EPSG:3857", null, TileSource.TileProtocol.XYZ, true, true, "https://trails.example/{z}/{x}/{y}.png", null, null, null, 1, 1f);
+                "EPSG:3857", null, TileSource.TileProtocol.XYZ, true, true, "https://trails.example/{z}/{x}/{y}.png", null, null, null, 1, 0.5f);
         MapSourceConfig offline = db.insertOfflineMapSourceFields("Valley", null, new LatLng(256, 256), 1, 2, true, true, 0, MapLayerBase.TileSetOrigin.NORTH_WEST,
-                "EPSG:3857", null, 0, 1f, MapSourceConfig.LayerKind.BASE, MapSourceConfig.FileType.MBTILES, MapSourceConfig.ImageFormat.PNG,
+                "EPSG:3857", null, 0, 0.5f, MapSourceConfig.LayerKind.BASE, MapSourceConfig.FileType.MBTILES, MapSourceConfig.ImageFormat.PNG,
                 new ArrayList<>(), 44, 5, 46, 7);
         MbTilesDatabase mbtiles = new MbTilesDatabase(app, offline.sourceFile);
         mbtiles.putTile(1, 1, 1, new byte[]{1});
@@ -199,6 +199,9 @@ public class BackupRestoreActivityTest {
         assertEquals(Collections.singletonList("My topo"), titles(db.getBaseMapSources()));
         assertEquals(Collections.singletonList("Trails"), titles(db.getOverlayMapSources()));
         assertEquals(Collections.singletonList("Valley"), titles(db.getOfflineMapSources()));
+        // half-opaque sources keep their opacity
+        assertEquals(0.5f, db.getOverlayMapSources().get(0).alpha, 0);
+        assertEquals(0.5f, db.getOfflineMapSources().get(0).alpha, 0);
         // treks, the map file (named by its new id, here the same) and the tile samples
         assertEquals(files, files(workspace));
     }

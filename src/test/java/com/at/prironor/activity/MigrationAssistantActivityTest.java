@@ -25,7 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 import app.mapdb.MapDatabase;
+import app.mapdb.WorkspaceFiles;
 
 @RunWith(RobolectricTestRunner.class)
 public class MigrationAssistantActivityTest {
@@ -87,6 +90,23 @@ public class MigrationAssistantActivityTest {
 
         assistant.button.performClick();
         assertTrue(assistant.isFinishing());
+    }
+
+    @Test
+    public void recordedTracksStayWhenTheProAppHasNone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File walk = new File(WorkspaceFiles.treksDirectory(app), "walk.kmz");
+        assertTrue(walk.createNewFile());
+        MigrationAssistantActivity assistant = openWithPro(110, "1.1.0");
+
+        assistant.button.performClick();
+        for (int i = 0; i < 250 && assistant.screenState == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("MIGRATION_ASSISTANT.IS_MIGRATION_DONE", false));
+        assertTrue(walk.exists());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -25,9 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Date;
 
 import app.mapdb.AppPreferences;
@@ -104,6 +108,19 @@ public class SignInUpActivityTest {
         assertNotNull(AppPreferences.getAccessToken(app));
         assertNotNull(PreferenceManager.getDefaultSharedPreferences(app).getString("SIGNED_IN_USER.REFRESH_TOKEN", null));
         assertTrue(WorkspaceFiles.avatarFile(app).length() > 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedFileThatIsNoImageIsIgnored() throws Exception {
+        ApiTestServer.installGallery(app);
+        SignInUpActivity activity = open();
+        activity.findViewById(R.id.avatarImageView).performClick();
+        File picked = new File(activity.getCacheDir(), "notes.txt");
+        Files.write(picked.toPath(), "not a photo".getBytes());
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertFalse(activity.tmpPhotoFile.exists());
     }
 
     @Test

@@ -57,6 +57,7 @@ import app.mapdb.AppPreferences;
 import app.mapdb.WorkspaceFiles;
 import app.ui.dialog.FilePickerDialog;
 import app.trek.dialog.ShareTrekDialog;
+import app.trek.dialog.TrekFileCopyTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class TreksActivityTest {
@@ -312,6 +313,18 @@ public class TreksActivityTest {
         String gpx = saved.toString("UTF-8");
         assertTrue(gpx, gpx.contains("lat=\"45.2\" lon=\"6.2\"") && gpx.contains("lat=\"45.3\" lon=\"6.3\""));
         assertEquals(activity.getString(R.string.treks_activity_file_saved_toast), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closingTheShareDialogBeforeItsCopyEndsIsHarmless() throws Exception {
+        File trek = write(new File(treks, "walk.kml"), KML);
+        TreksActivity activity = start();
+        ShareTrekDialog share = share(activity, "walk.kml");
+        share.dismiss();
+        idle();
+        // a copy still running when the user closed the dialog ends on its worker thread
+        new TrekFileCopyTask(share, trek).run();
+        assertEquals(KML, new String(Files.readAllBytes(share.sharedFile.toPath())));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,10 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 
 import app.mapdb.AppPreferences;
@@ -91,6 +94,22 @@ public class UserProfileEditionActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         shadowOf(profile).receiveResult(edit, Activity.RESULT_OK, null);
         assertEquals("Annie", text(profile, R.id.usernameTextView));
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraIsShown() throws Exception {
+        ApiTestServer.installGallery(app);
+        WorkspaceFiles.avatarFile(app).delete(); // no avatar yet
+        UserProfileEditionActivity activity = Robolectric.buildActivity(UserProfileEditionActivity.class,
+                new Intent(app, UserProfileEditionActivity.class)).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.avatarImageView).getVisibility());
+        activity.findViewById(R.id.changeAvatarButton).performClick();
+        // the camera writes into the file it was given and answers OK with no data
+        Files.write(activity.tmpPhotoFile.toPath(), Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="));
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.avatarImageView).getVisibility());
     }
 
     @Test

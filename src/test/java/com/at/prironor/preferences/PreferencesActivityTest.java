@@ -110,4 +110,18 @@ public class PreferencesActivityTest {
         assertEquals("50", preferences().getString("KML_LOADER.MARKERS_COUNT_LIMIT", null));
         assertEquals("At most 50 markers are loaded.", screen.findPreference("KML_LOADER.MARKERS_COUNT_LIMIT").getSummary().toString());
     }
+
+    @Test
+    public void aClearedTreksLoadingLimitStillOpensTheScreen() {
+        openScreen("Trek loading");
+        click("Limit the number of loaded items");
+        click("Markers limit");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText("");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PreferenceFragmentCompat screen = openScreen("Trek loading");
+        assertEquals("At most 100 markers are loaded.", screen.findPreference("KML_LOADER.MARKERS_COUNT_LIMIT").getSummary().toString());
+    }
 }

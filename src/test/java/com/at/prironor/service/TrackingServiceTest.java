@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -186,6 +187,19 @@ public class TrackingServiceTest {
         idle();
         assertNotNull(map.getSupportFragmentManager().findFragmentByTag(MainActivity2.PRIRONOR_PLUS_OR_MAX_REQUIRED_DIALOG));
         assertFalse(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aMapScreenLeftAndReopenedWhileRecordingDrawsEachFixOnce() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<MainActivity2> screen = MainActivity2Test.startMapScreen();
+        map = screen.get();
+        map.ui.fabs.fabFifth.performClick();
+        runStartedService();
+        // the user leaves the map screen and comes back to it
+        screen.pause().stop().restart().start().resume();
+        fix(45.0, 6.0);
+        assertEquals(1, drawnPoints());
     }
 
     @Test
