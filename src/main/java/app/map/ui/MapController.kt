@@ -27,7 +27,7 @@ import app.enums.EnumLookups
 import app.prironor.api.PrironorApi
 import app.map.ui.ClearStateRunnable as RoutesRefreshRunnable
 import app.map.ui.RefreshMarkersTask as RouteFetchRunnable
-import app.map.ui.ClearFlagRunnable2 as ZoomCallback
+import app.map.ui.ZoomingToLocationClearRunnable as ZoomCallback
 import app.map.ui.TrackingPolylineTask as SetVisibilityRunnable
 import app.map.ui.SetProgressRunnable as KmlProgressRunnable
 import app.map.ui.RestoreStateRunnable as KmlRestoreRunnable
@@ -429,7 +429,7 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
         activity.supportFragmentManager.setFragmentResultListener(
             "EDITION_MODE_EDIT_MARKER_ATTRIBUTES_DIALOG",
             activity,
-            MarkerResultListener2(this),
+            EditMarkerResultListener(this),
         )
         activity.supportFragmentManager.setFragmentResultListener(
             "EDITION_MODE_EDIT_GROUND_OVERLAY_ATTRIBUTES_DIALOG",

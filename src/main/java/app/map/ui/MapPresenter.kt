@@ -163,7 +163,7 @@ class MapPresenter(@JvmField var activity: MainActivity2) : BaseFragment(),
 		fabs.cardFirst.setOnClickListener(ReturnClickListener(this))
 		fabs.fabThird.setOnClickListener(TrackingActionClickListener(this))
 		fabs.cardSecond.setOnClickListener(ActionClickListener(this))
-		fabs.fabFourth.setOnClickListener(ActionClickListener2(this))
+		fabs.fabFourth.setOnClickListener(TrackingDestinationClickListener(this))
 		fabs.cardThird.setOnClickListener(DelegatingClickListener(this))
 		
 		// Set FragmentResultListeners

@@ -28,7 +28,7 @@ public final class PaddingUpdater implements Runnable {
             bottomPadding = CommonUtils.dpToPx(holder.activity, 56);
             holder.drawer.root.setPadding(paddingLeft, paddingTop, paddingRight, bottomPadding);
             holder.drawer.actionButton.setVisibility(0);
-            holder.drawer.actionButton.setOnClickListener(new StoreClickListener2(holder));
+            holder.drawer.actionButton.setOnClickListener(new DrawerStoreClickListener(holder));
             return;
         }
         holder.drawer.actionButton.setVisibility(8);

@@ -29,7 +29,7 @@ public final class LocationDialogShowListener implements DialogInterface.OnShowL
         fragment.primaryButton = dialog.getButton(-1);
         fragment.secondaryButton = dialog.getButton(-2);
         fragment.primaryButton.setOnClickListener(new LocationChangeStartListener(fragment));
-        fragment.secondaryButton.setOnClickListener(new DismissClickListener2(fragment));
+        fragment.secondaryButton.setOnClickListener(new WorkspaceChangeDismissClickListener(fragment));
         // A fresh dialog starts at DEFAULT.
         if (savedState == null) {
             fragment.showStep(WorkspaceChangeDialog.WorkspaceChangeStep.DEFAULT);

@@ -3,12 +3,12 @@ package app.ui.callbacks;
 import app.trek.dialog.MessageDialogFragment;
 
 public final class ActivityFinishRunnable implements Runnable {
-   public final MapSourcesFragment2 presenter;
+   public final OfflineMapSourcesFragment presenter;
    public final MessageDialogFragment dialog;
 
    @Override
    public final void run() {
-      MapSourcesFragment2 presenter = this.presenter;
+      OfflineMapSourcesFragment presenter = this.presenter;
       androidx.fragment.app.DialogFragment dialog = this.dialog;
       // Dismiss the dialog first. Then report result code 2 to the host activity before the
       // presenter closes.
@@ -17,7 +17,7 @@ public final class ActivityFinishRunnable implements Runnable {
       presenter.reloadMapSources();
    }
 
-   public ActivityFinishRunnable(MapSourcesFragment2 presenter, MessageDialogFragment dialog) {
+   public ActivityFinishRunnable(OfflineMapSourcesFragment presenter, MessageDialogFragment dialog) {
       this.presenter = presenter;
       this.dialog = dialog;
    }

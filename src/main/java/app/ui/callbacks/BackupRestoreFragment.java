@@ -64,7 +64,7 @@ public class BackupRestoreFragment extends androidx.fragment.app.Fragment {
          fragment.backupFinishedText.setText(R.string.backup_activity_backup_tab_backup_finished_success_message);
          fragment.backupFinishedText.setCompoundDrawables(shared.utils.CommonUtils.getDrawableCompat(fragment.getActivity(), R.drawable.ic_action_accept_dark), null, null, null);
          fragment.backupFinishedButton.setText(R.string.backup_activity_backup_tab_backup_finished_success_button_text);
-         fragment.backupFinishedButton.setOnClickListener(new CloseActivityClickListener2(fragment));
+         fragment.backupFinishedButton.setOnClickListener(new BackupRestoreCloseClickListener(fragment));
       } else {
          fragment.backupFinishedText.setText(fragment.getString(R.string.backup_activity_backup_tab_backup_finished_error_message).replace("$1", error.name()));
          fragment.backupFinishedText.setCompoundDrawables(null, null, null, null);

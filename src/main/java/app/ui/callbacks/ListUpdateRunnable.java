@@ -11,7 +11,7 @@ public final class ListUpdateRunnable implements Runnable {
     /**
      * The fragment view
      */
-    public final MapSourcesFragment3 fragment;
+    public final OverlayMapSourcesFragment fragment;
     /**
      * The new items list
      */
@@ -23,7 +23,7 @@ public final class ListUpdateRunnable implements Runnable {
      * @param fragment The fragment view
      * @param items The new items list
      */
-    public ListUpdateRunnable(MapSourcesFragment3 fragment, ArrayList items) {
+    public ListUpdateRunnable(OverlayMapSourcesFragment fragment, ArrayList items) {
         this.fragment = fragment;
         this.items = items;
     }

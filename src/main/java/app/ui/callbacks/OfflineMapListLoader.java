@@ -16,15 +16,15 @@ import app.trek.dialog.MapSourceAdapter;
  * posts it to the UI thread.
  */
 public final class OfflineMapListLoader implements Runnable {
-    private final MapSourcesFragment2 manager;
+    private final OfflineMapSourcesFragment manager;
 
-    public OfflineMapListLoader(MapSourcesFragment2 manager) {
+    public OfflineMapListLoader(OfflineMapSourcesFragment manager) {
         this.manager = manager;
     }
 
     @Override
     public final void run() {
-        MapSourcesFragment2 manager=this.manager;
+        OfflineMapSourcesFragment manager=this.manager;
         // Nothing is built while the adapter is null.
         Activity activity = manager.getActivity();
         if(manager.mapSourcesAdapter ==null || activity==null)

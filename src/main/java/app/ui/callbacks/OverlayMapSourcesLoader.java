@@ -19,9 +19,9 @@ import java.util.Objects;
  * thread.
  */
 public final class OverlayMapSourcesLoader implements Runnable {
-        public final MapSourcesFragment3 fragment;
+        public final OverlayMapSourcesFragment fragment;
 
-    public OverlayMapSourcesLoader(MapSourcesFragment3 fragment) {
+    public OverlayMapSourcesLoader(OverlayMapSourcesFragment fragment) {
             this.fragment = fragment;
     }
 
@@ -107,8 +107,8 @@ public final class OverlayMapSourcesLoader implements Runnable {
             if (activity == null) {
                 return;
             }
-            MapSourcesFragment3 mapSourcesFragment3 = this.fragment;
-            activity.runOnUiThread(new ShowListRunnable2(mapSourcesFragment3, newItems));
+            OverlayMapSourcesFragment overlayMapSourcesFragment = this.fragment;
+            activity.runOnUiThread(new OverlayShowListRunnable(overlayMapSourcesFragment, newItems));
         }
     }
 }

@@ -17,12 +17,12 @@ import app.trek.dialog.MessageDialogFragment;
  */
 public final class PluginOfflineMapRemovalTask implements Runnable {
 
-    private final MapSourcesFragment2 manager;
+    private final OfflineMapSourcesFragment manager;
     private final String pluginPackage;
     private final long mapId;
     private final MessageDialogFragment callback;
 
-    public PluginOfflineMapRemovalTask(MapSourcesFragment2 manager, String pluginPackage, long mapId, MessageDialogFragment callback) {
+    public PluginOfflineMapRemovalTask(OfflineMapSourcesFragment manager, String pluginPackage, long mapId, MessageDialogFragment callback) {
         this.manager = manager;
         this.pluginPackage = pluginPackage;
         this.mapId = mapId;
@@ -31,7 +31,7 @@ public final class PluginOfflineMapRemovalTask implements Runnable {
 
     @Override
     public final void run() {
-        MapSourcesFragment2 manager=this.manager;
+        OfflineMapSourcesFragment manager=this.manager;
         String pluginPackage=this.pluginPackage;
         long mapId=this.mapId;
         MessageDialogFragment callback=this.callback;

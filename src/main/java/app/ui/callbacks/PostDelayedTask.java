@@ -4,12 +4,12 @@ import java.util.ArrayList;
 
 public final class PostDelayedTask implements Runnable {
     
-    public final MapSourcesFragment2 fragment;
+    public final OfflineMapSourcesFragment fragment;
     public final ArrayList maps;
     public final boolean baseMaps;
     public final ArrayList baseList;
     
-    public PostDelayedTask(final MapSourcesFragment2 fragment, final ArrayList maps, final boolean baseMaps, final ArrayList baseList) {
+    public PostDelayedTask(final OfflineMapSourcesFragment fragment, final ArrayList maps, final boolean baseMaps, final ArrayList baseList) {
         this.fragment = fragment;
         this.maps = maps;
         this.baseMaps = baseMaps;

@@ -83,8 +83,8 @@ public class RestoreFragment extends androidx.fragment.app.Fragment implements C
         v.findViewById(R.id.cancelButton).setOnClickListener(new CancelClickListener(this));
         v.findViewById(R.id.restoreButton).setOnClickListener(new RestoreConfirmClickListener(this));
         restoreTreksCheckBox.setOnCheckedChangeListener(new CheckedChangeRefreshListener(this));
-        restoreBaseMapSourcesCheckBox.setOnCheckedChangeListener(new CheckedChangeListener2(this));
-        restoreOverlayMapSourcesCheckBox.setOnCheckedChangeListener(new CheckedChangeListener3(this));
+        restoreBaseMapSourcesCheckBox.setOnCheckedChangeListener(new BaseMapSourcesCheckedChangeListener(this));
+        restoreOverlayMapSourcesCheckBox.setOnCheckedChangeListener(new OverlayMapSourcesCheckedChangeListener(this));
         restoreOfflineMapSourcesCheckBox.setOnCheckedChangeListener(new BackupOptionChangeListener(this));
         
         // Reads the "type" extra. Only "restore-success" and "restore-error" change the screen;
@@ -115,7 +115,7 @@ public class RestoreFragment extends androidx.fragment.app.Fragment implements C
         // never reaches this fragment.
         requireActivity().getSupportFragmentManager().setFragmentResultListener("CHOOSE_DESTINATION_DIALOG",
                 this,
-                new FileResultListener2(this));
+                new RestoreFileResultListener(this));
         return v;
     }
     

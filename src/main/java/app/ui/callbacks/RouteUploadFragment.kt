@@ -184,7 +184,7 @@ class RouteUploadFragment : UploadRouteActivity.BaseRouteTabFragment(2) {
         // The listeners are wired here, so onSetupUi stays empty.
         sendAsDraftInfoImageView.setOnClickListener(DraftInfoClickListener(this))
         sendAsDraftCheckBox.setOnCheckedChangeListener(DraftCheckedChangeListener(this))
-        uploadButton.setOnClickListener(UploadRouteClickListener2(this))
+        uploadButton.setOnClickListener(UploadButtonClickListener(this))
     }
 
     // --- Overrides ---

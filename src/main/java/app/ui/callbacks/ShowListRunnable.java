@@ -11,7 +11,7 @@ public final class ShowListRunnable implements Runnable {
     /**
      * The fragment view
      */
-    public final MapSourcesFragment2 view;
+    public final OfflineMapSourcesFragment view;
     /**
      * The current items list
      */
@@ -34,7 +34,7 @@ public final class ShowListRunnable implements Runnable {
      * @param newItems The new items list
      */
     public ShowListRunnable(
-            MapSourcesFragment2 view,
+            OfflineMapSourcesFragment view,
             ArrayList items, boolean empty, ArrayList newItems
     ) {
         this.view = view;

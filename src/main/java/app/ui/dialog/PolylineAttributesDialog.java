@@ -73,7 +73,7 @@ public class PolylineAttributesDialog extends DialogFragment {
 
 
         builder.setTitle(R.string.main_activity_polyline_attributes_edition_dialog_title);
-        builder.setPositiveButton(R.string.common_ok, new ConfirmClickListener2(this));
+        builder.setPositiveButton(R.string.common_ok, new PolylineAttributesConfirmClickListener(this));
         builder.setNegativeButton(R.string.common_cancel, null);
 
         colorPreview = linearLayout.findViewById(R.id.view_color_preview);

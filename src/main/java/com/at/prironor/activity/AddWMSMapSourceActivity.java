@@ -24,7 +24,7 @@ import app.ui.callbacks.BitmapLoadingTask;
 import app.ui.callbacks.BaseActivity;
 import app.ui.callbacks.AddWmsSourceClickListener;
 import app.ui.callbacks.TileSampleClickListener;
-import app.ui.callbacks.CancelClickListener2;
+import app.ui.callbacks.AddWMSCancelClickListener;
 import app.ui.callbacks.WmsLayersClickListener;
 import app.ui.callbacks.StartSearchClickListener;
 import app.ui.callbacks.AddWmsSampleTileRunnable;
@@ -133,7 +133,7 @@ public class AddWMSMapSourceActivity extends BaseActivity implements CheckableLi
 	
 		findViewById(R.id.selectLayersButton).setOnClickListener(new WmsLayersClickListener(this));
 		findViewById(R.id.changeTileSampleButton).setOnClickListener(new AddWmsSourceClickListener(this));
-		findViewById(R.id.cancelButton).setOnClickListener(new CancelClickListener2(this));
+		findViewById(R.id.cancelButton).setOnClickListener(new AddWMSCancelClickListener(this));
 		saveButton.setOnClickListener(new TileSampleClickListener(this));
 	}
 	

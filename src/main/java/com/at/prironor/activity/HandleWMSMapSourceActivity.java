@@ -22,7 +22,7 @@ import app.map.tile.AppUtils;
 import app.mapdb.MapDatabase;
 import app.trek.dialog.TileSamplePickerDialog;
 import app.ui.callbacks.BaseActivity;
-import app.ui.callbacks.CancelClickListener3;
+import app.ui.callbacks.HandleWMSCancelClickListener;
 import app.ui.callbacks.OfflineMapTileDownloadRunnable;
 import app.ui.callbacks.WmsMapSourceClickListener;
 import app.ui.callbacks.WmsMapSourceTileClickListener;
@@ -113,7 +113,7 @@ public class HandleWMSMapSourceActivity extends BaseActivity implements TileSamp
         View saveButton = findViewById(R.id.saveButton);
         View changeTileSampleButton = findViewById(R.id.changeTileSampleButton);
 
-        cancelButton.setOnClickListener(new CancelClickListener3(this));
+        cancelButton.setOnClickListener(new HandleWMSCancelClickListener(this));
         saveButton.setOnClickListener(new WmsMapSourceTileClickListener(this));
         changeTileSampleButton.setOnClickListener(new WmsMapSourceClickListener(this));
     }

@@ -47,7 +47,7 @@ import app.ui.callbacks.BaseActivity
 import app.ui.callbacks.BatteryOptimisationResultListener
 import app.ui.callbacks.DestinationResultListener
 import app.ui.callbacks.ExportResultListener
-import app.ui.callbacks.MainActivityResultListener2 as FilterRoutesResultListener
+import app.ui.callbacks.FilterRoutesResultListener
 import app.ui.callbacks.FinishOnResultListener
 import app.ui.callbacks.GpxImportListener
 import app.ui.callbacks.HeaderAlphaListener
@@ -62,7 +62,7 @@ import app.ui.callbacks.MainInsetsListener
 import app.ui.callbacks.MainPermissionResultRunnable
 import app.ui.callbacks.MainResetRunnable
 import app.ui.callbacks.MapItemClickListener
-import app.ui.callbacks.FileResultListener3 as OpenTrekResultListener
+import app.ui.callbacks.OpenTrekResultListener
 import app.ui.callbacks.OverflowMenuClickListener
 import app.ui.callbacks.PostponedEnterTransitionRunnable
 import app.ui.callbacks.PowerSaveCheckCallback

@@ -16,8 +16,8 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 
 import app.ui.callbacks.MapSourcesFragment;
-import app.ui.callbacks.MapSourcesFragment2;
-import app.ui.callbacks.MapSourcesFragment3;
+import app.ui.callbacks.OfflineMapSourcesFragment;
+import app.ui.callbacks.OverlayMapSourcesFragment;
 import app.ui.callbacks.MapsCloseClickListener;
 import app.ui.callbacks.BaseActivity;
 
@@ -85,12 +85,12 @@ public class MapsActivity extends BaseActivity
 		pagerAdapter.fragments.add(fragment0);
 		pagerAdapter.titles.add(title0);
 		/* 2nd tab: overlay maps */
-		MapSourcesFragment3 fragment1 = new MapSourcesFragment3();
+		OverlayMapSourcesFragment fragment1 = new OverlayMapSourcesFragment();
 		String title1 = getString(R.string.maps_activity_overlay_maps_tab_title);
 		pagerAdapter.fragments.add(fragment1);
 		pagerAdapter.titles.add(title1);
 		/* 3rd tab: offline maps */
-		MapSourcesFragment2 fragment2 = new MapSourcesFragment2();
+		OfflineMapSourcesFragment fragment2 = new OfflineMapSourcesFragment();
 		String title2 = getString(R.string.maps_activity_offline_maps_tab_title);
 		pagerAdapter.fragments.add(fragment2);
 		pagerAdapter.titles.add(title2);
@@ -130,7 +130,7 @@ public class MapsActivity extends BaseActivity
 			}
 			case 1: /* add overlay source */
 			{
-				MapSourcesFragment3 fragment = (MapSourcesFragment3) ((FragmentPagerAdapter) viewPager.getAdapter()).getItem(1);
+				OverlayMapSourcesFragment fragment = (OverlayMapSourcesFragment) ((FragmentPagerAdapter) viewPager.getAdapter()).getItem(1);
 				setResult(2);
 				fragment.loadMapSources();
 				viewPager.setCurrentItem(1);
@@ -138,7 +138,7 @@ public class MapsActivity extends BaseActivity
 			}
 			case 2: /* reload offline maps */
 			{
-				MapSourcesFragment2 fragment = (MapSourcesFragment2) ((FragmentPagerAdapter) viewPager.getAdapter()).getItem(2);
+				OfflineMapSourcesFragment fragment = (OfflineMapSourcesFragment) ((FragmentPagerAdapter) viewPager.getAdapter()).getItem(2);
 				setResult(2);
 				fragment.reloadMapSources();
 				viewPager.setCurrentItem(2);

@@ -109,7 +109,7 @@ class UserProfileActivity : BaseActivity() {
         ui.manageWaitingForReviewRoutesButton.setOnClickListener(OpenRoutesClickListener(this))
         ui.managePublishedRoutesButton.setOnClickListener(OpenRoutesManagementClickListener(this))
         ui.reviewUsersRoutesButton.setOnClickListener(
-            UserProfileRoutesClickListener2(
+            ModerationRoutesClickListener(
                 this
             )
         )

@@ -19,7 +19,7 @@ import app.ui.callbacks.BaseActivity as ToolbarActivity
 import app.ui.callbacks.ProfileSaveClickListener
 import app.ui.callbacks.ProfileFieldsToggleListener
 import app.ui.callbacks.ProfileSaveClickListener2
-import app.ui.callbacks.ProfileSaveClickListener3
+import app.ui.callbacks.MessageButtonClickListener
 import app.ui.callbacks.HeaderImageRunnable
 import app.ui.callbacks.UserProfileEditionClickListener
 import app.ui.callbacks.ProfilePhotoLoadRunnable
@@ -109,7 +109,7 @@ class UserProfileEditionActivity() : ToolbarActivity() {
         ui.setAvatarButton.setOnClickListener(ProfileSaveClickListener(this))
         ui.changePasswordCheckBox.setOnCheckedChangeListener(ProfileFieldsToggleListener(this))
         ui.saveButton.setOnClickListener(ProfileSaveClickListener2(this))
-        ui.messageButton.setOnClickListener(ProfileSaveClickListener3(this))
+        ui.messageButton.setOnClickListener(MessageButtonClickListener(this))
 
         // Set up the temporary photo file and delete any previous one
         val workspaceDir = WorkspaceFiles.internalTempDirectory(this)

@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.at.prironor.activity.AddWMSMapSourceActivity;
 
-public final class CancelClickListener2 implements View.OnClickListener {
+public final class AddWMSCancelClickListener implements View.OnClickListener {
     public final AddWMSMapSourceActivity activity;
 
-    public CancelClickListener2(AddWMSMapSourceActivity wmsActivity) {
+    public AddWMSCancelClickListener(AddWMSMapSourceActivity wmsActivity) {
         activity = wmsActivity;
     }
 

@@ -2,12 +2,12 @@ package app.ui.callbacks;
 
 import java.util.ArrayList;
 
-public final class ShowListRunnable2 implements Runnable
+public final class OverlayShowListRunnable implements Runnable
 {
-    public final MapSourcesFragment3 owner;
+    public final OverlayMapSourcesFragment owner;
     public final ArrayList items;
 
-    public ShowListRunnable2(MapSourcesFragment3 owner, ArrayList items)
+    public OverlayShowListRunnable(OverlayMapSourcesFragment owner, ArrayList items)
     {
         this.owner = owner;
         this.items = items;

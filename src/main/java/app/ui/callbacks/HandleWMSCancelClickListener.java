@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.at.prironor.activity.HandleWMSMapSourceActivity;
 
-public final class CancelClickListener3 implements View.OnClickListener {
+public final class HandleWMSCancelClickListener implements View.OnClickListener {
     public final HandleWMSMapSourceActivity activity;
 
     @Override
@@ -15,7 +15,7 @@ public final class CancelClickListener3 implements View.OnClickListener {
         activity.finish();
     }
 
-    public CancelClickListener3(HandleWMSMapSourceActivity activity) {
+    public HandleWMSCancelClickListener(HandleWMSMapSourceActivity activity) {
         super();
         this.activity = activity;
     }

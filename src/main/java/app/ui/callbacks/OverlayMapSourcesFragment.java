@@ -32,7 +32,7 @@ import java.util.Map;
  * Lists the overlay map sources and handles toggling, editing and deleting them. A delete first
  * goes through a confirmation dialog that calls back onPositiveChoice.
  */
-public class MapSourcesFragment3 extends Fragment implements MapSourceAdapter.MapSourceActionListener, ChoiceDialogFragment.ChoiceListener {
+public class OverlayMapSourcesFragment extends Fragment implements MapSourceAdapter.MapSourceActionListener, ChoiceDialogFragment.ChoiceListener {
     public Map<Integer, String> mapSourceNames = new HashMap<>();
     public List<String> overlayMapSourceIds;
     public RecyclerView mapSourcesRecyclerView;

@@ -5,11 +5,11 @@ import android.widget.CompoundButton;
 /**
  * ON_CHECKED_CHANGE For RestoreFragment.
  */
-public final class CheckedChangeListener2 implements CompoundButton.OnCheckedChangeListener
+public final class BaseMapSourcesCheckedChangeListener implements CompoundButton.OnCheckedChangeListener
 {
 	public final RestoreFragment owner;
 
-	public CheckedChangeListener2(RestoreFragment owner)
+	public BaseMapSourcesCheckedChangeListener(RestoreFragment owner)
 	{
 		this.owner = owner;
 	}

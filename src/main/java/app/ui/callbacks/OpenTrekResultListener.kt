@@ -8,7 +8,7 @@ import java.io.File
 /**
  * Called when a file has been chosen when opening / importing a trek.
  */
-class FileResultListener3(private val activity: MainActivity2) : FragmentResultListener {
+class OpenTrekResultListener(private val activity: MainActivity2) : FragmentResultListener {
     override fun onFragmentResult(requestKey: String, bundle: Bundle) {
         // Throws if RESULT_FILE is missing or not a File.
         val file = bundle.getSerializable("RESULT_FILE") as File

@@ -2,11 +2,11 @@ package app.trek.dialog;
 
 import android.view.View;
 
-public final class DismissClickListener2 implements View.OnClickListener
+public final class WorkspaceChangeDismissClickListener implements View.OnClickListener
 {
     public final WorkspaceChangeDialog fragment;
 
-    public DismissClickListener2(final WorkspaceChangeDialog fragment) {
+    public WorkspaceChangeDismissClickListener(final WorkspaceChangeDialog fragment) {
         this.fragment = fragment;
     }
 

@@ -12,7 +12,7 @@ import app.view.binding.UserProfileEditionBinding;
  * One button serves two roles. Its tag decides whether a tap saves the profile or closes the
  * screen.
  */
-public final class ProfileSaveClickListener3 implements View.OnClickListener {
+public final class MessageButtonClickListener implements View.OnClickListener {
    public final UserProfileEditionActivity activity;
 
    @Override
@@ -29,7 +29,7 @@ public final class ProfileSaveClickListener3 implements View.OnClickListener {
       }
    }
 
-   public ProfileSaveClickListener3(UserProfileEditionActivity activity) {
+   public MessageButtonClickListener(UserProfileEditionActivity activity) {
       this.activity = activity;
    }
 }

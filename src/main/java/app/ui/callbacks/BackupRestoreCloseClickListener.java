@@ -4,11 +4,11 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-public final class CloseActivityClickListener2 implements View.OnClickListener
+public final class BackupRestoreCloseClickListener implements View.OnClickListener
 {
     @NonNull private final BackupRestoreFragment fragment;
 
-    public CloseActivityClickListener2(@NonNull BackupRestoreFragment fragment)
+    public BackupRestoreCloseClickListener(@NonNull BackupRestoreFragment fragment)
     {
         super();
         this.fragment = fragment;

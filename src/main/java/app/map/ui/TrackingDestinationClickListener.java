@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * A View.OnClickListener that opens the tracking destination dialog.
  */
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class TrackingDestinationClickListener implements View.OnClickListener {
     public final MapPresenter owner;
 
-    public ActionClickListener2(MapPresenter userLocationController) {
+    public TrackingDestinationClickListener(MapPresenter userLocationController) {
         this.owner = userLocationController;
     }
 

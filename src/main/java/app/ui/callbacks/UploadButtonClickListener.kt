@@ -6,7 +6,7 @@ import com.at.prironor.activity.UploadRouteActivity
 /**
  * Click listener starting the route upload on a background thread.
  */
-class UploadRouteClickListener2(private val fragment: RouteUploadFragment) : View.OnClickListener {
+class UploadButtonClickListener(private val fragment: RouteUploadFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         val activity = fragment.activity as UploadRouteActivity
         val confirmationRunnable = UploadConfirmationRunnable(activity)

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 
-public final class ConfirmClickListener2 implements DialogInterface.OnClickListener {
+public final class PolylineAttributesConfirmClickListener implements DialogInterface.OnClickListener {
     public final PolylineAttributesDialog owner;
 
     @Override
@@ -27,7 +27,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
         }
     }
 
-    public ConfirmClickListener2(PolylineAttributesDialog owner) {
+    public PolylineAttributesConfirmClickListener(PolylineAttributesDialog owner) {
         this.owner = owner;
     }
 }

@@ -5,10 +5,10 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Clears the zoom-to-location flag once the scheduled zoom has run.
  */
-public final class ClearFlagRunnable2 implements Runnable {
+public final class ZoomingToLocationClearRunnable implements Runnable {
     public final /* synthetic */ MapController owner;
 
-    public /* synthetic */ ClearFlagRunnable2(MapController mapEditDelegate) {
+    public /* synthetic */ ZoomingToLocationClearRunnable(MapController mapEditDelegate) {
         this.owner = mapEditDelegate;
     }
 

@@ -37,7 +37,7 @@ import app.ui.dialog.choice.ChoiceDialogFragment;
  *
  */
 
-public class MapSourcesFragment2 extends Fragment
+public class OfflineMapSourcesFragment extends Fragment
         implements MapSourceAdapter.MapSourceActionListener, ChoiceDialogFragment.ChoiceListener {
     public ProgressBar progressBar;
     public RecyclerView mapSourcesRecyclerView;
@@ -51,7 +51,7 @@ public class MapSourcesFragment2 extends Fragment
     public Map<Integer, String> pluginPackageNames = new HashMap<>();
     public MapSourceAdapter mapSourcesAdapter;
 
-    public MapSourcesFragment2() {
+    public OfflineMapSourcesFragment() {
     }
 
     /**

@@ -10,7 +10,7 @@ import java.io.File;
 /**
  * Fragment result callback for the file selection dialog
  */
-public final class FileResultListener2 implements FragmentResultListener {
+public final class RestoreFileResultListener implements FragmentResultListener {
     // region Attributes
     /**
      * The fragment that uses this listener
@@ -23,7 +23,7 @@ public final class FileResultListener2 implements FragmentResultListener {
      *
      * @param fragment The fragment instance to update with the selected file
      */
-    public FileResultListener2(RestoreFragment fragment) {
+    public RestoreFileResultListener(RestoreFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -15,10 +15,10 @@ import app.kml.icon.MarkerOverlay;
 /**
  * Applies a marker edit result to the marker currently being edited.
  */
-public final class MarkerResultListener2 implements FragmentResultListener {
+public final class EditMarkerResultListener implements FragmentResultListener {
   public final MapController routeFragment;
 
-  public MarkerResultListener2(MapController mapFragment) {
+  public EditMarkerResultListener(MapController mapFragment) {
     routeFragment = mapFragment;
   }
 

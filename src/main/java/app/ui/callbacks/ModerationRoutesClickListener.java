@@ -7,10 +7,10 @@ import com.at.prironor.activity.UserProfileActivity;
 import com.at.prironor.activity.UserRoutesManagementActivity;
 import com.at.prironor.model.entity.Route;
 
-public final class UserProfileRoutesClickListener2 implements View.OnClickListener {
+public final class ModerationRoutesClickListener implements View.OnClickListener {
     public final UserProfileActivity activity;
 
-    public UserProfileRoutesClickListener2(UserProfileActivity activity){
+    public ModerationRoutesClickListener(UserProfileActivity activity){
         this.activity = activity;
     }
 

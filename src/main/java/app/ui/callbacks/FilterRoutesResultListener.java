@@ -6,9 +6,9 @@ import androidx.fragment.app.FragmentResultListener;
 
 import com.at.prironor.activity.MainActivity2;
 
-public final class MainActivityResultListener2 implements FragmentResultListener {
+public final class FilterRoutesResultListener implements FragmentResultListener {
     public final MainActivity2 activity;
-    public MainActivityResultListener2(MainActivity2 activity) {
+    public FilterRoutesResultListener(MainActivity2 activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.at.prironor.activity.StoreActivity;
 
-public final class StoreClickListener2 implements View.OnClickListener {
+public final class DrawerStoreClickListener implements View.OnClickListener {
     public final DrawerDelegate drawerDelegate;
 
-    public StoreClickListener2(DrawerDelegate drawerDelegate) {
+    public DrawerStoreClickListener(DrawerDelegate drawerDelegate) {
         this.drawerDelegate = drawerDelegate;
     }
 

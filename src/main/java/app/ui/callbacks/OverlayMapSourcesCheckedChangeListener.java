@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 /**
  * Any toggle, checked or unchecked, makes the fragment re-evaluate its restore button.
  */
-public final class CheckedChangeListener3 implements CompoundButton.OnCheckedChangeListener {
+public final class OverlayMapSourcesCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     public final RestoreFragment fragment;
 
-    public CheckedChangeListener3(RestoreFragment fragment) {
+    public OverlayMapSourcesCheckedChangeListener(RestoreFragment fragment) {
         this.fragment = fragment;
     }
 
