@@ -20,35 +20,34 @@ import app.prironor.api.PrironorApi.ApiClient
 import app.mapdb.AppPreferences
 import app.mapdb.WorkspaceFiles
 import app.map.layers.MapLayerBase
-import app.map.layers.MapSourceConfig as MapLayerSource
+import app.map.layers.MapSourceConfig
 import app.map.layers.TileSetConfig
 import app.map.layers.TileSource
 import app.enums.EnumLookups
 import app.prironor.api.PrironorApi
 import app.map.ui.ClearStateRunnable as RoutesRefreshRunnable
-import app.map.ui.RefreshMarkersTask as RouteFetchRunnable
-import app.map.ui.ZoomingToLocationClearRunnable as ZoomCallback
-import app.map.ui.TrackingPolylineTask as SetVisibilityRunnable
-import app.map.ui.SetProgressRunnable as KmlProgressRunnable
-import app.map.ui.RestoreStateRunnable as KmlRestoreRunnable
+import app.map.ui.RefreshMarkersTask
+import app.map.ui.ZoomingToLocationClearRunnable
+import app.map.ui.TrackingPolylineTask
+import app.map.ui.SetProgressRunnable
+import app.map.ui.RestoreStateRunnable
 import app.map.ui.ReplaceMarkerRunnable as KmlMarkerAddedCallback
-import app.map.ui.TrackFetchRunnable as UserLocationRunnable
-import app.map.ui.IntentHandler as MapReadyCallback
-import app.map.ui.ResetCallbackRunnable as MoveCameraCallback
-import app.map.ui.ResetCallbackRunnable as AnimateCallback
-import app.map.ui.ClearMarkerPhotosTask as StartEditingRunnable
+import app.map.ui.TrackFetchRunnable
+import app.map.ui.IntentHandler
+import app.map.ui.ResetCallbackRunnable
+import app.map.ui.ClearMarkerPhotosTask
 import app.map.overlay.MapOverlayItem
 import app.map.tile.CachedTileProvider
 import app.map.tile.FileTileProvider
-import app.map.tile.PluginTileSource as FileTileProviderWms
-import app.map.tile.OnlineTileProvider as FileTileProviderXyz
+import app.map.tile.PluginTileSource
+import app.map.tile.OnlineTileProvider
 import app.map.tile.PluginTileProvider
-import app.map.tile.AppUtils as ViewHelper
-import app.trek.dialog.MessageDialogFragment as ProgressDialogFragment
-import app.trek.dialog.TrekLoadingCrashedDialog as TrekLoadErrorDialog
+import app.map.tile.AppUtils
+import app.trek.dialog.MessageDialogFragment
+import app.trek.dialog.TrekLoadingCrashedDialog
 import app.ui.dialog.ListPickerDialog
 import shared.utils.CommonUtils
-import app.doc.element.Scale as Anchor
+import app.doc.element.Scale
 import com.at.prironor.R
 import com.at.prironor.activity.MainActivity2
 import com.at.prironor.model.entity.Route
@@ -57,15 +56,15 @@ import com.at.prironor.model.entity.RouteStep
 import com.at.prironor.model.entity.User
 import app.map.overlay2.KmlWriter as KmlFile
 import app.map.overlay2.KmlLimits
-import app.map.overlay2.ParseTask as KmlLoadTask
-import app.map.overlay2.SizeClampTask as KmlLoaderThread
+import app.map.overlay2.ParseTask
+import app.map.overlay2.SizeClampTask
 import app.map.overlay2.KmlParser
-import app.map.overlay2.FeatureTouchController as MsaMapHolder
-import app.map.overlay2.SharedHolder as OverlayOps
-import app.kml.icon.CameraState as CameraPosition
+import app.map.overlay2.FeatureTouchController
+import app.map.overlay2.SharedHolder
+import app.kml.icon.CameraState
 import app.kml.icon.MarkerData as CameraUpdate
 import app.kml.icon.CircleShape
-import app.kml.icon.TileProvider as MapLayerOverlayBase
+import app.kml.icon.TileProvider
 import app.kml.icon.MarkerOverlay
 import app.kml.icon.MultiPolylineOverlay
 import app.kml.icon.PolygonOverlay
@@ -73,7 +72,7 @@ import app.kml.icon.PolylineOverlay
 import app.kml.icon.RectangleOverlay
 import app.kml.icon.TweenState as TileLayer
 import app.kml.source.FileSource
-import app.kml.source.StreamSource as Source
+import app.kml.source.StreamSource
 import app.kml.source.UriSource
 import app.kml.source.UrlSource
 import com.at.msa.utils.BoundingBox
@@ -101,7 +100,7 @@ import kotlin.math.min
 import kotlin.math.tan
 
 @SuppressLint("ClickableViewAccessibility")
-class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), MsaMapHolder.FeatureEditListener,
+class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), FeatureTouchController.FeatureEditListener,
     View.OnTouchListener {
     @JvmField
     var selectedMultiPolyline: MultiPolylineOverlay? = null
@@ -127,7 +126,7 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
     lateinit var remoteRouteMarker: MarkerOverlay
     lateinit var remoteRouteMultiPolyline: MultiPolylineOverlay
     @JvmField
-    var localRouteSource: Source? = null
+    var localRouteSource: StreamSource? = null
     lateinit var localRouteMultiPolyline: MultiPolylineOverlay
     lateinit var trackingMultiPolyline: MultiPolylineOverlay
     lateinit var polylineAdditionalInfoMarker: MarkerOverlay
@@ -139,7 +138,7 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
      */
     private val mapStateProvider: Lazy<MapState> = activity.viewModels()
 
-    @JvmField val msaMap: MsaMapHolder = OverlayOps.getInstance().createMap(
+    @JvmField val msaMap: FeatureTouchController = SharedHolder.getInstance().createMap(
         activity, activity.supportFragmentManager, this, R.id.mapContainer
     )
     @JvmField
@@ -251,12 +250,12 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
     }
 
     fun createRouteStepMarker(step: RouteStep, bitmap: Bitmap): MarkerOverlay {
-        val marker = OverlayOps.getInstance().createMarker()
+        val marker = SharedHolder.getInstance().createMarker()
         marker.setPosition(step.point.latLng)
         marker.setTitle(step.title)
         marker.setIcon(bitmap)
-        marker.setIconAnchor(Anchor(0.5, 0.5))
-        marker.setInfoWindowAnchor(Anchor(0.5, 0.6))
+        marker.setIconAnchor(Scale(0.5, 0.5))
+        marker.setInfoWindowAnchor(Scale(0.5, 0.6))
         marker.setVisible(false)
         return marker
     }
@@ -325,17 +324,17 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
         get() = mapState().baseMapSourcePackage
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        userLocationMarker = OverlayOps.getInstance().createMarker()
+        userLocationMarker = SharedHolder.getInstance().createMarker()
         userLocationMarker.setVisible(false)
         userLocationMarker.setFlat(true)
         userLocationMarker.setPosition(LatLng(0.0, 0.0))
         userLocationMarker.setIcon(
             BitmapFactory.decodeResource(activity.resources, R.drawable.user_location_marker)
         )
-        userLocationMarker.setIconAnchor(Anchor(0.5, 0.5))
-        userLocationMarker.setInfoWindowAnchor(Anchor(0.5, 0.5))
+        userLocationMarker.setIconAnchor(Scale(0.5, 0.5))
+        userLocationMarker.setInfoWindowAnchor(Scale(0.5, 0.5))
 
-        userLocationAccuracyCircle = OverlayOps.getInstance().createCircle()
+        userLocationAccuracyCircle = SharedHolder.getInstance().createCircle()
         userLocationAccuracyCircle.setFillColor(Color.parseColor("#7782beda"))
         userLocationAccuracyCircle.setStrokeColor(Color.parseColor("#771b5c7a"))
         userLocationAccuracyCircle.setStrokeWidth(2.0)
@@ -343,11 +342,11 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
         userLocationAccuracyCircle.setZIndex(1000001)
         userLocationAccuracyCircle.setCenter(LatLng(0.0, 0.0))
 
-        pointOfInterestMarker = OverlayOps.getInstance().createMarker()
-        pointOfInterestMarker.setIconAnchor(Anchor(0.5, 0.0))
+        pointOfInterestMarker = SharedHolder.getInstance().createMarker()
+        pointOfInterestMarker.setIconAnchor(Scale(0.5, 0.0))
         pointOfInterestMarker.setIcon(MsaUtils.drawableToBitmapMarker(activity))
 
-        customCircle = OverlayOps.getInstance().createCircle()
+        customCircle = SharedHolder.getInstance().createCircle()
         customCircle.setStrokeColor(CommonUtils.getColorCompat(activity, R.color.colorPrimary))
         customCircle.setStrokeWidth(4.0)
         customCircle.setZIndex(1000001)
@@ -364,34 +363,34 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
             customCircle.setVisible(false)
         }
 
-        trackingMultiPolyline = OverlayOps.getInstance().createMultiPolyline()
+        trackingMultiPolyline = SharedHolder.getInstance().createMultiPolyline()
         trackingMultiPolyline.setColor(Color.RED)
         trackingMultiPolyline.setZIndex(1000001)
         trackingMultiPolyline.setWidth(10.0)
         trackingMultiPolyline.setVisible(false)
 
-        polylineAdditionalInfoMarker = OverlayOps.getInstance().createMarker()
+        polylineAdditionalInfoMarker = SharedHolder.getInstance().createMarker()
         polylineAdditionalInfoMarker.setVisible(false)
         polylineAdditionalInfoMarker.setFlat(true)
         polylineAdditionalInfoMarker.setPosition(LatLng(0.0, 0.0))
-        polylineAdditionalInfoMarker.setIconAnchor(Anchor(0.5, 0.5))
-        polylineAdditionalInfoMarker.setInfoWindowAnchor(Anchor(0.5, 0.6))
+        polylineAdditionalInfoMarker.setIconAnchor(Scale(0.5, 0.5))
+        polylineAdditionalInfoMarker.setInfoWindowAnchor(Scale(0.5, 0.6))
         polylineAdditionalInfoMarker.infoWindowMode = 2
 
-        selectedMarkerIndicator = OverlayOps.getInstance().createMarker()
+        selectedMarkerIndicator = SharedHolder.getInstance().createMarker()
         selectedMarkerIndicator.setVisible(false)
         selectedMarkerIndicator.setPosition(LatLng(0.0, 0.0))
         selectedMarkerIndicator.setIcon(
             BitmapFactory.decodeResource(activity.resources, R.drawable.marker_selection)
         )
 
-        remoteRouteMultiPolyline = OverlayOps.getInstance().createMultiPolyline()
+        remoteRouteMultiPolyline = SharedHolder.getInstance().createMultiPolyline()
         remoteRouteMultiPolyline.setColor(CommonUtils.getColorCompat(activity, R.color.colorPrimary))
         remoteRouteMultiPolyline.setZIndex(1000000)
         remoteRouteMultiPolyline.setWidth(10.0)
         remoteRouteMultiPolyline.setVisible(false)
 
-        remoteRouteMarker = OverlayOps.getInstance().createMarker()
+        remoteRouteMarker = SharedHolder.getInstance().createMarker()
         remoteRouteMarker.setPosition(LatLng(0.0, 0.0))
         remoteRouteMarker.iconWidth = CommonUtils.dpToPx(activity, 24)
         remoteRouteMarker.iconHeight = CommonUtils.dpToPx(activity, 24)
@@ -400,7 +399,7 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
         )
         remoteRouteMarker.setVisible(false)
 
-        localRouteMultiPolyline = OverlayOps.getInstance().createMultiPolyline()
+        localRouteMultiPolyline = SharedHolder.getInstance().createMultiPolyline()
         localRouteMultiPolyline.setColor(CommonUtils.getColorCompat(activity, R.color.colorPrimary))
         localRouteMultiPolyline.setZIndex(1000000)
         localRouteMultiPolyline.setWidth(10.0)
@@ -451,8 +450,8 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
     }
 
     override fun onCameraMoved(
-        reason: MsaMapHolder.CameraMoveReason,
-        position: CameraPosition,
+        reason: FeatureTouchController.CameraMoveReason,
+        position: CameraState,
         targetChanged: Boolean,
         tiltChanged: Boolean,
         bearingChanged: Boolean,
@@ -468,7 +467,7 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
             scaleState.latitude = position.target.latitude
             scaleView.update()
             activity.mapControlsDelegate.refresh()
-            if (reason == MsaMapHolder.CameraMoveReason.USER_GESTURE) {
+            if (reason == FeatureTouchController.CameraMoveReason.USER_GESTURE) {
                 if (targetChanged) {
                     activity.detailsDelegate.userMovedCamera = true
                 }
@@ -507,7 +506,7 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
         }
     }
 
-    val msaMapInternal: MsaMapHolder
+    val msaMapInternal: FeatureTouchController
         get() = msaMap
 
     val cameraBearing: Float
@@ -799,7 +798,7 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
                 }
             }
             if (!handled) {
-                ViewHelper.vibrate(activity, 50L)
+                AppUtils.vibrate(activity, 50L)
                 val title = activity.getString(R.string.main_activity_add_new_feature_dialog_title)
                 val items = arrayOf(
                     activity.getString(R.string.main_activity_menu_action_edit_trek_add_marker),
@@ -818,7 +817,7 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
                 pickerDialog.show(activity.supportFragmentManager, "EDITION_MODE_ADD_FEATURE_DIALOG")
             }
         } else if (activity.popupDelegate.binding.root.visibility != View.VISIBLE) {
-            ViewHelper.vibrate(activity, 50L)
+            AppUtils.vibrate(activity, 50L)
             activity.locationDelegate.stopFollowing()
             activity.detailsDelegate.showLocation(latLng)
             hidePolylineInfoMarker()
@@ -961,9 +960,9 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
                 // A KML saved before the activity was recreated is loaded again first, and the
                 // rest of the state is restored once that load finishes, because the saved
                 // selections refer to features by id.
-                val kmlSource = state.getParcelable<Source>("kmlFile.source")
+                val kmlSource = state.getParcelable<StreamSource>("kmlFile.source")
                 if (kmlSource != null && mapState().kmlFile == null) {
-                    loadKmlSource(kmlSource, false, KmlRestoreRunnable(this, state))
+                    loadKmlSource(kmlSource, false, RestoreStateRunnable(this, state))
                 } else {
                     // Restored actions are appended to whatever the stacks already hold.
                     val undo = state.getParcelableArrayList<MapOverlayItem>("undoActions")
@@ -1085,7 +1084,7 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
                 }
 
                 override fun onProgress(progress: Int) {
-                    activity.runOnUiThread(KmlProgressRunnable(this@MapController, progress))
+                    activity.runOnUiThread(SetProgressRunnable(this@MapController, progress))
                 }
             }
             // loadStarted makes sure a KmlFile is loaded at most once. Loading runs on its own
@@ -1096,7 +1095,7 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
                 // onStart runs directly on the calling thread and resets the progress bar before
                 // the loader thread starts.
                 callBack.onStart()
-                Thread(KmlLoaderThread(kmlFile, kmlLimits, callBack, activity, map)).start()
+                Thread(SizeClampTask(kmlFile, kmlLimits, callBack, activity, map)).start()
             }
         } else {
             // With no KML pending, the callback runs right away.
@@ -1108,16 +1107,16 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
      * Layers from this app read files or the cache themselves. Layers from another package go
      * through that package's provider.
      */
-    fun addRouteSourceLayer(source: MapLayerSource, packageName: String) {
-        val provider: MapLayerOverlayBase = if (packageName == activity.applicationContext.packageName) {
+    fun addRouteSourceLayer(source: MapSourceConfig, packageName: String) {
+        val provider: TileProvider = if (packageName == activity.applicationContext.packageName) {
             when (source.fileType) {
-                null, MapLayerSource.FileType.MBTILES -> FileTileProvider(activity, source)
-                MapLayerSource.FileType.ZIP -> CachedTileProvider(activity, source)
+                null, MapSourceConfig.FileType.MBTILES -> FileTileProvider(activity, source)
+                MapSourceConfig.FileType.ZIP -> CachedTileProvider(activity, source)
             }
         } else {
             PluginTileProvider(activity, source, packageName)
         }
-        val layer = OverlayOps.getInstance().createTileLayer()
+        val layer = SharedHolder.getInstance().createTileLayer()
         layer.visible = true
         // Route layers sit one above their source's zIndex, so they are never below the base layer
         // at 0.
@@ -1143,7 +1142,7 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
      * When this source is already loaded, the camera moves to its bounds and the file is not
      * parsed again.
      */
-    fun loadKmlSource(source: Source, zoomToBounds: Boolean, runnable: Runnable?) {
+    fun loadKmlSource(source: StreamSource, zoomToBounds: Boolean, runnable: Runnable?) {
         val kmlFile = mapState().kmlFile
         val result: Unit? = if (kmlFile != null) {
             val kmlSource = kmlFile.source
@@ -1216,7 +1215,7 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
 
     override fun onStart() {
         if (activity.isMapReady) {
-            Thread(UserLocationRunnable(this, null)).start()
+            Thread(TrackFetchRunnable(this, null)).start()
         }
     }
 
@@ -1558,14 +1557,14 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
             TileSetConfig.TileSetType.CUSTOM,
             TileSetConfig.TileSetType.PLUGIN -> {
                 msaMap.setMapType(1)
-                val layer = OverlayOps.getInstance().createTileLayer()
+                val layer = SharedHolder.getInstance().createTileLayer()
                 layer.zIndex = 0
                 layer.alpha = 1.0f
                 layer.visible = true
                 if (getBaseMapSource().layerType == xyz) {
-                    layer.tileProvider = FileTileProviderXyz(activity, getBaseMapSource(), baseMapPackage)
+                    layer.tileProvider = OnlineTileProvider(activity, getBaseMapSource(), baseMapPackage)
                 } else if (getBaseMapSource().layerType == wms) {
-                    layer.tileProvider = FileTileProviderWms(activity, getBaseMapSource(), baseMapPackage)
+                    layer.tileProvider = PluginTileSource(activity, getBaseMapSource(), baseMapPackage)
                 }
                 mapState().baseLayer = layer
                 msaMap.addTileLayer(mapState().baseLayer)
@@ -1598,16 +1597,16 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
         for (entry in overlaySources.entries) {
             val key = entry.key
             for (source in entry.value) {
-                val layer = OverlayOps.getInstance().createTileLayer()
+                val layer = SharedHolder.getInstance().createTileLayer()
                 layer.visible = true
                 // Every overlay layer shares the zIndex just above the highest route layer.
                 layer.zIndex = getMaxRouteOrder() + 1
                 layer.alpha = source.alpha
                 val layerType = source.layerType
                 if (layerType == xyz) {
-                    layer.tileProvider = FileTileProviderXyz(activity, source, key)
+                    layer.tileProvider = OnlineTileProvider(activity, source, key)
                 } else if (layerType == wms) {
-                    layer.tileProvider = FileTileProviderWms(activity, source, key)
+                    layer.tileProvider = PluginTileSource(activity, source, key)
                 }
                 msaMap.addTileLayer(layer)
                 mapState().overlayLayers.add(layer)
@@ -1663,7 +1662,7 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
         if (!isLoadingRoutes && trackingEnabled) {
             isLoadingRoutes = true
             val box: BoundingBox = msaMap.getVisibleBounds()
-            Thread(RouteFetchRunnable(this, box)).start()
+            Thread(RefreshMarkersTask(this, box)).start()
         }
     }
 
@@ -1707,7 +1706,7 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
      * A file inside the treks folder needs no storage permission. Any other file needs
      * READ_EXTERNAL_STORAGE, and when that is not granted nothing is loaded and no error is shown.
      */
-    fun openKmlSource(source: Source, zoomToBounds: Boolean, callback: Runnable?) {
+    fun openKmlSource(source: StreamSource, zoomToBounds: Boolean, callback: Runnable?) {
         val allowed: Boolean
         if (source is FileSource) {
             val absolutePath = source.file.absolutePath
@@ -1743,8 +1742,8 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
                         )
                         for (marker in kmlFile.markers) {
                             marker.setIcon(bitmap)
-                            marker.setIconAnchor(Anchor(0.5, 0.5))
-                            marker.setInfoWindowAnchor(Anchor(0.5, 0.6))
+                            marker.setIconAnchor(Scale(0.5, 0.5))
+                            marker.setInfoWindowAnchor(Scale(0.5, 0.6))
                         }
                     }
                     mapState().kmlFile = kmlFile
@@ -1758,7 +1757,7 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
                     activity.ui.topBar.progressBar.visibility = View.INVISIBLE
                     when (source) {
                         is FileSource -> {
-                            val dialog = TrekLoadErrorDialog()
+                            val dialog = TrekLoadingCrashedDialog()
                             val bundle = Bundle(2)
                             bundle.putSerializable("EXTRA_TREK_FILE", source.file)
                             bundle.putSerializable("EXTRA_EXCEPTION", e)
@@ -1767,7 +1766,7 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
                         }
 
                         is UrlSource -> {
-                            val dialog = TrekLoadErrorDialog()
+                            val dialog = TrekLoadingCrashedDialog()
                             val bundle = Bundle(2)
                             bundle.putSerializable("EXTRA_TREK_URL", source.url)
                             bundle.putSerializable("EXTRA_EXCEPTION", e)
@@ -1776,7 +1775,7 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
                         }
 
                         is UriSource -> {
-                            val dialog = TrekLoadErrorDialog()
+                            val dialog = TrekLoadingCrashedDialog()
                             val bundle = Bundle(2)
                             bundle.putParcelable("EXTRA_TREK_URI", source.uri)
                             bundle.putSerializable("EXTRA_EXCEPTION", e)
@@ -1785,7 +1784,7 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
                         }
 
                         else -> {
-                            val dialog = TrekLoadErrorDialog()
+                            val dialog = TrekLoadingCrashedDialog()
                             val bundle = Bundle(2)
                             bundle.putSerializable("EXTRA_EXCEPTION", e)
                             dialog.arguments = bundle
@@ -1796,7 +1795,7 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
             }
             // Parsing runs on the shared AsyncTask thread pool. The listener reports either
             // onLoaded or onError.
-            KmlLoadTask(listener, activity, source).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+            ParseTask(listener, activity, source).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
         }
     }
 
@@ -1926,8 +1925,8 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
         msaMap.addMultiPolyline("local-route-multi-polyline", localRouteMultiPolyline, null)
         msaMap.addMultiPolyline("tracking-multi-polyline", trackingMultiPolyline, null)
         activity.ui.mapTouchView.setOnTouchListener(this)
-        val onLocated = MapReadyCallback(this)
-        Thread(UserLocationRunnable(this, onLocated)).start()
+        val onLocated = IntentHandler(this)
+        Thread(TrackFetchRunnable(this, onLocated)).start()
     }
 
     /**
@@ -2014,9 +2013,9 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
     fun addKmlMarker(position: LatLng) {
         val kmlFile = mapState().kmlFile
         if (kmlFile != null) {
-            val marker = OverlayOps.getInstance().createMarker()
+            val marker = SharedHolder.getInstance().createMarker()
             marker.setPosition(position)
-            marker.setIconAnchor(Anchor(0.5, 0.0))
+            marker.setIconAnchor(Scale(0.5, 0.0))
             val size = kmlFile.markers.size
             // The id is the source name plus the feature count before adding, so ids follow the
             // list order.
@@ -2043,7 +2042,7 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
             val right = com.at.msa.utils.Point(point.x + offset, point.y + offset)
             val leftLatLng = msaMap.screenToLatLng(left)
             val rightLatLng = msaMap.screenToLatLng(right)
-            val polygon = OverlayOps.getInstance().createPolygon()
+            val polygon = SharedHolder.getInstance().createPolygon()
             polygon.setZIndex(getMaxSourceOrder() + 1)
             // A blue field with a red outline: PolygonOverlay.setStrokeColor sets the fill colour
             polygon.setStrokeColor(Color.BLUE)
@@ -2102,7 +2101,7 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
             val right = com.at.msa.utils.Point(point.x + offset, point.y + offset)
             val leftLatLng = msaMap.screenToLatLng(left)
             val rightLatLng = msaMap.screenToLatLng(right)
-            val polyline = OverlayOps.getInstance().createPolyline()
+            val polyline = SharedHolder.getInstance().createPolyline()
             polyline.setZIndex(getMaxSourceOrder() + 1)
             polyline.points.add(GeoPoint(leftLatLng))
             polyline.points.add(GeoPoint(location))
@@ -2147,7 +2146,7 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
     }
 
     fun setVisibilityOnUi(value: Boolean) {
-        activity.runOnUiThread(SetVisibilityRunnable(this, value))
+        activity.runOnUiThread(TrackingPolylineTask(this, value))
     }
 
     override fun onPolylineVertexTap(polyline: PolylineOverlay, pointIndex: Int) {
@@ -2204,7 +2203,7 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
     }
 
     fun moveCameraTo(lat: Double, lng: Double, zoom: Float) {
-        msaMap.moveCamera(CameraUpdate(LatLng(lat, lng), zoom), MoveCameraCallback(this, null))
+        msaMap.moveCamera(CameraUpdate(LatLng(lat, lng), zoom), ResetCallbackRunnable(this, null))
     }
 
     /**
@@ -2244,7 +2243,7 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
         val bitmap = BitmapFactory.decodeResource(activity.resources, R.drawable.polyline_point_marker)
         val icon = MsaUtils.tint(bitmap, color)
         polylineAdditionalInfoMarker.setIcon(icon)
-        polylineAdditionalInfoMarker.setIconAnchor(Anchor(0.5, 0.5))
+        polylineAdditionalInfoMarker.setIconAnchor(Scale(0.5, 0.5))
         polylineAdditionalInfoMarker.setVisible(true)
         polylineAdditionalInfoMarker.setPosition(LatLng(lat, lon))
         val dateFormat = activity.getString(R.string.common_date_format)
@@ -2358,7 +2357,7 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
     }
 
     fun animateCameraTo(latLng: LatLng, zoom: Float, duration: Long, callback: Runnable?) {
-        msaMap.animateCamera(CameraUpdate(latLng, zoom), duration, AnimateCallback(this, callback))
+        msaMap.animateCamera(CameraUpdate(latLng, zoom), duration, ResetCallbackRunnable(this, callback))
     }
 
     fun startEditing() {
@@ -2370,7 +2369,7 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
         activity.invalidateOptionsMenu()
         invalidateMap()
         // The marker photos left from an earlier edit are deleted on their own thread.
-        Thread(StartEditingRunnable(this)).start()
+        Thread(ClearMarkerPhotosTask(this)).start()
     }
 
     override fun onPolygonVertexTap(polygon: PolygonOverlay, pointIndex: Int) {
@@ -2402,7 +2401,7 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
             val currentZoom = pos.zoom
             val zoom = if (zoomIn && currentZoom < 10.0f) 14.0f else currentZoom
             zoomingToLocation = true
-            msaMap.moveCamera(CameraUpdate(LatLng(lat, lng), zoom), ZoomCallback(this))
+            msaMap.moveCamera(CameraUpdate(LatLng(lat, lng), zoom), ZoomingToLocationClearRunnable(this))
         }
     }
 
@@ -2435,7 +2434,7 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Msa
         redoActions.clear()
         val kml = mapState().kmlFile
         if (kml != null) {
-            val saveDialog = ProgressDialogFragment.newMessageInstance(
+            val saveDialog = MessageDialogFragment.newMessageInstance(
                 activity, R.string.main_activity_trek_file_edition_saving_alert_message
             )
             saveDialog.show(activity.supportFragmentManager, null)
