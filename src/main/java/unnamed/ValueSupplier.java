@@ -23,7 +23,7 @@ public final class ValueSupplier extends Lambda implements Function0
             case 1:
         }
 
-        // Both kinds return value cast to g0.
+        // Both kinds return value unchanged.
         return this.value;
     }
 

@@ -6,7 +6,7 @@ import android.location.Location;
 import com.at.prironor.ui.HeightProfileChartView;
 
 /**
- * Implementation of {@link f.d.a.a.h.d_2} used to notify registered local receiver that a chart entry has been selected.
+ * Implementation of {@link com.github.mikephil.charting.listener.OnChartValueSelectedListener} used to notify registered local receiver that a chart entry has been selected.
  */
 public final class ChartSelectionListener implements com.github.mikephil.charting.listener.OnChartValueSelectedListener {
     public final HeightProfileChartView chartView;

@@ -9,7 +9,7 @@ public final class DeferredHeightUpdate implements Runnable {
 
     @Override
     public final void run() {
-        // Runnable that rebinds the fragment with its own p_2 bundle.
+        // Runnable that rebinds the fragment with its own getArguments() bundle.
         this.fragment.bindArguments(this.fragment.getArguments());
     }
 }

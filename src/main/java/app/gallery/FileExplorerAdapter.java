@@ -32,7 +32,8 @@ public class FileExplorerAdapter extends ArrayAdapter<File> implements ListView.
 
     /**
      * checkedFiles holds the selection while in selection mode. cutFiles and copiedFiles hold the
-     * sources waiting for a paste. clearSelection and the callback's b() empty all three.
+     * sources waiting for a paste. clearSelection and the callback's onDestroyActionMode() empty
+     * all three.
      */
     public final ArrayList<File> checkedFiles = new ArrayList<>();
     public final ArrayList<File> cutFiles = new ArrayList<>();
@@ -159,7 +160,7 @@ public class FileExplorerAdapter extends ArrayAdapter<File> implements ListView.
         reloadEntries();
 
         // Only item clicks are wired here. The long-click listener is attached by clearSelection,
-        // enterPasteMode or the callback's b().
+        // enterPasteMode or the callback's onDestroyActionMode().
         this.listView.setOnItemClickListener(this);
     }
 
@@ -238,8 +239,8 @@ public class FileExplorerAdapter extends ArrayAdapter<File> implements ListView.
     }
 
     /**
-     * This requires actionMode to be set. It resets the same state as the callback's b(), so keep
-     * the two in step.
+     * This requires actionMode to be set. It resets the same state as the callback's
+     * onDestroyActionMode(), so keep the two in step.
      */
     public void clearSelection() {
         actionMode.finish();
@@ -410,8 +411,8 @@ public class FileExplorerAdapter extends ArrayAdapter<File> implements ListView.
         if (!selectionEnabled)
             return;
 
-        // An action mode is started only when none exists. Its d() must have stored menu before
-        // menu.clear() below.
+        // An action mode is started only when none exists. Its onCreateActionMode() must have
+        // stored menu before menu.clear() below.
         if (actionMode == null)
             ((androidx.appcompat.app.AppCompatActivity) getContext()).startSupportActionMode(actionModeCallback);
 

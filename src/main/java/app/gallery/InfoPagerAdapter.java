@@ -31,12 +31,12 @@ import java.util.List;
 public class InfoPagerAdapter extends
         androidx.fragment.app.FragmentStatePagerAdapter {
     /**
-     * Holds only the pages the pager currently has instantiated, keyed by position. a() removes
-     * entries, so refresh() touches only live pages.
+     * Holds only the pages the pager currently has instantiated, keyed by position. destroyItem()
+     * removes entries, so refresh() touches only live pages.
      */
     public final SparseArray<AdditionalInfoFragment> fragmentsByPosition = new SparseArray<AdditionalInfoFragment>();
     /**
-     * Every page created in k() gets this bundle. It stays null until a caller assigns it.
+     * Every page created in getItem() gets this bundle. It stays null until a caller assigns it.
      */
     public Bundle fragmentArgs = null;
 
@@ -90,8 +90,8 @@ public class InfoPagerAdapter extends
     }
 
     /**
-     * Rebinds every live page with the current fragmentArgs, then notifies b under this lock,
-     * followed by a_4.
+     * Rebinds every live page with the current fragmentArgs, then notifyDataSetChanged() notifies
+     * mViewPagerObserver under this lock, followed by mObservable.
      */
     public void refresh() {
         for (int i = 0; i < fragmentsByPosition.size(); i++) {
@@ -103,7 +103,7 @@ public class InfoPagerAdapter extends
 
     /**
      * Position 0 must be instantiated; otherwise get(0) returns null. The update is skipped while
-     * v0() is null, the same guard bindArguments uses.
+     * getContext() is null, the same guard bindArguments uses.
      */
     public void updateDuration(long duration){
         DistanceFragment distanceFragment = (DistanceFragment) fragmentsByPosition.get(0);
@@ -127,7 +127,8 @@ public class InfoPagerAdapter extends
 
         @Override
         public void bindArguments(Bundle args) {
-            // Nothing is bound while v0() is null. e1 binds again when p_2 is set.
+            // Nothing is bound while getContext() is null. onCreateView binds again when
+            // getArguments() is set.
             if (getContext() == null) {
                 return;
             }
@@ -166,7 +167,7 @@ public class InfoPagerAdapter extends
             durationView.setValue(null);
             heightDifferenceView.setValue(null);
 
-            // Binds immediately when p_2 is already set.
+            // Binds immediately when getArguments() is already set.
             if (getArguments() != null) {
                 bindArguments(getArguments());
             }
@@ -233,8 +234,8 @@ public class InfoPagerAdapter extends
 
         @Override
         public void bindArguments(Bundle args) {
-            // While v0() is null, the file read is skipped, but the color and chart rebuild below
-            // still run.
+            // While getContext() is null, the file read is skipped, but the color and chart rebuild
+            // below still run.
             if (getContext() != null) {
                 HeightProfileChartView view = this.chartView;
                 Context context = getContext();

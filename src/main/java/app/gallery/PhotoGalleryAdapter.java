@@ -31,8 +31,8 @@ import java.util.List;
 public class PhotoGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * These sizes hold the output of e.b0.s.i applied to the constructor arguments, not the raw
-     * values.
+     * These sizes hold the output of CommonUtils.dpToPx applied to the constructor arguments, not
+     * the raw values.
      */
     public final int                           addButtonSize;
     public final int                           thumbWidth;
@@ -197,7 +197,8 @@ public class PhotoGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // Taking into account that the first position might be the add button's
         final boolean isAddButton = showAddButton && position == 0;
-        // Type 1 is the add button and type 0 a photo; n() picks its layout from the same values.
+        // Type 1 is the add button and type 0 a photo; onCreateViewHolder() picks its layout from
+        // the same values.
         return isAddButton ? 1 : 0;
     }
 

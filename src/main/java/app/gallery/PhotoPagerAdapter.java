@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class PhotoPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     /**
-     * Held by reference; k() indexes it with the pager position.
+     * Held by reference; getItem() indexes it with the pager position.
      */
     public final ArrayList<String>     photoUrls;
     public final StreamSource          photoSource;
@@ -38,7 +38,7 @@ public class PhotoPagerAdapter extends androidx.fragment.app.FragmentStatePagerA
             super.onCreate(savedInstanceState);
 
             final Bundle arguments = getArguments();
-            // Keys must match those written in k(). A missing bundle leaves both fields null.
+            // Keys must match those written in getItem(). A missing bundle leaves both fields null.
             photoSource = (arguments == null) ? null : (StreamSource) arguments.getParcelable("SOURCE");
             photoUrl = (arguments == null) ? null : arguments.getString("PHOTO_URL");
         }
@@ -63,7 +63,7 @@ public class PhotoPagerAdapter extends androidx.fragment.app.FragmentStatePagerA
             progressBarLp.addRule(RelativeLayout.CENTER_IN_PARENT);
             progressBar.setLayoutParams(progressBarLp);
 
-            // Child order matters: v1 reads index 0 as the ImageView and index 1 as the
+            // Child order matters: onViewCreated reads index 0 as the ImageView and index 1 as the
             // ProgressBar.
             relativeLayout.addView(imageView);
             relativeLayout.addView(progressBar);
@@ -121,7 +121,7 @@ public class PhotoPagerAdapter extends androidx.fragment.app.FragmentStatePagerA
         PhotoFragment photoFragment = new PhotoFragment();
 
         Bundle args = new Bundle();
-        // These keys are read back in PhotoFragment.b1.
+        // These keys are read back in PhotoFragment.onCreate.
         args.putParcelable("SOURCE", currentPhotoSource);
         args.putString("PHOTO_URL", currentPhotoUrl);
 

@@ -31,8 +31,9 @@ public class TabsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		androidx.fragment.app.Fragment createdFragment = (androidx.fragment.app.Fragment) super.instantiateItem(container, position);
-		// Records createdFragment.H per position. Once a position is recorded, k() returns
-		// fragmentManager.I for that value instead of building a new fragment.
+		// Records createdFragment.getTag() per position. Once a position is recorded, getItem()
+		// returns fragmentManager.findFragmentByTag for that value instead of building a new
+		// fragment.
 		pageTitles.put(position, createdFragment.getTag());
 		return createdFragment;
 	}

@@ -55,8 +55,8 @@ import java.util.Objects;
 
 /**
  * Adapts the app's coordinate, bounds and overlay types to the Google Maps types and registers
- * itself as the map's callback. map is null until a() receives it. Until then every method that
- * dereferences map throws NullPointerException, except getCameraPosition, which returns null.
+ * itself as the map's callback. map is null until onMapReady() receives it. Until then every method
+ * that dereferences map throws NullPointerException, except getCameraPosition, which returns null.
  */
 public class GoogleMapAdapter extends FeatureTouchController implements OnMapReadyCallback, GoogleMap.OnCameraMoveListener, GoogleMap.OnCameraMoveStartedListener, GoogleMap.OnCameraMoveCanceledListener, GoogleMap.OnCameraIdleListener, GoogleMap.OnMapLoadedCallback {
 
@@ -228,7 +228,7 @@ public class GoogleMapAdapter extends FeatureTouchController implements OnMapRea
         result.bearing = map.getCameraPosition().bearing;
         result.tilt = map.getCameraPosition().tilt;
         result.zoom = map.getCameraPosition().zoom;
-        // Each field reads map.c() again rather than reusing one snapshot.
+        // Each field reads map.getCameraPosition() again rather than reusing one snapshot.
         return result;
     }
 

@@ -9,8 +9,8 @@ import com.at.msa.utils.LatLng;
 
 
 /**
- * Pushes each changed circle property to the d_2 held in handle. Any RemoteException is rethrown
- * wrapped in o.
+ * Pushes each changed circle property to the com.google.android.gms.maps.model.Circle held in
+ * handle. Any RemoteException is rethrown wrapped in RuntimeRemoteException.
  */
 public class Circle extends CircleShape
 {

@@ -8,8 +8,8 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 
 /**
- * Pushes rectangle overlay changes to the f_2 held in handle. RemoteException is rethrown wrapped
- * in o.
+ * Pushes rectangle overlay changes to the com.google.android.gms.maps.model.GroundOverlay held in
+ * handle. RemoteException is rethrown wrapped in RuntimeRemoteException.
  */
 public class GroundOverlay extends RectangleOverlay
 {

@@ -12,8 +12,8 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 /**
- * Pushes marker property changes to the h_2 held in handle. RemoteException is rethrown wrapped in
- * o.
+ * Pushes marker property changes to the com.google.android.gms.maps.model.Marker held in handle.
+ * RemoteException is rethrown wrapped in RuntimeRemoteException.
  */
 public class Marker extends MarkerOverlay
 {

@@ -14,7 +14,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import java.util.ArrayList;
 
 /**
- * Each path has its own polyline. handle holds an ArrayList<m> in the same order as paths.
+ * Each path has its own polyline. handle holds an ArrayList<Polyline> in the same order as paths.
  */
 public class MultiPolygon extends MultiPolylineOverlay
 {

@@ -6,7 +6,8 @@ import app.kml.icon.TweenState;
 import com.google.android.gms.maps.model.TileOverlay;
 
 /**
- * Starts and stops the q held in tag rather than handle. RemoteException is rethrown wrapped in o.
+ * Starts and stops the TileOverlay held in tag rather than handle. RemoteException is rethrown
+ * wrapped in RuntimeRemoteException.
  */
 public class OverlayGroup extends TweenState
 {

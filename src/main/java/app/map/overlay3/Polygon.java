@@ -10,7 +10,8 @@ import com.at.msa.utils.LatLng;
 import java.util.ArrayList;
 
 /**
- * Pushes polygon changes to the k held in handle. RemoteException is rethrown wrapped in o.
+ * Pushes polygon changes to the com.google.android.gms.maps.model.Polygon held in handle.
+ * RemoteException is rethrown wrapped in RuntimeRemoteException.
  */
 public class Polygon extends PolygonOverlay
 {

@@ -11,8 +11,8 @@ import com.google.android.gms.maps.model.LatLng;
 import java.util.ArrayList;
 
 /**
- * Pushes polyline changes to the single m held in handle. RemoteException is rethrown wrapped in
- * o.
+ * Pushes polyline changes to the single com.google.android.gms.maps.model.Polyline held in
+ * handle. RemoteException is rethrown wrapped in RuntimeRemoteException.
  */
 public class Polyline extends PolylineOverlay
 {

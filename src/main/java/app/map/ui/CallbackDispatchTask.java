@@ -16,7 +16,7 @@ public final class CallbackDispatchTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         ResultCallback resultCallback = this.callback;
-        // Passes the holder's i field as it stands when the task runs, not when it was built.
+        // Passes the holder's element field as it stands when the task runs, not when it was built.
         Ref.ObjectRef resultRef = this.result;
         resultCallback.onResult(resultRef.element);
     }

@@ -26,8 +26,8 @@ public final class CircleRadiusDialogTask implements Runnable {
         this$0.activity.getMapDelegate().setCustomCircleVisible(true);
         Float homeCircleRadius = AppPreferences.getHomeCircleRadius(this$0.activity);
         // The stored radius is in metres and defaults to 100000 when unset. Dividing gives km, so
-        // 100000 becomes 100. In miles that is 100 * 1000 / 1609.34, about 62.14, before P2 is
-        // applied.
+        // 100000 becomes 100. In miles that is 100 * 1000 / 1609.34, about 62.14, before Math.round
+        // is applied.
         float radius = (homeCircleRadius == null ? 100000.0f : homeCircleRadius.floatValue()) / 1000.0f;
         // Imperial units: show the radius in miles
         float defaultValue = AppPreferences.getLengthSystemOfUnits(this$0.activity) == 2 ? Math.round(radius * 1000 / 1609.34) : radius;

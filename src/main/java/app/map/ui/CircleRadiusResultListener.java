@@ -37,7 +37,7 @@ public final class CircleRadiusResultListener implements FragmentResultListener 
         LatLng latLngTemp = this$0.activity.getMapDelegate().msaMap.toLatLng(new Point(relativeLayout.getWidth() / 2.0d, (relativeLayout.getHeight() / 2.0d) + this$0.activity.getTopInset()));
 
         // A units value of 1 reads the number as kilometres, so 2 becomes 2000 m. Any other value
-        // scales the number by 1609.34 through P2.
+        // scales the number by 1609.34 through Math.round.
         float distance = AppPreferences.getLengthSystemOfUnits(this$0.activity) == 1 ? enteredValue * 1000 : Math.round(enteredValue * 1609.34d);
 
         // Three separate synchronous commits, in the order centre, radius, visible.

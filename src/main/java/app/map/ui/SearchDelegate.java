@@ -142,8 +142,8 @@ public class SearchDelegate extends BaseFragment {
     }
 
     public final void enterSearchMode() {
-        // Does nothing when o0() returns null; the flag, drawer and listeners then stay as they
-        // were.
+        // Does nothing when getSupportActionBar() returns null; the flag, drawer and listeners then
+        // stay as they were.
         if (activity.getSupportActionBar() != null) {
             inSearchMode = true;
             activity.drawerDelegate.lockDrawer();
@@ -221,7 +221,7 @@ public class SearchDelegate extends BaseFragment {
     }
 
     public void exitSearchMode() {
-        // Acts only when o0() is non-null. inSearchMode is cleared last.
+        // Acts only when getSupportActionBar() is non-null. inSearchMode is cleared last.
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
             // Clearing the text fires the watcher, which shows history or the empty message.

@@ -65,8 +65,8 @@ public final class WordsLocationRunnable implements Runnable {
         } else {
             words = null;
         }
-        // The flag is true only when each address line is null or passes b.a0.i.k. requestId and
-        // all other values go unchanged to the callback.
+        // The flag is true only when each address line is null or passes StringsKt.isBlank.
+        // requestId and all other values go unchanged to the callback.
         owner.loadAddress(latLng, (addressLine1 == null || StringsKt.isBlank(addressLine1)) && (addressLine2 == null || StringsKt.isBlank(addressLine2)),
                 new DelayedResultCallback(requestId, owner, summary, coordinatesText, coordinate, words, addressLine1, addressLine2, onDone));
     }

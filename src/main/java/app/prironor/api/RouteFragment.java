@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Runs a FragmentTask and relays its events to the host activity through CallbackHandler. Messages
- * held in pendingMessages are sent once r1 attaches an activity.
+ * held in pendingMessages are sent once onResume attaches an activity.
  */
 public class RouteFragment extends Fragment {
 
@@ -37,8 +37,8 @@ public class RouteFragment extends Fragment {
         RouteFragment fragment = (RouteFragment) fm.findFragmentByTag(fragmentTag);
         if (fragment == null) {
             fragment = new RouteFragment();
-            // Set only on a newly created fragment; an existing one keeps its listener until Y0
-            // runs.
+            // Set only on a newly created fragment; an existing one keeps its listener until
+            // onAttach runs.
             fragment.listener = (FragmentListener) hostActivity;
             fm.beginTransaction().add(fragment, fragmentTag).commit();
         }
@@ -66,7 +66,7 @@ public class RouteFragment extends Fragment {
     }
 
     /**
-     * The activity is cleared under the handler's lock, the same lock r1 uses to set it.
+     * The activity is cleared under the handler's lock, the same lock onResume uses to set it.
      */
     @Override
     public void onPause() {
@@ -140,7 +140,7 @@ public class RouteFragment extends Fragment {
             msg.obj = obj;
 
             Bundle data = new Bundle(1);
-            // The listener receives owner.H as the tag of every event.
+            // The listener receives owner.getTag() as the tag of every event.
             data.putString("EXTRA_FRAGMENT_TAG", owner.getTag());
             msg.setData(data);
 

@@ -13,8 +13,8 @@ import com.at.prironor.R;
 import java.util.ArrayList;
 
 /**
- * Lets the user check or pick items from a list given in the arguments. The result goes to s0()
- * when it implements CheckableListDialogCallback.
+ * Lets the user check or pick items from a list given in the arguments. The result goes to
+ * getActivity() when it implements CheckableListDialogCallback.
  */
 public class CheckableListDialogFragment extends androidx.fragment.app.DialogFragment
 {
@@ -111,7 +111,7 @@ public class CheckableListDialogFragment extends androidx.fragment.app.DialogFra
     }
 
     /**
-     * Saves under the same keys W1 reads back on restore.
+     * Saves under the same keys onCreateDialog reads back on restore.
      */
     @Override
     public void onSaveInstanceState(final Bundle bundle) {

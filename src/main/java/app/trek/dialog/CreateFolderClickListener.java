@@ -39,7 +39,8 @@ public final class CreateFolderClickListener implements View.OnClickListener
             errorView.setVisibility(0);
             return;
         }
-        // Notifies s0() only if it implements CreateFolderListener, and passes the trimmed text.
+        // Notifies getActivity() only if it implements CreateFolderListener, and passes the trimmed
+        // text.
         if (owner.getActivity() instanceof CreateFolderDialogFragment.CreateFolderListener) {
             ((CreateFolderDialogFragment.CreateFolderListener)owner.getActivity()).onFolderNameEntered(owner, owner.folderNameEditText.getText().toString().trim());
         }

@@ -24,7 +24,7 @@ public class CreateFolderDialogFragment extends androidx.fragment.app.DialogFrag
     public EditText folderNameEditText;
     // endregion Fields
 
-    //region Overrides e.p.a.l
+    //region Overrides DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
@@ -62,7 +62,8 @@ public class CreateFolderDialogFragment extends androidx.fragment.app.DialogFrag
     }
 
     /**
-     * Writes the key that W1 reads back, and relies on W1 having created the edit text.
+     * Writes the key that onCreateDialog reads back, and relies on onCreateDialog having created
+     * the edit text.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -71,5 +72,5 @@ public class CreateFolderDialogFragment extends androidx.fragment.app.DialogFrag
         outState.putString("folder-name-edittext-value", folderNameEditText.getText().toString());
     }
 
-    // endregion Overrides e.p.a.l
+    // endregion Overrides DialogFragment
 }

@@ -12,7 +12,7 @@ public final class DismissButtonListener implements View.OnClickListener
 
     @Override
     public final void onClick(final View view) {
-        // Only calls V1(false, false) on the fragment. The clicked view is ignored.
+        // Only calls dismiss() on the fragment. The clicked view is ignored.
         this.fragment.dismiss();
     }
 }

@@ -15,8 +15,7 @@ public final class DismissClickListener implements View.OnClickListener {
         CheckableListDialogFragment dialog = this.dialog;
         CheckableListDialogFragment.CheckableListDialogCallback callback = this.callback;
 
-        // The callback is optional. When set, it hears of the cancel before V1(false, false) is
-        // called.
+        // The callback is optional. When set, it hears of the cancel before dismiss() is called.
         if (callback != null)
             callback.onDialogCancelled(dialog);
         dialog.dismiss();

@@ -15,7 +15,7 @@ public final class EulaLinkListener implements LinkSpan.LinkClickListener
 
     /**
      * Builds an ACTION_VIEW intent for the fixed end-user licence address and hands it to the
-     * fragment's T1.
+     * fragment's startActivity.
      */
     @Override
     public final void onLinkClicked() {

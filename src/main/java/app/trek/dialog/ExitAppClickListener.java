@@ -23,7 +23,7 @@ public final class ExitAppClickListener implements View.OnClickListener
         intent.setFlags(67108864);
         intent.putExtra("EXIT", true);
         fragment.startActivity(intent);
-        // s0() is null-checked before finish.
+        // getActivity() is null-checked before finish.
         if (fragment.getActivity() != null) {
             fragment.getActivity().finish();
         }

@@ -45,7 +45,7 @@ public final class LocationDialogShowListener implements DialogInterface.OnShowL
                 fragment.showStep(fragment.step);
                 return;
             }
-            // If there is saved state but no change is running, V1(false, false) is called and no
+            // If there is saved state but no change is running, dismiss() is called and no
             // step is shown.
             fragment.dismiss();
         }

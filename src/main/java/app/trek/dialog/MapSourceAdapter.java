@@ -173,7 +173,7 @@ public class MapSourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     // endregion Ctors
 
-    // region Overrides RecyclerView.e_2
+    // region Overrides RecyclerView.Adapter
 
     @Override
     public int getItemCount() {
@@ -408,7 +408,7 @@ public class MapSourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    // endregion Overrides RecyclerView.e_2
+    // endregion Overrides RecyclerView.Adapter
 
     // region Overrides View.OnClickListener
 

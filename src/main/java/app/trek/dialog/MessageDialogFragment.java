@@ -56,7 +56,7 @@ public class MessageDialogFragment extends DialogFragment {
 
     // endregion Factories
 
-    //region Overrides e.p.a.l
+    //region Overrides DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
@@ -95,5 +95,5 @@ public class MessageDialogFragment extends DialogFragment {
 
         return dialog;
     }
-    // endregion Overrides e.p.a.l
+    // endregion Overrides DialogFragment
 }

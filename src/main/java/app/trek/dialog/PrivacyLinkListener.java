@@ -16,7 +16,7 @@ public final class PrivacyLinkListener implements LinkSpan.LinkClickListener
     @Override
     public final void onLinkClicked() {
         // Builds an ACTION_VIEW intent for the fixed privacy page address and hands it to the
-        // fragment's T1.
+        // fragment's startActivity.
         this.fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://hiking-app.example/privacy")));
     }
 }

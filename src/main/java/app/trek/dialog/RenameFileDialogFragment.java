@@ -27,7 +27,7 @@ public class RenameFileDialogFragment extends androidx.fragment.app.DialogFragme
     public EditText fileNameEditText;
     // endregion Fields
 
-    //region Overrides e.p.a.l
+    //region Overrides DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
@@ -103,7 +103,8 @@ public class RenameFileDialogFragment extends androidx.fragment.app.DialogFragme
     }
 
     /**
-     * Writes the key that W1 reads back, and relies on W1 having created the edit text.
+     * Writes the key that onCreateDialog reads back, and relies on onCreateDialog having created
+     * the edit text.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -112,5 +113,5 @@ public class RenameFileDialogFragment extends androidx.fragment.app.DialogFragme
         outState.putString("file-name-edittext-value", fileNameEditText.getText().toString());
     }
 
-    // endregion Overrides e.p.a.l
+    // endregion Overrides DialogFragment
 }

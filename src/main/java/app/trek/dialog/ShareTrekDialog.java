@@ -76,7 +76,8 @@ public class ShareTrekDialog extends androidx.fragment.app.DialogFragment {
         /// FIND CALLBACK
         /////////////////
         ShareCallback callback;
-        // The callback is looked up on s0() first, then on P0(). It may end up null.
+        // The callback is looked up on getActivity() first, then on getParentFragment(). It may end
+        // up null.
         if (getActivity() instanceof ShareCallback)
             callback = (ShareCallback) getActivity();
         else if (getParentFragment() instanceof ShareCallback)
@@ -160,8 +161,8 @@ public class ShareTrekDialog extends androidx.fragment.app.DialogFragment {
         /// COLLECT INTENTS
         /////////////////
         ArrayList<Intent> shareOptions = new ArrayList<>();
-        // When v0() is null, the built-in actions are skipped, but plugin and external options are
-        // still added.
+        // When getContext() is null, the built-in actions are skipped, but plugin and external
+        // options are still added.
         if (getContext() != null) {
             // first add generic operations
             shareOptions.add(safSaveAsIntent(getContext(), gpxFile));
@@ -298,7 +299,7 @@ public class ShareTrekDialog extends androidx.fragment.app.DialogFragment {
     /////////////////////////////
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // These keys are read back in W1 when the dialog is recreated.
+        // These keys are read back in onCreateDialog when the dialog is recreated.
         outState.putSerializable(STATE_TREK_CONVERTED_IN_GPX, gpxFile);
         outState.putSerializable(STATE_CONVERT_TO_GPX_CHECKBOX_CHECKED, convertCheckbox.isChecked());
         super.onSaveInstanceState(outState);

@@ -79,8 +79,8 @@ public final class ShortcutIconLoader implements Runnable {
             bitmap = null;
         }
         if (bitmap != null) {
-            // Width and height come from the same e.b0.s.i call with 24, so the icon is square.
-            // False turns off filtering.
+            // Width and height come from the same CommonUtils.dpToPx call with 24, so the icon is
+            // square. False turns off filtering.
             final Bitmap scaled = Bitmap.createScaledBitmap(bitmap, shared.utils.CommonUtils.dpToPx(host.activity, 24), shared.utils.CommonUtils.dpToPx(host.activity, 24), false);
             host.activity.runOnUiThread(new ThumbnailImageSetter(holder, scaled));
         }

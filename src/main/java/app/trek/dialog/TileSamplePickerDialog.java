@@ -40,7 +40,7 @@ public class TileSamplePickerDialog extends androidx.fragment.app.DialogFragment
     /////////////////////////////
      public static TileSamplePickerDialog newInstance(TileSource source) {
         TileSamplePickerDialog fragment = new TileSamplePickerDialog();
-        // If toJson fails, no source string is stored, and W1 leaves mapSource null.
+        // If toJson fails, no source string is stored, and onCreateDialog leaves mapSource null.
         Bundle bundle = new Bundle(2);
 
         try {
@@ -49,7 +49,7 @@ public class TileSamplePickerDialog extends androidx.fragment.app.DialogFragment
             e.printStackTrace();
         }
 
-        // Sources of any other type get no type entry, and W1 then loads no source.
+        // Sources of any other type get no type entry, and onCreateDialog then loads no source.
         if (source instanceof TileSetConfig) {
             bundle.putString("EXTRA_MAP_SOURCE_TYPE", "BASE_MAP_SOURCE");
         }

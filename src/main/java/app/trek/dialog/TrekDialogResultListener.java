@@ -17,8 +17,8 @@ public final class TrekDialogResultListener implements AppListAdapter.OnAppSelec
         final AppListDialogFragment dialog = this.dialog;
         final boolean checked = this.checked;
         AppListDialogFragment.OnAppChosenListener onAppChosenListener = null;
-        // P0() is tried before s0(). The first one that implements OnAppChosenListener receives
-        // the choice.
+        // getParentFragment() is tried before getActivity(). The first one that implements
+        // OnAppChosenListener receives the choice.
         if (dialog.getParentFragment() instanceof AppListDialogFragment.OnAppChosenListener) {
             onAppChosenListener = ((AppListDialogFragment.OnAppChosenListener)dialog.getParentFragment());
         }

@@ -103,7 +103,7 @@ public class WorkspaceChangeDialog extends androidx.fragment.app.DialogFragment 
         // CREATE DIALOG
         AlertDialog dialog = dialogBuilder.create();
         // savedInstanceState is handed to the show listener. After a recreation it holds the step,
-        // progress and error written in s1.
+        // progress and error written in onSaveInstanceState.
         dialog.setOnShowListener(new LocationDialogShowListener(this, dialog, savedInstanceState));
 
         // Add broadcast listener
@@ -161,8 +161,8 @@ public class WorkspaceChangeDialog extends androidx.fragment.app.DialogFragment 
 
     @Override
     public void onPause() {
-        // This unregistration pairs with the registration in r1. Broadcasts sent between n1 and r1
-        // are missed.
+        // This unregistration pairs with the registration in onResume. Broadcasts sent between
+        // onPause and onResume are missed.
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         super.onPause();
     }

@@ -11,7 +11,7 @@ public final class WorkspaceChangeDismissClickListener implements View.OnClickLi
     }
 
     /**
-     * Only calls V1(false, false) on the fragment. The clicked view is ignored.
+     * Only calls dismiss() on the fragment. The clicked view is ignored.
      */
     @Override
     public final void onClick(final View view) {

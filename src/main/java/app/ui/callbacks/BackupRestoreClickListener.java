@@ -20,8 +20,8 @@ public final class BackupRestoreClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick( View view ) {
-        // The click does nothing while fragment.s0() returns null, so no preference is written and
-        // no service starts.
+        // The click does nothing while fragment.getActivity() returns null, so no preference is
+        // written and no service starts.
         if ( fragment.getActivity() != null ) {
             // Remember the chosen options for the next backup
             androidx.fragment.app.FragmentActivity treksActivity = fragment.getActivity();

@@ -18,7 +18,8 @@ public final class BackupRestoreCloseClickListener implements View.OnClickListen
     public final void onClick(View v_)
     {
         BackupRestoreFragment fragment = this.fragment;
-        // Does nothing when s0() returns null; otherwise it finishes what s0() returns.
+        // Does nothing when getActivity() returns null; otherwise it finishes what getActivity()
+        // returns.
         if (fragment.getActivity() != null)
             fragment.getActivity().finish();
     }

@@ -166,8 +166,8 @@ public class BackupRestoreFragment extends androidx.fragment.app.Fragment {
    @Override
    public void onPause() {
       if (this.getActivity() != null) {
-         // Pairs with the registration in r1, so no broadcast reaches the fragment while it is
-         // paused.
+         // Pairs with the registration in onResume, so no broadcast reaches the fragment while it
+         // is paused.
          androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(this.backupReceiver);
       }
 

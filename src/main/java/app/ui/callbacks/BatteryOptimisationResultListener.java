@@ -26,8 +26,8 @@ public final class BatteryOptimisationResultListener implements ActivityResultCa
         MainActivity2 activity = this.activity;
         System.out.println((Object)"androidBatteryOptimisationSettingsActivityResult");
 
-        // Tracking starts only when e.b0.s.E(activity) is true; otherwise a long toast is shown
-        // and tracking stays off.
+        // Tracking starts only when CommonUtils.isIgnoringBatteryOptimizations(activity) is true;
+        // otherwise a long toast is shown and tracking stays off.
         if (shared.utils.CommonUtils.isIgnoringBatteryOptimizations(activity))
         {
             activity.getUserLocationDelegate().startTracking();

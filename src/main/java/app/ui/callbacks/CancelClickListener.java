@@ -21,7 +21,8 @@ public final class CancelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        // Does nothing once fragment.s0() is null, so a late click cannot crash the listener.
+        // Does nothing once fragment.getActivity() is null, so a late click cannot crash the
+        // listener.
         if (fragment.getActivity() != null) {
             fragment.getActivity().finish();
         }

@@ -29,7 +29,7 @@ public class ConsentProvidersListener implements ConsentInfoUpdateListener {
 
     @Override // com.google.ads.consent.ConsentInfoUpdateListener
     public void onFailedToUpdateConsentInfo(String errorDescription) {
-        // Both callbacks do nothing when fragment.s0() returns null.
+        // Both callbacks do nothing when fragment.getActivity() returns null.
         if (fragment.getActivity() != null) {
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.getActivity(), 0);
             builder.setTitle(R.string.startup_activity_user_consent_page_ads_unable_to_retrieve_ad_providers_dialog_title);

@@ -11,7 +11,7 @@ public final class FinishActivityClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick( View view ) {
-        // Does nothing while fragment.s0() returns null.
+        // Does nothing while fragment.getActivity() returns null.
         if ( fragment.getActivity() != null ) {
             fragment.getActivity().finish();
         }

@@ -24,8 +24,8 @@ public final class FinishOnResultListener implements ActivityResultCallback<Acti
 	{
 		ActivityResult result = o;
 
-		// Only result.i equal to RESULT_CANCELED finishes the activity; any other value leaves it
-		// open.
+		// Only result.getResultCode() equal to RESULT_CANCELED finishes the activity; any other
+		// value leaves it open.
 		if (result.getResultCode() == Activity.RESULT_CANCELED)
 		{
 			activity.finish();

@@ -23,8 +23,8 @@ public final class GalleryNextClickListener implements View.OnClickListener
 		// Without an adapter the click does nothing.
 		if (activity.viewPager.getAdapter() != null)
 		{
-			// Below index c() - 1 the pager moves on by one; otherwise the activity finishes with
-			// result code 10 and nextMarkerId.
+			// Below index getCount() - 1 the pager moves on by one; otherwise the activity finishes
+			// with result code 10 and nextMarkerId.
 			if (activity.viewPager.getCurrentItem() < activity.viewPager.getAdapter().getCount() - 1)
 			{
 				activity.viewPager.setCurrentItem(activity.viewPager.getCurrentItem() + 1, true);

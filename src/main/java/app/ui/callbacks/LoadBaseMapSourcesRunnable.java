@@ -20,8 +20,8 @@ public final class LoadBaseMapSourcesRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // If the list view is gone or fragment.s0() is null, nothing is built and nothing is
-        // posted.
+        // If the list view is gone or fragment.getActivity() is null, nothing is built and nothing
+        // is posted.
         if ( fragment.mapSourcesRecyclerView != null && fragment.getActivity() != null ) {
             ArrayList items = new ArrayList<>();
             MapDatabase database = MapDatabase.getInstance( fragment.getActivity() );

@@ -105,7 +105,7 @@ public class MapSourcesFragment extends androidx.fragment.app.Fragment implement
     public void onItemMenuClicked(MapLayerBase mapLayerBase, int i) {
         if (getActivity() != null) {
             // Ordinal 0 opens the XYZ editor and ordinal 1 the WMS editor. Other types have no
-            // menu action. Both editors use request code 3, which is checked in W0.
+            // menu action. Both editors use request code 3, which is checked in onActivityResult.
             int ordinal = ((TileSetConfig) mapLayerBase).protocol.ordinal();
             if (ordinal != 0) {
                 if (ordinal != 1) {

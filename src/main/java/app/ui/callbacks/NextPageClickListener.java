@@ -23,8 +23,8 @@ public final class NextPageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Does nothing without an adapter, or when the current item is already adapter.c() - 1,
-        // the last page.
+        // Does nothing without an adapter, or when the current item is already
+        // adapter.getCount() - 1, the last page.
         if (activity.viewPager.getAdapter() != null
                 && activity.viewPager.getCurrentItem() < activity.viewPager.getAdapter().getCount() - 1) {
             // true requests a smooth scroll.

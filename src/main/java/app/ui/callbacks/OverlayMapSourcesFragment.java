@@ -69,13 +69,14 @@ public class OverlayMapSourcesFragment extends Fragment implements MapSourceAdap
 
     @Override
     public void onItemSelected(MapLayerBase mapSource, int position) {
-        // Every handler here does nothing when s0() returns null.
+        // Every handler here does nothing when getActivity() returns null.
         if (getActivity() != null) {
             // mapSourceNames is keyed by adapter position. A position with no entry passes null on
             // as the name.
             String id = (String) this.mapSourceNames.get(Integer.valueOf(position));
             AppPreferences.setOverlayMapVisible(getActivity(), ((ZIndexedTileSet) mapSource).id, id, mapSource.displayed);
-            // Result code 2 is the same code that W0 forwards to the caller and reloads on.
+            // Result code 2 is the same code that onActivityResult forwards to the caller and
+            // reloads on.
             getActivity().setResult(2);
         }
     }
@@ -92,7 +93,8 @@ public class OverlayMapSourcesFragment extends Fragment implements MapSourceAdap
                     editOverlayMapSourceIntent.putExtra("ACTION", "EDIT");
                     editOverlayMapSourceIntent.putExtra("MAP_SOURCE_ID", mapSource.id);
                     editOverlayMapSourceIntent.putExtra("TYPE", "OVERLAY_MAP_SOURCE");
-                    // W0 reacts only to the result code, never to this request code 4.
+                    // onActivityResult reacts only to the result code, never to this request
+                    // code 4.
                     startActivityForResult(editOverlayMapSourceIntent, 4);
                     return;
                 case 1:

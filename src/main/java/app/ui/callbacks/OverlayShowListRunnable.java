@@ -16,7 +16,8 @@ public final class OverlayShowListRunnable implements Runnable
     @Override // Runnable
     public final void run()
     {
-        // The list update is not run here; it is passed to e.b0.s.N together with 50.
+        // The list update is not run here; it is passed to CommonUtils.postDelayed2
+        // together with 50.
         shared.utils.CommonUtils.postDelayed2(50, new ListUpdateRunnable(owner, items));
     }
 }

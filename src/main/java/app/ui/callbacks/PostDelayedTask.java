@@ -19,7 +19,7 @@ public final class PostDelayedTask implements Runnable {
     @Override
     public void run() {
         // Hands the same fragment, lists and flag to a ShowListRunnable, passing 50 with it to
-        // e.b0.s.N.
+        // CommonUtils.postDelayed2.
         shared.utils.CommonUtils.postDelayed2(50, new ShowListRunnable(fragment, maps, baseMaps, baseList));
     }
 }

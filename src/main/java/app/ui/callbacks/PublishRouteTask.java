@@ -35,7 +35,7 @@ public final class PublishRouteTask implements Runnable {
         Route.PublicationState publicationState = this.publicationState;
         int position = this.position;
         int initialValue = UserRoutesManagementActivity.INITIAL_VALUE;
-        // If getRoute or updateRoute throws, result.i is never assigned.
+        // If getRoute or updateRoute throws, result.element is never assigned.
         BooleanRef result = new BooleanRef();
         try {
             PrironorApi.ApiClient apiClient = PrironorApi.ApiClient;

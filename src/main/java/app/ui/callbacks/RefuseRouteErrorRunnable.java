@@ -23,7 +23,7 @@ public final class RefuseRouteErrorRunnable implements Runnable
     public final void run()
     {
         // Routes are reloaded even when the refusal failed; the error toast appears only when
-        // success.i is false.
+        // success.element is false.
         activity.reloadRoutes();
         if (!success.element)
             Toast.makeText(activity, R.string.user_routes_management_activity_refuse_route_error_toast, Toast.LENGTH_LONG).show();

@@ -21,8 +21,8 @@ public final class RestoreConfirmClickListener implements View.OnClickListener
 	@Override // View.OnClickListener
 	public final void onClick(@SuppressWarnings("unused") View v)
 	{
-		// Every string lookup goes through owner.s0(), so nothing is built or shown while it
-		// returns null.
+		// Every string lookup goes through owner.getActivity(), so nothing is built or shown
+		// while it returns null.
 		if (owner.getActivity() != null)
 		{
 			// Each checked box adds its line ending in a newline, in the fixed order treks,

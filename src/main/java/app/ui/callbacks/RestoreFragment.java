@@ -122,7 +122,7 @@ public class RestoreFragment extends androidx.fragment.app.Fragment implements C
     @Override
     public void onPause() {
         if (getActivity() != null) {
-            // Undoes the registration made in r1, so the receiver is never registered twice.
+            // Undoes the registration made in onResume, so the receiver is never registered twice.
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(restoreReceiver);
         }
         
@@ -197,7 +197,7 @@ public class RestoreFragment extends androidx.fragment.app.Fragment implements C
     }
     
     public final void showChooseDestinationDialog() {
-        // Without s0() there is nothing to show the dialog on, so nothing happens.
+        // Without getActivity() there is nothing to show the dialog on, so nothing happens.
         if (getActivity() == null) return;
         final List<Pair<File, String>> rootFolders = WorkspaceFiles.listStorageLabels(getActivity());
         // Parallel arrays: index i in both refers to the same storage root and its label.
@@ -219,7 +219,7 @@ public class RestoreFragment extends androidx.fragment.app.Fragment implements C
         arguments.putStringArray("EXTRA_VALID_EXTENSIONS", new String[]{"ewk"});
         final FilePickerDialog dialog = new FilePickerDialog();
         dialog.setArguments(arguments);
-        // The tag must stay equal to the result key registered in e1.
+        // The tag must stay equal to the result key registered in onCreateView.
         dialog.show(getActivity().getSupportFragmentManager(), "CHOOSE_DESTINATION_DIALOG");
     }
     
@@ -291,7 +291,8 @@ public class RestoreFragment extends androidx.fragment.app.Fragment implements C
     
     @Override
     public void onSaveInstanceState(final Bundle outState) {
-        // Reuses the intent's extra names as state keys, so w1 must read the same names.
+        // Reuses the intent's extra names as state keys, so onViewStateRestored must read the
+        // same names.
         outState.putBoolean("EXTRA_RESTORE_TREKS", restoreTreksCheckBox.isChecked());
         outState.putBoolean("EXTRA_RESTORE_BASE_MAP_SOURCES", restoreBaseMapSourcesCheckBox.isChecked());
         outState.putBoolean("EXTRA_RESTORE_OVERLAY_MAP_SOURCES", restoreOverlayMapSourcesCheckBox.isChecked());
@@ -302,7 +303,7 @@ public class RestoreFragment extends androidx.fragment.app.Fragment implements C
     @Override
     public void onViewStateRestored(final Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        // The saved state overrides the preference defaults applied in e1.
+        // The saved state overrides the preference defaults applied in onCreateView.
         if (savedInstanceState != null) {
             restoreTreksCheckBox.setChecked(savedInstanceState.getBoolean("EXTRA_RESTORE_TREKS"));
             restoreBaseMapSourcesCheckBox.setChecked(savedInstanceState.getBoolean("EXTRA_RESTORE_BASE_MAP_SOURCES"));

@@ -14,8 +14,8 @@ public final class RoutesErrorTask implements Runnable {
 
     @Override
     public final void run() {
-        // Only an unreachable server together with a false e.b0.s.y result gets the no-internet
-        // message; every other error is logged and shown as unknown.
+        // Only an unreachable server together with a false CommonUtils.isNetworkAvailable result
+        // gets the no-internet message; every other error is logged and shown as unknown.
         if (exception.errorCode == PrironorApi.ErrorCode.SERVER_UNREACHABLE && !shared.utils.CommonUtils.isNetworkAvailable(activity)) {
             activity.ui.iconImage.setImageResource(R.drawable.ic_cactus_grey_big);
             activity.ui.titleText.setText(activity.getString(R.string.user_routes_management_activity_routes_retrieving_error_message_no_internet_access));

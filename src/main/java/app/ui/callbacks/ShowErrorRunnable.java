@@ -28,8 +28,7 @@ public final class ShowErrorRunnable implements Runnable {
     
     @Override
     public void run() {
-        // The .i fields are read when the task runs, not when it is built, so changes made to the
-        // holders before then are shown. message.i must hold a String.
+        // The values shown are the ones passed to the constructor when the task was built.
         activity.showMessage(imageResourceId,
                 R.string.sign_in_up_activity_message_error_title,
                 message,

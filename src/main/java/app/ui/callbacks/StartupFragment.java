@@ -53,7 +53,8 @@ public class StartupFragment extends androidx.fragment.app.Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without p_2 no field is set, which leaves the texts null and imageResourceId 0.
+        // Without getArguments() no field is set, which leaves the texts null and
+        // imageResourceId 0.
         if (getArguments() != null) {
             isPrivacyFragment = getArguments().getBoolean(IS_PRIVACY_FRAGMENT_EXTRA, false);
             // Absent keys default to the tutorial layout with the ads section shown.
@@ -70,7 +71,7 @@ public class StartupFragment extends androidx.fragment.app.Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         if (isPrivacyFragment) {
-            // Each layout must hold the views that v1 looks up in the matching branch.
+            // Each layout must hold the views that onViewCreated looks up in the matching branch.
             return inflater.inflate(R.layout.activity_startup_fragment_consent, container, false);
         }
         else {

@@ -14,7 +14,7 @@ public final class UploadRouteResultCallback implements ActivityResultCallback<A
 
     @Override public final void onActivityResult(ActivityResult object) {
         ActivityResult result = object;
-        // The content is refreshed only when i equals 2. Other values are ignored.
+        // The content is refreshed only when getResultCode() equals 2. Other values are ignored.
         if (result.getResultCode() == 2) {
             activity.refreshAllDelegates();
         }

@@ -7,7 +7,7 @@ import shared.utils.CommonUtils;
 
 /**
  * Runnable that hands the same dialog and item list on to an UpdateListRunnable, passed to
- * e.b0.s.N together with 50.
+ * CommonUtils.postDelayed2 together with 50.
  */
 public final /* synthetic */ class DeferredUpdateRunnable implements Runnable {
     public final /* synthetic */ MapSourcePickerDialog dialog;

@@ -29,7 +29,7 @@ public class DidYouKnowDialog extends DialogFragment {
 	public static DidYouKnowDialog newInstance(Context context, int messageId, AppPreferences.TutorialStep tutorialType) {
 		DidYouKnowDialog dialog = new DidYouKnowDialog();
 		// The message is resolved to text here, so only the string travels in the bundle. The two
-		// keys must match the ones read in W1 and showIfAllowed.
+		// keys must match the ones read in onCreateDialog and showIfAllowed.
 		String message = context.getString(messageId);
 		Bundle args = new Bundle(3);
 		args.putString("EXTRA_MESSAGE", message);

@@ -107,8 +107,8 @@ public class FilePickerDialog extends DialogFragment {
 		CommonUtils.highlightLinkText(infoTextView, info, new InfoCallback(this));
 
 		dialog = builder.create();
-		// savedInstanceState is passed on so the adapter can restore its own position. s1 writes
-		// that state through saveState.
+		// savedInstanceState is passed on so the adapter can restore its own position.
+		// onSaveInstanceState writes that state through saveState.
 		fileAdapter = new FileExplorerAdapter(getActivity(), R.layout.ui_dialog_file_system_explorer_list_item,
 			listView, rootFolders, rootFolderTitles, showRootFoldersIfOnlyOne,
 			showIgnRandoFolder, enableIgnRandoFolder,
@@ -151,7 +151,7 @@ public class FilePickerDialog extends DialogFragment {
 					}
 					else {
 						// Any non-directory counts as the chosen file. The dialog is dismissed
-						// even when H is null and no result is sent.
+						// even when getTag() is null and no result is sent.
 						if (getTag() != null) {
 							// a file has been selected -> call callback
 							final Bundle result = new Bundle();

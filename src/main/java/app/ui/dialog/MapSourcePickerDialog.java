@@ -84,7 +84,7 @@ public class MapSourcePickerDialog extends DialogFragment implements MapSourceAd
 	public void onItemSelected(MapLayerBase source, int position) {
 		// Publish result
 		String templatePackageName = pluginsByPosition.get(position);
-		// The result is published only when H is set. The dialog closes either way.
+		// The result is published only when getTag() is set. The dialog closes either way.
 		if (getTag() != null) {
 			Bundle result = new Bundle();
 			result.putString("RESULT_PLUGIN", templatePackageName);

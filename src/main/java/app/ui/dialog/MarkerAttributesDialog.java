@@ -64,8 +64,8 @@ public class MarkerAttributesDialog extends DialogFragment
 
 	/**
 	 * This never sets "EXTRA_KMZ_FILE_SOURCE", so kmzSource stays null unless a caller adds it to
-	 * the arguments. A null photosFolder is replaced in W1 by a "marker-photos" folder in the
-	 * internal temp directory.
+	 * the arguments. A null photosFolder is replaced in onCreateDialog by a "marker-photos" folder
+	 * in the internal temp directory.
 	 */
 	public static MarkerAttributesDialog newInstance(String title, File photosFolder,
 	                                                 GeoPoint location, String existingTitle, String existingDescription, ArrayList<String> imageUrls) {
@@ -194,8 +194,8 @@ public class MarkerAttributesDialog extends DialogFragment
 	}
 
 	/**
-	 * These keys must match the ones read back in W1. The cast needs photoAdapter.data to be an
-	 * ArrayList, and W1 always assigns one.
+	 * These keys must match the ones read back in onCreateDialog. The cast needs photoAdapter.data
+	 * to be an ArrayList, and onCreateDialog always assigns one.
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
@@ -229,7 +229,7 @@ public class MarkerAttributesDialog extends DialogFragment
 					R.string.main_activity_marker_attributes_edition_dialog_no_photo_intent_found,
 					Toast.LENGTH_LONG).show();
 		} else {
-			// Request code 0. The result arrives in W0.
+			// Request code 0. The result arrives in onActivityResult.
 			startActivityForResult(photoIntent, 0);
 		}
 	}
@@ -402,7 +402,7 @@ public class MarkerAttributesDialog extends DialogFragment
 		public View getView(final int position, View view, final ViewGroup parent) {
 			final ImageView imageView;
 			// A recycled view is reused as is, and only a fresh one gets its size and padding set.
-			// For example, 40 and 5 become pixels through e.b0.s.i.
+			// For example, 40 and 5 become pixels through CommonUtils.dpToPx.
 			if (view == null && getActivity() != null) {
 				// Compute dimensions
 				int widthHeight = CommonUtils.dpToPx(getActivity(), 40);

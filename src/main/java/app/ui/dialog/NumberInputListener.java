@@ -30,8 +30,8 @@ public final /* synthetic */ class NumberInputListener implements DialogInterfac
         catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        // Unparseable input leaves f null, and nothing is sent; neither is anything sent while H
-        // is null.
+        // Unparseable input leaves f null, and nothing is sent; neither is anything sent while
+        // getTag() is null.
         if (f != null && fragment.getTag() != null) {
             Bundle bundle = new Bundle();
             bundle.putFloat("RESULT_NUMBER", f.floatValue());

@@ -12,7 +12,7 @@ public final class OpacityConfirmListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialog, int button) {
         OpacityDialog owner = this.dialog;
-        // Nothing is sent when H is null.
+        // Nothing is sent when getTag() is null.
         if (owner.getTag() != null) {
             Bundle result = new Bundle();
             // Progress is scaled by 100, so 75 is sent as 0.75.

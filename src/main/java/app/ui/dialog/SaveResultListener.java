@@ -20,7 +20,7 @@ public final /* synthetic */ class SaveResultListener implements DialogInterface
 
     public final void onClick(DialogInterface dialogInterface, int which) {
         MarkerAttributesDialog markerAttributesDialog = this.owner;
-        // Nothing is read or sent while H is null.
+        // Nothing is read or sent while getTag() is null.
         if (markerAttributesDialog.getTag() != null) {
             String title = markerAttributesDialog.titleEditText.getText().toString();
             String description = AppUtils.convertNewlinesToHtml(markerAttributesDialog.descriptionEditText.getText().toString());

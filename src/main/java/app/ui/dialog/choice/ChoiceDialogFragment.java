@@ -118,8 +118,8 @@ public class ChoiceDialogFragment extends DialogFragment {
     }
 
     /**
-     * Every factory ends here. The keys written below must match those read in W1 and in
-     * ButtonDialogFragment.W1.
+     * Every factory ends here. The keys written below must match those read in onCreateDialog and
+     * in ButtonDialogFragment.onCreateDialog.
      */
     public static ChoiceDialogFragment create (final Integer imageResource,
                                                final String titleString,

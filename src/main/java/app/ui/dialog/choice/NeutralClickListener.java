@@ -16,8 +16,9 @@ public final class NeutralClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick (DialogInterface ignored, int which) {
-        // P0() is asked first and s0() only when P0() is not a ChoiceListener; if neither is, the
-        // click does nothing. The fragment itself is passed, so extraData is reachable.
+        // getTargetFragment() is asked first and getActivity() only when getTargetFragment() is not
+        // a ChoiceListener; if neither is, the click does nothing. The fragment itself is passed,
+        // so extraData is reachable.
         if (dialog.getTargetFragment() instanceof ChoiceDialogFragment.ChoiceListener) {
             ((ChoiceDialogFragment.ChoiceListener) dialog.getTargetFragment())
                     .onNeutralClick (dialog);

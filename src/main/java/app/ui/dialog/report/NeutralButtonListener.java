@@ -13,8 +13,8 @@ public final class NeutralButtonListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick (DialogInterface ignored, int which) {
-        // Nothing is sent while dialog.H is null. The result carries extraData and NEUTRAL under
-        // the fragment's RESULT_ keys.
+        // Nothing is sent while dialog.getTag() is null. The result carries extraData and NEUTRAL
+        // under the fragment's RESULT_ keys.
         if (dialog.getTag() != null) {
             Bundle bundle = new Bundle();
             bundle.putBundle(ButtonDialogFragment.RESULT_EXTRA_DATA, dialog.extraData);

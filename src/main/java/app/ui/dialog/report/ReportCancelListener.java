@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import com.at.prironor.commons.ui.dialogs.CustomAcraReportDialog;
 
 /**
- * Cancelling takes the same steps as ReportDismissListener: crashReporter.a() first, then
- * finish().
+ * Cancelling takes the same steps as ReportDismissListener: crashReporter.cancelReports() first,
+ * then finish().
  */
 public final class ReportCancelListener implements DialogInterface.OnCancelListener {
 

@@ -35,7 +35,7 @@ public class MapsActivity extends BaseActivity
 	{
 		/**
 		 * fragments and titles are parallel lists, and the same index means the same tab. Add them
-		 * in pairs, or d() returns the wrong title or throws.
+		 * in pairs, or getPageTitle() returns the wrong title or throws.
 		 */
 		public final List<Fragment> fragments = new ArrayList<>();
 		public final List<String> titles = new ArrayList<>();

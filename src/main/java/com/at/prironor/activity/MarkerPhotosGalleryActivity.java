@@ -131,8 +131,8 @@ public class MarkerPhotosGalleryActivity extends AppCompatActivity implements Vi
 				ImageView pagerTabImageView = new ImageView(this);
 				pagerTabImageView.setLayoutParams(pagerTabImageViewLayoutParams);
 				pagerTabImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-				// The first indicator starts out selected; the s(index) call below moves the
-				// selection to the real starting page.
+				// The first indicator starts out selected; the onPageSelected(index) call below
+				// moves the selection to the real starting page.
 				pagerTabImageView.setImageBitmap(i == 0 ? selectedIndicatorBitmap : unselectedIndicatorBitmap);
 				// The tag holds this indicator's position i.
 				pagerTabImageView.setTag(i);
@@ -146,9 +146,9 @@ public class MarkerPhotosGalleryActivity extends AppCompatActivity implements Vi
 		}
 
 		viewPager.setCurrentItem(index);
-		// s() is called directly because ViewPager does not report a page selection when the item
-		// does not change, for example at index 0. Without this call, the indicators and buttons
-		// would keep their initial state.
+		// onPageSelected() is called directly because ViewPager does not report a page selection
+		// when the item does not change, for example at index 0. Without this call, the indicators
+		// and buttons would keep their initial state.
 		onPageSelected(index);
 
 		// A first launch shows the controls. After recreation, the saved visibility is restored. A
@@ -260,7 +260,7 @@ public class MarkerPhotosGalleryActivity extends AppCompatActivity implements Vi
 			previousButton.setIconResource(position == 0 ? R.drawable.ic_action_chevron_double_left_light : R.drawable.ic_action_chevron_left_light);
 		else
 			previousButton.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
-		// This mirrors the previous button, using the last position, adapter.c() - 1.
+		// This mirrors the previous button, using the last position, adapter.getCount() - 1.
 		if (nextMarkerId != null)
 			nextButton.setIconResource(position == adapter.getCount() - 1 ? R.drawable.ic_action_chevron_double_right_light : R.drawable.ic_action_chevron_right_light);
 		else

@@ -400,8 +400,8 @@ public class StartupActivity extends BaseActivity implements ViewPager.OnPageCha
 
 				imageView.setLayoutParams(layoutParams);
 				imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-				// Indicators start with the first page selected; s(currentPage) below corrects
-				// this for a restored page.
+				// Indicators start with the first page selected; onPageSelected(currentPage) below
+				// corrects this for a restored page.
 				imageView.setImageBitmap(i == FIRST_PAGE ? selectedIndicator : unselectedIndicator);
 				// The tag holds the page index.
 				imageView.setTag(i);

@@ -130,7 +130,7 @@ public class WebViewActivity extends BaseActivity {
 			// Prefer the localized page if it exists in the assets
 			String useHtmlFile = htmlFile.replace("pages", "pages-" + CommonUtils.currentLanguage());
 			if (!CommonUtils.assetExists(this, useHtmlFile)) {
-				// Falls back to the path as given when the s.c check fails.
+				// Falls back to the path as given when the CommonUtils.assetExists check fails.
 				useHtmlFile = htmlFile;
 			}
 			webView.loadUrl("file:///android_asset/" + useHtmlFile);

@@ -151,9 +151,10 @@ public class StatisticView extends LinearLayout {
                     setValue(null);
                 }
                 else if (value < 1000.0) {
-                    // Below 1000 m the value is shown in meters with 0 passed to s.M. From there
-                    // on it is shown in kilometers, with 2 passed below 100 km and 0 above, e.g.
-                    // 1534 m becomes 1.534 and 250000 m becomes 250.
+                    // Below 1000 m the value is shown in meters with 0 passed to
+                    // CommonUtils.formatDecimal. From there on it is shown in kilometers, with 2
+                    // passed below 100 km and 0 above, e.g. 1534 m becomes 1.534 and 250000 m
+                    // becomes 250.
                     setUnit(getContext().getString(R.string.common_unit_abbreviation_meter));
                     setValue(CommonUtils.formatDecimal(value, 0));
                 }
