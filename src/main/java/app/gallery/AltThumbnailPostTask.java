@@ -1,5 +1,6 @@
 package app.gallery;
 
+import android.view.View;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
@@ -26,9 +27,8 @@ public final class AltThumbnailPostTask implements Runnable {
         Ref.ObjectRef<Bitmap> bitmapRef = this.bitmap;
         Intrinsics.checkNotNullParameter(searchResultViewHolder, "$holder");
         Intrinsics.checkNotNullParameter(bitmapRef, "$bitmap");
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        searchResultViewHolder.ui.loadingBar.setVisibility(8);
-        searchResultViewHolder.ui.avatarImage.setVisibility(0);
+        searchResultViewHolder.ui.loadingBar.setVisibility(View.GONE);
+        searchResultViewHolder.ui.avatarImage.setVisibility(View.VISIBLE);
         if (bitmapRef.element != null) {
             searchResultViewHolder.ui.avatarImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             searchResultViewHolder.ui.avatarImage.setImageBitmap(bitmapRef.element);

@@ -1,5 +1,6 @@
 package app.gallery;
 
+import android.view.View;
 import com.at.prironor.model.entity.RouteSearchResult;
 
 /**
@@ -23,9 +24,8 @@ public final class RoutePhotoBindTask implements Runnable {
         int width = searchResultViewHolder.ui.avatarImage.getWidth();
         int height = searchResultViewHolder.ui.avatarImage.getHeight();
         String photoUrl = routeSearchResult.getPhotoUrl();
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        searchResultViewHolder.ui.loadingBar.setVisibility(0);
-        searchResultViewHolder.ui.avatarImage.setVisibility(8);
+        searchResultViewHolder.ui.loadingBar.setVisibility(View.VISIBLE);
+        searchResultViewHolder.ui.avatarImage.setVisibility(View.GONE);
         searchResultViewHolder.ui.avatarImage.setImageBitmap(null);
         new Thread(new PhotoDownloadTask(photoUrl, width, height, searchResultViewHolder)).start();
     }

@@ -1,5 +1,6 @@
 package app.gallery;
 
+import android.view.View;
 import com.at.prironor.model.entity.RoutePreview;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -26,8 +27,8 @@ public final class ThumbnailLoadStarter implements Runnable {
         int width = previewViewHolder.ui.secondaryImage.getWidth();
         int height = previewViewHolder.ui.secondaryImage.getHeight();
         String photoUrl = routePreview.getPhotoUrl();
-        previewViewHolder.ui.progressBar.setVisibility(0);
-        previewViewHolder.ui.secondaryImage.setVisibility(8);
+        previewViewHolder.ui.progressBar.setVisibility(View.VISIBLE);
+        previewViewHolder.ui.secondaryImage.setVisibility(View.GONE);
         // Clears the old bitmap so a recycled holder doesn't show a previous route's photo while
         // loading.
         previewViewHolder.ui.secondaryImage.setImageBitmap(null);

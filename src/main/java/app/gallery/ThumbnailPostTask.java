@@ -1,5 +1,6 @@
 package app.gallery;
 
+import android.view.View;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
@@ -27,9 +28,8 @@ public final class ThumbnailPostTask implements Runnable {
         Ref.ObjectRef<Bitmap> bitmapRef = this.bitmap;
         Intrinsics.checkNotNullParameter(previewViewHolder, "$holder");
         Intrinsics.checkNotNullParameter(bitmapRef, "$bitmap");
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        previewViewHolder.ui.progressBar.setVisibility(8);
-        previewViewHolder.ui.secondaryImage.setVisibility(0);
+        previewViewHolder.ui.progressBar.setVisibility(View.GONE);
+        previewViewHolder.ui.secondaryImage.setVisibility(View.VISIBLE);
         if (bitmapRef.element != null) {
             previewViewHolder.ui.secondaryImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             previewViewHolder.ui.secondaryImage.setImageBitmap(bitmapRef.element);

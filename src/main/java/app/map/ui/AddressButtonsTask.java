@@ -1,5 +1,7 @@
 package app.map.ui;
 
+import android.view.View;
+
 /**
  * Refreshes the address title and detail views from the fragment, then runs onDone.
  */
@@ -23,14 +25,14 @@ public final class AddressButtonsTask implements Runnable {
 
         // Both views are hidden only when both parts are null.
         if (title == null && detail == null) {
-            mapFragment.binding.addressTitleView.setVisibility(8);
-            mapFragment.binding.addressDetailView.setVisibility(8);
+            mapFragment.binding.addressTitleView.setVisibility(View.GONE);
+            mapFragment.binding.addressDetailView.setVisibility(View.GONE);
         } else {
             // Missing parts stay visible but dimmed and inactive.
-            mapFragment.binding.addressTitleView.setVisibility(0);
+            mapFragment.binding.addressTitleView.setVisibility(View.VISIBLE);
             mapFragment.binding.addressTitleView.setAlpha(title == null ? 0.4f : 1.0f);
             mapFragment.binding.addressTitleView.setClickable(title != null);
-            mapFragment.binding.addressDetailView.setVisibility(0);
+            mapFragment.binding.addressDetailView.setVisibility(View.VISIBLE);
             mapFragment.binding.addressDetailView.setAlpha(detail == null ? 0.4f : 1.0f);
             mapFragment.binding.addressDetailView.setClickable(detail != null);
         }

@@ -1,5 +1,6 @@
 package app.map.ui;
 
+import android.view.View;
 import android.graphics.Point;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -143,7 +144,7 @@ public final class BulkDownloadDialogTask implements Runnable {
                 existingMapSpinner.setAdapter(new ArrayAdapter(bulkDownloadDelegate.activity, android.R.layout.simple_spinner_dropdown_item, offlineMapSources));
             }
             // The existing-map spinner starts hidden whether or not it has entries.
-            existingMapSpinner.setVisibility(8);
+            existingMapSpinner.setVisibility(View.GONE);
             builder.setView(linearLayout);
             builder.setNegativeButton(R.string.common_cancel, new BulkDownloadCancelListener(bulkDownloadDelegate));
             // OK gets no listener here. The dialog and every input view are passed to

@@ -1,5 +1,6 @@
 package app.map.ui;
 
+import android.view.View;
 import android.animation.ValueAnimator;
 import android.view.animation.DecelerateInterpolator;
 
@@ -32,8 +33,8 @@ public final class CardSlideInTask implements Runnable {
         int animationOffset = this.animationOffset;
         Runnable onDone = this.onDone;
         // The panel and its card are made visible before the animation so the first frame shows them.
-        mapFragment.ui.root.setVisibility(0);
-        mapFragment.ui.cardView.setVisibility(0);
+        mapFragment.ui.root.setVisibility(View.VISIBLE);
+        mapFragment.ui.cardView.setVisibility(View.VISIBLE);
         // The animation starts from the current bottom margin, wherever the card currently sits,
         // and always ends at 0.
         ValueAnimator animator = ValueAnimator.ofInt(new int[]{cardParams.bottomMargin, 0});

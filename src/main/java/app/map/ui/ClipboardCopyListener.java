@@ -34,11 +34,11 @@ public final class ClipboardCopyListener implements DialogInterface.OnClickListe
                 clipData = ClipData.newPlainText("E-walk", mapFragment.ui.utmCoordinatesTextView.getText().toString());
                 clipboardManager.setPrimaryClip(clipData);
                 // 0 equals Toast.LENGTH_SHORT.
-                Toast.makeText(mapFragment.activity, R.string.main_activity_additional_infos_utm_coordinates_copied_in_clipboard, 0).show();
+                Toast.makeText(mapFragment.activity, R.string.main_activity_additional_infos_utm_coordinates_copied_in_clipboard, Toast.LENGTH_SHORT).show();
             } else if (which == 2) {
                 clipData = ClipData.newPlainText("E-walk", mapFragment.ui.what3wordsTextView.getText().toString());
                 clipboardManager.setPrimaryClip(clipData);
-                Toast.makeText(mapFragment.activity, R.string.main_activity_additional_infos_what3words_copied_in_clipboard, 0).show();
+                Toast.makeText(mapFragment.activity, R.string.main_activity_additional_infos_what3words_copied_in_clipboard, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -59,11 +59,11 @@ public final class CopyAddressClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("userLocationMarker");
                     throw null;
                 } else if (!Intrinsics.areEqual(baseOverlay.id, mapFragment.selectedMarker.id)) {
-                    Toast.makeText(mapFragment.activity, R.string.main_activity_additional_infos_marker_title_copied_in_clipboard, 0).show();
+                    Toast.makeText(mapFragment.activity, R.string.main_activity_additional_infos_marker_title_copied_in_clipboard, Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
-            Toast.makeText(mapFragment.activity, R.string.main_activity_additional_infos_address_copied_in_clipboard, 0).show();
+            Toast.makeText(mapFragment.activity, R.string.main_activity_additional_infos_address_copied_in_clipboard, Toast.LENGTH_SHORT).show();
         }
     }
 }

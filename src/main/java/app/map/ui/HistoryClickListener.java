@@ -31,7 +31,7 @@ public final class HistoryClickListener implements View.OnClickListener {
             searchDelegate.showHistoryMode();
             searchDelegate.resultsAdapter.clear();
             searchDelegate.resultsAdapter.addAll(recentSearchHistory);
-            searchDelegate.binding.secondButton.setVisibility(8);
+            searchDelegate.binding.secondButton.setVisibility(View.GONE);
             CommonUtils.runAfterPreDraw(searchDelegate.binding.listView, new HeightUpdateRunnable(searchDelegate));
             return;
         }

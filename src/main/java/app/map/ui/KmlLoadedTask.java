@@ -1,5 +1,6 @@
 package app.map.ui;
 
+import android.view.View;
 import shared.utils.CommonUtils;
 import app.kml.icon.MarkerData;
 import app.map.overlay2.KmlWriter;
@@ -30,8 +31,8 @@ public final class KmlLoadedTask implements Runnable {
         KmlWriter kmlWriter = this.msaKmlFile;
         Runnable runnable = this.onDone;
         mapEditDelegate.activity.getUi().topBar.progressBar.setProgress(100);
-        // 4 is View.INVISIBLE, so the bar keeps its layout space.
-        mapEditDelegate.activity.getUi().topBar.progressBar.setVisibility(4);
+        // Invisible, so the bar keeps its layout space.
+        mapEditDelegate.activity.getUi().topBar.progressBar.setVisibility(View.INVISIBLE);
         if (zoomLast) {
             // A single-point file has no extent, so zoom to a fixed level around it.
             if (Intrinsics.areEqual(kmlWriter.bounds.northEast, kmlWriter.bounds.southWest)) {

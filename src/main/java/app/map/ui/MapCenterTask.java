@@ -1,5 +1,6 @@
 package app.map.ui;
 
+import android.view.View;
 import com.at.msa.utils.LatLng;
 
 import shared.utils.CommonUtils;
@@ -39,9 +40,8 @@ public final class MapCenterTask implements Runnable {
         // The previous selection is cleared before the new location is stored.
         mapFragment.clearSelection();
         mapFragment.selectedLatLng = latLng;
-        // 0 is View.VISIBLE.
-        mapFragment.ui.loadingView.setVisibility(0);
-        mapFragment.ui.infoLayout.setVisibility(0);
+        mapFragment.ui.loadingView.setVisibility(View.VISIBLE);
+        mapFragment.ui.infoLayout.setVisibility(View.VISIBLE);
         mapFragment.showRouteActions(false, false);
         mapFragment.activity.getMapDelegate().showPointOfInterest(latLng.latitude, latLng.longitude, title, null);
 

@@ -1,5 +1,6 @@
 package app.map.ui;
 
+import android.view.View;
 import com.at.prironor.activity.MainActivity2;
 import com.at.msa.utils.LatLng;
 
@@ -32,8 +33,8 @@ public final class MarkerSelectRunnable implements Runnable {
         // The previous selection is cleared before the new marker is stored as selected.
         mapFragment.clearSelection();
         mapFragment.selectedMarker = markerOverlay;
-        mapFragment.binding.markerInfoPanel.setVisibility(0);
-        mapFragment.binding.markerSelectedIndicator.setVisibility(0);
+        mapFragment.binding.markerInfoPanel.setVisibility(View.VISIBLE);
+        mapFragment.binding.markerSelectedIndicator.setVisibility(View.VISIBLE);
         String str = markerOverlay.id;
         // Tracking mode turns on only for ids starting with "tracking-marker#"; any other id, or a
         // null one, turns it off.

@@ -83,7 +83,7 @@ public final class NavigateClickListener implements View.OnClickListener {
                         AppListDialogFragment.newInstance(mapFragment.activity, R.string.main_activity_go_there_dialog_title, arrayList, true).show(mapFragment.activity.getSupportFragmentManager(), "SHARE_GPS_POSITION_DIALOG");
                         return;
                     }
-                    Toast.makeText(mapFragment.activity, R.string.main_activity_go_there_button_no_gps_apps, 1).show();
+                    Toast.makeText(mapFragment.activity, R.string.main_activity_go_there_button_no_gps_apps, Toast.LENGTH_LONG).show();
                 }
             }
         }

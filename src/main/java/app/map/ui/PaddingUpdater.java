@@ -1,5 +1,6 @@
 package app.map.ui;
 
+import android.view.View;
 import shared.utils.CommonUtils;
 
 import app.prironor.api.AdsConsentManager;
@@ -27,10 +28,10 @@ public final class PaddingUpdater implements Runnable {
             paddingRight = holder.drawer.root.getPaddingRight();
             bottomPadding = CommonUtils.dpToPx(holder.activity, 56);
             holder.drawer.root.setPadding(paddingLeft, paddingTop, paddingRight, bottomPadding);
-            holder.drawer.actionButton.setVisibility(0);
+            holder.drawer.actionButton.setVisibility(View.VISIBLE);
             holder.drawer.actionButton.setOnClickListener(new DrawerStoreClickListener(holder));
             return;
         }
-        holder.drawer.actionButton.setVisibility(8);
+        holder.drawer.actionButton.setVisibility(View.GONE);
     }
 }

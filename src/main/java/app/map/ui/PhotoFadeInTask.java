@@ -1,5 +1,6 @@
 package app.map.ui;
 
+import android.view.View;
 import android.animation.ValueAnimator;
 
 import java.util.ArrayList;
@@ -30,13 +31,13 @@ public final class PhotoFadeInTask implements Runnable {
         // The gallery appears only when there are URLs and the counter only for a positive size.
         // Overlay and progress always show.
         if (!arrayList.isEmpty()) {
-            mapFragment.binding.photoGallery.setVisibility(0);
+            mapFragment.binding.photoGallery.setVisibility(View.VISIBLE);
         }
         if (size > 0) {
-            mapFragment.binding.photoCounter.setVisibility(0);
+            mapFragment.binding.photoCounter.setVisibility(View.VISIBLE);
         }
-        mapFragment.binding.photoOverlay.setVisibility(0);
-        mapFragment.binding.photoProgress.setVisibility(0);
+        mapFragment.binding.photoOverlay.setVisibility(View.VISIBLE);
+        mapFragment.binding.photoProgress.setVisibility(View.VISIBLE);
         ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
         animator.addUpdateListener(new PhotoFadeAnimatorListener(arrayList, mapFragment, size));
         animator.setDuration(300);

@@ -1,5 +1,6 @@
 package app.map.ui;
 
+import android.view.View;
 import kotlin.jvm.internal.Intrinsics;
 
 import shared.utils.CommonUtils;
@@ -29,7 +30,7 @@ public final class ResetPicturesTask implements Runnable {
         MapFragment mapFragment = this.mapFragment;
         Runnable runnable = this.onDone;
         mapFragment.resetSheet();
-        mapFragment.ui.photosContainer.setVisibility(8);
+        mapFragment.ui.photosContainer.setVisibility(View.GONE);
         PhotoGalleryAdapter photoGalleryAdapter = mapFragment.picturesRecyclerViewAdapter;
         // The adapter must be set before this runs; if it is null, this path ends in an exception.
         if (photoGalleryAdapter == null) {

@@ -1,5 +1,6 @@
 package app.map.ui;
 
+import android.view.View;
 import shared.utils.CommonUtils;
 
 import android.graphics.Bitmap;
@@ -54,8 +55,7 @@ public final class RouteDisplayTask implements Runnable {
         Route route = this.$route;
         Ref.ObjectRef description = this.$description;
         Runnable onDone = this.$onDone;
-        // 0 is View.VISIBLE.
-        this$0.binding.chartContainer.setVisibility(0);
+        this$0.binding.chartContainer.setVisibility(View.VISIBLE);
         this$0.binding.heightProfileChart.setLocations(locations);
         HeightProfileChartView chartView = this$0.binding.heightProfileChart;
         // Chart data is built on a separate thread, after the chart has received the locations.
@@ -142,7 +142,7 @@ public final class RouteDisplayTask implements Runnable {
         int duration2 = duration == null ? 0 : duration.intValue();
         this$0.binding.routeLengthView.setLength(length2);
         this$0.binding.durationView.setFormattedValue(duration2, false, 2);
-        // A duration of 0, including a missing duration, hides the view (8 is View.GONE).
+        // A duration of 0, including a missing duration, hides the view.
         this$0.binding.durationView.setVisibility(duration2 == 0 ? 8 : 0);
         this$0.binding.altitudeRangeView.setHeightDifference(altitudeDiff);
         this$0.binding.positiveHeightView.setHeightDifference(positiveHeightDifference2);

@@ -1,5 +1,6 @@
 package app.map.ui;
 
+import android.view.View;
 import com.at.prironor.R;
 import com.at.prironor.R;
 import com.at.prironor.model.entity.Route;
@@ -50,7 +51,7 @@ public final class RouteLoadTask implements Runnable {
         mapFragment.savedCenter = mapFragment.activity.getMapDelegate().msaMap.getCameraPosition().target;
         mapFragment.savedTilt = mapFragment.activity.getMapDelegate().getCameraTilt();
         mapFragment.prepareRouteLoad();
-        mapFragment.binding.loadingView.setVisibility(0);
+        mapFragment.binding.loadingView.setVisibility(View.VISIBLE);
         mapFragment.remoteRouteId = routeMarkerId;
         // idSplit needs at least seven entries. parseDouble throws NumberFormatException on text
         // that is not a number.

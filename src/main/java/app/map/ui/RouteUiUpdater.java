@@ -1,5 +1,6 @@
 package app.map.ui;
 
+import android.view.View;
 import android.animation.ValueAnimator;
 
 import app.prironor.api.AdsConsentManager;
@@ -50,22 +51,22 @@ public final class RouteUiUpdater implements Runnable {
         boolean canRequestAds = AppPreferences.getPersonalisedAdsConsent(owner.activity) != null;
         boolean isOwner = false;
         if (!canRequestAds) {
-            // 0 is View.VISIBLE. The banner is only ever shown here, never hidden, so a banner
+            // The banner is only ever shown here, never hidden, so a banner
             // shown by an earlier run stays visible.
-            owner.binding.consentBanner.setVisibility(0);
+            owner.binding.consentBanner.setVisibility(View.VISIBLE);
         }
         // The photo list, photo container and step list are revealed only when they have content;
         // when empty, their visibility is left as it was.
         if (!photoUrls.isEmpty()) {
-            owner.binding.photosList.setVisibility(0);
+            owner.binding.photosList.setVisibility(View.VISIBLE);
         }
         if (photoCount > 0) {
-            owner.binding.photosContainer.setVisibility(0);
+            owner.binding.photosContainer.setVisibility(View.VISIBLE);
         }
-        owner.binding.routeDetailsPanel.setVisibility(0);
-        owner.binding.routeActionsBar.setVisibility(0);
+        owner.binding.routeDetailsPanel.setVisibility(View.VISIBLE);
+        owner.binding.routeActionsBar.setVisibility(View.VISIBLE);
         if (!route.getSteps().isEmpty()) {
-            owner.binding.stepsList.setVisibility(0);
+            owner.binding.stepsList.setVisibility(View.VISIBLE);
         }
         // A local route reveals the local layer and its markers. Any other route reveals the
         // remote layer and the staged markers, and sets the remote icon.

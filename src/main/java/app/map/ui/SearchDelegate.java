@@ -1,5 +1,6 @@
 package app.map.ui;
 
+import android.view.View;
 import androidx.appcompat.app.ActionBar;
 
 import android.graphics.BitmapFactory;
@@ -55,12 +56,12 @@ public class SearchDelegate extends BaseFragment {
 
     @Override
     public void onPause() {
-        ((MaterialCardView) binding.noteText.getParent()).setVisibility(8);
+        ((MaterialCardView) binding.noteText.getParent()).setVisibility(View.GONE);
     }
 
     @Override
     public void onStop() {
-        ((MaterialCardView) binding.noteText.getParent()).setVisibility(0);
+        ((MaterialCardView) binding.noteText.getParent()).setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -95,10 +96,10 @@ public class SearchDelegate extends BaseFragment {
             showSearchResultsMode();
             binding.cardView.setTag(coordinate);
         } else if (query.length() > 0) {
-            binding.spinner.setVisibility(0);
-            ((MaterialCardView) binding.titleText.getParent()).setVisibility(8);
-            binding.cardView.setVisibility(8);
-            ((MaterialCardView) binding.listView.getParent().getParent()).setVisibility(8);
+            binding.spinner.setVisibility(View.VISIBLE);
+            ((MaterialCardView) binding.titleText.getParent()).setVisibility(View.GONE);
+            binding.cardView.setVisibility(View.GONE);
+            ((MaterialCardView) binding.listView.getParent().getParent()).setVisibility(View.GONE);
             resultsAdapter.getFilter().filter(query);
         }
         CommonUtils.hideKeyboard(activity);
@@ -115,26 +116,26 @@ public class SearchDelegate extends BaseFragment {
      * and the message card, and hide the spinner.
      */
     public final void showSearchResultsMode() {
-        binding.spinner.setVisibility(8);
-        ((MaterialCardView) binding.titleText.getParent()).setVisibility(8);
-        binding.cardView.setVisibility(0);
-        ((MaterialCardView) binding.listView.getParent().getParent()).setVisibility(8);
+        binding.spinner.setVisibility(View.GONE);
+        ((MaterialCardView) binding.titleText.getParent()).setVisibility(View.GONE);
+        binding.cardView.setVisibility(View.VISIBLE);
+        ((MaterialCardView) binding.listView.getParent().getParent()).setVisibility(View.GONE);
     }
 
     public final void showHistoryMode() {
-        binding.spinner.setVisibility(8);
-        ((MaterialCardView) binding.titleText.getParent()).setVisibility(8);
-        binding.cardView.setVisibility(8);
-        ((MaterialCardView) binding.listView.getParent().getParent()).setVisibility(0);
-        binding.bodyPanel.setVisibility(0);
+        binding.spinner.setVisibility(View.GONE);
+        ((MaterialCardView) binding.titleText.getParent()).setVisibility(View.GONE);
+        binding.cardView.setVisibility(View.GONE);
+        ((MaterialCardView) binding.listView.getParent().getParent()).setVisibility(View.VISIBLE);
+        binding.bodyPanel.setVisibility(View.VISIBLE);
         binding.statusText.setText(R.string.main_activity_search_results_title_bar_title_history);
     }
 
     public final void showMessage(int iconRes, int messageRes) {
-        binding.spinner.setVisibility(8);
-        ((MaterialCardView) binding.titleText.getParent()).setVisibility(0);
-        binding.cardView.setVisibility(8);
-        ((MaterialCardView) binding.listView.getParent().getParent()).setVisibility(8);
+        binding.spinner.setVisibility(View.GONE);
+        ((MaterialCardView) binding.titleText.getParent()).setVisibility(View.VISIBLE);
+        binding.cardView.setVisibility(View.GONE);
+        ((MaterialCardView) binding.listView.getParent().getParent()).setVisibility(View.GONE);
         binding.titleText.setText(messageRes);
         // The icon is decoded from the resource on every call and placed to the left of the
         // message.
@@ -159,19 +160,19 @@ public class SearchDelegate extends BaseFragment {
             // stored, that is, more than are listed.
             ArrayList recentSearchHistory = MapDatabase.getInstance(activity).getRecentSearchHistory(5);
             setResultsVisible(true);
-            binding.buttonRow.setVisibility(8);
+            binding.buttonRow.setVisibility(View.GONE);
             // The notice card shows only while offline.
             if (!CommonUtils.isNetworkAvailable(activity)) {
-                ((MaterialCardView) binding.noteText.getParent()).setVisibility(0);
+                ((MaterialCardView) binding.noteText.getParent()).setVisibility(View.VISIBLE);
             } else {
-                ((MaterialCardView) binding.noteText.getParent()).setVisibility(8);
+                ((MaterialCardView) binding.noteText.getParent()).setVisibility(View.GONE);
             }
             if (recentSearchHistory.size() > 0) {
                 showHistoryMode();
                 if (MapDatabase.getInstance(activity).countSearchHistory() < 6) {
-                    binding.secondButton.setVisibility(8);
+                    binding.secondButton.setVisibility(View.GONE);
                 } else {
-                    binding.secondButton.setVisibility(0);
+                    binding.secondButton.setVisibility(View.VISIBLE);
                 }
                 resultsAdapter.clear();
                 resultsAdapter.addAll(recentSearchHistory);
@@ -231,7 +232,7 @@ public class SearchDelegate extends BaseFragment {
             activity.drawerDelegate.setDrawerIndicatorEnabled(false);
             actionBar.getCustomView().findViewById(R.id.toolbarSearchEditText).clearFocus();
             setResultsVisible(false);
-            binding.buttonRow.setVisibility(8);
+            binding.buttonRow.setVisibility(View.GONE);
             activity.invalidateOptionsMenu();
             inSearchMode = false;
         }

@@ -1,5 +1,6 @@
 package app.map.ui;
 
+import android.view.View;
 import shared.utils.CommonUtils;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -17,7 +18,7 @@ public final class ShowCircleRunnable implements Runnable {
     public final void run() {
         MapOverlayController mapOverlayController = this.owner;
         Intrinsics.checkNotNullParameter(mapOverlayController, "this$0");
-        mapOverlayController.hud.circleLayout.setVisibility(0);
+        mapOverlayController.hud.circleLayout.setVisibility(View.VISIBLE);
         CommonUtils.runAfterPreDraw(mapOverlayController.hud.circleLayout, new CleanupTask(mapOverlayController));
     }
 }

@@ -1,5 +1,6 @@
 package app.map.ui;
 
+import android.view.View;
 import kotlin.text.StringsKt;
 
 import android.graphics.Bitmap;
@@ -51,7 +52,7 @@ public final class ShowDetailsRunnable implements Runnable {
         Intrinsics.checkNotNullParameter(gpsValue, "$gpsValue");
         Intrinsics.checkNotNullParameter(coordinates, "$coordinates");
         mapFragment.binding.photoImageView.setImageBitmap(bitmap);
-        mapFragment.binding.photoImageView.setVisibility(0);
+        mapFragment.binding.photoImageView.setVisibility(View.VISIBLE);
         mapFragment.binding.gpsValueTextView.setText(gpsValue);
         mapFragment.binding.coordinatesTextView.setText(coordinates.toUtm());
         // A missing address is shown as "-" rather than left empty.
@@ -78,16 +79,16 @@ public final class ShowDetailsRunnable implements Runnable {
         // subtitle GONE (8). Otherwise state 1 with it VISIBLE (0).
         if (StringsKt.isBlank(text)) {
             mapFragment.setInfoPanelState(2);
-            mapFragment.binding.subtitleTextView.setVisibility(8);
+            mapFragment.binding.subtitleTextView.setVisibility(View.GONE);
         } else {
             mapFragment.setInfoPanelState(1);
-            mapFragment.binding.subtitleTextView.setVisibility(0);
+            mapFragment.binding.subtitleTextView.setVisibility(View.VISIBLE);
         }
         // Progress is hidden only after all fields are set, so partial content is never shown.
         // onDone runs last.
-        mapFragment.binding.progressLayout.setVisibility(8);
-        mapFragment.binding.detailsLayout.setVisibility(0);
-        mapFragment.binding.actionsLayout.setVisibility(0);
+        mapFragment.binding.progressLayout.setVisibility(View.GONE);
+        mapFragment.binding.detailsLayout.setVisibility(View.VISIBLE);
+        mapFragment.binding.actionsLayout.setVisibility(View.VISIBLE);
         if (onDone != null) {
             onDone.run();
         }

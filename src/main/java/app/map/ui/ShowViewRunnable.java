@@ -1,5 +1,6 @@
 package app.map.ui;
 
+import android.view.View;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -16,6 +17,6 @@ public final class ShowViewRunnable implements Runnable {
     public final void run() {
         MapOverlayController mapOverlayController = this.owner;
         Intrinsics.checkNotNullParameter(mapOverlayController, "this$0");
-        mapOverlayController.hud.webViewLayout.setVisibility(0);
+        mapOverlayController.hud.webViewLayout.setVisibility(View.VISIBLE);
     }
 }

@@ -27,12 +27,12 @@ public final class ToggleEditViewsListener implements View.OnClickListener {
         Spinner spinner = this.spinner;
         TextView textView = this.titleView;
         TextView textView2 = this.subtitleView;
-        // 8 is View.GONE and 0 is View.VISIBLE, so the edit field and both text views give up
+        // Gone, so the edit field and both text views give up
         // their space to the spinner. Nothing in this listener switches back, and the clicked view
         // is ignored.
-        editText.setVisibility(8);
-        spinner.setVisibility(0);
-        textView.setVisibility(8);
-        textView2.setVisibility(8);
+        editText.setVisibility(View.GONE);
+        spinner.setVisibility(View.VISIBLE);
+        textView.setVisibility(View.GONE);
+        textView2.setVisibility(View.GONE);
     }
 }

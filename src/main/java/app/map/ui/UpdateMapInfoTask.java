@@ -1,5 +1,6 @@
 package app.map.ui;
 
+import android.view.View;
 import kotlin.text.StringsKt;
 
 import android.graphics.Bitmap;
@@ -29,7 +30,7 @@ public final class UpdateMapInfoTask implements Runnable {
         Runnable runnable = this.onDone;
         // Shows the map image and the GPS text; coordinates are displayed in UTM form.
         mapFragment.ui.mapImageView.setImageBitmap(bitmap);
-        mapFragment.ui.mapImageView.setVisibility(0);
+        mapFragment.ui.mapImageView.setVisibility(View.VISIBLE);
         mapFragment.ui.gpsTextView.setText(gpsValue);
         mapFragment.ui.coordinatesTextView.setText(coordinate.toUtm());
         TextView textView = mapFragment.ui.addressLineTextView;
@@ -45,16 +46,16 @@ public final class UpdateMapInfoTask implements Runnable {
         // its place; otherwise the title is kept to one line.
         if (StringsKt.isBlank(text)) {
             mapFragment.setTitleMaxLines(2);
-            mapFragment.ui.subtitleTextView.setVisibility(8);
+            mapFragment.ui.subtitleTextView.setVisibility(View.GONE);
         } else {
             mapFragment.setTitleMaxLines(1);
-            mapFragment.ui.subtitleTextView.setVisibility(0);
+            mapFragment.ui.subtitleTextView.setVisibility(View.VISIBLE);
         }
         // The address card is hidden, and the details and sheet containers are shown before onDone
         // runs, so onDone sees the filled sheet.
-        mapFragment.ui.addressCard.setVisibility(8);
-        mapFragment.ui.detailsContainer.setVisibility(0);
-        mapFragment.ui.sheetContainer.setVisibility(0);
+        mapFragment.ui.addressCard.setVisibility(View.GONE);
+        mapFragment.ui.detailsContainer.setVisibility(View.VISIBLE);
+        mapFragment.ui.sheetContainer.setVisibility(View.VISIBLE);
         if (runnable != null) {
             runnable.run();
         }

@@ -1,5 +1,6 @@
 package app.map.ui;
 
+import android.view.View;
 import android.webkit.WebView;
 
 import app.prironor.api.ResultCallback;
@@ -33,8 +34,8 @@ public final class WebViewSetupRunnable implements Runnable {
         // NullPointerException if it is null.
         Objects.requireNonNull(webView);
         webView.getSettings().setJavaScriptEnabled(true);
-        // 4 is View.INVISIBLE, so the photo container keeps its layout space while hidden.
-        mapFragment.binding.photosContainer.setVisibility(4);
+        // Invisible, so the photo container keeps its layout space while hidden.
+        mapFragment.binding.photosContainer.setVisibility(View.INVISIBLE);
         // Null, empty or whitespace-only content loads an empty page and reports 0. The callback
         // must be non-null on this path.
         if (str == null || StringsKt.isBlank(str)) {

@@ -1,5 +1,6 @@
 package app.trek.dialog;
 
+import android.view.View;
 import java.util.ArrayList;
 
 public final class AddAppsRunnable implements Runnable {
@@ -15,8 +16,8 @@ public final class AddAppsRunnable implements Runnable {
 
         AppListAdapter adapter = dialog.adapter;
         adapter.notifyDataSetChanged();
-        dialog.recyclerView.setVisibility(0);
-        dialog.progressBar.setVisibility(8);
+        dialog.recyclerView.setVisibility(View.VISIBLE);
+        dialog.progressBar.setVisibility(View.GONE);
     }
 
     public AddAppsRunnable(ShareTrekDialog activity, ArrayList apps) {

@@ -1,5 +1,6 @@
 package app.trek.dialog;
 
+import android.view.View;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -95,11 +96,11 @@ public class CheckableListDialogFragment extends androidx.fragment.app.DialogFra
             this.listAdapter.checkedStates[n] = true;
         }
         listView.setAdapter(this.listAdapter);
-        // An empty list hides the list and both dividers (8 is View.GONE).
+        // An empty list hides the list and both dividers.
         if (this.listAdapter.getCount() == 0) {
-            listView.setVisibility(8);
-            linearLayout.findViewById(R.id.firstDivider).setVisibility(8);
-            linearLayout.findViewById(R.id.secondDivider).setVisibility(8);
+            listView.setVisibility(View.GONE);
+            linearLayout.findViewById(R.id.firstDivider).setVisibility(View.GONE);
+            linearLayout.findViewById(R.id.secondDivider).setVisibility(View.GONE);
         }
         // Both buttons get null listeners here, and ButtonShowListener wires them once the dialog
         // is shown.

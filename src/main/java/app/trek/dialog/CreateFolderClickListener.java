@@ -31,12 +31,12 @@ public final class CreateFolderClickListener implements View.OnClickListener
         final String name = owner.folderNameEditText.getText().toString();
         if (name.isEmpty()) {
             errorView.setText(R.string.ui_alertdialog_create_new_folder_empty_name_error);
-            errorView.setVisibility(0);
+            errorView.setVisibility(View.VISIBLE);
             return;
         }
         if (!WorkspaceFiles.isValidFileName(name)) {
             errorView.setText(R.string.ui_alertdialog_create_new_folder_invalid_name_error);
-            errorView.setVisibility(0);
+            errorView.setVisibility(View.VISIBLE);
             return;
         }
         // Notifies getActivity() only if it implements CreateFolderListener, and passes the trimmed

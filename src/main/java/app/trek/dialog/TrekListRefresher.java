@@ -1,5 +1,7 @@
 package app.trek.dialog;
 
+import android.view.View;
+
 public final class TrekListRefresher implements Runnable
 {
     public final ShareTrekDialog owner;
@@ -26,7 +28,7 @@ public final class TrekListRefresher implements Runnable
             owner.adapter.intents.addAll(owner.trekShareIntents());
             owner.adapter.notifyDataSetChanged();
         }
-        owner.recyclerView.setVisibility(0);
-        owner.progressBar.setVisibility(8);
+        owner.recyclerView.setVisibility(View.VISIBLE);
+        owner.progressBar.setVisibility(View.GONE);
     }
 }

@@ -1,11 +1,12 @@
 package app.ui.callbacks;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.at.prironor.activity.AddOrHandleXYZMapSourceActivity;
 
 /**
- * Cancel button: ends the screen with RESULT_CANCELED (0).
+ * Cancel button: ends the screen with RESULT_CANCELED.
  */
 public final class AddOrHandleCancelListener implements View.OnClickListener {
   public final AddOrHandleXYZMapSourceActivity activity;
@@ -16,7 +17,7 @@ public final class AddOrHandleCancelListener implements View.OnClickListener {
   
   @Override
   public final void onClick(View it) {
-    (this.activity).setResult(0);
+    (this.activity).setResult(Activity.RESULT_CANCELED);
     this.activity.finish();
   }
 }

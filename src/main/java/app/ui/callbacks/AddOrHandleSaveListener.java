@@ -20,7 +20,7 @@ public final class AddOrHandleSaveListener implements View.OnClickListener {
   public final void onClick(View view) {
     AddOrHandleXYZMapSourceActivity this$0 = this.activity;
     // Hides any earlier error first, so it only shows when this attempt fails.
-    this$0.urlSchemaErrorTextView.setVisibility(8);
+    this$0.urlSchemaErrorTextView.setVisibility(View.GONE);
     String urlSchema = this$0.urlSchemaEditText.getText().toString();
     if (this$0.isValidUrlTemplate(urlSchema)) {
       TileSource mapSource = this$0.mapSource;
@@ -31,7 +31,7 @@ public final class AddOrHandleSaveListener implements View.OnClickListener {
       (new MapSourceProbeTask(this$0)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     } else {
       // On an invalid template the error is shown and focus goes back to the field.
-      this$0.urlSchemaErrorTextView.setVisibility(0);
+      this$0.urlSchemaErrorTextView.setVisibility(View.VISIBLE);
       this$0.urlSchemaEditText.requestFocus();
     } 
   }

@@ -1,5 +1,6 @@
 package app.ui.callbacks;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -57,9 +58,9 @@ public class BackupRestoreFragment extends androidx.fragment.app.Fragment {
     * null error means success. Otherwise the error's enum name replaces "$1" in the message.
     */
    public static void showBackupResult(BackupRestoreFragment fragment, BackupService.BackupError error) {
-      fragment.defaultContainer.setVisibility(8);
-      fragment.progressBarContainer.setVisibility(8);
-      fragment.backupFinishedContainer.setVisibility(0);
+      fragment.defaultContainer.setVisibility(View.GONE);
+      fragment.progressBarContainer.setVisibility(View.GONE);
+      fragment.backupFinishedContainer.setVisibility(View.VISIBLE);
       if (error == null) {
          fragment.backupFinishedText.setText(R.string.backup_activity_backup_tab_backup_finished_success_message);
          fragment.backupFinishedText.setCompoundDrawables(shared.utils.CommonUtils.getDrawableCompat(fragment.getActivity(), R.drawable.ic_action_accept_dark), null, null, null);
@@ -77,9 +78,9 @@ public class BackupRestoreFragment extends androidx.fragment.app.Fragment {
    @Override
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      // Request code 1 is the destination picker, and -1 is RESULT_OK. A null URI or a detached
+      // Request code 1 is the destination picker. A null URI or a detached
       // fragment leaves the form unchanged.
-      if (requestCode == 1 && resultCode == -1) {
+      if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
          Uri uri = data.getData();
          if (uri != null && this.getActivity() != null) {
             String displayName = AppUtils.getDisplayName(this.getActivity(), uri);
@@ -154,8 +155,8 @@ public class BackupRestoreFragment extends androidx.fragment.app.Fragment {
       // A backup started earlier is still running, so show progress instead of the form. Its
       // result still arrives through the receiver.
       if (BackupService.running) {
-         this.defaultContainer.setVisibility(8);
-         this.progressBarContainer.setVisibility(0);
+         this.defaultContainer.setVisibility(View.GONE);
+         this.progressBarContainer.setVisibility(View.VISIBLE);
       }
 
       // The key matches the tag showDestinationDialog shows its dialog under.
@@ -193,7 +194,7 @@ public class BackupRestoreFragment extends androidx.fragment.app.Fragment {
          if (granted) {
             this.showDestinationDialog();
          } else {
-            Toast.makeText(this.getActivity(), R.string.denied_permission_write_external_storage, 1).show();
+            Toast.makeText(this.getActivity(), R.string.denied_permission_write_external_storage, Toast.LENGTH_LONG).show();
          }
       }
 

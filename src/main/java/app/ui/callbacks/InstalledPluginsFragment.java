@@ -54,11 +54,11 @@ public class InstalledPluginsFragment extends Fragment implements PluginListAdap
       this.listView.setAdapter(pluginListAdapter);
       // Visibility 0 is VISIBLE and 8 is GONE, so exactly one of the list and the empty text is
       // shown.
-      this.listView.setVisibility(0);
-      this.emptyView.setVisibility(8);
+      this.listView.setVisibility(View.VISIBLE);
+      this.emptyView.setVisibility(View.GONE);
     } else {
-      this.listView.setVisibility(8);
-      this.emptyView.setVisibility(0);
+      this.listView.setVisibility(View.GONE);
+      this.emptyView.setVisibility(View.VISIBLE);
     } 
   }
 }

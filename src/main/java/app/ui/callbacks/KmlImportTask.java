@@ -72,7 +72,7 @@ public final class KmlImportTask extends AsyncTask {
         this.callback.dismiss();
         this.activity.invalidateOptionsMenu();
         if (exc != null) {
-            Toast.makeText(this.activity, R.string.main_activity_kml_stream_intent_handling_import_trek_error, 1).show();
+            Toast.makeText(this.activity, R.string.main_activity_kml_stream_intent_handling_import_trek_error, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -86,9 +86,9 @@ public class MapSourcesFragment extends androidx.fragment.app.Fragment implement
         this.emptyMessageView = (TextView) inflate.findViewById(R.id.noMapSourcesMessageTextView);
         this.loadingIndicator = (ProgressBar) inflate.findViewById(R.id.progressBar);
         // 8 is GONE and 0 is VISIBLE, so only the progress bar shows until loading ends.
-        this.mapSourcesRecyclerView.setVisibility(8);
-        this.emptyMessageView.setVisibility(8);
-        this.loadingIndicator.setVisibility(0);
+        this.mapSourcesRecyclerView.setVisibility(View.GONE);
+        this.emptyMessageView.setVisibility(View.GONE);
+        this.loadingIndicator.setVisibility(View.VISIBLE);
         // The adapter starts with an empty list; reloadMapSources fills it.
         this.mapSourcesAdapter = new MapSourceAdapter(getActivity(), this.mapSourcesRecyclerView, new ArrayList());
         MapSourceAdapter mapSourceAdapter = this.mapSourcesAdapter;

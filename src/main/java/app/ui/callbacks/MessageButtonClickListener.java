@@ -1,5 +1,6 @@
 package app.ui.callbacks;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.at.prironor.activity.UserProfileEditionActivity;
@@ -21,8 +22,8 @@ public final class MessageButtonClickListener implements View.OnClickListener {
       UserProfileEditionBinding ui = activity.ui;
       // The button closes the screen or saves, depending on its current tag
       if (Objects.equals(ui.messageButton.getTag(), "close")) {
-         // -1 is RESULT_OK, so the caller treats closing here as a finished edit.
-         activity.setResult(-1);
+         // The caller treats closing here as a finished edit.
+         activity.setResult(Activity.RESULT_OK);
          activity.finish();
       } else {
          new ProfileSaveClickListener2(activity).onClick(view);

@@ -47,7 +47,7 @@ public final class PhotoCaptureClickListener implements View.OnClickListener {
             Intent takePictureIntent = AppUtils.createShareChooser(activity, photoFile);
             // A null intent ends with a long toast and nothing is launched.
             if (takePictureIntent == null) {
-                Toast.makeText(activity, R.string.main_activity_marker_attributes_edition_dialog_no_photo_intent_found, 1).show();
+                Toast.makeText(activity, R.string.main_activity_marker_attributes_edition_dialog_no_photo_intent_found, Toast.LENGTH_LONG).show();
                 return;
             }
             activity.getPhotoLauncher().launch(takePictureIntent, null);

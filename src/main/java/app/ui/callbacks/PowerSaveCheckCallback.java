@@ -20,7 +20,7 @@ public final class PowerSaveCheckCallback implements ActivityResultCallback<Acti
    public final void onActivityResult(ActivityResult result) {
       MainActivity2 activity = this.activity;
       if (((PowerManager) activity.getSystemService("power")).isPowerSaveMode()) {
-         Toast.makeText(activity, R.string.main_activity_start_tracking_power_save_mode_active_dialog_refused_toast, 1).show();
+         Toast.makeText(activity, R.string.main_activity_start_tracking_power_save_mode_active_dialog_refused_toast, Toast.LENGTH_LONG).show();
       } else {
          activity.getUserLocationDelegate().startTracking();
       }

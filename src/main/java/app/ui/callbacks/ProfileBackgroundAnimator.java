@@ -1,5 +1,6 @@
 package app.ui.callbacks;
 
+import android.view.View;
 import android.graphics.Bitmap;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -23,8 +24,8 @@ public final class ProfileBackgroundAnimator implements Runnable {
         // out to report its real size.
         Bitmap decodeRawResource = AppUtils.decodeRawResource(userProfileActivity, R.drawable.activity_background_1, userProfileActivity.getUi().accountImageView.getWidth(), userProfileActivity.getUi().accountImageView.getHeight());
         userProfileActivity.getUi().accountImageView.setImageBitmap(decodeRawResource);
-        // 0 is View.VISIBLE. The view is shown before its 300 ms animation starts.
-        userProfileActivity.getUi().backgroundView.setVisibility(0);
+        // The view is shown before its 300 ms animation starts.
+        userProfileActivity.getUi().backgroundView.setVisibility(View.VISIBLE);
         Animation loadAnimation = AnimationUtils.loadAnimation(userProfileActivity, R.anim.view_slide_in_from_bottom);
         loadAnimation.setDuration(300);
         userProfileActivity.getUi().backgroundView.startAnimation(loadAnimation);

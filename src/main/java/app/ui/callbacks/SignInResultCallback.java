@@ -1,5 +1,6 @@
 package app.ui.callbacks;
 
+import android.view.View;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
@@ -18,7 +19,7 @@ public final class SignInResultCallback implements ActivityResultCallback<Activi
         ActivityResult activityResult = obj;
         int i = SignInUpActivity.DEFAULT_RESULT;
         signInUpActivity.showProgress(R.string.sign_in_up_activity_sign_in_card_signing_in_label);
-        signInUpActivity.getUi().detailsPanel.setVisibility(4);
+        signInUpActivity.getUi().detailsPanel.setVisibility(View.INVISIBLE);
         shared.utils.CommonUtils.postDelayed2(300, new StartSignInThreadTask(activityResult, signInUpActivity));
     }
 

@@ -1,5 +1,6 @@
 package app.ui.callbacks;
 
+import android.view.View;
 import com.at.prironor.activity.StoreActivity;
 
 /**
@@ -14,7 +15,7 @@ public final class StoreShowContentRunnable implements Runnable {
 
     @Override public final void run() {
         // 8 and 0 are View.GONE and View.VISIBLE, so the progress view drops out of the layout.
-        activity.progressBar.setVisibility(8);
-        activity.productsContainer.setVisibility(0);
+        activity.progressBar.setVisibility(View.GONE);
+        activity.productsContainer.setVisibility(View.VISIBLE);
     }
 }

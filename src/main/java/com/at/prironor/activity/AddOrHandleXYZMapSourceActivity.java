@@ -1,5 +1,6 @@
 package com.at.prironor.activity;
 
+import android.view.View;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -148,15 +149,15 @@ public class AddOrHandleXYZMapSourceActivity extends BaseActivity implements Til
             }
         }
         // Overlays show the alpha field and hide the bulk-download checkbox, while base sources
-        // hide alpha. 8 is View.GONE. Alpha is prefilled only when action is 2.
+        // hide alpha. Alpha is prefilled only when action is 2.
         if (this.sourceType == 2) {
             if (this.action == 2) {
                 this.alphaEditText.setText(String.valueOf(((ZIndexedTileSet) this.mapSource).alpha));
             }
-            this.bulkDownloadAllowedCheckBox.setVisibility(8);
+            this.bulkDownloadAllowedCheckBox.setVisibility(View.GONE);
         } else {
-            findViewById(R.id.alphaTextView).setVisibility(8);
-            this.alphaEditText.setVisibility(8);
+            findViewById(R.id.alphaTextView).setVisibility(View.GONE);
+            this.alphaEditText.setVisibility(View.GONE);
         }
         findViewById(R.id.cancelButton).setOnClickListener(new AddOrHandleCancelListener(this));
         findViewById(R.id.saveButton).setOnClickListener(new AddXYZMapSourceClickListener(this));
@@ -191,21 +192,21 @@ public class AddOrHandleXYZMapSourceActivity extends BaseActivity implements Til
             validateAndReadInputs();
             runnable.run();
         } catch (TitleEmptyException e) {
-            this.titleErrorTextView.setVisibility(0);
+            this.titleErrorTextView.setVisibility(View.VISIBLE);
             this.titleEditText.requestFocus();
         } catch (UrlSchemaException e) {
-            this.urlSchemaErrorTextView.setVisibility(0);
+            this.urlSchemaErrorTextView.setVisibility(View.VISIBLE);
             this.urlSchemaEditText.requestFocus();
         } catch (ZoomRangeException e) {
-            this.zoomLevelsErrorTextView.setVisibility(0);
+            this.zoomLevelsErrorTextView.setVisibility(View.VISIBLE);
         }
     }
 
     public final void validateAndReadInputs() throws TitleEmptyException, UrlSchemaException, ZoomRangeException {
         // Hides errors left from an earlier attempt before checking again.
-        this.titleErrorTextView.setVisibility(8);
-        this.urlSchemaErrorTextView.setVisibility(8);
-        this.zoomLevelsErrorTextView.setVisibility(8);
+        this.titleErrorTextView.setVisibility(View.GONE);
+        this.urlSchemaErrorTextView.setVisibility(View.GONE);
+        this.zoomLevelsErrorTextView.setVisibility(View.GONE);
         String obj = this.titleEditText.getText().toString();
         String obj2 = this.descriptionEditText.getText().toString();
         String obj3 = this.urlSchemaEditText.getText().toString();
