@@ -20,7 +20,6 @@ public final class CloseActivityClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Activity activity = this.activity;
-        int defaultFlags = UploadRouteActivity.DEFAULT_FLAGS;
         activity.finish();
     }
 }

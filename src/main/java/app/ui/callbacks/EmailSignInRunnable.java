@@ -20,7 +20,6 @@ public final class EmailSignInRunnable implements Runnable {
     public final void run() {
         SignInUpActivity this$0 = activity;
         String $email = email;
-        int i = SignInUpActivity.DEFAULT_RESULT;
         try {
             PrironorApi.resendConfirmationEmail(this$0, $email);
             this$0.runOnUiThread(new ShowEmailSentRunnable(this$0));

@@ -15,7 +15,6 @@ public final class FilterRoutesResultListener implements FragmentResultListener 
     @Override
     public final void onFragmentResult(String str, Bundle bundle) {
         MainActivity2 this$0 = activity;
-        int i = MainActivity2.RESULT_MUST_RELOAD_MAPS;
 
         this$0.getMapDelegate().refreshRoutesInBox();
     }

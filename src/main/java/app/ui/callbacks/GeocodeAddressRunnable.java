@@ -25,7 +25,6 @@ public final class GeocodeAddressRunnable implements Runnable {
         String str = this.address;
         MessageDialogFragment messageDialogFragment = this.callback;
         String str2 = this.uri;
-        int i = MainActivity2.RESULT_MUST_RELOAD_MAPS;
         List list = null;
         try {
             // At most one match is requested. An IOException leaves the list null.

@@ -3,8 +3,6 @@ package app.ui.callbacks;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.at.prironor.activity.StartupActivity;
-
 public final class GestureTouchForwarder implements View.OnTouchListener {
     private final androidx.core.view.GestureDetectorCompat detector;
 
@@ -15,7 +13,6 @@ public final class GestureTouchForwarder implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         androidx.core.view.GestureDetectorCompat detector=this.detector;
-        int i=StartupActivity.FIRST_PAGE;
         detector.onTouchEvent(event);
         // Returning false leaves the event unconsumed, so the view's own touch handling still runs
         // after the detector sees it.

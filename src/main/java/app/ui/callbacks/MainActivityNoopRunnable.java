@@ -1,7 +1,5 @@
 package app.ui.callbacks;
 
-import com.at.prironor.activity.MainActivity2;
-
 /**
  * A shared, stateless instance for callers that need a Runnable that does nothing.
  */
@@ -10,7 +8,6 @@ public final class MainActivityNoopRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = MainActivity2.RESULT_MUST_RELOAD_MAPS;
         // no-op
     }
 }

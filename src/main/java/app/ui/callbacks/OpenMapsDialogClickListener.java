@@ -20,7 +20,6 @@ import com.at.prironor.activity.MapsActivity;
         @Override
         public final void onClick(DialogInterface dialog, int id) {
             MainActivity2 activity=this.activity;
-            int i=MainActivity2.RESULT_MUST_RELOAD_MAPS;
             // open the maps activity
             activity.getSettingsLauncher().launch(new Intent(activity, MapsActivity.class), null);
         }

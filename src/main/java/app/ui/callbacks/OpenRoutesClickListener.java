@@ -16,7 +16,6 @@ public final class OpenRoutesClickListener implements View.OnClickListener {
 
     public final void onClick(View view) {
         UserProfileActivity userProfileActivity = this.activity;
-        int i = UserProfileActivity.DEFAULT_RESULT_CODE;
         Intent intent = new Intent(userProfileActivity, UserRoutesManagementActivity.class);
         intent.putExtra("EXTRA_PUBLICATION_STATE", Route.PublicationState.WAITING_FOR_REVIEW);
         userProfileActivity.getRoutesLauncher().launch(intent, null);

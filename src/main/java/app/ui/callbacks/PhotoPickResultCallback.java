@@ -26,7 +26,6 @@ public final class PhotoPickResultCallback implements ActivityResultCallback<Act
     public final void onActivityResult(ActivityResult obj) {
         RouteListFragment uploadRouteFragment = this.fragment;
         ActivityResult activityResult = obj;
-        int i = RouteListFragment.DEFAULT_CODE;
         int i2 = activityResult.getResultCode();
         Intent intent = activityResult.getData();
         // A result with no data intent is ignored unless it reports success, as a camera capture

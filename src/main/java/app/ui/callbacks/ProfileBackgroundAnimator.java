@@ -19,7 +19,6 @@ public final class ProfileBackgroundAnimator implements Runnable {
 
     public final void run() {
         UserProfileActivity userProfileActivity = this.activity;
-        int i = UserProfileActivity.DEFAULT_RESULT_CODE;
         // The bitmap is decoded at the image view's current size, so the view must already be laid
         // out to report its real size.
         Bitmap decodeRawResource = AppUtils.decodeRawResource(userProfileActivity, R.drawable.activity_background_1, userProfileActivity.getUi().accountImageView.getWidth(), userProfileActivity.getUi().accountImageView.getHeight());

@@ -18,7 +18,6 @@ public final class ProfileFieldsToggleListener implements CompoundButton.OnCheck
     @Override
     public final void onCheckedChanged(CompoundButton view, boolean isChecked) {
         UserProfileEditionActivity activity=this.activity;
-        int i=UserProfileEditionActivity.DEFAULT_VALUE;
         activity.ui.emailEditText.setEnabled(isChecked);
         activity.ui.emailInputLayout.setEnabled(isChecked);
         activity.ui.newPasswordEditText.setEnabled(isChecked);

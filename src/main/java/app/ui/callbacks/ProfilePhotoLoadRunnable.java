@@ -18,7 +18,6 @@ public final class ProfilePhotoLoadRunnable implements Runnable {
     @Override
     public final void run() {
         UserProfileEditionActivity this$0 = activity;
-        int i = UserProfileEditionActivity.DEFAULT_VALUE;
 
         try {
             Maintenance maintenance = PrironorApi.getCurrentMaintenance(this$0);

@@ -29,7 +29,6 @@ public final class ProfilePhotoResultCallback implements ActivityResultCallback<
     public final void onActivityResult(ActivityResult obj) {
         UserProfileEditionActivity this$0 = activity;
         ActivityResult result = (ActivityResult) obj;
-        int i = UserProfileEditionActivity.DEFAULT_VALUE;
 
         int resultCode = result.getResultCode();
         Intent data = result.getData();

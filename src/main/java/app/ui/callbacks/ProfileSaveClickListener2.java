@@ -19,7 +19,6 @@ public final class ProfileSaveClickListener2 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         UserProfileEditionActivity activity=this.activity;
-        int i=UserProfileEditionActivity.DEFAULT_VALUE;
         String username=String.valueOf(activity.ui.usernameEditText.getText());
         // the other fields are only read when the user chose to change them
         boolean changeCredentials=activity.ui.changePasswordCheckBox.isChecked();

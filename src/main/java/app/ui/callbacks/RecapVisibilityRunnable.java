@@ -17,7 +17,6 @@ public final class RecapVisibilityRunnable implements Runnable {
     @Override
     public final void run() {
         RouteUploadFragment activity=this.activity;
-        int i= RouteUploadFragment.DEFAULT_FLAGS;
         LinearLayout linearLayout=activity.recapContainer;
         if(linearLayout==null)
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("recapContainer");

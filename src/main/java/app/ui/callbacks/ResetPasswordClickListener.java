@@ -18,7 +18,6 @@ public final class ResetPasswordClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         SignInUpActivity this$0 = activity;
-        int i = SignInUpActivity.DEFAULT_RESULT;
         Toast.makeText(this$0, R.string.sign_in_up_activity_sign_in_card_reset_password_toast, Toast.LENGTH_LONG).show();
     }
 }

@@ -23,7 +23,6 @@ public final class RoutePhotoDeleteResultListener implements FragmentResultListe
     @Override
     public final void onFragmentResult(String str, Bundle bundle) {
         UploadRoutePageFragment this$0 = fragment;
-        int i = UploadRoutePageFragment.ZERO_INDEX;
 
         ButtonDialogFragment.ButtonType clickedButtonType = (ButtonDialogFragment.ButtonType) bundle.getSerializable("RESULT_CLICKED_BUTTON");
         Bundle extraData = bundle.getBundle("RESULT_EXTRA_DATA");

@@ -35,7 +35,6 @@ public final class RoutePhotoResultCallback implements ActivityResultCallback<Ac
     public final void onActivityResult(ActivityResult obj) {
         UploadRoutePageFragment this$0 = fragment;
         ActivityResult result = (ActivityResult) obj;
-        int i = UploadRoutePageFragment.ZERO_INDEX;
         int resultCode = result.getResultCode();
         Intent data = result.getData();
         // A null result Intent ends the callback with no change unless the result code reports

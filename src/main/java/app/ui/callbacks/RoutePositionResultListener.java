@@ -21,7 +21,6 @@ public final class RoutePositionResultListener implements FragmentResultListener
 
     public final void onFragmentResult(String str, Bundle bundle) {
         UserRoutesManagementActivity userRoutesManagementActivity = this.activity;
-        int i = UserRoutesManagementActivity.INITIAL_VALUE;
         Bundle bundle2 = bundle.getBundle("RESULT_EXTRA_ARGUMENTS");
         Integer num = null;
         // Both the nested arguments bundle and RESULT_STRING must be present; otherwise the result

@@ -29,7 +29,6 @@ public final class RoutePreviewRefreshRunnable implements Runnable {
     @Override
     public final void run() {
         UserRoutesManagementActivity this$0 = activity;
-        int i = UserRoutesManagementActivity.INITIAL_VALUE;
         // refresh the whole list
         RecyclerView.Adapter routePreviewsAdapter = this$0.routePreviewsAdapter;
         if (routePreviewsAdapter == null) {

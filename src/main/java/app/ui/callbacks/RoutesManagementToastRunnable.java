@@ -26,7 +26,6 @@ public final class RoutesManagementToastRunnable implements Runnable {
         // The flag is a shared BooleanRef, so it is read when this runs, not when it was built.
         Ref.BooleanRef success = this.success;
         int messageId = this.messageId;
-        int i = UserRoutesManagementActivity.INITIAL_VALUE;
         this$0.reloadRoutes();
 
         if (!success.element) {

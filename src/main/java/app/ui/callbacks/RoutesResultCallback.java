@@ -14,7 +14,6 @@ public final class RoutesResultCallback implements ActivityResultCallback<Activi
     public final void onActivityResult(ActivityResult obj) {
         UserRoutesManagementActivity userRoutesManagementActivity = this.activity;
         ActivityResult activityResult = obj;
-        int i = UserRoutesManagementActivity.INITIAL_VALUE;
         userRoutesManagementActivity.reloadRoutes();
     }
 

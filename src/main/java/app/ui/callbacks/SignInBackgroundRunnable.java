@@ -22,7 +22,6 @@ public final class SignInBackgroundRunnable implements Runnable {
     @Override
     public final void run() {
         SignInUpActivity activity=this.activity;
-        int i=SignInUpActivity.DEFAULT_RESULT;
         // The bitmap is sized to the image view's current width and height, so the view must
         // already be measured.
         Bitmap bitmap=AppUtils.decodeRawResource(activity, R.drawable.activity_background_1, activity.getUi().coverImage.getWidth(),activity.getUi().coverImage.getHeight());

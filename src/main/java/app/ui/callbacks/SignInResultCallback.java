@@ -17,7 +17,6 @@ public final class SignInResultCallback implements ActivityResultCallback<Activi
     public final void onActivityResult(ActivityResult obj) {
         SignInUpActivity signInUpActivity = this.activity;
         ActivityResult activityResult = obj;
-        int i = SignInUpActivity.DEFAULT_RESULT;
         signInUpActivity.showProgress(R.string.sign_in_up_activity_sign_in_card_signing_in_label);
         signInUpActivity.getUi().detailsPanel.setVisibility(View.INVISIBLE);
         shared.utils.CommonUtils.postDelayed2(300, new StartSignInThreadTask(activityResult, signInUpActivity));

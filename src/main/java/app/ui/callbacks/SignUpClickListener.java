@@ -23,7 +23,6 @@ public final class SignUpClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         SignInUpActivity this$0 = activity;
-        int i = SignInUpActivity.DEFAULT_RESULT;
         shared.utils.CommonUtils.hideKeyboard(this$0);
         String username = String.valueOf(this$0.getUi().footerSection.usernameInput.getText());
         String email = String.valueOf(this$0.getUi().footerSection.emailInput.getText());

@@ -22,7 +22,6 @@ public final class SocialLoginUnavailableClickListener implements View.OnClickLi
     public final void onClick(View view) {
         // Warn the user that social logins are unavailable
         SignInUpActivity activity=this.activity;
-        int i=SignInUpActivity.DEFAULT_RESULT;
         Toast.makeText(activity,R.string.sign_in_up_activity_sign_in_card_unavailable_social_logins_toast,Toast.LENGTH_LONG).show();
     }
 }

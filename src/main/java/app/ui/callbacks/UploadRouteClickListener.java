@@ -17,7 +17,6 @@ public final class UploadRouteClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         UploadRouteActivity activity=this.activity;
-        int i=UploadRouteActivity.DEFAULT_FLAGS;
         activity.resetUi();
     }
 }

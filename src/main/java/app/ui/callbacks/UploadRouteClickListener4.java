@@ -16,7 +16,6 @@ public final class UploadRouteClickListener4 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         UploadRouteActivity this$0 = activity;
-        int i = UploadRouteActivity.DEFAULT_FLAGS;
         this$0.resetUi();
     }
 }

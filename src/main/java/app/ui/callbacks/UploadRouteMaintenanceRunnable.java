@@ -19,7 +19,6 @@ public final class UploadRouteMaintenanceRunnable implements Runnable {
     public final void run() {
         UploadRouteActivity this$0 = activity;
         Maintenance $maintenance = maintenance;
-        int i = UploadRouteActivity.DEFAULT_FLAGS;
         this$0.showMessage(UploadRouteActivity.MessageType.MAINTENANCE, null, $maintenance.getType());
     }
 }
