@@ -26,7 +26,6 @@ public final class ImportRouteResultCallback implements ActivityResultCallback<A
     public final void onActivityResult(ActivityResult obj) {
         MainActivity2 activity = this.activity;
         ActivityResult activityResult = obj;
-        int reloadMapsResult = MainActivity2.RESULT_MUST_RELOAD_MAPS;
         // Nothing is loaded when activityResult.getData() is null.
         if (activityResult.getData() != null) {
             // The URI is read from the result's intent.

@@ -20,7 +20,6 @@ public final class LoadUserStatsRunnable implements Runnable {
     @Override
     public final void run() {
         UserProfileActivity activity = this.activity;
-        int defaultResultCode = UserProfileActivity.DEFAULT_RESULT_CODE;
         try {
             Map<String, Integer> adminStats = PrironorApi.getAdminStats(activity);
             Integer allUsersCount = adminStats.get("allUsersCount");

@@ -38,7 +38,6 @@ public final class MainPermissionResultRunnable implements Runnable {
         int requestCode = this.requestCode;
         String[] permissions = this.permissions;
 
-        int i = MainActivity2.RESULT_MUST_RELOAD_MAPS;
         boolean allGranted = grantResults.length > 0;
         // An empty grantResults array, which is how an interrupted request arrives, leaves
         // allGranted false.

@@ -29,7 +29,6 @@ public final class OverflowMenuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MainActivity2 mainActivity2 = this.activity;
-        int reloadMapsResult = MainActivity2.RESULT_MUST_RELOAD_MAPS;
         // The anchor is looked up inside the clicked view, not in the activity.
         View anchor = view.findViewById(R.id.overflowMenuAnchor);
         androidx.appcompat.widget.PopupMenu popup = new androidx.appcompat.widget.PopupMenu(anchor.getContext(), anchor);

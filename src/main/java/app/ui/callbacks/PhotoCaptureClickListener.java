@@ -26,7 +26,6 @@ public final class PhotoCaptureClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         SignInUpActivity activity = this.activity;
-        int requestNone = SignInUpActivity.DEFAULT_RESULT;
         File file = activity.tmpPhotoFile;
         // tmpPhotoFile must be set before this listener fires. When it is null, each branch ends
         // by throwing.

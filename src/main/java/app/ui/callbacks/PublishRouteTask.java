@@ -34,7 +34,6 @@ public final class PublishRouteTask implements Runnable {
         String routeId = this.routeId;
         Route.PublicationState publicationState = this.publicationState;
         int position = this.position;
-        int initialValue = UserRoutesManagementActivity.INITIAL_VALUE;
         // If getRoute or updateRoute throws, result.element is never assigned.
         BooleanRef result = new BooleanRef();
         try {

@@ -24,7 +24,6 @@ public final class RefreshRoutesRunnable implements Runnable {
     @Override
     public final void run() {
         UserRoutesManagementActivity activity = this.activity;
-        int initialValue = UserRoutesManagementActivity.INITIAL_VALUE;
         try {
             // In moderation mode publicationState is not used.
             if (activity.isModerating) {

@@ -23,7 +23,6 @@ public final class StartupRedirectRunnable implements Runnable {
     @Override
     public final void run() {
         MainActivity2 activity = this.activity;
-        int reloadMapsResult = MainActivity2.RESULT_MUST_RELOAD_MAPS;
         boolean showTutorial = AppPreferences.isShowTutorial(activity);
         boolean privacyPolicyAccepted = AppPreferences.isPrivacyPolicyAccepted(activity);
         // Null means no ads consent answer is stored. On its own it redirects only when consent is

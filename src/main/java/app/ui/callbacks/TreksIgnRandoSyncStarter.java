@@ -19,7 +19,6 @@ public final class TreksIgnRandoSyncStarter implements Runnable {
 
     public final void run() {
         TreksActivity activity = this.activity;
-        int defaultInt = TreksActivity.DEFAULT_INT;
         Objects.requireNonNull(activity);
         User user = AppPreferences.getSignedInUser(activity);
         if (user != null) {

@@ -11,7 +11,6 @@ public final /* synthetic */ class Key2Listener implements View.OnClickListener 
 
     public final void onClick(View view) {
         DurationPickerDialog durationPickerDialog = this.dialog;
-        int defaultValue = DurationPickerDialog.DEFAULT_VALUE;
         durationPickerDialog.appendDigit("2");
     }
 }

@@ -15,7 +15,6 @@ public final /* synthetic */ class Key5Listener implements View.OnClickListener 
 
     public final void onClick(View view) {
         DurationPickerDialog durationPickerDialog = this.dialog;
-        int defaultValue = DurationPickerDialog.DEFAULT_VALUE;
         durationPickerDialog.appendDigit("5");
     }
 }
