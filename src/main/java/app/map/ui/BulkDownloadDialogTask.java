@@ -99,14 +99,14 @@ public final class BulkDownloadDialogTask implements Runnable {
             builder.setTitle(R.string.main_activity_start_bulk_download_alert_title);
             LinearLayout linearLayout = new LinearLayout(bulkDownloadDelegate.activity);
             bulkDownloadDelegate.activity.getLayoutInflater().inflate(R.layout.dialog_bulk_download, linearLayout);
-            final Spinner zoomLevelSpinner = (Spinner) linearLayout.findViewById(R.id.maxZoomLevelSpinner);
-            final TextView tileCountTextView = (TextView) linearLayout.findViewById(R.id.number_of_tiles_textview);
-            final EditText newMapEditText = (EditText) linearLayout.findViewById(R.id.create_new_map_edittext);
-            final TextView newMapErrorTextView = (TextView) linearLayout.findViewById(R.id.create_new_map_error_textview);
-            final TextView existingMapErrorTextView = (TextView) linearLayout.findViewById(R.id.add_to_existing_map_error_textview);
-            final RadioButton newMapRadioButton = (RadioButton) linearLayout.findViewById(R.id.create_new_map_radio_button);
-            final RadioButton existingMapRadioButton = (RadioButton) linearLayout.findViewById(R.id.add_to_existing_map_radio_button);
-            final Spinner existingMapSpinner = (Spinner) linearLayout.findViewById(R.id.add_to_existing_map_spinner);
+            final Spinner zoomLevelSpinner = linearLayout.findViewById(R.id.maxZoomLevelSpinner);
+            final TextView tileCountTextView = linearLayout.findViewById(R.id.number_of_tiles_textview);
+            final EditText newMapEditText = linearLayout.findViewById(R.id.create_new_map_edittext);
+            final TextView newMapErrorTextView = linearLayout.findViewById(R.id.create_new_map_error_textview);
+            final TextView existingMapErrorTextView = linearLayout.findViewById(R.id.add_to_existing_map_error_textview);
+            final RadioButton newMapRadioButton = linearLayout.findViewById(R.id.create_new_map_radio_button);
+            final RadioButton existingMapRadioButton = linearLayout.findViewById(R.id.add_to_existing_map_radio_button);
+            final Spinner existingMapSpinner = linearLayout.findViewById(R.id.add_to_existing_map_spinner);
             // The branches above reject a level above maxLevel, so this array holds at least one
             // entry. For example, current 14 and max 17 give "14" to "17".
             String[] zoomLevels = new String[(maxLevel - currentLevel) + 1];

@@ -66,8 +66,8 @@ public class AppListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ViewGroup container = (ViewGroup) this.inflater.inflate(R.layout.ui_dialog_app_list_list_item, parent, false);
-        ImageView image = (ImageView) container.findViewById(R.id.imageView);
-        TextView text = (TextView) container.findViewById(R.id.textView);
+        ImageView image = container.findViewById(R.id.imageView);
+        TextView text = container.findViewById(R.id.textView);
         container.setOnClickListener(new ListItemClickListener(this, container));
         return new AppListAdapter.AppViewHolder(container, image, text);
     }

@@ -69,7 +69,7 @@ public class AppListDialogFragment extends DialogFragment {
         // show or hide "remember choice" checkbox
         containerLayout.findViewById(R.id.rememberMyChoiceCheckBoxContainer).setVisibility(showRememberMyChoiceButton ? View.VISIBLE : View.GONE);
         // retrieve "remember choice" checkbox
-        rememberChoiceCheckBox = (CheckBox) containerLayout.findViewById(R.id.rememberMyChoiceCheckBox);
+        rememberChoiceCheckBox = containerLayout.findViewById(R.id.rememberMyChoiceCheckBox);
 
         // find recycler view in this layout
         final RecyclerView recyclerView = containerLayout.findViewById(R.id.recyclerView);

@@ -95,8 +95,8 @@ public class CheckableListAdapter extends ArrayAdapter<CheckableListAdapter.Chec
             // later binds skip the findViewById lookups.
             convertView = inflater.inflate(R.layout.ui_dialog_checkable_list_list_item, parent, false);
             holder = new ItemViewHolder();
-            holder.titleView = (TextView) convertView.findViewById(R.id.titleTextView);
-            holder.descriptionView = (TextView) convertView.findViewById(R.id.description_textview);
+            holder.titleView = convertView.findViewById(R.id.titleTextView);
+            holder.descriptionView = convertView.findViewById(R.id.description_textview);
             holder.checkedView = convertView.findViewById(R.id.checkedtextview);
             convertView.setTag(holder);
         } else {

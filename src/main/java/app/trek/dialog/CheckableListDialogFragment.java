@@ -69,8 +69,8 @@ public class CheckableListDialogFragment extends androidx.fragment.app.DialogFra
         this.getActivity().getLayoutInflater().inflate(R.layout.ui_dialog_checkable_list, linearLayout);
         builder.setView(linearLayout);
         builder.setTitle(title);
-        final ListView listView = (ListView)linearLayout.findViewById(R.id.listView);
-        final TextView textView = (TextView)linearLayout.findViewById(R.id.textview_error);
+        final ListView listView = linearLayout.findViewById(R.id.listView);
+        final TextView textView = linearLayout.findViewById(R.id.textview_error);
         this.listAdapter = new CheckableListAdapter(this.getActivity(), listView, list, multiChoice, checkedItems, enabledItems);
         if (callback != null) {
             this.listAdapter.itemListener = new ShareResultListener(this, callback);

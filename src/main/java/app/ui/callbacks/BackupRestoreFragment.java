@@ -107,17 +107,17 @@ public class BackupRestoreFragment extends androidx.fragment.app.Fragment {
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.activity_backup_restore_backup, container, false);
-      this.defaultContainer = (LinearLayout)view.findViewById(R.id.defaultContainer);
-      this.chooseFileEditText = (EditText)view.findViewById(R.id.chooseFileEditText);
-      this.saveTreksCheckBox = (CheckBox)view.findViewById(R.id.saveTreksCheckBox);
-      this.saveBaseMapSourcesCheckBox = (CheckBox)view.findViewById(R.id.saveBaseMapSourcesCheckBox);
-      this.saveOverlayMapSourcesCheckBox = (CheckBox)view.findViewById(R.id.saveOverlayMapSourcesCheckBox);
-      this.saveOfflineMapSourcesCheckBox = (CheckBox)view.findViewById(R.id.saveOfflineMapSourcesCheckBox);
-      this.saveButton = (Button)view.findViewById(R.id.saveButton);
-      this.progressBarContainer = (LinearLayout)view.findViewById(R.id.progressBarContainer);
-      this.backupFinishedContainer = (LinearLayout)view.findViewById(R.id.backupFinishedContainer);
-      this.backupFinishedText = (TextView)view.findViewById(R.id.backupFinishedTextView);
-      this.backupFinishedButton = (TextView)view.findViewById(R.id.backupFinishedButton);
+      this.defaultContainer = view.findViewById(R.id.defaultContainer);
+      this.chooseFileEditText = view.findViewById(R.id.chooseFileEditText);
+      this.saveTreksCheckBox = view.findViewById(R.id.saveTreksCheckBox);
+      this.saveBaseMapSourcesCheckBox = view.findViewById(R.id.saveBaseMapSourcesCheckBox);
+      this.saveOverlayMapSourcesCheckBox = view.findViewById(R.id.saveOverlayMapSourcesCheckBox);
+      this.saveOfflineMapSourcesCheckBox = view.findViewById(R.id.saveOfflineMapSourcesCheckBox);
+      this.saveButton = view.findViewById(R.id.saveButton);
+      this.progressBarContainer = view.findViewById(R.id.progressBarContainer);
+      this.backupFinishedContainer = view.findViewById(R.id.backupFinishedContainer);
+      this.backupFinishedText = view.findViewById(R.id.backupFinishedTextView);
+      this.backupFinishedButton = view.findViewById(R.id.backupFinishedButton);
       // Each checkbox starts from what the last backup saved. With no stored preference, treks
       // default to on and the map kinds to off.
       this.saveTreksCheckBox.setChecked(PreferenceManager.getDefaultSharedPreferences(this.getActivity()).getBoolean("BACKUP_RESTORE.DID_SAVE_TREKS_ON_LAST_BACKUP", true));

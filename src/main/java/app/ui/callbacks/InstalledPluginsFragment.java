@@ -37,8 +37,8 @@ public class InstalledPluginsFragment extends Fragment implements PluginListAdap
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.activity_deprecated_plugins_installed_plugins, container, false);
-    this.listView = (ListView)view.findViewById(R.id.listview);
-    this.emptyView = (TextView)view.findViewById(R.id.no_installed_plugin_textview);
+    this.listView = view.findViewById(R.id.listview);
+    this.emptyView = view.findViewById(R.id.no_installed_plugin_textview);
     return view;
   }
   

@@ -82,9 +82,9 @@ public class MapSourcesFragment extends androidx.fragment.app.Fragment implement
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.activity_maps_map_sources_fragments, viewGroup, false);
         this.mapSourceIds = PluginRepository.getInstance(getActivity()).getPluginPackages();
-        this.mapSourcesRecyclerView = (RecyclerView) inflate.findViewById(R.id.mapSourcesRecyclerView);
-        this.emptyMessageView = (TextView) inflate.findViewById(R.id.noMapSourcesMessageTextView);
-        this.loadingIndicator = (ProgressBar) inflate.findViewById(R.id.progressBar);
+        this.mapSourcesRecyclerView = inflate.findViewById(R.id.mapSourcesRecyclerView);
+        this.emptyMessageView = inflate.findViewById(R.id.noMapSourcesMessageTextView);
+        this.loadingIndicator = inflate.findViewById(R.id.progressBar);
         // 8 is GONE and 0 is VISIBLE, so only the progress bar shows until loading ends.
         this.mapSourcesRecyclerView.setVisibility(View.GONE);
         this.emptyMessageView.setVisibility(View.GONE);

@@ -44,9 +44,9 @@ public class OverlayMapSourcesFragment extends Fragment implements MapSourceAdap
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_maps_map_sources_fragments, container, false);
         this.overlayMapSourceIds = PluginRepository.getInstance(getActivity()).getPluginPackages();
-        this.mapSourcesRecyclerView = (RecyclerView) view.findViewById(R.id.mapSourcesRecyclerView);
-        this.noMapSourcesMessageTextView = (TextView) view.findViewById(R.id.noMapSourcesMessageTextView);
-        this.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        this.mapSourcesRecyclerView = view.findViewById(R.id.mapSourcesRecyclerView);
+        this.noMapSourcesMessageTextView = view.findViewById(R.id.noMapSourcesMessageTextView);
+        this.progressBar = view.findViewById(R.id.progressBar);
         // Only the progress bar shows at first. The list and the empty-list message start hidden.
         this.mapSourcesRecyclerView.setVisibility(View.GONE);
         this.noMapSourcesMessageTextView.setVisibility(View.GONE);

@@ -59,8 +59,8 @@ public class PluginsAvailableFragment extends Fragment
         View view = inflater.inflate(
                 R.layout.activity_deprecated_plugins_available_plugins, container, false
         );
-        pluginsList = (ListView) view.findViewById(R.id.listview);
-        emptyText = (TextView) view.findViewById(R.id.all_available_plugins_installed_textview);
+        pluginsList = view.findViewById(R.id.listview);
+        emptyText = view.findViewById(R.id.all_available_plugins_installed_textview);
         return view;
     }
 

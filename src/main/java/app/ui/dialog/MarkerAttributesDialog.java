@@ -136,11 +136,11 @@ public class MarkerAttributesDialog extends DialogFragment
 		dialogBuilder.setNegativeButton(R.string.common_cancel, null);
 
 		// Fetch views
-		titleEditText = (EditText) layout.findViewById(R.id.titleEditText);
-		descriptionEditText = (EditText) layout.findViewById(R.id.descriptionEditText);
-		RecyclerView photosView = (RecyclerView) layout.findViewById(R.id.photosRecyclerView);
-		changeIconCheckBox = (CheckBox) layout.findViewById(R.id.changeIconCheckBox);
-		iconsGridView = (ExpandableHeightGridView) layout.findViewById(R.id.iconsGridView);
+		titleEditText = layout.findViewById(R.id.titleEditText);
+		descriptionEditText = layout.findViewById(R.id.descriptionEditText);
+		RecyclerView photosView = layout.findViewById(R.id.photosRecyclerView);
+		changeIconCheckBox = layout.findViewById(R.id.changeIconCheckBox);
+		iconsGridView = layout.findViewById(R.id.iconsGridView);
 
 		// Photos
 		photoAdapter = new PhotoGalleryAdapter(photosView, new ArrayList<>(),

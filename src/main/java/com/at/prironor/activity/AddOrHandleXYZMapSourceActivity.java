@@ -81,23 +81,23 @@ public class AddOrHandleXYZMapSourceActivity extends BaseActivity implements Til
         if (o0 != null) {
             o0.setDisplayHomeAsUpEnabled(true);
         }
-        this.titleEditText = (EditText) findViewById(R.id.titleEditText);
-        this.titleErrorTextView = (TextView) findViewById(R.id.titleErrorTextView);
-        this.descriptionEditText = (EditText) findViewById(R.id.descriptionEditText);
-        this.tileSetOriginSpinner = (Spinner) findViewById(R.id.tileSetOriginSpinner);
-        this.urlSchemaEditText = (EditText) findViewById(R.id.urlSchemaEditText);
-        this.urlSchemaErrorTextView = (TextView) findViewById(R.id.urlSchemaErrorTextView);
-        this.attributionEditText = (EditText) findViewById(R.id.attributionEditText);
-        this.alphaEditText = (EditText) findViewById(R.id.alphaEditText);
-        this.bulkDownloadAllowedCheckBox = (CheckBox) findViewById(R.id.bulkDownloadAllowedCheckBox);
-        this.cachingAllowedCheckBox = (CheckBox) findViewById(R.id.cachingAllowedCheckBox);
-        this.minZoomLevelSpinner = (Spinner) findViewById(R.id.minZoomLevelSpinner);
-        this.maxZoomLevelSpinner = (Spinner) findViewById(R.id.maxZoomLevelSpinner);
-        this.zoomLevelsErrorTextView = (TextView) findViewById(R.id.zoomLevelsErrorTextView);
-        this.detectZoomLevelsButton = (Button) findViewById(R.id.detectZoomLevelsButton);
-        this.tilesSizeSpinner = (Spinner) findViewById(R.id.tilesSizeSpinner);
-        this.detectTilesSizeButton = (Button) findViewById(R.id.detectTilesSizeButton);
-        this.tileSampleImageView = (ImageView) findViewById(R.id.tileSampleImageView);
+        this.titleEditText = findViewById(R.id.titleEditText);
+        this.titleErrorTextView = findViewById(R.id.titleErrorTextView);
+        this.descriptionEditText = findViewById(R.id.descriptionEditText);
+        this.tileSetOriginSpinner = findViewById(R.id.tileSetOriginSpinner);
+        this.urlSchemaEditText = findViewById(R.id.urlSchemaEditText);
+        this.urlSchemaErrorTextView = findViewById(R.id.urlSchemaErrorTextView);
+        this.attributionEditText = findViewById(R.id.attributionEditText);
+        this.alphaEditText = findViewById(R.id.alphaEditText);
+        this.bulkDownloadAllowedCheckBox = findViewById(R.id.bulkDownloadAllowedCheckBox);
+        this.cachingAllowedCheckBox = findViewById(R.id.cachingAllowedCheckBox);
+        this.minZoomLevelSpinner = findViewById(R.id.minZoomLevelSpinner);
+        this.maxZoomLevelSpinner = findViewById(R.id.maxZoomLevelSpinner);
+        this.zoomLevelsErrorTextView = findViewById(R.id.zoomLevelsErrorTextView);
+        this.detectZoomLevelsButton = findViewById(R.id.detectZoomLevelsButton);
+        this.tilesSizeSpinner = findViewById(R.id.tilesSizeSpinner);
+        this.detectTilesSizeButton = findViewById(R.id.detectTilesSizeButton);
+        this.tileSampleImageView = findViewById(R.id.tileSampleImageView);
         Intent intent = getIntent();
         this.action = EnumLookups.xyzMapSourceActionValueOf(intent.getStringExtra("ACTION"));
         // Ordinal 0 builds a new source with defaults. Ordinal 1 loads the stored source by

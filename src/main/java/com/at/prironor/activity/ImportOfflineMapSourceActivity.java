@@ -113,21 +113,21 @@ public class ImportOfflineMapSourceActivity extends BaseActivity implements Rout
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        Button chooseFileButton = (Button) findViewById(R.id.choose_file_button);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        chooseFileEditText = (EditText) findViewById(R.id.choose_file_edittext);
-        invalidFileErrorTextView = (TextView) findViewById(R.id.invalid_file_error_textview);
-        detailsLayout = (LinearLayout) findViewById(R.id.details_linear_layout);
-        nameEditText = (EditText) findViewById(R.id.name_edittext);
-        nameErrorTextView = (TextView) findViewById(R.id.name_error_textview);
-        descriptionEditText = (EditText) findViewById(R.id.descriptionEditText);
-        formatSpinner = (Spinner) findViewById(R.id.format_spinner);
-        typeSpinner = (Spinner) findViewById(R.id.type_spinner);
-        tileSetOriginSpinner = (Spinner) findViewById(R.id.tileSetOriginSpinner);
-        zIndexEditText = (EditText) findViewById(R.id.zindex_edittext);
-        copyRadioButton = (RadioButton) findViewById(R.id.copyRadioButton);
-        cutRadioButton = (RadioButton) findViewById(R.id.cutRadioButton);
-        saveButton = (Button) findViewById(R.id.saveButton);
+        Button chooseFileButton = findViewById(R.id.choose_file_button);
+        progressBar = findViewById(R.id.progressBar);
+        chooseFileEditText = findViewById(R.id.choose_file_edittext);
+        invalidFileErrorTextView = findViewById(R.id.invalid_file_error_textview);
+        detailsLayout = findViewById(R.id.details_linear_layout);
+        nameEditText = findViewById(R.id.name_edittext);
+        nameErrorTextView = findViewById(R.id.name_error_textview);
+        descriptionEditText = findViewById(R.id.descriptionEditText);
+        formatSpinner = findViewById(R.id.format_spinner);
+        typeSpinner = findViewById(R.id.type_spinner);
+        tileSetOriginSpinner = findViewById(R.id.tileSetOriginSpinner);
+        zIndexEditText = findViewById(R.id.zindex_edittext);
+        copyRadioButton = findViewById(R.id.copyRadioButton);
+        cutRadioButton = findViewById(R.id.cutRadioButton);
+        saveButton = findViewById(R.id.saveButton);
 
         // Hide the copy/cut choice :
         ViewGroup cutRadioButtonParent = (ViewGroup) cutRadioButton.getParent();
@@ -150,7 +150,7 @@ public class ImportOfflineMapSourceActivity extends BaseActivity implements Rout
         if(importMapTaskFragment.getTag()!=null && importMapTaskFragment.running)
             onPreExecute2(importMapTaskFragment.getTag());
 
-        Button cancelButton = (Button) findViewById(R.id.cancelButton);
+        Button cancelButton = findViewById(R.id.cancelButton);
 
         if(chooseFileButton==null){
             throw new RuntimeException("Choose file button not found");

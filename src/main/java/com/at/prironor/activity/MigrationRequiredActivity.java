@@ -32,7 +32,7 @@ public class MigrationRequiredActivity extends BaseActivity {
         }
 
         installButton = this.findViewById(R.id.installNewVersionButton);
-        errorTextView = (TextView) this.findViewById(R.id.errorTextView);
+        errorTextView = this.findViewById(R.id.errorTextView);
 
         installButton.setOnClickListener(new MigrationInstallClickListener(this));
         this.findViewById(R.id.radioButton1).setOnClickListener(new MigrationRadioOneClickListener(this));

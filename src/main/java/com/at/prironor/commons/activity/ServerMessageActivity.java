@@ -58,7 +58,7 @@ public class ServerMessageActivity extends AppCompatActivity
                         "</body></html>";
         webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 
-        CheckBox dontShowAgainCheckBox = (CheckBox) this.findViewById(R.id.dont_show_again_checkbox);
+        CheckBox dontShowAgainCheckBox = this.findViewById(R.id.dont_show_again_checkbox);
         this.findViewById(R.id.ok_button).setOnClickListener(new DismissMessageListener(this, dontShowAgainCheckBox, id));
     }
 }
