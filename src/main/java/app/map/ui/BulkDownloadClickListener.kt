@@ -7,10 +7,10 @@ import android.widget.RadioButton
 import android.widget.Spinner
 import android.widget.TextView
 import com.at.prironor.R
-import app.map.layers.MapSourceConfig as OfflineMapSource
-import androidx.appcompat.app.AlertDialog as j
+import app.map.layers.MapSourceConfig
+import androidx.appcompat.app.AlertDialog
 import shared.utils.CommonUtils
-import com.google.android.material.dialog.MaterialAlertDialogBuilder as b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /**
  * Checks the bulk-download dialog input and shows only the first failing check. Above the tile
@@ -27,7 +27,7 @@ class BulkDownloadClickListener(
     private val sourceSpinner: Spinner,
     private val nameErrorTextView: TextView,
     private val errorTextView: TextView,
-    private val alertDialog: j
+    private val alertDialog: AlertDialog
 ) : View.OnClickListener {
 
     override fun onClick(v: View?) {
@@ -39,12 +39,12 @@ class BulkDownloadClickListener(
         val mapName = newMapNameEditText.text.toString()
         val res = owner.activity.resources
         val maxMapNameLength = res.getInteger(R.integer.max_offline_map_name_length)
-        var mapSource: OfflineMapSource? = null
+        var mapSource: MapSourceConfig? = null
 
         // A source is read only when the MBTiles option is checked. A null source means a new map
         // named by the user.
         if (mbtilesRadioButton.isChecked) {
-            mapSource = sourceSpinner.selectedItem as OfflineMapSource
+            mapSource = sourceSpinner.selectedItem as MapSourceConfig
         }
 
         // The name rules apply only when no existing source is chosen. That map's own name is used
@@ -56,7 +56,7 @@ class BulkDownloadClickListener(
             nameErrorTextView.text = owner.activity.getString(R.string.main_activity_start_bulk_download_alert_too_long_map_name_error)
                 .replace("$1", maxMapNameLength.toString())
             nameErrorTextView.visibility = View.VISIBLE
-        } else if (mapSource != null && mapSource.fileType != OfflineMapSource.FileType.MBTILES) {
+        } else if (mapSource != null && mapSource.fileType != MapSourceConfig.FileType.MBTILES) {
             errorTextView.text = owner.activity.getString(R.string.main_activity_start_bulk_download_alert_different_format_error)
             errorTextView.visibility = View.VISIBLE
         } else if (mapSource != null && mapSource.tileSize != owner.activity.mapDelegate.activeMapSource().tileSize) {
@@ -64,7 +64,7 @@ class BulkDownloadClickListener(
             errorTextView.visibility = View.VISIBLE
         } else if (tileCount > owner.tileNumberLimit) {
             nameErrorTextView.visibility = View.GONE
-            val warningDialog = b_2(owner.activity, 0)
+            val warningDialog = MaterialAlertDialogBuilder(owner.activity, 0)
             warningDialog.setTitle(R.string.main_activity_start_bulk_download_large_number_of_tiles_warning_alert_title)
             val alertMessage =
                 owner.activity.getString(R.string.main_activity_start_bulk_download_large_number_of_tiles_warning_alert_message)

@@ -1,7 +1,5 @@
 package app.map.ui
 
-import app.map.ui.HideAfterDelayTask as BulkDownloadOkListener
-
 import android.annotation.SuppressLint
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -185,7 +183,7 @@ class BulkDownloadDelegate(@JvmField var activity: MainActivity2) : BaseFragment
             R.string.common_cancel,
             BulkDownloadCancelListener(this),
             R.string.common_ok,
-            BulkDownloadOkListener(this)
+            HideAfterDelayTask(this)
         )
         inBulkDownloadMode = true
         setBulkDownloadVisibility(View.VISIBLE)

@@ -1,7 +1,5 @@
 package app.map.ui
 
-import app.map.ui.MapPresenter as UserLocationController
-
 import android.animation.ValueAnimator
 import android.graphics.Matrix
 import androidx.annotation.DrawableRes
@@ -9,7 +7,7 @@ import com.at.prironor.R
 import shared.utils.CommonUtils
 
 class IconRotateListener (
-    private val owner: UserLocationController,
+    private val owner: MapPresenter,
     @DrawableRes private val colorResId: Int
 ) : ValueAnimator.AnimatorUpdateListener {
 

@@ -1,7 +1,5 @@
 package app.map.ui
 
-import app.map.ui.HideDialogRunnable as TreksRefreshAction
-
 import app.kml.source.FileSource
 import app.map.overlay2.KmlWriter
 import app.mapdb.WorkspaceFiles
@@ -43,7 +41,7 @@ internal class KmlPhotoExporter(
         }
         // Runs even when the export failed, because every checked exception above is caught and
         // only printed.
-        host.activity.runOnUiThread(TreksRefreshAction(callback))
+        host.activity.runOnUiThread(HideDialogRunnable(callback))
     }
 
     private fun exportPhotos() {

@@ -28,12 +28,11 @@ import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.location.LocationServices
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.ui.dialog.choice.ChoiceDialogFragment.newPositiveNegativeDialog
-import shared.utils.CommonUtils.isPowerSaveMode as isPowerSaveMode2
-import shared.utils.CommonUtils.isIgnoringBatteryOptimizations as isIgnoringBatteryOptimizations2
+import shared.utils.CommonUtils.isPowerSaveMode
+import shared.utils.CommonUtils.isIgnoringBatteryOptimizations
 import shared.utils.CommonUtils.postDelayed2
 import shared.utils.CommonUtils.runAfterPreDraw
-import shared.utils.CommonUtils.dpToPx as dpToPixels
-import app.map.ui.DidYouKnowTask as TrackingStartDelayedTask
+import shared.utils.CommonUtils.dpToPx
 import app.prironor.api.LocationTracker
 import app.mapdb.WorkspaceFiles
 import app.service.task.TrackingServiceConnection
@@ -254,7 +253,7 @@ class MapPresenter(@JvmField var activity: MainActivity2) : BaseFragment(),
 		if (!userLocationHelper.isAnyProviderEnabled()) {
 			showGpsDisabledDialog()
 			
-		} else if (isPowerSaveMode2(activity)) {
+		} else if (isPowerSaveMode(activity)) {
 			newPositiveNegativeDialog(
 				activity,
 				null,
@@ -265,7 +264,7 @@ class MapPresenter(@JvmField var activity: MainActivity2) : BaseFragment(),
 			)
 				.show(activity.supportFragmentManager, "MainActivity2.POWER_SAVE_MODE_ACTIVE_DIALOG")
 			
-		} else if (!isIgnoringBatteryOptimizations2(activity)) {
+		} else if (!isIgnoringBatteryOptimizations(activity)) {
 			newPositiveNegativeDialog(
 				activity,
 				null,
@@ -297,7 +296,7 @@ class MapPresenter(@JvmField var activity: MainActivity2) : BaseFragment(),
 					activity.additionalInfoDelegate.selectOverlay(trackingPolylineId, null)
 				}
 			}
-			postDelayed2(3000, TrackingStartDelayedTask(this))
+			postDelayed2(3000, DidYouKnowTask(this))
 			// The location button's own click handler is reused to switch the camera to following
 			// the user. It is skipped when following is already on, so the state isn't toggled
 			// back to OFF.
@@ -667,7 +666,7 @@ class MapPresenter(@JvmField var activity: MainActivity2) : BaseFragment(),
 	fun centerLocationButtonMatrix() {
 		// Shifts the icon by half the difference between its width and 24 dp. For example, a 72 px
 		// drawable at 24 dp = 48 px gives a shift of 12, so the matrix translates by (-12, -12).
-		val iconShift = (fabs.fabFifth.drawable.intrinsicWidth - dpToPixels(activity, 24)).toFloat() / 2
+		val iconShift = (fabs.fabFifth.drawable.intrinsicWidth - dpToPx(activity, 24)).toFloat() / 2
 		val matrix = Matrix()
 		matrix.postTranslate(-iconShift, -iconShift)
 		fabs.fabFifth.scaleType = ImageView.ScaleType.MATRIX

@@ -2,14 +2,13 @@ package app.map.ui
 
 import android.app.ActivityOptions
 import android.content.Intent
-import android.util.Pair
 import android.view.View
 import android.view.Window
 import app.mapdb.AppPreferences
 import com.at.prironor.activity.SignInUpActivity
 import com.at.prironor.activity.UserProfileActivity
-import androidx.core.app.ActivityOptionsCompat as c
-import androidx.core.util.Pair as b_2
+import androidx.core.app.ActivityOptionsCompat
+import androidx.core.util.Pair
 
 class OpenAccountClickListener (
         private val owner: DrawerDelegate
@@ -27,24 +26,24 @@ class OpenAccountClickListener (
         // These transition names must match those set on the target activity's views for the
         // shared-element animation to pair them.
         val options = arrayListOf(
-            b_2<View, String>(owner.accountImageViewContainer, "accountImageViewContainerTransition"),
-            b_2<View, String>(owner.accountDetailsContainer, "paddedLeftDrawerContainerTransition")
+            Pair<View, String>(owner.accountImageViewContainer, "accountImageViewContainerTransition"),
+            Pair<View, String>(owner.accountDetailsContainer, "paddedLeftDrawerContainerTransition")
         )
         // The system bar backgrounds may not exist. They are added only when found, so the bars
         // take part in the transition.
         val statusBar: View? = owner.activity.findViewById(android.R.id.statusBarBackground)
         if (statusBar != null) {
-            options.add(b_2<View, String>(statusBar, Window.STATUS_BAR_BACKGROUND_TRANSITION_NAME))
+            options.add(Pair<View, String>(statusBar, Window.STATUS_BAR_BACKGROUND_TRANSITION_NAME))
         }
 
         val navBar: View? = owner.activity.findViewById(android.R.id.navigationBarBackground)
         if (navBar != null) {
-            options.add(b_2<View, String>(navBar, Window.NAVIGATION_BAR_BACKGROUND_TRANSITION_NAME))
+            options.add(Pair<View, String>(navBar, Window.NAVIGATION_BAR_BACKGROUND_TRANSITION_NAME))
         }
 
         // the framework expects android.util.Pair shared elements
         val sharedElements = options.toTypedArray()
-        val activityOptions = c.makeSceneTransitionAnimation(owner.activity, *sharedElements)
+        val activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(owner.activity, *sharedElements)
         owner.activityResultLauncher.launch(
             signInIntent, activityOptions
         )

@@ -1,14 +1,12 @@
 package app.map.ui
 
-import app.map.ui.MapFragment as MapController2
-
 import android.animation.ValueAnimator
 import com.at.prironor.model.entity.Route
 
-internal class RouteAlphaUpdater(photosUrls: ArrayList<*>, owner: MapController2, itemCount: Int, route: Route) :
+internal class RouteAlphaUpdater(photosUrls: ArrayList<*>, owner: MapFragment, itemCount: Int, route: Route) :
     ValueAnimator.AnimatorUpdateListener {
     val photosUrls: ArrayList<*>
-    val owner: MapController2
+    val owner: MapFragment
     val itemCount: Int
     val route: Route
 

@@ -1,7 +1,5 @@
 package app.map.ui
 
-import app.map.ui.MapPresenter as UserLocationController
-
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.FragmentResultListener
@@ -12,7 +10,7 @@ import java.io.File
 /**
  * Receives the file chosen for saving, shows the saving dialog and asks the tracking service to stop
  */
-internal class SaveFileResultListener(private val owner: UserLocationController) : FragmentResultListener {
+internal class SaveFileResultListener(private val owner: MapPresenter) : FragmentResultListener {
 
     override fun onFragmentResult(requestKey: String, bundle: Bundle) {
         // A missing or non-File "RESULT_FILE" makes this cast throw before any state changes.

@@ -1,7 +1,5 @@
 package app.map.ui
 
-import app.map.ui.MapPresenter as UserLocationController
-
 import android.content.Intent
 import android.os.Bundle
 import app.trek.dialog.MessageDialogFragment
@@ -10,7 +8,7 @@ import androidx.fragment.app.FragmentResultListener
 import java.io.File
 
 class SaveResultListener (
-        private val owner: UserLocationController
+        private val owner: MapPresenter
 ) : FragmentResultListener {
 
     /**

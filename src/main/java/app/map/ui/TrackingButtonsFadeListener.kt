@@ -1,7 +1,5 @@
 package app.map.ui
 
-import app.map.ui.MapPresenter as UserLocationController
-
 import android.animation.ValueAnimator
 import androidx.constraintlayout.widget.ConstraintLayout
 import shared.utils.CommonUtils
@@ -11,7 +9,7 @@ import shared.utils.CommonUtils
  */
 internal class TrackingButtonsFadeListener(
     private val addTrackingMarkerButtonParams: ConstraintLayout.LayoutParams,
-    private val owner: UserLocationController,
+    private val owner: MapPresenter,
     private val pauseTrackingButtonParams: ConstraintLayout.LayoutParams,
     private val stopTrackingButtonParams: ConstraintLayout.LayoutParams,
     private val maxAlpha: Float

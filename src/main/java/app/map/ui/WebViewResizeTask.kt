@@ -1,7 +1,7 @@
 package app.map.ui
 
 import android.view.View
-import com.at.msa.utils.LatLng as Size
+import com.at.msa.utils.LatLng
 import shared.utils.CommonUtils
 
 /**
@@ -12,10 +12,10 @@ internal class WebViewResizeTask(private val owner: MapOverlayController) : Runn
     override fun run() {
         owner.webView!!.run {
             if (tag != null) {
-                // The tag must be a Size. Its width is the required width and its height is read
+                // The tag must be a LatLng. Its width is the required width and its height is read
                 // as layoutWidth.
-                val requiredWidth = (tag as Size).width.toInt()
-                val layoutWidth = (tag as Size).height.toInt()
+                val requiredWidth = (tag as LatLng).width.toInt()
+                val layoutWidth = (tag as LatLng).height.toInt()
                 // The end panel's width is subtracted only while it is visible.
                 val availableWidth = owner.hud.bottomBar.width -
                         if (owner.hud.bottomBarEndPanel.visibility == View.VISIBLE) owner.hud.bottomBarEndPanel.width else 0

@@ -1,13 +1,12 @@
 package app.ui.dialog
 
 import android.view.View
-import app.ui.dialog.DurationPickerDialog as DurationPickerFragment
 
 /**
  * Assumes digits is six characters, as ConfirmClickListener reads it.
  */
 class BackspaceClickListener(
-    private val timePickerFragment: DurationPickerFragment
+    private val timePickerFragment: DurationPickerDialog
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         // Drop the last digit and shift the others to the right

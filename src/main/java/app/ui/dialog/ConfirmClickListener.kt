@@ -2,10 +2,9 @@ package app.ui.dialog
 
 import android.content.DialogInterface
 import androidx.core.os.bundleOf
-import app.ui.dialog.DurationPickerDialog as DurationPickerFragment
 
 class ConfirmClickListener(
-    private val timePickerFragment: DurationPickerFragment
+    private val timePickerFragment: DurationPickerDialog
 ) : DialogInterface.OnClickListener {
     /**
      * The fragment tag is the result key; without a tag no result is sent.

@@ -51,8 +51,8 @@ import app.ui.callbacks.FilterRoutesResultListener
 import app.ui.callbacks.FinishOnResultListener
 import app.ui.callbacks.GpxImportListener
 import app.ui.callbacks.HeaderAlphaListener
-import app.ui.callbacks.TrekImportResultListener as ImportExternalTrekResultListener
-import app.ui.callbacks.GpxIntentImportListener as ImportGpxResultListener
+import app.ui.callbacks.TrekImportResultListener
+import app.ui.callbacks.GpxIntentImportListener
 import app.ui.callbacks.ImportRouteResultCallback
 import app.ui.callbacks.KmlIntentImportListener
 import app.ui.callbacks.MainActivityNoopRunnable
@@ -89,12 +89,12 @@ import app.map.ui.BulkDownloadDelegate
 import app.map.ui.CompassController
 import app.map.ui.CustomCircleDelegate
 import app.map.ui.DrawerDelegate
-import app.map.ui.MapController as MapEditDelegate
+import app.map.ui.MapController
 import app.map.ui.MapFragment
 import app.map.ui.MapOverlayController
 import app.map.ui.SearchDelegate
-import app.map.ui.HeightUpdateRunnable as ShowSearchHistoryRunnable
-import app.map.ui.MapPresenter as UserLocationController
+import app.map.ui.HeightUpdateRunnable
+import app.map.ui.MapPresenter
 import app.map.overlay.MapOverlayItem
 import app.view.binding.ActionMenuBinding
 
@@ -131,11 +131,11 @@ class MainActivity2 : BaseActivity(),
     lateinit var drawerDelegate: DrawerDelegate
     lateinit var searchDelegate: SearchDelegate
     lateinit var bulkDownloadModeDelegate: BulkDownloadDelegate
-    lateinit var mapDelegate: MapEditDelegate
+    lateinit var mapDelegate: MapController
     lateinit var additionalInfoDelegate: MapFragment
     lateinit var adsDelegate: AdBannerController
     lateinit var hudDelegate: MapOverlayController
-    lateinit var userLocationDelegate: UserLocationController
+    lateinit var userLocationDelegate: MapPresenter
     lateinit var compassDelegate: CompassController
     lateinit var customCirleDelegate: CustomCircleDelegate
     @JvmField
@@ -515,12 +515,12 @@ class MainActivity2 : BaseActivity(),
         // The delegates are created after the content view and toolbar are set.
         drawerDelegate = DrawerDelegate(this)
         searchDelegate = SearchDelegate(this)
-        mapDelegate = MapEditDelegate(this)
+        mapDelegate = MapController(this)
         bulkDownloadModeDelegate = BulkDownloadDelegate(this)
         additionalInfoDelegate = MapFragment(this)
         adsDelegate = AdBannerController(this)
         hudDelegate = MapOverlayController(this)
-        userLocationDelegate = UserLocationController(this)
+        userLocationDelegate = MapPresenter(this)
         compassDelegate = CompassController(this)
         customCirleDelegate = CustomCircleDelegate(this)
 
@@ -563,12 +563,12 @@ class MainActivity2 : BaseActivity(),
         supportFragmentManager.setFragmentResultListener(
             "MainActivity2.IMPORT_AND_CONVERT_GPX_FILE_DIALOG",
             this,
-            ImportGpxResultListener(this)
+            GpxIntentImportListener(this)
         )
         supportFragmentManager.setFragmentResultListener(
             "MainActivity2.IMPORT_EXTERNAL_TREK_DIALOG",
             this,
-            ImportExternalTrekResultListener(this)
+            TrekImportResultListener(this)
         )
         supportFragmentManager.setFragmentResultListener(
             "MainActivity2.STREAM_INTENT_HANDLING_IMPORT_GPX_TREK_DIALOG",
@@ -863,7 +863,7 @@ class MainActivity2 : BaseActivity(),
                         // The history list is shown only after the list view is laid out.
                         CommonUtils.runAfterPreDraw(
                             search.binding.listView,
-                            ShowSearchHistoryRunnable(search)
+                            HeightUpdateRunnable(search)
                         )
                     } else {
                         search.showMessage(
@@ -1299,7 +1299,7 @@ class MainActivity2 : BaseActivity(),
                         description.length - cdataSuffix.length
                     )
                 val contents =
-                    MapEditDelegate.parsePopupContent(description)
+                    MapController.parsePopupContent(description)
                 val strippedDescription = contents.first
                 val photosUrls = contents.second
                 val dialogTitle =
@@ -1630,8 +1630,8 @@ private object EditAction {
 private val MapOverlayItem.pointIndex: Int get() = level
 
 // Names this screen reads on its delegates' members
-private val MapEditDelegate.msaMap get() = msaMapInternal
-private val MapEditDelegate.kmlFile get() = getKmlFile()
+private val MapController.msaMap get() = msaMapInternal
+private val MapController.kmlFile get() = getKmlFile()
 private val SearchDelegate.isInSearchMode get() = inSearchMode
 private val BulkDownloadDelegate.isInBulkDownloadMode get() = inBulkDownloadMode
 // The action buttons of ActionMenuBinding, in the binding's constructor order

@@ -42,13 +42,12 @@ import app.map.layers.TileSetConfig
 import app.mapdb.AppPreferences
 import app.ui.callbacks.CloseActivityClickListener
 import app.ui.callbacks.SignInLaunchClickListener
-import app.ui.callbacks.BaseActivity as ToolbarActivity
+import app.ui.callbacks.BaseActivity
 import app.ui.callbacks.UploadDialogResultListener
 import app.ui.callbacks.UploadRouteBackClickListener
 import app.ui.callbacks.UploadRouteCallback
 import app.ui.callbacks.UploadRouteCancelListener
 import app.ui.callbacks.UploadRouteClickListener
-import app.ui.callbacks.UploadRouteClickListener as UploadRouteClickListener3
 import app.ui.callbacks.UploadRouteClickListener4
 import app.ui.callbacks.UploadRouteCloseClickListener
 import app.ui.callbacks.UploadRouteNextPageClickListener
@@ -62,7 +61,7 @@ import app.ui.callbacks.UploadRoutePageFragment
 import java.lang.ref.WeakReference
 import java.util.LinkedHashMap
 
-class UploadRouteActivity : ToolbarActivity(), ViewSwitcher.ViewFactory {
+class UploadRouteActivity : BaseActivity(), ViewSwitcher.ViewFactory {
     val viewModel by viewModels<UploadRouteViewModel>()
     @JvmField
     val fragmentsByPosition: MutableMap<Int, WeakReference<BaseRouteTabFragment>> = LinkedHashMap()
@@ -464,7 +463,7 @@ class UploadRouteActivity : ToolbarActivity(), ViewSwitcher.ViewFactory {
                 getString(R.string.upload_route_activity_message_title_conditions),
                 getString(R.string.upload_route_activity_message_description_conditions),
                 R.string.upload_route_activity_message_button_conditions,
-                buttonClickListener = UploadRouteClickListener3(this)
+                buttonClickListener = UploadRouteClickListener(this)
             )
 
             MessageType.MUST_SIGN_IN -> applyMessageState(

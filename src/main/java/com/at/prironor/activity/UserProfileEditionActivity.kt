@@ -15,7 +15,7 @@ import com.at.prironor.model.entity.Maintenance
 
 import shared.utils.CommonUtils
 
-import app.ui.callbacks.BaseActivity as ToolbarActivity
+import app.ui.callbacks.BaseActivity
 import app.ui.callbacks.ProfileSaveClickListener
 import app.ui.callbacks.ProfileFieldsToggleListener
 import app.ui.callbacks.ProfileSaveClickListener2
@@ -31,7 +31,7 @@ import app.map.tile.AppUtils
 
 import java.io.File
 
-class UserProfileEditionActivity() : ToolbarActivity() {
+class UserProfileEditionActivity() : BaseActivity() {
     internal lateinit var ui: UserProfileEditionBinding
     internal lateinit var tmpPhotoFile: File
 
