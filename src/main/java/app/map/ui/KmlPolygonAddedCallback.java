@@ -5,7 +5,7 @@ import app.map.overlay.MapOverlayItem;
 
 /**
  * A polygon added while editing is on the map: it becomes the selection and an add-polygon edit
- * action is recorded for it (as ReplaceMarkerRunnable does for markers).
+ * action is recorded for it (as KmlMarkerAddedCallback does for markers).
  */
 public final class KmlPolygonAddedCallback implements Runnable {
     public final MapController owner;

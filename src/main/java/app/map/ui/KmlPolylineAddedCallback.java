@@ -5,7 +5,7 @@ import app.map.overlay.MapOverlayItem;
 
 /**
  * A polyline added while editing is on the map: it becomes the selection and an add-polyline edit
- * action is recorded for it (as ReplaceMarkerRunnable does for markers).
+ * action is recorded for it (as KmlMarkerAddedCallback does for markers).
  */
 public final class KmlPolylineAddedCallback implements Runnable {
     public final MapController owner;

@@ -25,13 +25,11 @@ import app.map.layers.TileSetConfig
 import app.map.layers.TileSource
 import app.enums.EnumLookups
 import app.prironor.api.PrironorApi
-import app.map.ui.ClearStateRunnable as RoutesRefreshRunnable
 import app.map.ui.RefreshMarkersTask
 import app.map.ui.ZoomingToLocationClearRunnable
 import app.map.ui.TrackingPolylineTask
 import app.map.ui.SetProgressRunnable
 import app.map.ui.RestoreStateRunnable
-import app.map.ui.ReplaceMarkerRunnable as KmlMarkerAddedCallback
 import app.map.ui.TrackFetchRunnable
 import app.map.ui.IntentHandler
 import app.map.ui.ResetCallbackRunnable

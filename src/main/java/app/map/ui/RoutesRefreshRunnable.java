@@ -3,10 +3,10 @@ package app.map.ui;
 /**
  * Calls refreshRoutesInBox on the map edit delegate.
  */
-public final class ClearStateRunnable implements Runnable {
+public final class RoutesRefreshRunnable implements Runnable {
     public final MapController owner;
 
-    public ClearStateRunnable(MapController mapEditDelegate) {
+    public RoutesRefreshRunnable(MapController mapEditDelegate) {
         this.owner = mapEditDelegate;
     }
 

@@ -6,12 +6,12 @@ import app.map.overlay.MapOverlayItem;
 /**
  * Hands the new marker to the edit delegate and records an add-marker edit action for it.
  */
-public final class ReplaceMarkerRunnable implements Runnable {
+public final class KmlMarkerAddedCallback implements Runnable {
     public final MapController owner;
     public final MarkerOverlay marker;
     public final String markerId;
 
-    public ReplaceMarkerRunnable(MapController mapEditDelegate, MarkerOverlay markerOverlay, String str) {
+    public KmlMarkerAddedCallback(MapController mapEditDelegate, MarkerOverlay markerOverlay, String str) {
         this.owner = mapEditDelegate;
         this.marker = markerOverlay;
         this.markerId = str;
