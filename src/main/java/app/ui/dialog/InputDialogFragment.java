@@ -24,13 +24,13 @@ public class InputDialogFragment extends androidx.fragment.app.DialogFragment {
         String title = null;
         String message = null;
         float defaultValue = 0.0f;
-        final Bundle p_2 = getArguments();
+        final Bundle arguments = getArguments();
         // Without arguments, the title and message stay null and the field starts at 0.0. A
         // missing EXTRA_DEFAULT_VALUE key also reads as 0.0.
-        if (p_2 != null) {
-            title = p_2.getString("EXTRA_TITLE");
-            message = p_2.getString("EXTRA_MESSAGE");
-            defaultValue = p_2.getFloat("EXTRA_DEFAULT_VALUE");
+        if (arguments != null) {
+            title = arguments.getString("EXTRA_TITLE");
+            message = arguments.getString("EXTRA_MESSAGE");
+            defaultValue = arguments.getFloat("EXTRA_DEFAULT_VALUE");
         }
 
         // show dialog with numeric input field

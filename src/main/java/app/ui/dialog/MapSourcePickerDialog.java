@@ -41,13 +41,13 @@ public class MapSourcePickerDialog extends DialogFragment implements MapSourceAd
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		String title = null;
 		String dismissButtonTitle = null;
-		final Bundle p_2 = getArguments();
+		final Bundle arguments = getArguments();
 		// All arguments are optional. Without them the title, button label and extra arguments
 		// stay null.
-		if (p_2 != null) {
-			title = p_2.getString("EXTRA_TITLE");
-			dismissButtonTitle = p_2.getString("EXTRA_NEGATIVE_BUTTON_TITLE");
-			extraArguments = p_2.getBundle("EXTRA_EXTRA_ARGUMENTS");
+		if (arguments != null) {
+			title = arguments.getString("EXTRA_TITLE");
+			dismissButtonTitle = arguments.getString("EXTRA_NEGATIVE_BUTTON_TITLE");
+			extraArguments = arguments.getBundle("EXTRA_EXTRA_ARGUMENTS");
 		}
 
 		MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(getActivity(), 0);

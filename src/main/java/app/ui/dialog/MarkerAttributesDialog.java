@@ -92,17 +92,17 @@ public class MarkerAttributesDialog extends DialogFragment
 		String markerTitle = null;
 		String markerDescription = null;
 		ArrayList<String> imageUrls = null;
-		final Bundle p_2 = getArguments();
-		if (p_2 != null) {
-			popupTitle = p_2.getString("EXTRA_POPUP_TITLE");
-			markerTitle = p_2.getString("EXTRA_MARKER_TITLE");
-			markerDescription = p_2.getString("EXTRA_MARKER_DESCRIPTION");
-			imageUrls = p_2.getStringArrayList("EXTRA_MARKER_PHOTOS_URLS");
-			photosFolder = (File) p_2.getSerializable("EXTRA_MARKER_PHOTOS_FOLDER");
-			location = p_2.getParcelable("EXTRA_MARKER_POSITION");
+		final Bundle arguments = getArguments();
+		if (arguments != null) {
+			popupTitle = arguments.getString("EXTRA_POPUP_TITLE");
+			markerTitle = arguments.getString("EXTRA_MARKER_TITLE");
+			markerDescription = arguments.getString("EXTRA_MARKER_DESCRIPTION");
+			imageUrls = arguments.getStringArrayList("EXTRA_MARKER_PHOTOS_URLS");
+			photosFolder = (File) arguments.getSerializable("EXTRA_MARKER_PHOTOS_FOLDER");
+			location = arguments.getParcelable("EXTRA_MARKER_POSITION");
 			if (photosFolder == null)
 				photosFolder = new File(WorkspaceFiles.internalTempDirectory(requireContext()), "marker-photos");
-			kmzSource = p_2.getParcelable("EXTRA_KMZ_FILE_SOURCE");
+			kmzSource = arguments.getParcelable("EXTRA_KMZ_FILE_SOURCE");
 		}
 		// The photo adapter always gets a list, even when no URLs were passed.
 		if (imageUrls == null) imageUrls = new ArrayList<>();

@@ -158,22 +158,22 @@ public class ChoiceDialogFragment extends DialogFragment {
     public Dialog onCreateDialog (Bundle savedInstanceState) {
         // the arguments hold the dialog texts
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext(), UNSET);
-        Bundle p_2 = getArguments ();
+        Bundle arguments = getArguments ();
 
-        // When p_2 is null, the builder gets no image, texts or buttons, and extraData keeps its
+        // When arguments is null, the builder gets no image, texts or buttons, and extraData keeps its
         // previous value.
-        if (p_2 != null) {
+        if (arguments != null) {
             // The containsKey check keeps a missing image as null, because getInt alone would
             // return 0.
-            Integer imageResource = p_2.containsKey ("EXTRA_IMAGE_RESOURCE_ID") ? p_2.getInt ("EXTRA_IMAGE_RESOURCE_ID"): null;
-            String labelTitle = p_2.getString ("EXTRA_TITLE");
-            String labelMessage = p_2.getString ("EXTRA_MESSAGE");
-            String labelPositiveButton = p_2.getString ("EXTRA_POSITIVE_BUTTON_TITLE");
-            String labelNegativeButton = p_2.getString ("EXTRA_NEGATIVE_BUTTON_TITLE");
-            String labelNeutralButton = p_2.getString ("EXTRA_NEUTRAL_BUTTON_TITLE");
+            Integer imageResource = arguments.containsKey ("EXTRA_IMAGE_RESOURCE_ID") ? arguments.getInt ("EXTRA_IMAGE_RESOURCE_ID"): null;
+            String labelTitle = arguments.getString ("EXTRA_TITLE");
+            String labelMessage = arguments.getString ("EXTRA_MESSAGE");
+            String labelPositiveButton = arguments.getString ("EXTRA_POSITIVE_BUTTON_TITLE");
+            String labelNegativeButton = arguments.getString ("EXTRA_NEGATIVE_BUTTON_TITLE");
+            String labelNeutralButton = arguments.getString ("EXTRA_NEUTRAL_BUTTON_TITLE");
 
             // extraData is reset from the stored data every time the dialog is built.
-            extraData = p_2.getBundle ("EXTRA_DATA");
+            extraData = arguments.getBundle ("EXTRA_DATA");
 
             if (imageResource != null) {
                 // build dialog image
