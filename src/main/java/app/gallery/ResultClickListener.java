@@ -17,9 +17,9 @@ public final class ResultClickListener implements View.OnClickListener {
         RouteSearchResultsAdapter routeSearchResultsAdapter = this.adapter;
         int position = this.position;
         RouteSearchResultsAdapter.RouteSearchListener routeSearchListener = routeSearchResultsAdapter.listener;
-        Object obj = routeSearchResultsAdapter.results.get(position);
+        Object result = routeSearchResultsAdapter.results.get(position);
         // The cast assumes results hold only RouteSearchResult objects.
-        routeSearchListener.onRouteSelected((RouteSearchResult) obj);
+        routeSearchListener.onRouteSelected((RouteSearchResult) result);
     }
 
     public ResultClickListener(RouteSearchResultsAdapter routeSearchResultsAdapter, int position) {

@@ -245,10 +245,10 @@ public class KmlWriter {
                 MarkerOverlay markerOverlay = (MarkerOverlay) it.next();
                 if (markerOverlay.iconName != null) {
                     String replace = markerOverlay.iconName.replace("assets://", "");
-                    String str = markerOverlay.iconName;
+                    String iconName = markerOverlay.iconName;
                     // Each asset is written once. Names already handled are kept in arrayList, so
                     // several markers sharing one icon produce a single entry.
-                    if (str != null && str.startsWith("assets://") && !arrayList.contains(replace)) {
+                    if (iconName != null && iconName.startsWith("assets://") && !arrayList.contains(replace)) {
                         ZipEntry zipEntry = new ZipEntry(replace);
                         try {
                             zipOutputStream.putNextEntry(zipEntry);
@@ -504,15 +504,15 @@ public class KmlWriter {
                         }
                         // Polylines with any timestamped point are written as a gx:Track, others as a LineString
                         Iterator<GeoPoint> it6 = polylineOverlay.points.iterator();
-                        boolean z = false;
+                        boolean hasTimestamp = false;
                         while (it6.hasNext()) {
                             if (it6.next().timeStamp != null) {
-                                z = true;
+                                hasTimestamp = true;
                             }
                         }
                         // Mixed lists are allowed: points lacking a timestamp get an empty when
                         // inside the track.
-                        if (z) {
+                        if (hasTimestamp) {
                             Element createElement45 = newDocument.createElement("gx:Track");
                             Iterator<GeoPoint> it7 = polylineOverlay.points.iterator();
                             while (it7.hasNext()) {
@@ -672,10 +672,10 @@ public class KmlWriter {
             Iterator it14 = it13;
             Element element = createElement71;
             // Hidden ground overlays are logged but not written.
-            boolean z2 = rectangleOverlay.visible;
-            sb6.append(z2);
+            boolean visible = rectangleOverlay.visible;
+            sb6.append(visible);
             Log.i(KmlWriter.class.getName(), sb6.toString());
-            if (!z2) {
+            if (!visible) {
                 it13 = it14;
                 createElement71 = element;
             } else {

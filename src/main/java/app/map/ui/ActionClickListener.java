@@ -11,7 +11,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        MapPresenter this$0 = this.owner;
-        this$0.pauseTracking();
+        MapPresenter owner = this.owner;
+        owner.pauseTracking();
     }
 }

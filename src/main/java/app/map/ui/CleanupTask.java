@@ -12,7 +12,7 @@ public final class CleanupTask implements Runnable {
 
     @Override
     public final void run() {
-        MapOverlayController this$0 = this.owner;
-        this$0.runOnMainThread();
+        MapOverlayController owner = this.owner;
+        owner.runOnMainThread();
     }
 }

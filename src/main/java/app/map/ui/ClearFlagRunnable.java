@@ -16,10 +16,10 @@ public final class ClearFlagRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MapFragment this$0 = this.owner;
+        MapFragment owner = this.owner;
         Runnable runnable = this.onDone;
-        this$0.scrollLocked = false;
-        CommonUtils.runAfterPreDraw(this$0.ui.contentView, new DeferredUiTask(this$0));
+        owner.scrollLocked = false;
+        CommonUtils.runAfterPreDraw(owner.ui.contentView, new DeferredUiTask(owner));
         if (runnable != null) {
             runnable.run();
         }

@@ -12,7 +12,7 @@ public final class CollapseStateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MapFragment this$0 = this.owner;
-        this$0.sheetState = MapFragment.SheetState.VISIBLE_COLLAPSED;
+        MapFragment owner = this.owner;
+        owner.sheetState = MapFragment.SheetState.VISIBLE_COLLAPSED;
     }
 }

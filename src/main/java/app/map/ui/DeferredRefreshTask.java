@@ -12,7 +12,7 @@ public final class DeferredRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        MapPresenter this$0 = this.owner;
-        this$0.centerLocationButtonMatrix();
+        MapPresenter owner = this.owner;
+        owner.centerLocationButtonMatrix();
     }
 }

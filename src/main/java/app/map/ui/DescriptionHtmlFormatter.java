@@ -19,15 +19,15 @@ public final class DescriptionHtmlFormatter implements Runnable {
     public final String html;
     public final MapFragment owner;
 
-    public DescriptionHtmlFormatter(String str, MapFragment mapFragment) {
-        this.html = str;
+    public DescriptionHtmlFormatter(String html, MapFragment mapFragment) {
+        this.html = html;
         this.owner = mapFragment;
     }
 
     @Override
     public final void run() {
         String html2 = this.html;
-        MapFragment this$0 = this.owner;
+        MapFragment owner = this.owner;
         // Plain text without HTML tags: turn line breaks into <br/>
         if (!Pattern.compile("</.+>|<(br|hr)/?>").matcher(html2).find()) {
             // Text counts as plain only when it has no closing tag and no br or hr tag. For
@@ -48,7 +48,7 @@ public final class DescriptionHtmlFormatter implements Runnable {
             node = parentNode;
         }
         Element root2 = (Element) node;
-        this$0.applyDescriptionRoot(root2);
+        owner.applyDescriptionRoot(root2);
         Validate.notEmpty("prironor-tmp-links-wrapper");
         Evaluator tempWrapper = QueryParser.parse("prironor-tmp-links-wrapper");
         Validate.notNull(tempWrapper);
@@ -70,6 +70,6 @@ public final class DescriptionHtmlFormatter implements Runnable {
         outputSettings.prettyPrint(true);
         String mailContent = doc.html();
         // The WebView text is set on the UI thread.
-        this$0.activity.runOnUiThread(new WebViewTextTask(this$0, mailContent));
+        owner.activity.runOnUiThread(new WebViewTextTask(owner, mailContent));
     }
 }

@@ -23,7 +23,7 @@ public final class EditMarkerResultListener implements FragmentResultListener {
   }
 
   @Override
-  public final void onFragmentResult(String noName_0, Bundle bundle) {
+  public final void onFragmentResult(String requestKey, Bundle bundle) {
     MapController mapFragment = this.routeFragment;
     final String title = bundle.getString("RESULT_TITLE");
     String description = bundle.getString("RESULT_DESCRIPTION");

@@ -34,9 +34,9 @@ public final class InfoPanelCallback extends ResultCallback {
     }
 
     @Override
-    public void onResult(Object obj) {
+    public void onResult(Object result) {
         // A value of 0 or less means there is no additional info panel.
-        int panelHeight = ((Number) obj).intValue();
+        int panelHeight = ((Number) result).intValue();
         // Example: panel 100 with photos gives 171 + 116 + 72 = 359. That is 243 collapsed and 359
         // expanded, since the caps are 243 and 450.
         int height = 171;

@@ -15,10 +15,10 @@ public final class MapResultListener implements FragmentResultListener {
         this.owner = owner;
     }
 
-    @Override public final void onFragmentResult(String s, Bundle bundle) {
+    @Override public final void onFragmentResult(String requestKey, Bundle bundle) {
         MapController owner = this.owner;
         Intrinsics.checkNotNullParameter(owner, "this$0");
-        Intrinsics.checkNotNullParameter(s, "$noName_0");
+        Intrinsics.checkNotNullParameter(requestKey, "$noName_0");
         Intrinsics.checkNotNullParameter(bundle, "bundle");
         // Nothing happens unless the bundle holds RESULT_EXTRA_ARGUMENTS containing a latLng.
         Bundle arguments = bundle.getBundle("RESULT_EXTRA_ARGUMENTS");

@@ -11,20 +11,20 @@ public final class MapSourceLoader implements Runnable {
     public final TileSetConfig baseMapSource;
     public final String mapName;
 
-    public MapSourceLoader(DrawerDelegate drawerDelegate, TileSetConfig tileSetConfig, String str) {
+    public MapSourceLoader(DrawerDelegate drawerDelegate, TileSetConfig tileSetConfig, String mapName) {
         this.owner = drawerDelegate;
         this.baseMapSource = tileSetConfig;
-        this.mapName = str;
+        this.mapName = mapName;
     }
 
     @Override
     public final void run() {
         DrawerDelegate drawerDelegate = this.owner;
         TileSetConfig tileSetConfig = this.baseMapSource;
-        String str = this.mapName;
+        String mapName = this.mapName;
         // The preference is written on whatever thread runs this. Only ShowTipRunnable is posted
         // to the UI thread, and it is posted after the save returns.
-        AppPreferences.setBaseMapSource(drawerDelegate.activity, tileSetConfig, str);
+        AppPreferences.setBaseMapSource(drawerDelegate.activity, tileSetConfig, mapName);
         drawerDelegate.activity.runOnUiThread(new ShowTipRunnable(drawerDelegate));
     }
 }

@@ -51,24 +51,24 @@ public final class MapWebViewClient extends WebViewClient {
                     String substring = uri2.substring(26);
                     // The MIME type comes from the suffix: "jpg" gives image/jpg, "webp" gives
                     // image/webp, and anything else, such as "jpeg" or "gif", gives image/png.
-                    String str = "image/png";
+                    String mimeType = "image/png";
                     if (substring.endsWith("jpg")) {
-                        str = "image/jpg";
+                        mimeType = "image/jpg";
                     } else if (substring.endsWith("webp")) {
-                        str = "image/webp";
+                        mimeType = "image/webp";
                     }
                     // Pictures come from the KML file only when no route is open and the KML is
                     // read-only. They come from the route's source only for a local route with a
                     // stream source. Otherwise the default loading applies.
                     if (mapFragment.currentRoute == null && mapFragment.activity.getMapDelegate().isKmlReadOnly()) {
                         KmlWriter kmlFile = mapFragment.activity.getMapDelegate().getKmlFile();
-                        return new WebResourceResponse(str, "UTF-8", kmlFile.source.openEntry(mapFragment.activity, substring));
+                        return new WebResourceResponse(mimeType, "UTF-8", kmlFile.source.openEntry(mapFragment.activity, substring));
                     } else if (mapFragment.currentRoute != null && mapFragment.isLocalRoute) {
                         RouteStepsAdapter routeStepsAdapter = mapFragment.routeStepsAdapter;
                         if (routeStepsAdapter.getImageLoader() != null) {
                             RouteStepsAdapter routeStepsAdapter2 = mapFragment.routeStepsAdapter;
                             StreamSource streamSource = routeStepsAdapter2.getImageLoader();
-                            return new WebResourceResponse(str, "UTF-8", streamSource.openEntry(mapFragment.activity, substring));
+                            return new WebResourceResponse(mimeType, "UTF-8", streamSource.openEntry(mapFragment.activity, substring));
                         }
                     }
                 }
@@ -78,12 +78,12 @@ public final class MapWebViewClient extends WebViewClient {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         // Profile links are always consumed, so the WebView never loads them. Only exactly two
         // ":"-separated parts with a known Route.Source get logged. An id containing ':' or an
         // unknown source is ignored.
-        if (str.startsWith("user-profile://")) {
-            String r = str.replace("user-profile://", "");
+        if (url.startsWith("user-profile://")) {
+            String r = url.replace("user-profile://", "");
             List<String> s = StringsKt.split(r, new String[]{":"}, false, 0);
             if (s.size() == 2) {
                 try {
@@ -93,23 +93,23 @@ public final class MapWebViewClient extends WebViewClient {
                 }
             }
             return true;
-        } else if (str.startsWith("http://") || str.startsWith("https://")) {
+        } else if (url.startsWith("http://") || url.startsWith("https://")) {
             // http and https links open in another app through ACTION_VIEW instead of inside this
             // WebView.
-            this.fragment.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+            this.fragment.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
             return true;
-        } else if (str.startsWith("tel:")) {
-            Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(str));
+        } else if (url.startsWith("tel:")) {
+            Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(url));
             try {
                 this.fragment.activity.startActivity(intent);
             } catch (ActivityNotFoundException unused) {
             }
             return true;
-        } else if (!str.startsWith("mailto:")) {
+        } else if (!url.startsWith("mailto:")) {
             // Any other scheme returns false, so the WebView loads it itself.
             return false;
         } else {
-            Intent intent2 = new Intent("android.intent.action.SENDTO", Uri.parse(str));
+            Intent intent2 = new Intent("android.intent.action.SENDTO", Uri.parse(url));
             this.fragment.activity.startActivity(Intent.createChooser(intent2, this.fragment.activity.getString(R.string.main_activity_additional_infos_marker_share_email_intent_chooser_title)));
             return true;
         }

@@ -28,14 +28,14 @@ public final class MarkerAttributesClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        MapFragment this$0 = this.owner;
-        MarkerOverlay marker = this$0.selectedMarker;
+        MapFragment owner = this.owner;
+        MarkerOverlay marker = owner.selectedMarker;
         if (marker != null) {
             // The snippet is split into a pair. Its first element goes to the dialog as a string
             // and its second as a list, after the title.
             Pair result = CommonUtils.parseMarkerDescription(marker.snippet);
-            File folder = WorkspaceFiles.photosDirectory(this$0.activity);
-            MarkerAttributesDialog.newInstance(this$0.activity.getString(R.string.main_activity_marker_attributes_edition_dialog_title), folder, new GeoPoint(marker.position), marker.title, (String) result.first, (ArrayList) result.second).show(this$0.activity.getSupportFragmentManager(), "MARKER_ATTRIBUTES_EDITION_DIALOG");
+            File folder = WorkspaceFiles.photosDirectory(owner.activity);
+            MarkerAttributesDialog.newInstance(owner.activity.getString(R.string.main_activity_marker_attributes_edition_dialog_title), folder, new GeoPoint(marker.position), marker.title, (String) result.first, (ArrayList) result.second).show(owner.activity.getSupportFragmentManager(), "MARKER_ATTRIBUTES_EDITION_DIALOG");
 
         }
     }

@@ -25,7 +25,7 @@ public final class MarkerEditResultListener implements FragmentResultListener {
     }
 
     @Override
-    public final void onFragmentResult(String str, Bundle bundle) {
+    public final void onFragmentResult(String requestKey, Bundle bundle) {
         MapFragment this$0 = this.owner;
         String title = bundle.getString("RESULT_TITLE");
         String description3 = bundle.getString("RESULT_DESCRIPTION");

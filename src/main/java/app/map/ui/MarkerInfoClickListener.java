@@ -24,8 +24,8 @@ public final class MarkerInfoClickListener implements View.OnClickListener {
         if (findMarker != null) {
             // The map is invalidated before the marker is selected again by its id.
             mapFragment.activity.getMapDelegate().invalidateMap();
-            String str = findMarker.id;
-            MapFragment.showMarker$default(mapFragment, str, null, 2);
+            String markerId = findMarker.id;
+            MapFragment.showMarker$default(mapFragment, markerId, null, 2);
         }
     }
 }

@@ -32,10 +32,10 @@ public final class MarkerResultListener implements FragmentResultListener {
         this.host = host;
     }
 
-    @Override public final void onFragmentResult(String s, Bundle bundle) {
+    @Override public final void onFragmentResult(String requestKey, Bundle bundle) {
         MapPresenter host = this.host;
         Intrinsics.checkNotNullParameter(host, "this$0");
-        Intrinsics.checkNotNullParameter(s, "$noName_0");
+        Intrinsics.checkNotNullParameter(requestKey, "$noName_0");
         Intrinsics.checkNotNullParameter(bundle, "bundle");
         String string = bundle.getString("RESULT_TITLE");
         String string2;
@@ -95,8 +95,8 @@ public final class MarkerResultListener implements FragmentResultListener {
         mapDelegate.trackingMarkers.add(marker);
         host.hideLocationButton(R.drawable.ic_action_rec_red);
         MapFragment mapFragment = host.activity.getAdditionalInfoDelegate();
-        String str = marker.id;
-        Intrinsics.checkNotNullExpressionValue(str, "marker.id");
-        MapFragment.showMarker$default(mapFragment, str, null, 2);
+        String markerId = marker.id;
+        Intrinsics.checkNotNullExpressionValue(markerId, "marker.id");
+        MapFragment.showMarker$default(mapFragment, markerId, null, 2);
     }
 }

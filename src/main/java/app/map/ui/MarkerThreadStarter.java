@@ -21,10 +21,10 @@ public final class MarkerThreadStarter implements Runnable {
 
     @Override
     public final void run() {
-        MapFragment this$0 = this.owner;
+        MapFragment owner = this.owner;
         MarkerOverlay $marker2 = this.$marker;
         Runnable onDone = this.$onDone;
-        this$0.sheetState = MapFragment.SheetState.VISIBLE_COLLAPSED;
-        new Thread(new ShowMarkerInfoTask(this$0, $marker2, new Date().getTime(), onDone)).start();
+        owner.sheetState = MapFragment.SheetState.VISIBLE_COLLAPSED;
+        new Thread(new ShowMarkerInfoTask(owner, $marker2, new Date().getTime(), onDone)).start();
     }
 }

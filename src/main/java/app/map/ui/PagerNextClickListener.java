@@ -13,10 +13,10 @@ public final class PagerNextClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        MapFragment this$0 = this.owner;
+        MapFragment owner = this.owner;
         // Advances one page but stops at item 2, where further clicks do nothing.
-        if (this$0.ui.pager.getCurrentItem() != 2) {
-            ViewPager viewPager = this$0.ui.pager;
+        if (owner.ui.pager.getCurrentItem() != 2) {
+            ViewPager viewPager = owner.ui.pager;
             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
         }
     }

@@ -16,11 +16,11 @@ public final class PendingRouteResultListener implements FragmentResultListener 
     }
 
     @Override
-    public final void onFragmentResult(String str, Bundle bundle) {
-        MapFragment this$0 = this.owner;
-        String pendingUrl = this$0.pendingRouteUrl;
+    public final void onFragmentResult(String requestKey, Bundle bundle) {
+        MapFragment owner = this.owner;
+        String pendingUrl = owner.pendingRouteUrl;
         if (pendingUrl != null) {
-            this$0.openRoute(pendingUrl, null);
+            owner.openRoute(pendingUrl, null);
         }
     }
 }

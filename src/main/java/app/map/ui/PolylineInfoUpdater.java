@@ -18,14 +18,14 @@ public final class PolylineInfoUpdater implements Runnable {
 
     @Override
     public final void run() {
-        MapFragment this$0 = this.owner;
+        MapFragment owner = this.owner;
         Bundle bundle = this.values;
         Runnable runnable = this.onDone;
-        InfoPagerAdapter infoPagerAdapter = this$0.polylineInfoAdapter;
+        InfoPagerAdapter infoPagerAdapter = owner.polylineInfoAdapter;
         // The arguments are replaced before refresh so the pages rebuild from the new bundle.
         infoPagerAdapter.fragmentArgs = bundle;
         infoPagerAdapter.refresh();
         // Animates the sheet to height 114 (converted), then collapses it and runs onDone.
-        MapFragment.animateSheet(this$0, CommonUtils.dpToPx(this$0.activity, 114), 0L, new CollapseThenRunRunnable(this$0, runnable), 2);
+        MapFragment.animateSheet(owner, CommonUtils.dpToPx(owner.activity, 114), 0L, new CollapseThenRunRunnable(owner, runnable), 2);
     }
 }

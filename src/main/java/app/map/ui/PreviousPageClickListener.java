@@ -17,9 +17,9 @@ public final class PreviousPageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MapFragment this$0 = this.owner;
-        if (this$0.binding.photosPager.getCurrentItem() != 0) {
-            ViewPager adapter = this$0.binding.photosPager;
+        MapFragment owner = this.owner;
+        if (owner.binding.photosPager.getCurrentItem() != 0) {
+            ViewPager adapter = owner.binding.photosPager;
             adapter.setCurrentItem(adapter.getCurrentItem() - 1);
         }
     }

@@ -14,15 +14,15 @@ public final class RestoreClickedPointTask implements Runnable {
     @Override
     public final void run() {
         Bundle $savedInstanceState2 = this.$savedInstanceState;
-        MapFragment this$0 = this.owner;
+        MapFragment owner = this.owner;
         // Both keys must be present, because getInt returns 0 for a missing key and would select a
         // wrong point. With only one key present, nothing is restored.
         if ($savedInstanceState2.containsKey("currentPolylineClickedPointIndex") && $savedInstanceState2.containsKey("currentPolylineClickedPointSegmentIndex")) {
             int pointIndex = $savedInstanceState2.getInt("currentPolylineClickedPointIndex");
             int segmentIndex = $savedInstanceState2.getInt("currentPolylineClickedPointSegmentIndex");
-            this$0.polylineClickedSegmentIndex = segmentIndex;
-            this$0.polylineClickedPointIndex = pointIndex;
-            this$0.selectPolylinePoint(segmentIndex, pointIndex);
+            owner.polylineClickedSegmentIndex = segmentIndex;
+            owner.polylineClickedPointIndex = pointIndex;
+            owner.selectPolylinePoint(segmentIndex, pointIndex);
         }
     }
 }

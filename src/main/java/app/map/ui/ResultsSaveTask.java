@@ -21,9 +21,9 @@ public final class ResultsSaveTask implements Runnable {
 
     @Override
     public final void run() {
-        MapController this$0 = this.owner;
+        MapController owner = this.owner;
         List resultsToAdd2 = this.resultsToAdd;
         User user2 = this.user;
-        new Thread(new RouteMarkersLoader(this$0, resultsToAdd2, user2)).start();
+        new Thread(new RouteMarkersLoader(owner, resultsToAdd2, user2)).start();
     }
 }

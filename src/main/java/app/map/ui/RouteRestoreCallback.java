@@ -14,11 +14,11 @@ public final class RouteRestoreCallback implements ActivityResultCallback {
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
-        MapFragment this$0 = this.owner;
-        String str = this$0.pendingRouteUrl;
-        if (str != null) {
-            this$0.openRoute(str, null);
+    public final void onActivityResult(Object result) {
+        MapFragment owner = this.owner;
+        String pendingUrl = owner.pendingRouteUrl;
+        if (pendingUrl != null) {
+            owner.openRoute(pendingUrl, null);
         }
     }
 }

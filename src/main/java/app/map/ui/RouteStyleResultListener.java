@@ -15,7 +15,7 @@ public final class RouteStyleResultListener implements FragmentResultListener {
   }
 
   @Override
-  public final void onFragmentResult(String noName_0, Bundle bundle) {
+  public final void onFragmentResult(String requestKey, Bundle bundle) {
     MapController mapFragment = this.routeFragment;
 
     int color = bundle.getInt("RESULT_COLOR");

@@ -10,11 +10,11 @@ public final class ScrollShadowListener implements ViewTreeObserver.OnScrollChan
 
     @Override
     public final void onScrollChanged() {
-        SearchDelegate this$0 = this.owner;
+        SearchDelegate owner = this.owner;
         // Only acts while the header is VISIBLE (0): buttonRow is GONE (8) at the top and VISIBLE
         // once the view is scrolled down.
-        if (this$0.binding.headerPanel.getVisibility() == 0) {
-            ListScreenBinding binding = this$0.binding;
+        if (owner.binding.headerPanel.getVisibility() == 0) {
+            ListScreenBinding binding = owner.binding;
             binding.buttonRow.setVisibility(binding.scrollView.getScrollY() <= 0 ? 8 : 0);
         }
     }

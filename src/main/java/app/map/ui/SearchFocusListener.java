@@ -13,10 +13,10 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
-        SearchDelegate this$0 = this.owner;
-        if (z && this$0.activity.mapLoaded) {
-            this$0.enterSearchMode();
+    public final void onFocusChange(View view, boolean hasFocus) {
+        SearchDelegate owner = this.owner;
+        if (hasFocus && owner.activity.mapLoaded) {
+            owner.enterSearchMode();
         }
     }
 }

@@ -18,7 +18,7 @@ public final class SearchHistoryShowTask implements Runnable {
 
     @Override
     public final void run() {
-        SearchDelegate this$0 = this.owner;
+        SearchDelegate owner = this.owner;
         SearchHistoryItem it = this.item;
         StringBuilder description = new StringBuilder();
         description.append(it.getDescription());
@@ -28,7 +28,7 @@ public final class SearchHistoryShowTask implements Runnable {
             description.append(it.getAttribution());
         }
         // A null latitude or longitude throws during unboxing.
-        this$0.activity.getAdditionalInfoDelegate().showAddress(new LatLng(it.getLatitude().doubleValue(), it.getLongitude().doubleValue()), 14.0d, it.getTitle(), description.toString(), null);
-        this$0.activity.getUserLocationDelegate().stopTrackingLocationFollow();
+        owner.activity.getAdditionalInfoDelegate().showAddress(new LatLng(it.getLatitude().doubleValue(), it.getLongitude().doubleValue()), 14.0d, it.getTitle(), description.toString(), null);
+        owner.activity.getUserLocationDelegate().stopTrackingLocationFollow();
     }
 }

@@ -51,10 +51,10 @@ public final class ShowMarkerInfoTask implements Runnable {
         // loads. This task runs on its own thread, and views are touched on the UI thread only.
         owner.activity.runOnUiThread(() -> owner.binding.infoImage.setImageBitmap(null));
         MapController mapDelegate = owner.activity.getMapDelegate();
-        String str = marker.id;
-        Intrinsics.checkNotNullExpressionValue(str, "marker.id");
+        String markerId = marker.id;
+        Intrinsics.checkNotNullExpressionValue(markerId, "marker.id");
         BitmapReadyCallback bitmapCallback = new BitmapReadyCallback(owner);
-        Intrinsics.checkNotNullParameter(str, "markerId");
+        Intrinsics.checkNotNullParameter(markerId, "markerId");
         Intrinsics.checkNotNullParameter(bitmapCallback, "listener");
         // userLocationMarker and pointOfInterestMarker must both be set. If either is missing this
         // throws; there is no fallback.
@@ -66,7 +66,7 @@ public final class ShowMarkerInfoTask implements Runnable {
         // The user-location and point-of-interest markers get fixed icons, delivered at once.
         // Other markers found in msaMap load their bitmap on a separate thread. An unknown id
         // leaves the image empty.
-        if (Intrinsics.areEqual(str, user.id)) {
+        if (Intrinsics.areEqual(markerId, user.id)) {
             bitmapCallback.onBitmapReady(BitmapFactory.decodeResource(
                     mapDelegate.activity.getResources(), R.drawable.user_location_marker));
         } else {
@@ -75,11 +75,11 @@ public final class ShowMarkerInfoTask implements Runnable {
                 Intrinsics.throwUninitializedPropertyAccessException("pointOfInterestMarker");
                 throw null;
             }
-            if (Intrinsics.areEqual(str, pointOfInterest.id)) {
+            if (Intrinsics.areEqual(markerId, pointOfInterest.id)) {
                 bitmapCallback.onBitmapReady(
                         MsaUtils.getPointOfInterestIcon(mapDelegate.activity));
             } else {
-                MarkerOverlay found = mapDelegate.msaMap.findMarker(str);
+                MarkerOverlay found = mapDelegate.msaMap.findMarker(markerId);
                 if (found != null) {
                     new Thread(new MarkerListenerRegistrar(mapDelegate,
                             found, bitmapCallback)).start();
@@ -91,12 +91,12 @@ public final class ShowMarkerInfoTask implements Runnable {
         int coordinatesFormat = AppPreferences.getCoordinatesFormat(owner.activity);
         int coordinatesPrecision = AppPreferences.getCoordinatesPrecision(owner.activity);
         // Latitude and longitude joined by one space, in the user's chosen format and precision.
-        String str2 = coordinate.formatLatitude(coordinatesFormat, coordinatesPrecision) + ' ' +
+        String coordinatesText = coordinate.formatLatitude(coordinatesFormat, coordinatesPrecision) + ' ' +
                 coordinate.formatLongitude(coordinatesFormat, coordinatesPrecision);
         IEngine iEngine = owner.activity.what3WordsEngine;
-        String str3 = null;
+        String what3WordsAddress = null;
         String orElseNull = null;
-        // str3 stays null when there is no engine or no three-word address comes back.
+        // what3WordsAddress stays null when there is no engine or no three-word address comes back.
         if (iEngine != null) {
             Optional<String> words = iEngine.convertTo3WA(
                     new Coordinates(latLng.latitude, latLng.longitude),
@@ -104,11 +104,11 @@ public final class ShowMarkerInfoTask implements Runnable {
             if (words != null) {
                 orElseNull = words.orElse(null);
             }
-            str3 = orElseNull;
+            what3WordsAddress = orElseNull;
         }
         String title = marker.title;
         // A null title, or one of only whitespace, falls back to the placeholder string.
-        String string = title == null || StringsKt.isBlank(title)
+        String displayTitle = title == null || StringsKt.isBlank(title)
                 ? owner.activity.getString(R.string.main_activity_additional_infos_marker_empty_marker_title_textview)
                 : marker.title;
         String snippet = marker.snippet;
@@ -126,15 +126,15 @@ public final class ShowMarkerInfoTask implements Runnable {
         BaseOverlay user2 = mapDelegate2.userLocationMarker;
         if (user2 != null) {
             Intrinsics.checkNotNullExpressionValue(user2.id, "userLocationMarker.id");
-            // z is true only for the user-location marker.
-            boolean z = Intrinsics.areEqual(str, user2.id);
+            // userLocation is true only for the user-location marker.
+            boolean userLocation = Intrinsics.areEqual(markerId, user2.id);
             // Milliseconds since startTime. For example, a start at 10 000 and now 10 400 gives
             // 400, passed on together with 150.
             long time = new Date().getTime() - startTime;
             Intrinsics.checkNotNullExpressionValue(latLng, "marker.position");
-            owner.panCameraTo(latLng, z, new DelayedInfoPanelTask(time, 150L,
-                    owner, type2, medias, str2, coordinate,
-                    str3, string, onDone));
+            owner.panCameraTo(latLng, userLocation, new DelayedInfoPanelTask(time, 150L,
+                    owner, type2, medias, coordinatesText, coordinate,
+                    what3WordsAddress, displayTitle, onDone));
             return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("userLocationMarker");

@@ -22,11 +22,11 @@ public final class ShowSearchResultsTask implements Runnable {
     @Override
     public final void run() {
         ArrayList $searchResults2 = this.$searchResults;
-        MapController this$0 = this.owner;
+        MapController owner = this.owner;
         RouteSearchResultPickerDialogFragment dialog = new RouteSearchResultPickerDialogFragment();
         Bundle bundle = new Bundle(1);
         bundle.putParcelableArrayList("EXTRA_SEARCH_RESULTS", $searchResults2);
         dialog.setArguments(bundle);
-        dialog.show(this$0.activity.getSupportFragmentManager(), "ROUTE_SEARCH_RESULT_DIALOG");
+        dialog.show(owner.activity.getSupportFragmentManager(), "ROUTE_SEARCH_RESULT_DIALOG");
     }
 }

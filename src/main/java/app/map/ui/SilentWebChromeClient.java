@@ -9,7 +9,7 @@ import android.webkit.WebView;
  */
 public final class SilentWebChromeClient extends WebChromeClient {
     @Override
-    public boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
+    public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
         // Returning false means this client does not handle the alert and leaves jsResult
         // untouched.
         return false;

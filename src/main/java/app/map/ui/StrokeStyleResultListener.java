@@ -16,11 +16,11 @@ public final class StrokeStyleResultListener implements FragmentResultListener {
 
     @Override
     public final void onFragmentResult(String requestKey, Bundle bundle) {
-        MapController this$0 = this.owner;
+        MapController owner = this.owner;
         int fillColor = bundle.getInt("RESULT_FILL_COLOR");
         int opacity  = bundle.getInt("RESULT_STROKE_WIDTH");
         int radius = bundle.getInt("RESULT_STROKE_COLOR");
-        PolygonOverlay selectedPolygon = this$0.selectedPolygon;
+        PolygonOverlay selectedPolygon = owner.selectedPolygon;
         // When no polygon is selected, the dialog result is dropped.
         if (selectedPolygon != null) {
             selectedPolygon.setStrokeColor(fillColor);

@@ -27,7 +27,7 @@ public final class WebViewSetupRunnable implements Runnable {
     @Override
     public final void run() {
         MapFragment mapFragment = this.owner;
-        String str = this.htmlContent;
+        String htmlContent = this.htmlContent;
         ResultCallback resultCallback = this.callback;
         WebView webView = mapFragment.webView;
         // The WebView must already exist. Every use below checks it again and throws
@@ -38,7 +38,7 @@ public final class WebViewSetupRunnable implements Runnable {
         mapFragment.binding.photosContainer.setVisibility(View.INVISIBLE);
         // Null, empty or whitespace-only content loads an empty page and reports 0. The callback
         // must be non-null on this path.
-        if (str == null || StringsKt.isBlank(str)) {
+        if (htmlContent == null || StringsKt.isBlank(htmlContent)) {
             WebView webView2 = mapFragment.webView;
             Objects.requireNonNull(webView2);
             webView2.loadDataWithBaseURL(null, "", "text/html", "UTF-8", null);
@@ -51,6 +51,6 @@ public final class WebViewSetupRunnable implements Runnable {
         // The "Android" bridge is added before formatting starts on a new thread, and the callback
         // reaches it through SizeFetchBridge.
         webView3.addJavascriptInterface(new SizeFetchBridge(mapFragment, resultCallback), "Android");
-        new Thread(new DescriptionHtmlFormatter(str, mapFragment)).start();
+        new Thread(new DescriptionHtmlFormatter(htmlContent, mapFragment)).start();
     }
 }

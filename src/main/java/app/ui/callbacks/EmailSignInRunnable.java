@@ -18,13 +18,13 @@ public final class EmailSignInRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        SignInUpActivity this$0 = activity;
+        SignInUpActivity activity = this.activity;
         String $email = email;
         try {
-            PrironorApi.resendConfirmationEmail(this$0, $email);
-            this$0.runOnUiThread(new ShowEmailSentRunnable(this$0));
+            PrironorApi.resendConfirmationEmail(activity, $email);
+            activity.runOnUiThread(new ShowEmailSentRunnable(activity));
         } catch (Exception e) {
-            this$0.showError(e, SignInUpActivity.AuthScreen.SHOW_SIGN_IN_FORM);
+            activity.showError(e, SignInUpActivity.AuthScreen.SHOW_SIGN_IN_FORM);
         }
     }
 }

@@ -13,9 +13,9 @@ public final class FilterRoutesResultListener implements FragmentResultListener 
     }
 
     @Override
-    public final void onFragmentResult(String str, Bundle bundle) {
-        MainActivity2 this$0 = activity;
+    public final void onFragmentResult(String requestKey, Bundle bundle) {
+        MainActivity2 activity = this.activity;
 
-        this$0.getMapDelegate().refreshRoutesInBox();
+        activity.getMapDelegate().refreshRoutesInBox();
     }
 }

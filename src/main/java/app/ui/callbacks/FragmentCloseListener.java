@@ -17,10 +17,10 @@ public final class FragmentCloseListener implements View.OnClickListener {
   
   @Override
   public final void onClick(View v) {
-    Fragment this$0 = this.fragment;
-    if (this$0.getActivity() != null) {
-      this$0.getActivity().setResult(2);
-      this$0.getActivity().finish();
+    Fragment fragment = this.fragment;
+    if (fragment.getActivity() != null) {
+      fragment.getActivity().setResult(2);
+      fragment.getActivity().finish();
     } 
   }
 }

@@ -22,24 +22,24 @@ public final class GeocodeAddressRunnable implements Runnable {
 
     public final void run() {
         MainActivity2 mainActivity2 = this.activity;
-        String str = this.address;
+        String address = this.address;
         MessageDialogFragment messageDialogFragment = this.callback;
-        String str2 = this.uri;
+        String uri = this.uri;
         List list = null;
         try {
             // At most one match is requested. An IOException leaves the list null.
-            list = new Geocoder(mainActivity2).getFromLocationName(str, 1);
+            list = new Geocoder(mainActivity2).getFromLocationName(address, 1);
         } catch (IOException unused) {
         }
         // A null list and an empty list both pass a null address on, so the UI runnable must
         // accept null.
-        mainActivity2.runOnUiThread(new MainGeoIntentRunnable(messageDialogFragment, list == null ? null : !list.isEmpty() ? (Address) list.get(0) : null, mainActivity2, str2));
+        mainActivity2.runOnUiThread(new MainGeoIntentRunnable(messageDialogFragment, list == null ? null : !list.isEmpty() ? (Address) list.get(0) : null, mainActivity2, uri));
     }
 
-    public GeocodeAddressRunnable(MainActivity2 mainActivity2, String str, MessageDialogFragment messageDialogFragment, String str2) {
+    public GeocodeAddressRunnable(MainActivity2 mainActivity2, String address, MessageDialogFragment messageDialogFragment, String uri) {
         this.activity = mainActivity2;
-        this.address = str;
+        this.address = address;
         this.callback = messageDialogFragment;
-        this.uri = str2;
+        this.uri = uri;
     }
 }

@@ -65,8 +65,8 @@ public final class KmlImportTask extends AsyncTask {
         return null;
     }
 
-    public final void onPostExecute(Object obj) {
-        Exception exc = (Exception) obj;
+    public final void onPostExecute(Object result) {
+        Exception exc = (Exception) result;
         // These two steps run whether or not the import failed. Only a failure adds the long
         // toast.
         this.callback.dismiss();

@@ -20,10 +20,10 @@ public final class MapSourceImageSetter implements Runnable {
   
   @Override
   public final void run() {
-    AddOrHandleXYZMapSourceActivity this$0 = this.activity;
+    AddOrHandleXYZMapSourceActivity activity = this.activity;
     Bitmap $bitmap = this.bitmap;
-    this$0.tileSampleImageView.setImageBitmap($bitmap);
+    activity.tileSampleImageView.setImageBitmap($bitmap);
     // Fades the image to full opacity over 300 ms.
-    this$0.tileSampleImageView.animate().alpha(1).setDuration(300L);
+    activity.tileSampleImageView.animate().alpha(1).setDuration(300L);
   }
 }

@@ -63,8 +63,8 @@ public class OfflineMapImportTask extends FragmentTask {
             // gives 5.
             int maxOfflineMapPosition = MapDatabase.getInstance(this.activity).maxOfflineMapPosition() + 1;
             MapDatabase instance = MapDatabase.getInstance(this.activity);
-            String str = this.name;
-            String str2 = this.description;
+            String name = this.name;
+            String description = this.description;
             LatLng tileSize = this.activity.tileSize;
             int i = this.activity.minZoomLevel;
             int i2 = this.activity.maxZoomLevel;
@@ -75,7 +75,7 @@ public class OfflineMapImportTask extends FragmentTask {
             ArrayList<TileSetConfig> arrayList = new ArrayList<>();
             // The new source is stored in EPSG:3857 (Web Mercator). Its generated id names the
             // copied file.
-            long id = instance.insertOfflineMapSourceFields(str, str2, tileSize, i, i2, true, true, maxOfflineMapPosition, origin, "EPSG:3857", null, i3, 1.0f, tileType, fileType, tileFormat, arrayList, this.activity.south, this.activity.west, this.activity.north, this.activity.east).id;
+            long id = instance.insertOfflineMapSourceFields(name, description, tileSize, i, i2, true, true, maxOfflineMapPosition, origin, "EPSG:3857", null, i3, 1.0f, tileType, fileType, tileFormat, arrayList, this.activity.south, this.activity.west, this.activity.north, this.activity.east).id;
             File fileFile = null;
             try {
                 // For example, id 12 gives "map_12." followed by the file type name in lower case.

@@ -25,17 +25,17 @@ public final class OfflineMapTileDownloadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        HandleWMSMapSourceActivity this$0 = activity;
+        HandleWMSMapSourceActivity activity = this.activity;
         String $url = url;
         try {
             // The fixed file name means each run overwrites the previous sample.
-            File file = new File(WorkspaceFiles.tempDirectory(this$0), "tile-sample-url.png");
+            File file = new File(WorkspaceFiles.tempDirectory(activity), "tile-sample-url.png");
             AppUtils.downloadToFile(new URL($url), file);
 
             // The preview comes from $url itself, not from the file saved above.
             Bitmap bitmap = Bitmap.createScaledBitmap(AppUtils.downloadBitmap($url), 128, 128, false);
 
-            this$0.runOnUiThread(new SetBitmapFadeTask(this$0, bitmap));
+            activity.runOnUiThread(new SetBitmapFadeTask(activity, bitmap));
         } catch (IOException e) {
             // On IO failure the error is only logged and no preview is set.
             e.printStackTrace();

@@ -17,12 +17,12 @@ public final class ProfilePhotoLoadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        UserProfileEditionActivity this$0 = activity;
+        UserProfileEditionActivity activity = this.activity;
 
         try {
-            Maintenance maintenance = PrironorApi.getCurrentMaintenance(this$0);
+            Maintenance maintenance = PrironorApi.getCurrentMaintenance(activity);
             if (maintenance != null) {
-                this$0.runOnUiThread(new MaintenanceRunnable(this$0, maintenance));
+                activity.runOnUiThread(new MaintenanceRunnable(activity, maintenance));
             }
         } catch (Exception e) {
             e.printStackTrace();

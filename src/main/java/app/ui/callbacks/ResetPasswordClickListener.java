@@ -17,7 +17,7 @@ public final class ResetPasswordClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SignInUpActivity this$0 = activity;
-        Toast.makeText(this$0, R.string.sign_in_up_activity_sign_in_card_reset_password_toast, Toast.LENGTH_LONG).show();
+        SignInUpActivity activity = this.activity;
+        Toast.makeText(activity, R.string.sign_in_up_activity_sign_in_card_reset_password_toast, Toast.LENGTH_LONG).show();
     }
 }

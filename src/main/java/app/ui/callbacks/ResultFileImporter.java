@@ -26,15 +26,15 @@ public final class ResultFileImporter implements FragmentResultListener {
   
   @Override
   public final void onFragmentResult(String requestKey, Bundle bundle) {
-    TreksActivity this$0 = this.activity;
-    Objects.requireNonNull(this$0);
+    TreksActivity activity = this.activity;
+    Objects.requireNonNull(activity);
     File file = (File)bundle.getSerializable("RESULT_FILE");
     InputStream in = null;
     // The stream is closed in the finally block once importStream returns, so the import has to
     // finish reading before it returns.
     try {
       in = new FileInputStream(file);
-      this$0.importStream(in, file.getName());
+      activity.importStream(in, file.getName());
     } catch (FileNotFoundException e) {
       // A missing file is only logged, and nothing is imported.
       e.printStackTrace();

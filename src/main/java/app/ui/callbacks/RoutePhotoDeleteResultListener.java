@@ -21,8 +21,8 @@ public final class RoutePhotoDeleteResultListener implements FragmentResultListe
     }
 
     @Override
-    public final void onFragmentResult(String str, Bundle bundle) {
-        UploadRoutePageFragment this$0 = fragment;
+    public final void onFragmentResult(String requestKey, Bundle bundle) {
+        UploadRoutePageFragment fragment = this.fragment;
 
         ButtonDialogFragment.ButtonType clickedButtonType = (ButtonDialogFragment.ButtonType) bundle.getSerializable("RESULT_CLICKED_BUTTON");
         Bundle extraData = bundle.getBundle("RESULT_EXTRA_DATA");
@@ -38,7 +38,7 @@ public final class RoutePhotoDeleteResultListener implements FragmentResultListe
             }
 
             // update model and then view
-            RouteStepsAdapter routeStepsAdapter = this$0.routeStepsAdapter;
+            RouteStepsAdapter routeStepsAdapter = fragment.routeStepsAdapter;
             if (routeStepsAdapter == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("routeStepsAdapter");
                 throw null;
@@ -46,7 +46,7 @@ public final class RoutePhotoDeleteResultListener implements FragmentResultListe
             // Positions are not range checked. They must still match the adapter's current steps
             // and photos.
             routeStepsAdapter.steps.get(stepPosition).getPhotosUrls().remove(photoPosition);
-            RecyclerView.Adapter adapter = this$0.routeStepsAdapter;
+            RecyclerView.Adapter adapter = fragment.routeStepsAdapter;
             if (adapter == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("routeStepsAdapter");
                 throw null;

@@ -19,7 +19,7 @@ public final class RoutePositionResultListener implements FragmentResultListener
         this.activity = userRoutesManagementActivity;
     }
 
-    public final void onFragmentResult(String str, Bundle bundle) {
+    public final void onFragmentResult(String requestKey, Bundle bundle) {
         UserRoutesManagementActivity userRoutesManagementActivity = this.activity;
         Bundle bundle2 = bundle.getBundle("RESULT_EXTRA_ARGUMENTS");
         Integer num = null;

@@ -16,7 +16,7 @@ public final class RoutePreviewDeleteResultListener implements FragmentResultLis
         this.activity = activity;
     }
 
-    @Override public final void onFragmentResult(String str, Bundle bundle) {
+    @Override public final void onFragmentResult(String requestKey, Bundle bundle) {
         ButtonDialogFragment.ButtonType clickedButton =
                 (ButtonDialogFragment.ButtonType) bundle.getSerializable("RESULT_CLICKED_BUTTON");
         Bundle extraData = bundle.getBundle("RESULT_EXTRA_DATA");

@@ -25,8 +25,8 @@ public final class RoutePublishResultListener implements FragmentResultListener 
   
   @Override
   public final void onFragmentResult(String requestKey, Bundle bundle) {
-    UserRoutesManagementActivity this$0 = this.activity;
-    Intrinsics.checkNotNullParameter(this$0, "this$0");
+    UserRoutesManagementActivity activity = this.activity;
+    Intrinsics.checkNotNullParameter(activity, "this$0");
     Intrinsics.checkNotNullParameter(requestKey, "$noName_0");
     Intrinsics.checkNotNullParameter(bundle, "bundle");
     ButtonDialogFragment.ButtonType result = (ButtonDialogFragment.ButtonType)bundle.getSerializable("RESULT_CLICKED_BUTTON");
@@ -37,11 +37,11 @@ public final class RoutePublishResultListener implements FragmentResultListener 
     if (result == ButtonDialogFragment.ButtonType.POSITIVE && data != null) {
       // This is the route's index in the adapter's previews, stored when the dialog was opened.
       int position = data.getInt("position");
-      RoutePreviewsAdapter routePreviewsAdapter = this$0.routePreviewsAdapter;
+      RoutePreviewsAdapter routePreviewsAdapter = activity.routePreviewsAdapter;
       if (routePreviewsAdapter != null) {
         RoutePreview routePreview = (RoutePreview)routePreviewsAdapter.routePreviews.get(position);
         Intrinsics.checkNotNullExpressionValue(routePreview, "routePreviewsAdapter.routePreviews[position]");
-        this$0.changeRouteState(routePreview, Route.PublicationState.PUBLISHED, R.string.user_routes_management_activity_publish_route_error_toast);
+        activity.changeRouteState(routePreview, Route.PublicationState.PUBLISHED, R.string.user_routes_management_activity_publish_route_error_toast);
       } else {
         // If the adapter was never set, this throws instead of publishing.
         Intrinsics.throwUninitializedPropertyAccessException("routePreviewsAdapter");

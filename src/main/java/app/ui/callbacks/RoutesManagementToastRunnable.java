@@ -22,14 +22,14 @@ public final class RoutesManagementToastRunnable implements Runnable {
 
     @Override
     public final void run() {
-        UserRoutesManagementActivity this$0 = activity;
+        UserRoutesManagementActivity activity = this.activity;
         // The flag is a shared BooleanRef, so it is read when this runs, not when it was built.
         Ref.BooleanRef success = this.success;
         int messageId = this.messageId;
-        this$0.reloadRoutes();
+        activity.reloadRoutes();
 
         if (!success.element) {
-            Toast.makeText(this$0, messageId, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, messageId, Toast.LENGTH_LONG).show();
         }
     }
 }

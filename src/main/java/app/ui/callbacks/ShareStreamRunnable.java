@@ -26,21 +26,21 @@ public final class ShareStreamRunnable implements Runnable {
 
     public final void run() {
         MarkerPhotosGalleryActivity markerPhotosGalleryActivity = this.activity;
-        String str = this.path;
+        String path = this.path;
         Uri uri = this.target;
         Intent intent2 = this.intent;
         Objects.requireNonNull(markerPhotosGalleryActivity);
         InputStream inputStream = null;
         try {
-            if (str.startsWith("file://")) {
-                inputStream = new FileInputStream(new File(str.substring(7)));
-            } else if (str.startsWith("http://") || str.startsWith("https://")) {
-                inputStream = new URL(str).openStream();
+            if (path.startsWith("file://")) {
+                inputStream = new FileInputStream(new File(path.substring(7)));
+            } else if (path.startsWith("http://") || path.startsWith("https://")) {
+                inputStream = new URL(path).openStream();
             } else {
                 StreamSource streamSource = markerPhotosGalleryActivity.source;
                 // With no stream source the input stays null and nothing is shared.
                 if (streamSource != null) {
-                    inputStream = streamSource.openEntry(markerPhotosGalleryActivity, str);
+                    inputStream = streamSource.openEntry(markerPhotosGalleryActivity, path);
                 }
             }
             if (inputStream != null) {
@@ -91,9 +91,9 @@ public final class ShareStreamRunnable implements Runnable {
         }
     }
 
-    public ShareStreamRunnable(MarkerPhotosGalleryActivity markerPhotosGalleryActivity, String str, Uri uri, Intent intent2) {
+    public ShareStreamRunnable(MarkerPhotosGalleryActivity markerPhotosGalleryActivity, String path, Uri uri, Intent intent2) {
         this.activity = markerPhotosGalleryActivity;
-        this.path = str;
+        this.path = path;
         this.target = uri;
         this.intent = intent2;
     }

@@ -14,7 +14,7 @@ public final class TreksActivityRunnable implements Runnable {
   
   @Override
   public final void run() {
-    TreksActivity this$0 = this.activity;
-    this$0.showIgnRandoSyncRunning();
+    TreksActivity activity = this.activity;
+    activity.showIgnRandoSyncRunning();
   }
 }

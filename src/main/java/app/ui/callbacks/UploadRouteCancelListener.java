@@ -18,8 +18,8 @@ public final class UploadRouteCancelListener implements View.OnClickListener {
   
   @Override
   public final void onClick(View it) {
-    UploadRouteActivity this$0 = this.activity;
-    Intrinsics.checkNotNullParameter(this$0, "this$0");
-    this$0.finish();
+    UploadRouteActivity activity = this.activity;
+    Intrinsics.checkNotNullParameter(activity, "this$0");
+    activity.finish();
   }
 }

@@ -15,7 +15,7 @@ public final class UploadRouteClickListener4 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        UploadRouteActivity this$0 = activity;
-        this$0.resetUi();
+        UploadRouteActivity activity = this.activity;
+        activity.resetUi();
     }
 }

@@ -17,8 +17,8 @@ public final class UploadRouteMaintenanceRunnable implements Runnable {
 
     @Override
     public final void run() {
-        UploadRouteActivity this$0 = activity;
+        UploadRouteActivity activity = this.activity;
         Maintenance $maintenance = maintenance;
-        this$0.showMessage(UploadRouteActivity.MessageType.MAINTENANCE, null, $maintenance.getType());
+        activity.showMessage(UploadRouteActivity.MessageType.MAINTENANCE, null, $maintenance.getType());
     }
 }

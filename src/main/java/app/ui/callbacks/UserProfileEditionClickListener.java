@@ -18,8 +18,8 @@ public final class UserProfileEditionClickListener implements View.OnClickListen
 
     @Override
     public final void onClick(View view) {
-        UserProfileEditionActivity this$0 = this.activity;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.launchPhotoPicker();
+        UserProfileEditionActivity activity = this.activity;
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        activity.launchPhotoPicker();
     }
 }

@@ -22,18 +22,18 @@ public final class UserProfileResultListener implements ActivityResultCallback {
       
       @Override
       public final void onActivityResult(Object obj) {
-        UserProfileActivity this$0 = this.activity;
+        UserProfileActivity activity = this.activity;
         ActivityResult result = (ActivityResult)obj;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullParameter(result, "result");
         Intent intent = result.getData();
         // Only result code 11 that carries data is passed up. Any other outcome, including a
         // cancel or code 11 without data, reloads the route counts instead.
         if (result.getResultCode() == 11 && intent != null) {
-          this$0.setResultAndFinish(11, intent);
+          activity.setResultAndFinish(11, intent);
         }
         else {
-          this$0.loadRouteCounts();
+          activity.loadRouteCounts();
         } 
       }
 }

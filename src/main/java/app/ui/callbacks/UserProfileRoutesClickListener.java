@@ -21,11 +21,11 @@ public final class UserProfileRoutesClickListener implements View.OnClickListene
   
   @Override
   public final void onClick(View it) {
-    UserProfileActivity this$0 = this.activity;
-    Intrinsics.checkNotNullParameter(this$0, "this$0");
-    Intent intent = new Intent(this$0, UserRoutesManagementActivity.class);
+    UserProfileActivity activity = this.activity;
+    Intrinsics.checkNotNullParameter(activity, "this$0");
+    Intent intent = new Intent(activity, UserRoutesManagementActivity.class);
     intent.putExtra("EXTRA_PUBLICATION_STATE", Route.PublicationState.DRAFT);
     // Launched through routesLauncher so its result comes back to the profile activity.
-    this$0.getRoutesLauncher().launch(intent, null);
+    activity.getRoutesLauncher().launch(intent, null);
   }
 }

@@ -11,7 +11,7 @@ public final class AlphaCheckedListener implements CompoundButton.OnCheckedChang
       }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         FilterRoutesDialogFragment filterRoutesDialogFragment = this.owner;
         filterRoutesDialogFragment.updateWarningVisibility();
     }

@@ -12,9 +12,9 @@ public final /* synthetic */ class EnableCheckListener implements CompoundButton
         this.owner = markerAttributesDialog;
     }
 
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         MarkerAttributesDialog markerAttributesDialog = this.owner;
-        markerAttributesDialog.iconsGridView.setEnabled(z);
+        markerAttributesDialog.iconsGridView.setEnabled(isChecked);
         // Items are redrawn so their look follows the new enabled state.
         markerAttributesDialog.iconAdapter.notifyDataSetChanged();
     }

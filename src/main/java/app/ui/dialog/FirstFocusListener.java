@@ -12,7 +12,7 @@ public final /* synthetic */ class FirstFocusListener implements View.OnFocusCha
         this.owner = polygonAttributesDialog;
     }
 
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         this.owner.syncFillColorFromSeekBars();
     }
 }

@@ -25,7 +25,7 @@ public final class RangeEnableListener implements CompoundButton.OnCheckedChange
     public final CheckBox checkBox;
     public final FilterRoutesDialogFragment.FilterChangeListener listener;
 
-    public RangeEnableListener(RangeSlider rangeSlider, ImageButton imageButton, ImageButton imageButton2, ImageButton imageButton3, ImageButton imageButton4, TextView textView, FilterRoutesDialogFragment owner, String str, int i2, CheckBox checkBox, FilterRoutesDialogFragment.FilterChangeListener filterChangeListener) {
+    public RangeEnableListener(RangeSlider rangeSlider, ImageButton imageButton, ImageButton imageButton2, ImageButton imageButton3, ImageButton imageButton4, TextView textView, FilterRoutesDialogFragment owner, String unit, int i2, CheckBox checkBox, FilterRoutesDialogFragment.FilterChangeListener filterChangeListener) {
       this.rangeSlider = rangeSlider;
       this.minMinusButton = imageButton;
       this.minPlusButton = imageButton2;
@@ -33,7 +33,7 @@ public final class RangeEnableListener implements CompoundButton.OnCheckedChange
       this.maxPlusButton = imageButton4;
       this.valueTextView = textView;
       this.owner = owner;
-      this.unit = str;
+      this.unit = unit;
       this.precision = i2;
       this.checkBox = checkBox;
       this.listener = filterChangeListener;
@@ -48,7 +48,7 @@ public final class RangeEnableListener implements CompoundButton.OnCheckedChange
         ImageButton imageButton4 = this.maxPlusButton;
         TextView textView = this.valueTextView;
         FilterRoutesDialogFragment filterRoutesDialogFragment = this.owner;
-        String str = this.unit;
+        String unit = this.unit;
         int i2 = this.precision;
         CheckBox checkBox = this.checkBox;
         FilterRoutesDialogFragment.FilterChangeListener filterChangeListener = this.listener;
@@ -63,7 +63,7 @@ public final class RangeEnableListener implements CompoundButton.OnCheckedChange
         imageButton4.setAlpha(z ? 1.0f : 0.5f);
         // The label is rebuilt with the checkbox passed in, so it is refreshed on every check
         // change.
-        textView.setText(filterRoutesDialogFragment.formatRangeLabel(str, i2, rangeSlider, checkBox));
+        textView.setText(filterRoutesDialogFragment.formatRangeLabel(unit, i2, rangeSlider, checkBox));
         // The listener is optional and receives only the checked state, not the range.
         if (filterChangeListener != null) {
             filterChangeListener.onCheckedChanged(z);

@@ -17,10 +17,10 @@ public final class RangeSliderListener implements RangeSlider.OnChangeListener {
   public final CheckBox checkBox;
   public final FilterRoutesDialogFragment.FilterChangeListener listener;
 
-  public RangeSliderListener(TextView textView, FilterRoutesDialogFragment owner, String str, int i2, RangeSlider rangeSlider, CheckBox checkBox, FilterRoutesDialogFragment.FilterChangeListener filterChangeListener) {
+  public RangeSliderListener(TextView textView, FilterRoutesDialogFragment owner, String unit, int i2, RangeSlider rangeSlider, CheckBox checkBox, FilterRoutesDialogFragment.FilterChangeListener filterChangeListener) {
     this.valueTextView = textView;
     this.owner = owner;
-    this.unit = str;
+    this.unit = unit;
     this.precision = i2;
     this.rangeSlider = rangeSlider;
     this.checkBox = checkBox;
@@ -28,16 +28,16 @@ public final class RangeSliderListener implements RangeSlider.OnChangeListener {
   }
 
   @Override
-  public final void onValueChange(RangeSlider obj, float f2, boolean z) {
+  public final void onValueChange(RangeSlider slider, float f2, boolean fromUser) {
     TextView textView = this.valueTextView;
     FilterRoutesDialogFragment filterRoutesDialogFragment = this.owner;
-    String str = this.unit;
+    String unit = this.unit;
     int i2 = this.precision;
     RangeSlider rangeSlider = this.rangeSlider;
     CheckBox checkBox = this.checkBox;
     FilterRoutesDialogFragment.FilterChangeListener filterChangeListener = this.listener;
-    RangeSlider rangeSlider2 = (RangeSlider) obj;
-    textView.setText(filterRoutesDialogFragment.formatRangeLabel(str, i2, rangeSlider, checkBox));
+    RangeSlider rangeSlider2 = (RangeSlider) slider;
+    textView.setText(filterRoutesDialogFragment.formatRangeLabel(unit, i2, rangeSlider, checkBox));
     if (filterChangeListener != null) {
       Float f3 = rangeSlider2.getValues().get(0);
       float floatValue = f3.floatValue();

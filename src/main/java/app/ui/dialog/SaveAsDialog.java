@@ -95,9 +95,9 @@ public class SaveAsDialog extends DialogFragment implements FileExplorerAdapter.
                     getString(R.string.ui_file_system_explorer_ign_rando_folder_info_textview_more_info);
             // strMoreInfo is appended after one space and also passed on its own in the call
             // below.
-            final String str = strInfo + " " + strMoreInfo;
+            final String infoText = strInfo + " " + strMoreInfo;
 
-            ignRandoInfoView.setText(str);
+            ignRandoInfoView.setText(infoText);
             CommonUtils.highlightLinkText(
                     ignRandoInfoView,
                     strMoreInfo,

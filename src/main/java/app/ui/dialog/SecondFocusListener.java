@@ -12,7 +12,7 @@ public final /* synthetic */ class SecondFocusListener implements View.OnFocusCh
         this.owner = polygonAttributesDialog;
     }
 
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         this.owner.syncStrokeColorFromSeekBars();
     }
 }

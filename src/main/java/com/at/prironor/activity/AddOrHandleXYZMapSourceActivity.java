@@ -57,8 +57,8 @@ public class AddOrHandleXYZMapSourceActivity extends BaseActivity implements Til
     public TileSource mapSource;
     public int sourceType = 1;
 
-    public final boolean isValidUrlTemplate(String str) {
-        return (str.startsWith("http://") || str.startsWith("https://")) && str.contains("{x}") && str.contains("{y}") && str.contains("{z}");
+    public final boolean isValidUrlTemplate(String urlTemplate) {
+        return (urlTemplate.startsWith("http://") || urlTemplate.startsWith("https://")) && urlTemplate.contains("{x}") && urlTemplate.contains("{y}") && urlTemplate.contains("{z}");
     }
 
     @Override
@@ -207,10 +207,10 @@ public class AddOrHandleXYZMapSourceActivity extends BaseActivity implements Til
         this.titleErrorTextView.setVisibility(View.GONE);
         this.urlSchemaErrorTextView.setVisibility(View.GONE);
         this.zoomLevelsErrorTextView.setVisibility(View.GONE);
-        String obj = this.titleEditText.getText().toString();
-        String obj2 = this.descriptionEditText.getText().toString();
-        String obj3 = this.urlSchemaEditText.getText().toString();
-        String obj4 = this.attributionEditText.getText().toString();
+        String title = this.titleEditText.getText().toString();
+        String description = this.descriptionEditText.getText().toString();
+        String urlSchema = this.urlSchemaEditText.getText().toString();
+        String attribution = this.attributionEditText.getText().toString();
         LatLng geoPoint2 = this.tilesSizeSpinner.getSelectedItemPosition() == 0 ? new LatLng(256.0d, 256.0d) : new LatLng(512.0d, 512.0d);
         // Spinner entries must be numeric strings, because the item text is parsed as the zoom
         // level.
@@ -221,20 +221,20 @@ public class AddOrHandleXYZMapSourceActivity extends BaseActivity implements Til
         // The array entry at the spinner position must be a TileSetOrigin constant name, or
         // valueOf throws.
         MapLayerBase.TileSetOrigin valueOf = MapLayerBase.TileSetOrigin.valueOf(getResources().getStringArray(R.array.tile_set_origins_values)[this.tileSetOriginSpinner.getSelectedItemPosition()]);
-        if (obj.isEmpty()) {
+        if (title.isEmpty()) {
             throw new TitleEmptyException(null);
-        } else if (!isValidUrlTemplate(obj3)) {
+        } else if (!isValidUrlTemplate(urlSchema)) {
             throw new UrlSchemaException(null);
         } else if (parseInt < parseInt2) {
             TileSource tileSource = this.mapSource;
-            tileSource.title = obj;
-            tileSource.description = obj2;
-            tileSource.urlSchema = obj3;
+            tileSource.title = title;
+            tileSource.description = description;
+            tileSource.urlSchema = urlSchema;
             // Must run after urlSchema is assigned so it parses the new template.
             tileSource.parseUrlTemplate();
             this.mapSource.origin = valueOf;
             TileSource tileSource2 = this.mapSource;
-            tileSource2.attribution = obj4;
+            tileSource2.attribution = attribution;
             tileSource2.tileSize = geoPoint2;
             tileSource2.minZoom = parseInt;
             tileSource2.maxZoom = parseInt2;
