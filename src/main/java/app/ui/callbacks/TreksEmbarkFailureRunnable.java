@@ -21,14 +21,14 @@ import java.util.Iterator;
 public final class TreksEmbarkFailureRunnable implements Runnable {
     public final TreksActivity activity;
     public final MessageDialogFragment callback;
-    public final boolean failed;
+    public final boolean success;
     public final ArrayList files;
 
     public final void run() {
         TreksActivity treksActivity = this.activity;
         ArrayList arrayList = this.files;
         MessageDialogFragment messageDialogFragment = this.callback;
-        boolean z = this.failed;
+        boolean success = this.success;
         treksActivity.explorerAdapter.clearSelection();
         // Every listed file is removed from the explorer adapter before the folder view is
         // refreshed.
@@ -38,8 +38,8 @@ public final class TreksEmbarkFailureRunnable implements Runnable {
         }
         treksActivity.refreshFolderView();
         messageDialogFragment.dismiss();
-        // The failure dialog is shown only when this flag is false.
-        if (!z) {
+        // The failure dialog is shown only when the embark or disembark did not succeed.
+        if (!success) {
             Bundle bundle = new Bundle();
             FragmentManager fragmentManager = treksActivity.getSupportFragmentManager();
             // The dialog reads its title and message from the EXTRA_TITLE and EXTRA_MESSAGE
@@ -52,10 +52,10 @@ public final class TreksEmbarkFailureRunnable implements Runnable {
         }
     }
 
-    public TreksEmbarkFailureRunnable(TreksActivity treksActivity, ArrayList arrayList, MessageDialogFragment messageDialogFragment, boolean z) {
+    public TreksEmbarkFailureRunnable(TreksActivity treksActivity, ArrayList arrayList, MessageDialogFragment messageDialogFragment, boolean success) {
         this.activity = treksActivity;
         this.files = arrayList;
         this.callback = messageDialogFragment;
-        this.failed = z;
+        this.success = success;
     }
 }
