@@ -117,6 +117,18 @@ public class AppPreferences
     {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("HOME_CIRCLE.VISIBLE", true);
     }
+    /** A KML loader count limit; a cleared or non-numeric value falls back to the default, 100. */
+    public static int getKmlLoaderCountLimit(Context context, String key)
+    {
+        try
+        {
+            return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString(key, "100"));
+        }
+        catch(NumberFormatException e)
+        {
+            return 100;
+        }
+    }
     //endregion
 
     //region L O C A T I O N S

@@ -1045,25 +1045,13 @@ class MapController(@JvmField val activity: MainActivity2) : BaseFragment(), Fea
         val kmlLimits = KmlLimits()
         // When the feature-count limit is switched off, every count limit is set to -1.
         kmlLimits.markers =
-            if (isKmlLoaderLimitFeaturesCount) (
-                PreferenceManager.getDefaultSharedPreferences(activity)
-                    .getString("KML_LOADER.MARKERS_COUNT_LIMIT", "100")?.toIntOrNull() ?: 100
-            ) else -1
+            if (isKmlLoaderLimitFeaturesCount) AppPreferences.getKmlLoaderCountLimit(activity, "KML_LOADER.MARKERS_COUNT_LIMIT") else -1
         kmlLimits.polylines =
-            if (isKmlLoaderLimitFeaturesCount) (
-                PreferenceManager.getDefaultSharedPreferences(activity)
-                    .getString("KML_LOADER.POLYLINES_COUNT_LIMIT", "100")?.toIntOrNull() ?: 100
-            ) else -1
+            if (isKmlLoaderLimitFeaturesCount) AppPreferences.getKmlLoaderCountLimit(activity, "KML_LOADER.POLYLINES_COUNT_LIMIT") else -1
         kmlLimits.polygons =
-            if (isKmlLoaderLimitFeaturesCount) (
-                PreferenceManager.getDefaultSharedPreferences(activity)
-                    .getString("KML_LOADER.POLYGONS_COUNT_LIMIT", "100")?.toIntOrNull() ?: 100
-            ) else -1
+            if (isKmlLoaderLimitFeaturesCount) AppPreferences.getKmlLoaderCountLimit(activity, "KML_LOADER.POLYGONS_COUNT_LIMIT") else -1
         kmlLimits.groundOverlays =
-            if (isKmlLoaderLimitFeaturesCount) (
-                PreferenceManager.getDefaultSharedPreferences(activity)
-                    .getString("KML_LOADER.GROUND_OVERLAYS_COUNT_LIMIT", "100")?.toIntOrNull() ?: 100
-            ) else -1
+            if (isKmlLoaderLimitFeaturesCount) AppPreferences.getKmlLoaderCountLimit(activity, "KML_LOADER.GROUND_OVERLAYS_COUNT_LIMIT") else -1
         // Ground-overlay images share one maximum size for width and height.
         kmlLimits.groundOverlayImageMaxWidth = groundOverlaysImagesMaxSize.toInt()
         kmlLimits.groundOverlayImageMaxHeight = kmlLimits.groundOverlayImageMaxWidth

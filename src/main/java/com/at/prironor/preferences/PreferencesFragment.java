@@ -186,10 +186,10 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements Sha
                 {
                     addPreferencesFromResource(R.xml.preferences_kml_loader);
 
-                    int iMarkersCountLimit = getCountLimit("KML_LOADER.MARKERS_COUNT_LIMIT");
-                    int iPolylinesCountLimit = getCountLimit("KML_LOADER.POLYLINES_COUNT_LIMIT");
-                    int iPolygonsCountLimit = getCountLimit("KML_LOADER.POLYGONS_COUNT_LIMIT");
-                    int iGroundOverlaysCountLimit = getCountLimit("KML_LOADER.GROUND_OVERLAYS_COUNT_LIMIT");
+                    int iMarkersCountLimit = AppPreferences.getKmlLoaderCountLimit(this.getActivity(), "KML_LOADER.MARKERS_COUNT_LIMIT");
+                    int iPolylinesCountLimit = AppPreferences.getKmlLoaderCountLimit(this.getActivity(), "KML_LOADER.POLYLINES_COUNT_LIMIT");
+                    int iPolygonsCountLimit = AppPreferences.getKmlLoaderCountLimit(this.getActivity(), "KML_LOADER.POLYGONS_COUNT_LIMIT");
+                    int iGroundOverlaysCountLimit = AppPreferences.getKmlLoaderCountLimit(this.getActivity(), "KML_LOADER.GROUND_OVERLAYS_COUNT_LIMIT");
 
                     EditTextPreference pMarkersCountLimit = (EditTextPreference) findPreference("KML_LOADER.MARKERS_COUNT_LIMIT");
                     EditTextPreference pPolylinesCountLimit = (EditTextPreference) findPreference("KML_LOADER.POLYLINES_COUNT_LIMIT");
@@ -220,17 +220,6 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements Sha
                     break;
                 }
             }
-        }
-    }
-    private int getCountLimit(String key)
-    {
-        try
-        {
-            return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this.getActivity()).getString(key, "100"));
-        }
-        catch(NumberFormatException e)
-        {
-            return 100;
         }
     }
     //endregion
