@@ -100,10 +100,10 @@ public class KmlWriter {
             throw new IllegalArgumentException("Source must be a FileSource");
         }
         File file = ((FileSource) streamSource).file;
-        // Only the lowercase and all-uppercase extensions are swapped, and every occurrence is
-        // replaced. "trip.kml" gives "trip.kmz" and "a.kml.bak" gives "a.kmz.bak", while
-        // "Trip.Kml" keeps its name.
-        File file2 = new File(file.getParent(), file.getName().replace(".kml", ".kmz").replace(".KML", ".kmz"));
+        // The extension is swapped whatever its case, and every occurrence is replaced.
+        // "trip.kml" gives "trip.kmz", "Trip.Kml" gives "Trip.kmz" and "a.kml.bak" gives
+        // "a.kmz.bak".
+        File file2 = new File(file.getParent(), file.getName().replaceAll("(?i)\\.kml", ".kmz"));
         zipSourceTo(file2);
     }
 
@@ -179,8 +179,8 @@ public class KmlWriter {
         if (!(streamSource instanceof FileSource)) {
             throw new IllegalArgumentException("Source must be a FileSource");
         }
-        // This path is read before any conversion. The delete and rename at the end of the method
-        // therefore target this name, even when saveAsKmz has moved the data to a .kmz sibling.
+        // This path is read before any conversion. Once saveAsKmz has moved the data to a .kmz
+        // sibling, it is read again below, so the delete and rename at the end target the .kmz.
         File file = ((FileSource) streamSource).file;
         if (file.getName().toLowerCase(Locale.getDefault()).endsWith(".kmz") || file.getName().toLowerCase(Locale.getDefault()).endsWith(".kml") || file.getName().toLowerCase(Locale.getDefault()).endsWith(".rte")) {
             StreamSource streamSource2 = this.source;
@@ -194,6 +194,7 @@ public class KmlWriter {
             // FileSource and deletes the plain .kml, so the earlier streamSource2 would point at a
             // file that no longer exists.
             FileSource fileSource = (FileSource) this.source;
+            file = fileSource.file;
             // The temporary archive sits in the target's directory so the rename at the end stays
             // within one file system. Only its unique name is needed: the empty file is removed
             // here and FileOutputStream creates it again.

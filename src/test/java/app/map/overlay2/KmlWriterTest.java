@@ -89,6 +89,21 @@ public class KmlWriterTest {
     }
 
     @Test
+    public void aPlainKmlOfAnyCaseIsSavedWithItsEditsIntoTheKmzBesideIt() throws Exception {
+        File kmlFile = tmp.newFile("Walk.Kml");
+        Files.write(kmlFile.toPath(), KmlParserTest.TREK.getBytes(StandardCharsets.UTF_8));
+        KmlWriter kml = KmlParser.parseFile(context, kmlFile);
+        kml.placemarks.get(0).title = "Refuge";
+
+        kml.saveAsKmzWithAssets(context);
+
+        File kmz = new File(tmp.getRoot(), "Walk.kmz");
+        assertEquals(kmz, ((app.kml.source.FileSource) kml.source).file);
+        assertFalse(kmlFile.exists());
+        assertEquals("Refuge", KmlParser.parseFile(context, kmz).placemarks.get(0).title);
+    }
+
+    @Test
     public void onlyTrekFileNamesCanBeSaved() throws Exception {
         File other = tmp.newFile("walk.txt");
         Files.write(other.toPath(), KmlParserTest.TREK.getBytes(StandardCharsets.UTF_8));
