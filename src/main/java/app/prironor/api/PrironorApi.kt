@@ -645,10 +645,12 @@ class PrironorApi {
         @Throws(ApiException::class)
         fun addRoutePhoto(context: Context, routeId: String, position: Int, photoInputStream: InputStream): Boolean {
             try {
-                val multipart = MultipartUpload("${baseUrl(context)}/routes/add-route-photo", "Bearer ${AppPreferences.getAccessToken(context)}")
+                val photo = photoInputStream.use { it.readBytes() }
+                val multipart = { MultipartUpload("${baseUrl(context)}/routes/add-route-photo", "Bearer ${AppPreferences.getAccessToken(context)}").also { multipart ->
                 multipart.addFormField("routeId", routeId)
                 multipart.addFormField("position", "$position")
-                multipart.addFilePart("file", "test.jpg", photoInputStream)
+                multipart.addFilePart("file", "test.jpg", photo.inputStream())
+                } }
                 return requestMultipart(context, multipart, false).getBoolean("success")
             } catch (e: ApiException) {
                 throw e
@@ -662,11 +664,13 @@ class PrironorApi {
         @Throws(ApiException::class)
         fun addRouteStepPhoto(context: Context, routeId: String, routeStepId: String, position: Int, photoInputStream: InputStream): Boolean {
             try {
-                val multipart = MultipartUpload("${baseUrl(context)}/routes/add-route-step-photo", "Bearer ${AppPreferences.getAccessToken(context)}")
+                val photo = photoInputStream.use { it.readBytes() }
+                val multipart = { MultipartUpload("${baseUrl(context)}/routes/add-route-step-photo", "Bearer ${AppPreferences.getAccessToken(context)}").also { multipart ->
                 multipart.addFormField("routeId", routeId)
                 multipart.addFormField("routeStepId", routeStepId)
                 multipart.addFormField("position", "$position")
-                multipart.addFilePart("file", "test.jpg", photoInputStream)
+                multipart.addFilePart("file", "test.jpg", photo.inputStream())
+                } }
                 return requestMultipart(context, multipart, false).getBoolean("success")
             } catch (e: ApiException) {
                 throw e
@@ -1074,10 +1078,10 @@ class PrironorApi {
         }
 
         @JvmStatic
-        fun requestMultipart(context: Context, multipart: MultipartUpload, isAlreadyRefreshed: Boolean): JSONObject = multipart.readResponse().let { result ->
+        fun requestMultipart(context: Context, multipart: () -> MultipartUpload, isAlreadyRefreshed: Boolean): JSONObject = multipart().readResponse().let { result ->
             parseApiError(result)?.let {
-                // The same one-retry rule as request: the multipart is read again after a refresh,
-                // and a second expiry is thrown.
+                // The same one-retry rule as request: the multipart is built and sent again with
+                // the refreshed token, and a second expiry is thrown.
                 if (it.errorCode == ErrorCode.EXPIRED_ACCESS_TOKEN && !isAlreadyRefreshed) {
                     refreshAccessToken(context)
                     requestMultipart(context, multipart, true)

@@ -258,6 +258,18 @@ public class UploadRouteActivityTest {
     }
 
     @Test
+    public void aPhotoMetByAnExpiredTokenIsSentAgainWithTheRefreshedOne() throws Exception {
+        PrironorApi.signIn(app, "ann@example.org", "walk2024");
+        UploadRouteActivity activity = open(app);
+        fillIn(activity, "Col");
+        send(activity);
+        server.routeApi().expireAccessTokens();
+
+        assertTrue(PrironorApi.addRoutePhoto(app, only().get("id").asText(), 1, new java.io.ByteArrayInputStream(new byte[]{1, 2, 3})));
+        assertEquals(2, only().get("photosUrls").size());
+    }
+
+    @Test
     public void editingAnUploadedRouteReplacesItUnderItsId() throws Exception {
         PrironorApi.signIn(app, "ann@example.org", "walk2024");
         UploadRouteActivity first = open(app);
