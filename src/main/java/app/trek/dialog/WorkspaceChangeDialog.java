@@ -148,31 +148,20 @@ public class WorkspaceChangeDialog extends androidx.fragment.app.DialogFragment 
             }
         };
 
+        // The receiver lives as long as the dialog, so a result sent while it is paused still
+        // reaches it. Only broadcasts with this action reach the receiver, and their "type" extra
+        // selects the step.
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.receiver, new IntentFilter("workspace-location-change-notification"));
         // Display content
         return dialog;
     }
 
     @Override
     public void onDestroy() {
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         // Update preference with actual location
         AppPreferences.setDisplayedWorkspaceLocation(getActivity(), AppPreferences.getWorkspaceLocation(getActivity()));
         super.onDestroy();
-    }
-
-    @Override
-    public void onPause() {
-        // This unregistration pairs with the registration in onResume. Broadcasts sent between
-        // onPause and onResume are missed.
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
-        super.onPause();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        // Only broadcasts with this action reach the receiver, and their "type" extra selects the
-        // step.
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.receiver, new IntentFilter("workspace-location-change-notification"));
     }
 
     @Override

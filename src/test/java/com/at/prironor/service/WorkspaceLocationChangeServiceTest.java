@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -71,8 +72,9 @@ public class WorkspaceLocationChangeServiceTest {
     }
 
     /** The settings' move dialog (as PreferencesFragment shows it), started, with the service it starts run to its end. */
-    private WorkspaceChangeDialog move() throws InterruptedException {
-        PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+    private WorkspaceChangeDialog move(boolean leaveTheScreen) throws InterruptedException {
+        ActivityController<PreferencesActivity> screen = Robolectric.buildActivity(PreferencesActivity.class).setup();
+        PreferencesActivity activity = screen.get();
         WorkspaceChangeDialog dialog = new WorkspaceChangeDialog();
         Bundle arguments = new Bundle(2);
         arguments.putString("EXTRA_FROM_LOCATION", from.getAbsolutePath());
@@ -81,11 +83,13 @@ public class WorkspaceLocationChangeServiceTest {
         dialog.show(activity.getSupportFragmentManager(), null);
         shadowOf(Looper.getMainLooper()).idle();
         dialog.primaryButton.performClick();
+        if (leaveTheScreen) screen.pause().stop();
 
         Intent intent = shadowOf(app).getNextStartedService();
         WorkspaceLocationChangeService service = Robolectric.buildService(WorkspaceLocationChangeService.class, intent).create().startCommand(0, 1).get();
         for (int i = 0; i < 200 && !shadowOf(service).isStoppedBySelf(); i++) Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
+        if (leaveTheScreen) screen.start().resume();
         return dialog;
     }
 
@@ -100,7 +104,7 @@ public class WorkspaceLocationChangeServiceTest {
             }
         }, new IntentFilter("workspace-location-change-notification"));
 
-        WorkspaceChangeDialog dialog = move();
+        WorkspaceChangeDialog dialog = move(false);
         assertEquals(WorkspaceChangeDialog.WorkspaceChangeStep.DONE, dialog.step);
         assertEquals(before, files(to));
         assertFalse(from.exists());
@@ -110,9 +114,15 @@ public class WorkspaceLocationChangeServiceTest {
     }
 
     @Test
+    public void aMoveThatEndsWhileTheUserIsAwayShowsItsEndOnReturn() throws Exception {
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+        assertEquals(WorkspaceChangeDialog.WorkspaceChangeStep.DONE, move(true).step);
+    }
+
+    @Test
     public void notEnoughDiskSpaceKeepsTheOldWorkspace() throws Exception {
         ShadowStatFs.registerStats("/", 100, 10, 10);
-        WorkspaceChangeDialog dialog = move();
+        WorkspaceChangeDialog dialog = move(false);
         assertEquals(WorkspaceChangeDialog.WorkspaceChangeStep.COPY_ERROR, dialog.step);
         assertEquals(app.getString(R.string.preferences_miscellaneous_workspace_location_change_dialog_error_message_not_enough_disk_space).replace("$1", "-"),
                 dialog.messageView.getText().toString());
