@@ -263,6 +263,8 @@ public class MapFragmentInfoPanelTest {
         assertEquals("1.36 " + activity.getString(R.string.common_unit_abbreviation_kilometer),
                 distance.distanceView.getValue() + " " + distance.distanceView.getUnit());
         assertEquals("100", distance.heightDifferenceView.getValue());
+        // its icon as square as the layout draws it
+        assertEquals(distance.distanceView.icon.getLayoutParams().width, distance.distanceView.icon.getLayoutParams().height);
         panel.ui.viewPager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         InfoPagerAdapter.StatisticsFragment statistics = (InfoPagerAdapter.StatisticsFragment) pages.fragmentsByPosition.get(1);

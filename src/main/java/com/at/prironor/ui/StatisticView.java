@@ -101,8 +101,8 @@ public class StatisticView extends LinearLayout {
 
         if (iconSize != -1) {
             icon.getLayoutParams().width = iconSize;
+            icon.getLayoutParams().height = iconSize;
         }
-        icon.getLayoutParams().height = iconSize;
 
         // The margin goes on the side facing the text: right of the icon when horizontal, below it
         // when vertical.
@@ -231,8 +231,8 @@ public class StatisticView extends LinearLayout {
     public void setHeightDifference(double value) {
 //        TODO improve these silly if/switches
         switch (EnumLookups.toIndex(AppPreferences.getLengthSystemOfUnits(getContext()))) {
-            // Uses the elevation preference, which is separate from the length one. Case 1
-            // converts meters to feet, e.g. 100 m becomes 328.084.
+            // Uses the length preference, as there is no separate elevation one. Case 1 converts
+            // meters to feet, e.g. 100 m becomes 328.084.
             case 0:
                 setUnit(getContext().getString(R.string.common_unit_abbreviation_meter));
                 setValue(value != -1.0 ? CommonUtils.formatDecimal(value, 0) : null);
