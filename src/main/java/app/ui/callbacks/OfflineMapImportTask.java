@@ -43,8 +43,8 @@ public class OfflineMapImportTask extends FragmentTask {
     @Override
     public Object doInBackground(Object... objects) {
             MapLayerBase.TileSetOrigin origin = (MapLayerBase.TileSetOrigin) objects[0];
-            // Writes stay open until the copy succeeds, so the entry and the file are kept or
-            // dropped together.
+            // Writes stay open until the copy and its metadata succeed, so the entry and the file
+            // are kept or dropped together.
             MapDatabase.getInstance(this.activity).beginWrite();
             // Missing spinner selections are reported silently with their state, then defaulted
             if (this.activity.tileType == null) {
@@ -86,9 +86,8 @@ public class OfflineMapImportTask extends FragmentTask {
                     Log.w(getClass().getName(), "Unable to removeFromMap existing offline map source: " + fileFile.getAbsolutePath());
                 }
                 MsaUtils.copyFile(this.activity.selectedMapFile, fileFile);
-                // Writes end only after the copy succeeded. The metadata below goes into the copy,
-                // not into the picked file.
-                MapDatabase.getInstance(this.activity).endWrite();
+                // Writes end only after the copy and its metadata succeeded. The metadata below
+                // goes into the copy, not into the picked file.
                 MbTilesDatabase mbTilesDatabase = new MbTilesDatabase(this.activity, fileFile);
                 mbTilesDatabase.putMetadata("name", this.name);
                 mbTilesDatabase.putMetadata("description", this.description);
@@ -96,6 +95,7 @@ public class OfflineMapImportTask extends FragmentTask {
                 mbTilesDatabase.putMetadata("type", this.type);
                 mbTilesDatabase.putMetadata("version", "1.1");
                 mbTilesDatabase.deleteJournal();
+                MapDatabase.getInstance(this.activity).endWrite();
             } catch (Exception e4) {
                 e4.printStackTrace();
                 // On any failure the open transaction is ended and the partly copied file is
