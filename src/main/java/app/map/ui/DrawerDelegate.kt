@@ -89,7 +89,7 @@ class DrawerDelegate(@JvmField val activity: MainActivity2) : BaseFragment() {
                     // Every action id other than 3 and 4 goes to MainMenuRunnable after the drawer
                     // closes.
                     activity.drawerDelegate.closeDrawer()
-                    CommonUtils.postDelayed2(300, MainMenuRunnable(actionId, activity))
+                    CommonUtils.postDelayed2(300, MainMenuRunnable(actionId, activity, position-1))
                 }
             }
         }

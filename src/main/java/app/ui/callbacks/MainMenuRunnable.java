@@ -34,16 +34,22 @@ public final class MainMenuRunnable implements Runnable {
      * The above menu calling activity
      */
     public final MainActivity2 activity;
+    /**
+     * The drawer row of the option, which keys a plugin trek item's package
+     */
+    public final int position;
 
     /**
      * The default constructor
      *
      * @param option This option is handled here
      * @param activity The above menu calling activity
+     * @param position The drawer row of the option
      */
-    public MainMenuRunnable(int option, MainActivity2 activity) {
+    public MainMenuRunnable(int option, MainActivity2 activity, int position) {
         this.option = option;
         this.activity = activity;
+        this.position = position;
     }
 
     @Override
@@ -55,7 +61,7 @@ public final class MainMenuRunnable implements Runnable {
         } else {
             switch (option) {
                 case 5: {
-                    String packageName = activity.getDrawerDelegate().getDrawerItemTitles().get(option);
+                    String packageName = activity.getDrawerDelegate().getDrawerItemTitles().get(position);
                     if (packageName != null) {
                         try {
                             Intent intent = new Intent("com.at.prironor.PICK_TREK");

@@ -130,7 +130,7 @@ public class MainActivity2Test {
         Object[][] hidden = {{10, InstalledPluginsActivity.class}, {11, MigrationAssistantActivity.class},
                 {12, DeprecatedPluginsActivity.class}, {13, MigrationRequiredActivity.class}};
         for (Object[] option : hidden) {
-            new MainMenuRunnable((Integer) option[0], activity).run();
+            new MainMenuRunnable((Integer) option[0], activity, -1).run();
             assertEquals(((Class<?>) option[1]).getName(), next().getComponent().getClassName());
         }
     }
@@ -138,7 +138,7 @@ public class MainActivity2Test {
     @Test
     public void backupNeedsPlusOrMaxAndOffersTheStore() throws Exception {
         start();
-        new MainMenuRunnable(8, activity).run();
+        new MainMenuRunnable(8, activity, -1).run();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(MainActivity2.PRIRONOR_PLUS_OR_MAX_REQUIRED_DIALOG);
         assertNull(next());
@@ -148,7 +148,7 @@ public class MainActivity2Test {
 
         BillingClient.setPurchasesForTest("inapp", Collections.singletonList(
                 new Purchase("{\"productId\":\"ewalkplus.v001\",\"purchaseState\":1}", "")));
-        new MainMenuRunnable(8, activity).run();
+        new MainMenuRunnable(8, activity, -1).run();
         assertEquals(BackupRestoreActivity.class.getName(), next().getComponent().getClassName());
     }
 
@@ -162,7 +162,7 @@ public class MainActivity2Test {
     @Test
     public void mapSourcesChangedInTheirScreenReloadTheMap() throws Exception {
         start();
-        new MainMenuRunnable(1, activity).run();
+        new MainMenuRunnable(1, activity, -1).run();
         Intent maps = next();
         assertEquals(MapsActivity.class.getName(), maps.getComponent().getClassName());
         // the maps screen stores the chosen base map (Google Maps - Normal) and answers 2
