@@ -146,7 +146,7 @@ public final class BulkDownloadTask implements Runnable {
                             final String _url;
                             if (_base_map.protocol == null) {
                                 // A missing protocol is sent to the error reporter with every
-                                // field of the base map before the ordinal is read.
+                                // field of the base map.
                                 ACRA.getErrorReporter().handleSilentException(new Exception(
                                         "id: " + _base_map.id
                                                 + " | title: " + _base_map.title
@@ -170,10 +170,13 @@ public final class BulkDownloadTask implements Runnable {
                                                 + " | type: " + _base_map.type
                                                 + " | ")
                                 );
+                                // The run then fails like a tile that can't be fetched.
+                                service.active = true;
+                                break;
                             }
                             final int _protocol = _base_map.protocol.ordinal();
-                            // Ordinal 1 builds a bounding-box request, 2 is refused, and any other
-                            // value fills a z/x/y template.
+                            // Ordinal 1 builds a bounding-box request, 2 fails the run, and any
+                            // other value fills a z/x/y template.
                             if (_protocol == 1) {
                                 // request by bounding box
                                 final double _latitude_bottom = CommonUtils.tileToLatitude(_y + 1, _zoom_level);
@@ -196,7 +199,9 @@ public final class BulkDownloadTask implements Runnable {
                                         .replace("{WIDTH}", _tile_size.latitude + "")
                                         .replace("{HEIGHT}", _tile_size.longitude + "");
                             } else if (_protocol == 2) {
-                                throw new UnsupportedOperationException("WMTS download is not supported yet.");
+                                // WMTS download is not supported yet.
+                                service.active = true;
+                                break;
                             } else if (_base_map.origin == MapLayerBase.TileSetOrigin.SOUTH_WEST)
                                 _url = _base_map.urlSchema.replace("{z}", String.valueOf(_zoom_level)).replace("{x}", String.valueOf(_x_tile)).replace("{y}", String.valueOf((1 << _zoom_level) - _y_tile - 1));
                             else

@@ -197,6 +197,17 @@ public class BulkDownloadServiceTest {
     }
 
     @Test
+    public void aBaseMapWithoutAProtocolEndsAsAFailedDownload() throws Exception {
+        sourceId = MapDatabase.getInstance(app).insertBaseMapSource(new TileSetConfig(null, "Odd", "", new LatLng(256, 256),
+                0, 18, true, true, 51, MapLayerBase.TileSetOrigin.NORTH_WEST, "EPSG:3857", null, null,
+                true, true, "{z}/{x}/{y}.png", null, null, null, TileSetConfig.TileSetType.CUSTOM));
+        ServiceController<BulkDownloadService> controller = start();
+        assertEquals(app.getString(R.string.bulk_download_service_notification_failed_message), result());
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        assertEquals(0, WorkspaceFiles.mapsDirectory(app).list().length);
+    }
+
+    @Test
     public void cancelFromTheNotificationStopsTheDownload() throws Exception {
         hold = new CountDownLatch(1);
         ServiceController<BulkDownloadService> controller = start();
