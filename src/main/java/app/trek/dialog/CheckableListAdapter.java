@@ -152,6 +152,8 @@ public class CheckableListAdapter extends ArrayAdapter<CheckableListAdapter.Chec
             // select this one
             checkedTextView.setChecked(true);
             checkedStates[position] = true;
+            // The row checked before shows its cleared state too
+            notifyDataSetChanged();
         } else {
             // multiple choices
             // toggle checked state of the view
