@@ -59,6 +59,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.TimeZone;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -70,6 +71,12 @@ public class KmlParser
   public static final SimpleDateFormat isoTimestampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
   {
     public final SimpleDateFormat millisTimestampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+
+    // The 'Z' suffix stands for UTC, for both patterns
+    {
+      setTimeZone(TimeZone.getTimeZone("UTC"));
+      millisTimestampFormat.setTimeZone(getTimeZone());
+    }
 
     @Override
     public Date parse(String source) throws ParseException

@@ -87,6 +87,7 @@ public class KmlParserTest {
         PolylineOverlay walk = kml.polylines.get(1);
         assertEquals(2, walk.points.size());
         assertEquals(60000L, walk.points.get(1).timeStamp.getTime() - walk.points.get(0).timeStamp.getTime());
+        assertEquals(java.time.Instant.parse("2020-01-01T10:00:00Z").toEpochMilli(), walk.points.get(0).timeStamp.getTime());
 
         assertEquals(1, kml.multiPolylines.size());
         assertEquals(2, kml.multiPolylines.get(0).paths.size());

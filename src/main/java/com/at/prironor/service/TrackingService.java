@@ -64,6 +64,7 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
@@ -99,6 +100,11 @@ public class TrackingService extends Service implements GoogleApiClient.Connecti
 	 * readTrackPoints, so changing it makes existing time files unreadable.
 	 */
 	public static final SimpleDateFormat isoTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+
+	// The 'Z' suffix stands for UTC, as the KML reader takes it
+	static {
+		isoTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	public BroadcastReceiver receiver;
 	public GoogleApiClient locationClient;
 	public LocationTracker locationTracker;
