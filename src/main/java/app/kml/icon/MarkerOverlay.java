@@ -38,6 +38,11 @@ public abstract class MarkerOverlay extends BaseOverlay {
      * for an unmatched kind, that axis stays 0.5.
      */
     public Point computeAnchorPoint() {
+        return computeAnchorPoint(anchor);
+    }
+
+    /** The same fractions for another anchor of this icon, such as the info window's. */
+    public Point computeAnchorPoint(Scale anchor) {
         double x = 0.5;
         double y = 0.5;
         if (anchor != null && iconWidth != null && iconHeight != null) {

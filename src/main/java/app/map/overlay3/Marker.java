@@ -90,7 +90,7 @@ public class Marker extends MarkerOverlay
 	@Override
 	public void onInfoAnchorChanged(Scale infoAnchor)
 	{
-		Point anchor = computeAnchorPoint();
+		Point anchor = computeAnchorPoint(infoAnchor);
 		// Mirrored the same way as the icon anchor, so 0.2 becomes 0.8.
 		anchor.y = 1 - anchor.y;
 		com.google.android.gms.maps.model.Marker marker = (com.google.android.gms.maps.model.Marker) this.handle;
